@@ -1,0 +1,6 @@
+package com.ibm.java.diagnostics.data;
+
+/**
+ * Names the output formats available.
+ */
+public enum Format{TEXT,JSON,XML};

@@ -1,0 +1,26 @@
+package com.ibm.java.diagnostics.healthcenter.jvmtrace.impl;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+  private static final String BUNDLE_NAME = "com.ibm.java.diagnostics.healthcenter.jvmtrace.impl.messages"; //$NON-NLS-1$
+
+  private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+  private Messages() {
+    // Do nothing
+  }
+
+  /**
+   * A missing key yields the key wrapped in exclamation marks instead of an exception, so callers
+   * always get a non-null string.
+   */
+  public static String getString(String key) {
+    try {
+      return RESOURCE_BUNDLE.getString(key);
+    } catch (MissingResourceException e) {
+      return '!' + key + '!';
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package com.ibm.java.diagnostics.common.datamodel.impl.axes;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages
+{
+	private static final String BUNDLE_NAME = "com.ibm.java.diagnostics.common.datamodel.impl.axes.messages"; //$NON-NLS-1$
+
+	private static final ResourceBundle RESOURCE_BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+	private Messages()
+	{
+	}
+
+	public static String getString(String key)
+	{
+		try
+		{
+			return RESOURCE_BUNDLE.getString(key);
+		}
+		catch (MissingResourceException e)
+		{
+			// A missing key yields the key wrapped in '!' instead of throwing, so the gap stays
+			// visible in the text.
+			return '!' + key + '!';
+		}
+	}
+}

@@ -1,0 +1,54 @@
+package com.ibm.java.diagnostics.healthcenter.environment.views;
+
+import com.ibm.java.diagnostics.common.datamodel.data.Data;
+import com.ibm.java.diagnostics.healthcenter.displayer.tabbed.JFaceTableDisplayer;
+import com.ibm.java.diagnostics.healthcenter.displayer.tabbed.NonVirtualTableDataTableDisplayer;
+import com.ibm.java.diagnostics.healthcenter.displayer.tabbed.TableCopyAction;
+import com.ibm.java.diagnostics.healthcenter.displayer.tabbed.TableDisplayer;
+import com.ibm.java.diagnostics.healthcenter.environment.labels.EnvironmentLabels;
+import com.ibm.java.diagnostics.healthcenter.environment.parser.EnvironmentParser;
+import com.ibm.java.diagnostics.healthcenter.gui.views.viewers.impl.CompositeView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * View showing a table of environment variables
+ * 
+ **/
+public class EnvironmentVariableView extends CompositeView {
+	/**
+	 * Id used by the environment perspective to place this view.
+	 */
+	public static final String ID = "com.ibm.java.diagnostics.healthcenter.environment.views.EnvironmentVariableView"; //$NON-NLS-1$
+	
+   	@Override
+	protected JFaceTableDisplayer instantiateDisplayer() {
+		// The displayer is bound to the same label that updateDataList reads.
+		JFaceTableDisplayer d = new NonVirtualTableDataTableDisplayer(EnvironmentLabels.ENVIRONMENT_VARIABLES);
+       	// Rows start sorted by variable name.
+       	d.setDefaultSortColumn(EnvironmentParser.VARIABLE_NAME);
+		return d;
+	}
+   	
+	/**
+	 * Returns an empty list when no environment data is present; otherwise it holds the
+	 * environment variable entry, which can be null if absent.
+	 */
+	protected List<Data> updateDataList(Data dataSet) {
+        List<Data> dr = new ArrayList<Data>();
+    	Data gcData = dataSet.getTopLevelData(EnvironmentLabels.ENVIRONMENT_LABEL);
+    	if (gcData != null) {
+    		dr.add(gcData.getData(EnvironmentLabels.ENVIRONMENT_VARIABLES));
+    	}
+    	return dr;
+	}
+	
+	/**
+	 * @return a new table copy action.
+	 */
+	protected TableCopyAction constructCopyAction() {
+		// The cast relies on instantiateDisplayer always returning a table displayer.
+		return new TableCopyAction((TableDisplayer)displayer);
+	}
+}

@@ -1,0 +1,54 @@
+package com.ibm.java.diagnostics.healthcenter.events.views;
+
+import com.ibm.java.diagnostics.common.datamodel.data.Data;
+import com.ibm.java.diagnostics.common.extensions.display.DataDisplayer;
+import com.ibm.java.diagnostics.healthcenter.JVMLabels;
+import com.ibm.java.diagnostics.healthcenter.displayer.plot.LinePlotDisplayer;
+import com.ibm.java.diagnostics.healthcenter.gui.views.viewers.impl.PlotDataView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+
+/**
+ * Line plot of MQLight events, read from the "mqlight" events data.
+ */
+public class MQLightEventsView extends PlotDataView {
+
+	public static final String ID = "com.ibm.java.diagnostics.healthcenter.events.views.MQLightEventsView";
+
+	@Override
+	protected DataDisplayer instantiateDisplayer() {
+		// Every series is drawn in blue whatever its label, so series are not told apart by
+		// colour.
+		LinePlotDisplayer plot = new LinePlotDisplayer() {
+			@Override
+			protected int getColour(String label) {
+				return SWT.COLOR_BLUE;
+			}
+		};
+
+		plot.setDrawTitle(false);
+		plot.setDrawLegendAbove(true);
+		// Points are drawn unjoined, so separate events are not linked by lines.
+		plot.joinLines(false);
+
+		return plot;
+	}
+
+	@Override
+	protected List<Data> updateDataList(Data data) {
+		List<Data> datas = new ArrayList<Data>();
+
+		Data eD = data.getTopLevelData(JVMLabels.EVENTS);
+
+		if (eD != null) {
+			// The entry may be null when the events data has no "mqlight" child.
+			datas.add(eD.getData("mqlight"));
+		}
+
+		return datas;
+	}
+
+}

@@ -1,0 +1,20 @@
+package com.ibm.java.diagnostics.healthcenter.gc.data.oolallocations;
+
+import com.ibm.java.diagnostics.healthcenter.gc.parser.j9.OutOfLineAllocationDataPoint;
+
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+
+/**
+ * Column label provider for the class name of an out-of-line allocation data point.
+ */
+public class OolAllocationClassNameProvider extends ColumnLabelProvider {
+
+	public String getText(Object element) {
+		if (element instanceof OutOfLineAllocationDataPoint) {
+			OutOfLineAllocationDataPoint dp  = (OutOfLineAllocationDataPoint) element;		
+			return dp.getClassName();
+		}
+		return element.toString();
+	}
+
+}

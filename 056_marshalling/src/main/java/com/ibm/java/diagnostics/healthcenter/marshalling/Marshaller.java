@@ -1,0 +1,144 @@
+package com.ibm.java.diagnostics.healthcenter.marshalling;
+
+import com.ibm.java.diagnostics.common.datamodel.data.Data;
+import com.ibm.java.diagnostics.common.datamodel.data.DataListener;
+import com.ibm.java.diagnostics.common.datamodel.properties.OutputProperties;
+import com.ibm.java.diagnostics.common.datamodel.properties.OutputPropertiesChangedEvent;
+import com.ibm.java.diagnostics.common.datamodel.properties.OutputPropertiesListener;
+import com.ibm.java.diagnostics.common.extensions.postprocessing.PostProcessor;
+import com.ibm.java.diagnostics.healthcenter.marshaller.HealthCenterJob;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ClassHistogramEvent;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ClassesEvent;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.CpuEvent;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.FileEvent;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.GCEvent;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.LockingEvent;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.NativeMemoryEvent;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ObjectAllocationEvent;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ProfilingEvent;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.SocketEvent;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ThreadEvent;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.TprofEvent;
+import com.ibm.java.diagnostics.healthcenter.sources.Slicer;
+import com.ibm.java.diagnostics.healthcenter.sources.Source;
+
+import java.io.IOException;
+import java.util.Collection;
+import java.util.List;
+
+/**
+ * Contract for the component that gathers data from sources, queues parsing work, raises internal
+ * events and saves results. Only the signatures are given here, so implementations fix the
+ * threading and file behaviour.
+ */
+public interface Marshaller {
+
+	/**
+	 * Saves to the named file; the boolean result reports whether the save succeeded.
+	 */
+	public boolean save(String filename) throws IOException;
+	
+	public void saveBackingHCD(String filename) throws IOException;
+
+	/**
+	 * Saves without a file name, so the target must already be known to the implementation.
+	 */
+	public boolean save() throws IOException;
+
+	/**
+	 * Returns the data model and registers the listener, which should later be passed to
+	 * removeDataListener.
+	 */
+	public Data getData(DataListener listener);
+
+	public void removeDataListener(DataListener listener);
+
+	/**
+	 * Returns the output properties and registers the listener, paired with
+	 * removeOutputPropertiesListener.
+	 */
+	public OutputProperties getOutputProperties(OutputPropertiesListener listener);
+
+	public void removeOutputPropertiesListener(OutputPropertiesListener listener);
+	
+	public void addSource(Source source);
+	
+	public void removeSource(Source source);
+
+	public void outputPropertiesChanged(OutputPropertiesChangedEvent oce);
+
+	public void setOutputFolder(String folderPath);
+	
+	public void addJobToQueue(HealthCenterJob job);
+	
+	/**
+	 * Callers that touch the queue in several steps should synchronize on this object.
+	 */
+	public Object getQueueLock();
+	
+	public void addToQueue(Slicer slicer);
+	
+	public Collection<Source> getSources();
+	
+	/**
+	 * Waits for parsing to finish, bounded by the given number of seconds.
+	 */
+	public void  blockUntilParsingCompleted(int secondsToWait);
+	
+	// PostProcessing
+	
+	public void setPostprocessingFrequency(int secondsToWait);
+			
+	// Internal Events
+	
+	public GCEvent getGCEvent();
+	
+	public ObjectAllocationEvent getObjectAllocationEvent();
+	
+	public FileEvent getFileEvent();
+	
+	public SocketEvent getSocketEvent();
+	
+	public CpuEvent getCpuEvent();
+	
+	public TprofEvent getTprofEvent();
+	
+	public NativeMemoryEvent getNativeMemoryEvent();
+	
+	public ClassesEvent getClassesEvent();
+	
+	public ThreadEvent getThreadEvent();
+	
+	public LockingEvent getLockingEvent();
+
+	public ProfilingEvent getProfilingEvent();
+
+	public ClassHistogramEvent getClassHistogramEvent();
+
+	/**
+	 * Like setPostprocessingFrequency, this takes a period in seconds; the clear methods below
+	 * undo both settings.
+	 */
+	public void setCompressingFrequency(int secondsToWait);
+
+	public void clearPostprocessingFrequency();
+	
+	public void clearCompressingFrequency();
+
+	public List<PostProcessor> getIncrementalPostProcessors();
+	
+	public PostProcessor[] getPostProcessorChain();
+
+	public void setIncrementalPostProcessors(List<PostProcessor> incrementalPostProcessors);
+	
+	public void setPostProcessorChain(PostProcessor[] incomingPostProcessor);
+	
+	public boolean isQueueEmpty();
+
+	/**
+	 * In event-only mode the internal event objects below are the intended output.
+	 */
+	public boolean isEventOnlyMode();
+
+	public void setEventOnlyMode(boolean eventOnlyMode);
+}

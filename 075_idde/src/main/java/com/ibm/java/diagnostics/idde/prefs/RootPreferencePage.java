@@ -1,0 +1,53 @@
+package com.ibm.java.diagnostics.idde.prefs;
+
+import com.ibm.java.diagnostics.idde.Activator;
+import com.ibm.java.diagnostics.idde.messages.MessageTypePrefs;
+
+import org.eclipse.jface.preference.FieldEditorPreferencePage;
+import org.eclipse.ui.IWorkbench;
+import org.eclipse.ui.IWorkbenchPreferencePage;
+
+/**
+ * Root node for the plugin preferences. It has no fields of its own and only shows a description.
+ */
+public class RootPreferencePage extends FieldEditorPreferencePage implements IWorkbenchPreferencePage	{
+
+
+	/**
+	 * Constructor
+	 * 
+	 * @see org.eclipse.jface.preference.FieldEditorPreferencePage#FieldEditorPreferencePage(int style)
+	 */
+	public RootPreferencePage() {
+
+		super(FieldEditorPreferencePage.GRID); // initialise parent using the 1-column grid layout
+		setPreferenceStore(Activator.getDefault().getPreferenceStore());
+		setDescription(MessageTypePrefs.PREFS_ROOT_DESCRIPTION.getMessage());
+	}
+
+
+	/**
+	 * Creates the field editors
+	 *
+	 * @see org.eclipse.jface.preference.FieldEditorPreferencePage#createFieldEditors()
+	 */
+	@Override
+	public void createFieldEditors() {
+
+	}
+
+
+
+	@Override
+	public void init(final IWorkbench workbench) {
+
+	}
+
+
+	@Override
+	public boolean performOk() {
+		// No fields, so there is nothing to store and OK always succeeds.
+		return true;
+	}
+
+}

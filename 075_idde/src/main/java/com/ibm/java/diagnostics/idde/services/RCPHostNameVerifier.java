@@ -1,0 +1,61 @@
+package com.ibm.java.diagnostics.idde.services;
+
+import com.ibm.java.diagnostics.idde.PluginUtils;
+import com.ibm.java.diagnostics.idde.messages.MessageTypeSecurity;
+import com.ibm.java.diagnostics.idde.security.HostVerifyDialog;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSession;
+
+import org.eclipse.swt.widgets.Display;
+
+/** Ask the user if the require host is trusted */
+public class RCPHostNameVerifier implements HostnameVerifier
+{
+    /**
+     * The field carries the result out of the UI-thread runnable. It is shared by concurrent
+     * verify calls on the same instance.
+     */
+    boolean accept = false;
+
+    /*
+     * (non-Javadoc)
+     * 
+     * @see javax.net.ssl.HostnameVerifier#verify(java.lang.String,
+     * javax.net.ssl.SSLSession)
+     */
+    public boolean verify(final String hostname, final SSLSession session)
+    {
+        // syncExec blocks the calling connection thread until the user answers, because the dialog
+        // must run on the SWT UI thread.
+        Display.getDefault().syncExec(new Runnable()
+        {
+            public void run()
+            {
+                // Reset on every call so an earlier acceptance never carries over to a new host.
+                accept = false;
+                String principalName = MessageTypeSecurity.HOST_UNKNOWN.getMessage();
+                try
+                {
+                    // If the peer is unverified, the placeholder "unknown host" name is shown
+                    // instead.
+                    principalName = session.getPeerPrincipal().getName();
+                }
+                catch (SSLPeerUnverifiedException exc)
+                {
+                    // keep the "unknown host" principal name
+                }
+                final HostVerifyDialog dialog = new HostVerifyDialog(PluginUtils.getShell(), hostname, principalName);
+                // Only the Accept button trusts the host. Cancel or closing the dialog leaves the
+                // result false.
+                if (dialog.open() == HostVerifyDialog.ACCEPT_INDEX)
+                {
+                    accept = true;
+                }
+            }
+        });
+
+        return accept;
+    }
+}

@@ -1,0 +1,20 @@
+package com.ibm.java.diagnostics.memory.analyzer.util.legacy;
+
+import org.eclipse.mat.SnapshotException;
+import org.eclipse.mat.snapshot.ISnapshot;
+import org.eclipse.mat.util.IProgressListener;
+
+/**
+ * Children of a node are the objects it immediately dominates.
+ */
+public class DominatorTree extends DefaultTree {
+
+	public DominatorTree(ISnapshot snapshot, int[] roots, IProgressListener listener) throws SnapshotException {
+		super(snapshot, roots, listener);
+	}
+
+	@Override
+	protected int[] getChildNodes(ISnapshot snapshot, int id) throws SnapshotException {
+		return snapshot.getImmediateDominatedIds(id);
+	}
+}

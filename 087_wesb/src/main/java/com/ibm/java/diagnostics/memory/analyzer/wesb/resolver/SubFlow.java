@@ -1,0 +1,33 @@
+package com.ibm.java.diagnostics.memory.analyzer.wesb.resolver;
+
+import com.ibm.java.diagnostics.memory.analyzer.util.legacy.MATHelper;
+
+import org.eclipse.mat.SnapshotException;
+import org.eclipse.mat.snapshot.extension.IClassSpecificNameResolver;
+import org.eclipse.mat.snapshot.extension.Subject;
+import org.eclipse.mat.snapshot.model.IObject;
+
+/**
+ * Labels a subflow primitive with its displayName rather than logging metadata.
+ */
+@Subject("com.ibm.ws.sibx.mediation.primitives.subflow.SubflowMediation") 
+public class SubFlow implements IClassSpecificNameResolver {
+
+	@Override
+	public String resolve(IObject object) {
+		try{
+			String name = MATHelper.resolveValueString(object,"displayName");
+
+			// A null or empty display name leaves the label empty.
+			if (name == null || name.equals("")) {
+				return "";
+			} else {
+				return "name = " + name;
+			}
+
+		} catch (SnapshotException e) {
+			// A failed snapshot read yields an empty label.
+			return "";
+		} 
+	}		  
+}

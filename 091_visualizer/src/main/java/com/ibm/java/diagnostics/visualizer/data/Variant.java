@@ -1,0 +1,10 @@
+package com.ibm.java.diagnostics.visualizer.data;
+
+/**
+ * One labelled variant within a data set.
+ */
+public interface Variant extends AggregateData, Aggregated {
+
+	public String getLabel();
+	
+}
