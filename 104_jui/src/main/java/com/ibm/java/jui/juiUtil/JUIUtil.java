@@ -15,6 +15,9 @@ public class JUIUtil {
 	 public final int LOG_CONSOLE = 1;
      public final int LOG_FILE = 2;
      public final int LOG_CONSOLE_AND_FILE = 3;
+     // Detail goes to the log file; results the user must see go to the console and the file.
+     public final int LOG = LOG_FILE;
+     public final int RESULT = LOG_CONSOLE_AND_FILE;
 	 
 	 /**
 	  * These are read from system properties when the object is built and reflect the JVM running

@@ -1,0 +1,137 @@
+package com.ibm.java.jui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.jar.JarFile;
+import java.util.jar.JarOutputStream;
+import java.util.zip.ZipEntry;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Runs the installer's main on a made-up SDK (a java script that prints a version, rt.jar with
+ * javasdkversion.properties) and an update jar made here. Runs in the module's test working folder.
+ */
+class JavaUpdateInstallerTest {
+
+	@TempDir
+	Path root;
+
+	static String run(String... args) {
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out, true));
+		try {
+			JavaUpdateInstaller.main(args);
+		} finally {
+			System.setOut(old);
+		}
+		return out.toString();
+	}
+
+	static void jar(Path jar, String... namesAndTexts) throws IOException {
+		try (JarOutputStream out = new JarOutputStream(Files.newOutputStream(jar))) {
+			for (int i = 0; i < namesAndTexts.length; i += 2) {
+				out.putNextEntry(new ZipEntry(namesAndTexts[i]));
+				out.write(namesAndTexts[i + 1].getBytes(StandardCharsets.ISO_8859_1));
+				out.closeEntry();
+			}
+		}
+	}
+
+	static String entry(Path jar, String name) throws IOException {
+		try (JarFile jf = new JarFile(jar.toFile())) {
+			return new String(jf.getInputStream(jf.getEntry(name)).readAllBytes(), StandardCharsets.ISO_8859_1);
+		}
+	}
+
+	Path sdk() throws IOException {
+		Path sdk = root.resolve("sdk");
+		Path bin = Files.createDirectories(sdk.resolve("jre/bin"));
+		Path lib = Files.createDirectories(sdk.resolve("jre/lib"));
+		Path java = Files.writeString(bin.resolve("java"), "#!/bin/sh\necho 'java version \"1.6.0\"' >&2\n"
+				+ "echo 'Java(TM) SE Runtime Environment (build pxa6460-20110101_01)' >&2\n");
+		java.toFile().setExecutable(true);
+		jar(lib.resolve("rt.jar"), "javasdkversion.properties", "JRE 1.6.0 build 20110101", "com/x/Foo.class", "old");
+		jar(lib.resolve("ibmxmlcrypto.jar"));
+		Files.writeString(Files.createDirectories(sdk.resolve("docs")).resolve("Readme.txt"), "old");
+		return sdk;
+	}
+
+	Path update() throws IOException {
+		Path jar = root.resolve("fix1.jar");
+		jar(jar, "JUIInput.xml", "<JUIInput><Update name=\"fix1\" type=\"testfix\" version=\"0.1\">"
+				+ "<Description>test fix</Description><sdk version=\"1.6.0\"/>"
+				+ "<file name=\"Readme.txt\" type=\"other\" path=\"docs\" container=\"\" containerpath=\"\"/>"
+				+ "<file name=\"Foo.class\" type=\"class\" path=\"com/x\" container=\"rt.jar\" containerpath=\"jre/lib\"/>"
+				+ "</Update></JUIInput>", "Readme.txt", "new", "Foo.class", "new");
+		return jar;
+	}
+
+	@Test
+	void versionHelpAndBadOptions() {
+		assertTrue(run("-version").contains("Java Update Tool version \"0.1\""));
+		assertTrue(run("-help").contains("-install update [SDK-Path | SDKListFile]"));
+		assertTrue(run("-interactive").contains("planned for later"));
+		assertTrue(run("-bogus").contains("Invalid option: -bogus"));
+		assertTrue(run("-query", root.toString()).contains("is not a valid SDK home directory"));
+	}
+
+	@Test
+	void installQueryForceRemove() throws IOException {
+		Path sdk = sdk();
+		Path rt = sdk.resolve("jre/lib/rt.jar");
+		String fix = update().toString();
+
+		assertTrue(run("-install", fix, sdk.toString()).contains("fix1 has been successfully installed"));
+		assertEquals("new", Files.readString(sdk.resolve("docs/Readme.txt")));
+		assertEquals("new", entry(rt, "com/x/Foo.class"));
+		assertEquals("JRE 1.6.0 build 20110101 + fix1", entry(rt, "javasdkversion.properties"));
+		assertTrue(Files.exists(sdk.resolve("JUIUpdateData.xml")));
+
+		assertTrue(run("-query", sdk.toString()).contains("1) fix1"));
+		assertTrue(run("-force", fix, sdk.toString()).contains("Update fix1 has already been installed"));
+
+		assertTrue(run("-remove", "fix1", sdk.toString()).contains("fix1 has been successfully removed"));
+		assertEquals("old", Files.readString(sdk.resolve("docs/Readme.txt")));
+		assertEquals("old", entry(rt, "com/x/Foo.class"));
+		assertEquals("JRE 1.6.0 build 20110101", entry(rt, "javasdkversion.properties"));
+		assertFalse(Files.exists(sdk.resolve("docs/rt.jar")));
+		assertTrue(run("-query", sdk.toString()).contains("does not contain any update"));
+	}
+
+	@Test
+	void installRejectsUpdateForOtherSdkVersion() throws IOException {
+		Path sdk = sdk();
+		Path fix = root.resolve("fix2.jar");
+		jar(fix, "JUIInput.xml", "<JUIInput><Update name=\"fix2\" type=\"testfix\" version=\"\">"
+				+ "<sdk version=\"1.7.0\"/><file name=\"Readme.txt\" type=\"other\" path=\"docs\"/></Update></JUIInput>",
+				"Readme.txt", "new");
+		assertTrue(run("-install", fix.toString(), sdk.toString()).contains("fix2 is not applicable to SDK"));
+		assertEquals("old", Files.readString(sdk.resolve("docs/Readme.txt")));
+	}
+
+	@Test
+	void discoverWritesSdkList() throws IOException {
+		Path sdk = sdk();
+		Path search = Path.of("DirectorySearch.txt");
+		Files.writeString(search, "+" + root + "\n");
+		try {
+			String out = run("-discover", update().toString());
+			assertTrue(out.contains("can be updated with fix1"), out);
+			assertEquals(sdk.toString(), Files.readAllLines(Path.of("SDKList.txt")).get(0));
+		} finally {
+			Files.delete(search);
+		}
+	}
+}
