@@ -1174,6 +1174,29 @@ class CollectionAnalyzer extends Analyzer {
     }
 
     /**
+     * A factory implementation for an array-backed list (ArrayList, Vector, Arrays$ArrayList,
+     * CopyOnWriteArrayList): the elements are the references of the backing array.
+     */
+    private static class ArrayListFactory extends RefCollectionFactory<RefCollection.Ref> {
+        ArrayListFactory(Heap heap, long classAddress) {
+            super(heap, classAddress);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        Iterator<RefCollection.Ref> iterator(int object) {
+            for (int ref = heap.refsBegin(object) + 1, refsEnd = heap.refsEnd(object); ref < refsEnd; ref++) {
+                int array = heap.ref(ref);
+                if (!heap.isClass(array) && heap.isArray(array) && !heap.isPrimitiveArray(array)) {
+                    return new SingletonFactory.IteratorImpl(heap, array);
+                }
+            }
+            // A list whose backing array is not referenced is treated as empty.
+            return EmptyRefCollectionImpl.IteratorImpl.INSTANCE;
+        }
+    }
+
+    /**
      * A factory implementation for a singleton collection; the size is always 1.
      */
     private static class SingletonFactory extends RefCollectionFactory<RefCollection.Ref> {

@@ -47,6 +47,10 @@ class HProfReader extends HeapReader {
 
     /** Top-level tag for a heap dump */
     private static final int HPROF_HEAP_DUMP = 0x0C;
+    /** Top-level tag for one segment of a heap dump written in several records (format 1.0.2) */
+    private static final int HPROF_HEAP_DUMP_SEGMENT = 0x1C;
+    /** Top-level tag ending a segmented heap dump */
+    private static final int HPROF_HEAP_DUMP_END = 0x2C;
 
     /** Unknown root */
     private static final int HPROF_GC_ROOT_UNKNOWN = 0xFF;
@@ -300,8 +304,8 @@ class HProfReader extends HeapReader {
                 }
             } else {
                 // Allows a '-' only between 'e' and 'i', which no Java identifier rule would
-                // otherwise permit.
-                if (!Character.isJavaIdentifierPart((char) c) && !(c == '-' && i != 0 && buffer[i - 1] == 'e' && i + 1 < length && buffer[i + 1] == 'i')) {
+                // otherwise permit, and the '+' of a hidden class name (LambdaForm$DMH+0x...).
+                if (!Character.isJavaIdentifierPart((char) c) && c != '+' && !(c == '-' && i != 0 && buffer[i - 1] == 'e' && i + 1 < length && buffer[i + 1] == 'i')) {
                     return false;
                 }
 
@@ -492,9 +496,7 @@ class HProfReader extends HeapReader {
             stringAddresses = allocAddressLongArray(DEFAULT_NUM_STRINGS, addressSize);
             strings = new String[DEFAULT_NUM_STRINGS];
 
-            if (debugLoadClass) {
-                loadedClassAddresses = allocAddressLongArray(DEFAULT_NUM_STRINGS / 2, addressSize);
-            }
+            loadedClassAddresses = allocAddressLongArray(DEFAULT_NUM_STRINGS / 2, addressSize);
             loadedClassNameAddresses = allocAddressLongArray(DEFAULT_NUM_STRINGS / 2, addressSize);
         }
 
@@ -590,14 +592,10 @@ class HProfReader extends HeapReader {
                             if (debugMemory) {
                                 System.err.println("Growing classes to " + (numLoadedClasses + numLoadedClasses));
                             }
-                            if (debugLoadClass) {
-                                loadedClassAddresses.grow();
-                            }
+                            loadedClassAddresses.grow();
                             loadedClassNameAddresses.grow();
                         }
-                        if (debugLoadClass) {
-                            loadedClassAddresses.set(classIndex, address);
-                        }
+                        loadedClassAddresses.set(classIndex, address);
 
                         // A fresh slot must still be zero, so a class index is never written
                         // twice.
@@ -613,20 +611,23 @@ class HProfReader extends HeapReader {
                 case HPROF_FRAME:
                 case HPROF_START_THREAD:
                 case HPROF_TRACE:
+                case HPROF_HEAP_DUMP_END:
                     skip(in, numBytes);
                     continue; // Skip bytes
 
                 case HPROF_HEAP_DUMP:
-                    if (state != STATE_HEAP_CLASS) {
+                case HPROF_HEAP_DUMP_SEGMENT:
+                    // A later segment continues the dump where the previous one stopped.
+                    if (state != STATE_HEAP_CLASS && state != STATE_HEAP_OBJECT) {
                         if (state != STATE_LOAD_CLASS) {
                             throw new IOException(Integer.toString(state));
                         }
 
-                        // Leaving the LOAD_CLASS phase; loaded-class addresses are sorted only
-                        // when the debugLoadClass check needs them.
+                        // Leaving the LOAD_CLASS phase; loaded-class addresses are sorted so
+                        // that class dumps can find their LOAD_CLASS record by address.
                         state = STATE_HEAP_CLASS;
 
-                        if (debugLoadClass) {
+                        if (isAnalyze) {
                             if (debugMemory) {
                                 System.err.println("Sorting loaded class indices: " + numLoadedClasses);
                             }
@@ -687,9 +688,11 @@ class HProfReader extends HeapReader {
                                         }
                                     }
 
-                                    // Class names are matched by position, so the n-th class dump
-                                    // is taken to belong to the n-th LOAD_CLASS record.
-                                    long nameAddress = loadedClassNameAddresses.get(numAnalyzedClasses);
+                                    // Class names are matched by class address: a HotSpot dump
+                                    // repeats LOAD_CLASS records and orders them unlike the class
+                                    // dumps.
+                                    int loadedClassIndex = HeapReaderUtil.binarySearch(loadedClassAddresses, numLoadedClasses, loadedClassIndices, address);
+                                    long nameAddress = loadedClassNameAddresses.get(loadedClassIndex);
                                     if (debug) {
                                         System.err.println("\t\tname=0x" + Long.toHexString(nameAddress));
                                     }
