@@ -3,6 +3,7 @@ import static com.ibm.java.diagnostics.visualizer.metadata.TupleMetaData.TableFi
 import static com.ibm.java.diagnostics.visualizer.metadata.TupleMetaData.TableField.MEAN;
 import static com.ibm.java.diagnostics.visualizer.metadata.TupleMetaData.TableField.MIN;
 import static com.ibm.java.diagnostics.visualizer.metadata.TupleMetaData.TableField.TOTAL;
+
 import com.ibm.java.diagnostics.visualizer.data.SourceData;
 import com.ibm.java.diagnostics.visualizer.data.TupleDataBuilder;
 import com.ibm.java.diagnostics.visualizer.data.axes.XDataAxis;
@@ -21,6 +22,15 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.logging.Logger;
+import com.ibm.java.diagnostics.visualizer.data.DataLevel;
+import com.ibm.java.diagnostics.visualizer.data.DataPoint;
+import com.ibm.java.diagnostics.visualizer.exceptions.GCAndMemoryVisualizerException;
+import com.ibm.java.diagnostics.visualizer.impl.data.DataPointImpl;
+import com.ibm.java.diagnostics.visualizer.metadata.TupleMetaData;
+import com.ibm.java.diagnostics.visualizer.parser.vgc.constants.VGCAxes;
+import com.ibm.java.diagnostics.visualizer.parser.vgc.converters.NonLinearHeapPercentConverter;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Holds the parsing state for one source and three class-wide lookup tables keyed by tuple label
@@ -1040,4 +1050,1071 @@ public class VGCDataManager {
 		tupleNamesToTableFields.put("VGCLabels.g1.humongousreclaim", new TableField[]{MEAN, MIN, MAX});
 		tupleNamesToTableFields.put("VGCLabels.g1.freecset", new TableField[]{MEAN, MIN, MAX});
 	}
+
+	protected VGCDataManager() {
+	}
+
+	public VGCDataManager(Source source, SourceData data, OutputProperties properties) {
+		this.source = source;
+		this.data = data;
+		this.properties = properties;
+		createXAxis();
+		createYAxes();
+	}
+
+	public void setX(double timestamp) {
+		xAxis.setX(timestamp);
+		// Counting starts at zero, so the first setX call gives GC number 1. The axis is moved
+		// first so that the sequence UID read here belongs to the new point.
+		currentGCNumber++;
+		// The converter maps each X position's sequence UID to a GC number, which lets the X axis
+		// be shown by GC count.
+		gcNumberConverter.addPoint(xAxis.getSequenceUID(), currentGCNumber);
+	}
+
+	public double getCurrentX() {
+		return xAxis.getX();
+	}
+
+	public void complete() {
+		// Every tuple is added to the data, including the dynamic ones that were already added
+		// when they were created.
+		for (TupleDataBuilder tuple : allTuples.values().toArray(new TupleDataBuilder[0])) {
+			data.addData(tuple, DataLevel.VARIANT);
+		}
+
+		if (xAxis.supportsNormalisation()) {
+			xAxis.updateNormalisation(data);
+		}
+	}
+
+	public void addPoint(String label, double y, String comment) {
+		TupleDataBuilder tuple = getTuple(label);
+		// A null comment throws here, and so does an unknown label, because getTuple returns null
+		// for it.
+		tuple.addDataPoint(y, comment.intern());
+
+		// Only tuples registered in createAmountCompactedAxis have a converter. It is keyed by
+		// "VGCLabels.objects.compacted", so those counts are fed to the converter on the
+		// "VGCLabels.amount.compacted" axis at the current X.
+		AmountFlippedConverter flippedConverter = countTupleNamesToAmountFlippedConverters.get(label);
+		if (flippedConverter != null) {
+			flippedConverter.addPoint(xAxis.getSequenceUID(), y);
+		}
+	}
+
+	/**
+	 * Sums into any existing point at the current X instead of adding a second point. For example,
+	 * an existing 5 plus y = 3 gives 8, and the new comment replaces the old one. Unlike addPoint,
+	 * the comment is not interned and no flipped converter is fed.
+	 */
+	public void addPointOrAccumulate(String label, double y, String comment) {
+		TupleDataBuilder tuple = getTuple(label);
+		DataPoint[] dataPoints = tuple.getDataPoints();
+
+		List<DataPoint> finalList = new ArrayList<>();
+
+		double currentX = getCurrentX();
+		boolean found = false;
+		for (DataPoint dataPoint : dataPoints) {
+			// Exact double comparison, so only points recorded at this very X are merged. If
+			// several match, each one has y added.
+			if (dataPoint.getRawX() == currentX) {
+				found = true;
+				finalList.add(new DataPointImpl(tuple.getXAxis().getSequenceUID(), tuple.getXAxis().getX(),
+						dataPoint.getRawY() + y, comment, tuple.getAxisPair()));
+			} else {
+				finalList.add(dataPoint);
+			}
+		}
+		if (!found) {
+			finalList.add(new DataPointImpl(tuple.getXAxis().getSequenceUID(), tuple.getXAxis().getX(), y, comment,
+					tuple.getAxisPair()));
+		}
+		DataPoint[] finalArray = new DataPoint[finalList.size()];
+		finalList.toArray(finalArray);
+		// The whole point array is rebuilt and swapped in, so each call costs time in proportion
+		// to the points already held.
+		tuple.setDataPoints(finalArray);
+	}
+
+	public void updateLastComment(String label, String comment) {
+		TupleDataBuilder tuple = getTuple(label);
+		DataPoint dataPoint = tuple.getLastDataPoint();
+		// Does nothing when the tuple has no points yet. Otherwise the comment is appended, not
+		// replaced.
+		if (dataPoint != null) {
+			dataPoint.setComment(dataPoint.getComment() + comment);
+		}
+	}
+
+	public double getLastValue(String label) {
+		TupleDataBuilder tuple = getTuple(label);
+		// Throws if the tuple has no points yet or the label is unknown.
+		return tuple.getLastDataPoint().getRawY();
+	}
+
+	/**
+	 * Calling this creates the tuple as a side effect. It returns false only when the label has no
+	 * registered Y axis or factory.
+	 */
+	public boolean ensureExistanceOf(String label) {
+		TupleDataBuilder tuple = getTuple(label);
+		if (tuple == null) {
+			TRACE.warning("Unable to create tuple: " + label);
+		}
+		if (tuple != null) {
+
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	public boolean fieldHasValues(String label) {
+		TupleDataBuilder tuple = getTuple(label);
+
+		// False both for unknown labels and for tuples with no points.
+		return (tuple != null) && !tuple.isEmpty();
+	}
+
+	/**
+	 * Dynamic fields use the name itself as the display label, with no Messages lookup. They are
+	 * added to the data at once, as well as again in complete. An existing tuple with the same
+	 * name is replaced, but the axis mapping keeps the first axis.
+	 */
+	public void createDynamicCountField(String tupleName) {
+		YDataAxis numberAxis = VGCAxes.prepareNumberAxis(properties);
+
+		mapTupleNamesToAxis(new String[] { tupleName }, numberAxis);
+
+		TupleDataBuilder tuple = heapFactory.createTupleData(tupleName, tupleName, xAxis, numberAxis);
+		tuple.setTupleMetaData(new TupleMetaData(TableType.NONE, null));
+
+		allTuples.put(tupleName, tuple);
+
+		data.addData(tuple, DataLevel.VARIANT);
+	}
+
+	public void createDynamicBytesField(String tupleName) {
+		YDataAxis bytesAxis = VGCAxes.prepareHeapAxis(properties);
+
+		mapTupleNamesToAxis(new String[] { tupleName }, bytesAxis);
+
+		TupleDataBuilder tuple = heapFactory.createTupleData(tupleName, tupleName, xAxis, bytesAxis);
+		tuple.setTupleMetaData(new TupleMetaData(TableType.NONE, null));
+
+		allTuples.put(tupleName, tuple);
+
+		data.addData(tuple, DataLevel.VARIANT);
+	}
+
+	/**
+	 * Creates a dynamically identified bytes field that is rendered in table form,
+	 * so that the data points having that <code>tupleName</code> can be aggregated to
+	 * produce the mean, minimum and maximum in the table.
+	 */
+	public void createDynamicBytesFieldWithTable(String tupleName) {
+		YDataAxis bytesAxis = VGCAxes.prepareHeapAxis(properties);
+
+		mapTupleNamesToAxis(new String[] { tupleName }, bytesAxis);
+
+		TupleDataBuilder tuple = heapFactory.createTupleData(tupleName, tupleName, xAxis, bytesAxis);
+
+		tuple.setTupleMetaData(new TupleMetaData(TableType.ARITHMETIC,
+				new TableField[] { TableField.MEAN, TableField.MIN, TableField.MAX }));
+
+		allTuples.put(tupleName, tuple);
+
+		data.addData(tuple, DataLevel.VARIANT);
+	}
+
+	public void createDynamicPauseField(String tupleName) {
+		YDataAxis numberAxis = VGCAxes.prepareTimeAxis(properties);
+
+		mapTupleNamesToAxis(new String[] { tupleName }, numberAxis);
+
+		TupleDataBuilder tuple = heapFactory.createTupleData(tupleName, tupleName, xAxis, numberAxis);
+		tuple.setTupleMetaData(new TupleMetaData(TableType.NONE, null));
+
+		allTuples.put(tupleName, tuple);
+
+		data.addData(tuple, DataLevel.VARIANT);
+	}
+
+	/**
+	 * Tuples are created lazily. A tuple is created only when its name has both a Y axis mapping
+	 * and a factory.
+	 */
+	private TupleDataBuilder getTuple(String label) {
+		TupleDataBuilder tuple = allTuples.get(label);
+		if (tuple != null) {
+			return tuple;
+		}
+
+		YDataAxis yAxis = tupleNamesToYAxes.get(label);
+		DataFactory factory = tupleNamesToFactories.get(label);
+
+		if ((yAxis != null) && (factory != null)) {
+			// Static tuples get their display label from Messages, keyed by the tuple name.
+			tuple = factory.createTupleData(label, getLabel(label), xAxis, yAxis);
+
+			allTuples.put(label, tuple);
+
+			if (denominatorNames.contains(label)) {
+				// Modify the Y axis so that it is able to skew this tuple's raw values to percents
+				// of the heaps total
+				NonLinearHeapPercentConverter heapConverter = new NonLinearHeapPercentConverter(tuple);
+				// If the converter cannot be added, the tuple is still returned and used, just
+				// without percent display.
+				try {
+					tuple.getYAxis().addUnitConverter(heapConverter);
+				} catch (GCAndMemoryVisualizerException e) {
+					TRACE.warning("Exception adding NonLinearNonLinearHeapPercentConverter to " + label);
+				}
+			}
+
+			// Table metadata comes from the static maps. A type with no fields entry gets null
+			// fields.
+			if (tupleNamesToTableType.containsKey(label)) {
+				TableType tableType = tupleNamesToTableType.get(label);
+				TableField[] tableFields = tupleNamesToTableFields.get(label);
+				TupleMetaData metaData = new TupleMetaData(tableType, tableFields);
+				tuple.setTupleMetaData(metaData);
+			}
+			return tuple;
+		} else {
+			TRACE.warning("Unknown tuple: " + label + " requested.");
+			// The stack dump shows the caller that asked for the unmapped name. Callers must
+			// handle the null return.
+			Thread.dumpStack();
+			return null;
+		}
+	}
+
+	protected String getLabel(String name) {
+		return Messages.getString(name);
+	}
+
+	/**
+	 * The first mapping wins and later ones are only logged. This means the order of the
+	 * create...Axis calls decides which axis a shared name ends up on.
+	 */
+	protected final void mapTupleNamesToAxis(String[] tupleNames, YDataAxis axis) {
+		for (String name : tupleNames) {
+			if (tupleNamesToYAxes.get(name) != null) {
+				TRACE.warning(name + " already mapped to Axis "
+						+ tupleNamesToYAxes.get(name).getLabel() + " not remapping to "
+						+ axis.getLabel());
+			} else {
+				tupleNamesToYAxes.put(name, axis);
+			}
+		}
+	}
+
+	protected void createXAxis() {
+		gcNumberConverter = new GCNumberConverter();
+		xAxis = VGCAxes.prepareXAxis(source, gcNumberConverter, properties);
+	}
+
+	/**
+	 * Only acts when no X axis exists yet. The public constructor always builds one, so this has
+	 * an effect only after the protected no-arg constructor.
+	 */
+	public void createXAxis(boolean supportsNormalisation) {
+		if (xAxis == null) {
+			gcNumberConverter = new GCNumberConverter();
+			xAxis = VGCAxes.prepareXAxis(source, gcNumberConverter, properties, supportsNormalisation);
+		}
+	}
+
+	protected void createYAxes() {
+		// One try wraps every call, so an exception from any of them skips all the axes after it.
+		// Their names then stay unmapped, and getTuple returns null for them.
+		try {
+			createCMSMarkHeapAxis();
+			createCMSRemarkHeapAxis();
+			createAmountCompactedAxis();
+			createFreeNurseryAxis();
+			createFreeTenuredAxis();
+			createFragmentedTenuredAxis();
+			createFreeNurseryBeforeAxis();
+			createFreeTenuredBeforeAxis();
+			createFlatAxis();
+			createFlatBeforeAxis();
+			createFlatAfterAllAxis();
+			createNurseryAfterAllAxis();
+			createAllocatedBytesAxis();
+			createFreeLOAAfterAxis();
+			createFreeSOAAfterAxis();
+			createFreeLOABeforeAxis();
+			createFreeSOABeforeAxis();
+			createPermenantAxis();
+			createTimeAxis();
+			createBytesAxis();
+			createNumberAxis();
+			createPercentAxis();
+			createRateAxis();
+			createAgeAxis();
+			createThreadsAxis();
+			createParallelThreadsAxis();
+			createProcessedBuffersAxis();
+			createTerminationAttemptsAxis();
+			createObjectsTenuredAxis();
+			createObjectsFailedTenuredAxis();
+			createFlippedAxis();
+			createFailedFlippedAxis();
+			createRestartAxis();
+			createGCReasonsAxis();
+			createGCScopesAxis();
+			createAFSuccessAxis();
+			createActionAxis();
+			createEdenAxis();
+			createRemeberedSetAxis();
+			createNUMAStartAxis();
+			createNUMAEndAxis();
+			createCopiedFromEdenAxis();
+			createCopiedFromOtherAxis();
+			createGCPercolatedAxis();
+			createGCActivityAxis();
+			createDiscreteNumberAxis();
+			createQuantumTypeAxis();
+		} catch (GCAndMemoryVisualizerException e) {
+			TRACE.warning(e.toString());
+		}
+	}
+
+	private void createCMSMarkHeapAxis() {
+		YDataAxis heapAxis = VGCAxes.prepareHeapAxis(properties);
+		String[] names = { "VGCLabels.cms.heap.used.at.mark.kickoff", "VGCLabels.cms.heap.size.at.mark.kickoff" };
+		// Only the size tuple is a denominator. The used-at-kickoff tuple on the same axis can
+		// then be shown as a percent of it.
+		denominatorNames.add("VGCLabels.cms.heap.size.at.mark.kickoff");
+		mapTupleNamesToAxis(names, heapAxis);
+	}
+
+	private void createCMSRemarkHeapAxis() {
+		YDataAxis heapAxis = VGCAxes.prepareHeapAxis(properties);
+		String[] names = { "VGCLabels.cms.heap.used.at.remark.kickoff", "VGCLabels.cms.heap.size.at.remark.kickoff" };
+		denominatorNames.add("VGCLabels.cms.heap.size.at.remark.kickoff");
+		mapTupleNamesToAxis(names, heapAxis);
+	}
+
+	private void createAmountCompactedAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis compactedAxis = VGCAxes.prepareObjectsMovedAxis(properties);
+		String[] names = { "VGCLabels.amount.compacted" };
+
+		// Points added for the compacted objects count are fed to this converter (see addPoint).
+		AmountFlippedConverter amountCompactedConverter = new AmountFlippedConverter();
+		// A failure here stops createYAxes, and every axis created after this one is skipped.
+		compactedAxis.addUnitConverter(amountCompactedConverter);
+		// The key differs from the name mapped below. The converter is fed by points for the
+		// objects-compacted count, while the axis carries the amount compacted.
+		countTupleNamesToAmountFlippedConverters.put("VGCLabels.objects.compacted", amountCompactedConverter);
+		mapTupleNamesToAxis(names, compactedAxis);
+	}
+
+	private void createEdenAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis totalEdenAxis = VGCAxes.prepareHeapAxis(properties);
+		String[] names = { "VGCLabels.free.eden", "VGCLabels.eden.size" };
+
+		denominatorNames.add("VGCLabels.eden.size");
+
+		mapTupleNamesToAxis(names, totalEdenAxis);
+	}
+
+	private void createNUMAStartAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis numaAxis = VGCAxes.prepareHeapAxis(properties);
+
+		String[] names = { "VGCLabels.common.numa.start", "VGCLabels.local.numa.start", "VGCLabels.non.local.numa.start",
+				"VGCLabels.total.numa.start" };
+
+		denominatorNames.add("VGCLabels.total.numa.start");
+
+		mapTupleNamesToAxis(names, numaAxis);
+	}
+
+	private void createNUMAEndAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis numaAxis = VGCAxes.prepareHeapAxis(properties);
+
+		String[] names = { "VGCLabels.common.numa.end", "VGCLabels.local.numa.end", "VGCLabels.non.local.numa.end",
+				"VGCLabels.total.numa.end" };
+
+		denominatorNames.add("VGCLabels.total.numa.end");
+
+		mapTupleNamesToAxis(names, numaAxis);
+	}
+
+	private void createRemeberedSetAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis rememberedSetAxis = VGCAxes.prepareHeapAxis(properties);
+		String[] names = { "VGCLabels.total.remembered.set", "VGCLabels.free.remembered.set" };
+
+		denominatorNames.add("VGCLabels.total.remembered.set");
+
+		mapTupleNamesToAxis(names, rememberedSetAxis);
+	}
+
+	private void createFreeNurseryAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis freeNurseryAxis = VGCAxes.prepareHeapAxis(properties);
+		String[] names = { "VGCLabels.free.nursery.heap", "VGCLabels.nursery.size", "VGCLabels.live.nursery.heap.after.gc" };
+
+		denominatorNames.add("VGCLabels.nursery.size");
+
+		mapTupleNamesToAxis(names, freeNurseryAxis);
+	}
+
+	private void createFreeTenuredAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis freeTenuredAxis = VGCAxes.prepareHeapAxis(properties);
+		String[] names = { "VGCLabels.free.tenured.heap", "VGCLabels.tenured.heap.size", "VGCLabels.free.tenured.heap.after.all.gcs", "VGCLabels.live.tenured.heap.after.gc" };
+
+		denominatorNames.add("VGCLabels.tenured.heap.size");
+
+		mapTupleNamesToAxis(names, freeTenuredAxis);
+	}
+
+	private void createFreeNurseryBeforeAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis freeNurseryBeforeAxis = VGCAxes.prepareHeapAxis(properties);
+		String[] names = { "VGCLabels.free.nursery.heap.before.gc", "VGCLabels.nursery.size.before", "VGCLabels.live.nursery.heap.before.gc" };
+
+		denominatorNames.add("VGCLabels.nursery.size.before");
+
+		mapTupleNamesToAxis(names, freeNurseryBeforeAxis);
+	}
+
+	private void createFreeTenuredBeforeAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis freeTenuredBeforeAxis = VGCAxes.prepareHeapAxis(properties);
+		String[] names = { "VGCLabels.free.tenured.heap.before.gc", "VGCLabels.total.tenured.heap.before.gc", "VGCLabels.live.tenured.heap.before.gc" };
+
+		denominatorNames.add("VGCLabels.total.tenured.heap.before.gc");
+
+		mapTupleNamesToAxis(names, freeTenuredBeforeAxis);
+	}
+
+	private void createFragmentedTenuredAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis fragmentedTenuredAxis = VGCAxes.prepareHeapAxis(properties);
+		String[] names = { "VGCLabels.micro.fragmented.tenured.heap", "VGCLabels.macro.fragmented.tenured.heap" };
+
+		// Displayed as a percentage estimated fragmentation
+		denominatorNames.add("VGCLabels.macro.fragmented.tenured.heap");
+
+		mapTupleNamesToAxis(names, fragmentedTenuredAxis);
+	}
+
+	private void createFlatAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis flatAxis = VGCAxes.prepareHeapAxis(properties);
+		String[] names = { "VGCLabels.free.flat.heap", "VGCLabels.flat.heap.size", "VGCLabels.amount.freed", "VGCLabels.live.normal.heap.after.gc", "VGCLabels.allocation.per.cycle" };
+
+		// displays as percent of the flat heap size
+		denominatorNames.add("VGCLabels.flat.heap.size");
+
+		mapTupleNamesToAxis(names, flatAxis);
+	}
+
+	private void createFlatBeforeAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis flatBeforeAxis = VGCAxes.prepareHeapAxis(properties);
+		// All of these names share one heap axis, and only the total-before-GC tuple acts as the
+		// denominator for percent display.
+		String[] names = { "VGCLabels.total.flat.heap.before.gc", "VGCLabels.free.flat.heap.before.gc",
+				"VGCLabels.live.normal.heap.before.gc", "VGCLabels.memory.total.used.before.gc",
+				"VGCLabels.memory.total.used.after.gc", "VGCLabels.memory.allocator.used.after.gc",
+				"VGCLabels.memory.allocator.available.after.gc", "VGCLabels.memory.allocator.size.after.gc",
+				"VGCLabels.new.space.used.after.gc", "VGCLabels.new.space.available.after.gc",
+				"VGCLabels.new.space.size.after.gc", "VGCLabels.new.space.committed.after.gc",
+				"VGCLabels.old.space.used.after.gc", "VGCLabels.old.space.available.after.gc",
+				"VGCLabels.old.space.size.after.gc", "VGCLabels.old.space.committed.after.gc",
+				"VGCLabels.old.pointers.used.after.gc", "VGCLabels.old.pointers.available.after.gc",
+				"VGCLabels.old.pointers.size.after.gc", "VGCLabels.old.pointers.committed.after.gc",
+				"VGCLabels.old.data.space.used.after.gc", "VGCLabels.old.data.space.available.after.gc",
+				"VGCLabels.old.data.space.size.after.gc", "VGCLabels.old.data.space.committed.after.gc",
+				"VGCLabels.code.space.used.after.gc", "VGCLabels.code.space.available.after.gc",
+				"VGCLabels.code.space.size.after.gc", "VGCLabels.code.space.committed.after.gc",
+				"VGCLabels.map.space.used.after.gc", "VGCLabels.map.space.available.after.gc",
+				"VGCLabels.map.space.size.after.gc", "VGCLabels.map.space.committed.after.gc",
+				"VGCLabels.cell.space.used.after.gc", "VGCLabels.cell.space.available.after.gc",
+				"VGCLabels.cell.space.size.after.gc", "VGCLabels.cell.space.committed.after.gc",
+				"VGCLabels.large.object.space.used.after.gc", "VGCLabels.large.object.space.available.after.gc",
+				"VGCLabels.large.object.space.size.after.gc", "VGCLabels.large.object.space.committed.after.gc",
+				"VGCLabels.all.spaces.used.after.gc", "VGCLabels.all.spaces.available.after.gc",
+				"VGCLabels.all.spaces.size.after.gc", "VGCLabels.all.spaces.committed.after.gc",
+				"VGCLabels.holes.size.before", "VGCLabels.holes.size.after", "VGCLabels.allocated",
+				"VGCLabels.promoted" };
+
+		// Displays as percent of heap before
+		denominatorNames.add("VGCLabels.total.flat.heap.before.gc");
+
+		mapTupleNamesToAxis(names, flatBeforeAxis);
+	}
+
+
+	private void createPermenantAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis permenantBeforeAxis = VGCAxes.prepareHeapAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.permanent.heap.size",
+				"VGCLabels.live.permanent.heap.before.gc",
+				"VGCLabels.live.permanent.heap.after.gc",	
+		};
+		// The size is the denominator, and it is also listed in names, so it is plotted on the
+		// same axis as the live amounts before and after collection.
+		denominatorNames.add("VGCLabels.permanent.heap.size");
+		mapTupleNamesToAxis(names, permenantBeforeAxis); 
+	}
+	
+	private void createFlatAfterAllAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis flatAfterAllAxis = VGCAxes.prepareHeapAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.free.flat.heap.after.all.gcs",
+				"VGCLabels.total.flat.heap.after.all.gcs"
+		};
+		// Only the total is a denominator; the free flat heap shares its axis.
+		denominatorNames.add("VGCLabels.total.flat.heap.after.all.gcs");
+		mapTupleNamesToAxis(names, flatAfterAllAxis); 
+	}
+	
+	private void createNurseryAfterAllAxis() {
+		YDataAxis nurseryAfterAllAxis = VGCAxes.prepareHeapAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.free.nursery.heap.after.all.gcs",
+				"VGCLabels.total.nursery.heap.after.all.gcs"
+		};
+		// Only the total is a denominator; the free nursery heap shares its axis.
+		denominatorNames.add("VGCLabels.total.nursery.heap.after.all.gcs");
+		mapTupleNamesToAxis(names, nurseryAfterAllAxis); 
+	}
+	
+	
+	private void createAllocatedBytesAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis createAllocatedBytesAxis = VGCAxes.prepareHeapAxis(properties); 
+		String[] names = new String[]{				
+				"VGCLabels.amount.allocated.total",
+				"VGCLabels.amount.allocated.tlh",
+				"VGCLabels.amount.allocated.non.tlh",
+		};
+		// The total is the denominator; the tlh and non-tlh amounts share its axis.
+		denominatorNames.add("VGCLabels.amount.allocated.total");
+		mapTupleNamesToAxis(names, createAllocatedBytesAxis); 
+	}
+
+	
+	 
+	private void createFreeLOAAfterAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis freeLOAAfterAxis = VGCAxes.prepareHeapAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.free.loa.after.collection",
+				"VGCLabels.used.loa.after.collection",
+				"VGCLabels.total.loa.after",
+	
+		};
+		// Only the total is a denominator; free and used LOA after collection are plotted against
+		// it on the same axis.
+		denominatorNames.add("VGCLabels.total.loa.after");
+		mapTupleNamesToAxis(names, freeLOAAfterAxis); 
+	}
+	
+	 
+	private void createFreeSOAAfterAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis freeSOAAfterAxis = VGCAxes.prepareHeapAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.free.soa.after.collection",
+				"VGCLabels.total.soa.after",
+	
+		};
+		denominatorNames.add("VGCLabels.total.soa.after");
+		mapTupleNamesToAxis(names, freeSOAAfterAxis); 
+	}
+
+	
+	/**
+	 * Before-collection LOA values get an axis and denominator of their own, separate from the
+	 * after-collection axis built by createFreeLOAAfterAxis.
+	 */
+	private void createFreeLOABeforeAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis freeLOABeforeAxis= VGCAxes.prepareHeapAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.free.loa.before.collection",
+				"VGCLabels.total.loa.before",
+				
+		};
+		denominatorNames.add("VGCLabels.total.loa.before");
+		mapTupleNamesToAxis(names, freeLOABeforeAxis); 
+	}
+	 
+	/**
+	 * Before-collection SOA values get an axis and denominator of their own, separate from the
+	 * after-collection axis built by createFreeSOAAfterAxis.
+	 */
+	private void createFreeSOABeforeAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis freeSOABeforeAxis= VGCAxes.prepareHeapAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.free.soa.before.collection",
+				"VGCLabels.total.soa.before",
+				
+		};
+		denominatorNames.add("VGCLabels.total.soa.before");
+		mapTupleNamesToAxis(names, freeSOABeforeAxis); 
+
+	}
+ 
+	/**
+	 * All timings share this single time axis, including the per-phase G1 worker statistics. The
+	 * G1 processed-buffer and termination-attempt series are kept off it, on the axes built by
+	 * createProcessedBuffersAxis and createTerminationAttemptsAxis.
+	 */
+	private void createTimeAxis() {
+	YDataAxis timeAxis = VGCAxes.prepareTimeAxis(properties); 
+	// The gcworkerstart and gcworkerend series have min, avg, max and diff entries but no _sum,
+	// unlike the other G1 worker series in this list.
+	String[] names = new String[]{
+			"VGCLabels.mark.times",
+			"VGCLabels.sweep.times",
+			"VGCLabels.compact.times",
+			"VGCLabels.copy.forward.time",
+			"VGCLabels.scavenge.time",
+			"VGCLabels.card.cleaning.times",	
+			"VGCLabels.pause.times.with.exclusive.access",
+			"VGCLabels.exclusive.access.times",	
+			"VGCLabels.heap.fixup",
+			"VGCLabels.class.unloading.time",
+			"VGCLabels.classloader.unloading.time",		
+			"VGCLabels.trigger.intervals",			
+			"VGCLabels.pause.times.without.exclusive.access",
+			"VGCLabels.stop.the.world",	
+			"VGCLabels.gc.intervals",	
+			"VGCLabels.root.scan.times",
+			"VGCLabels.stop.thread.times",
+			"VGCLabels.start.thread.times",			
+			"VGCLabels.user.time",
+			"VGCLabels.sys.time",
+			"VGCLabels.system.time",
+			"VGCLabels.stall.time",
+			"VGCLabels.real.time",
+	
+			"VGCLabels.cms.mark.cpu.time",
+			"VGCLabels.cms.mark.real.time",
+			"VGCLabels.cms.preclean.cpu.time",
+			"VGCLabels.cms.preclean.real.time",		
+			"VGCLabels.cms.sweep.cpu.time",
+			"VGCLabels.cms.sweep.real.time",
+			"VGCLabels.cms.reset.cpu.time",		
+			"VGCLabels.cms.reset.real.time",
+			"VGCLabels.cms.abortable.preclean.cpu.time",
+			"VGCLabels.cms.abortable.preclean.real.time",			
+			"VGCLabels.partial.warnings",	
+			"VGCLabels.gmp.cycle.time",
+			"VGCLabels.af.intervals",
+			"VGCLabels.sys.intervals",
+			"VGCLabels.con.intervals",
+			"VGCLabels.at.intervals",
+			"WRTLabels.synch.gc.durations",
+			"WRTLabels.min.exclusive.access", 
+			"WRTLabels.max.exclusive.access",						
+			"WRTLabels.mean.exclusive.access",
+			"WRTLabels.min.gc.quantum.time",
+			"WRTLabels.max.gc.quantum.time",						
+			"WRTLabels.mean.gc.quantum.time",
+			"WRTLabels.trigger.durations",
+			
+			"VGCLabels.post.processing.GC.time",
+			"VGCLabels.interval.between.garbage.collections",
+			
+			"VGCLabels.time.marking.heap.objects",
+			"VGCLabels.time.freeing.garbage.objects.and.related.memory",
+			"VGCLabels.time.freeing.objects.in.new.space",
+			
+			"VGCLabels.time.evacuating.pages",
+			
+			"VGCLabels.total.time.in.gc",
+			
+			"VGCLabels.new.new",
+			"VGCLabels.root.new",
+			"VGCLabels.old.new",
+			
+			"VGCLabels.compaction.ptrs",
+			"VGCLabels.intracompaction.ptrs",
+			"VGCLabels.misc.compaction",			
+			"VGCLabels.stepstook",
+			"VGCLabels.paralleltime",
+			
+			"VGCLabels.g1.gcworkerstart_min",
+			"VGCLabels.g1.gcworkerstart_avg",
+			"VGCLabels.g1.gcworkerstart_max",
+			"VGCLabels.g1.gcworkerstart_diff",
+			"VGCLabels.g1.extrootscanning_min",
+			"VGCLabels.g1.extrootscanning_avg",
+			"VGCLabels.g1.extrootscanning_max",
+			"VGCLabels.g1.extrootscanning_diff",
+			"VGCLabels.g1.extrootscanning_sum",
+			"VGCLabels.g1.updaterememberedset_min",
+			"VGCLabels.g1.updaterememberedset_avg",
+			"VGCLabels.g1.updaterememberedset_max",
+			"VGCLabels.g1.updaterememberedset_diff",
+			"VGCLabels.g1.updaterememberedset_sum",
+			"VGCLabels.g1.scanrememberedset_min",
+			"VGCLabels.g1.scanrememberedset_avg",
+			"VGCLabels.g1.scanrememberedset_max",
+			"VGCLabels.g1.scanrememberedset_diff",
+			"VGCLabels.g1.scanrememberedset_sum",
+			"VGCLabels.g1.coderootscanning_min",
+			"VGCLabels.g1.coderootscanning_avg",
+			"VGCLabels.g1.coderootscanning_max",
+			"VGCLabels.g1.coderootscanning_diff",
+			"VGCLabels.g1.coderootscanning_sum",
+			"VGCLabels.g1.objectcopy_min",
+			"VGCLabels.g1.objectcopy_avg",
+			"VGCLabels.g1.objectcopy_max",
+			"VGCLabels.g1.objectcopy_diff",
+			"VGCLabels.g1.objectcopy_sum",
+			"VGCLabels.g1.termination_min",
+			"VGCLabels.g1.termination_avg",
+			"VGCLabels.g1.termination_max",
+			"VGCLabels.g1.termination_diff",
+			"VGCLabels.g1.termination_sum",
+			"VGCLabels.g1.gcworkerother_min",
+			"VGCLabels.g1.gcworkerother_avg",
+			"VGCLabels.g1.gcworkerother_max",
+			"VGCLabels.g1.gcworkerother_diff",
+			"VGCLabels.g1.gcworkerother_sum",
+			"VGCLabels.g1.gcworkertotal_min",
+			"VGCLabels.g1.gcworkertotal_avg",
+			"VGCLabels.g1.gcworkertotal_max",
+			"VGCLabels.g1.gcworkertotal_diff",
+			"VGCLabels.g1.gcworkertotal_sum",
+			"VGCLabels.g1.gcworkerend_min",
+			"VGCLabels.g1.gcworkerend_avg",
+			"VGCLabels.g1.gcworkerend_max",
+			"VGCLabels.g1.gcworkerend_diff",
+			"VGCLabels.g1.coderootfixup",
+			"VGCLabels.g1.coderootpurge",
+			"VGCLabels.g1.clearct",
+			"VGCLabels.g1.other",
+			"VGCLabels.g1.choosecset",
+			"VGCLabels.g1.refproc",
+			"VGCLabels.g1.refenq",
+			"VGCLabels.g1.redirtycards",
+			"VGCLabels.g1.humongousregister",
+			"VGCLabels.g1.humongousreclaim",
+			"VGCLabels.g1.freecset",
+			
+			"VGCLabels.locked.without.collection",
+	};
+	mapTupleNamesToAxis(names, timeAxis); 
+	}
+
+	private void createBytesAxis() {
+		YDataAxis bytesAxis = VGCAxes.prepareBytesAxis(properties); 
+		String[] names = new String[]{	
+				"VGCLabels.request.sizes.which.triggered.failures",
+				"VGCLabels.cards.traced",
+				"VGCLabels.trace.target",
+				"VGCLabels.intended.kickoff",
+				"VGCLabels.concurrent.kickoff",
+				"VGCLabels.arraylet.leaf",	
+				"WRTLabels.free.heap.min", 
+				"WRTLabels.free.heap.max",
+				"WRTLabels.free.heap.mean",	
+				"WRTLabels.free.immortal.min", 
+				"WRTLabels.free.immortal.max",
+				"WRTLabels.free.immortal.mean",
+				"WRTLabels.free.heap.cycles",
+				
+				
+		};
+		mapTupleNamesToAxis(names, bytesAxis);
+	}
+	
+	/**
+	 * objects.flipped, objects.tenured, objects.failed.flipped, objects.failed.tenured,
+	 * objects.copied.eden and objects.copied.other are also keys of
+	 * countTupleNamesToAmountFlippedConverters, which ties them to converters on the amount axes.
+	 */
+	private void createNumberAxis() {
+		YDataAxis numberAxis = VGCAxes.prepareNumberAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.cards.cleaned",
+				"VGCLabels.soft.references.cleared",
+				"VGCLabels.phantom.references.cleared",
+				"VGCLabels.weak.references.cleared",
+				"VGCLabels.soft.references.before.collection",
+				"VGCLabels.phantom.references.before.collection",
+				"VGCLabels.weak.references.before.collection",
+				"VGCLabels.soft.references.after.collection",
+				"VGCLabels.phantom.references.after.collection",
+				"VGCLabels.weak.references.after.collection",
+				"VGCLabels.max.soft.reference.threshold",
+				"VGCLabels.weak.references.queued",
+				"VGCLabels.soft.references.queued",
+				"VGCLabels.phantom.references.queued",
+				"VGCLabels.final.references.queued",
+				"VGCLabels.final.references.cleared",
+				"VGCLabels.jni.references.cleared",
+				"VGCLabels.jni.references.queued",
+				"VGCLabels.dynamic.soft.reference.threshold",
+				"VGCLabels.classes.unloaded",
+				"VGCLabels.class.loaders.unloaded",
+				"VGCLabels.objects.queued.for.finalization",
+				"VGCLabels.pinned.classes",
+				"VGCLabels.objects.flipped",
+				"VGCLabels.objects.compacted",
+				"VGCLabels.objects.tenured",
+				"VGCLabels.objects.failed.flipped",
+				"VGCLabels.objects.failed.tenured",
+				"VGCLabels.primitive.arraylet.largest.object",
+				"VGCLabels.primitive.arraylet.leaves",
+				"VGCLabels.primitive.arraylet.objects",
+				"VGCLabels.reference.arraylet.largest.object",
+				"VGCLabels.reference.arraylet.leaves",
+				"VGCLabels.reference.arraylet.objects",	
+				"VGCLabels.warning.count",		
+				"VGCLabels.gmp.collections",	
+				"VGCLabels.objects.copied.eden",
+				"VGCLabels.objects.copied.other",
+				"VGCLabels.non.local.percent.numa",			
+				"WRTLabels.min.gc.thread.priority",
+				"WRTLabels.max.gc.thread.priority",
+				"VGCLabels.stepscount",
+		};
+		mapTupleNamesToAxis(names, numberAxis); 
+	}
+	
+	/**
+	 * "WRTLabels.quanta.per.heartbeat" gets a discrete number axis, apart from the general number
+	 * axis built by createNumberAxis.
+	 */
+	private void createDiscreteNumberAxis() {
+		YDataAxis numberAxis = VGCAxes.prepareDiscreteNumberAxis(properties); 
+		String[] names = new String[]{
+				"WRTLabels.quanta.per.heartbeat",
+		};
+		mapTupleNamesToAxis(names, numberAxis); 
+	}
+	
+	private void createPercentAxis() {
+		YDataAxis percentAxis = VGCAxes.preparePercentAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.tilt.ratio",
+				"VGCLabels.proportion.gc",			
+		};
+		mapTupleNamesToAxis(names, percentAxis);
+	}
+	
+	private void createRateAxis() {
+		YDataAxis rateAxis = VGCAxes.prepareRateAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.trace.rate",
+		};
+		mapTupleNamesToAxis(names, rateAxis);
+	}
+
+	private void createAgeAxis() {
+		YDataAxis ageAxis = VGCAxes.prepareAgeAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.tenure.age",
+		};
+		mapTupleNamesToAxis(names, ageAxis);
+	}
+	
+	private void createThreadsAxis() {
+		YDataAxis threadsAxis = VGCAxes.prepareThreadsAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.active.threads",
+				"VGCLabels.parallel.gc",
+		};
+		mapTupleNamesToAxis(names, threadsAxis);
+	}
+	/**
+	 * Parallel-time thread counts get their own axis, separate from the active threads and
+	 * parallel GC values in createThreadsAxis.
+	 */
+	private void createParallelThreadsAxis() {
+		YDataAxis threadsAxis = VGCAxes.prepareParallelThreadsAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.paralleltime.threads",
+		};
+		mapTupleNamesToAxis(names, threadsAxis);
+	}
+	private void createProcessedBuffersAxis() {
+		YDataAxis threadsAxis = VGCAxes.prepareProcessedBuffersAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.g1.processedbuffers_min",
+				"VGCLabels.g1.processedbuffers_avg",
+				"VGCLabels.g1.processedbuffers_max",
+				"VGCLabels.g1.processedbuffers_diff",
+				"VGCLabels.g1.processedbuffers_sum",
+		};
+		mapTupleNamesToAxis(names, threadsAxis);
+	}
+	
+	private void createTerminationAttemptsAxis() {
+		YDataAxis threadsAxis = VGCAxes.prepareTerminationAttemptsAxis(properties); 
+		String[] names = new String[]{
+				"VGCLabels.g1.terminationattempts_min",
+				"VGCLabels.g1.terminationattempts_avg",
+				"VGCLabels.g1.terminationattempts_max",
+				"VGCLabels.g1.terminationattempts_diff",
+				"VGCLabels.g1.terminationattempts_sum",
+		};
+		mapTupleNamesToAxis(names, threadsAxis);
+	}
+	
+	 
+	private void createObjectsTenuredAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis objectsTenuredAxis = VGCAxes.prepareObjectsMovedAxis(properties); 
+		// Each converter-bearing axis gets a fresh converter. The same instance is added to the
+		// axis and stored in the map under the count name, which is how the amount and its count
+		// are paired.
+		AmountFlippedConverter amountTenuredConverter = new AmountFlippedConverter();
+		String[] names = new String[]{"VGCLabels.amount.tenured",};
+		objectsTenuredAxis.addUnitConverter(amountTenuredConverter);
+		countTupleNamesToAmountFlippedConverters.put("VGCLabels.objects.tenured", amountTenuredConverter);
+		mapTupleNamesToAxis(names, objectsTenuredAxis);
+	}
+	 
+	private void createObjectsFailedTenuredAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis objectsTenuredAxis = VGCAxes.prepareObjectsMovedAxis(properties); 
+		AmountFlippedConverter amountFailedTenuredConverter = new AmountFlippedConverter();
+		String[] names = new String[]{"VGCLabels.amount.failed.tenured"};
+		objectsTenuredAxis.addUnitConverter(amountFailedTenuredConverter);
+		countTupleNamesToAmountFlippedConverters.put("VGCLabels.objects.failed.tenured", 
+				amountFailedTenuredConverter);
+		
+		mapTupleNamesToAxis(names, objectsTenuredAxis);
+	}
+
+	 
+	private void createFlippedAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis flippedAxis = VGCAxes.prepareObjectsMovedAxis(properties); 
+		AmountFlippedConverter amountFlippedConverter= new AmountFlippedConverter();
+		String[] names = new String[]{
+				"VGCLabels.amount.flipped",
+				
+		};
+		flippedAxis.addUnitConverter(amountFlippedConverter);
+		countTupleNamesToAmountFlippedConverters.put("VGCLabels.objects.flipped", amountFlippedConverter);
+		
+		mapTupleNamesToAxis(names, flippedAxis);
+	}
+	
+	 
+	private void createFailedFlippedAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis flippedAxis = VGCAxes.prepareObjectsMovedAxis(properties); 
+		AmountFlippedConverter amountFailedFlippedConverter= new AmountFlippedConverter();
+		String[] names = new String[]{
+				"VGCLabels.amount.failed.flipped",
+				
+		};
+		flippedAxis.addUnitConverter(amountFailedFlippedConverter);
+		countTupleNamesToAmountFlippedConverters.put("VGCLabels.objects.failed.flipped", amountFailedFlippedConverter);
+		
+		mapTupleNamesToAxis(names, flippedAxis);
+	}
+	
+	
+	/**
+	 * The copied amounts use the objects-copied axis, while the flipped and tenured amounts use
+	 * the objects-moved axis. Each still gets its own converter, keyed by its count name.
+	 */
+	private void createCopiedFromEdenAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis copiedEdenAxis = VGCAxes.prepareObjectsCopiedAxis(properties); 
+		AmountFlippedConverter amountCopiedConverter= new AmountFlippedConverter();
+		String[] names = new String[]{
+				"VGCLabels.amount.copied.eden",
+				
+		};
+		copiedEdenAxis.addUnitConverter(amountCopiedConverter);
+		countTupleNamesToAmountFlippedConverters.put("VGCLabels.objects.copied.eden", amountCopiedConverter);
+		
+		mapTupleNamesToAxis(names, copiedEdenAxis);
+	}
+	
+	private void createCopiedFromOtherAxis() throws GCAndMemoryVisualizerException {
+		YDataAxis copiedEdenAxis = VGCAxes.prepareObjectsCopiedAxis(properties); 
+		AmountFlippedConverter amountCopiedConverter= new AmountFlippedConverter();
+		String[] names = new String[]{
+				"VGCLabels.amount.copied.other",
+				
+		};
+		copiedEdenAxis.addUnitConverter(amountCopiedConverter);
+		countTupleNamesToAmountFlippedConverters.put("VGCLabels.objects.copied.other", amountCopiedConverter);
+		
+		mapTupleNamesToAxis(names, copiedEdenAxis);
+	}
+		
+	private void createRestartAxis() {
+		YDataAxis restartAxis = VGCAxes.prepareRestartAxis(properties); 
+		String[] names  = new String[] {
+				"VGCLabels.jvm.restarts",
+		};
+		mapTupleNamesToAxis(names, restartAxis);
+	}
+	
+	private void createGCActivityAxis() {
+		YDataAxis gcActivityAxis = VGCAxes.prepareEventAxis(properties); 
+		String[] names = new String[] {
+				"WRTLabels.gc.activity",
+		};
+		mapTupleNamesToAxis(names, gcActivityAxis);
+	}
+	
+	private void createQuantumTypeAxis() {
+		YDataAxis quantumTypeAxis = VGCAxes.prepareQuantumTypeAxis(properties); 
+		String[] names = new String[] {
+				"WRTLabels.quantum.type",
+		};
+		mapTupleNamesToAxis(names, quantumTypeAxis);
+	}
+
+	
+	private void createGCReasonsAxis() {
+		YDataAxis gcReasonsAxis = VGCAxes.prepareGCReasonsAxis(properties); 
+		String[] names = new String[] {
+				"VGCLabels.gc.reasons",
+		};
+		mapTupleNamesToAxis(names, gcReasonsAxis);
+	}
+	
+	private void createGCScopesAxis() {
+		YDataAxis gcReasonsAxis = VGCAxes.prepareGCScopeAxis(properties); 
+		String[] names = new String[] {
+				"VGCLabels.gc.scopes",
+		};
+		mapTupleNamesToAxis(names, gcReasonsAxis);
+	}
+	
+	private void createAFSuccessAxis() {
+		YDataAxis afSuccessAxis = VGCAxes.prepareAFSuccessAxis(properties); 
+		String[] names = new String[] {
+				"VGCLabels.af.success",
+		};
+		mapTupleNamesToAxis(names, afSuccessAxis);
+	}
+	
+
+	private void createGCPercolatedAxis() {
+		YDataAxis gcPercolatedAxis = VGCAxes.prepareGCPercolatedAxis(properties); 
+		String[] names = new String[] {
+				"VGCLabels.gc.percolated",
+		};
+		mapTupleNamesToAxis(names, gcPercolatedAxis);
+	}
+	
+	private void createActionAxis() {
+		YDataAxis actionAxis = VGCAxes.prepareActionAxis(properties); 
+		String[] names = new String[] {
+				"VGCLabels.action",
+		};
+		mapTupleNamesToAxis(names, actionAxis);
+	}
+	
+	/* 
+	 * @return the accumulated time as a percentage of the interval between the two timestamps
+	 */
+	public static double calculateProportionOfTimeInGC(final double startTimestamp, final double endTimestamp, 
+			final double accumulatedTime) {
+		// The result is a percentage of the interval between the two timestamps, not a fraction.
+		// For example, 50 accumulated over the interval 1000 to 1500 gives 50 / 500 * 100 = 10.
+		// With equal timestamps the double division yields Infinity, or NaN when accumulatedTime
+		// is also zero. Nothing here clamps the value, so a reversed interval gives a negative
+		// result, and accumulated time longer than the interval gives more than 100.
+		return (accumulatedTime / (endTimestamp - startTimestamp)) * 100;
+	}
+
 }
