@@ -104,6 +104,8 @@ public class HCLaunchMBean {
 		if( (null != eventCollectionLevel) && (eventCollectionLevel.ordinal() == EventCollectionLevel.JAVACORE.ordinal()) ) {
 			JavacoreAgent agent = new JavacoreAgent(h);
 			agent.run();
+		} else if( dataCollectionLevel.ordinal() == DataCollectionLevel.HEADLESS.ordinal() ) {
+			new HeadlessAgent(h).run();
 		} else if( dataCollectionLevel.ordinal() != DataCollectionLevel.NONE.ordinal() ) {
 			int agentPort;
 			

@@ -86,6 +86,11 @@ public class HealthCenterOptionHandler {
 	private static final String LEVEL_ARGUMENT = "level";
 	private static final String TRANSPORT_ARGUMENT = "transport";
 	public static final String PATH_ARGUMENT = "path";
+	private static final String EVENT_ARGUMENT = "event";
+	private static final String EVENT_COLLECTION_PROPERTY = HEALTH_CENTER_PROPERTY_PREFIX + "data.collection.event";
+	private static final String JAVACORE_PAUSE_DURATION = HEALTH_CENTER_PROPERTY_PREFIX + "javacore.pause.duration";
+	private static final String JAVACORE_NUMBER = HEALTH_CENTER_PROPERTY_PREFIX + "javacore.number";
+	private static final String JAVACORE_START_DELAY = HEALTH_CENTER_PROPERTY_PREFIX + "javacore.delay.start";
 	
 	private static final int MAX_PORT = 65535;
 	
@@ -692,6 +697,44 @@ public class HealthCenterOptionHandler {
 		return event;
 	}
 	
+	/**
+	 * The event option (event=none|javacore) wins over the event property; null when neither
+	 * names a known event.
+	 */
+	public EventCollectionLevel getEventCollectionLevel() {
+		for (String argument : agentArguments) {
+			String eventString = processOption(argument, EVENT_ARGUMENT);
+			if (eventString != null) {
+				return getEventFromString(eventString);
+			}
+		}
+		String property = findProperty(EVENT_COLLECTION_PROPERTY);
+		return property == null ? null : getEventFromString(property);
+	}
+
+	/** Seconds between javacores; unset or non-numeric values give 0. */
+	public int getJavacorePauseDuration() {
+		return getIntProperty(JAVACORE_PAUSE_DURATION);
+	}
+
+	/** Number of javacores to take; 0 means no limit. */
+	public int getJavacoreCreationNumber() {
+		return getIntProperty(JAVACORE_NUMBER);
+	}
+
+	/** Minutes to wait before the first javacore interval. */
+	public int getJavacoreStartDelay() {
+		return getIntProperty(JAVACORE_START_DELAY);
+	}
+
+	private int getIntProperty(String key) {
+		try {
+			return Integer.parseInt(findProperty(key));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	private void populateProperties() { 
 				
 		// A value that does not parse as an integer leaves the delay at 0 and logs a warning.

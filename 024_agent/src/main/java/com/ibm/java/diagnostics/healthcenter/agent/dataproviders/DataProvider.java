@@ -46,5 +46,11 @@ public interface DataProvider {
 	 *            Activators or triggers to turn on or off
 	 */
 	void modify(String command, String... parameters) throws ProviderModificationException;
+
+	/* Clears collected data so that collection starts again. */
+	void restartProvider();
+
+	/* Called before each new headless output file is written. */
+	void headlessFileInitialise();
 	
 }

@@ -84,6 +84,14 @@ public class AttachAgent {
         logger = AgentLogFactory.setUpLogging(thisClass);
     }
     
+	/**
+	 * Launcher: attaches to the JVM named by ID=&lt;pid&gt; (or one chosen from a list) and loads
+	 * the agent library into it.
+	 */
+	public static void main(String[] args) {
+		init(args);
+	}
+
 	public static void init(String[] args) {
 		
 		int libraryLoaded = -1;

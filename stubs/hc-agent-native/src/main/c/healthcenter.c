@@ -1,0 +1,515 @@
+/*
+ * Stand-in for the monitoring agent's native library (libhealthcenter.so), written for this
+ * project: a plain JVMTI agent with the JNI natives the agent's Java side calls, so that the
+ * agent runs on a HotSpot JVM.
+ *
+ * -agentpath:<lib>[=<options>] (Agent_OnLoad) or a late attach (Agent_OnAttach) starts the Java
+ * side with HCLaunchMBean.main({pid, options}); the agent classes must be on the class path.
+ *
+ * Data providers (HealthCenter.getProviders) and what MonitoringDataProvider.getData returns:
+ *   environment     system properties (HealthCenterOptionHandler.getProperties), environment
+ *                   variables and command line, once per session
+ *   threads         ThreadDataProvider.getJMXData(): every thread with its stack
+ *   cpu             process and system CPU use since the previous call (/proc)
+ *   memory          process and machine memory sizes (/proc)
+ *   classhistogram  instance count and bytes per class (JVMTI heap walk), once per request
+ */
+#include <jni.h>
+#include <jvmti.h>
+#include <pthread.h>
+#include <stdarg.h>
+#include <stdio.h>
+#include <stdlib.h>
+#include <string.h>
+#include <sys/time.h>
+#include <unistd.h>
+
+extern char **environ;
+
+#define AGENT_VERSION "99.99.99.29991231"
+#define PKG "com/ibm/java/diagnostics/healthcenter/agent/"
+
+static JavaVM *jvm;
+static jvmtiEnv *jvmti;
+static char *agentOptions;
+static int launched;
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+
+static const char *providers[] = { "environment", "threads", "cpu", "memory", "classhistogram" };
+#define PROVIDER_COUNT 5
+
+/* per-provider state, guarded by lock */
+static int histogramRequested;
+static char dumpOptions[4096];
+static unsigned long long lastProcTicks, lastTotalTicks;
+
+/* ---------- growing text buffer ---------- */
+typedef struct { char *data; size_t len, cap; } Buf;
+
+static void bufAdd(Buf *b, const char *s, size_t n) {
+    if (b->len + n + 1 > b->cap) {
+        size_t cap = b->cap ? b->cap : 4096;
+        while (b->len + n + 1 > cap) cap *= 2;
+        char *p = realloc(b->data, cap);
+        if (p == NULL) return;
+        b->data = p;
+        b->cap = cap;
+    }
+    memcpy(b->data + b->len, s, n);
+    b->len += n;
+    b->data[b->len] = '\0';
+}
+static void bufStr(Buf *b, const char *s) { bufAdd(b, s, strlen(s)); }
+static void bufFmt(Buf *b, const char *fmt, ...) __attribute__((format(printf, 2, 3)));
+static void bufFmt(Buf *b, const char *fmt, ...) {
+    char tmp[512];
+    va_list ap;
+    va_start(ap, fmt);
+    int n = vsnprintf(tmp, sizeof tmp, fmt, ap);
+    va_end(ap);
+    if (n > 0) bufAdd(b, tmp, (size_t) n < sizeof tmp ? (size_t) n : sizeof tmp - 1);
+}
+/* line breaks inside a value would split it: write them escaped */
+static void bufEscaped(Buf *b, const char *s) {
+    for (; *s; s++) {
+        if (*s == '\n') bufStr(b, "\\n");
+        else if (*s == '\r') bufStr(b, "\\r");
+        else bufAdd(b, s, 1);
+    }
+}
+
+static long long nowMillis(void) {
+    struct timeval tv;
+    gettimeofday(&tv, NULL);
+    return (long long) tv.tv_sec * 1000 + tv.tv_usec / 1000;
+}
+
+static jbyteArray toBytes(JNIEnv *env, const char *data, size_t len) {
+    jbyteArray array = (*env)->NewByteArray(env, (jsize) len);
+    if (array != NULL && len > 0) (*env)->SetByteArrayRegion(env, array, 0, (jsize) len, (const jbyte *) data);
+    return array;
+}
+
+/* ---------- providers ---------- */
+
+static void environmentReport(JNIEnv *env, Buf *b) {
+    bufStr(b, "#EnvironmentSource\n");
+    bufFmt(b, "pid=%d\n", (int) getpid());
+    bufStr(b, "jar.version=" AGENT_VERSION "\n");
+    bufStr(b, "native.library.date=" __DATE__ "\n");
+
+    /* command line: the arguments of this process, separated by @@@ */
+    FILE *f = fopen("/proc/self/cmdline", "r");
+    if (f != NULL) {
+        char arg[4096];
+        int first = 1, c;
+        size_t n = 0;
+        bufStr(b, "command.line.arguments=");
+        while ((c = fgetc(f)) != EOF) {
+            if (c == '\0' || n == sizeof arg - 1) {
+                arg[n] = '\0';
+                if (!first) bufStr(b, "@@@");
+                bufEscaped(b, arg);
+                first = 0;
+                n = 0;
+            } else {
+                arg[n++] = (char) c;
+            }
+        }
+        bufStr(b, "\n");
+        fclose(f);
+    }
+
+    /* system properties, as the agent's option handler reports them */
+    jclass handler = (*env)->FindClass(env, PKG "mbean/HealthCenterOptionHandler");
+    if (handler != NULL) {
+        jmethodID getProperties = (*env)->GetStaticMethodID(env, handler, "getProperties", "([Ljava/lang/String;)[Ljava/lang/String;");
+        jclass stringClass = (*env)->FindClass(env, "java/lang/String");
+        jobjectArray args = (*env)->NewObjectArray(env, 2, stringClass, NULL);
+        char pid[32];
+        snprintf(pid, sizeof pid, "%d", (int) getpid());
+        (*env)->SetObjectArrayElement(env, args, 0, (*env)->NewStringUTF(env, pid));
+        (*env)->SetObjectArrayElement(env, args, 1, (*env)->NewStringUTF(env, agentOptions ? agentOptions : ""));
+        jobjectArray props = getProperties ? (*env)->CallStaticObjectMethod(env, handler, getProperties, args) : NULL;
+        if (props != NULL) {
+            jsize count = (*env)->GetArrayLength(env, props);
+            for (jsize i = 0; i < count; i++) {
+                jstring p = (*env)->GetObjectArrayElement(env, props, i);
+                const char *s = (*env)->GetStringUTFChars(env, p, NULL);
+                bufStr(b, "system.");
+                bufEscaped(b, s);
+                bufStr(b, "\n");
+                (*env)->ReleaseStringUTFChars(env, p, s);
+                (*env)->DeleteLocalRef(env, p);
+            }
+        }
+    }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+
+    for (char **e = environ; *e != NULL; e++) {
+        bufStr(b, "environment.");
+        bufEscaped(b, *e);
+        bufStr(b, "\n");
+    }
+    pthread_mutex_lock(&lock);
+    bufFmt(b, "dump.options=%s\n", dumpOptions);
+    pthread_mutex_unlock(&lock);
+}
+
+static void threadsReport(JNIEnv *env, Buf *b) {
+    jclass provider = (*env)->FindClass(env, PKG "dataproviders/threads/ThreadDataProvider");
+    jmethodID get = provider ? (*env)->GetStaticMethodID(env, provider, "getJMXData", "()Ljava/lang/String;") : NULL;
+    jstring report = get ? (*env)->CallStaticObjectMethod(env, provider, get) : NULL;
+    if (report != NULL) {
+        const char *s = (*env)->GetStringUTFChars(env, report, NULL);
+        bufStr(b, s);
+        (*env)->ReleaseStringUTFChars(env, report, s);
+    }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+}
+
+static void cpuReport(Buf *b) {
+    unsigned long long user = 0, nice = 0, sys = 0, idle = 0, iowait = 0, irq = 0, softirq = 0, steal = 0;
+    unsigned long long utime = 0, stime = 0;
+    FILE *f = fopen("/proc/stat", "r");
+    if (f == NULL) return;
+    int ok = fscanf(f, "cpu %llu %llu %llu %llu %llu %llu %llu %llu", &user, &nice, &sys, &idle, &iowait, &irq, &softirq, &steal) >= 4;
+    fclose(f);
+    f = fopen("/proc/self/stat", "r");
+    if (f == NULL || !ok) { if (f) fclose(f); return; }
+    char line[4096];
+    if (fgets(line, sizeof line, f) != NULL) {
+        char *p = strrchr(line, ')'); /* the command name may hold spaces */
+        if (p != NULL) sscanf(p + 2, "%*c %*d %*d %*d %*d %*d %*u %*u %*u %*u %*u %llu %llu", &utime, &stime);
+    }
+    fclose(f);
+    long cpus = sysconf(_SC_NPROCESSORS_ONLN);
+    unsigned long long total = user + nice + sys + idle + iowait + irq + softirq + steal;
+    unsigned long long busy = total - idle - iowait;
+    unsigned long long proc = utime + stime;
+    static unsigned long long lastBusy;
+    pthread_mutex_lock(&lock);
+    double procShare = -1, sysShare = -1;
+    if (lastTotalTicks != 0 && total > lastTotalTicks) {
+        double elapsed = (double) (total - lastTotalTicks); /* all cpus */
+        procShare = (double) (proc - lastProcTicks) / elapsed;
+        sysShare = (double) (busy - lastBusy) / elapsed;
+    }
+    lastTotalTicks = total;
+    lastProcTicks = proc;
+    lastBusy = busy;
+    pthread_mutex_unlock(&lock);
+    (void) cpus;
+    if (procShare < 0) return; /* the first call only sets the baseline */
+    bufFmt(b, "startCPU@#%lld@#%.4f@#%.4f\n", nowMillis(), procShare, sysShare);
+}
+
+static unsigned long long statusValue(const char *file, const char *key) {
+    FILE *f = fopen(file, "r");
+    char line[256];
+    unsigned long long value = 0;
+    size_t n = strlen(key);
+    if (f == NULL) return 0;
+    while (fgets(line, sizeof line, f) != NULL) {
+        if (strncmp(line, key, n) == 0 && line[n] == ':') {
+            value = strtoull(line + n + 1, NULL, 10) * 1024; /* kB */
+            break;
+        }
+    }
+    fclose(f);
+    return value;
+}
+
+static void memoryReport(Buf *b) {
+    unsigned long long rss = statusValue("/proc/self/status", "VmRSS");
+    unsigned long long vsz = statusValue("/proc/self/status", "VmSize");
+    unsigned long long priv = statusValue("/proc/self/status", "RssAnon") + statusValue("/proc/self/status", "VmSwap");
+    unsigned long long total = statusValue("/proc/meminfo", "MemTotal");
+    unsigned long long avail = statusValue("/proc/meminfo", "MemAvailable");
+    bufFmt(b, "MemorySource,%lld,physicalmemory=%llu,privatememory=%llu,virtualmemory=%llu,freephysicalmemory=%llu,totalphysicalmemory=%llu\n",
+           nowMillis(), rss, priv, vsz, avail, total);
+}
+
+typedef struct { jlong *counts; jlong *sizes; jint classCount; } Histogram;
+
+static jint JNICALL countObject(jlong classTag, jlong size, jlong *tag, jint length, void *data) {
+    Histogram *h = data;
+    if (classTag > 0 && classTag <= h->classCount) {
+        h->counts[classTag - 1]++;
+        h->sizes[classTag - 1] += size;
+    }
+    return 0;
+}
+
+/* "heapused,<bytes>" then "@@chd@@,<class signature>,<bytes>,<instances>" per class */
+static void classHistogram(Buf *b) {
+    jint count = 0;
+    jclass *classes = NULL;
+    if ((*jvmti)->GetLoadedClasses(jvmti, &count, &classes) != JVMTI_ERROR_NONE) return;
+    Histogram h = { calloc(count + 1, sizeof(jlong)), calloc(count + 1, sizeof(jlong)), count };
+    for (jint i = 0; i < count; i++) (*jvmti)->SetTag(jvmti, classes[i], i + 1);
+    jvmtiHeapCallbacks callbacks;
+    memset(&callbacks, 0, sizeof callbacks);
+    callbacks.heap_iteration_callback = countObject;
+    (*jvmti)->IterateThroughHeap(jvmti, 0, NULL, &callbacks, &h);
+    jlong used = 0;
+    for (jint i = 0; i < count; i++) used += h.sizes[i];
+    bufFmt(b, "heapused,%lld\n", (long long) used);
+    for (jint i = 0; i < count; i++) {
+        (*jvmti)->SetTag(jvmti, classes[i], 0);
+        if (h.counts[i] == 0) continue;
+        char *signature = NULL;
+        if ((*jvmti)->GetClassSignature(jvmti, classes[i], &signature, NULL) == JVMTI_ERROR_NONE) {
+            bufFmt(b, "@@chd@@,%s,%lld,%lld\n", signature, (long long) h.sizes[i], (long long) h.counts[i]);
+            (*jvmti)->Deallocate(jvmti, (unsigned char *) signature);
+        }
+    }
+    (*jvmti)->Deallocate(jvmti, (unsigned char *) classes);
+    free(h.counts);
+    free(h.sizes);
+}
+
+static void classHistogramReport(Buf *b) {
+    bufFmt(b, "classhistogramreport,reportTime,%lld\n", nowMillis());
+    classHistogram(b);
+    bufStr(b, "reportcomplete\n");
+}
+
+/* ---------- natives of the agent's Java side ---------- */
+
+JNIEXPORT void JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_mbean_HealthCenter_isLoaded(JNIEnv *env, jclass c) {
+}
+
+JNIEXPORT jobjectArray JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_mbean_HealthCenter_getProviders(JNIEnv *env, jclass c) {
+    jclass stringClass = (*env)->FindClass(env, "java/lang/String");
+    jobjectArray names = (*env)->NewObjectArray(env, PROVIDER_COUNT, stringClass, NULL);
+    for (int i = 0; i < PROVIDER_COUNT; i++)
+        (*env)->SetObjectArrayElement(env, names, i, (*env)->NewStringUTF(env, providers[i]));
+    return names;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_mbean_HealthCenter_isTraceSubscriberAvailable(JNIEnv *env, jclass c) {
+    return JNI_FALSE; /* HotSpot has no trace engine to subscribe to */
+}
+
+JNIEXPORT jbyteArray JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataproviders_MonitoringDataProvider_getData(
+        JNIEnv *env, jclass c, jstring jname, jint max, jintArray lastGot) {
+    const char *name = (*env)->GetStringUTFChars(env, jname, NULL);
+    jint got = 0;
+    (*env)->GetIntArrayRegion(env, lastGot, 0, 1, &got);
+    Buf b = { NULL, 0, 0 };
+    if (strcmp(name, "environment") == 0) {
+        if (got == 0) environmentReport(env, &b); /* once per session */
+    } else if (strcmp(name, "threads") == 0) {
+        threadsReport(env, &b);
+    } else if (strcmp(name, "cpu") == 0) {
+        cpuReport(&b);
+    } else if (strcmp(name, "memory") == 0) {
+        memoryReport(&b);
+    } else if (strcmp(name, "classhistogram") == 0) {
+        pthread_mutex_lock(&lock);
+        int requested = histogramRequested;
+        histogramRequested = 0;
+        pthread_mutex_unlock(&lock);
+        if (requested) classHistogramReport(&b);
+    }
+    (*env)->ReleaseStringUTFChars(env, jname, name);
+    got += (jint) b.len;
+    (*env)->SetIntArrayRegion(env, lastGot, 0, 1, &got);
+    jbyteArray result = toBytes(env, b.data, b.len);
+    free(b.data);
+    return result;
+}
+
+/* commands are "<verb>,<value>,..."; a classhistogram "request" asks for one report */
+JNIEXPORT void JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataproviders_MonitoringDataProvider_sendMessage(
+        JNIEnv *env, jclass c, jstring jname, jstring jmessage) {
+    const char *name = (*env)->GetStringUTFChars(env, jname, NULL);
+    const char *message = (*env)->GetStringUTFChars(env, jmessage, NULL);
+    if (strcmp(name, "classhistogram") == 0 && strncmp(message, "request", 7) == 0) {
+        pthread_mutex_lock(&lock);
+        histogramRequested = 1;
+        pthread_mutex_unlock(&lock);
+    }
+    (*env)->ReleaseStringUTFChars(env, jmessage, message);
+    (*env)->ReleaseStringUTFChars(env, jname, name);
+}
+
+JNIEXPORT jstring JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataproviders_MonitoringDataProvider_getSourceDetails(
+        JNIEnv *env, jclass c, jstring jname) {
+    const char *name = (*env)->GetStringUTFChars(env, jname, NULL);
+    char state[128];
+    snprintf(state, sizeof state, "capability.%s=on", name);
+    (*env)->ReleaseStringUTFChars(env, jname, name);
+    return (*env)->NewStringUTF(env, state);
+}
+
+/* dump options: kept as the comma-separated list of option strings set so far */
+JNIEXPORT jint JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_VmDump_setVmDump(JNIEnv *env, jclass c, jstring joptions) {
+    const char *options = (*env)->GetStringUTFChars(env, joptions, NULL);
+    pthread_mutex_lock(&lock);
+    jint rc = 0;
+    if (strlen(dumpOptions) + strlen(options) + 2 > sizeof dumpOptions) rc = JVMTI_ERROR_OUT_OF_MEMORY;
+    else { strcat(dumpOptions, options); strcat(dumpOptions, ","); }
+    pthread_mutex_unlock(&lock);
+    (*env)->ReleaseStringUTFChars(env, joptions, options);
+    return rc;
+}
+
+JNIEXPORT jstring JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_VmDump_queryVmDump(JNIEnv *env, jclass c) {
+    pthread_mutex_lock(&lock);
+    jstring result = (*env)->NewStringUTF(env, dumpOptions);
+    pthread_mutex_unlock(&lock);
+    return result;
+}
+
+JNIEXPORT jint JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_VmDump_resetVmDump(JNIEnv *env, jclass c) {
+    pthread_mutex_lock(&lock);
+    dumpOptions[0] = '\0';
+    pthread_mutex_unlock(&lock);
+    return 0;
+}
+
+JNIEXPORT jstring JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataproviders_classhistogram_ClassHistogramProvider_getClassHistogram(
+        JNIEnv *env, jobject o) {
+    Buf b = { NULL, 0, 0 };
+    classHistogram(&b);
+    bufStr(&b, "reportcomplete\n");
+    jstring result = (*env)->NewStringUTF(env, b.data);
+    free(b.data);
+    return result;
+}
+
+JNIEXPORT void JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataproviders_methoddictionary_MethodDictionaryDataProvider_getMethodAndClassNames(
+        JNIEnv *env, jclass c, jlongArray jids, jintArray jresults, jintArray jclassOffsets, jintArray jmethodOffsets,
+        jint count, jbyteArray jstrings) {
+    jlong *ids = (*env)->GetLongArrayElements(env, jids, NULL);
+    jint *results = (*env)->GetIntArrayElements(env, jresults, NULL);
+    jint *classOffsets = (*env)->GetIntArrayElements(env, jclassOffsets, NULL);
+    jint *methodOffsets = (*env)->GetIntArrayElements(env, jmethodOffsets, NULL);
+    jsize room = (*env)->GetArrayLength(env, jstrings);
+    jbyte *strings = (*env)->GetByteArrayElements(env, jstrings, NULL);
+    jint used = 0;
+    for (jint i = 0; i < count; i++) {
+        jmethodID method = (jmethodID) (intptr_t) ids[i];
+        jclass declaring = NULL;
+        char *methodName = NULL, *methodSig = NULL, *classSig = NULL;
+        jvmtiError err = (*jvmti)->GetMethodName(jvmti, method, &methodName, &methodSig, NULL);
+        if (err == JVMTI_ERROR_NONE) err = (*jvmti)->GetMethodDeclaringClass(jvmti, method, &declaring);
+        if (err == JVMTI_ERROR_NONE) err = (*jvmti)->GetClassSignature(jvmti, declaring, &classSig, NULL);
+        if (err == JVMTI_ERROR_NONE) {
+            size_t cl = strlen(classSig) + 1, ml = strlen(methodName) + strlen(methodSig) + 1;
+            if (used + (jint) (cl + ml) > room) err = JVMTI_ERROR_OUT_OF_MEMORY;
+            else {
+                classOffsets[i] = used;
+                memcpy(strings + used, classSig, cl);
+                used += (jint) cl;
+                methodOffsets[i] = used;
+                snprintf((char *) strings + used, ml, "%s%s", methodName, methodSig);
+                used += (jint) ml;
+            }
+        }
+        results[i] = err;
+        if (methodName) (*jvmti)->Deallocate(jvmti, (unsigned char *) methodName);
+        if (methodSig) (*jvmti)->Deallocate(jvmti, (unsigned char *) methodSig);
+        if (classSig) (*jvmti)->Deallocate(jvmti, (unsigned char *) classSig);
+    }
+    (*env)->ReleaseByteArrayElements(env, jstrings, strings, 0);
+    (*env)->ReleaseIntArrayElements(env, jmethodOffsets, methodOffsets, 0);
+    (*env)->ReleaseIntArrayElements(env, jclassOffsets, classOffsets, 0);
+    (*env)->ReleaseIntArrayElements(env, jresults, results, 0);
+    (*env)->ReleaseLongArrayElements(env, jids, ids, JNI_ABORT);
+}
+
+/* the methods on the stacks of all threads, as comma-separated hex method ids */
+JNIEXPORT jstring JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataproviders_methoddictionary_MethodDictionaryDataProvider_getAllRunningClassPointers(
+        JNIEnv *env, jclass c) {
+    jvmtiStackInfo *stacks = NULL;
+    jint threads = 0;
+    Buf b = { NULL, 0, 0 };
+    bufStr(&b, "");
+    if ((*jvmti)->GetAllStackTraces(jvmti, 64, &stacks, &threads) == JVMTI_ERROR_NONE) {
+        for (jint t = 0; t < threads; t++)
+            for (jint f = 0; f < stacks[t].frame_count; f++)
+                bufFmt(&b, "%s%llx", b.len ? "," : "", (unsigned long long) (intptr_t) stacks[t].frame_buffer[f].method);
+        (*jvmti)->Deallocate(jvmti, (unsigned char *) stacks);
+    }
+    jstring result = (*env)->NewStringUTF(env, b.data);
+    free(b.data);
+    return result;
+}
+
+JNIEXPORT jboolean JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataproviders_methoddictionary_MethodDictionaryDataProvider_isSupported(
+        JNIEnv *env, jclass c) {
+    return jvmti != NULL;
+}
+
+/* ---------- start-up ---------- */
+
+static jint launch(JNIEnv *env) {
+    pthread_mutex_lock(&lock);
+    int already = launched;
+    launched = 1;
+    pthread_mutex_unlock(&lock);
+    if (already) return 0;
+    jclass launcher = (*env)->FindClass(env, PKG "mbean/HCLaunchMBean");
+    jmethodID main = launcher ? (*env)->GetStaticMethodID(env, launcher, "main", "([Ljava/lang/String;)V") : NULL;
+    if (main == NULL) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+        fprintf(stderr, "healthcenter: agent classes not found on the class path\n");
+        return JNI_ERR;
+    }
+    jclass stringClass = (*env)->FindClass(env, "java/lang/String");
+    jobjectArray args = (*env)->NewObjectArray(env, 2, stringClass, NULL);
+    char pid[32];
+    snprintf(pid, sizeof pid, "%d", (int) getpid());
+    (*env)->SetObjectArrayElement(env, args, 0, (*env)->NewStringUTF(env, pid));
+    (*env)->SetObjectArrayElement(env, args, 1, (*env)->NewStringUTF(env, agentOptions ? agentOptions : ""));
+    (*env)->CallStaticVoidMethod(env, launcher, main, args);
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+        return JNI_ERR;
+    }
+    return 0;
+}
+
+static void JNICALL vmInit(jvmtiEnv *ti, JNIEnv *env, jthread thread) {
+    launch(env);
+}
+
+static jint setUp(JavaVM *vm, char *options) {
+    jvm = vm;
+    free(agentOptions);
+    agentOptions = strdup(options ? options : "");
+    if (jvmti == NULL && (*vm)->GetEnv(vm, (void **) &jvmti, JVMTI_VERSION_1_2) != JNI_OK) return JNI_ERR;
+    jvmtiCapabilities caps;
+    memset(&caps, 0, sizeof caps);
+    caps.can_tag_objects = 1;
+    (*jvmti)->AddCapabilities(jvmti, &caps);
+    return JNI_OK;
+}
+
+JNIEXPORT jint JNICALL Agent_OnLoad(JavaVM *vm, char *options, void *reserved) {
+    if (setUp(vm, options) != JNI_OK) return JNI_ERR;
+    jvmtiEventCallbacks callbacks;
+    memset(&callbacks, 0, sizeof callbacks);
+    callbacks.VMInit = vmInit;
+    (*jvmti)->SetEventCallbacks(jvmti, &callbacks, sizeof callbacks);
+    (*jvmti)->SetEventNotificationMode(jvmti, JVMTI_ENABLE, JVMTI_EVENT_VM_INIT, NULL);
+    return JNI_OK;
+}
+
+JNIEXPORT jint JNICALL Agent_OnAttach(JavaVM *vm, char *options, void *reserved) {
+    JNIEnv *env;
+    if (setUp(vm, options) != JNI_OK) return JNI_ERR;
+    if ((*vm)->GetEnv(vm, (void **) &env, JNI_VERSION_1_8) != JNI_OK) return JNI_ERR;
+    return launch(env);
+}
