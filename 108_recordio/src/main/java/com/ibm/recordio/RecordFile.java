@@ -236,9 +236,7 @@ public class RecordFile implements IConstants, IRecordFile
       if (Debug.isTracing())
          Debug.entry(id, " dir=" + dir
             + " fileName=" + fileName);
-      // This overload uses the directory's getName rather than getPath, so only the last name
-      // component is passed on, unlike the two-argument IDirectory overload.
-      final String dirName = dir.getName(); 
+      final String dirName = dir.getPath(); 
       if (Debug.isTracing()) Debug.println(id, " dirName=" + dirName);
       IRecordFile rf = 
          Configuration.getRecordFile(dirName, fileName, 

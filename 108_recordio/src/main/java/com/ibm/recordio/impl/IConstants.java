@@ -1,0 +1,8 @@
+package com.ibm.recordio.impl;
+
+/**
+ * Constants of the implementation helpers.
+ */
+public interface IConstants
+{
+}

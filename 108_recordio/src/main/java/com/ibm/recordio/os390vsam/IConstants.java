@@ -1,0 +1,5 @@
+package com.ibm.recordio.os390vsam;
+
+public interface IConstants
+{
+}
