@@ -1,0 +1,189 @@
+package com.ibm.java.diagnostics.healthcenter.agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
+
+import com.ibm.java.diagnostics.healthcenter.agent.lateattach.AttachAgent;
+import com.ibm.java.diagnostics.healthcenter.agent.mbean.HCLaunchMBean;
+import com.ibm.java.diagnostics.healthcenter.agent.mbean.HealthCenterMBean;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipFile;
+
+import javax.management.JMX;
+import javax.management.ObjectName;
+import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Starts JVMs with the agent (native stand-in from stubs/hc-agent-native) and reads their data. */
+class AgentTest {
+	private static final Pattern STARTED = Pattern.compile("agent started on port (\\d+)");
+	private final List<Process> processes = new ArrayList<>();
+
+	/** The monitored program: sleeps for args[0] milliseconds. */
+	public static void main(String[] args) throws InterruptedException {
+		Thread.sleep(Long.parseLong(args[0]));
+	}
+
+	@AfterEach
+	void stop() {
+		processes.forEach(Process::destroyForcibly);
+	}
+
+	@Test
+	void agentServesLiveDataOverJmx() throws Exception {
+		Process p = start(List.of("-agentpath:" + library()), "30000");
+		try (JMXConnector c = connect(port(p), null)) {
+			HealthCenterMBean hc = JMX.newMBeanProxy(c.getMBeanServerConnection(),
+					new ObjectName("IBM:type=HCMBeanServer"), HealthCenterMBean.class);
+			int session = hc.startSession();
+			List<Map<String, String>> sources = hc.getLiveSourceDetails();
+			int environment = index(sources, "EnvironmentSource");
+			int histogram = index(sources, "ClassHistogramSource");
+			assertTrue(text(hc.getJMXData(environment, session)).contains("jar.version=99.99.99.29991231"));
+			assertEquals("", text(hc.getJMXData(histogram, session)), "histogram before it is requested");
+			hc.modify(histogram, session, "request", "classhistogram");
+			assertTrue(text(hc.getJMXData(histogram, session)).contains("@@chd@@,Ljava/lang/String;,"));
+			assertTrue(text(hc.getJMXData(index(sources, "ThreadsSource"), session)).contains("@#main"));
+		}
+	}
+
+	@Test
+	void passwordFileRefusesClientWithoutCredentials(@TempDir Path dir) throws Exception {
+		Path password = Files.writeString(dir.resolve("password"), "monitor secret\n");
+		Path access = Files.writeString(dir.resolve("access"), "monitor readwrite\n");
+		password.toFile().setReadable(false, false);
+		password.toFile().setReadable(true, true);
+		Process p = start(List.of("-agentpath:" + library(),
+				"-Dcom.ibm.java.diagnostics.healthcenter.agent.authentication.file=" + password,
+				"-Dcom.ibm.java.diagnostics.healthcenter.agent.authorization.file=" + access), "30000");
+		int port = port(p);
+		assertThrows(SecurityException.class, () -> connect(port, null));
+		try (JMXConnector c = connect(port, new String[] { "monitor", "secret" })) {
+			assertTrue(c.getMBeanServerConnection().isRegistered(new ObjectName("IBM:type=HCMBeanServer")));
+		}
+	}
+
+	@Test
+	void lateAttachLoadsAgentIntoRunningJvm() throws Exception {
+		ProcessBuilder target = builder(List.of(), "30000");
+		target.environment().put("LD_LIBRARY_PATH", new File(library()).getParent());
+		Process p = launch(target);
+		Thread.sleep(2000); // the attach listener answers once the JVM is up
+		Process attach = launch(new ProcessBuilder(java(), "-cp", classPath(), AttachAgent.class.getName(),
+				"ID=" + p.pid(), "-noretry", "-Dcom.ibm.java.diagnostics.healthcenter.agent.transport=JRMP"));
+		assertTrue(attach.waitFor(60, TimeUnit.SECONDS));
+		assertEquals(0, attach.exitValue());
+		connect(port(p), null).close();
+	}
+
+	@Test
+	void headlessAgentWritesHcdFile(@TempDir Path dir) throws Exception {
+		Process p = start(List.of("-agentpath:" + library() + "=level=headless",
+				"-Dcom.ibm.java.diagnostics.healthcenter.headless.output.directory=" + dir), "4000");
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		File[] hcd = dir.toFile().listFiles((d, name) -> name.endsWith(".hcd"));
+		assertEquals(1, hcd.length);
+		try (ZipFile zip = new ZipFile(hcd[0])) {
+			assertTrue(zip.stream().anyMatch(e -> e.getName().startsWith("EnvironmentSource")));
+		}
+	}
+
+	private static String library() {
+		// <module>/<build dir>/classes -> ../stubs/hc-agent-native/<build dir>/libhealthcenter.so
+		File classes = new File(HCLaunchMBean.class.getProtectionDomain().getCodeSource().getLocation().getPath());
+		File buildDir = classes.getParentFile();
+		File lib = new File(buildDir.getParentFile().getParentFile(),
+				"stubs/hc-agent-native/" + buildDir.getName() + "/libhealthcenter.so");
+		assumeTrue(lib.exists(), "build stubs/hc-agent-native first: " + lib);
+		return lib.getAbsolutePath();
+	}
+
+	private static String java() {
+		return System.getProperty("java.home") + "/bin/java";
+	}
+
+	private static String classPath() {
+		return HCLaunchMBean.class.getProtectionDomain().getCodeSource().getLocation().getPath() + File.pathSeparator
+				+ AgentTest.class.getProtectionDomain().getCodeSource().getLocation().getPath();
+	}
+
+	private ProcessBuilder builder(List<String> options, String sleep) {
+		List<String> command = new ArrayList<>(Arrays.asList(java(), "-Djava.rmi.server.hostname=127.0.0.1",
+				"-Dcom.ibm.java.diagnostics.healthcenter.agent.transport=JRMP"));
+		command.addAll(options);
+		command.addAll(List.of("-cp", classPath(), AgentTest.class.getName(), sleep));
+		return new ProcessBuilder(command);
+	}
+
+	private Process start(List<String> options, String sleep) throws Exception {
+		return launch(builder(options, sleep));
+	}
+
+	private final BlockingQueue<String> ports = new ArrayBlockingQueue<>(4);
+
+	private Process launch(ProcessBuilder pb) throws Exception {
+		Process p = pb.redirectErrorStream(true).start();
+		processes.add(p);
+		Thread reader = new Thread(() -> {
+			try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
+				for (String line; (line = r.readLine()) != null;) {
+					Matcher m = STARTED.matcher(line);
+					if (m.find()) {
+						ports.add(m.group(1));
+					}
+				}
+			} catch (Exception e) {
+				// process ended
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		return p;
+	}
+
+	private int port(Process p) throws InterruptedException {
+		String port = ports.poll(60, TimeUnit.SECONDS);
+		assertTrue(port != null, "agent did not report its port");
+		return Integer.parseInt(port);
+	}
+
+	private static JMXConnector connect(int port, String[] credentials) throws Exception {
+		JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi");
+		return JMXConnectorFactory.connect(url,
+				credentials == null ? null : Map.of(JMXConnector.CREDENTIALS, credentials));
+	}
+
+	private static int index(List<Map<String, String>> sources, String name) {
+		for (int i = 0; i < sources.size(); i++) {
+			if (name.equals(sources.get(i).get("name"))) {
+				return i;
+			}
+		}
+		throw new AssertionError(name + " not in " + sources);
+	}
+
+	private static String text(byte[] data) {
+		return new String(data);
+	}
+}
