@@ -13,6 +13,7 @@
  *   cpu             process and system CPU use since the previous call (/proc)
  *   memory          process and machine memory sizes (/proc)
  *   classhistogram  instance count and bytes per class (JVMTI heap walk), once per request
+ * A provider's configuration (getSourceDetails) holds its on/off switch; sendMessage sets it.
  */
 #include <jni.h>
 #include <jvmti.h>
@@ -22,6 +23,7 @@
 #include <stdlib.h>
 #include <string.h>
 #include <sys/time.h>
+#include <signal.h>
 #include <unistd.h>
 
 extern char **environ;
@@ -36,9 +38,13 @@ static int launched;
 static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 
 static const char *providers[] = { "environment", "threads", "cpu", "memory", "classhistogram" };
+/* the tag and the switch ("<subsystem>=on|off") each provider reports in its configuration */
+static const char *tags[] = { "EnvironmentSource", "ThreadsSource", "CpuSource", "MemorySource", "ClassHistogramSource" };
+static const char *subsystems[] = { "environment_subsystem", "threads_subsystem", "cpu_subsystem", "memory_subsystem", "classhistogram_subsystem" };
 #define PROVIDER_COUNT 5
 
 /* per-provider state, guarded by lock */
+static int enabled[PROVIDER_COUNT] = { 1, 1, 1, 1, 1 };
 static int histogramRequested;
 static char dumpOptions[4096];
 static unsigned long long lastProcTicks, lastTotalTicks;
@@ -91,6 +97,13 @@ static jbyteArray toBytes(JNIEnv *env, const char *data, size_t len) {
 }
 
 /* ---------- providers ---------- */
+
+static int providerIndex(const char *name) {
+    for (int i = 0; i < PROVIDER_COUNT; i++)
+        if (strcmp(name, providers[i]) == 0) return i;
+    return -1;
+}
+
 
 static void environmentReport(JNIEnv *env, Buf *b) {
     bufStr(b, "#EnvironmentSource\n");
@@ -304,7 +317,13 @@ JNIEXPORT jbyteArray JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_da
     jint got = 0;
     (*env)->GetIntArrayRegion(env, lastGot, 0, 1, &got);
     Buf b = { NULL, 0, 0 };
-    if (strcmp(name, "environment") == 0) {
+    int provider = providerIndex(name);
+    pthread_mutex_lock(&lock);
+    int on = provider >= 0 && enabled[provider];
+    pthread_mutex_unlock(&lock);
+    if (!on) {
+        /* subsystem switched off: no data */
+    } else if (strcmp(name, "environment") == 0) {
         if (got == 0) environmentReport(env, &b); /* once per session */
     } else if (strcmp(name, "threads") == 0) {
         threadsReport(env, &b);
@@ -327,16 +346,53 @@ JNIEXPORT jbyteArray JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_da
     return result;
 }
 
-/* commands are "<verb>,<value>,..."; a classhistogram "request" asks for one report */
+/* heap dump in HPROF format through the JVM's diagnostic MBean, named like the IBM JVM's dumps */
+static void heapDump(JNIEnv *env) {
+    jclass factory = (*env)->FindClass(env, "java/lang/management/ManagementFactory");
+    jclass beanClass = (*env)->FindClass(env, "com/sun/management/HotSpotDiagnosticMXBean");
+    jmethodID get = factory ? (*env)->GetStaticMethodID(env, factory, "getPlatformMXBean", "(Ljava/lang/Class;)Ljava/lang/management/PlatformManagedObject;") : NULL;
+    jobject bean = get && beanClass ? (*env)->CallStaticObjectMethod(env, factory, get, beanClass) : NULL;
+    jmethodID dump = bean ? (*env)->GetMethodID(env, beanClass, "dumpHeap", "(Ljava/lang/String;Z)V") : NULL;
+    if (dump != NULL) {
+        char file[128];
+        snprintf(file, sizeof file, "heapdump.%lld.%d.hprof", nowMillis(), (int) getpid());
+        (*env)->CallVoidMethod(env, bean, dump, (*env)->NewStringUTF(env, file), JNI_TRUE);
+        fprintf(stderr, "healthcenter: heap dump written to %s\n", file);
+    }
+}
+
+/*
+ * Commands are "<verb>,<value>,...": on/off switch a provider's subsystem, "request" asks the
+ * class histogram provider for one report, and "set" on the environment provider with
+ * heapdump=true or javadump=true takes that dump (a java dump is the JVM's thread dump on
+ * stdout; HotSpot cannot write a system dump for a running process, so none is taken).
+ */
 JNIEXPORT void JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataproviders_MonitoringDataProvider_sendMessage(
         JNIEnv *env, jclass c, jstring jname, jstring jmessage) {
     const char *name = (*env)->GetStringUTFChars(env, jname, NULL);
     const char *message = (*env)->GetStringUTFChars(env, jmessage, NULL);
-    if (strcmp(name, "classhistogram") == 0 && strncmp(message, "request", 7) == 0) {
-        pthread_mutex_lock(&lock);
-        histogramRequested = 1;
-        pthread_mutex_unlock(&lock);
+    int provider = providerIndex(name);
+    char *copy = strdup(message), *save = NULL;
+    char *verb = strtok_r(copy, ",", &save);
+    for (char *value = strtok_r(NULL, ",", &save); verb != NULL && value != NULL && provider >= 0; value = strtok_r(NULL, ",", &save)) {
+        if ((strcmp(verb, "on") == 0 || strcmp(verb, "off") == 0) && strcmp(value, subsystems[provider]) == 0) {
+            pthread_mutex_lock(&lock);
+            enabled[provider] = strcmp(verb, "on") == 0;
+            pthread_mutex_unlock(&lock);
+        } else if (strcmp(verb, "request") == 0 && provider == 4) {
+            pthread_mutex_lock(&lock);
+            histogramRequested = 1;
+            pthread_mutex_unlock(&lock);
+        } else if (strcmp(verb, "set") == 0 && provider == 0) {
+            if (strcmp(value, "heapdump=true") == 0) heapDump(env);
+            else if (strcmp(value, "javadump=true") == 0) kill(getpid(), SIGQUIT);
+        }
     }
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+    free(copy);
     (*env)->ReleaseStringUTFChars(env, jmessage, message);
     (*env)->ReleaseStringUTFChars(env, jname, name);
 }
@@ -344,10 +400,20 @@ JNIEXPORT void JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataprov
 JNIEXPORT jstring JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataproviders_MonitoringDataProvider_getSourceDetails(
         JNIEnv *env, jclass c, jstring jname) {
     const char *name = (*env)->GetStringUTFChars(env, jname, NULL);
-    char state[128];
-    snprintf(state, sizeof state, "capability.%s=on", name);
+    int provider = providerIndex(name);
+    Buf b = { NULL, 0, 0 };
+    if (provider >= 0) {
+        pthread_mutex_lock(&lock);
+        bufFmt(&b, "#Configuration saved by healthcenter for %s\n%s=%s\n", tags[provider], subsystems[provider], enabled[provider] ? "on" : "off");
+        pthread_mutex_unlock(&lock);
+        if (provider == 0) bufStr(&b, "capability.dump.heap=on\ncapability.dump.system=off\ncapability.dump.java=on\n");
+    } else {
+        bufStr(&b, "");
+    }
     (*env)->ReleaseStringUTFChars(env, jname, name);
-    return (*env)->NewStringUTF(env, state);
+    jstring result = (*env)->NewStringUTF(env, b.data);
+    free(b.data);
+    return result;
 }
 
 /* dump options: kept as the comma-separated list of option strings set so far */

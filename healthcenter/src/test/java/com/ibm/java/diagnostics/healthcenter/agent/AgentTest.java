@@ -69,6 +69,24 @@ class AgentTest {
 	}
 
 	@Test
+	void vmControlSwitchesSubsystemOffAndTakesHeapDump(@TempDir Path dir) throws Exception {
+		Process p = launch(builder(List.of("-agentpath:" + library()), "30000").directory(dir.toFile()));
+		try (JMXConnector c = connect(port(p), null)) {
+			HealthCenterMBean hc = JMX.newMBeanProxy(c.getMBeanServerConnection(),
+					new ObjectName("IBM:type=HCMBeanServer"), HealthCenterMBean.class);
+			int session = hc.startSession();
+			List<Map<String, String>> sources = hc.getLiveSourceDetails();
+			int threads = index(sources, "ThreadsSource");
+			hc.modify(threads, session, "off", "threads_subsystem");
+			assertEquals(0, hc.getJMXData(threads, session).length);
+			assertTrue(hc.getLiveSourceDetails().get(threads).get("state").contains("threads_subsystem=off"));
+			hc.modify(index(sources, "EnvironmentSource"), session, "set", "heapdump=true", "systemdump=false",
+					"javadump=false");
+			assertEquals(1, dir.toFile().listFiles((d, name) -> name.endsWith(".hprof")).length);
+		}
+	}
+
+	@Test
 	void passwordFileRefusesClientWithoutCredentials(@TempDir Path dir) throws Exception {
 		Path password = Files.writeString(dir.resolve("password"), "monitor secret\n");
 		Path access = Files.writeString(dir.resolve("access"), "monitor readwrite\n");
