@@ -1,7 +1,7 @@
 package com.ibm.java.diagnostics.core;
 
 import com.ibm.java.diagnostics.core.messages.MessageTypeGeneral;
-import com.ibm.java.diagnostics.utils.OutputBuilder;
+import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.OutputBuilder;
 
 import java.io.File;
 import java.lang.annotation.Annotation;

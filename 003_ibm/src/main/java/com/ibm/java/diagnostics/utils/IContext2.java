@@ -1,5 +1,6 @@
 package com.ibm.java.diagnostics.utils;
 
+import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.OutputBuilder;
 import com.ibm.java.diagnostics.utils.commands.CommandParser;
 
 /**

@@ -6,7 +6,7 @@ import com.ibm.java.diagnostics.idde.core.messages.MessageTypeServer;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.OpResult;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.session.LocalPriorityClassloader;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.session.SessionManager;
-import com.ibm.java.diagnostics.utils.OutputBuilder;
+import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.OutputBuilder;
 import com.ibm.java.diagnostics.utils.commands.CommandException;
 import com.ibm.java.diagnostics.utils.plugins.PluginConfig;
 import com.ibm.java.diagnostics.utils.plugins.PluginManagerLocator;
@@ -73,9 +73,9 @@ public class PluginAdapter implements IPluginAdapter {
 			
 			// Loaded plugins are emitted before failed ones, and both sit inside the same "exts"
 			// container, followed by the search paths.
-			ob.add(PluginAdapterUtils.getPluginInfo(loaded));
-			ob.add(PluginAdapterUtils.getPluginInfo(failed));
-			ob.add(PluginAdapterUtils.getSearchPaths());
+			ob.addData(PluginAdapterUtils.getPluginInfo(loaded));
+			ob.addData(PluginAdapterUtils.getPluginInfo(failed));
+			ob.addData(PluginAdapterUtils.getSearchPaths());
 			
 			ob.endContainer("exts");
 			ob.endContainer("plugins");

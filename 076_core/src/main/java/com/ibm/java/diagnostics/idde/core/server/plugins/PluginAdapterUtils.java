@@ -6,7 +6,7 @@ import com.ibm.java.diagnostics.core.PluginUtilsXML;
 import com.ibm.java.diagnostics.core.messages.MessageTypeGeneral;
 import com.ibm.java.diagnostics.idde.core.messages.MessageTypeServices;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.session.LocalPriorityClassloader;
-import com.ibm.java.diagnostics.utils.OutputBuilder;
+import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.OutputBuilder;
 import com.ibm.java.diagnostics.utils.commands.CommandException;
 import com.ibm.java.diagnostics.utils.commands.ICommand;
 import com.ibm.java.diagnostics.utils.plugins.PluginConfig;

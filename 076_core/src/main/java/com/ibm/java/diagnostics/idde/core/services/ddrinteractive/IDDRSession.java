@@ -1,6 +1,6 @@
 package com.ibm.java.diagnostics.idde.core.services.ddrinteractive;
 
-import com.ibm.java.diagnostics.data.Format;
+import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.Format;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.OpResult;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.Request;
 

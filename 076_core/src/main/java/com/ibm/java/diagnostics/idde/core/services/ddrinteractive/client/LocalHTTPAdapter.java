@@ -3,7 +3,7 @@ package com.ibm.java.diagnostics.idde.core.services.ddrinteractive.client;
 import com.ibm.java.diagnostics.core.LoggerFactory;
 import com.ibm.java.diagnostics.core.security.ssl.ConnectionManager;
 import com.ibm.java.diagnostics.core.security.ssl.TrustManagerListener;
-import com.ibm.java.diagnostics.data.Format;
+import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.Format;
 import com.ibm.java.diagnostics.idde.core.messages.MessageTypeServices;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.IDDRSession;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.IDDRSessionConfig;

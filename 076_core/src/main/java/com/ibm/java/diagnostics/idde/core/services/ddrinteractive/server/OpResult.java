@@ -6,11 +6,11 @@ import com.ibm.j9ddr.exceptions.MissingDDRStructuresException;
 import com.ibm.j9ddr.exceptions.UnknownArchitectureException;
 import com.ibm.java.diagnostics.core.LoggerFactory;
 import com.ibm.java.diagnostics.core.PluginUtilsXML;
-import com.ibm.java.diagnostics.data.Format;
+import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.Format;
 import com.ibm.java.diagnostics.idde.core.messages.MessageTypeServices;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.XMLProcessingException;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.client.TransformerCache;
-import com.ibm.java.diagnostics.utils.OutputBuilder;
+import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.OutputBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -299,10 +299,9 @@ public class OpResult
 		docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		docFactory.setExpandEntityReferences(false);
 		DocumentBuilder builder = docFactory.newDocumentBuilder();
-		// This parses data when it is set and otherwise content.toXML(). It does not use builder,
-		// so the parsed text lacks the result and data wrappers that init adds. If both data and
-		// content are null it throws.
-		StringReader reader = data == null ? new StringReader(content.toXML()) : new StringReader(data);
+		// This parses the builder's XML (with the result and data wrappers that init adds) and,
+		// for a result made from raw XML, the data.
+		StringReader reader = this.builder != null ? new StringReader(this.builder.toXML()) : new StringReader(data);
 		InputSource in = new InputSource(reader);
 		dom = builder.parse(in);
 	}

@@ -25,7 +25,7 @@ import com.ibm.java.diagnostics.idde.system.spi.ICombinedContext;
 import com.ibm.java.diagnostics.idde.system.spi.IJobListener;
 import com.ibm.java.diagnostics.idde.system.spi.ISession;
 import com.ibm.java.diagnostics.utils.IContext;
-import com.ibm.java.diagnostics.utils.OutputBuilder;
+import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.OutputBuilder;
 import com.ibm.java.diagnostics.utils.commands.ICommand;
 import com.ibm.java.diagnostics.utils.plugins.PluginConfig;
 

@@ -15,7 +15,7 @@ import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.OpResul
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.OpResult.ResultType;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.Request;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.Request.Verb;
-import com.ibm.java.diagnostics.utils.OutputBuilder;
+import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.OutputBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

@@ -1,11 +1,11 @@
 package com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.session;
 
 import com.ibm.java.diagnostics.core.PluginCommandUtils;
-import com.ibm.java.diagnostics.data.Format;
+import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.Format;
 import com.ibm.java.diagnostics.idde.core.messages.MessageTypeServices;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.OpResult;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.Request;
-import com.ibm.java.diagnostics.utils.OutputBuilder;
+import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.OutputBuilder;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

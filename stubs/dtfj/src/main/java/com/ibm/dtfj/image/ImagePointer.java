@@ -1,0 +1,6 @@
+/* Stand-in for the DTFJ API (not served by any registry): only the members the project calls. */
+package com.ibm.dtfj.image;
+
+public interface ImagePointer {
+	long getAddress();
+}

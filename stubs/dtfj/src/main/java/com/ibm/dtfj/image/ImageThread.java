@@ -1,0 +1,10 @@
+/* Stand-in for the DTFJ API (not served by any registry): only the members the project calls. */
+package com.ibm.dtfj.image;
+
+import java.util.Properties;
+
+public interface ImageThread {
+	String getID() throws CorruptDataException;
+
+	Properties getProperties();
+}

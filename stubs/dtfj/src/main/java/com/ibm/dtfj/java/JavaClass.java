@@ -1,0 +1,10 @@
+/* Stand-in for the DTFJ API (not served by any registry): only the members the project calls. */
+package com.ibm.dtfj.java;
+
+import com.ibm.dtfj.image.CorruptDataException;
+
+public interface JavaClass {
+	String getName() throws CorruptDataException;
+
+	int getModifiers() throws CorruptDataException;
+}

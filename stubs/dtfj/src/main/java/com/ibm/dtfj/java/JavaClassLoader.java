@@ -1,0 +1,12 @@
+/* Stand-in for the DTFJ API (not served by any registry): only the members the project calls. */
+package com.ibm.dtfj.java;
+
+import com.ibm.dtfj.image.CorruptDataException;
+
+import java.util.Iterator;
+
+public interface JavaClassLoader {
+	String getName() throws CorruptDataException;
+
+	Iterator<?> getDefinedClasses();
+}
