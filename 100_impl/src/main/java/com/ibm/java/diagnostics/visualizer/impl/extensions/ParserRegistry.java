@@ -46,7 +46,6 @@ public class ParserRegistry extends GCAndMemoryVisualizerExtensionRegistry
 			"com.ibm.java.diagnostics.visualizer.gc.i5classic.parser.I5ClassicParser",
 			"com.ibm.java.diagnostics.visualizer.gc.i5V5r4.parser.I5V5r4Parser",
 			"com.ibm.java.diagnostics.visualizer.gc.i5V6r1.parser.I5V6r1Parser",
-			"com.ibm.java.diagnostics.visualizer.gc.iseriessupport.parser.ISeriesVGCParser",
 			"com.ibm.java.diagnostics.visualizer.gc.solarissupport.parser.OracleG1VGCParser",
 			"com.ibm.java.diagnostics.visualizer.gc.realtime.parser.RealTimeParser",
 			"com.ibm.java.diagnostics.visualizer.gc.realtime.parser.RealTimeParserV2",

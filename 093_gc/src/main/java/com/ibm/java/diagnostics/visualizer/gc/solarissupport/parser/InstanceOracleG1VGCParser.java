@@ -64,7 +64,6 @@ public class InstanceOracleG1VGCParser extends VGCPlainTextParser {
 	private String							sourceName;
 	private boolean hasDatestamps = false;
 
-	@Override
 	public SourceData parse(Source source, OutputProperties properties) throws GCAndMemoryVisualizerException {
 		TRACE.entering(className, "parse");
 		String line = null;

@@ -5,7 +5,8 @@ import java.util.Iterator;
 import java.util.WeakHashMap;
 
 /**
- * A set which holds its members weakly: a member nothing else refers to drops out.
+ * A set which holds its members weakly: a member nothing else refers to drops out. Null refers to
+ * nothing, so it is never held.
  */
 public class WeakHashSet extends AbstractSet {
 
@@ -14,6 +15,9 @@ public class WeakHashSet extends AbstractSet {
 	private final WeakHashMap map = new WeakHashMap();
 
 	public boolean add(Object o) {
+		if (o == null) {
+			return false;
+		}
 		return map.put(o, PRESENT) == null;
 	}
 
