@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.ibm.java.diagnostics.healthcenter.agent.lateattach.AttachAgent;
 import com.ibm.java.diagnostics.healthcenter.agent.mbean.HCLaunchMBean;
+import com.ibm.java.diagnostics.healthcenter.agent.mbean.HCSslRMIClientSocketFactory;
+import com.ibm.java.diagnostics.healthcenter.agent.mbean.HCSslSocketFactory;
 import com.ibm.java.diagnostics.healthcenter.agent.mbean.HealthCenterMBean;
 
 import java.io.BufferedReader;
@@ -98,6 +100,27 @@ class AgentTest {
 		int port = port(p);
 		assertThrows(SecurityException.class, () -> connect(port, null));
 		try (JMXConnector c = connect(port, new String[] { "monitor", "secret" })) {
+			assertTrue(c.getMBeanServerConnection().isRegistered(new ObjectName("IBM:type=HCMBeanServer")));
+		}
+	}
+
+	@Test
+	void sslAgentRefusesPlainClient(@TempDir Path dir) throws Exception {
+		String store = dir.resolve("agent.p12").toString();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias",
+				"agent", "-keyalg", "RSA", "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", store,
+				"-storepass", "secret12").inheritIO().start();
+		assertEquals(0, keytool.waitFor());
+		String prefix = "-Dcom.ibm.java.diagnostics.healthcenter.agent.ssl.";
+		Process p = start(List.of("-agentpath:" + library(), prefix + "keyStore=" + store,
+				prefix + "keyStorePassword=secret12", prefix + "trustStore=" + store,
+				prefix + "trustStorePassword=secret12"), "30000");
+		int port = port(p);
+		assertThrows(java.io.IOException.class, () -> connect(port, null));
+		HCSslSocketFactory.setSSLValues(store, "secret12", null);
+		JMXServiceURL url = new JMXServiceURL("service:jmx:rmi:///jndi/rmi://127.0.0.1:" + port + "/jmxrmi");
+		try (JMXConnector c = JMXConnectorFactory.connect(url,
+				Map.of("com.sun.jndi.rmi.factory.socket", new HCSslRMIClientSocketFactory()))) {
 			assertTrue(c.getMBeanServerConnection().isRegistered(new ObjectName("IBM:type=HCMBeanServer")));
 		}
 	}
