@@ -1,0 +1,8 @@
+package com.ibm.java.diagnostics.healthcenter.api.classes;
+
+import com.ibm.java.diagnostics.healthcenter.api.DoubleEvent;
+
+public interface ClassHistogramData extends DoubleEvent {
+
+	public long getTime();
+}

@@ -1,0 +1,8 @@
+package com.ibm.java.diagnostics.healthcenter.api.classes;
+
+import com.ibm.java.diagnostics.healthcenter.api.TimeData;
+
+public interface ClassLoadData extends TimeData {
+
+	public long getTime();
+}

@@ -1,0 +1,4 @@
+package com.ibm.java.diagnostics.healthcenter.api.cpu;
+
+public interface CpuEventListener {
+}

@@ -1,0 +1,4 @@
+package com.ibm.java.diagnostics.healthcenter.api.gc;
+
+public interface ObjectAllocationEvent {
+}

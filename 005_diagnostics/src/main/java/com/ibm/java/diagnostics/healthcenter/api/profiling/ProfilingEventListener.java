@@ -1,0 +1,4 @@
+package com.ibm.java.diagnostics.healthcenter.api.profiling;
+
+public interface ProfilingEventListener {
+}

@@ -1,0 +1,4 @@
+package com.ibm.java.diagnostics.healthcenter.api.threads;
+
+public interface ThreadEventListener {
+}

@@ -1,0 +1,4 @@
+package com.ibm.java.diagnostics.common.datamodel.data;
+
+public interface ActivityEndDataPoint extends DataPoint {
+}

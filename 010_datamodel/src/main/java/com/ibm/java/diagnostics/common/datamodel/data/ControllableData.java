@@ -1,0 +1,12 @@
+package com.ibm.java.diagnostics.common.datamodel.data;
+
+public interface ControllableData extends ControlledData {
+
+	public void enable();
+
+	public void disable();
+
+	public boolean isEnabled();
+
+	public void setEnabled(boolean isEnabled);
+}

@@ -1,0 +1,34 @@
+package com.ibm.java.diagnostics.common.datamodel.data;
+import com.ibm.java.diagnostics.common.datamodel.data.axes.YDataAxis;
+import com.ibm.java.diagnostics.common.datamodel.data.axes.XDataAxis;
+
+public interface DataPointBuilder extends DataPoint {
+
+	public double getX(String units);
+
+	public double getRawY();
+
+	public double getX();
+
+	public double getRawX();
+
+	public int getSequenceUID();
+
+	public double getY();
+
+	public int getDataPointSize();
+
+	public void setRawX(double aRawX);
+
+	public String getComment();
+
+	public String formatXWithUnits();
+
+	public XDataAxis getXAxis();
+
+	public YDataAxis getYAxis();
+
+	public String formatYWithUnits();
+
+	public double getY(String units);
+}

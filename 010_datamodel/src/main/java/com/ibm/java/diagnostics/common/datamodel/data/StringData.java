@@ -1,0 +1,8 @@
+package com.ibm.java.diagnostics.common.datamodel.data;
+
+public interface StringData extends Data {
+
+	public String getValue();
+
+	public boolean hasConnectionBeenNotified();
+}

@@ -1,0 +1,6 @@
+package com.ibm.java.diagnostics.common.datamodel.data;
+
+public interface StructuredStringData extends StringData {
+
+	public Status getStatus();
+}

@@ -1,0 +1,15 @@
+package com.ibm.java.diagnostics.common.datamodel.data.axes;
+import java.util.Set;
+
+public interface Axis {
+
+	public String getLabel();
+
+	public String getUnits();
+
+	public void setUnits(String units);
+
+	public int getType();
+
+	public Set<String> getPossibleUnits();
+}

@@ -1,0 +1,4 @@
+package com.ibm.java.diagnostics.common.datamodel.properties;
+
+public interface IDsToDisplayProperties {
+}

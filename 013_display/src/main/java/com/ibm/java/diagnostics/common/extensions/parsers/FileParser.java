@@ -1,0 +1,4 @@
+package com.ibm.java.diagnostics.common.extensions.parsers;
+
+public interface FileParser extends Parser {
+}

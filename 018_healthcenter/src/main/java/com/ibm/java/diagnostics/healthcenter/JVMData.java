@@ -1,0 +1,11 @@
+package com.ibm.java.diagnostics.healthcenter;
+import com.ibm.java.diagnostics.healthcenter.environment.EnvironmentData;
+
+import com.ibm.java.diagnostics.common.datamodel.data.DataBuilder;
+
+public interface JVMData extends DataBuilder {
+
+	public void resetCacheValues();
+
+	public EnvironmentData getEnvironmentData();
+}

@@ -1,0 +1,32 @@
+package com.ibm.java.diagnostics.healthcenter.connection;
+
+public interface AgentConnection {
+
+	public String getDescription();
+
+	public int getPortNumber();
+
+	public void setSecurityEnabled(boolean securityOn);
+
+	public boolean isSecurityEnabled();
+
+	public void setSSLProbablyUsed(boolean usingSSL);
+
+	public boolean isSSLProbablyUsed();
+
+	public boolean isAgentAlreadyInUse();
+
+	public String getHostname();
+
+	public boolean isCredentialsCorrect();
+
+	public void setIsCredentialsCorrect(boolean value);
+
+	public boolean isEqual(AgentConnection connection);
+
+	public ConnectionType getConnectionType();
+
+	public boolean startSession();
+
+	public String getAgentID();
+}

@@ -1,0 +1,6 @@
+package com.ibm.java.diagnostics.healthcenter.marshaller;
+
+public interface HealthCenterJob {
+
+	public long run();
+}

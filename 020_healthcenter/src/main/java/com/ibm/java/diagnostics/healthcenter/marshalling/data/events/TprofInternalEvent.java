@@ -1,0 +1,4 @@
+package com.ibm.java.diagnostics.healthcenter.marshalling.data.events;
+
+public interface TprofInternalEvent {
+}

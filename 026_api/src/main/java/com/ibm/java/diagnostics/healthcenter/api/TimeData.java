@@ -1,0 +1,6 @@
+package com.ibm.java.diagnostics.healthcenter.api;
+
+public interface TimeData {
+
+	public long getTime();
+}

@@ -1,0 +1,8 @@
+package com.ibm.java.diagnostics.healthcenter.api.methodtrace;
+
+import com.ibm.java.diagnostics.healthcenter.api.HealthCenterData;
+
+public interface MethodTraceData extends HealthCenterData {
+
+	public MethodTraceEvent[] getMethodTraceEvents();
+}
