@@ -222,10 +222,11 @@ public class OpResult
 
 		try {
 			// This takes the text of the first data element and decodes it with PluginUtilsXML. If
-			// the data element is missing it returns null, and a parse failure is logged and also
-			// returns null.
+			// the data element is missing the content is returned as written in its format (so a
+			// cached copy can be parsed again), and a parse failure is logged and returns null.
 			Node node = (Node) xpath("//data[1]", XPathConstants.NODE);
 			if (node != null) message = PluginUtilsXML.decode(node.getTextContent());
+			else if (content != null) message = content.toString();
 		} catch (XMLProcessingException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);			
 		}
@@ -299,9 +300,10 @@ public class OpResult
 		docFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		docFactory.setExpandEntityReferences(false);
 		DocumentBuilder builder = docFactory.newDocumentBuilder();
-		// This parses the builder's XML (with the result and data wrappers that init adds) and,
-		// for a result made from raw XML, the data.
-		StringReader reader = this.builder != null ? new StringReader(this.builder.toXML()) : new StringReader(data);
+		// This parses data when it is set and otherwise content.toXML(). It does not use builder,
+		// so the parsed text lacks the result and data wrappers that init adds; a result made from
+		// an exception has neither data nor content, so its builder is parsed.
+		StringReader reader = data == null ? new StringReader((content != null ? content : this.builder).toXML()) : new StringReader(data);
 		InputSource in = new InputSource(reader);
 		dom = builder.parse(in);
 	}

@@ -111,12 +111,21 @@ class LocalFileSessionTest {
 
 	@Test
 	void cachesResultsUnderTheCacheRoot() throws Exception {
-		OpResult first = session.execute("jvm/0/classes");
+		session.execute("jvm/0/classes");
 		try (var files = Files.walk(dir.resolve("cache"))) {
 			assertTrue(files.anyMatch(Files::isRegularFile), "nothing cached");
 		}
-		OpResult second = session.execute("jvm/0/classes");
-		assertEquals(first.getData(), second.getData());
+		OpResult cached = session.execute("jvm/0/classes");
+		assertEquals("App", xpath(cached, "//class[@modifiers='17']/@name"));
+	}
+
+	@Test
+	void closingLeavesTheSessionToItsOtherClients() throws Exception {
+		IDDRSession other = service.open(url, "client3");
+		assertTrue(other.execute("ctx").isOK());
+		assertTrue(other.close(url).isOK());
+		assertEquals(OpResult.ResultType.ERROR, other.execute("ctx").getResult());
+		assertTrue(session.execute("ctx").isOK());
 	}
 
 	@Test
