@@ -14,14 +14,18 @@
  *   memory          process and machine memory sizes (/proc)
  *   classhistogram  instance count and bytes per class (JVMTI heap walk), once per request
  * A provider's configuration (getSourceDetails) holds its on/off switch; sendMessage sets it.
+ * The same providers can also be served through an MQTT broker (see "MQTT publisher" below).
  */
 #include <jni.h>
 #include <jvmti.h>
+#include <netdb.h>
+#include <poll.h>
 #include <pthread.h>
 #include <stdarg.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <sys/socket.h>
 #include <sys/time.h>
 #include <signal.h>
 #include <unistd.h>
@@ -311,33 +315,30 @@ JNIEXPORT jboolean JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_mbea
     return JNI_FALSE; /* HotSpot has no trace engine to subscribe to */
 }
 
+/* one provider's next data; the environment report only when first is set */
+static void produce(JNIEnv *env, int provider, int first, Buf *b) {
+    pthread_mutex_lock(&lock);
+    int on = provider >= 0 && enabled[provider];
+    int requested = provider == 4 && histogramRequested;
+    if (requested) histogramRequested = 0;
+    pthread_mutex_unlock(&lock);
+    if (!on) return; /* subsystem switched off: no data */
+    switch (provider) {
+    case 0: if (first) environmentReport(env, b); break;
+    case 1: threadsReport(env, b); break;
+    case 2: cpuReport(b); break;
+    case 3: memoryReport(b); break;
+    case 4: if (requested) classHistogramReport(b); break;
+    }
+}
+
 JNIEXPORT jbyteArray JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataproviders_MonitoringDataProvider_getData(
         JNIEnv *env, jclass c, jstring jname, jint max, jintArray lastGot) {
     const char *name = (*env)->GetStringUTFChars(env, jname, NULL);
     jint got = 0;
     (*env)->GetIntArrayRegion(env, lastGot, 0, 1, &got);
     Buf b = { NULL, 0, 0 };
-    int provider = providerIndex(name);
-    pthread_mutex_lock(&lock);
-    int on = provider >= 0 && enabled[provider];
-    pthread_mutex_unlock(&lock);
-    if (!on) {
-        /* subsystem switched off: no data */
-    } else if (strcmp(name, "environment") == 0) {
-        if (got == 0) environmentReport(env, &b); /* once per session */
-    } else if (strcmp(name, "threads") == 0) {
-        threadsReport(env, &b);
-    } else if (strcmp(name, "cpu") == 0) {
-        cpuReport(&b);
-    } else if (strcmp(name, "memory") == 0) {
-        memoryReport(&b);
-    } else if (strcmp(name, "classhistogram") == 0) {
-        pthread_mutex_lock(&lock);
-        int requested = histogramRequested;
-        histogramRequested = 0;
-        pthread_mutex_unlock(&lock);
-        if (requested) classHistogramReport(&b);
-    }
+    produce(env, providerIndex(name), got == 0, &b); /* the environment once per session */
     (*env)->ReleaseStringUTFChars(env, jname, name);
     got += (jint) b.len;
     (*env)->SetIntArrayRegion(env, lastGot, 0, 1, &got);
@@ -367,11 +368,7 @@ static void heapDump(JNIEnv *env) {
  * heapdump=true or javadump=true takes that dump (a java dump is the JVM's thread dump on
  * stdout; HotSpot cannot write a system dump for a running process, so none is taken).
  */
-JNIEXPORT void JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataproviders_MonitoringDataProvider_sendMessage(
-        JNIEnv *env, jclass c, jstring jname, jstring jmessage) {
-    const char *name = (*env)->GetStringUTFChars(env, jname, NULL);
-    const char *message = (*env)->GetStringUTFChars(env, jmessage, NULL);
-    int provider = providerIndex(name);
+static void command(JNIEnv *env, int provider, const char *message) {
     char *copy = strdup(message), *save = NULL;
     char *verb = strtok_r(copy, ",", &save);
     for (char *value = strtok_r(NULL, ",", &save); verb != NULL && value != NULL && provider >= 0; value = strtok_r(NULL, ",", &save)) {
@@ -393,8 +390,23 @@ JNIEXPORT void JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataprov
         (*env)->ExceptionClear(env);
     }
     free(copy);
+}
+
+JNIEXPORT void JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataproviders_MonitoringDataProvider_sendMessage(
+        JNIEnv *env, jclass c, jstring jname, jstring jmessage) {
+    const char *name = (*env)->GetStringUTFChars(env, jname, NULL);
+    const char *message = (*env)->GetStringUTFChars(env, jmessage, NULL);
+    command(env, providerIndex(name), message);
     (*env)->ReleaseStringUTFChars(env, jmessage, message);
     (*env)->ReleaseStringUTFChars(env, jname, name);
+}
+
+/* "#Configuration saved by ..." header, then the provider's switches */
+static void sourceConfig(int provider, Buf *b) {
+    pthread_mutex_lock(&lock);
+    bufFmt(b, "#Configuration saved by healthcenter for %s\n%s=%s\n", tags[provider], subsystems[provider], enabled[provider] ? "on" : "off");
+    pthread_mutex_unlock(&lock);
+    if (provider == 0) bufStr(b, "capability.dump.heap=on\ncapability.dump.system=off\ncapability.dump.java=on\n");
 }
 
 JNIEXPORT jstring JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_dataproviders_MonitoringDataProvider_getSourceDetails(
@@ -403,10 +415,7 @@ JNIEXPORT jstring JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_datap
     int provider = providerIndex(name);
     Buf b = { NULL, 0, 0 };
     if (provider >= 0) {
-        pthread_mutex_lock(&lock);
-        bufFmt(&b, "#Configuration saved by healthcenter for %s\n%s=%s\n", tags[provider], subsystems[provider], enabled[provider] ? "on" : "off");
-        pthread_mutex_unlock(&lock);
-        if (provider == 0) bufStr(&b, "capability.dump.heap=on\ncapability.dump.system=off\ncapability.dump.java=on\n");
+        sourceConfig(provider, &b);
     } else {
         bufStr(&b, "");
     }
@@ -516,6 +525,252 @@ JNIEXPORT jboolean JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_data
     return jvmti != NULL;
 }
 
+/* ---------- MQTT publisher ----------
+ * With -Dcom.ibm.java.diagnostics.healthcenter.mqtt.broker=<host>:<port> the agent also serves the
+ * providers through an MQTT 3.1.1 broker (QoS 0), as the client's MQTT connection expects:
+ *   ibm/healthcenter/identify            request: the agent answers on ibm/healthcenter/id with
+ *                                        "ibm/healthcenter/<pid>" (its topic, ending in its id)
+ *   ibm/healthcenter/agent/<pid>/<name>  commands: "datasources" and "history" (payload: client
+ *                                        id), or "<verb>,<values>" for provider <name>
+ *   ibm/healthcenter/<pid>/<client>/datasource         "<name>,<configuration>" per provider
+ *   ibm/healthcenter/<pid>/<client>/history/<name>     data so far; an empty one ends the history
+ *   ibm/healthcenter/<pid>/<name>                      data, at each provider's interval
+ *   ibm/healthcenter/<pid>/configuration/<name>        configuration after a change
+ *   ibm/healthcenter/<pid>/heartbeat, .../will         liveness, and the broker's notice of our end
+ */
+#define MQTT_BASE "ibm/healthcenter"
+static const int intervals[PROVIDER_COUNT] = { 1200, 30, 2, 5, 1 }; /* seconds */
+static int mq = -1;
+static char mqTopic[64];
+
+static void mqLength(Buf *b, size_t n) {
+    do {
+        unsigned char digit = n % 128;
+        n /= 128;
+        if (n > 0) digit |= 0x80;
+        bufAdd(b, (const char *) &digit, 1);
+    } while (n > 0);
+}
+
+static void mqString(Buf *b, const char *s, size_t n) {
+    unsigned char len[2] = { (unsigned char) (n >> 8), (unsigned char) n };
+    bufAdd(b, (const char *) len, 2);
+    bufAdd(b, s, n);
+}
+
+/* one packet: type byte, remaining length, body */
+static int mqSend(unsigned char type, Buf *body) {
+    Buf packet = { NULL, 0, 0 };
+    bufAdd(&packet, (const char *) &type, 1);
+    mqLength(&packet, body->len);
+    bufAdd(&packet, body->data ? body->data : "", body->len);
+    size_t done = 0;
+    while (done < packet.len) {
+        ssize_t n = write(mq, packet.data + done, packet.len - done);
+        if (n <= 0) break;
+        done += (size_t) n;
+    }
+    free(packet.data);
+    free(body->data);
+    body->data = NULL;
+    body->len = body->cap = 0;
+    return done == packet.len ? 0 : -1;
+}
+
+static int mqPublish(const char *topic, const char *data, size_t len) {
+    Buf body = { NULL, 0, 0 };
+    mqString(&body, topic, strlen(topic));
+    bufAdd(&body, data ? data : "", len);
+    return mqSend(0x30, &body);
+}
+
+static int mqSubscribe(const char *topic, int id) {
+    Buf body = { NULL, 0, 0 };
+    unsigned char header[2] = { (unsigned char) (id >> 8), (unsigned char) id }, qos = 0;
+    bufAdd(&body, (const char *) header, 2);
+    mqString(&body, topic, strlen(topic));
+    bufAdd(&body, (const char *) &qos, 1);
+    return mqSend(0x82, &body);
+}
+
+static int readFully(unsigned char *buffer, size_t n) {
+    size_t done = 0;
+    while (done < n) {
+        ssize_t r = read(mq, buffer + done, n - done);
+        if (r <= 0) return -1;
+        done += (size_t) r;
+    }
+    return 0;
+}
+
+/* the next packet: its type byte, and its body in *body (caller frees) */
+static int mqReceive(unsigned char *type, unsigned char **body, size_t *len) {
+    unsigned char byte;
+    size_t n = 0, shift = 0;
+    if (readFully(type, 1) != 0) return -1;
+    do {
+        if (readFully(&byte, 1) != 0) return -1;
+        n += (size_t) (byte & 0x7f) << shift;
+        shift += 7;
+    } while (byte & 0x80);
+    *body = malloc(n + 1);
+    *len = n;
+    if (*body == NULL || readFully(*body, n) != 0) return -1;
+    (*body)[n] = '\0';
+    return 0;
+}
+
+static int mqConnect(const char *broker) {
+    char host[256];
+    snprintf(host, sizeof host, "%s", broker);
+    char *colon = strrchr(host, ':');
+    const char *port = "1883";
+    if (colon != NULL) { *colon = '\0'; port = colon + 1; }
+    struct addrinfo hints, *res = NULL;
+    memset(&hints, 0, sizeof hints);
+    hints.ai_socktype = SOCK_STREAM;
+    if (getaddrinfo(host, port, &hints, &res) != 0) return -1;
+    for (struct addrinfo *a = res; a != NULL && mq < 0; a = a->ai_next) {
+        mq = socket(a->ai_family, a->ai_socktype, a->ai_protocol);
+        if (mq >= 0 && connect(mq, a->ai_addr, a->ai_addrlen) != 0) { close(mq); mq = -1; }
+    }
+    freeaddrinfo(res);
+    if (mq < 0) return -1;
+    char clientId[32], will[96];
+    snprintf(clientId, sizeof clientId, "HCAgent_%d", (int) getpid());
+    snprintf(will, sizeof will, "%s/will", mqTopic);
+    Buf body = { NULL, 0, 0 };
+    mqString(&body, "MQTT", 4);
+    unsigned char flags[4] = { 4, 0x06, 0, 60 }; /* level 4; clean session and will; keep alive 60 s */
+    bufAdd(&body, (const char *) flags, 4);
+    mqString(&body, clientId, strlen(clientId));
+    mqString(&body, will, strlen(will));
+    mqString(&body, "ended", 5);
+    unsigned char type, *ack = NULL;
+    size_t len;
+    if (mqSend(0x10, &body) != 0 || mqReceive(&type, &ack, &len) != 0 || (type >> 4) != 2 || len < 2 || ack[1] != 0) {
+        free(ack);
+        close(mq);
+        mq = -1;
+        return -1;
+    }
+    free(ack);
+    char commands[96];
+    snprintf(commands, sizeof commands, MQTT_BASE "/agent/%d/#", (int) getpid());
+    mqSubscribe(MQTT_BASE "/identify", 1);
+    mqSubscribe(commands, 2);
+    return 0;
+}
+
+static void mqHandle(JNIEnv *env, const char *topic, const char *payload, size_t len) {
+    char topicBuf[256];
+    if (strcmp(topic, MQTT_BASE "/identify") == 0) {
+        mqPublish(MQTT_BASE "/id", mqTopic, strlen(mqTopic));
+        return;
+    }
+    char prefix[64];
+    int n = snprintf(prefix, sizeof prefix, MQTT_BASE "/agent/%d/", (int) getpid());
+    if (strncmp(topic, prefix, (size_t) n) != 0) return;
+    const char *name = topic + n;
+    if (strcmp(name, "datasources") == 0) {
+        for (int p = 0; p < PROVIDER_COUNT; p++) {
+            Buf b = { NULL, 0, 0 };
+            bufFmt(&b, "%s,", providers[p]);
+            sourceConfig(p, &b);
+            snprintf(topicBuf, sizeof topicBuf, "%s/%s/datasource", mqTopic, payload);
+            mqPublish(topicBuf, b.data, b.len);
+            free(b.data);
+        }
+    } else if (strcmp(name, "history") == 0) {
+        Buf b = { NULL, 0, 0 };
+        produce(env, 0, 1, &b);
+        snprintf(topicBuf, sizeof topicBuf, "%s/%s/history/%s", mqTopic, payload, providers[0]);
+        if (b.len > 0) mqPublish(topicBuf, b.data, b.len);
+        free(b.data);
+        snprintf(topicBuf, sizeof topicBuf, "%s/%s/history/end", mqTopic, payload);
+        mqPublish(topicBuf, "", 0);
+    } else {
+        int p = providerIndex(name);
+        if (p < 0) return;
+        command(env, p, payload);
+        Buf b = { NULL, 0, 0 };
+        sourceConfig(p, &b);
+        snprintf(topicBuf, sizeof topicBuf, "%s/configuration/%s", mqTopic, providers[p]);
+        mqPublish(topicBuf, b.data, b.len);
+        free(b.data);
+    }
+    (void) len;
+}
+
+static void *mqttMain(void *arg) {
+    char *broker = arg;
+    JNIEnv *env = NULL;
+    if ((*jvm)->AttachCurrentThreadAsDaemon(jvm, (void **) &env, NULL) != JNI_OK) return NULL;
+    snprintf(mqTopic, sizeof mqTopic, MQTT_BASE "/%d", (int) getpid());
+    long long next[PROVIDER_COUNT] = { 0 }, nextBeat = 0;
+    for (;;) {
+        if (mq < 0) {
+            if (mqConnect(broker) != 0) { sleep(5); continue; }
+            fprintf(stderr, "healthcenter: publishing to MQTT broker %s as %s\n", broker, mqTopic);
+        }
+        struct pollfd pfd = { mq, POLLIN, 0 };
+        if (poll(&pfd, 1, 500) > 0) {
+            unsigned char type, *body = NULL;
+            size_t len;
+            if (mqReceive(&type, &body, &len) != 0) {
+                free(body);
+                close(mq);
+                mq = -1;
+                continue;
+            }
+            if ((type >> 4) == 3 && len >= 2) { /* PUBLISH, QoS 0: topic then payload */
+                size_t topicLen = ((size_t) body[0] << 8) | body[1];
+                if (topicLen + 2 <= len) {
+                    char *topic = strndup((char *) body + 2, topicLen);
+                    mqHandle(env, topic, (char *) body + 2 + topicLen, len - 2 - topicLen);
+                    free(topic);
+                }
+            }
+            free(body);
+        }
+        long long now = nowMillis();
+        for (int p = 1; p < PROVIDER_COUNT; p++) { /* the environment goes out with the history */
+            if (now < next[p]) continue;
+            next[p] = now + intervals[p] * 1000LL;
+            Buf b = { NULL, 0, 0 };
+            produce(env, p, 1, &b);
+            if (b.len > 0) {
+                char topic[96];
+                snprintf(topic, sizeof topic, "%s/%s", mqTopic, providers[p]);
+                mqPublish(topic, b.data, b.len);
+            }
+            free(b.data);
+        }
+        if (now >= nextBeat) {
+            char topic[96];
+            Buf ping = { NULL, 0, 0 };
+            nextBeat = now + 10000;
+            snprintf(topic, sizeof topic, "%s/heartbeat", mqTopic);
+            mqPublish(topic, "", 0);
+            mqSend(0xc0, &ping);
+        }
+    }
+    return NULL;
+}
+
+static void startMqtt(JNIEnv *env) {
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jmethodID get = (*env)->GetStaticMethodID(env, system, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+    jstring value = (*env)->CallStaticObjectMethod(env, system, get,
+            (*env)->NewStringUTF(env, "com.ibm.java.diagnostics.healthcenter.mqtt.broker"));
+    if (value == NULL) return;
+    const char *broker = (*env)->GetStringUTFChars(env, value, NULL);
+    pthread_t thread;
+    pthread_create(&thread, NULL, mqttMain, strdup(broker));
+    pthread_detach(thread);
+    (*env)->ReleaseStringUTFChars(env, value, broker);
+}
+
 /* ---------- start-up ---------- */
 
 static jint launch(JNIEnv *env) {
@@ -544,6 +799,7 @@ static jint launch(JNIEnv *env) {
         (*env)->ExceptionClear(env);
         return JNI_ERR;
     }
+    startMqtt(env);
     return 0;
 }
 
