@@ -5,7 +5,7 @@ import com.ibm.java.diagnostics.common.datamodel.data.Status;
 import com.ibm.java.diagnostics.common.datamodel.data.StructuredStringDataBuilder;
 import com.ibm.java.diagnostics.common.datamodel.impl.data.StringDataImpl;
 import com.ibm.java.diagnostics.common.util.logging.LogFactory;
-import com.ibm.java.diagnostics.healthcenter.agent.dataproviders.environment.UlimitChecker;
+import com.ibm.java.diagnostics.healthcenter.agent.dataproviders.environment.UlimitCheck;
 import com.ibm.java.diagnostics.healthcenter.environment.EnvironmentData;
 import com.ibm.java.diagnostics.healthcenter.environment.labels.EnvironmentLabels;
 
@@ -49,7 +49,7 @@ public class DumpabilityChecker {
 			StringDataImpl ulimitCoreStringData = (StringDataImpl) ulimitCoreData;
 			String ulimitCore = ulimitCoreStringData.getValue();
 			if (ulimitCore != null && ulimitCore.length() > 0) {
-				UlimitChecker ulimitChecker = new UlimitChecker(ulimitCore);
+				UlimitCheck ulimitChecker = new UlimitCheck(ulimitCore);
 				Level level = ulimitChecker.getUlimitReportPriority();
 				if (level != null && level.intValue() > Level.INFO.intValue()) {
 					status = STATUS;	
