@@ -1,0 +1,116 @@
+package com.ibm.java.diagnostics.visualizer.headless;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * The headless application on one small log of each format: the results page, the report, the
+ * line plot and the table data, with values the parsers and post-processors computed.
+ */
+class HeadlessApplicationTest {
+	@TempDir
+	Path out;
+
+	/** Runs the application with table data and return codes; checks the files every run writes. */
+	private List<String> run(String... args) throws Exception {
+		String[] all = new String[args.length + 4];
+		System.arraycopy(args, 0, all, 0, args.length);
+		System.arraycopy(new String[] { "-o", out.toString(), "-generateTableData", "-rc" }, 0, all, args.length, 4);
+		assertEquals(0, HeadlessFixture.run(all));
+		assertTrue(Files.exists(out.resolve("Results.html")));
+		assertTrue(Files.exists(out.resolve("Line Plot.jpg")));
+		String report = Files.readString(out.resolve("Report/index.html"));
+		assertTrue(report.contains("<img"), report);
+		return Files.readAllLines(out.resolve("Table Data.txt"));
+	}
+
+	private String log(String name) throws Exception {
+		return HeadlessFixture.log(name).toString();
+	}
+
+	@Test
+	void j926LogGivesPauseTimes() throws Exception {
+		List<String> table = run("-f", log("j926.xml"), "-p", "Performance");
+		assertEquals("Collection,Time from start,Pause times with exclusive access,Pause times without exclusive access,Proportion gc",
+				table.get(0));
+		assertEquals("1,0.0,6.0,5.5,", table.get(2));
+		assertEquals("2,2000,10.0,9.5,0.47", table.get(3));
+	}
+
+	@Test
+	void oldJ9LogGivesHeapSizes() throws Exception {
+		List<String> table = run("-f", log("j950.xml"), "-p", "Memory");
+		assertEquals("Collection,Time from start,Flat heap size,Live normal heap after gc,Free flat heap,Free flat heap before gc",
+				table.get(0));
+		assertEquals("1,0.0,8.0,3.0,5.0,1.0", table.get(2));
+		assertEquals("2,4004,8.0,4.0,4.0,0.5", table.get(3));
+	}
+
+	@Test
+	void sovereignLogGivesPauseTimes() throws Exception {
+		List<String> table = run("-f", log("sovereign.log"), "-p", "Performance");
+		assertEquals("1,0.0,6.0,5.0,", table.get(2));
+		assertEquals("2,3000,9.0,8.0,", table.get(3));
+	}
+
+	@Test
+	void tgcLogGivesAllocationsShownByPreferencesFile() throws Exception {
+		List<String> table = run("-f", log("tgc.log"), "-p", log("tgc.epf"));
+		assertEquals("Entry,Tlh allocations,Allocated tlh size,Non tlh allocations", table.get(0));
+		assertEquals("1.0,35.9,3107,62.2", table.get(2));
+		assertEquals("2.0,40.0,2900,50.0", table.get(3));
+	}
+
+	@Test
+	void javacoreGCHistoryGivesPausesAndHeap() throws Exception {
+		List<String> table = run("-f", log("javacore.txt"), "-p", "Memory");
+		assertEquals("1,0.0,8.0,3.0,5.0", table.get(2));
+		assertEquals("2,4200,8.0,2.0,6.0", table.get(3));
+		table = run("-f", log("javacore.txt"), "-p", "Performance");
+		assertEquals("2,4200,10.0", table.get(3));
+	}
+
+	@Test
+	void nodeTraceGCGivesPausesAndLiveHeap() throws Exception {
+		List<String> table = run("-f", log("v8.log"), "-p", "Performance");
+		assertEquals("2,1000,4.5", table.get(3));
+		table = run("-f", log("v8.log"), "-p", "Memory");
+		assertEquals("1,0.0,2.0", table.get(2));
+		assertEquals("2,1000,3.0", table.get(3));
+	}
+
+	@Test
+	void directoryGivesOneVariantPerFile() throws Exception {
+		Path logs = Files.createDirectory(out.resolve("logs"));
+		Files.copy(HeadlessFixture.log("sovereign.log"), logs.resolve("sovereign.log"));
+		Files.copy(HeadlessFixture.log("v8.log"), logs.resolve("v8.log"));
+		List<String> table = run("-d", logs.toString(), "-p", "Performance");
+		// variant names are unique in the JVM, so an earlier test's sovereign.log makes this one "sovereign.log (2)"
+		assertTrue(table.get(2).matches("Variant,sovereign.log[^,]*,v8.log,sovereign.log[^,]*,v8.log,.*"), table.get(2));
+	}
+
+	@Test
+	void defaultTemplatesWriteOneFolderEachAndAnIndex() throws Exception {
+		assertEquals(0, HeadlessFixture.run("-f", log("j926.xml"), "-o", out.toString(), "-p", "DEFAULT_TEMPLATES", "-rc"));
+		String index = Files.readString(out.resolve("GCMVReports.html"));
+		for (String template : new String[] { "Memory", "Performance", "Native Memory", "Compaction Pauses", "Object Sizes",
+				"Fragmentation", "Unpaused Time", "Generational Heap", "LOA and SOA Sizes", "NUMA" }) {
+			assertTrue(Files.exists(out.resolve(template).resolve("Report/index.html")), template);
+			assertTrue(index.contains("href=\"" + template + "/Results.html\""), template);
+		}
+	}
+
+	@Test
+	void badArgumentsGiveReturnCodeOne() throws Exception {
+		assertEquals(1, HeadlessFixture.run("-rc", "-f", out.resolve("missing.log").toString()));
+		assertEquals(1, HeadlessFixture.run("-rc", "-help"));
+		assertEquals(0, HeadlessFixture.run("-help"));
+	}
+}
