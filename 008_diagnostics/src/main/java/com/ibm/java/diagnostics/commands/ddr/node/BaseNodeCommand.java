@@ -16,6 +16,9 @@ import java.util.logging.Logger;
 public abstract class BaseNodeCommand extends BaseDDRCommand {
 	
 	protected static Logger logger = LoggerFactory.getLoggerFor(LoggerFactory.loggers.COMMANDS);
+
+	/** The V8 isolate of the process, as the pointer class of the command's node version. */
+	public abstract Object getIsolate() throws CorruptDataException, IsolateNotFoundException;
 			
 	/**
 	 * Only the first thread exposing an fs_base register is tried; if its TLS block does not

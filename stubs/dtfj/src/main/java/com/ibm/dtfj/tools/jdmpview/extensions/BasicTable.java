@@ -18,7 +18,7 @@ public class BasicTable {
 	private int[] properties;
 	private final List<String[]> rows = new ArrayList<String[]>();
 
-	public BasicTable(String[] headers) {
+	public BasicTable(String... headers) {
 		this.headers = headers;
 		this.properties = new int[headers.length];
 		java.util.Arrays.fill(properties, LEFT);
@@ -28,7 +28,7 @@ public class BasicTable {
 		this.properties = properties;
 	}
 
-	public void addRow(Object[] cells) {
+	public void addRow(Object... cells) {
 		String[] row = new String[headers.length];
 		for (int i = 0; i < row.length; i++) {
 			row[i] = i < cells.length && cells[i] != null ? cells[i].toString() : "";

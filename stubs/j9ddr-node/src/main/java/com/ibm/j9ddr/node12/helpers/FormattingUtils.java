@@ -1,0 +1,8 @@
+/* Stand-in for the J9 DDR classes generated for node.js (not served by any registry): only the members the project calls. */
+package com.ibm.j9ddr.node12.helpers;
+
+public class FormattingUtils {
+	public static String toHexStringAddr(long address) {
+		return com.ibm.j9ddr.v8.Mem.hex(address);
+	}
+}
