@@ -149,7 +149,8 @@ public final class Arguments {
             if (t.startsWith("0x")) {
                 ids.add(snapshot.mapAddressToId(Long.parseLong(t.substring(2), 16)));
             } else {
-                Collection<IClass> classes = snapshot.getClassesByName(Pattern.compile(t), false);
+                Collection<IClass> classes = snapshot.getClassesByName(t, false);
+                if (classes == null) classes = snapshot.getClassesByName(Pattern.compile(t), false);
                 if (classes.isEmpty()) throw new SnapshotException("no class matches " + t);
                 for (IClass c : classes) ids.addAll(c.getObjectIds());
             }

@@ -34,6 +34,7 @@ public final class HprofReader {
     private final Map<Long, ClassRecord> classRecords = new LinkedHashMap<Long, ClassRecord>();
     private final List<long[]> instances = new ArrayList<long[]>();
     private final List<byte[]> instanceData = new ArrayList<byte[]>();
+    private final List<Object[]> primitiveArrays = new ArrayList<Object[]>();
     private final Map<Long, String> frames = new HashMap<Long, String>();
     private final Map<Integer, long[]> traces = new HashMap<Integer, long[]>();
     private final Map<Integer, Long> threadBySerial = new HashMap<Integer, Long>();
@@ -217,7 +218,7 @@ public final class HprofReader {
                 c.u4();
                 int count = c.u4();
                 int type = c.u1();
-                heap.addPrimitiveArray(address, type, c.array(type, count));
+                primitiveArrays.add(new Object[] { address, type, c.array(type, count) });
                 break;
             }
             default:
@@ -263,6 +264,7 @@ public final class HprofReader {
             heap.addClass(r.address, name == null ? "unknown class 0x" + Long.toHexString(r.address) : name, r.superAddress,
                           r.loaderAddress, r.fields, r.statics);
         }
+        for (Object[] a : primitiveArrays) heap.addPrimitiveArray((Long) a[0], (Integer) a[1], a[2]);
         for (int i = 0; i < instances.size(); i++) {
             long[] ids = instances.get(i);
             DataInputStream data = new DataInputStream(new java.io.ByteArrayInputStream(instanceData.get(i)));

@@ -17,6 +17,10 @@ import org.eclipse.mat.snapshot.model.IObject;
 public final class ClassSpecificNameResolverRegistry {
     private static final Map<String, List<IClassSpecificNameResolver>> RESOLVERS = new HashMap<String, List<IClassSpecificNameResolver>>();
 
+    static {
+        for (IClassSpecificNameResolver r : org.eclipse.mat.standin.BuiltInResolvers.all()) register(r);
+    }
+
     private ClassSpecificNameResolverRegistry() {
     }
 
@@ -35,10 +39,6 @@ public final class ClassSpecificNameResolverRegistry {
             if (list == null) RESOLVERS.put(name, list = new ArrayList<IClassSpecificNameResolver>());
             list.add(resolver);
         }
-    }
-
-    public static synchronized void clear() {
-        RESOLVERS.clear();
     }
 
     /**
