@@ -7,9 +7,9 @@ import java.io.File;
 public interface IQueryContext {
     File getPrimaryFile();
 
-    String mapToExternalIdentifier(int objectId);
+    String mapToExternalIdentifier(int objectId) throws org.eclipse.mat.SnapshotException;
 
-    int mapToObjectId(String externalIdentifier);
+    int mapToObjectId(String externalIdentifier) throws org.eclipse.mat.SnapshotException;
 
     Object get(Class<?> type, String name);
 }

@@ -36,7 +36,7 @@ import org.eclipse.mat.util.IProgressListener;
  * An in-memory snapshot. A program (or the HPROF reader) adds classes, instances, arrays, GC roots
  * and thread stacks by address, then calls {@link #finish()}, which numbers the objects, links
  * the references both ways and computes the dominator tree and retained sizes. Objects that no
- * root reaches are kept as roots of kind Unreachable.
+ * root reaches are kept as roots of kind Unreachable. Object ids follow the addresses.
  */
 public class HeapSnapshot implements ISnapshot {
     private static final int ROOT = -1;
@@ -186,6 +186,8 @@ public class HeapSnapshot implements ISnapshot {
                 }
             }
         }
+        // ids follow the addresses, so classes by id are classes by address too
+        objects.sort((a, b) -> Long.compare(a.address, b.address));
         int n = objects.size();
         for (int i = 0; i < n; i++) objects.get(i).id = i;
         for (ClassImpl c : classes) {

@@ -115,19 +115,15 @@ public final class Host {
                 return path == null ? null : new File(path);
             }
 
-            public String mapToExternalIdentifier(int objectId) {
-                try {
-                    return "0x" + Long.toHexString(snapshot.mapIdToAddress(objectId));
-                } catch (SnapshotException e) {
-                    return null;
-                }
+            public String mapToExternalIdentifier(int objectId) throws SnapshotException {
+                return "0x" + Long.toHexString(snapshot.mapIdToAddress(objectId));
             }
 
-            public int mapToObjectId(String externalIdentifier) {
+            public int mapToObjectId(String externalIdentifier) throws SnapshotException {
                 try {
                     return snapshot.mapAddressToId(Long.parseLong(externalIdentifier.replaceFirst("^0x", ""), 16));
-                } catch (SnapshotException | NumberFormatException e) {
-                    return -1;
+                } catch (NumberFormatException e) {
+                    throw new SnapshotException("not an address: " + externalIdentifier);
                 }
             }
 

@@ -23,13 +23,14 @@ class UtilQueriesTest {
 
 	@TempDir
 	static File dir;
+	static File dump;
 	static ISnapshot snapshot;
 	static List<String> commands;
 
 	@BeforeAll
 	static void dumpSampleHeap() throws Exception {
 		commands = Host.loadPlugins(UtilQueriesTest.class.getClassLoader());
-		File dump = new File(dir, "sample.hprof");
+		dump = new File(dir, "sample.hprof");
 		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), SampleHeap.class.getName(), dump.getPath()).inheritIO().start();
 		assertEquals(0, p.waitFor());
@@ -53,7 +54,7 @@ class UtilQueriesTest {
 
 	@Test
 	void everyQueryOfPluginXmlIsRegistered() {
-		assertEquals(17, commands.size(), commands.toString());
+		assertEquals(20, commands.size(), commands.toString());
 		assertTrue(commands.contains("duplicate_strings"));
 	}
 
@@ -115,5 +116,19 @@ class UtilQueriesTest {
 		assertTrue(run("display_object_identifier -object " + order(0)).endsWith("runtime hashcode is 0x0\n"));
 		assertEquals("Dump requested\n", run("dump_dtfj"));
 		assertEquals(1, run("find_object_by_identifier -identifier Order@1a2b").lines().count());
+	}
+
+	@Test
+	void standaloneAnalysersRunOnTheSnapshot() throws Exception {
+		assertTrue(run("stopped_application_classloader_leaks").contains("No stopped application class loaders found"));
+		java.io.PrintStream stdout = System.out;
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(out, true));
+		try {
+			com.ibm.ws.heapdump.mat.Main.main(new String[] { "-analyzecls", dump.getPath() });
+		} finally {
+			System.setOut(stdout);
+		}
+		assertTrue(out.toString().contains("jdk/internal/loader/ClassLoaders$AppClassLoader"), out.toString());
 	}
 }
