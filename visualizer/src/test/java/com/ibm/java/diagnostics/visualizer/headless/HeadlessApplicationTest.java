@@ -87,6 +87,51 @@ class HeadlessApplicationTest {
 	}
 
 	@Test
+	void hotSpotLogGivesPausesAndHeap() throws Exception {
+		List<String> table = run("-f", log("sun.log"), "-p", "Performance");
+		assertEquals("2,1.46,20.0", table.get(3));
+		table = run("-f", log("sun.log"), "-p", "Memory");
+		assertEquals("1,0.12,8.0,3.25,4.75,4.0", table.get(2));
+	}
+
+	@Test
+	void g1LogGivesHeapWithDerivedFreeHeap() throws Exception {
+		List<String> table = run("-f", log("g1.log"), "-p", log("g1.epf"));
+		assertEquals("Collection,Time from start,Used heap after,Heap size after,Free heap after,Used eden survivor before", table.get(0));
+		assertEquals("2,2000,12.0,256,244,24.0", table.get(3));
+	}
+
+	@Test
+	void hpLogGivesPausesAndHeapSize() throws Exception {
+		List<String> table = run("-f", log("hp.log"), "-p", "Performance");
+		assertEquals("2,2.0,0.01,", table.get(3));
+		table = run("-f", log("hp.log"), "-p", "Memory");
+		assertEquals("1,0.0,25.0,", table.get(2));
+	}
+
+	@Test
+	void realtimeLogGivesHeartbeatSummaries() throws Exception {
+		List<String> table = run("-f", log("rt.xml"), "-p", log("rt.epf"));
+		assertEquals("1,0.0,0.7,10.0,0.04,heartbeat", table.get(2));
+		assertEquals("2,1000,0.9,8.0,0.02,heartbeat", table.get(3));
+		assertEquals("3,2000,,,,synchgc", table.get(4));
+	}
+
+	@Test
+	void csvFileGivesItsColumns() throws Exception {
+		List<String> table = run("-f", log("mem.csv"), "-p", log("csv.epf"));
+		assertEquals("Sample,Used,Free", table.get(0));
+		assertEquals("3.0,15.0,15.0", table.get(4));
+	}
+
+	@Test
+	void formattedTraceGivesTracepointHits() throws Exception {
+		List<String> table = run("-f", log("trace.fmt"), "-p", log("trace.epf"));
+		assertEquals("Time from start,GC start,GC end", table.get(0));
+		assertEquals(4, table.size());
+	}
+
+	@Test
 	void directoryGivesOneVariantPerFile() throws Exception {
 		Path logs = Files.createDirectory(out.resolve("logs"));
 		Files.copy(HeadlessFixture.log("sovereign.log"), logs.resolve("sovereign.log"));

@@ -55,7 +55,9 @@ public class ParserRegistry extends GCAndMemoryVisualizerExtensionRegistry
 			"com.ibm.java.diagnostics.visualizer.memory.parser.SVMonParser",
 			"com.ibm.java.diagnostics.visualizer.memory.parser.PsNativeParser",
 			"com.ibm.java.diagnostics.visualizer.memory.parser.PerfMonParser",
-			"com.ibm.java.diagnostics.visualizer.gc.v8support.parser.V8Parser" 
+			"com.ibm.java.diagnostics.visualizer.gc.v8support.parser.V8Parser",
+			"com.ibm.java.diagnostics.visualizer.csv.CSVParser",
+			"com.ibm.java.diagnostics.visualizer.trace.TraceParserImpl"
 		};
 		return names;
 	}

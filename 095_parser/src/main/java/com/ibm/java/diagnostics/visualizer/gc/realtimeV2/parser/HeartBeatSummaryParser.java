@@ -24,7 +24,6 @@ class HeartBeatSummaryParser extends GCEventParser {
 	/** The mean quantum pause of the heartbeat, in microseconds. */
 	double meanPauseMicros;
 
-	private final boolean interpolateTimestamps;
 	private final TupleDataBuilder minPause;
 	private final TupleDataBuilder meanPause;
 	private final TupleDataBuilder maxPause;
@@ -33,7 +32,6 @@ class HeartBeatSummaryParser extends GCEventParser {
 	HeartBeatSummaryParser(CommonData commonData, DataFactory factory, AxisPair timePair, AxisPair discreteNumberPair,
 			AxisPair discreteTimePair, AxisPair activityPair, boolean interpolateTimestamps) {
 		super(commonData);
-		this.interpolateTimestamps = interpolateTimestamps;
 		TupleMetaData pauseMetaData = new TupleMetaData(TupleMetaData.TableType.ARITHMETIC, new TupleMetaData.TableField[] {
 				TupleMetaData.TableField.MEAN, TupleMetaData.TableField.MIN, TupleMetaData.TableField.MAX });
 		minPause = factory.createTupleData("RealtimeLabels.quantum.pause.min", Messages.getString("RealtimeLabels.quantum.pause.min"), timePair); //$NON-NLS-1$ //$NON-NLS-2$
@@ -92,12 +90,7 @@ class HeartBeatSummaryParser extends GCEventParser {
 	@Override
 	boolean endElement(String uri, String localName, String name, String comment) {
 		if (SUMMARY.equals(name)) {
-			double timeMillis = timeMicros / MICROS_PER_MILLI;
-			if (interpolateTimestamps && intervalMicros > 0) {
-				// the summary covers the interval up to the heartbeat, so it is placed in its middle
-				timeMillis -= intervalMicros / MICROS_PER_MILLI / 2;
-			}
-			commonData.setXAxis(timeMillis);
+			commonData.setXAxis(timeMicros / MICROS_PER_MILLI);
 			points.complete();
 			return false;
 		}

@@ -5,11 +5,13 @@ import com.ibm.java.diagnostics.visualizer.data.SourceData;
 import com.ibm.java.diagnostics.visualizer.data.TupleDataBuilder;
 import com.ibm.java.diagnostics.visualizer.data.axes.AxisPair;
 import com.ibm.java.diagnostics.visualizer.data.axes.XDataAxis;
+import com.ibm.java.diagnostics.visualizer.data.axes.YDataAxis;
 import com.ibm.java.diagnostics.visualizer.exceptions.GCAndMemoryVisualizerException;
 import com.ibm.java.diagnostics.visualizer.exceptions.GCAndMemoryVisualizerParsedDataCorruptedException;
 import com.ibm.java.diagnostics.visualizer.factory.DataFactory;
 import com.ibm.java.diagnostics.visualizer.factory.SourceDataFactory;
 import com.ibm.java.diagnostics.visualizer.gc.defaultextensions.util.Messages;
+import com.ibm.java.diagnostics.visualizer.impl.factory.LogFactory;
 import com.ibm.java.diagnostics.visualizer.parser.vgc.VGCDataManager;
 import com.ibm.java.diagnostics.visualizer.parser.vgc.constants.VGCAxes;
 import com.ibm.java.diagnostics.visualizer.parser.vgc.converters.EventUnitConverter;
@@ -20,6 +22,7 @@ import com.ibm.java.diagnostics.visualizer.sources.Source;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.logging.Logger;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
@@ -34,6 +37,7 @@ import org.xml.sax.helpers.DefaultHandler;
  * and the GC cycle and trigger events, into the realtime tuples.
  */
 public class RealtimeLogParser extends DefaultHandler {
+	private static final Logger TRACE = LogFactory.getTrace(RealtimeLogParser.class);
 	private static final String TYPE = "type"; //$NON-NLS-1$
 	private static final String TIMESTAMP = "timestamp"; //$NON-NLS-1$
 	private static final String INTERVAL = "intervalms"; //$NON-NLS-1$
@@ -57,8 +61,17 @@ public class RealtimeLogParser extends DefaultHandler {
 		AxisPair timePair = factory.createAxisPair(xAxis, VGCAxes.prepareTimeAxis(properties));
 		AxisPair discreteNumberPair = factory.createAxisPair(xAxis, VGCAxes.prepareDiscreteNumberAxis(properties));
 		AxisPair discreteTimePair = factory.createAxisPair(xAxis, VGCAxes.prepareDiscreteTimeAxis(properties));
-		AxisPair activityPair = factory.createAxisPair(xAxis, VGCAxes.prepareEventAxis(properties));
-		handler = new GCEventHandler(factory, new EventUnitConverter(), activityPair, discreteNumberPair);
+		// the activity axis names its values with the converter that numbers the events
+		EventUnitConverter eventConverter = new EventUnitConverter();
+		YDataAxis activityAxis = factory.createYAxis(VGCAxes.EVENT_ID, VGCAxes.EVENT, VGCAxes.EVENTCODE, 2)
+				.createDataAxis(false, properties);
+		try {
+			activityAxis.addUnitConverter(eventConverter);
+		} catch (GCAndMemoryVisualizerException e) {
+			TRACE.warning(e.toString());
+		}
+		AxisPair activityPair = factory.createAxisPair(xAxis, activityAxis);
+		handler = new GCEventHandler(factory, eventConverter, activityPair, discreteNumberPair);
 		commonData = new CommonData(xAxis, handler, gcNumberConverter, factory, heapPair, discreteNumberPair, discreteTimePair);
 		heartBeatParser = new HeartBeatParser(commonData, factory, timePair, discreteNumberPair, discreteTimePair, activityPair,
 				interpolateTimestamps);
@@ -187,6 +200,9 @@ public class RealtimeLogParser extends DefaultHandler {
 			sourceData.addData(tuple, DataLevel.VARIANT);
 		}
 		sourceData.addData(handler.events, DataLevel.VARIANT);
+		if (commonData.xAxis.supportsNormalisation()) {
+			commonData.xAxis.updateNormalisation(sourceData);
+		}
 		return sourceData;
 	}
 }
