@@ -7,5 +7,7 @@ public interface JVMData extends DataBuilder {
 
 	public void resetCacheValues();
 
+	public DataBuilder getData(String nodeId);
+
 	public EnvironmentData getEnvironmentData();
 }

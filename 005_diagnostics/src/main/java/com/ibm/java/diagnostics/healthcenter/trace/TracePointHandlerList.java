@@ -15,7 +15,7 @@ public class TracePointHandlerList {
 				"com.ibm.java.diagnostics.healthcenter.gc.parser.j9.J9MMTraceHandler",
 				"com.ibm.java.diagnostics.healthcenter.jit.JITTracePointHandler",
 				"com.ibm.java.diagnostics.healthcenter.methodtrace.parser.MethodTracePointHandler",
-				"com.ibm.java.diagnostics.healthcenter.profiling.ProfilingTracePointHandler",
+				"com.ibm.java.diagnostics.healthcenter.methodprofiling.ProfilingTracePointHandler",
 				"com.ibm.java.diagnostics.healthcenter.dumps.DumpsTracePointHandler"
 		};
 		return handlers;

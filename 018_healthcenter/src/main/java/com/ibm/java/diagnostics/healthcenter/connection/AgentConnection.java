@@ -22,11 +22,9 @@ public interface AgentConnection {
 
 	public void setIsCredentialsCorrect(boolean value);
 
-	public boolean isEqual(AgentConnection connection);
+	public boolean isEqual(AgentConnection agentConnection);
 
 	public ConnectionType getConnectionType();
 
 	public boolean startSession();
-
-	public String getAgentID();
 }

@@ -1,13 +1,21 @@
 package com.ibm.java.diagnostics.healthcenter.sources;
 import java.io.InputStream;
+import java.util.Map;
+import java.util.Collection;
 
 public interface ConfigurableSource extends Source {
 
-	public void enable(String configurableItem);
+	public void disable(String configurableItemID);
 
-	public void disable(String configurableItem);
+	public void disable(Collection<String> configurableItemsID);
 
-	public boolean isEnabled(String name);
+	public void enable(String configurableItemID);
+
+	public void enable(Collection<String> configurableItemIDs);
+
+	public boolean isEnabled(String configurableItemID);
+
+	public Map<String, Boolean> isEnabled(Collection<String> configurableItemIDs);
 
 	public InputStream getBackingStream();
 

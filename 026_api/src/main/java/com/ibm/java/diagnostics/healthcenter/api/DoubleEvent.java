@@ -3,6 +3,4 @@ package com.ibm.java.diagnostics.healthcenter.api;
 public interface DoubleEvent extends TimeData {
 
 	public double getValue();
-
-	public double getPauseTime();
 }

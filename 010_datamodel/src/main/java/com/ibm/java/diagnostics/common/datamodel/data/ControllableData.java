@@ -6,7 +6,7 @@ public interface ControllableData extends ControlledData {
 
 	public void disable();
 
-	public boolean isEnabled();
-
 	public void setEnabled(boolean isEnabled);
+
+	public boolean isEnabled();
 }

@@ -1,5 +1,4 @@
 package com.ibm.java.diagnostics.common.datamodel.data;
-import org.eclipse.jface.viewers.TreeNode;
 
 public interface Data {
 
@@ -7,25 +6,21 @@ public interface Data {
 
 	public String getID();
 
-	public DataBuilder getData(String nodeId);
-
-	public DataBuilder getTopLevelData(String nodeId);
+	public Status getStatus();
 
 	public DataBuilder[] getChildren();
 
-	public boolean isEnabled();
+	public DataBuilder getData(String nodeId);
 
-	public boolean isEmpty();
-
-	public Status getStatus();
+	public DataBuilder getTopLevelData(String nodeId);
 
 	public boolean hasChildren();
 
 	public DataBuilder findRootData();
 
+	public boolean isEmpty();
+
 	public void addDataListener(DataListener listener);
 
-	public TreeNode getTreeNode();
-
-	public long getCreationTime();
+	public boolean isEnabled();
 }

@@ -29,15 +29,15 @@ public interface DataBuilder extends Data {
 
 	public DataBuilder getTopLevelData(String nodeId);
 
-	public DataBuilder findRootData();
+	public boolean isEnabled();
+
+	public void setEnabled(boolean isEnabled);
 
 	public void removeData(String nodeId);
 
 	public boolean isEmpty();
 
-	public boolean isEnabled();
-
-	public void setEnabled(boolean isEnabled);
+	public DataBuilder findRootData();
 
 	public DataBuilder[] getChildren();
 }

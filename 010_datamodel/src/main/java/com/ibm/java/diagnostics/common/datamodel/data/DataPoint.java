@@ -6,6 +6,10 @@ public interface DataPoint {
 
 	public double getY();
 
+	public double getX(String units);
+
+	public int getDataPointSize();
+
 	public String formatX(int fractionDigits);
 
 	public String formatX();
@@ -19,12 +23,4 @@ public interface DataPoint {
 	public String getComment();
 
 	public void setComment(String comment);
-
-	public int getDataPointSize();
-
-	public double getX(String units);
-
-	public String getCallSite();
-
-	public String getTriggerID();
 }

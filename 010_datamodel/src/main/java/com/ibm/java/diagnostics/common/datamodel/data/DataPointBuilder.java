@@ -6,27 +6,27 @@ public interface DataPointBuilder extends DataPoint {
 
 	public double getX(String units);
 
-	public double getRawY();
-
-	public double getX();
-
 	public double getRawX();
 
+	public double getRawY();
+
 	public int getSequenceUID();
+
+	public double getX();
 
 	public double getY();
 
 	public int getDataPointSize();
 
-	public void setRawX(double aRawX);
-
-	public String getComment();
-
-	public String formatXWithUnits();
+	public void setRawX(double x);
 
 	public XDataAxis getXAxis();
 
 	public YDataAxis getYAxis();
+
+	public String getComment();
+
+	public String formatXWithUnits();
 
 	public String formatYWithUnits();
 

@@ -3,6 +3,4 @@ package com.ibm.java.diagnostics.common.datamodel.data;
 public interface StringData extends Data {
 
 	public String getValue();
-
-	public boolean hasConnectionBeenNotified();
 }

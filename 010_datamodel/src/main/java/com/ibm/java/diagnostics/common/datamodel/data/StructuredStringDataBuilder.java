@@ -12,15 +12,17 @@ public interface StructuredStringDataBuilder extends StructuredStringData, Strin
 
 	public String[] getInformations();
 
+	public boolean hasChildren();
+
+	public void addInformation(String comment);
+
 	public void addGoodThing(String comment);
 
 	public void addProblem(String problem);
 
-	public void addInformation(String comment);
+	public boolean isEmpty();
 
 	public Status getStatus();
-
-	public boolean isEmpty();
 
 	public void setStatus(Status status);
 }

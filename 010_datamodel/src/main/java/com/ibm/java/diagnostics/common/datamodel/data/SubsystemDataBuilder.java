@@ -5,9 +5,19 @@ public interface SubsystemDataBuilder extends SubsystemData, StringDataBuilder {
 
 	public void addControllableData(ControllableDataBuilder data);
 
-	public Collection<ControlledData> getControllableData();
-
 	public void setStatus(Status status);
 
 	public void clearValue();
+
+	public void addValue(String value);
+
+	public void addData(DataBuilder data);
+
+	public void removeData(String nodeId);
+
+	public DataBuilder getData(String nodeId);
+
+	public DataBuilder[] getChildren();
+
+	public Collection<ControlledData> getControllableData();
 }

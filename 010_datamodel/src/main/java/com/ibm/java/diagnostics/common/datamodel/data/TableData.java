@@ -1,10 +1,8 @@
 package com.ibm.java.diagnostics.common.datamodel.data;
-import com.ibm.java.diagnostics.common.datamodel.data.axes.XDataAxis;
-import com.ibm.java.diagnostics.healthcenter.locking.LockingTableRow;
 
 public interface TableData extends Data {
 
-	public LockingTableRow[] getContents();
+	public TableDataRow[] getContents();
 
 	public String[] getColumnTitles();
 
@@ -13,6 +11,4 @@ public interface TableData extends Data {
 	public TableDataRow get(String rowHeader);
 
 	public int size();
-
-	public XDataAxis getXAxis();
 }

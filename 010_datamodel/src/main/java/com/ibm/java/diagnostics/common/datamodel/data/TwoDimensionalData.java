@@ -2,7 +2,6 @@ package com.ibm.java.diagnostics.common.datamodel.data;
 import com.ibm.java.diagnostics.common.datamodel.data.axes.AxisPair;
 import com.ibm.java.diagnostics.common.datamodel.data.axes.YDataAxis;
 import com.ibm.java.diagnostics.common.datamodel.data.axes.XDataAxis;
-import java.util.List;
 
 public interface TwoDimensionalData extends Data {
 
@@ -10,9 +9,9 @@ public interface TwoDimensionalData extends Data {
 
 	public DataPointBuilder getMaxX();
 
-	public DataPointBuilder getMinX();
-
 	public DataPointBuilder getMaxY();
+
+	public DataPointBuilder getMinX();
 
 	public DataPointBuilder getMinY();
 
@@ -32,13 +31,9 @@ public interface TwoDimensionalData extends Data {
 
 	public double getRawMeanY();
 
-	public List<DataPointBuilder> getAllDataPoints();
-
 	public DataPointBuilder getLastDataPoint();
 
 	public DataPointBuilder getDataPoint(int sequenceUID);
-
-	public DataPointBuilder getDataPointFromUncroppedData(int sequenceUID);
 
 	public XDataAxis getXAxis();
 

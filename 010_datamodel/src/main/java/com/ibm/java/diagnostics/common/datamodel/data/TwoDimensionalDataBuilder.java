@@ -2,39 +2,38 @@ package com.ibm.java.diagnostics.common.datamodel.data;
 import java.util.List;
 import com.ibm.java.diagnostics.common.datamodel.data.axes.YDataAxis;
 import com.ibm.java.diagnostics.common.datamodel.data.axes.XDataAxis;
+import com.ibm.java.diagnostics.healthcenter.rt.data.BarData;
 import com.ibm.java.diagnostics.common.datamodel.data.axes.AxisPair;
 
 public interface TwoDimensionalDataBuilder extends TwoDimensionalData, DataBuilder {
 
-	public DataPointBuilder getMaxY();
-
-	public double getRawMeanY();
-
-	public DataPointBuilder getMinY();
-
-	public void setLabel(String label);
+	public void setLabel(String newName);
 
 	public DataPointBuilder addDataPointBuilder(double y, String comment);
 
 	public DataPointBuilder addDataPointBuilder(double y);
 
-	public void addDataPoint(int sequenceNumber, double x, double y, String comment);
+	public void addDataPoint(int sequence, double x, double y, String comment);
 
-	public void addDataPoint(int sequenceNumber, double x, double y);
+	public void addDataPoint(int sequence, double x, double y);
 
-	public void setDataPoints(DataPointBuilder[] newDataPoints);
+	public void setDataPoints(DataPointBuilder[] builder);
 
 	public boolean isEmpty();
 
 	public AxisPair getAxisPair();
 
-	public DataPointBuilder getDataPoint(int sequenceUID);
+	public DataPointBuilder getDataPoint(int index);
 
-	public DataPointBuilder[] getDataPoints();
+	public DataPointBuilder getDataPoint(double xAxisPosition);
+
+	public BarData[] getDataPoints();
 
 	public DataPointBuilder getLastDataPoint();
 
 	public DataPointBuilder getMaxX();
+
+	public DataPointBuilder getMaxY();
 
 	public double getMeanX();
 
@@ -42,7 +41,11 @@ public interface TwoDimensionalDataBuilder extends TwoDimensionalData, DataBuild
 
 	public DataPointBuilder getMinX();
 
+	public DataPointBuilder getMinY();
+
 	public double getRawMeanX();
+
+	public double getRawMeanY();
 
 	public double getRawTotalX();
 
@@ -56,9 +59,15 @@ public interface TwoDimensionalDataBuilder extends TwoDimensionalData, DataBuild
 
 	public YDataAxis getYAxis();
 
-	public String getLabel();
-
-	public DataPointBuilder getDataPointFromUncroppedData(int sequenceUID);
-
 	public List<DataPointBuilder> getAllDataPoints();
+
+	public void addDataPointBuilder(DataPointBuilder dataPointBuilder);
+
+	public void setEnabled(boolean isEnabled);
+
+	public DataBuilder getTopLevelData(String nodeId);
+
+	public void addData(DataBuilder data);
+
+	public String getLabel();
 }

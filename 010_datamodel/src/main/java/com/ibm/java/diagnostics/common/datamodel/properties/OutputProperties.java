@@ -42,7 +42,9 @@ public interface OutputProperties {
 
 	public TimeZone getTimeZone();
 
-	public void setTimeZone(TimeZone tz);
-
 	public void notifyListeners(boolean reparsingRequired);
+
+	public void notifyListeners(OutputPropertiesChangedEvent evt);
+
+	public void setTimeZone(TimeZone tz);
 }

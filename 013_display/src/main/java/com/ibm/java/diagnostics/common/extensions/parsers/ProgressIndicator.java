@@ -2,9 +2,9 @@ package com.ibm.java.diagnostics.common.extensions.parsers;
 
 public interface ProgressIndicator {
 
-	public int getProgress();
-
 	public long getProgressInBytes();
+
+	public int getProgress();
 
 	public int getMinimumSliceSize();
 }

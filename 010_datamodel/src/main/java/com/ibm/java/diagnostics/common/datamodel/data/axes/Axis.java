@@ -7,9 +7,9 @@ public interface Axis {
 
 	public String getUnits();
 
-	public void setUnits(String units);
-
 	public int getType();
 
 	public Set<String> getPossibleUnits();
+
+	public void setUnits(String units);
 }

@@ -7,9 +7,9 @@ public interface AxisPair {
 
 	public YDataAxis getYAxis();
 
-	public DataPointBuilder createEventDataPoint();
+	public DataPointBuilder createDataPointBuilder(int sequenceUID, double x, double y, String comment);
 
 	public DataPointBuilder createDataPointBuilder(int sequenceUID, double x, double y);
 
-	public DataPointBuilder createDataPointBuilder(int sequenceUID, double x, double y, String comment);
+	public DataPointBuilder createEventDataPoint();
 }

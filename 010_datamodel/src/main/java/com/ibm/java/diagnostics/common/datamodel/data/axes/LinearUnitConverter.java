@@ -6,17 +6,13 @@ public interface LinearUnitConverter extends UnitConverter {
 
 	public double convert(double number);
 
-	public double reverseConvert(double number);
+	public double reverseConvert(double valueInTarget);
 
 	public String unconvertedFormat(double number);
 
-	public String unconvertedFormat(double number, int digits);
+	public String unconvertedFormat(double number, int fractionDigits);
 
 	public void setOffset(double offset);
 
-	public double parseUnconverted(String date);
-
 	public UnitConverterDefinition getDefinition();
-
-	public boolean shouldFormatWithUnits();
 }

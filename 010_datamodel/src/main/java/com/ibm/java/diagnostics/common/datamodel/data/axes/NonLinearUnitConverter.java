@@ -11,6 +11,4 @@ public interface NonLinearUnitConverter extends UnitConverter {
 	public String unconvertedFormat(double number, int digits);
 
 	public UnitConverterDefinition getDefinition();
-
-	public boolean shouldFormatWithUnits();
 }

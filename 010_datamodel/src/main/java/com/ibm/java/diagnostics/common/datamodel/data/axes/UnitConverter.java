@@ -12,7 +12,7 @@ public interface UnitConverter {
 
 	public String unconvertedFormat(double number, int digits);
 
-	public double parseUnconverted(String date);
+	public double parseUnconverted(String stringRepresentation);
 
 	public boolean shouldFormatWithUnits();
 }

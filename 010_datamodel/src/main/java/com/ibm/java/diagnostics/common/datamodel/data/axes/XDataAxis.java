@@ -3,6 +3,8 @@ import com.ibm.java.diagnostics.common.datamodel.data.DataPoint;
 
 public interface XDataAxis extends DataAxis {
 
+	public Axis getAxis();
+
 	public long getSeed();
 
 	public void setSeed(long axisSeed);
@@ -25,6 +27,8 @@ public interface XDataAxis extends DataAxis {
 
 	public void resetNesting();
 
+	public void addUnitConverter(UnitConverter unitConverter);
+
 	public void setMinimumBound(DataPoint value);
 
 	public void setMaximumBound(DataPoint value);
@@ -32,6 +36,4 @@ public interface XDataAxis extends DataAxis {
 	public DataPoint getMaximumBound();
 
 	public DataPoint getMinimumBound();
-
-	public void addUnitConverter(UnitConverter unitConverter);
 }

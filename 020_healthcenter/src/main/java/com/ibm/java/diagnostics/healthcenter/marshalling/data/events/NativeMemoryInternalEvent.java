@@ -3,6 +3,4 @@ package com.ibm.java.diagnostics.healthcenter.marshalling.data.events;
 public interface NativeMemoryInternalEvent {
 
 	public void nativeMemoryEvent(NativeMemoryInternalObject mem);
-
-	public void nativeMemoryEvent(NativeMemoryInternalObject mem);
 }

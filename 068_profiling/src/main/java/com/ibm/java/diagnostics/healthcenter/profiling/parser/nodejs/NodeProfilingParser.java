@@ -9,8 +9,8 @@ import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
 import com.ibm.java.diagnostics.healthcenter.jvmtrace.impl.Messages;
 import com.ibm.java.diagnostics.healthcenter.jvmtrace.impl.TraceParser;
 import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ProfilingInternalObject;
-import com.ibm.java.diagnostics.healthcenter.profiling.MethodTree;
-import com.ibm.java.diagnostics.healthcenter.profiling.ProfilingDataImpl;
+import com.ibm.java.diagnostics.healthcenter.methodprofiling.MethodTree;
+import com.ibm.java.diagnostics.healthcenter.methodprofiling.ProfilingDataImpl;
 import com.ibm.java.diagnostics.healthcenter.profiling.ProfilingLabels;
 import com.ibm.java.diagnostics.healthcenter.sources.DynamicSource;
 
