@@ -9,4 +9,9 @@ public interface EventListener
 	 */
 	public void selectContext(int[] context, IResource resource, boolean select);
 
+	/**
+	 * Adds this listener to the event service.
+	 */
+	public void registerWithServices();
+
 }

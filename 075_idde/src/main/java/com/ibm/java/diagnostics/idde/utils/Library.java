@@ -48,14 +48,15 @@ public class Library {
 	 *            Dictionary type
 	 * @return the dictionary instance for this library
 	 */
-	public IDDEDictionary getDictionary(Class<? extends IDDEDictionary> type) {
+	@SuppressWarnings("unchecked") // the map holds each dictionary under its own type's ID
+	public <T extends IDDEDictionary> T getDictionary(Class<T> type) {
 		// A throwaway instance is created just to read its ID, so each dictionary type needs a
 		// public no-argument constructor.
 		try {
-			IDDEDictionary dictionary = type.newInstance();
+			T dictionary = type.newInstance();
 			// Is this entity already loaded
 			if (dictionaries.containsKey(dictionary.getID())) {
-				return dictionaries.get(dictionary.getID());
+				return (T) dictionaries.get(dictionary.getID());
 			}
 
 			// Initialise the new dictionary

@@ -32,7 +32,7 @@ public class CompressedFileManager extends FileManager {
 				try (InputStream in = zip.getInputStream(entry); ImageInputStream iin = new MemoryCacheImageInputStream(in)) {
 					ImageSourceType type = FileSniffer.getType(iin);
 					if (type != null) {
-						sources.add(new ManagedImageSource(entry.getName(), type));
+						sources.add(new ManagedImageSource(entry.getName(), type, file.toURI()));
 					}
 				}
 			}

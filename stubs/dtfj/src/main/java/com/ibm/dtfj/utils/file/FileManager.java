@@ -33,7 +33,7 @@ public class FileManager {
 		if (type == null) {
 			throw new IOException("No Image sources were found in " + file.getAbsolutePath());
 		}
-		return Collections.singletonList(new ManagedImageSource(file.getName(), type));
+		return Collections.singletonList(new ManagedImageSource(file.getName(), type, file.toURI()));
 	}
 
 	public ImageInputStream getStream() throws IOException {

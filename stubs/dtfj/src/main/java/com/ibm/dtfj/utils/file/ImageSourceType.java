@@ -2,5 +2,5 @@
 package com.ibm.dtfj.utils.file;
 
 public enum ImageSourceType {
-	CORE, JAVACORE
+	CORE, JAVACORE, PHD
 }

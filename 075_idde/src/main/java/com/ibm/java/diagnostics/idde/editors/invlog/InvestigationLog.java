@@ -7,7 +7,7 @@ import com.ibm.java.diagnostics.core.LoggerFactory;
 import com.ibm.java.diagnostics.core.NumberUtils;
 import com.ibm.java.diagnostics.core.PluginCommandUtils;
 import com.ibm.java.diagnostics.core.PluginUtilsXML;
-import com.ibm.java.diagnostics.data.Format;
+import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.Format;
 import com.ibm.java.diagnostics.idde.Activator;
 import com.ibm.java.diagnostics.idde.EclipseVersion;
 import com.ibm.java.diagnostics.idde.PluginStatus;

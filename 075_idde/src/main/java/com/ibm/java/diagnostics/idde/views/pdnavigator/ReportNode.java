@@ -6,6 +6,7 @@ import com.ibm.java.diagnostics.idde.messages.MessageTypeView;
 import com.ibm.java.diagnostics.idde.views.tree.TreeObject;
 import com.ibm.java.diagnostics.idde.views.tree.TreeParent;
 
+import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.jobs.IJobChangeListener;
 import org.eclipse.ui.IEditorPart;
 
@@ -103,7 +104,7 @@ public class ReportNode extends PDNavigatorTreeObject {
 			// flight is used without a null check, so an InvestigationLogNode must be reachable
 			// whenever a connected ConnectionNode is.
 			if (flight.hasBeenCreated() == false) {
-				InvestigationLog ilog = flight.createInvestigationLog(null);
+				IFile ilog = flight.createInvestigationLog(null);
 				// If creating the log returns null, the report is abandoned silently.
 				if (ilog == null) {
 					return;
