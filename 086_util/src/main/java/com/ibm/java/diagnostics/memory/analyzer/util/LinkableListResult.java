@@ -8,9 +8,9 @@ import org.eclipse.mat.query.IContextObject;
 /**
  * A table of row beans whose getObjectId() names the heap object each row links to.
  */
-public class LinkableListResult extends ListResultWithContext {
+public class LinkableListResult<L> extends ListResultWithContext<L> {
 
-	public <L> LinkableListResult(Class<? extends L> clazz, List<L> subjects, String... columnNames) {
+	public LinkableListResult(Class<? extends L> clazz, List<L> subjects, String... columnNames) {
 		super(clazz, subjects, columnNames);
 	}
 

@@ -8,12 +8,12 @@ import org.eclipse.mat.query.results.ListResult;
 /**
  * Lets a row object act as its own context for the result table.
  */
-public class ListResultWithContext extends ListResult {
+public class ListResultWithContext<L> extends ListResult {
 
 	/**
 	 * Derived from ListResult, allow the values to have contexts
 	 */
-	public <L> ListResultWithContext(Class<? extends L> clazz, List<L> subjects, String... columnNames) {
+	public ListResultWithContext(Class<? extends L> clazz, List<L> subjects, String... columnNames) {
 		super(clazz, subjects, columnNames);
 	}
 	
