@@ -14,10 +14,11 @@
  *              +40 byte length, +56 length
  *   SharedFunctionInfo: +8 name, +16 code, +24 script, +32 start, +40 end position, +48 inferred name,
  *              +56 formal parameter count (SMIs)
+ *   ExternalArray: +8 length (SMI), +16 data address
  *   Script:    +8 source, +16 name;  Oddball: +8 to_string, +16 kind (SMI);  HeapNumber: +8 double
  *   J9RAS:     +0 "J9VMRAS\0", +8 POI list;  POIList: +0 head, +8 tail;  POIListEntry: +0 next, +8 data
  *   PointOfInterest: +0 name, +8 ptr, +16 ptr saved on the stack;  Handle: +0 location (slot address)
- *   Isolate:   +0 heap, +8 thread local top (+0 c_entry_fp, +8 pc), +16 memory allocator (+0 capacity,
+ *   Isolate:   +0 heap, +8 thread local top (+0 c_entry_fp, +8 pc), +24 memory allocator (+0 capacity,
  *              +8 size);  Heap: +0 isolate, +8 gc count (int),
  *              +12 gc state (int, 0 = not in GC), +16 first page;  Page: +0 next, +8 area start, +16 top
  *   Frames:    fp+0 caller fp, fp+8 return address, fp-8 context or a frame marker (SMI), fp-16 function;
@@ -124,6 +125,7 @@ public class Layout {
 		public static final long SCRIPT_TYPE = 0x88;
 		public static final long FIXED_ARRAY_TYPE = 0x89;
 		public static final long HASH_TABLE_TYPE = 0x8A;
+		public static final long EXTERNAL_UINT8_ARRAY_TYPE = 0x8B;
 		public static final long FIRST_JS_OBJECT_TYPE = 0xB0;
 		public static final long JS_OBJECT_TYPE = 0xB0;
 		public static final long JS_ARRAY_TYPE = 0xB1;

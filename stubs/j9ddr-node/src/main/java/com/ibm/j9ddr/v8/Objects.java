@@ -180,7 +180,7 @@ public class Objects {
 		}
 		if (type == Layout.InstanceTypes.JS_FUNCTION_TYPE) {
 			V8Pointer shared = Functions.shared(p);
-			return result.appendData("<function " + Strings.toString(Functions.DebugName(shared)).getData() + ">, !jsobject " + hex);
+			return result.appendData("JS Function " + Strings.toString(Functions.DebugName(shared)).getData() + ", !jsobject " + hex);
 		}
 		if (type == Layout.InstanceTypes.JS_ARRAY_TYPE) {
 			return result.appendData("<array[" + Smis.ToInt(Smis.READ_FIELD(p, Layout.kJSArrayLengthOffset)) + "]>, !jsobject " + hex);
@@ -192,6 +192,18 @@ public class Objects {
 			return result.appendData("<fixed array[" + Arrays.length(p) + "]>, !array " + hex);
 		}
 		return result.appendData("<" + typeName(type) + ">, !print " + hex);
+	}
+
+	/** A string's text, or the address of any other value. */
+	public static String text(V8Pointer p) {
+		try {
+			if (isString(p)) {
+				return Strings.toString(p).getData();
+			}
+		} catch (CorruptDataException e) {
+			// shown by its address
+		}
+		return p.getHexAddress();
 	}
 
 	public static String typeName(long type) {

@@ -29,4 +29,9 @@ public class ObjectPointer extends AbstractPointer {
 	public boolean IsString() throws com.ibm.j9ddr.CorruptDataException {
 		return com.ibm.j9ddr.v8.Objects.isString(this);
 	}
+
+	/** A string's text; the address of anything else. */
+	public String toString() {
+		return com.ibm.j9ddr.v8.Objects.text(this);
+	}
 }

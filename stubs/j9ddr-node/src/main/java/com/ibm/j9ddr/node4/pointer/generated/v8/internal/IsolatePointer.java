@@ -29,6 +29,6 @@ public class IsolatePointer extends StructurePointer {
 	}
 
 	public MemoryAllocatorPointer memory_allocator_() throws CorruptDataException {
-		return MemoryAllocatorPointer.cast(Mem.ptr(address + 16));
+		return MemoryAllocatorPointer.cast(Mem.ptr(address + 24));
 	}
 }

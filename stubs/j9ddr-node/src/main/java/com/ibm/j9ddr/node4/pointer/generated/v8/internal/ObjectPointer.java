@@ -2,7 +2,7 @@
 package com.ibm.j9ddr.node4.pointer.generated.v8.internal;
 
 
-public class ObjectPointer extends com.ibm.j9ddr.node4.pointer.ObjectPointer {
+public class ObjectPointer extends com.ibm.j9ddr.node4.pointer.StructurePointer {
 	public static final ObjectPointer NULL = new ObjectPointer(0);
 
 	protected ObjectPointer(long address) {
@@ -19,5 +19,18 @@ public class ObjectPointer extends com.ibm.j9ddr.node4.pointer.ObjectPointer {
 
 	public ObjectPointer READ_FIELD(int offset) throws com.ibm.j9ddr.CorruptDataException {
 		return cast(field(offset));
+	}
+
+	public boolean IsJSFunction() throws com.ibm.j9ddr.CorruptDataException {
+		return com.ibm.j9ddr.v8.Objects.IsJSFunction(this);
+	}
+
+	public boolean IsString() throws com.ibm.j9ddr.CorruptDataException {
+		return com.ibm.j9ddr.v8.Objects.isString(this);
+	}
+
+	/** A string's text; the address of anything else. */
+	public String toString() {
+		return com.ibm.j9ddr.v8.Objects.text(this);
 	}
 }
