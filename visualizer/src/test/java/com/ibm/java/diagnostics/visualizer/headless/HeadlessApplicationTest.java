@@ -131,6 +131,27 @@ class HeadlessApplicationTest {
 		assertEquals(4, table.size());
 	}
 
+	/** The value in column of a table row in bytes, whichever size unit the table chose. */
+	private static double bytes(List<String> table, int row, int column) {
+		String unit = table.get(1).split(",")[column];
+		double scale = "MB".equals(unit) ? 1024 * 1024 : "KB".equals(unit) ? 1024 : "GB".equals(unit) ? 1024 * 1024 * 1024 : 1;
+		return Double.parseDouble(table.get(row).split(",")[column]) * scale;
+	}
+
+	@Test
+	void nativeMemoryLogsGiveProcessSizes() throws Exception {
+		List<String> table = run("-f", log("ps.log"), "-p", "Native Memory");
+		assertEquals(104448 * 1024, bytes(table, 3, 1), 1024 * 1024);
+		assertEquals(206848 * 1024, bytes(table, 3, 2), 1024 * 1024);
+		table = run("-f", log("perfmon.csv"), "-p", "Native Memory");
+		assertEquals("Time from start,Reserved address space", table.get(0));
+		assertEquals(115343360, bytes(table, 3, 1), 1024 * 1024);
+		table = run("-f", log("svmon.log"), "-p", "Native Memory");
+		// in use: two segments of 4 KB pages, 100 + 200 then 150 + 250
+		assertEquals(300 * 4096, bytes(table, 2, 1), 20000);
+		assertEquals(400 * 4096, bytes(table, 3, 1), 20000);
+	}
+
 	@Test
 	void directoryGivesOneVariantPerFile() throws Exception {
 		Path logs = Files.createDirectory(out.resolve("logs"));
