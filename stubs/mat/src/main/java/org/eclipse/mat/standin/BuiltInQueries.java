@@ -410,4 +410,109 @@ public final class BuiltInQueries {
             };
         }
     }
+
+    /** A thread with the values resolvers added to it. */
+    public static final class ThreadInfo implements org.eclipse.mat.snapshot.extension.IThreadInfo {
+        final IObject thread;
+        final Map<Column, Object> values = new LinkedHashMap<Column, Object>();
+
+        ThreadInfo(IObject thread) {
+            this.thread = thread;
+        }
+
+        public int getThreadId() {
+            return thread.getObjectId();
+        }
+
+        public IObject getThreadObject() {
+            return thread;
+        }
+
+        public void setValue(Column column, Object value) {
+            values.put(column, value);
+        }
+
+        public Object getValue(Column column) {
+            return values.get(column);
+        }
+
+        public List<Column> getColumns() {
+            return new ArrayList<Column>(values.keySet());
+        }
+    }
+
+    @CommandName("thread_overview")
+    @Name("Thread Overview")
+    public static class ThreadOverviewQuery implements IQuery {
+        @Argument
+        public ISnapshot snapshot;
+
+        /** The threads (all instances of java.lang.Thread and its subclasses when not given). */
+        @Argument(isMandatory = false)
+        public IHeapObjectArgument objects;
+
+        public IResult execute(IProgressListener listener) throws Exception {
+            int[] ids;
+            if (objects != null) {
+                ids = objects.getIds(listener);
+            } else {
+                ArrayInt all = new ArrayInt();
+                Collection<IClass> classes = snapshot.getClassesByName("java.lang.Thread", true);
+                if (classes != null) {
+                    for (IClass c : classes) all.addAll(c.getObjectIds());
+                }
+                ids = all.toArray();
+            }
+            final List<ThreadInfo> threads = new ArrayList<ThreadInfo>();
+            final List<Column> extra = new ArrayList<Column>();
+            for (org.eclipse.mat.snapshot.extension.IThreadDetailsResolver r : Host.getThreadResolvers()) {
+                for (Column c : r.getColumns()) extra.add(c);
+            }
+            for (int id : ids) {
+                ThreadInfo info = new ThreadInfo(snapshot.getObject(id));
+                for (org.eclipse.mat.snapshot.extension.IThreadDetailsResolver r : Host.getThreadResolvers()) r.complementShallow(info, listener);
+                threads.add(info);
+            }
+            return new IResultTable() {
+                public Column[] getColumns() {
+                    List<Column> columns = new ArrayList<Column>();
+                    columns.add(new Column("Object / Stack Frame"));
+                    columns.add(new Column("Name"));
+                    columns.add(new Column("Retained Heap", Bytes.class));
+                    columns.addAll(extra);
+                    return columns.toArray(new Column[0]);
+                }
+
+                public int getRowCount() {
+                    return threads.size();
+                }
+
+                public Object getRow(int rowId) {
+                    return threads.get(rowId);
+                }
+
+                public Object getColumnValue(Object row, int columnIndex) {
+                    ThreadInfo t = (ThreadInfo) row;
+                    switch (columnIndex) {
+                    case 0:
+                        return t.thread.getTechnicalName();
+                    case 1:
+                        return t.thread.getClassSpecificName();
+                    case 2:
+                        return new Bytes(t.thread.getRetainedHeapSize());
+                    default:
+                        return t.getValue(extra.get(columnIndex - 3));
+                    }
+                }
+
+                public IContextObject getContext(Object row) {
+                    return context(((ThreadInfo) row).thread.getObjectId());
+                }
+
+                public ResultMetaData getResultMetaData() {
+                    return null;
+                }
+            };
+        }
+    }
 }

@@ -30,7 +30,7 @@ class ClassLoaderImpl extends InstanceImpl implements IClassLoader {
     }
 
     @Override
-    public String getTechnicalName() {
-        return address == 0 && fields.isEmpty() ? "<system class loader>" : super.getTechnicalName();
+    public String getClassSpecificName() {
+        return address == 0 && fields.isEmpty() ? "<system class loader>" : super.getClassSpecificName();
     }
 }
