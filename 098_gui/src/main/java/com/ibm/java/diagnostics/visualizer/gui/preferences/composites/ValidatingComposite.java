@@ -93,14 +93,16 @@ public abstract class ValidatingComposite extends Composite {
 	}
 
 	/**
-	 * Records validity, shows or clears the page's error message and tells the listener when the
-	 * validity changed.
+	 * Records validity, shows the page's error message while invalid (clears it on becoming valid)
+	 * and tells the listener when the validity changed.
 	 */
 	protected void setValid(boolean newValid, String errorMessage) {
 		boolean oldValid = valid;
 		valid = newValid;
-		if (page != null) {
-			page.setErrorMessage(newValid ? null : errorMessage);
+		if (page != null && !newValid) {
+			page.setErrorMessage(errorMessage);
+		} else if (page != null && !oldValid) {
+			page.setErrorMessage(null);
 		}
 		if (oldValid != newValid && listener != null) {
 			listener.propertyChange(new Preferences.PropertyChangeEvent(this, FieldEditor.IS_VALID,
