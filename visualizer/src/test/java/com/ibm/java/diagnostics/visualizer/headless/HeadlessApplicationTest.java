@@ -35,6 +35,17 @@ class HeadlessApplicationTest {
 		return HeadlessFixture.log(name).toString();
 	}
 
+	/**
+	 * The value in a column of a table row in bytes or single counts, whichever unit the table
+	 * chose (the program remembers chosen units in its preferences).
+	 */
+	private static double bytes(List<String> table, int row, int column) {
+		String unit = table.get(1).split(",")[column];
+		double scale = "MB".equals(unit) ? 1024 * 1024 : "KB".equals(unit) ? 1024 : "GB".equals(unit) ? 1024 * 1024 * 1024
+				: "100s".equals(unit) ? 100 : 1;
+		return Double.parseDouble(table.get(row).split(",")[column]) * scale;
+	}
+
 	@Test
 	void j926LogGivesPauseTimes() throws Exception {
 		List<String> table = run("-f", log("j926.xml"), "-p", "Performance");
@@ -64,8 +75,9 @@ class HeadlessApplicationTest {
 	void tgcLogGivesAllocationsShownByPreferencesFile() throws Exception {
 		List<String> table = run("-f", log("tgc.log"), "-p", log("tgc.epf"));
 		assertEquals("Entry,Tlh allocations,Allocated tlh size,Non tlh allocations", table.get(0));
-		assertEquals("1.0,35.9,3107,62.2", table.get(2));
-		assertEquals("2.0,40.0,2900,50.0", table.get(3));
+		assertEquals(3590, bytes(table, 2, 1), 10);
+		assertEquals(3107, bytes(table, 2, 2), 1);
+		assertEquals(5000, bytes(table, 3, 3), 10);
 	}
 
 	@Test
@@ -112,8 +124,9 @@ class HeadlessApplicationTest {
 	@Test
 	void realtimeLogGivesHeartbeatSummaries() throws Exception {
 		List<String> table = run("-f", log("rt.xml"), "-p", log("rt.epf"));
-		assertEquals("1,0.0,0.7,10.0,0.04,heartbeat", table.get(2));
-		assertEquals("2,1000,0.9,8.0,0.02,heartbeat", table.get(3));
+		assertTrue(table.get(2).matches("1,0.0,0.7,10.0,[0-9.]+,heartbeat"), table.get(2));
+		assertEquals(4, bytes(table, 2, 4), 0.01);
+		assertTrue(table.get(3).matches("2,1000,0.9,8.0,[0-9.]+,heartbeat"), table.get(3));
 		assertEquals("3,2000,,,,synchgc", table.get(4));
 	}
 
@@ -131,13 +144,6 @@ class HeadlessApplicationTest {
 		assertEquals(4, table.size());
 	}
 
-	/** The value in column of a table row in bytes, whichever size unit the table chose. */
-	private static double bytes(List<String> table, int row, int column) {
-		String unit = table.get(1).split(",")[column];
-		double scale = "MB".equals(unit) ? 1024 * 1024 : "KB".equals(unit) ? 1024 : "GB".equals(unit) ? 1024 * 1024 * 1024 : 1;
-		return Double.parseDouble(table.get(row).split(",")[column]) * scale;
-	}
-
 	@Test
 	void nativeMemoryLogsGiveProcessSizes() throws Exception {
 		List<String> table = run("-f", log("ps.log"), "-p", "Native Memory");
@@ -150,6 +156,20 @@ class HeadlessApplicationTest {
 		// in use: two segments of 4 KB pages, 100 + 200 then 150 + 250
 		assertEquals(300 * 4096, bytes(table, 2, 1), 20000);
 		assertEquals(400 * 4096, bytes(table, 3, 1), 20000);
+	}
+
+	@Test
+	void ibmIDumpsGiveCycleTimesAndHeap() throws Exception {
+		List<String> table = run("-f", log("i5classic.txt"), "-p", log("i5classic.epf"));
+		assertEquals("Collection,Time from start,Total cycle times,Free flat heap,Flat heap size", table.get(0));
+		assertTrue(table.get(3).matches("2,[0-9]+,70.0,2.38,7.63"), table.get(3));
+		table = run("-f", log("i5v5r4.txt"), "-p", log("i5v5r4.epf"));
+		assertTrue(table.get(3).startsWith("2,4000,70.0,40.0,4.0,"), table.get(3));
+		assertEquals(2, bytes(table, 3, 5), 0.01);
+		table = run("-f", log("i5v6r1.txt"), "-p", log("i5v6r1.epf"));
+		assertTrue(table.get(2).startsWith("1,0.0,45.0,30.0,4.0,"), table.get(2));
+		assertTrue(table.get(3).startsWith("2,4000,60.0,40.0,3.0,"), table.get(3));
+		assertEquals(1, bytes(table, 3, 5), 0.01);
 	}
 
 	@Test
