@@ -88,7 +88,9 @@ public final class Host {
                         ClassSpecificNameResolverRegistry.register((IClassSpecificNameResolver) c.getDeclaredConstructor().newInstance());
                     } else if (point.equals(THREAD_RESOLVER_POINT)) {
                         synchronized (THREAD_RESOLVERS) {
-                            THREAD_RESOLVERS.add((IThreadDetailsResolver) c.getDeclaredConstructor().newInstance());
+                            boolean known = false;
+                            for (IThreadDetailsResolver r : THREAD_RESOLVERS) known |= r.getClass() == c;
+                            if (!known) THREAD_RESOLVERS.add((IThreadDetailsResolver) c.getDeclaredConstructor().newInstance());
                         }
                     }
                 }

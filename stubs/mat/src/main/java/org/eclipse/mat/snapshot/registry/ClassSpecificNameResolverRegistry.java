@@ -24,7 +24,7 @@ public final class ClassSpecificNameResolverRegistry {
     private ClassSpecificNameResolverRegistry() {
     }
 
-    /** Registers a resolver under each class its annotations name. */
+    /** Registers a resolver under each class its annotations name (once per resolver class). */
     public static synchronized void register(IClassSpecificNameResolver resolver) {
         List<String> names = new ArrayList<String>();
         Subject subject = resolver.getClass().getAnnotation(Subject.class);
@@ -37,7 +37,9 @@ public final class ClassSpecificNameResolverRegistry {
         for (String name : names) {
             List<IClassSpecificNameResolver> list = RESOLVERS.get(name);
             if (list == null) RESOLVERS.put(name, list = new ArrayList<IClassSpecificNameResolver>());
-            list.add(resolver);
+            boolean known = false;
+            for (IClassSpecificNameResolver r : list) known |= r.getClass() == resolver.getClass();
+            if (!known) list.add(resolver);
         }
     }
 
