@@ -63,12 +63,18 @@ public final class ObjectListResult {
 
         public List<?> getChildren(Object parent) {
             List<Row> rows = new ArrayList<Row>();
+            List<NamedReference> refs;
             try {
-                for (NamedReference r : snapshot.getObject(((Row) parent).objectId).getOutboundReferences()) {
-                    rows.add(new Row(r.getObjectId(), r.getName()));
-                }
+                refs = snapshot.getObject(((Row) parent).objectId).getOutboundReferences();
             } catch (SnapshotException e) {
                 throw new RuntimeException(e);
+            }
+            for (NamedReference r : refs) {
+                try {
+                    rows.add(new Row(r.getObjectId(), r.getName()));
+                } catch (SnapshotException e) {
+                    // a reference to an address the dump holds no object at
+                }
             }
             return rows;
         }
