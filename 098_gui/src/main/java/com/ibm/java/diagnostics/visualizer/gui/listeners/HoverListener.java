@@ -10,8 +10,8 @@ import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 
 /**
- * Shows a small tooltip shell while the pointer rests over a control; any key, click, move or
- * dispose removes it.
+ * Shows a small tooltip shell while the pointer rests over a control; any key, click, move, exit
+ * or dispose removes it.
  */
 public abstract class HoverListener implements Listener {
 
@@ -21,7 +21,11 @@ public abstract class HoverListener implements Listener {
 		switch (event.type) {
 		case SWT.MouseHover:
 			showTooltip(new Point(event.x, event.y));
+			// leaving the control takes the tooltip away too
+			event.widget.removeListener(SWT.MouseExit, this);
+			event.widget.addListener(SWT.MouseExit, this);
 			break;
+		case SWT.MouseExit:
 		case SWT.KeyDown:
 		case SWT.MouseDown:
 		case SWT.MouseUp:
