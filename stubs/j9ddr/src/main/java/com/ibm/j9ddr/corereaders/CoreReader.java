@@ -3,7 +3,8 @@
  * are hex with or without 0x, except pids, thread ids and sizes in bytes, which are decimal):
  *
  *   DDR-STANDIN-CORE 1
- *   property <name> <value>                  core facts, e.g. "property cpu.type amd64"
+ *   property <name> <value>                  core facts, e.g. "property cpu.type amd64"; "node.version"
+ *                                            names the major release of node.js the process runs
  *   process <pid> <bytes per pointer>
  *   range <base> <size> [exec] [<name>]      memory of the process, zero-filled
  *   ptr <address> <value>...                 pointer-sized words from the address on

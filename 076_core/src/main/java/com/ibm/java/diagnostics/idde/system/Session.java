@@ -45,6 +45,11 @@ public class Session implements ISession {
 	private ICombinedContext current = null;
 
 	private Session(File dump) throws IOException {
+		if (DDRContext.isCore(dump)) {
+			addContext(new DDRContext(this, "0", dump));
+			current = contexts.get(0);
+			return;
+		}
 		try {
 			ImageFactory factory = (ImageFactory) Class.forName(IMAGE_FACTORY).getDeclaredConstructor().newInstance();
 			image = factory.getImage(dump);
@@ -91,13 +96,16 @@ public class Session implements ISession {
 	}
 
 	private void addContext(URI source, ImageAddressSpace space, ImageProcess process, JavaRuntime runtime) {
-		CombinedContext context = new CombinedContext(this, String.valueOf(contexts.size()), image, space, process, runtime);
+		addContext(new CombinedContext(this, String.valueOf(contexts.size()), image, space, process, runtime));
+	}
+
+	private void addContext(CombinedContext context) {
 		for (ICommand command : new ICommand[] { new HelpCommand(), new InfoCommand(), new PluginsCommand(this), new CloseCommand(this) }) {
 			context.addGlobalCommand(command);
 		}
 		context.refresh();
 		contexts.add(context);
-		contextManager.add(source, context);
+		contextManager.add(context.getSource(), context);
 	}
 
 	/**

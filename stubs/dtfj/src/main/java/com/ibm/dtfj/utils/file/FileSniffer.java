@@ -16,13 +16,15 @@ public class FileSniffer {
 	}
 
 	private static final String JAVACORE_MAGIC = "0SECTION";
+	/** First line of the cores the DDR stand-in reads (stubs/j9ddr CoreReader). */
+	private static final String DDR_CORE_MAGIC = "DDR-STANDIN-CORE";
 
 	public static CoreFormatType getCoreFormat(ImageInputStream in) throws IOException {
 		return startsWith(in, ImageFactory.MAGIC) ? CoreFormatType.STANDIN : CoreFormatType.UNKNOWN;
 	}
 
 	static ImageSourceType getType(ImageInputStream in) throws IOException {
-		if (startsWith(in, ImageFactory.MAGIC)) {
+		if (startsWith(in, ImageFactory.MAGIC) || startsWith(in, DDR_CORE_MAGIC)) {
 			return ImageSourceType.CORE;
 		}
 		if (startsWith(in, JAVACORE_MAGIC)) {

@@ -184,6 +184,11 @@ class NodeCore {
 		return String.format("0x%016x", address);
 	}
 
+	/** The core's text, naming the node.js release the process runs. */
+	String text(String nodeVersion) {
+		return text.toString().replace("property cpu.type amd64\n", "property cpu.type amd64\nproperty node.version " + nodeVersion + "\n");
+	}
+
 	IProcess open() throws IOException {
 		return CoreReader.read(new StringReader(text.toString()));
 	}

@@ -1,0 +1,146 @@
+package com.ibm.java.diagnostics.idde.system;
+
+import com.ibm.dtfj.image.ImageSection;
+import com.ibm.j9ddr.StructureReader;
+import com.ibm.j9ddr.corereaders.CoreReader;
+import com.ibm.j9ddr.corereaders.memory.TextProcess;
+import com.ibm.j9ddr.plugins.IDDRContext;
+import com.ibm.j9ddr.plugins.NativePlugin;
+import com.ibm.j9ddr.tools.ddrinteractive.Context;
+import com.ibm.java.diagnostics.utils.commands.CommandException;
+import com.ibm.java.diagnostics.utils.commands.ICommand;
+import com.ibm.java.diagnostics.utils.plugins.ClassInfo;
+import com.ibm.java.diagnostics.utils.plugins.ClassListener;
+import com.ibm.java.diagnostics.utils.plugins.Entry;
+import com.ibm.java.diagnostics.utils.plugins.PluginConfig;
+import com.ibm.java.diagnostics.utils.plugins.PluginLoader;
+import com.ibm.java.diagnostics.utils.plugins.PluginManager;
+import com.ibm.java.diagnostics.utils.plugins.PluginManagerLocator;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * The process of a core read through DDR (a node.js process): its commands are the session's
+ * built-in ones plus the native plug-ins on the plugin search path made for the runtime the core
+ * names (core property "node.version", the major release: NativePlugin pkg "node" and that version).
+ */
+public class DDRContext extends CombinedContext implements IDDRContext {
+
+	private final URI source;
+	private final TextProcess process;
+	private final Context legacy;
+	private final String version;
+	private final List<ICommand> nativeCommands = new ArrayList<ICommand>();
+
+	DDRContext(Session session, String id, File core) throws IOException {
+		super(session, id, null, null, null, null);
+		source = core.toURI();
+		process = CoreReader.readCoreFile(core.getPath());
+		legacy = new Context(process);
+		version = process.getProperties().getProperty("node.version", "");
+	}
+
+	/** @return true if the file is a core DDR reads */
+	static boolean isCore(File file) {
+		try (BufferedReader in = new BufferedReader(new FileReader(file))) {
+			String line = in.readLine();
+			return line != null && line.startsWith(CoreReader.MAGIC);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+
+	public Context getLegacyContext() {
+		legacy.select();
+		return legacy;
+	}
+
+	public StructureReader getVMData() {
+		return new StructureReader(Collections.<StructureReader.StructureDescriptor> emptyList());
+	}
+
+	public boolean isDDRAvailable() {
+		return true;
+	}
+
+	public URI getSource() {
+		return source;
+	}
+
+	public List<ImageSection> getMemorySections() {
+		return Collections.emptyList();
+	}
+
+	public String getContextInfo() {
+		return "PID " + process.getProcessId() + " node " + version;
+	}
+
+	/** Loads the native plug-ins for this context's runtime again from the plugin search path. */
+	public synchronized void refresh() {
+		nativeCommands.clear();
+		PluginManager manager = PluginManagerLocator.getManager();
+		NativeListener listener = new NativeListener();
+		manager.addListener(listener);
+		manager.refreshSearchPath();
+		try {
+			manager.scanForClassFiles();
+		} catch (CommandException e) {
+			getSession().getOutputManager().error(e.getMessage(), e);
+			return;
+		}
+		PluginLoader loader = new PluginLoader(manager.getClasspath(), DDRContext.class.getClassLoader());
+		for (PluginConfig config : listener.plugins) {
+			try {
+				nativeCommands.add(config.newInstance(loader));
+			} catch (CommandException e) {
+				getSession().getOutputManager().error(e.getMessage(), e);
+			}
+		}
+	}
+
+	public synchronized List<ICommand> getCommands() {
+		List<ICommand> commands = super.getCommands();
+		commands.addAll(nativeCommands);
+		return commands;
+	}
+
+	public void close() {
+		super.close();
+		nativeCommands.clear();
+	}
+
+	/** Keeps the classes annotated NativePlugin(pkg = "node", version = this context's version). */
+	private class NativeListener implements ClassListener {
+		final Set<PluginConfig> plugins = new HashSet<PluginConfig>();
+
+		public void visit(int version, int access, String name, String signature, String superName, String[] interfaces) {
+		}
+
+		public void visitAnnotation(String classname, boolean visible) {
+		}
+
+		public void visitAnnotationValue(String name, Object value) {
+		}
+
+		public void scanComplete(Entry entry) {
+			Map<String, Object> values = ((ClassInfo) entry.getData()).getAnnotationValues(NativePlugin.class.getName());
+			if (values != null && "node".equals(values.get("pkg")) && version.equals(values.get("version"))) {
+				plugins.add(new PluginConfig(entry));
+			}
+		}
+
+		public Set<PluginConfig> getPluginList() {
+			return plugins;
+		}
+	}
+}
