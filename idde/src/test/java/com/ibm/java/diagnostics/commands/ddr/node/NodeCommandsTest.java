@@ -77,10 +77,17 @@ class NodeCommandsTest {
 		assertContains(node6("PrintCommand", "print", "0x300001"), "does not represent an object on the heap or a SMI");
 		assertContains(node6("JSListObjectsCommand", "jslistobjects", "next"), "no search currently in progress");
 		assertContains(node6("JSListObjectsCommand", "jslistobjects", "NO_SUCH_TYPE"), "Unrecognised type : NO_SUCH_TYPE");
-		IDDRContext noIsolate = new NodeCore(false).context();
+		IDDRContext noIsolate = new NodeCore(false, false).context();
 		CommandException e = assertThrows(CommandException.class,
 				() -> NodeCore.run(noIsolate, NodeCore.PACKAGES[1], "JSListObjectsCommand", "jslistobjects", "JS_OBJECT_TYPE"));
 		assertContains(e.getMessage(), "Isolate not found");
+	}
+
+	@Test
+	void withoutJ9RASTheIsolateIsFoundInThreadLocalStorage() throws Exception {
+		IDDRContext tls = new NodeCore(false, true).context();
+		String objects = NodeCore.run(tls, NodeCore.PACKAGES[1], "JSListObjectsCommand", "jslistobjects", "JS_OBJECT_TYPE");
+		assertContains(objects, "!jsobject " + hex(core.p1));
 	}
 
 	@Test

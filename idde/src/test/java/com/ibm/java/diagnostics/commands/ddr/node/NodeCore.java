@@ -106,11 +106,14 @@ class NodeCore {
 	}
 
 	NodeCore() {
-		this(true);
+		this(true, false);
 	}
 
-	/** @param ras false for a core whose J9RAS structure (and so its isolate) cannot be found */
-	NodeCore(boolean ras) {
+	/**
+	 * @param ras false for a core without a J9RAS structure (no points of interest)
+	 * @param tls true to give the thread an fs_base register whose thread-local storage holds the isolate
+	 */
+	NodeCore(boolean ras, boolean tls) {
 		meta = top + 1;
 		alloc(meta, 56);
 		words("int", meta - 1 + 8, 56, 0x81);
@@ -178,6 +181,16 @@ class NodeCore {
 		words("ptr", JS_FP - 16, point, p1, ENTRY_FP, CODE + 0x30, hello, smi(1), p1);
 		words("ptr", ENTRY_FP - 8, smi(1), 0, CODE + 0x40);
 		text.append("thread 7 400010 2000f0 200100\nregister rip 400010\nframe 400010 2000f0 200100\n");
+		if (tls) {
+			// fs_base -> block: self pointer at +16, pid and thread id, then the table (seq 1, isolate)
+			// whose start is echoed 64 pointers on
+			text.append("register fs_base 100900\n");
+			words("ptr", 0x100900, 0x100800);
+			words("ptr", 0x100810, 0x100800);
+			words("int", 0x100818, 4242, 7);
+			words("ptr", 0x100820, 1, ISOLATE);
+			words("ptr", 0x100820 + 64 * 8, 0x100820);
+		}
 	}
 
 	static String hex(long address) {
