@@ -201,11 +201,14 @@ public class SWTPlotDataDisplayer extends DataDisplayerImpl {
 				polyline[2 * i] = point.x;
 				polyline[2 * i + 1] = point.y;
 			}
+			// a zoomed plot keeps its lines inside the axes
+			gc.setClipping(plotLeft, plotTop, plotRight - plotLeft + 1, plotBottom - plotTop + 1);
 			if (points.length == 1) {
 				gc.drawOval(polyline[0] - 1, polyline[1] - 1, 3, 3);
 			} else {
 				gc.drawPolyline(polyline);
 			}
+			gc.setClipping((Rectangle) null);
 		}
 		gc.setLineWidth(1);
 		gc.setLineStyle(SWT.LINE_SOLID);

@@ -81,7 +81,14 @@ public class DisplayerTrackerListener implements Listener {
 		double x2 = displayer.getXAsFraction(bottomRight);
 		double y1 = displayer.getYAsFraction(topLeft);
 		double y2 = displayer.getYAsFraction(bottomRight);
-		setZoom(Math.min(x1, x2), Math.max(x1, x2), Math.min(y1, y2), Math.max(y1, y2));
+		double xStart = Math.max(0d, Math.min(x1, x2));
+		double xEnd = Math.min(1d, Math.max(x1, x2));
+		double yStart = Math.max(0d, Math.min(y1, y2));
+		double yEnd = Math.min(1d, Math.max(y1, y2));
+		// a box that covers no data (nothing plotted yet, or wholly outside the axes) zooms nowhere
+		if (xEnd > xStart && yEnd > yStart) {
+			setZoom(xStart, xEnd, yStart, yEnd);
+		}
 	}
 
 	private void setZoom(double xStart, double xEnd, double yStart, double yEnd) {
