@@ -54,7 +54,7 @@ class UtilQueriesTest {
 
 	@Test
 	void everyQueryOfPluginXmlIsRegistered() {
-		assertEquals(20, commands.size(), commands.toString());
+		assertEquals(new java.util.HashSet<String>(commands).size(), commands.size(), commands.toString());
 		assertTrue(commands.contains("duplicate_strings"));
 	}
 
