@@ -16,5 +16,13 @@ public interface ImageProcess {
 
 	Iterator<?> getThreads();
 
+	default java.util.Properties getEnvironment() throws DataUnavailable, CorruptDataException {
+		throw new DataUnavailable("no environment in this dump");
+	}
+
+	default ImageModule getExecutable() throws DataUnavailable, CorruptDataException {
+		throw new DataUnavailable("no executable in this dump");
+	}
+
 	Iterator<?> getRuntimes();
 }

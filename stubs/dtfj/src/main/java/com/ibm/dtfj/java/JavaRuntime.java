@@ -14,5 +14,10 @@ public interface JavaRuntime {
 
 	Iterator<?> getThreads();
 
+	/** JavaMonitor objects; a dump without monitors has none. */
+	default Iterator<?> getMonitors() {
+		return java.util.Collections.emptyIterator();
+	}
+
 	Iterator<?> getHeaps();
 }
