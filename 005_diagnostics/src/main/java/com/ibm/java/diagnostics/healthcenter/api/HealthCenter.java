@@ -60,6 +60,4 @@ public interface HealthCenter {
      */
     void endMonitoring();
     
-
-	public void setEventOnlyMode(boolean value);
 }

@@ -109,7 +109,7 @@ public class Colours extends PreferencesHelper{
 		initialiseResources(display);
 	}
 
-	protected Preferences instantiatePreferences() {
+	protected static Preferences instantiatePreferences() {
 		return CoreDisplayersPreferenceInitalizer.getInstance().getPreferences();
 	}
 	

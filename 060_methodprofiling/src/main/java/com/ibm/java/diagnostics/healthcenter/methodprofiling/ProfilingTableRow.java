@@ -1,8 +1,6 @@
 package com.ibm.java.diagnostics.healthcenter.methodprofiling;
 
-import com.ibm.java.diagnostics.common.datamodel.data.TableDataRow;
-
-public interface ProfilingTableRow extends TableDataRow {
+public interface ProfilingTableRow {
 
 	public String getMethodName();
 

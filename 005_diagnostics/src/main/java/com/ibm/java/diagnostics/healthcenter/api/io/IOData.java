@@ -19,10 +19,4 @@ public interface IOData extends HealthCenterData {
 	
 	public CountData[] getOpenFileCount();
 	
-
-	public void startNotifying(long delay);
-
-	public void addFileListener(FileEventListener listener);
-
-	public void removeFileListener(FileEventListener listener);
 }

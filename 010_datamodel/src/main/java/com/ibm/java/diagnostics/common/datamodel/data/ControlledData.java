@@ -5,6 +5,4 @@ public interface ControlledData extends Data {
 	public boolean isEnabled();
 
 	public String getID();
-
-	public String getDescription();
 }

@@ -2,6 +2,7 @@ package com.ibm.java.diagnostics.common.datamodel.data;
 import java.util.List;
 import com.ibm.java.diagnostics.common.datamodel.data.axes.YDataAxis;
 import com.ibm.java.diagnostics.common.datamodel.data.axes.XDataAxis;
+import com.ibm.java.diagnostics.healthcenter.rt.data.BarData;
 import com.ibm.java.diagnostics.common.datamodel.data.axes.AxisPair;
 
 public interface TwoDimensionalDataBuilder extends TwoDimensionalData, DataBuilder {
@@ -26,7 +27,7 @@ public interface TwoDimensionalDataBuilder extends TwoDimensionalData, DataBuild
 
 	public DataPointBuilder getDataPoint(double xAxisPosition);
 
-	public DataPointBuilder[] getDataPoints();
+	public BarData[] getDataPoints();
 
 	public DataPointBuilder getLastDataPoint();
 
@@ -69,6 +70,4 @@ public interface TwoDimensionalDataBuilder extends TwoDimensionalData, DataBuild
 	public void addData(DataBuilder data);
 
 	public String getLabel();
-
-	public DataPointBuilder getDataPointFromUncroppedData(int sequenceUID);
 }

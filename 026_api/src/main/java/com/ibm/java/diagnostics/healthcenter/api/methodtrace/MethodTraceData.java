@@ -5,6 +5,4 @@ import com.ibm.java.diagnostics.healthcenter.api.HealthCenterData;
 public interface MethodTraceData extends HealthCenterData {
 
 	public MethodTraceEvent[] getMethodTraceEvents();
-
-	public void startNotifying(long delay);
 }

@@ -8,15 +8,15 @@ public class MonitorMetrics {
 	private final long timeMillis;
 	private long intervalTime;
 	private String name;
-	private int percentMiss;
-	private int gets;
-	private int nonRecursive;
-	private int slow;
-	private int recursive;
-	private int tier2;
-	private int tier3;
-	private int percentUtil;
-	private long averageHoldTime;
+	private double percentMiss;
+	private double gets;
+	private double nonRecursive;
+	private double slow;
+	private double recursive;
+	private double tier2;
+	private double tier3;
+	private double percentUtil;
+	private double averageHoldTime;
 
 	public MonitorMetrics(long timeMillis) {
 		this.timeMillis = timeMillis;
@@ -42,75 +42,75 @@ public class MonitorMetrics {
 		this.name = name;
 	}
 
-	public int getPercentMiss() {
+	public double getPercentMiss() {
 		return percentMiss;
 	}
 
-	public void setPercentMiss(int percentMiss) {
+	public void setPercentMiss(double percentMiss) {
 		this.percentMiss = percentMiss;
 	}
 
-	public int getGets() {
+	public double getGets() {
 		return gets;
 	}
 
-	public void setGets(int gets) {
+	public void setGets(double gets) {
 		this.gets = gets;
 	}
 
-	public int getNonRecursive() {
+	public double getNonRecursive() {
 		return nonRecursive;
 	}
 
-	public void setNonRecursive(int nonRecursive) {
+	public void setNonRecursive(double nonRecursive) {
 		this.nonRecursive = nonRecursive;
 	}
 
-	public int getSlow() {
+	public double getSlow() {
 		return slow;
 	}
 
-	public void setSlow(int slow) {
+	public void setSlow(double slow) {
 		this.slow = slow;
 	}
 
-	public int getRecursive() {
+	public double getRecursive() {
 		return recursive;
 	}
 
-	public void setRecursive(int recursive) {
+	public void setRecursive(double recursive) {
 		this.recursive = recursive;
 	}
 
-	public int getTier2() {
+	public double getTier2() {
 		return tier2;
 	}
 
-	public void setTier2(int tier2) {
+	public void setTier2(double tier2) {
 		this.tier2 = tier2;
 	}
 
-	public int getTier3() {
+	public double getTier3() {
 		return tier3;
 	}
 
-	public void setTier3(int tier3) {
+	public void setTier3(double tier3) {
 		this.tier3 = tier3;
 	}
 
-	public int getPercentUtil() {
+	public double getPercentUtil() {
 		return percentUtil;
 	}
 
-	public void setPercentUtil(int percentUtil) {
+	public void setPercentUtil(double percentUtil) {
 		this.percentUtil = percentUtil;
 	}
 
-	public long getAverageHoldTime() {
+	public double getAverageHoldTime() {
 		return averageHoldTime;
 	}
 
-	public void setAverageHoldTime(long averageHoldTime) {
+	public void setAverageHoldTime(double averageHoldTime) {
 		this.averageHoldTime = averageHoldTime;
 	}
 }

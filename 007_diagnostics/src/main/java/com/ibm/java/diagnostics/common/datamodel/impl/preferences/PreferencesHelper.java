@@ -6,7 +6,7 @@ import java.util.prefs.Preferences;
  * Base of the preference helpers: holds the preference node that the subclass supplies and writes
  * the subclass's defaults.
  */
-public class PreferencesHelper {
+public abstract class PreferencesHelper {
 
 	protected Preferences preferences;
 
@@ -15,20 +15,9 @@ public class PreferencesHelper {
 	}
 
 	/**
-	 * @return the preference node the helper reads and writes; by default the user node of the
-	 *         helper's package
+	 * @return the preference node the helper reads and writes
 	 */
-	protected Preferences instantiatePreferences() {
-		return Preferences.userNodeForPackage(getClass());
-	}
+	protected abstract Preferences instantiatePreferences();
 
-	/**
-	 * Writes the helper's default values; helpers whose defaults are written elsewhere keep this.
-	 */
-	public void initializeDefaultPreferences() {
-	}
-
-	public Preferences getPreferences() {
-		return preferences;
-	}
+	public abstract void initializeDefaultPreferences();
 }

@@ -1,7 +1,5 @@
 package com.ibm.java.diagnostics.healthcenter.gc.postprocessor.analysis;
 
-import java.text.MessageFormat;
-
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -19,9 +17,5 @@ public class Messages {
 		} catch (MissingResourceException e) {
 			return '!' + key + '!';
 		}
-	}
-
-	public static String getString(String key, Object[] params) {
-		return MessageFormat.format(getString(key), params);
 	}
 }

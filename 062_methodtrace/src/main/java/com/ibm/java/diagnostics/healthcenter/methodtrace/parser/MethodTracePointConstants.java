@@ -1,7 +1,0 @@
-package com.ibm.java.diagnostics.healthcenter.methodtrace.parser;
-
-/**
- * Constants of the method trace points.
- */
-public interface MethodTracePointConstants {
-}
