@@ -25,6 +25,9 @@ public class JVMLabels {
 	public static final String JIT = Messages.getString("JVMLabels.jit"); //$NON-NLS-1$
 	public static final String REALTIME = Messages.getString("JVMLabels.realtime"); //$NON-NLS-1$
 	public static final String CPU = Messages.getString("JVMLabels.cpu"); //$NON-NLS-1$
+	public static final String EVENTS = Messages.getString("JVMLabels.events"); //$NON-NLS-1$
+	public static final String NETWORK = Messages.getString("JVMLabels.network"); //$NON-NLS-1$
+	public static final String TPROF = Messages.getString("JVMLabels.tprof"); //$NON-NLS-1$
 
 	// Optimization levels and their labels
 	

@@ -60,4 +60,6 @@ public interface HealthCenter {
      */
     void endMonitoring();
     
+
+	public void setEventOnlyMode(boolean value);
 }

@@ -27,4 +27,11 @@ public interface AgentConnection {
 	public ConnectionType getConnectionType();
 
 	public boolean startSession();
+
+	/**
+	 * @return the agent's own id where the transport names agents (MQTT), else null
+	 */
+	public default String getAgentID() {
+		return null;
+	}
 }

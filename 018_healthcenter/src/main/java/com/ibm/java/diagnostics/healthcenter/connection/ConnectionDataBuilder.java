@@ -19,4 +19,11 @@ public interface ConnectionDataBuilder extends ConnectionData, StringDataBuilder
 
 	public boolean connect(Marshaller marshaller);
 	
+	public boolean hasConnectionBeenNotified();
+
+	public void setConnectionNotified(boolean notified);
+
+	public void destroyConnection();
+
+	public void outputMessage(String name, String command, String... params);
 }

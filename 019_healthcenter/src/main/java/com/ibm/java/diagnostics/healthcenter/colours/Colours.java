@@ -109,7 +109,7 @@ public class Colours extends PreferencesHelper{
 		initialiseResources(display);
 	}
 
-	protected static Preferences instantiatePreferences() {
+	protected Preferences instantiatePreferences() {
 		return CoreDisplayersPreferenceInitalizer.getInstance().getPreferences();
 	}
 	

@@ -7,18 +7,18 @@ import com.ibm.java.diagnostics.common.datamodel.properties.OutputPropertiesChan
 import com.ibm.java.diagnostics.common.datamodel.properties.OutputPropertiesListener;
 import com.ibm.java.diagnostics.common.extensions.postprocessing.PostProcessor;
 import com.ibm.java.diagnostics.healthcenter.marshaller.HealthCenterJob;
-import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ClassHistogramEvent;
-import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ClassesEvent;
-import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.CpuEvent;
-import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.FileEvent;
-import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.GCEvent;
-import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.LockingEvent;
-import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.NativeMemoryEvent;
-import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ObjectAllocationEvent;
-import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ProfilingEvent;
-import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.SocketEvent;
-import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ThreadEvent;
-import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.TprofEvent;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ClassHistogramEventHandler;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ClassesEventHandler;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.CpuEventHandler;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.FileEventHandler;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.GCEventHandler;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.LockingEventHandler;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.NativeMemoryEventHandler;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ObjectAllocationEventHandler;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ProfilingEventHandler;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.SocketEventHandler;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ThreadEventHandler;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.TprofEventHandler;
 import com.ibm.java.diagnostics.healthcenter.sources.Slicer;
 import com.ibm.java.diagnostics.healthcenter.sources.Source;
 
@@ -91,29 +91,29 @@ public interface Marshaller {
 			
 	// Internal Events
 	
-	public GCEvent getGCEvent();
+	public GCEventHandler getGCEventHandler();
 	
-	public ObjectAllocationEvent getObjectAllocationEvent();
+	public ObjectAllocationEventHandler getObjectAllocationEventHandler();
 	
-	public FileEvent getFileEvent();
+	public FileEventHandler getFileEventHandler();
 	
-	public SocketEvent getSocketEvent();
+	public SocketEventHandler getSocketEventHandler();
 	
-	public CpuEvent getCpuEvent();
+	public CpuEventHandler getCpuEventHandler();
 	
-	public TprofEvent getTprofEvent();
+	public TprofEventHandler getTprofEventHandler();
 	
-	public NativeMemoryEvent getNativeMemoryEvent();
+	public NativeMemoryEventHandler getNativeMemoryEventHandler();
 	
-	public ClassesEvent getClassesEvent();
+	public ClassesEventHandler getClassesEventHandler();
 	
-	public ThreadEvent getThreadEvent();
+	public ThreadEventHandler getThreadEventHandler();
 	
-	public LockingEvent getLockingEvent();
+	public LockingEventHandler getLockingEventHandler();
 
-	public ProfilingEvent getProfilingEvent();
+	public ProfilingEventHandler getProfilingEventHandler();
 
-	public ClassHistogramEvent getClassHistogramEvent();
+	public ClassHistogramEventHandler getClassHistogramEventHandler();
 
 	/**
 	 * Like setPostprocessingFrequency, this takes a period in seconds; the clear methods below
@@ -141,4 +141,9 @@ public interface Marshaller {
 	public boolean isEventOnlyMode();
 
 	public void setEventOnlyMode(boolean eventOnlyMode);
+	public int getMaxQueueSize();
+
+	public boolean flushQueue();
+
+	public void setFlushQueue(boolean value);
 }

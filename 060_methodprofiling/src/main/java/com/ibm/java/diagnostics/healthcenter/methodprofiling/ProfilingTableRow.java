@@ -1,6 +1,8 @@
 package com.ibm.java.diagnostics.healthcenter.methodprofiling;
 
-public interface ProfilingTableRow {
+import com.ibm.java.diagnostics.common.datamodel.data.TableDataRow;
+
+public interface ProfilingTableRow extends TableDataRow {
 
 	public String getMethodName();
 

@@ -5,4 +5,10 @@ import com.ibm.java.diagnostics.healthcenter.api.DoubleEvent;
 public interface ClassHistogramData extends DoubleEvent {
 
 	public long getTime();
+
+	public String getClassName();
+
+	public long getClassSize();
+
+	public long getClassCount();
 }

@@ -5,4 +5,8 @@ import com.ibm.java.diagnostics.healthcenter.api.TimeData;
 public interface ClassLoadData extends TimeData {
 
 	public long getTime();
+
+	public String getClassName();
+
+	public boolean isSharedCache();
 }

@@ -36,4 +36,14 @@ public interface ClassesData extends HealthCenterData{
     ClassHistogramData[] getClassHistogram();  
     
     
+
+	public void startNotifying(long delay);
+
+	public void addClassesListener(ClassesEventListener listener);
+
+	public void removeClassesListener(ClassesEventListener listener);
+
+	public void addClassHistogramListener(ClassHistogramEventListener listener);
+
+	public void removeClassHistogramListener(ClassHistogramEventListener listener);
 }

@@ -12,6 +12,6 @@ public interface PauseData extends TimeData {
      * 
      * @return pause time in ms
      */
-    public long getPauseTime();
+    public double getPauseTime();
 
 }

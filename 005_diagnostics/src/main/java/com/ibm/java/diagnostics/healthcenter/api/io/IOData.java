@@ -19,4 +19,10 @@ public interface IOData extends HealthCenterData {
 	
 	public CountData[] getOpenFileCount();
 	
+
+	public void startNotifying(long delay);
+
+	public void addFileListener(FileEventListener listener);
+
+	public void removeFileListener(FileEventListener listener);
 }

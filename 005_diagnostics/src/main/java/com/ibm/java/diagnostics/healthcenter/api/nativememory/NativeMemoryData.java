@@ -64,4 +64,14 @@ public interface NativeMemoryData extends HealthCenterData {
 	
 	public double getMeanProcessVirtualMemory();
 	
+
+	public void startNotifying(long delay);
+
+	public void addNativeMemoryListener(NativeMemoryEventListener listener);
+
+	public void removeNativeMemoryListener(NativeMemoryEventListener listener);
+
+	public void removeNativeMemoryCategoryListener(NativeMemoryCategoryEventListener listener);
+
+	public void addNativeMemoryCategoryListener(NativeMemoryCategoryEventListener listener);
 }

@@ -22,4 +22,10 @@ public interface ThreadsData extends HealthCenterData {
 	 */
 	public ThreadData [] getLatestThreads ();
 	public HashMap<Long, ThreadData[]> getAllThreads ();
+
+	public void startNotifying(long delay);
+
+	public void addThreadListener(ThreadEventListener listener);
+
+	public void removeThreadListener(ThreadEventListener listener);
 }

@@ -17,4 +17,8 @@ public interface TreeNodeDataBuilder extends DataBuilder {
 	 * Clear all Tree nodes from the Tree.
 	 */
 	void clearTree();
+
+	TreeNode getTreeNode();
+
+	long getCreationTime();
 }

@@ -5,4 +5,6 @@ public interface ControlledData extends Data {
 	public boolean isEnabled();
 
 	public String getID();
+
+	public String getDescription();
 }

@@ -7,4 +7,6 @@ public interface StringDataBuilder extends StringData, DataBuilder {
 	public void setStatus(Status status);
 
 	public void addData(DataBuilder data);
+
+	public void clearValue();
 }

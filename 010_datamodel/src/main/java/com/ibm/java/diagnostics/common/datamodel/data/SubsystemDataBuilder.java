@@ -3,6 +3,9 @@ import java.util.Collection;
 
 public interface SubsystemDataBuilder extends SubsystemData, StringDataBuilder {
 
+	/** Label of the configuration data, alone or after a subsystem label. */
+	public static final String CONFIGURATION = "Configuration"; //$NON-NLS-1$
+
 	public void addControllableData(ControllableDataBuilder data);
 
 	public void setStatus(Status status);

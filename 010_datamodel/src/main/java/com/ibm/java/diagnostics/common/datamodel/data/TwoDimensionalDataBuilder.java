@@ -2,7 +2,6 @@ package com.ibm.java.diagnostics.common.datamodel.data;
 import java.util.List;
 import com.ibm.java.diagnostics.common.datamodel.data.axes.YDataAxis;
 import com.ibm.java.diagnostics.common.datamodel.data.axes.XDataAxis;
-import com.ibm.java.diagnostics.healthcenter.rt.data.BarData;
 import com.ibm.java.diagnostics.common.datamodel.data.axes.AxisPair;
 
 public interface TwoDimensionalDataBuilder extends TwoDimensionalData, DataBuilder {
@@ -27,7 +26,7 @@ public interface TwoDimensionalDataBuilder extends TwoDimensionalData, DataBuild
 
 	public DataPointBuilder getDataPoint(double xAxisPosition);
 
-	public BarData[] getDataPoints();
+	public DataPointBuilder[] getDataPoints();
 
 	public DataPointBuilder getLastDataPoint();
 
@@ -70,4 +69,6 @@ public interface TwoDimensionalDataBuilder extends TwoDimensionalData, DataBuild
 	public void addData(DataBuilder data);
 
 	public String getLabel();
+
+	public DataPointBuilder getDataPointFromUncroppedData(int sequenceUID);
 }

@@ -5,4 +5,6 @@ import com.ibm.java.diagnostics.healthcenter.api.HealthCenterData;
 public interface MethodTraceData extends HealthCenterData {
 
 	public MethodTraceEvent[] getMethodTraceEvents();
+
+	public void startNotifying(long delay);
 }

@@ -1,4 +1,6 @@
 package com.ibm.java.diagnostics.healthcenter.api.vmcontrol;
+import com.ibm.java.diagnostics.healthcenter.api.HealthCenterException;
+import com.ibm.java.diagnostics.healthcenter.api.HealthCenterNotSupportedException;
 import com.ibm.java.diagnostics.common.datamodel.data.DataChangedEvent;
 
 public interface VMControl {
@@ -30,4 +32,28 @@ public interface VMControl {
 	public void setNativeMemoryDataCollectionEnabled(boolean value);
 
 	public void setThreadDataCollectionEnabled(boolean value);
+
+	public void setCallStackCollectionEnabled(boolean value);
+
+	public void setMaxStackDepth(int depth);
+
+	public boolean isGCDataCollectionEnabled();
+
+	public boolean isIODataCollectionEnabled();
+
+	public boolean isClassesDataCollectionEnabled();
+
+	public boolean isLockingDataCollectionEnabled();
+
+	public boolean isNativeMemoryDataCollectionEnabled();
+
+	public boolean isProfilingDataCollectionEnabled();
+
+	public boolean isThreadsDataCollectionEnabled();
+
+	public void setTracePointEnabled(String tracePointID, boolean value) throws HealthCenterException;
+
+	public void collectClassHistogramData() throws HealthCenterNotSupportedException;
+
+	public void setThreadStackDepth(int depth);
 }

@@ -8,15 +8,15 @@ public class MonitorMetrics {
 	private final long timeMillis;
 	private long intervalTime;
 	private String name;
-	private double percentMiss;
-	private double gets;
-	private double nonRecursive;
-	private double slow;
-	private double recursive;
-	private double tier2;
-	private double tier3;
-	private double percentUtil;
-	private double averageHoldTime;
+	private int percentMiss;
+	private int gets;
+	private int nonRecursive;
+	private int slow;
+	private int recursive;
+	private int tier2;
+	private int tier3;
+	private int percentUtil;
+	private long averageHoldTime;
 
 	public MonitorMetrics(long timeMillis) {
 		this.timeMillis = timeMillis;
@@ -42,75 +42,75 @@ public class MonitorMetrics {
 		this.name = name;
 	}
 
-	public double getPercentMiss() {
+	public int getPercentMiss() {
 		return percentMiss;
 	}
 
-	public void setPercentMiss(double percentMiss) {
+	public void setPercentMiss(int percentMiss) {
 		this.percentMiss = percentMiss;
 	}
 
-	public double getGets() {
+	public int getGets() {
 		return gets;
 	}
 
-	public void setGets(double gets) {
+	public void setGets(int gets) {
 		this.gets = gets;
 	}
 
-	public double getNonRecursive() {
+	public int getNonRecursive() {
 		return nonRecursive;
 	}
 
-	public void setNonRecursive(double nonRecursive) {
+	public void setNonRecursive(int nonRecursive) {
 		this.nonRecursive = nonRecursive;
 	}
 
-	public double getSlow() {
+	public int getSlow() {
 		return slow;
 	}
 
-	public void setSlow(double slow) {
+	public void setSlow(int slow) {
 		this.slow = slow;
 	}
 
-	public double getRecursive() {
+	public int getRecursive() {
 		return recursive;
 	}
 
-	public void setRecursive(double recursive) {
+	public void setRecursive(int recursive) {
 		this.recursive = recursive;
 	}
 
-	public double getTier2() {
+	public int getTier2() {
 		return tier2;
 	}
 
-	public void setTier2(double tier2) {
+	public void setTier2(int tier2) {
 		this.tier2 = tier2;
 	}
 
-	public double getTier3() {
+	public int getTier3() {
 		return tier3;
 	}
 
-	public void setTier3(double tier3) {
+	public void setTier3(int tier3) {
 		this.tier3 = tier3;
 	}
 
-	public double getPercentUtil() {
+	public int getPercentUtil() {
 		return percentUtil;
 	}
 
-	public void setPercentUtil(double percentUtil) {
+	public void setPercentUtil(int percentUtil) {
 		this.percentUtil = percentUtil;
 	}
 
-	public double getAverageHoldTime() {
+	public long getAverageHoldTime() {
 		return averageHoldTime;
 	}
 
-	public void setAverageHoldTime(double averageHoldTime) {
+	public void setAverageHoldTime(long averageHoldTime) {
 		this.averageHoldTime = averageHoldTime;
 	}
 }

@@ -6,6 +6,10 @@ import com.ibm.java.diagnostics.healthcenter.impl.jmx.JMXAgentConnection;
 import com.ibm.java.diagnostics.healthcenter.impl.jmx.JMXAgentConnectionManager;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.JMXConnectionDataImpl;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.LocalConnectionDataImpl;
+import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MQTTConnectionDataImpl;
+import com.ibm.java.diagnostics.healthcenter.impl.mqtt.MQTTAgentConnection;
+import com.ibm.java.diagnostics.healthcenter.impl.mqtt.MQTTAgentConnectionManager;
+import com.ibm.java.diagnostics.healthcenter.connection.ConnectionType;
 import com.ibm.java.diagnostics.healthcenter.marshalling.ConnectionDataFactory;
 
 import java.io.File;
@@ -68,6 +72,20 @@ public class ConnectionDataFactoryImpl implements ConnectionDataFactory {
 		JMXAgentConnectionManager connectionManager = new JMXAgentConnectionManager(properties);
 		@SuppressWarnings("resource")
 		JMXAgentConnection agent = (JMXAgentConnection) connectionManager.getHealthCenterAgent();
+		return new JMXConnectionDataImpl(agent);
+	}
+
+	/**
+	 * Connects to the named agent, over MQTT when the properties ask for it, else over JMX.
+	 */
+	public ConnectionDataBuilder createConnectionData(ConnectionProperties properties, String agentName) throws HealthCenterConnectionException {
+		if (ConnectionType.MQTT.equals(properties.getConnectionType())) {
+			MQTTAgentConnectionManager connectionManager = new MQTTAgentConnectionManager(properties);
+			MQTTAgentConnection agent = (MQTTAgentConnection) connectionManager.getHealthCenterAgent(agentName);
+			return new MQTTConnectionDataImpl(agent, properties);
+		}
+		JMXAgentConnectionManager connectionManager = new JMXAgentConnectionManager(properties);
+		JMXAgentConnection agent = (JMXAgentConnection) connectionManager.getHealthCenterAgent(agentName);
 		return new JMXConnectionDataImpl(agent);
 	}
 }

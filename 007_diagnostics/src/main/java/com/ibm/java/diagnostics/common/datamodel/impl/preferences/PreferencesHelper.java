@@ -6,7 +6,7 @@ import java.util.prefs.Preferences;
  * Base of the preference helpers: holds the preference node that the subclass supplies and writes
  * the subclass's defaults.
  */
-public abstract class PreferencesHelper {
+public class PreferencesHelper {
 
 	protected Preferences preferences;
 
@@ -15,9 +15,20 @@ public abstract class PreferencesHelper {
 	}
 
 	/**
-	 * @return the preference node the helper reads and writes
+	 * @return the preference node the helper reads and writes; by default the user node of the
+	 *         helper's package
 	 */
-	protected abstract Preferences instantiatePreferences();
+	protected Preferences instantiatePreferences() {
+		return Preferences.userNodeForPackage(getClass());
+	}
 
-	public abstract void initializeDefaultPreferences();
+	/**
+	 * Writes the helper's default values; helpers whose defaults are written elsewhere keep this.
+	 */
+	public void initializeDefaultPreferences() {
+	}
+
+	public Preferences getPreferences() {
+		return preferences;
+	}
 }

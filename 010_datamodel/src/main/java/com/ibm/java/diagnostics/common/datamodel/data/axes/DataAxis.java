@@ -24,4 +24,6 @@ public interface DataAxis {
 	public void setMinimumBound(DataPoint bound);
 
 	public void setMaximumBound(DataPoint bound);
+
+	public void updateNormalisation(double value);
 }

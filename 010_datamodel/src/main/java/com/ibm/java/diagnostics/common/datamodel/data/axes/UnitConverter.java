@@ -15,4 +15,8 @@ public interface UnitConverter {
 	public double parseUnconverted(String stringRepresentation);
 
 	public boolean shouldFormatWithUnits();
+
+	public String format(double number, int sequenceNumber);
+
+	public String format(double number, int sequenceNumber, int digits);
 }

@@ -1,4 +1,6 @@
 package com.ibm.java.diagnostics.common.datamodel.data.axes;
+
+import com.ibm.java.diagnostics.common.datamodel.exceptions.JavaDiagnosticsException;
 import com.ibm.java.diagnostics.common.datamodel.data.DataPoint;
 
 public interface XDataAxis extends DataAxis {
@@ -27,7 +29,7 @@ public interface XDataAxis extends DataAxis {
 
 	public void resetNesting();
 
-	public void addUnitConverter(UnitConverter unitConverter);
+	public void addUnitConverter(UnitConverter unitConverter) throws JavaDiagnosticsException;
 
 	public void setMinimumBound(DataPoint value);
 

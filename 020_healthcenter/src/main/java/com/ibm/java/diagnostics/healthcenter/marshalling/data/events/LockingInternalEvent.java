@@ -1,4 +1,6 @@
 package com.ibm.java.diagnostics.healthcenter.marshalling.data.events;
 
 public interface LockingInternalEvent {
+
+	public void lockingEvent(LockingInternalObject locking);
 }

@@ -1,4 +1,6 @@
 package com.ibm.java.diagnostics.healthcenter.marshalling.data.events;
 
 public interface TprofInternalEvent {
+
+	public void tprofEvent(TprofInternalObject tprof);
 }

@@ -1,5 +1,7 @@
 package com.ibm.java.diagnostics.healthcenter.gc.postprocessor.analysis;
 
+import java.text.MessageFormat;
+
 import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
@@ -17,5 +19,9 @@ public class Messages {
 		} catch (MissingResourceException e) {
 			return '!' + key + '!';
 		}
+	}
+
+	public static String getString(String key, Object[] params) {
+		return MessageFormat.format(getString(key), params);
 	}
 }

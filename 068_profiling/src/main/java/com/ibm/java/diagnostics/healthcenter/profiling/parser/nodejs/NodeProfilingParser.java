@@ -204,7 +204,7 @@ public class NodeProfilingParser extends CSVParser {
 			final Method[] callStack = stack.toArray(new Method[stack.size()]);	
 			ProfilingInternalObject profiling = new ProfilingInternalObject((long)this.currentProfile.timestamp, callStack[0]);
 			profiling.setCallStack(callStack);
-			MarshallerImpl.getMarshaller().getProfilingEvent().triggerProfiling(profiling);
+			MarshallerImpl.getMarshaller().getProfilingEventHandler().addEvent(profiling);
 		}
 		
 		int times;

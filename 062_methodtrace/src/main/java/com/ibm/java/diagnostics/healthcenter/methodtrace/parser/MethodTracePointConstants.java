@@ -1,0 +1,7 @@
+package com.ibm.java.diagnostics.healthcenter.methodtrace.parser;
+
+/**
+ * Constants of the method trace points.
+ */
+public interface MethodTracePointConstants {
+}
