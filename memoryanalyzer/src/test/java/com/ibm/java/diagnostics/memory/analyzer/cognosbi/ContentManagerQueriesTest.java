@@ -1,0 +1,65 @@
+package com.ibm.java.diagnostics.memory.analyzer.cognosbi;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The Content Manager queries on a heap holding its pools, statements, sessions and cache entries. */
+class ContentManagerQueriesTest {
+	static CognosHeap heap;
+
+	@BeforeAll
+	static void build() throws Exception {
+		heap = new CognosHeap();
+		heap.obj("com.cognos.cm.dbstore.CMDbConnectionPool", "bConnectPoolInitialized_", true, "maxDBConnections_", 24,
+				"maxConnections_", 12, "maxConWait_", 5000, "minIdleTime_", 300, "cleanUpTime_", 60);
+		heap.obj("com.cognos.cm.dbstore.StatementProxy", "connectionID_", 7, "statementID_", 3,
+				"statement_", "SELECT NAME FROM CMOBJNAMES WHERE CMID = ?", "executeDuration", 42L);
+		heap.obj("com.cognos.cm.dbstore.StatementProxy", "connectionID_", 8, "statementID_", 4,
+				"statement_", "UPDATE CMOBJPROPS1 SET X = ?", "executeDuration", 1200L);
+		for (String user : new String[] { "alice", "bob", "alice" }) {
+			heap.obj("com.cognos.cm.server.UserSessionCacheEntry", "currentUser_", user, "currentUserDisplayName_", user,
+					"isAdministrator_", false);
+		}
+		heap.obj("com.cognos.cm.server.CMExecutionContextData", "threadName_", "CM-worker-4", "sessionContext_", "S1",
+				"requestContext_", "R1", "nStartTime_", 1000L);
+		heap.obj("com.cognos.cm.server.CMExecutionContextData", "threadName_", "CM-worker-5", "sessionContext_", "S2",
+				"requestContext_", "R2", "nStartTime_", 3000L);
+		CognosHeap.Ref name = heap.obj("com.cognos.cm.cache.MLString", "value", "Public Folders");
+		CognosHeap.Ref entry = heap.obj("com.cognos.cm.cache.entry.BaseCacheEntry", "objectId", 11, "owner", 2, "type", (short) 5,
+				"mlStrings", heap.obj("com.cognos.cm.cache.MLStrings", "head", name, "entry", name), "parent", null);
+		heap.obj("com.cognos.cm.dbstore.CMDbObjectClass", "id_", 5, "name_", "folder");
+		heap.obj("com.cognos.cm.cache.LockHandlerObjectID_ListEntry", "cacheEntry_", entry, "sharedLocksCount", 0,
+				"sharedAllDescendantsLocksCount", 0, "sharedExclusiveDescendantLocksCount", 0, "exclusiveLocksCount", 1,
+				"childMutexLocksCount", 0);
+		heap.obj("com.cognos.cm.cache.storeid.CacheStoreId", "sl1", 0x1234L, "sl2", 0xabcdL, "entry_", entry);
+		heap.finish();
+	}
+
+	@Test
+	void tablesOfPoolsStatementsAndSessions() throws Exception {
+		String pool = heap.run("cm_connection_pool");
+		assertTrue(pool.contains("24") && pool.contains("5000") && pool.contains("true"), pool);
+
+		// sorted on the duration, longest first
+		String sql = heap.run("cm_SQL_statement");
+		assertTrue(sql.indexOf("UPDATE CMOBJPROPS1") >= 0 && sql.indexOf("SELECT NAME") > sql.indexOf("UPDATE CMOBJPROPS1"), sql);
+
+		String sessions = heap.run("cm_user_sessions");
+		// users by name (the class object counts as a blank user) and their session counts
+		assertTrue(sessions.contains("UserNamealicebob") && sessions.contains("Count121"), sessions);
+
+		String contexts = heap.run("cm_execution_context");
+		assertTrue(contexts.indexOf("CM-worker-5") >= 0 && contexts.indexOf("CM-worker-4") > contexts.indexOf("CM-worker-5"), contexts);
+	}
+
+	@Test
+	void lockedPathsAndStoreIds() throws Exception {
+		String locked = heap.run("SearchPath_OwnerThread -searchPath Public");
+		assertTrue(locked.contains("Public Folders") && locked.contains("11"), locked);
+
+		String path = heap.run("storeid_to_searchpath -storeID i0000000000001234000000000000abcd");
+		assertTrue(path.contains("/folder[@name=\"Public Folders\"]"), path);
+	}
+}

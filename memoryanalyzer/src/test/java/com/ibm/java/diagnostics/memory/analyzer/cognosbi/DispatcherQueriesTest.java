@@ -1,0 +1,52 @@
+package com.ibm.java.diagnostics.memory.analyzer.cognosbi;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The Dispatcher queries on a heap holding its connection pools, queues and cache settings. */
+class DispatcherQueriesTest {
+	static CognosHeap heap;
+
+	@BeforeAll
+	static void build() throws Exception {
+		heap = new CognosHeap();
+		CognosHeap.Ref pool = heap.obj("com.cognos.pogo.http.ConcretePool", "host", "reports.example", "port", 9300, "maxPoolSize", 8);
+		CognosHeap.Ref used = heap.obj("java.util.BitSet", "words", heap.primitives(org.eclipse.mat.snapshot.model.IObject.Type.LONG, new long[] { 3L, 1L }));
+		CognosHeap.Ref affine = heap.obj("com.cognos.pogo.http.AffinePool", "concretePool", heap.obj("com.cognos.pogo.http.UsedPool", "allocatedConnections", used));
+		CognosHeap.Ref facade = heap.obj("com.cognos.pogo.http.ProcessFacade", "processName", "BIBusTKServerMain", "maxNonAffineConnections", 4,
+				"maxAffineConnections", 2, "affinePool", affine, "nonAffinePool", null);
+		heap.obj("com.cognos.pogo.http.ConnectionPool", "concretePool", pool, "processID", 4242, "affineOnly", false, "processFacade", facade);
+
+		// a queue of two requests, linked from a header entry as the queue keeps them
+		CognosHeap.Ref header = heap.reserve(), first = heap.reserve(), second = heap.reserve();
+		heap.obj(header, "java.util.LinkedList$Entry", "element", null, "next", first, "previous", second);
+		heap.obj(first, "java.util.LinkedList$Entry", "element", heap.obj("com.cognos.pogo.Request"), "next", second, "previous", header);
+		heap.obj(second, "java.util.LinkedList$Entry", "element", heap.obj("com.cognos.pogo.Request"), "next", header, "previous", first);
+		CognosHeap.Ref queue = heap.obj("java.util.LinkedList", "header", header, "size", 2);
+		heap.obj("com.cognos.pogo.reportservice.ReportServerQueue", "queue", queue,
+				"processList", heap.obj("com.cognos.pogo.reportservice.ProcessList", "processManager",
+						heap.obj("com.cognos.pogo.reportservice.ProcessManager", "processName", "rsvp")));
+		heap.obj("com.cognos.pogo.async.impl.AsyncContextMap", "threadName", "AsyncCheck", "checkIntervalms", 30000L,
+				"inProgressMap", heap.map("conv-1", heap.obj("com.cognos.pogo.async.Context"), "conv-2", heap.obj("com.cognos.pogo.async.Context")));
+
+		heap.obj("com.cognos.pogo.contentmanager.cache.HandlerConfig", "cacheEnabled", true, "maxEntries", 750);
+		heap.obj("com.cognos.pogo.contentmanager.cache.CacheValidator", "validationInterval", 120);
+		heap.finish();
+	}
+
+	@Test
+	void poolsQueuesAndCacheSettings() throws Exception {
+		String pools = heap.run("disp_connection_pool");
+		// host, port, pid, process, affine only, pool size, connections, 2 words of the allocated set
+		assertTrue(pools.contains("reports.example93004242BIBusTKServerMainfalse842"), pools);
+
+		String queues = heap.run("disp_server_queue");
+		assertTrue(queues.contains("rsvp2"), queues);
+		assertTrue(queues.contains("AsyncCheck [checkIntervalvalms=30000]2"), queues);
+
+		String cache = heap.run("disp_content_manager_service_cache_configuration");
+		assertTrue(cache.contains("750") && cache.contains("120"), cache);
+	}
+}
