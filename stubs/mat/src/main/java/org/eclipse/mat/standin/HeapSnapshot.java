@@ -493,6 +493,11 @@ public class HeapSnapshot implements ISnapshot {
     }
 
     public int[] getImmediateDominatedIds(int objectId) throws SnapshotException {
+        if (objectId == ROOT) { // the objects the roots' virtual root dominates
+            ArrayInt top = new ArrayInt();
+            for (int i = 0; i < dominator.length; i++) if (dominator[i] < 0) top.add(i);
+            return top.toArray();
+        }
         object(objectId);
         return dominated[objectId].clone();
     }

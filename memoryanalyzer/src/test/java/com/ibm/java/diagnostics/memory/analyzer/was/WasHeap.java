@@ -42,6 +42,7 @@ public class WasHeap {
 		cls("java.lang.Class", "java.lang.Object");
 		cls("java.lang.String", "java.lang.Object", "value", "byte coder");
 		cls("java.lang.Object[]", "java.lang.Object");
+		cls("java.lang.ClassLoader", "java.lang.Object", "parent");
 		long[] props = new long[systemProperties.length + 2];
 		props[0] = str("sun.arch.data.model");
 		props[1] = str("64");
