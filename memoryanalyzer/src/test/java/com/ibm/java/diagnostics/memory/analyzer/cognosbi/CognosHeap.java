@@ -13,8 +13,10 @@ import org.eclipse.mat.snapshot.model.FieldDescriptor;
 import org.eclipse.mat.snapshot.model.GCRootInfo;
 import org.eclipse.mat.snapshot.model.IObject;
 import org.eclipse.mat.snapshot.model.ObjectReference;
+import org.eclipse.mat.snapshot.query.SnapshotQuery;
 import org.eclipse.mat.standin.HeapSnapshot;
 import org.eclipse.mat.standin.Host;
+import org.eclipse.mat.util.VoidProgressListener;
 
 /**
  * Builds a heap in the stand-in: classes are made from the fields of their first instance;
@@ -142,6 +144,17 @@ class CognosHeap {
 		return obj("java.util.HashMap", "table", array("java.util.HashMap$Node[]", table), "size", keyValues.length / 2);
 	}
 
+	/** A java.util.Properties (a Hashtable): key, value, key, value... */
+	Ref props(Object... keyValues) {
+		cls("java.util.Hashtable", "java.lang.Object");
+		cls("java.util.Properties", "java.util.Hashtable");
+		Ref[] table = new Ref[16];
+		for (int i = 0; i < keyValues.length; i += 2) {
+			table[i / 2] = obj("java.util.Hashtable$Entry", "hash", i, "key", keyValues[i], "value", keyValues[i + 1], "next", null);
+		}
+		return obj("java.util.Properties", "table", array("java.util.Hashtable$Entry[]", table), "count", keyValues.length / 2);
+	}
+
 	/** A thread with a name and a stack (frame texts, top first). */
 	Ref thread(String name, String... frames) {
 		Ref t = obj("java.lang.Thread", "name", name, "tid", (long) name.hashCode());
@@ -166,5 +179,10 @@ class CognosHeap {
 	String run(String commandLine) throws Exception {
 		IResult result = Host.run(heap, commandLine);
 		return Host.render(result);
+	}
+
+	/** Runs a query whose command name holds spaces (no command line can name it), without arguments. */
+	String runNamed(String commandName) throws Exception {
+		return Host.render(SnapshotQuery.lookup(commandName, heap).execute(new VoidProgressListener()));
 	}
 }

@@ -60,12 +60,10 @@ public class DatabaseConnectionUsage implements IQuery
         // stays aligned with them.
         String[] attributes = new String[]{"searchPath", "storeID", "defaultName", "tenantID","connectionString", "openConnectionCommands", "openSessionCommands", "closeConnectionCommands", "closeSessionCommands"};
 		String className = "com.cognos.xqe.data.providers.olap.mdds.MDDSConnection";
-		int[] objIDs = COGNOSBIHelper.getObjectIDs(className, this.snapshot);
+		int[] objIDs = instanceIDs(COGNOSBIHelper.getObjectIDs(className, this.snapshot));
 		List <String> row = new ArrayList<String>();
-		if(objIDs != null)
+		if(objIDs.length > 0)
 		{
-			// Takes objIDs[0] without checking length or whether it is the class object; an empty
-			// non-null array would throw here.
 			IObject o = this.snapshot.getObject(objIDs[0]);
 			
 			for(String attr : attributes)
@@ -109,9 +107,9 @@ public class DatabaseConnectionUsage implements IQuery
         String[] attributes = new String[]{"searchPath", "storeID", "defaultName", "tenantID","connectionString", "openConnectionCommands", "openSessionCommands", "closeConnectionCommands", "closeSessionCommands"};
 
 		String className = "com.cognos.developer.schemas.bibus._3.DataSourceConnection";
-		int[] objIDs = COGNOSBIHelper.getObjectIDs(className, this.snapshot);
+		int[] objIDs = instanceIDs(COGNOSBIHelper.getObjectIDs(className, this.snapshot));
 		List <String> row = new ArrayList<String>();
-		if(objIDs != null)
+		if(objIDs.length > 0)
 		{
 			IObject o = this.snapshot.getObject(objIDs[0]);
 			
@@ -141,5 +139,11 @@ public class DatabaseConnectionUsage implements IQuery
 		}
 		return null;
 	
+	}
+
+	/** The ids that are no class objects (getObjectIDs gives the class objects too). */
+	private int[] instanceIDs(int[] ids)
+	{
+		return java.util.Arrays.stream(ids).filter(id -> !this.snapshot.isClass(id)).toArray();
 	}
 }

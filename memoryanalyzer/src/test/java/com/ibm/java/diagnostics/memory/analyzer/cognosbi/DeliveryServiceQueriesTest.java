@@ -1,0 +1,41 @@
+package com.ibm.java.diagnostics.memory.analyzer.cognosbi;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The delivery service queries on a heap holding its connection pool, capacity workers and tasks. */
+class DeliveryServiceQueriesTest {
+	static CognosHeap heap;
+
+	@BeforeAll
+	static void build() throws Exception {
+		heap = new CognosHeap();
+		CognosHeap.Ref connection = heap.obj("com.cognos.jsmcommon.jdbc.Connection");
+		heap.obj("com.cognos.jsmcommon.jdbc.ConnectionPool", "m_props", heap.props("url", "jdbc:db2://db:50000/CS", "password", "secret"),
+				"m_maxCons", 20, "m_minCons", 2,
+				"m_freeConnections", heap.list(connection, connection, connection), "m_usedConnections", heap.list(connection));
+		heap.obj("com.cognos.monitor.capacity.ResourceCapacityWorker", "m_serviceName", "deliveryService", "m_configuredCapacity", 6,
+				"m_interactiveCount", 1, "m_serverGroup", "group-a",
+				"m_runningTasks", heap.obj("com.cognos.monitor.capacity.Tasks", "list", heap.list(heap.obj("com.cognos.monitor.Task"))));
+		heap.obj("com.cognos.jsmcommon.tse.TaskRecord", "taskID", heap.obj("com.cognos.jsmcommon.UUID", "uuid", "task-77"),
+				"status", heap.obj("com.cognos.jsmcommon.tse.Status", "id", 22), "serviceName", "batchReportService",
+				"serviceGroup", "", "timeStamp", 5L);
+		heap.finish();
+	}
+
+	@Test
+	void poolsCapacityAndTasks() throws Exception {
+		String pool = heap.run("jsm_connection_pool");
+		assertTrue(pool.contains("jdbc:db2://db:50000/CS") && pool.contains("20") && pool.contains("2"), pool);
+		assertFalse(pool.contains("secret"), pool);
+
+		String capacity = heap.run("mon_service");
+		assertTrue(capacity.contains("deliveryService61group-a1"), capacity);
+
+		String tasks = heap.run("task_summary");
+		assertTrue(tasks.contains("task-77") && tasks.contains("Failed") && tasks.contains("batchReportService"), tasks);
+	}
+}
