@@ -4,6 +4,7 @@ import com.ibm.java.diagnostics.core.LoggerFactory;
 import com.ibm.java.diagnostics.core.security.IDDESecurityManager;
 import com.ibm.java.diagnostics.idde.Activator;
 import com.ibm.java.diagnostics.idde.PluginUtils;
+import com.ibm.java.diagnostics.idde.actions.ToggleILogEncryption;
 import com.ibm.java.diagnostics.idde.editors.invlog.InvestigationLog;
 import com.ibm.java.diagnostics.idde.menus.DisabledMenuItem;
 import com.ibm.java.diagnostics.idde.messages.MessageTypeGeneral;
@@ -301,6 +302,7 @@ public class PDNavigatorView extends AbstractTreeView implements
         toolbarRefreshProject = new CommandContributionItem(params);
 
         mgr.add(toolbarRefreshProject);
+        mgr.add(new ToggleILogEncryption());
 	
 		refreshToolbar = new RefreshPDNavToolbar(mgr, toolbarRefreshProject);
     }
