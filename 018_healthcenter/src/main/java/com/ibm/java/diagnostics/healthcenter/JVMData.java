@@ -1,5 +1,7 @@
 package com.ibm.java.diagnostics.healthcenter;
+import com.ibm.java.diagnostics.healthcenter.connection.ConnectionData;
 import com.ibm.java.diagnostics.healthcenter.environment.EnvironmentData;
+import com.ibm.java.diagnostics.healthcenter.gc.GCData;
 
 import com.ibm.java.diagnostics.common.datamodel.data.DataBuilder;
 
@@ -10,4 +12,8 @@ public interface JVMData extends DataBuilder {
 	public DataBuilder getData(String nodeId);
 
 	public EnvironmentData getEnvironmentData();
+
+	public GCData getGCData();
+
+	public ConnectionData getConnectionData();
 }

@@ -24,6 +24,8 @@ public interface ConnectionData extends StringData {
 	public String formatAmountOfDataReceived();
 
 	public Date getLastUpdated(); 
+
+	public void destroyConnection();
 	
 
 }

@@ -1,10 +1,12 @@
 package com.ibm.java.diagnostics.healthcenter.methodprofiling;
 
+import com.ibm.java.diagnostics.healthcenter.JVMLabels;
+
 public class ProfilingLabels {
 	public static final String CAPABILITY_SUBSYSTEM_DESCRIPTION = Messages.getString("ProfilingLabels.CAPABILITY_SUBSYSTEM_DESCRIPTION"); //$NON-NLS-1$
 	public static final String CAPABILITY_SUBSYSTEM_LABEL = Messages.getString("ProfilingLabels.CAPABILITY_SUBSYSTEM_LABEL"); //$NON-NLS-1$
 	public static final String CUMULATIVE_METHOD_COUNTS = Messages.getString("ProfilingLabels.CUMULATIVE_METHOD_COUNTS"); //$NON-NLS-1$
-	public static final String DATA_LABEL = Messages.getString("ProfilingLabels.DATA_LABEL"); //$NON-NLS-1$
+	public static final String DATA_LABEL = JVMLabels.PROFILING;
 	public static final String FORWARD_CALL_HIERARCHY = Messages.getString("ProfilingLabels.FORWARD_CALL_HIERARCHY"); //$NON-NLS-1$
 	public static final String LOW_OVERHEAD_MODE = Messages.getString("ProfilingLabels.LOW_OVERHEAD_MODE"); //$NON-NLS-1$
 	public static final String LOW_OVERHEAD_MODE_DESCRIPTION = Messages.getString("ProfilingLabels.LOW_OVERHEAD_MODE_DESCRIPTION"); //$NON-NLS-1$

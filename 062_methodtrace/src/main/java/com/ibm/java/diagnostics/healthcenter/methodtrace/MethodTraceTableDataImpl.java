@@ -14,13 +14,15 @@ public class MethodTraceTableDataImpl extends TableDataImpl {
   public static final int NAME_COLUMN = 0;
   public static final int COUNT_COLUMN = 1;
   public static final int MAX_COLUMN = 2;
-  public static final int MEAN_COLUMN = 3;
-  public static final int TOTAL_COLUMN = 4;
+  public static final int MIN_COLUMN = 3;
+  public static final int MEAN_COLUMN = 4;
+  public static final int TOTAL_COLUMN = 5;
 
   public static final String COUNT_LABEL = Messages.getString("MethodTrace.summary.table.column.count");
   public static final String NAME_LABEL = Messages.getString("MethodTrace.summary.table.column.name");
   public static final String MEAN_LABEL = Messages.getString("MethodTrace.summary.table.column.mean");
   public static final String MAX_LABEL = Messages.getString("MethodTrace.summary.table.column.max");
+  public static final String MIN_LABEL = Messages.getString("MethodTrace.summary.table.column.min");
   public static final String TOTAL_LABEL = Messages.getString("MethodTrace.summary.table.column.total");
   
   /**
@@ -31,6 +33,7 @@ public class MethodTraceTableDataImpl extends TableDataImpl {
       NAME_LABEL,
       COUNT_LABEL,
       MAX_LABEL,
+      MIN_LABEL,
       MEAN_LABEL,
       TOTAL_LABEL };
   

@@ -1597,7 +1597,6 @@ public abstract class SWTPlotDataDisplayer extends DataDisplayerImpl {
 	/**
 	 * @return The selection provider
 	 */
-	@Override
 	public ISelectionProvider getSelectionProvider() {
 		return selectionProvider;
 	}

@@ -1,5 +1,7 @@
 package com.ibm.java.diagnostics.healthcenter.environment.labels;
 
+import com.ibm.java.diagnostics.healthcenter.JVMLabels;
+
 public class EnvironmentLabels {
 	public static final String AGENTCORE_VERSION = Messages.getString("EnvironmentLabels.AGENTCORE_VERSION"); //$NON-NLS-1$
 	public static final String AGENT_JAR_VERSION = Messages.getString("EnvironmentLabels.AGENT_JAR_VERSION"); //$NON-NLS-1$
@@ -23,7 +25,7 @@ public class EnvironmentLabels {
 	public static final String COMMAND_LINE = Messages.getString("EnvironmentLabels.COMMAND_LINE"); //$NON-NLS-1$
 	public static final String CONFIGURATION_INFORMATION = Messages.getString("EnvironmentLabels.CONFIGURATION_INFORMATION"); //$NON-NLS-1$
 	public static final String DUMP_OPTIONS = Messages.getString("EnvironmentLabels.DUMP_OPTIONS"); //$NON-NLS-1$
-	public static final String ENVIRONMENT_LABEL = Messages.getString("EnvironmentLabels.ENVIRONMENT_LABEL"); //$NON-NLS-1$
+	public static final String ENVIRONMENT_LABEL = JVMLabels.ENVIRONMENT;
 	public static final String ENVIRONMENT_VARIABLES = Messages.getString("EnvironmentLabels.ENVIRONMENT_VARIABLES"); //$NON-NLS-1$
 	public static final String FULL_JAVA_VERSION = Messages.getString("EnvironmentLabels.FULL_JAVA_VERSION"); //$NON-NLS-1$
 	public static final String HOSTNAME = Messages.getString("EnvironmentLabels.HOSTNAME"); //$NON-NLS-1$

@@ -1,5 +1,7 @@
 package com.ibm.java.diagnostics.healthcenter.events.parser;
 
+import com.ibm.java.diagnostics.healthcenter.JVMLabels;
+
 public class EventLabels {
-	public static final String DATA_LABEL = Messages.getString("EventLabels.DATA_LABEL"); //$NON-NLS-1$
+	public static final String DATA_LABEL = JVMLabels.EVENTS;
 }

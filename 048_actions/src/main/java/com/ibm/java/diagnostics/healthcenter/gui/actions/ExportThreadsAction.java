@@ -169,8 +169,8 @@ public class ExportThreadsAction implements IWorkbenchWindowActionDelegate {
 												String name = threadDataPoint.getComment(); // thread name
 												String contendedMonitor = threadDataPoint.getContendedMonitor();
 												String contendedOwnerMonitor = threadDataPoint.getContendedMonitorOwner();
-												String lockInfo = threadDataPoint.getLockInfo();
-												String monitorInfo = threadDataPoint.getMonitorInfo();
+												java.lang.management.LockInfo[] lockInfo = threadDataPoint.getLockInfo();
+												java.lang.management.MonitorInfo[] monitorInfo = threadDataPoint.getMonitorInfo();
 												StackTraceElement[] stackTraceElements = threadDataPoint.getStackElements();
 												String state = threadDataPoint.getState();
 

@@ -47,7 +47,6 @@ public class TprofTreeView extends CompositeView
 		return dataToDisplay;
 	}
 
-	@Override
 	protected Data getRootData()
 	{
 		return dataSet.getData(JVMLabels.TPROF);

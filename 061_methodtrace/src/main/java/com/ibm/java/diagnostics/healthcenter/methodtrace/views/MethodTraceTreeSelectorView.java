@@ -46,7 +46,6 @@ public class MethodTraceTreeSelectorView extends CompositeView implements ISelec
 		return treeDataDisplayer;
 	}
 
-	@Override
 	protected Data getRootData(String methodId) {
 		// The methodId argument is ignored; the root is always the METHODTRACE data.
 		return dataSet.getData(JVMLabels.METHODTRACE);

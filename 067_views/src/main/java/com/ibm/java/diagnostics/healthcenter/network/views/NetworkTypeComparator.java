@@ -31,8 +31,8 @@ public class NetworkTypeComparator implements Comparator<Object> {
 			NetworkTwoDimensionalDataImpl socketData2 = (NetworkTwoDimensionalDataImpl) networkData.getData(socketID2);
 			
 			// A socket without data sorts like one with no type
-			String socketType1 = socketData1 != null ? socketData1.getType() : null;
-			String socketType2 = socketData2 != null ? socketData2.getType() : null;
+			String socketType1 = socketData1 != null ? String.valueOf(socketData1.getType()) : null;
+			String socketType2 = socketData2 != null ? String.valueOf(socketData2.getType()) : null;
 			
 			// Missing types become empty strings so compareTo never sees null and typeless sockets
 			// sort first.

@@ -202,7 +202,6 @@ public class RTControllerView extends CompositeView implements SelectionListener
 	/*
 	 * This view has no canvas.
 	 */
-	@Override
 	public Canvas getCanvas() {
 		// Returns null because the view draws no data; callers get no canvas.
 		return null;

@@ -1,0 +1,100 @@
+package com.ibm.java.diagnostics.healthcenter.api.factory;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.ibm.java.diagnostics.healthcenter.api.HealthCenter;
+import com.ibm.java.diagnostics.healthcenter.api.classes.ClassHistogramData;
+import com.ibm.java.diagnostics.healthcenter.api.gc.GCData;
+
+/**
+ * Loads a saved recording (.hcd: a zip of the agent's data files) through the API as a caller does,
+ * saves it again and loads the copy.
+ */
+class HealthCenterFactoryFileTest {
+
+	static final long T0 = 1700000000000L;
+
+	static File writeRecording(File file) throws IOException {
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "environment", "#EnvironmentSource\n"
+					+ "system.java.specification.version=17\n"
+					+ "system.java.vendor=Test Vendor\n"
+					+ "system.os.name=Linux\n"
+					+ "number.of.processors=8\n");
+			entry(zip, "cpu", "startCPU@#" + T0 + "@#0.25@#0.5\n"
+					+ "startCPU@#" + (T0 + 1000) + "@#0.75@#0.5\n");
+			entry(zip, "gc", "NodeGCData," + T0 + ",M,1048576,524288,12.5\n"
+					+ "NodeGCData," + (T0 + 500) + ",M,2097152,1048576,7.5\n");
+			entry(zip, "classhistogram", "classhistogramreport,1," + T0 + "\n"
+					+ "heapused,6144\n"
+					+ "@@chd@@,java/lang/String,4096,128\n"
+					+ "@@chd@@,[B,2048,64\n");
+		}
+		return file;
+	}
+
+	static void entry(ZipOutputStream zip, String name, String text) throws IOException {
+		zip.putNextEntry(new ZipEntry(name));
+		zip.write(text.getBytes(StandardCharsets.UTF_8));
+		zip.closeEntry();
+	}
+
+	static void assertRecordingData(HealthCenter hc) {
+		assertEquals("17", hc.getEnvironmentData().getJavaVersion());
+		assertEquals("Linux", hc.getEnvironmentData().getOperatingSystemName());
+		assertEquals(8, hc.getEnvironmentData().getProcessorCount());
+
+		assertEquals(2, hc.getCpuData().getProcessUse().length);
+		assertEquals(75.0, hc.getCpuData().getMaxProcessUse(), 0.001);
+		assertEquals(50.0, hc.getCpuData().getMeanProcessUse(), 0.001);
+
+		GCData gc = hc.getGCData();
+		assertEquals(2, gc.getGCPauseTimeData().length);
+		assertEquals(2097152, gc.getMaxHeapSize());
+		assertEquals(10.0, gc.getMeanPauseTime(), 0.001);
+
+		long instances = 0;
+		for (ClassHistogramData entry : hc.getClassesData().getClassHistogram()) {
+			instances += entry.getClassCount();
+		}
+		assertEquals(192, instances);
+	}
+
+	@Test
+	void savedRecordingLoadsAndSavesAgain(@TempDir Path dir) throws Exception {
+		HealthCenter hc = HealthCenterFactory.connect(writeRecording(dir.resolve("run.hcd").toFile()));
+		try {
+			assertRecordingData(hc);
+			hc.saveData(dir.resolve("copy.hcd").toFile());
+		} finally {
+			hc.endMonitoring();
+		}
+		// The copy is named copy_<minute>_<index>.hcd.
+		File[] copies = dir.toFile().listFiles((d, name) -> name.startsWith("copy_") && name.endsWith(".hcd"));
+		assertEquals(1, copies.length);
+		HealthCenter copy = HealthCenterFactory.connect(copies[0]);
+		try {
+			assertRecordingData(copy);
+		} finally {
+			copy.endMonitoring();
+		}
+	}
+
+	@Test
+	void missingRecordingIsRefused(@TempDir Path dir) {
+		assertThrows(FileNotFoundException.class, () -> HealthCenterFactory.connect(dir.resolve("none.hcd").toFile()));
+	}
+}
