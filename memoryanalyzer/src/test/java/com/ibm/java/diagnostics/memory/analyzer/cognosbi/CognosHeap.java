@@ -37,7 +37,8 @@ class CognosHeap {
 		}
 	}
 
-	final HeapSnapshot heap = new HeapSnapshot();
+	/** The queries key their caches by the dump path; no file is read. */
+	final HeapSnapshot heap = new HeapSnapshot("cognos-" + System.nanoTime() + ".hprof", "in-memory", 8, new java.util.Date());
 	private final Map<String, Long> classes = new HashMap<String, Long>();
 	private long next = 0x10000;
 	private final List<Long> roots = new ArrayList<Long>();
@@ -77,6 +78,13 @@ class CognosHeap {
 	private Ref root(long a) {
 		roots.add(a);
 		return new Ref(a);
+	}
+
+	/** Objects that are no GC roots: only what refers to them keeps them. */
+	void unroot(Ref... refs) {
+		for (Ref r : refs) {
+			roots.remove(Long.valueOf(r.address));
+		}
 	}
 
 	/** An address for an object built later (for references that go round). */

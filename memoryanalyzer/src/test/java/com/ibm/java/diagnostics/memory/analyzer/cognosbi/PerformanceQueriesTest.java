@@ -1,0 +1,40 @@
+package com.ibm.java.diagnostics.memory.analyzer.cognosbi;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The performance queries on a heap with two threads that each hold a lock the other waits for. */
+class PerformanceQueriesTest {
+	static CognosHeap heap;
+	static CognosHeap.Ref big;
+
+	@BeforeAll
+	static void build() throws Exception {
+		heap = new CognosHeap();
+		CognosHeap.Ref t1 = heap.reserve(), t2 = heap.reserve();
+		CognosHeap.Ref lockA = heap.obj("java.util.concurrent.locks.ReentrantReadWriteLock",
+				"sync", heap.obj("java.util.concurrent.locks.ReentrantReadWriteLock$NonfairSync", "exclusiveOwnerThread", t1));
+		CognosHeap.Ref lockB = heap.obj("java.util.concurrent.locks.ReentrantReadWriteLock",
+				"sync", heap.obj("java.util.concurrent.locks.ReentrantReadWriteLock$NonfairSync", "exclusiveOwnerThread", t2));
+		heap.obj(t1, "java.lang.Thread", "name", "report-1", "blocker", lockB);
+		heap.obj(t2, "java.lang.Thread", "name", "report-2", "blocker", lockA);
+		heap.unroot(lockA, lockB);
+		big = heap.list(heap.string("a"), heap.string("b"), heap.string("c"), heap.string("d"));
+		heap.finish();
+	}
+
+	@Test
+	void locksHeldAcrossThreadsAreADeadlock() throws Exception {
+		String hung = heap.run("hung_analysis");
+		assertTrue(hung.contains("Concurrent Map Hung Analysis"), hung);
+		assertTrue(hung.contains("Deadlock") && hung.contains("report-1 -> report-2 -> report-1"), hung);
+	}
+
+	@Test
+	void containersAboveTheThreshold() throws Exception {
+		String top = heap.run("top_containers -object " + big + " -threshold 3");
+		assertTrue(top.matches("(?s).*java.util.ArrayList\\(0x0*" + big.toString().substring(2) + "\\)4.*"), top);
+	}
+}
