@@ -38,7 +38,8 @@ class CognosHeap {
 	}
 
 	/** The queries key their caches by the dump path; no file is read. */
-	final HeapSnapshot heap = new HeapSnapshot("cognos-" + System.nanoTime() + ".hprof", "in-memory", 8, new java.util.Date());
+	final HeapSnapshot heap = new HeapSnapshot("cognos-" + System.nanoTime() + ".hprof", "in-memory", 8, new java.util.Date(DUMP_TIME));
+	static final long DUMP_TIME = 1700000000000L;
 	private final Map<String, Long> classes = new HashMap<String, Long>();
 	private long next = 0x10000;
 	private final List<Long> roots = new ArrayList<Long>();
@@ -143,13 +144,20 @@ class CognosHeap {
 
 	/** A java.util.HashMap: key, value, key, value... (String or Ref) */
 	Ref map(Object... keyValues) {
+		return mapOf("java.util.HashMap", keyValues);
+	}
+
+	/** A map of a class that extends java.util.HashMap (or is it). */
+	Ref mapOf(String className, Object... keyValues) {
+		cls("java.util.HashMap", "java.lang.Object");
+		cls(className, "java.util.HashMap");
 		Ref[] table = new Ref[16];
 		for (int i = 0; i < keyValues.length; i += 2) {
 			Object k = keyValues[i] instanceof String ? string((String) keyValues[i]) : keyValues[i];
 			Object v = keyValues[i + 1] instanceof String ? string((String) keyValues[i + 1]) : keyValues[i + 1];
 			table[i / 2] = obj("java.util.HashMap$Node", "hash", i, "key", k, "value", v, "next", null);
 		}
-		return obj("java.util.HashMap", "table", array("java.util.HashMap$Node[]", table), "size", keyValues.length / 2);
+		return obj(className, "table", array("java.util.HashMap$Node[]", table), "size", keyValues.length / 2);
 	}
 
 	/** A java.util.Properties (a Hashtable): key, value, key, value... */
