@@ -21,6 +21,9 @@ import org.eclipse.mat.standin.Host;
  * address, String: a new String object, boxed values: primitives), arrays and GC roots.
  */
 public class WasHeap {
+	private static final Map<Integer, Object> DEFAULTS = Map.of(IObject.Type.BOOLEAN, false, IObject.Type.LONG, 0L,
+			IObject.Type.SHORT, (short) 0, IObject.Type.BYTE, (byte) 0, IObject.Type.DOUBLE, 0d, IObject.Type.FLOAT, 0f,
+			IObject.Type.CHAR, (char) 0, IObject.Type.INT, 0);
 	public final HeapSnapshot heap;
 	private long next = 0x10000;
 	private final Map<String, Long> classes = new HashMap<String, Long>();
@@ -108,17 +111,21 @@ public class WasHeap {
 			return new Field(name, type, value == null || (Long) value == 0 ? null : new ObjectReference(heap, (Long) value));
 		}
 		if (value == null)
-			value = type == IObject.Type.BOOLEAN ? Boolean.FALSE : type == IObject.Type.LONG ? Long.valueOf(0)
-					: type == IObject.Type.SHORT ? Short.valueOf((short) 0) : type == IObject.Type.BYTE ? Byte.valueOf((byte) 0)
-					: type == IObject.Type.DOUBLE ? Double.valueOf(0) : type == IObject.Type.FLOAT ? Float.valueOf(0)
-					: type == IObject.Type.CHAR ? Character.valueOf((char) 0) : Integer.valueOf(0);
+			value = DEFAULTS.get(type);
 		return new Field(name, type, value);
 	}
 
-	/** An object of a class (made with no fields when unknown) with field values by name; the others are null or 0. */
+	/** An object of a class (made with the given fields when unknown) with field values by name; the others are null or 0. */
 	public long obj(String className, Object... nameValues) {
-		if (!classes.containsKey(className))
-			cls(className, "java.lang.Object");
+		if (!classes.containsKey(className)) {
+			String[] fields = new String[nameValues.length / 2];
+			for (int i = 0; i < fields.length; i++) {
+				Object v = nameValues[2 * i + 1];
+				fields[i] = (v instanceof Integer ? "int " : v instanceof Boolean ? "boolean "
+						: v instanceof Short ? "short " : "") + nameValues[2 * i];
+			}
+			cls(className, "java.lang.Object", fields);
+		}
 		Map<String, Object> values = new HashMap<String, Object>();
 		for (int i = 0; i < nameValues.length; i += 2)
 			values.put((String) nameValues[i], nameValues[i + 1]);
