@@ -1,0 +1,14 @@
+package com.ibm.java.diagnostics.healthcenter.gc;
+
+import com.ibm.java.diagnostics.common.datamodel.impl.data.SubsystemDataImpl;
+import com.ibm.java.diagnostics.healthcenter.JVMLabels;
+
+/**
+ * The garbage collection subsystem's data, shown by the GC perspective.
+ */
+public class GCDataImpl extends SubsystemDataImpl implements GCData {
+
+	public GCDataImpl() {
+		super(JVMLabels.GARBAGE_COLLECTION, "com.ibm.java.diagnostics.healthcenter.gc.GCPerspective"); //$NON-NLS-1$
+	}
+}

@@ -1,0 +1,8 @@
+package com.ibm.java.diagnostics.healthcenter.stacks;
+
+public interface CallSiteProvider {
+
+	public String getCallSite();
+
+	public String getTriggerID();
+}
