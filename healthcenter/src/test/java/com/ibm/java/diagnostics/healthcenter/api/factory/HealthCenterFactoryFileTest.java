@@ -2,6 +2,7 @@ package com.ibm.java.diagnostics.healthcenter.api.factory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -12,12 +13,19 @@ import java.nio.file.Path;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import java.util.Arrays;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.ibm.java.diagnostics.common.datamodel.data.Data;
+import com.ibm.java.diagnostics.common.datamodel.data.TwoDimensionalData;
+import com.ibm.java.diagnostics.healthcenter.JVMLabels;
+import com.ibm.java.diagnostics.healthcenter.agent.dataproviders.threads.ThreadDataProvider;
 import com.ibm.java.diagnostics.healthcenter.api.HealthCenter;
 import com.ibm.java.diagnostics.healthcenter.api.classes.ClassHistogramData;
 import com.ibm.java.diagnostics.healthcenter.api.gc.GCData;
+import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
 
 /**
  * Loads a saved recording (.hcd: a zip of the agent's data files) through the API as a caller does,
@@ -38,6 +46,11 @@ class HealthCenterFactoryFileTest {
 					+ "startCPU@#" + (T0 + 1000) + "@#0.75@#0.5\n");
 			entry(zip, "gc", "NodeGCData," + T0 + ",M,1048576,524288,12.5\n"
 					+ "NodeGCData," + (T0 + 500) + ",M,2097152,1048576,7.5\n");
+			entry(zip, "memory", "MemorySource," + T0 + ",physicalmemory=1000,privatememory=2000,freephysicalmemory=4000\n"
+					+ "MemorySource," + (T0 + 1000) + ",physicalmemory=3000,privatememory=2000,freephysicalmemory=4000\n");
+			entry(zip, "events", "http,{\"time\":" + T0 + ",\"method\":\"GET\",\"url\":\"/index\",\"duration\":12}\n");
+			// The thread report as the agent writes it.
+			entry(zip, "threads", ThreadDataProvider.getJMXData());
 			entry(zip, "classhistogram", "classhistogramreport,1," + T0 + "\n"
 					+ "heapused,6144\n"
 					+ "@@chd@@,java/lang/String,4096,128\n"
@@ -65,6 +78,14 @@ class HealthCenterFactoryFileTest {
 		assertEquals(2, gc.getGCPauseTimeData().length);
 		assertEquals(2097152, gc.getMaxHeapSize());
 		assertEquals(10.0, gc.getMeanPauseTime(), 0.001);
+
+		assertEquals(3000, hc.getNativeMemoryData().getMaxProcessPhysicalMemory());
+		assertEquals(2, hc.getNativeMemoryData().getProcessPhysical().length);
+
+		assertTrue(Arrays.stream(hc.getThreadsData().getThreads()).anyMatch(t -> "main".equals(t.getName())));
+
+		Data http = MarshallerImpl.getMarshaller().getData(null).getTopLevelData(JVMLabels.EVENTS).getData("http");
+		assertEquals(12.0, ((TwoDimensionalData) http).getDataPoints()[0].getY(), 0.001);
 
 		long instances = 0;
 		for (ClassHistogramData entry : hc.getClassesData().getClassHistogram()) {
