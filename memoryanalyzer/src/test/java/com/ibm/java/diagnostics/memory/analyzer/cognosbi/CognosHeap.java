@@ -182,6 +182,17 @@ class CognosHeap {
 		return t;
 	}
 
+	/** A thread whose one frame holds these objects as locals. */
+	Ref threadHolding(String name, String frame, Ref... locals) {
+		Ref t = obj("java.lang.Thread", "name", name, "tid", (long) name.hashCode());
+		long[] addresses = new long[locals.length];
+		for (int i = 0; i < locals.length; i++) {
+			addresses[i] = locals[i].address;
+		}
+		heap.addThreadStack(t.address, List.of(frame), List.of(addresses));
+		return t;
+	}
+
 	/** Finishes the heap and registers the queries and resolvers of plugin.xml. */
 	CognosHeap finish() throws Exception {
 		for (long a : roots) {

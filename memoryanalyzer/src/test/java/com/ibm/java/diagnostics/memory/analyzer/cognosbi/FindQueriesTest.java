@@ -1,0 +1,45 @@
+package com.ibm.java.diagnostics.memory.analyzer.cognosbi;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The Find queries: what a thread works on, found through the objects its frames hold. */
+class FindQueriesTest {
+	static CognosHeap heap;
+	static CognosHeap.Ref queryThread, requestThread, holder;
+
+	@BeforeAll
+	static void build() throws Exception {
+		heap = new CognosHeap();
+		CognosHeap.Ref dataset = heap.obj("com.cognos.xqe.rsapi.RSAPIDataset", "mRefQueryName", "Query1", "mName", "Sales by region",
+				"elapsedTime", heap.obj("com.cognos.xqe.Counter", "refId", 1500L), "rowCount", heap.obj("com.cognos.xqe.Counter", "refId", 42L));
+		queryThread = heap.threadHolding("xqe-1", "com.cognos.xqe.rsapi.RSAPIDataset.fetch()", dataset);
+
+		CognosHeap.Ref body = heap.obj("org.dom4j.tree.DefaultElement", "qname", heap.obj("org.dom4j.QName", "name", "runSpecification"),
+				"content", heap.list(heap.obj("org.dom4j.tree.DefaultText", "text", "report-7")));
+		CognosHeap.Ref envelope = heap.obj("org.dom4j.tree.DefaultDocument", "content", heap.list(body));
+		CognosHeap.Ref request = heap.obj("com.ibm.cognos.camaaa.internal.common.soap.SoapEnvelopeRequestImpl", "soapEnvelope", envelope);
+		requestThread = heap.threadHolding("aaa-1", "com.ibm.cognos.camaaa.internal.Handler.handle()", request);
+		heap.unroot(dataset, request, envelope, body);
+
+		holder = heap.obj("com.cognos.Holder", "inner", heap.obj("com.cognos.Middle", "target", heap.obj("com.cognos.Target", "id", 9)));
+		heap.finish();
+	}
+
+	@Test
+	void queryAndRequestOfAThread() throws Exception {
+		String query = heap.run("search_query_info -object " + queryThread);
+		assertTrue(query.contains("Query1") && query.contains("Sales by region") && query.contains("42") && query.contains("1500"), query);
+
+		String request = heap.run("current_request -object " + requestThread);
+		assertTrue(request.contains("<runSpecification>report-7</runSpecification>"), request);
+	}
+
+	@Test
+	void objectsReachedFromAnObject() throws Exception {
+		String found = heap.run("search_object_info -object " + holder + " -className_or_object com.cognos.Target -searchThread false");
+		assertTrue(found.contains("com.cognos.Target"), found);
+	}
+}
