@@ -6,8 +6,8 @@ import com.sun.management.HotSpotDiagnosticMXBean;
 
 /**
  * A small program holding objects of the classes the product queries read (the test tree's
- * com.ibm.ctg, com.ibm.websphere, com.ibm.xml.xci, com.example, psdi, org.postgresql, com.bowstreet
- * and com.ibm.ws packages); it dumps its heap to the file named by its argument.
+ * com.ibm.ctg, com.ibm.websphere, com.ibm.xml.xci, com.example, psdi, org.postgresql and com.bowstreet
+ * packages); it dumps its heap to the file named by its argument.
  */
 public class ProductHeap {
 	public static void main(String[] args) throws Exception {
