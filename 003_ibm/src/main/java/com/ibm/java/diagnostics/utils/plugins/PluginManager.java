@@ -10,6 +10,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -20,7 +21,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 /**
- * Scans the plugin search path (folders and jars named in the system property
+ * Scans the plugin search path (folders, the jars in them, and jars named in the system property
  * com.ibm.java.diagnostics.plugins) for classes and tells every class listener about each one.
  * One listener is kept per listener class: adding another of the same class replaces it.
  */
@@ -54,7 +55,7 @@ public class PluginManager {
 
 	/**
 	 * Reads the search path again from the system property (or the environment variable of the
-	 * same name); entries that do not exist are left out.
+	 * same name); entries that do not exist are left out. A folder brings the jars in it too.
 	 */
 	public synchronized void refreshSearchPath() {
 		searchPath.clear();
@@ -69,6 +70,11 @@ public class PluginManager {
 			File file = new File(path);
 			if (file.exists()) {
 				searchPath.add(file);
+				File[] jars = file.listFiles((dir, name) -> name.toLowerCase().endsWith(".jar"));
+				if (jars != null) {
+					Arrays.sort(jars);
+					searchPath.addAll(Arrays.asList(jars));
+				}
 			}
 		}
 	}

@@ -246,21 +246,22 @@ public class CombinedContext implements ICombinedContext, IDTFJContext, INativeC
 	}
 
 	/**
-	 * Writes the context as {@code <ctx id asid><process id/><jvm><version/></jvm></ctx>}; the
-	 * process and jvm parts only where the context has them. Header, params and footer other than
-	 * the first are not used.
+	 * Writes the context as {@code <ctx id asid process><jvm><id/><version/></jvm></ctx>} (the jvm
+	 * id is the context's); the process and jvm parts only where the context has them. Header,
+	 * params and footer other than the first are not used.
 	 */
 	public void toString(OutputBuilder header, OutputBuilder params, OutputBuilder footer) {
 		header.startContainer("ctx");
 		header.addAttribute("id", id);
 		header.addAttribute("asid", addressSpaceID());
 		if (process != null) {
-			header.startContainer("process");
-			header.addAttribute("id", processID());
-			header.endContainer("process");
+			header.addAttribute("process", processID());
 		}
 		if (runtime != null) {
 			header.startContainer("jvm");
+			header.startContainer("id");
+			header.addData(id);
+			header.endContainer("id");
 			header.startContainer("version");
 			header.addData(runtimeVersion());
 			header.endContainer("version");

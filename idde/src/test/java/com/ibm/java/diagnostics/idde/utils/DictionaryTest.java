@@ -86,6 +86,7 @@ class DictionaryTest {
 		assertNull(dictionary.findCommand("heapsizes"));
 		assertTrue(dictionary.isCommandSupported("heapsize x"));
 		assertFalse(dictionary.isCommandSupported("nosuch"));
+		assertTrue(dictionary.isCommandSupported("info class")); // built-in commands are listed too
 	}
 
 	@Test

@@ -28,7 +28,7 @@ public class PluginsCommand extends BuiltInCommand {
 			throw new CommandException("Unknown argument " + args[0] + ": use 'plugins' or 'plugins reload'");
 		}
 		for (ICommand cmd : context.getCommands()) {
-			if (cmd.getConfig() != null) {
+			if (cmd.getConfig() != null && !(cmd instanceof BuiltInCommand)) {
 				out.println(cmd.getConfig().getId() + " " + cmd.getCommandNames());
 			}
 		}

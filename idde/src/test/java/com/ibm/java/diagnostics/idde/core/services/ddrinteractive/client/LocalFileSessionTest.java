@@ -3,6 +3,7 @@ package com.ibm.java.diagnostics.idde.core.services.ddrinteractive.client;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.java.diagnostics.idde.core.invlog.metatag.ContextMetaTag;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.IDDRSession;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.OpResult;
 import com.ibm.java.diagnostics.idde.testplugins.HeapSizeCommand;
@@ -11,6 +12,8 @@ import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import javax.xml.xpath.XPathConstants;
 
@@ -18,6 +21,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.w3c.dom.Node;
 
 /**
  * Sessions on a dump through IDDRService.open("file:...") -> LocalFileAdapter -> RESTManager.
@@ -74,6 +78,10 @@ class LocalFileSessionTest {
 		assertEquals(OpResult.ResultType.OK_WITHDATA, contexts.getResult());
 		assertEquals("0", xpath(contexts, "//ctx[jvm]/@id"));
 		assertEquals("17.0.9", xpath(contexts, "//ctx/jvm/version"));
+		ContextMetaTag tag = new ContextMetaTag(); // as the navigator reads each context
+		tag.setTag((Node) contexts.xpath("//ctx", XPathConstants.NODE));
+		assertTrue(tag.hasJVM());
+		assertEquals("4242", tag.getProcessId());
 
 		OpResult artifacts = session.execute("artifact");
 		assertEquals("core", xpath(artifacts, "//artifact/@type"));
@@ -107,6 +115,22 @@ class LocalFileSessionTest {
 		assertEquals("heapsize", xpath(plugins, "//ext/names/name"));
 
 		assertTrue(session.rest("/plugins?reload=true").isOK());
+	}
+
+	@Test
+	void findsPluginJarsInAFolderOnTheSearchPath() throws Exception {
+		Path imported = Files.createDirectories(dir.resolve("imported"));
+		String name = HeapSizeCommand.class.getName().replace('.', '/') + ".class";
+		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(imported.resolve("heap.jar")))) {
+			jar.putNextEntry(new JarEntry(name));
+			jar.write(HeapSizeCommand.class.getResourceAsStream("/" + name).readAllBytes());
+		}
+		String path = System.setProperty("com.ibm.java.diagnostics.plugins", imported.toString());
+		try {
+			assertTrue(xpath(session.rest("/plugins"), "//ext/@path").contains("heap.jar"));
+		} finally {
+			System.setProperty("com.ibm.java.diagnostics.plugins", path);
+		}
 	}
 
 	@Test
