@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -25,6 +27,7 @@ import com.ibm.java.diagnostics.healthcenter.agent.dataproviders.threads.ThreadD
 import com.ibm.java.diagnostics.healthcenter.api.HealthCenter;
 import com.ibm.java.diagnostics.healthcenter.api.classes.ClassHistogramData;
 import com.ibm.java.diagnostics.healthcenter.api.gc.GCData;
+import com.ibm.java.diagnostics.healthcenter.api.io.FileData;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
 
 /**
@@ -51,6 +54,7 @@ class HealthCenterFactoryFileTest {
 			entry(zip, "events", "http,{\"time\":" + T0 + ",\"method\":\"GET\",\"url\":\"/index\",\"duration\":12}\n");
 			// The thread report as the agent writes it.
 			entry(zip, "threads", ThreadDataProvider.getJMXData());
+			entry(zip, "trace", ioTrace());
 			entry(zip, "classhistogram", "classhistogramreport,1," + T0 + "\n"
 					+ "heapused,6144\n"
 					+ "@@chd@@,java/lang/String,4096,128\n"
@@ -59,9 +63,53 @@ class HealthCenterFactoryFileTest {
 		return file;
 	}
 
+	/**
+	 * JVM trace in the trace formatter stand-in's form: a header (start at T0, 1000 ticks per ms)
+	 * and one buffer of a thread that opens and closes a file.
+	 */
+	static byte[] ioTrace() throws IOException {
+		int size = 512;
+		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(trace);
+		out.writeInt(0x55545448);
+		out.writeInt(24 + 24 + 2 + 3);
+		out.writeInt(0);
+		out.writeInt(0);
+		out.writeInt(size);
+		out.writeInt(0x12345678);
+		out.writeLong(0);
+		out.writeLong(T0);
+		out.writeLong(1000);
+		out.writeUTF("JRE");
+		out.writeLong(7);
+		out.writeInt(0);
+		out.writeUTF("main");
+		out.writeInt(3);
+		tracePoint(out, 103, 1000).writeUTF("/tmp/data.txt");
+		tracePoint(out, 105, 2000).writeLong(42);
+		tracePoint(out, 100, 9000).writeLong(42);
+		while (trace.size() < 24 + 24 + 2 + 3 + size) {
+			out.write(' ');
+		}
+		return trace.toByteArray();
+	}
+
+	static DataOutputStream tracePoint(DataOutputStream out, int id, long ticks) throws IOException {
+		out.writeUTF("IO");
+		out.writeInt(id);
+		out.writeLong(ticks);
+		out.writeInt(1);
+		out.writeByte(id == 103 ? 'S' : 'J');
+		return out;
+	}
+
 	static void entry(ZipOutputStream zip, String name, String text) throws IOException {
+		entry(zip, name, text.getBytes(StandardCharsets.UTF_8));
+	}
+
+	static void entry(ZipOutputStream zip, String name, byte[] data) throws IOException {
 		zip.putNextEntry(new ZipEntry(name));
-		zip.write(text.getBytes(StandardCharsets.UTF_8));
+		zip.write(data);
 		zip.closeEntry();
 	}
 
@@ -86,6 +134,11 @@ class HealthCenterFactoryFileTest {
 
 		Data http = MarshallerImpl.getMarshaller().getData(null).getTopLevelData(JVMLabels.EVENTS).getData("http");
 		assertEquals(12.0, ((TwoDimensionalData) http).getDataPoints()[0].getY(), 0.001);
+
+		FileData[] opened = hc.getIOData().getFileOpenEvents();
+		assertEquals("/tmp/data.txt", opened[0].getFileName());
+		assertEquals(T0 + 2, opened[0].getTime());
+		assertEquals(T0 + 9, hc.getIOData().getFileCloseEvents()[0].getTime());
 
 		long instances = 0;
 		for (ClassHistogramData entry : hc.getClassesData().getClassHistogram()) {
