@@ -54,9 +54,14 @@ public final class Arguments {
     /** Sets the snapshot and context fields, then the given values; checks the mandatory ones. */
     public static void inject(IQuery query, ISnapshot snapshot, IQueryContext context, Map<String, Object> values) throws SnapshotException {
         Map<String, Field> fields = of(query.getClass());
-        for (Field f : fields.values()) {
-            if (f.getType() == ISnapshot.class) set(query, f, snapshot);
-            else if (f.getType() == IQueryContext.class && context != null) set(query, f, context);
+        // every snapshot and context field, also one a subclass hides under the same name
+        for (Class<?> c = query.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getAnnotation(Argument.class) == null || Modifier.isStatic(f.getModifiers())) continue;
+                f.setAccessible(true);
+                if (f.getType() == ISnapshot.class) set(query, f, snapshot);
+                else if (f.getType() == IQueryContext.class && context != null) set(query, f, context);
+            }
         }
         for (Map.Entry<String, Object> e : values.entrySet()) {
             Field f = fields.get(e.getKey());

@@ -806,6 +806,9 @@ public class COGNOSBIHelper {
 	public static List<BITableResultData> getEnvironmentInformation(ISnapshot snapshot, IProgressListener listener) {
 		List<BITableResultData> ret = new ArrayList<BITableResultData>();
 		ImageProcess process =  getProcessImage(snapshot, listener);
+		if (process == null) {
+			return ret;
+		}
 		try{
 			Properties envss = process.getEnvironment();
 			for (String key : envss.stringPropertyNames()) {
@@ -823,7 +826,7 @@ public class COGNOSBIHelper {
 		ImageProcess process = null;
 		try {
 	      Object javaRuntime = MATHelper.getDTFJJavaRuntime(snapshot, listener);
-		  Object javaVM = javaRuntime.getClass().getMethod("getJavaVM").invoke(javaRuntime);
+		  Object javaVM = javaRuntime == null ? null : javaRuntime.getClass().getMethod("getJavaVM").invoke(javaRuntime);
 		  if (javaVM != null) {
 				ImageAddressSpace adrSpace = (ImageAddressSpace)javaVM.getClass().getMethod("getAddressSpace").invoke(javaVM);
 				if (adrSpace != null) {

@@ -162,13 +162,19 @@ class CognosHeap {
 
 	/** A java.util.Properties (a Hashtable): key, value, key, value... */
 	Ref props(Object... keyValues) {
+		return propsOf("java.util.Properties", keyValues);
+	}
+
+	/** Properties of a class that extends java.util.Properties (or is it). */
+	Ref propsOf(String className, Object... keyValues) {
 		cls("java.util.Hashtable", "java.lang.Object");
 		cls("java.util.Properties", "java.util.Hashtable");
+		cls(className, "java.util.Properties");
 		Ref[] table = new Ref[16];
 		for (int i = 0; i < keyValues.length; i += 2) {
 			table[i / 2] = obj("java.util.Hashtable$Entry", "hash", i, "key", keyValues[i], "value", keyValues[i + 1], "next", null);
 		}
-		return obj("java.util.Properties", "table", array("java.util.Hashtable$Entry[]", table), "count", keyValues.length / 2);
+		return obj(className, "table", array("java.util.Hashtable$Entry[]", table), "count", keyValues.length / 2);
 	}
 
 	/** A thread with a name and a stack (frame texts, top first). */
