@@ -1,6 +1,6 @@
 package com.ibm.java.diagnostics.common.datamodel.data;
 
-public interface Data {
+public interface Data extends Comparable<Data> {
 
 	public String getLabel();
 
