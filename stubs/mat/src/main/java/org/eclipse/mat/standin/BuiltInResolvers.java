@@ -15,7 +15,8 @@ public final class BuiltInResolvers {
     }
 
     public static IClassSpecificNameResolver[] all() {
-        return new IClassSpecificNameResolver[] { new StringResolver(), new BuilderResolver(), new ValueResolver(), new NameResolver() };
+        return new IClassSpecificNameResolver[] { new StringResolver(), new BuilderResolver(), new ValueResolver(), new NameResolver(),
+                                                  new ArrayResolver() };
     }
 
     @Subject("java.lang.String")
@@ -50,6 +51,17 @@ public final class BuiltInResolvers {
         public String resolve(IObject object) throws SnapshotException {
             Object value = object.resolveValue("value");
             return value == null ? null : String.valueOf(value);
+        }
+    }
+
+    /** Character and byte arrays by their contents (bytes as ISO 8859-1 characters). */
+    @Subjects({ "char[]", "byte[]" })
+    static final class ArrayResolver implements IClassSpecificNameResolver {
+        public String resolve(IObject object) throws SnapshotException {
+            IPrimitiveArray array = (IPrimitiveArray) object;
+            if (array.getType() == IObject.Type.CHAR) return PrettyPrinter.arrayAsString(array, 0, array.getLength(), 1024);
+            byte[] bytes = (byte[]) array.getValueArray();
+            return new String(bytes, 0, Math.min(bytes.length, 1024), java.nio.charset.StandardCharsets.ISO_8859_1);
         }
     }
 
