@@ -150,7 +150,7 @@ class AgentTest {
 		}
 	}
 
-	private static String library() {
+	static String library() {
 		// <module>/<build dir>/classes -> ../stubs/hc-agent-native/<build dir>/libhealthcenter.so
 		File classes = new File(HCLaunchMBean.class.getProtectionDomain().getCodeSource().getLocation().getPath());
 		File buildDir = classes.getParentFile();
@@ -177,7 +177,7 @@ class AgentTest {
 		return new ProcessBuilder(command);
 	}
 
-	private Process start(List<String> options, String sleep) throws Exception {
+	Process start(List<String> options, String sleep) throws Exception {
 		return launch(builder(options, sleep));
 	}
 
@@ -203,7 +203,7 @@ class AgentTest {
 		return p;
 	}
 
-	private int port(Process p) throws InterruptedException {
+	int port(Process p) throws InterruptedException {
 		String port = ports.poll(60, TimeUnit.SECONDS);
 		assertTrue(port != null, "agent did not report its port");
 		return Integer.parseInt(port);
