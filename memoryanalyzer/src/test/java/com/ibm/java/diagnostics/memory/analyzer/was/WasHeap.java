@@ -10,6 +10,7 @@ import java.util.Map;
 import org.eclipse.mat.snapshot.model.Field;
 import org.eclipse.mat.snapshot.model.FieldDescriptor;
 import org.eclipse.mat.snapshot.model.GCRootInfo;
+import org.eclipse.mat.snapshot.model.IClass;
 import org.eclipse.mat.snapshot.model.IObject;
 import org.eclipse.mat.snapshot.model.ObjectReference;
 import org.eclipse.mat.standin.HeapSnapshot;
@@ -27,6 +28,7 @@ public class WasHeap {
 	public final HeapSnapshot heap;
 	private long next = 0x10000;
 	private final Map<String, Long> classes = new HashMap<String, Long>();
+	private final Map<String, IClass> classObjects = new HashMap<String, IClass>();
 	private final Map<String, String> superOf = new HashMap<String, String>();
 	private final Map<String, LinkedHashMap<String, Integer>> fieldsOf = new HashMap<String, LinkedHashMap<String, Integer>>();
 
@@ -94,7 +96,7 @@ public class WasHeap {
 		classes.put(name, address);
 		superOf.put(name, superName);
 		fieldsOf.put(name, own);
-		heap.addClass(address, name, superName == null ? 0 : classes.get(superName), 0, descriptors, staticFields);
+		classObjects.put(name, heap.addClass(address, name, superName == null ? 0 : classes.get(superName), 0, descriptors, staticFields));
 		heap.addGCRoot(address, 0, GCRootInfo.Type.SYSTEM_CLASS);
 		return address;
 	}
@@ -139,6 +141,13 @@ public class WasHeap {
 		long address = next += 0x100;
 		heap.addInstance(address, classes.get(className), fields);
 		return address;
+	}
+
+	/** Sets a static field of a class made with it (such as one holding an instance of the class). */
+	public void setStatic(String className, String name, Object value) {
+		for (Field f : classObjects.get(className).getStaticFields())
+			if (f.getName().equals(name))
+				f.setValue(field(name, value, f.getType()).getValue());
 	}
 
 	public long str(String text) {
