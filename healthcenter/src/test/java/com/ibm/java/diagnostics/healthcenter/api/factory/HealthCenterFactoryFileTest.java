@@ -26,8 +26,10 @@ import com.ibm.java.diagnostics.healthcenter.JVMLabels;
 import com.ibm.java.diagnostics.healthcenter.agent.dataproviders.threads.ThreadDataProvider;
 import com.ibm.java.diagnostics.healthcenter.api.HealthCenter;
 import com.ibm.java.diagnostics.healthcenter.api.classes.ClassHistogramData;
+import com.ibm.java.diagnostics.healthcenter.api.classes.ClassLoadData;
 import com.ibm.java.diagnostics.healthcenter.api.gc.GCData;
 import com.ibm.java.diagnostics.healthcenter.api.io.FileData;
+import com.ibm.java.diagnostics.healthcenter.api.locking.MonitorData;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
 
 /**
@@ -54,7 +56,8 @@ class HealthCenterFactoryFileTest {
 			entry(zip, "events", "http,{\"time\":" + T0 + ",\"method\":\"GET\",\"url\":\"/index\",\"duration\":12}\n");
 			// The thread report as the agent writes it.
 			entry(zip, "threads", ThreadDataProvider.getJMXData());
-			entry(zip, "trace", ioTrace());
+			entry(zip, "trace", trace());
+			entry(zip, "locking", "reportTime," + T0 + ",IntervalTime,1000,javaMonitor,25,40,30,10,10,0,0,50,7,AppLock,reportcomplete,");
 			entry(zip, "classhistogram", "classhistogramreport,1," + T0 + "\n"
 					+ "heapused,6144\n"
 					+ "@@chd@@,java/lang/String,4096,128\n"
@@ -65,9 +68,9 @@ class HealthCenterFactoryFileTest {
 
 	/**
 	 * JVM trace in the trace formatter stand-in's form: a header (start at T0, 1000 ticks per ms)
-	 * and one buffer of a thread that opens and closes a file.
+	 * and one buffer of a thread that opens and closes a file and loads two classes.
 	 */
-	static byte[] ioTrace() throws IOException {
+	static byte[] trace() throws IOException {
 		int size = 512;
 		ByteArrayOutputStream trace = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(trace);
@@ -84,22 +87,33 @@ class HealthCenterFactoryFileTest {
 		out.writeLong(7);
 		out.writeInt(0);
 		out.writeUTF("main");
-		out.writeInt(3);
-		tracePoint(out, 103, 1000).writeUTF("/tmp/data.txt");
-		tracePoint(out, 105, 2000).writeLong(42);
-		tracePoint(out, 100, 9000).writeLong(42);
+		out.writeInt(5);
+		tracePoint(out, "IO", 103, 1000, 1).writeUTF("/tmp/data.txt");
+		tracePoint(out, "IO", 105, 2000, 1).writeLong(42);
+		tracePoint(out, "IO", 100, 9000, 1).writeLong(42);
+		tracePoint(out, "j9shr", 51, 3000, 1).writeUTF("java/lang/Thread");
+		tracePoint(out, "j9bcu", 1, 4000, 2).writeByte('I');
+		out.writeInt(0);
+		out.writeByte('S');
+		out.writeUTF("com/example/App");
 		while (trace.size() < 24 + 24 + 2 + 3 + size) {
 			out.write(' ');
 		}
 		return trace.toByteArray();
 	}
 
-	static DataOutputStream tracePoint(DataOutputStream out, int id, long ticks) throws IOException {
-		out.writeUTF("IO");
+	/**
+	 * Writes a trace point's header and, when it has one parameter, that parameter's type tag.
+	 */
+	static DataOutputStream tracePoint(DataOutputStream out, String component, int id, long ticks, int parameters)
+			throws IOException {
+		out.writeUTF(component);
 		out.writeInt(id);
 		out.writeLong(ticks);
-		out.writeInt(1);
-		out.writeByte(id == 103 ? 'S' : 'J');
+		out.writeInt(parameters);
+		if (parameters == 1) {
+			out.writeByte(id == 103 || id == 51 ? 'S' : 'J');
+		}
 		return out;
 	}
 
@@ -139,6 +153,15 @@ class HealthCenterFactoryFileTest {
 		assertEquals("/tmp/data.txt", opened[0].getFileName());
 		assertEquals(T0 + 2, opened[0].getTime());
 		assertEquals(T0 + 9, hc.getIOData().getFileCloseEvents()[0].getTime());
+
+		ClassLoadData[] loaded = hc.getClassesData().getClassesLoaded();
+		assertEquals(2, loaded.length);
+		assertTrue(loaded[0].isSharedCache());
+		assertEquals("com/example/App", loaded[1].getClassName());
+
+		MonitorData[] monitors = hc.getLockingData().getInflatedJavaMonitors();
+		assertEquals("AppLock", monitors[0].getMonitorName());
+		assertEquals(40, monitors[0].getGetCount());
 
 		long instances = 0;
 		for (ClassHistogramData entry : hc.getClassesData().getClassHistogram()) {
