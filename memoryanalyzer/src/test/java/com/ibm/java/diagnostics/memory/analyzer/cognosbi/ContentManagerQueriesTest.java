@@ -34,6 +34,10 @@ class ContentManagerQueriesTest {
 				"sharedAllDescendantsLocksCount", 0, "sharedExclusiveDescendantLocksCount", 0, "exclusiveLocksCount", 1,
 				"childMutexLocksCount", 0);
 		heap.obj("com.cognos.cm.cache.storeid.CacheStoreId", "sl1", 0x1234L, "sl2", 0xabcdL, "entry_", entry);
+		heap.obj("com.cognos.cm.server.CMConfiguration", "properties_", heap.props("CM.DbConnectPoolMax", "24", "password", "secret"));
+		heap.obj("com.cognos.cm.server.CMServlet", "initialized_", true);
+		heap.obj("com.cognos.cm.store.path.CMStoreXPath", "originalSearchPath_", heap.obj("com.cognos.cm.store.path.Path", "value", "/content/folder[@name='Sales']"),
+				"locksHaveBeenObtained_", true);
 		heap.finish();
 	}
 
@@ -50,6 +54,9 @@ class ContentManagerQueriesTest {
 		// users by name (the class object counts as a blank user) and their session counts
 		assertTrue(sessions.contains("UserNamealicebob") && sessions.contains("Count121"), sessions);
 
+		String configuration = heap.run("cm_configuration");
+		assertTrue(configuration.contains("CM.DbConnectPoolMax") && !configuration.contains("secret"), configuration);
+
 		String contexts = heap.run("cm_execution_context");
 		assertTrue(contexts.indexOf("CM-worker-5") >= 0 && contexts.indexOf("CM-worker-4") > contexts.indexOf("CM-worker-5"), contexts);
 	}
@@ -58,6 +65,12 @@ class ContentManagerQueriesTest {
 	void lockedPathsAndStoreIds() throws Exception {
 		String locked = heap.run("SearchPath_OwnerThread -searchPath Public");
 		assertTrue(locked.contains("Public Folders") && locked.contains("11"), locked);
+
+		String lockedPaths = heap.run("cm_Locked_Path -runnableOnly false");
+		assertTrue(lockedPaths.contains("/content/folder[@name='Sales']true"), lockedPaths);
+
+		String found = heap.run("SearchAnObjectInCMCache -objectName Public");
+		assertTrue(found.contains("Public Folders"), found);
 
 		String path = heap.run("storeid_to_searchpath -storeID i0000000000001234000000000000abcd");
 		assertTrue(path.contains("/folder[@name=\"Public Folders\"]"), path);
