@@ -529,7 +529,8 @@ JNIEXPORT jboolean JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_data
  * With -Dcom.ibm.java.diagnostics.healthcenter.mqtt.broker=<host>:<port> the agent also serves the
  * providers through an MQTT 3.1.1 broker (QoS 0), as the client's MQTT connection expects:
  *   ibm/healthcenter/identify            request: the agent answers on ibm/healthcenter/id with
- *                                        "ibm/healthcenter/<pid>" (its topic, ending in its id)
+ *                                        "ibm/healthcenter/<pid>\n<pid>@<host>" (its topic, ending
+ *                                        in its id, then its name)
  *   ibm/healthcenter/agent/<pid>/<name>  commands: "datasources" and "history" (payload: client
  *                                        id), or "<verb>,<values>" for provider <name>
  *   ibm/healthcenter/<pid>/<client>/datasource         "<name>,<configuration>" per provider
@@ -665,7 +666,10 @@ static int mqConnect(const char *broker) {
 static void mqHandle(JNIEnv *env, const char *topic, const char *payload, size_t len) {
     char topicBuf[256];
     if (strcmp(topic, MQTT_BASE "/identify") == 0) {
-        mqPublish(MQTT_BASE "/id", mqTopic, strlen(mqTopic));
+        char host[128] = "", id[256];
+        gethostname(host, sizeof host - 1);
+        int n = snprintf(id, sizeof id, "%s\n%d@%s", mqTopic, (int) getpid(), host);
+        mqPublish(MQTT_BASE "/id", id, (size_t) n);
         return;
     }
     char prefix[64];
