@@ -11,6 +11,7 @@ public class TracePointHandlerList {
 		String[] handlers = {
 				"com.ibm.java.diagnostics.healthcenter.classes.ClassesTracePointHandler",
 				"com.ibm.java.diagnostics.healthcenter.io.IOTracePointHandler",
+				"com.ibm.java.diagnostics.healthcenter.network.NetworkTracePointHandler",
 				"com.ibm.java.diagnostics.healthcenter.stacks.J9AuxTraceHandler",
 				"com.ibm.java.diagnostics.healthcenter.gc.parser.j9.J9MMTraceHandler",
 				"com.ibm.java.diagnostics.healthcenter.jit.JITTracePointHandler",
