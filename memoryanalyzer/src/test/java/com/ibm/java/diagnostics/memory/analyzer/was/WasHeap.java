@@ -11,6 +11,7 @@ import org.eclipse.mat.snapshot.model.Field;
 import org.eclipse.mat.snapshot.model.FieldDescriptor;
 import org.eclipse.mat.snapshot.model.GCRootInfo;
 import org.eclipse.mat.snapshot.model.IClass;
+import org.eclipse.mat.snapshot.model.IInstance;
 import org.eclipse.mat.snapshot.model.IObject;
 import org.eclipse.mat.snapshot.model.ObjectReference;
 import org.eclipse.mat.standin.HeapSnapshot;
@@ -29,6 +30,7 @@ public class WasHeap {
 	private long next = 0x10000;
 	private final Map<String, Long> classes = new HashMap<String, Long>();
 	private final Map<String, IClass> classObjects = new HashMap<String, IClass>();
+	private final Map<Long, IInstance> instances = new HashMap<Long, IInstance>();
 	private final Map<String, String> superOf = new HashMap<String, String>();
 	private final Map<String, LinkedHashMap<String, Integer>> fieldsOf = new HashMap<String, LinkedHashMap<String, Integer>>();
 
@@ -139,8 +141,15 @@ public class WasHeap {
 		if (!values.isEmpty())
 			throw new IllegalArgumentException(className + " has no fields " + values.keySet());
 		long address = next += 0x100;
-		heap.addInstance(address, classes.get(className), fields);
+		instances.put(address, (IInstance) heap.addInstance(address, classes.get(className), fields));
 		return address;
+	}
+
+	/** Sets a field of an object made before (such as one closing a ring of references). */
+	public void set(long address, String name, Object value) {
+		for (Field f : instances.get(address).getFields())
+			if (f.getName().equals(name))
+				f.setValue(field(name, value, f.getType()).getValue());
 	}
 
 	/** Sets a static field of a class made with it (such as one holding an instance of the class). */
