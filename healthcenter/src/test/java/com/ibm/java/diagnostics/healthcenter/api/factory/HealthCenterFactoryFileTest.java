@@ -30,6 +30,7 @@ import com.ibm.java.diagnostics.healthcenter.api.classes.ClassLoadData;
 import com.ibm.java.diagnostics.healthcenter.api.gc.GCData;
 import com.ibm.java.diagnostics.healthcenter.api.io.FileData;
 import com.ibm.java.diagnostics.healthcenter.api.locking.MonitorData;
+import com.ibm.java.diagnostics.healthcenter.api.profiling.MethodProfileData;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
 
 /**
@@ -67,8 +68,9 @@ class HealthCenterFactoryFileTest {
 	}
 
 	/**
-	 * JVM trace in the trace formatter stand-in's form: a header (start at T0, 1000 ticks per ms)
-	 * and one buffer of a thread that opens and closes a file and loads two classes.
+	 * JVM trace in the trace formatter stand-in's form: a header (start at T0, 1000 ticks per ms),
+	 * a buffer of a thread that opens and closes a file and loads two classes, and a buffer of a
+	 * thread sampled twice in work() called from main().
 	 */
 	static byte[] trace() throws IOException {
 		int size = 512;
@@ -84,37 +86,59 @@ class HealthCenterFactoryFileTest {
 		out.writeLong(T0);
 		out.writeLong(1000);
 		out.writeUTF("JRE");
-		out.writeLong(7);
-		out.writeInt(0);
-		out.writeUTF("main");
-		out.writeInt(5);
-		tracePoint(out, "IO", 103, 1000, 1).writeUTF("/tmp/data.txt");
-		tracePoint(out, "IO", 105, 2000, 1).writeLong(42);
-		tracePoint(out, "IO", 100, 9000, 1).writeLong(42);
-		tracePoint(out, "j9shr", 51, 3000, 1).writeUTF("java/lang/Thread");
-		tracePoint(out, "j9bcu", 1, 4000, 2).writeByte('I');
-		out.writeInt(0);
-		out.writeByte('S');
-		out.writeUTF("com/example/App");
-		while (trace.size() < 24 + 24 + 2 + 3 + size) {
-			out.write(' ');
-		}
+		trace.write(buffer(size, 7,
+				point("IO", 103, 1000, "/tmp/data.txt"),
+				point("IO", 105, 2000, 42L),
+				point("IO", 100, 9000, 42L),
+				point("j9shr", 51, 3000, "java/lang/Thread"),
+				point("j9bcu", 1, 4000, 0, "com/example/App")));
+		trace.write(buffer(size, 8,
+				point("j9vm", 333, 1000, "com/example/App", "work", "()V", 1L),
+				point("j9vm", 333, 1000, "com/example/App", "main", "([Ljava/lang/String;)V", 2L),
+				point("omrti", 8, 2000, 1L),
+				point("omrti", 9, 2000, 2L),
+				point("omrti", 8, 3000, 1L),
+				point("omrti", 9, 3000, 2L),
+				point("j9vm", 1, 4000)));
 		return trace.toByteArray();
 	}
 
-	/**
-	 * Writes a trace point's header and, when it has one parameter, that parameter's type tag.
-	 */
-	static DataOutputStream tracePoint(DataOutputStream out, String component, int id, long ticks, int parameters)
-			throws IOException {
+	static byte[] buffer(int size, long thread, byte[]... points) throws IOException {
+		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(buffer);
+		out.writeLong(thread);
+		out.writeInt(0);
+		out.writeUTF("thread" + thread);
+		out.writeInt(points.length);
+		for (byte[] point : points) {
+			out.write(point);
+		}
+		while (buffer.size() < size) {
+			out.write(' ');
+		}
+		return buffer.toByteArray();
+	}
+
+	static byte[] point(String component, int id, long ticks, Object... parameters) throws IOException {
+		ByteArrayOutputStream point = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(point);
 		out.writeUTF(component);
 		out.writeInt(id);
 		out.writeLong(ticks);
-		out.writeInt(parameters);
-		if (parameters == 1) {
-			out.writeByte(id == 103 || id == 51 ? 'S' : 'J');
+		out.writeInt(parameters.length);
+		for (Object parameter : parameters) {
+			if (parameter instanceof String) {
+				out.writeByte('S');
+				out.writeUTF((String) parameter);
+			} else if (parameter instanceof Long) {
+				out.writeByte('J');
+				out.writeLong((Long) parameter);
+			} else {
+				out.writeByte('I');
+				out.writeInt((Integer) parameter);
+			}
 		}
-		return out;
+		return point.toByteArray();
 	}
 
 	static void entry(ZipOutputStream zip, String name, String text) throws IOException {
@@ -162,6 +186,10 @@ class HealthCenterFactoryFileTest {
 		MonitorData[] monitors = hc.getLockingData().getInflatedJavaMonitors();
 		assertEquals("AppLock", monitors[0].getMonitorName());
 		assertEquals(40, monitors[0].getGetCount());
+
+		MethodProfileData work = Arrays.stream(hc.getProfilingData().getProfilingEvents())
+				.filter(m -> m.getMethodName().contains("work")).findFirst().get();
+		assertEquals(2, work.getMethodSampleCount());
 
 		long instances = 0;
 		for (ClassHistogramData entry : hc.getClassesData().getClassHistogram()) {
