@@ -30,6 +30,7 @@ import com.ibm.java.diagnostics.healthcenter.api.classes.ClassLoadData;
 import com.ibm.java.diagnostics.healthcenter.api.gc.GCData;
 import com.ibm.java.diagnostics.healthcenter.api.io.FileData;
 import com.ibm.java.diagnostics.healthcenter.api.locking.MonitorData;
+import com.ibm.java.diagnostics.healthcenter.api.methodtrace.MethodTraceEvent;
 import com.ibm.java.diagnostics.healthcenter.api.profiling.MethodProfileData;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
 
@@ -69,7 +70,7 @@ class HealthCenterFactoryFileTest {
 
 	/**
 	 * JVM trace in the trace formatter stand-in's form: a header (start at T0, 1000 ticks per ms),
-	 * a buffer of a thread that opens and closes a file and loads two classes, and a buffer of a
+	 * a buffer of a thread that opens and closes a file, loads two classes and runs a traced method, and a buffer of a
 	 * thread sampled twice in work() called from main().
 	 */
 	static byte[] trace() throws IOException {
@@ -91,7 +92,9 @@ class HealthCenterFactoryFileTest {
 				point("IO", 105, 2000, 42L),
 				point("IO", 100, 9000, 42L),
 				point("j9shr", 51, 3000, "java/lang/Thread"),
-				point("j9bcu", 1, 4000, 0, "com/example/App")));
+				point("j9bcu", 1, 4000, 0, "com/example/App"),
+				point("mt", 0, 5000, "com/example/App", "work", "()V"),
+				point("mt", 6, 7000, "com/example/App", "work", "()V")));
 		trace.write(buffer(size, 8,
 				point("j9vm", 333, 1000, "com/example/App", "work", "()V", 1L),
 				point("j9vm", 333, 1000, "com/example/App", "main", "([Ljava/lang/String;)V", 2L),
@@ -186,6 +189,11 @@ class HealthCenterFactoryFileTest {
 		MonitorData[] monitors = hc.getLockingData().getInflatedJavaMonitors();
 		assertEquals("AppLock", monitors[0].getMonitorName());
 		assertEquals(40, monitors[0].getGetCount());
+
+		MethodTraceEvent traced = hc.getMethodTraceData().getMethodTraceEvents()[0];
+		assertEquals("com.example.App.work()", traced.getName());
+		assertEquals(T0 + 5, traced.getStartTime());
+		assertEquals(T0 + 7, traced.getEndTime());
 
 		MethodProfileData work = Arrays.stream(hc.getProfilingData().getProfilingEvents())
 				.filter(m -> m.getMethodName().contains("work")).findFirst().get();
