@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 /** Server overview, product versions and security of an application server heap. */
 class OverviewTest {
 	static WasHeap h;
+	static long libertyCache;
 
 	@BeforeAll
 	static void heap() {
@@ -26,6 +27,14 @@ class OverviewTest {
 		h.cls("java.util.Hashtable", "java.lang.Object", "table", "int count");
 		long subjects = h.array("java.util.Hashtable$Entry[]", h.obj("java.lang.Object"), h.obj("java.lang.Object"), 0);
 		h.root(h.obj("com.ibm.ws.security.auth.AuthCache", "table", h.obj("java.util.Hashtable", "table", subjects, "count", 2)));
+		// a Liberty authentication cache: two subjects in the primary table
+		h.cls("com.ibm.ws.security.authentication.internal.cache.Alarm", "java.lang.Object", "long timeout");
+		long subject1 = h.obj("javax.security.auth.Subject"), subject2 = h.obj("javax.security.auth.Subject");
+		long primary = h.map(h.str("token-1"), h.obj("com.ibm.ws.security.authentication.internal.cache.Cache$Entry", "value", subject1),
+				h.str("token-2"), h.obj("com.ibm.ws.security.authentication.internal.cache.Cache$Entry", "value", subject2));
+		libertyCache = h.obj("com.ibm.ws.security.authentication.internal.cache.Cache", "entryLimit", 1000, "primaryTable", primary,
+				"alarm", h.obj("com.ibm.ws.security.authentication.internal.cache.Alarm", "timeout", 1_200_000L));
+		h.root(libertyCache);
 		h.finish();
 	}
 
@@ -44,5 +53,9 @@ class OverviewTest {
 		String security = h.run("was_security");
 		assertTrue(security.contains("Number of Subjects in Authentication Cache | 3"), security);
 		assertTrue(security.contains("Authentication Cache Size Overriden | 5000"), security);
+		String caches = h.run("authentication_caches_overview");
+		String cache = "Cache (" + h.hex(libertyCache) + ") ";
+		assertTrue(caches.contains(cache + "Maximum Entries | 3000") && caches.contains(cache + "Timeout (ms) | 600000"), caches);
+		assertTrue(caches.contains(cache + "Entries (primaryTable) | 2") && caches.contains(cache + "Entries | 2"), caches);
 	}
 }
