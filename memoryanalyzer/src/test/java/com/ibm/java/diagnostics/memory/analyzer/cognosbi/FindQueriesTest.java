@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 /** The Find queries: what a thread works on, found through the objects its frames hold. */
 class FindQueriesTest {
 	static CognosHeap heap;
-	static CognosHeap.Ref queryThread, requestThread, holder;
+	static CognosHeap.Ref queryThread, requestThread, holder, cmThread;
 
 	@BeforeAll
 	static void build() throws Exception {
@@ -24,6 +24,11 @@ class FindQueriesTest {
 		requestThread = heap.threadHolding("aaa-1", "com.ibm.cognos.camaaa.internal.Handler.handle()", request);
 		heap.unroot(dataset, request, envelope, body);
 
+		CognosHeap.Ref manager = heap.obj("com.cognos.cm.server.RequestManager", "startTime_", CognosHeap.DUMP_TIME - 5000,
+				"servletRequest_", heap.obj("com.cognos.cm.server.ServletRequest"));
+		cmThread = heap.threadHolding("CM-request-3", "com.cognos.cm.server.RequestManager.execute()", manager);
+		heap.unroot(manager);
+
 		holder = heap.obj("com.cognos.Holder", "inner", heap.obj("com.cognos.Middle", "target", heap.obj("com.cognos.Target", "id", 9)));
 		heap.finish();
 	}
@@ -35,6 +40,14 @@ class FindQueriesTest {
 
 		String request = heap.run("current_request -object " + requestThread);
 		assertTrue(request.contains("<runSpecification>report-7</runSpecification>"), request);
+	}
+
+	@Test
+	void timeARequestHasRun() throws Exception {
+		String time = heap.run("search_current_request_execution_time_info -object " + cmThread);
+		assertTrue(time.contains("Elapsed Time5000"), time);
+		String longRunning = heap.run("long_run_threads");
+		assertTrue(longRunning.contains("== CM-request-3[cm], start time:") && longRunning.contains("com.cognos.cm.server.RequestManager.execute()"), longRunning);
 	}
 
 	@Test
