@@ -90,4 +90,25 @@ class HAManagerTest {
 		assertTrue(text.contains("drsInstanceName (java.lang.String) = \"sessionCache\"") || text.contains("drsInstanceName = \"sessionCache\""), text);
 		assertTrue(text.contains("causeOfInvalidation = 3") && text.contains("id = \"/orders/42\""), text);
 	}
+
+	/** On a server that is no coordinator: the local bulletin board, and the core group's custom properties. */
+	@Test
+	void boardSubjectsAndCoreGroupProperties() throws Exception {
+		WasHeap h = new WasHeap(new Date());
+		h.root(h.obj("com.ibm.ws.hamanager.coordinator.impl.CoordinatorImpl$ActiveCoordinatorManager", "ivIsActiveCoordinator", false));
+		long subject = h.obj("com.ibm.ws.hamanager.bboard.SubjectInfo", "ivBoardName", "WLM", "ivSubject", "CLUSTER_DATA");
+		long posts = h.obj("com.ibm.ws.hamanager.bboard.SubjectPosts", "ivPosts",
+				h.map(h.str("server1"), h.obj("com.ibm.ws.hamanager.bboard.BulletinBoardPost"), h.str("server2"), h.obj("com.ibm.ws.hamanager.bboard.BulletinBoardPost")));
+		long tree = h.obj("java.util.TreeMap", "root", h.obj("java.util.TreeMap$Entry", "key", subject, "value", posts, "left", 0L, "right", 0L));
+		h.root(h.obj("com.ibm.ws.hamanager.bboard.LocalBulletinBoardStateManager", "ivSubjectData", h.obj("com.ibm.ws.hamanager.bboard.SubjectData", "map", tree)));
+		long config = h.obj("com.ibm.ws.hamanager.runtime.config.CoreGroupConfig", "ivCustomProperties",
+				h.map(h.str("IBM_CS_WIRE_FORMAT_VERSION"), h.str("6.1.0")));
+		h.root(h.obj("com.ibm.ws.dcs.vri.membership.MBRStateXchg", "stackName", "DefaultCoreGroup", "config", config));
+		h.finish();
+		String board = h.run("bulletinboard");
+		assertTrue(board.contains("is a WebSphere HAManager preferred coordinator?") && board.contains("false"), board);
+		assertTrue(board.contains("| CLUSTER_DATA | WLM | 2 |"), board);
+		String props = h.run("custom_properties");
+		assertTrue(props.contains("DefaultCoreGroup") && props.contains("IBM_CS_WIRE_FORMAT_VERSION : 6.1.0"), props);
+	}
 }
