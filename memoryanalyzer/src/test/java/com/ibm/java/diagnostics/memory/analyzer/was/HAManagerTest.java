@@ -80,6 +80,8 @@ class HAManagerTest {
 		assertTrue(analysis.contains("LRU | 2") && analysis.contains("TIMEOUT | 1"), analysis);
 		assertTrue(analysis.contains("update_entry | 3"), analysis);
 		assertTrue(analysis.contains("baseCache | 2") && analysis.contains("sessionCache | 1"), analysis);
+		String internal = h.run("work_queue_analysis_internal -analyzeAgentCallbackData true");
+		assertTrue(internal.contains("LRU | 2") && internal.contains("update_entry | 3"), internal);
 	}
 
 	@Test
@@ -87,7 +89,7 @@ class HAManagerTest {
 		File out = new File(dir, "message.txt");
 		assertTrue(h.run("deserialize_byte_array -object " + h.hex(message) + " -outputFile " + out).startsWith("Wrote to file"));
 		String text = Files.readString(out.toPath());
-		assertTrue(text.contains("drsInstanceName (java.lang.String) = \"sessionCache\"") || text.contains("drsInstanceName = \"sessionCache\""), text);
+		assertTrue(text.contains("drsInstanceName = \"sessionCache\""), text);
 		assertTrue(text.contains("causeOfInvalidation = 3") && text.contains("id = \"/orders/42\""), text);
 	}
 
