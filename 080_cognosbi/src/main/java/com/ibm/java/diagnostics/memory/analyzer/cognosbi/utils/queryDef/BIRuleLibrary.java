@@ -25,12 +25,8 @@ public class BIRuleLibrary {
 	 * Cache of libraries keyed by case key. Entries are never removed.
 	 */
 	private static HashMap<String, BIRuleLibrary> instances = new HashMap<String, BIRuleLibrary>();
-	/**
-	 * timeSearchRules and nonotimeSearchRules are static, so they are shared by every instance.
-	 * Each new instance appends its own rules to them, built against its own snapshot.
-	 */
-	private static List<BISearchRule> timeSearchRules = new ArrayList<BISearchRule>();
-	private static List<BISearchRule> nonotimeSearchRules = new ArrayList<BISearchRule>();
+	private List<BISearchRule> timeSearchRules = new ArrayList<BISearchRule>();
+	private List<BISearchRule> nonotimeSearchRules = new ArrayList<BISearchRule>();
 	List<BISearchRule> clientSocketSearchRules = new ArrayList<BISearchRule>();
 	List<BISearchRule> requestSearchRules = new ArrayList<BISearchRule>();
 	List<BISearchRule> trackingSearchRules = new ArrayList<BISearchRule>();
