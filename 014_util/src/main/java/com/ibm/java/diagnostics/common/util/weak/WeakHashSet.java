@@ -12,8 +12,14 @@ public class WeakHashSet<E> extends AbstractSet<E> {
 
 	private final java.util.Set<E> backing = Collections.newSetFromMap(new WeakHashMap<E, Boolean>());
 
+	/**
+	 * A null member is not held.
+	 */
 	@Override
 	public boolean add(E e) {
+		if (e == null) {
+			return false;
+		}
 		return backing.add(e);
 	}
 

@@ -16,6 +16,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import java.util.Arrays;
+import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -155,6 +156,10 @@ class HealthCenterFactoryFileTest {
 	}
 
 	static void assertRecordingData(HealthCenter hc) {
+		assertEquals(new Date(T0), hc.getEarliestMonitoredDataTime());
+		// The latest data is the thread report, written now.
+		assertTrue(hc.getLatestMonitoredDataTime().getTime() > T0 + 1000);
+
 		assertEquals("17", hc.getEnvironmentData().getJavaVersion());
 		assertEquals("Linux", hc.getEnvironmentData().getOperatingSystemName());
 		assertEquals(8, hc.getEnvironmentData().getProcessorCount());
@@ -221,6 +226,13 @@ class HealthCenterFactoryFileTest {
 		HealthCenter copy = HealthCenterFactory.connect(copies[0]);
 		try {
 			assertRecordingData(copy);
+			// Reset drops everything up to the latest point.
+			copy.resetData();
+			long deadline = System.currentTimeMillis() + 20000;
+			while (copy.getCpuData().getProcessUse().length > 0 && System.currentTimeMillis() < deadline) {
+				Thread.sleep(200);
+			}
+			assertEquals(0, copy.getCpuData().getProcessUse().length);
 		} finally {
 			copy.endMonitoring();
 		}
