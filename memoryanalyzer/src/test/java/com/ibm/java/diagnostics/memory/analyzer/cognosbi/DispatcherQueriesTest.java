@@ -33,6 +33,10 @@ class DispatcherQueriesTest {
 
 		heap.obj("com.cognos.pogo.contentmanager.cache.HandlerConfig", "cacheEnabled", true, "maxEntries", 750);
 		heap.obj("com.cognos.pogo.contentmanager.cache.CacheValidator", "validationInterval", 120);
+		heap.obj("com.cognos.p2plb.model.CVNMap", "root", null);
+		heap.obj("com.cognos.p2plb.model.ClusterNodeView", "zombie", false,
+				"node_view", heap.obj("com.cognos.p2plb.model.NodeView", "nodeid", heap.obj("com.cognos.p2plb.model.NodeID", "toString", "node-a:9300")),
+				"providerNames", heap.obj("java.util.HashSet", "map", heap.map("reportService", "x", "batchReportService", "x")));
 		heap.finish();
 	}
 
@@ -45,6 +49,9 @@ class DispatcherQueriesTest {
 		String queues = heap.run("disp_server_queue");
 		assertTrue(queues.contains("rsvp2"), queues);
 		assertTrue(queues.contains("AsyncCheck [checkIntervalvalms=30000]2"), queues);
+
+		String cluster = heap.run("cluster_node_information");
+		assertTrue(cluster.contains("node-a:9300") && cluster.contains("reportService") && cluster.contains("batchReportService"), cluster);
 
 		String cache = heap.run("disp_content_manager_service_cache_configuration");
 		assertTrue(cache.contains("750") && cache.contains("120"), cache);
