@@ -28,6 +28,8 @@ class OverviewQueriesTest {
 		CognosHeap.Ref manifest = heap.obj("java.util.jar.Manifest", "attr", heap.obj("java.util.jar.Attributes", "map", attributes));
 		heap.obj("java.util.jar.JarFile", "name", "/opt/cognos/webapps/p2pd/WEB-INF/lib/cm.jar",
 				"manRef", heap.obj("java.lang.ref.SoftReference", "referent", manifest));
+		heap.obj("com.cognos.pogo.config.DispatcherList", "pathMap", heap.map("http://disp-a:9300/p2pd",
+				heap.obj("com.cognos.pogo.config.DispatcherListElement", "path", "http://disp-a:9300/p2pd", "name", "disp-a", "serverGroup", "reports")));
 		heap.finish();
 	}
 
@@ -37,6 +39,14 @@ class OverviewQueriesTest {
 		assertTrue(settings.contains("ParameterValuemaxThreads12"), settings);
 		assertTrue(settings.contains("VIEWER_MAX_PAGES") && settings.contains("40"), settings);
 		assertTrue(settings.contains("512"), settings);
+	}
+
+	@Test
+	void dispatchersOfTheArchitecture() throws Exception {
+		String architecture = heap.run("BIArchitecture");
+		// one row per value of the dispatcher, the end point shown on its first row only
+		assertTrue(architecture.contains("End pointsDetailshttp://disp-a:9300/p2pdhttp://disp-a:9300/p2pd\n")
+				&& architecture.contains("\n    disp-a\n") && architecture.contains("\n    reports\n"), architecture);
 	}
 
 	@Test
