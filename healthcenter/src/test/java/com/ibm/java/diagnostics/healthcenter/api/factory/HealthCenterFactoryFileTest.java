@@ -34,6 +34,7 @@ import com.ibm.java.diagnostics.healthcenter.api.locking.MonitorData;
 import com.ibm.java.diagnostics.healthcenter.api.methodtrace.MethodTraceEvent;
 import com.ibm.java.diagnostics.healthcenter.api.profiling.MethodProfileData;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
+import com.ibm.java.diagnostics.healthcenter.jit.JITLabels;
 
 /**
  * Loads a saved recording (.hcd: a zip of the agent's data files) through the API as a caller does,
@@ -71,7 +72,7 @@ class HealthCenterFactoryFileTest {
 
 	/**
 	 * JVM trace in the trace formatter stand-in's form: a header (start at T0, 1000 ticks per ms),
-	 * a buffer of a thread that opens and closes a file, loads two classes and runs a traced method, and a buffer of a
+	 * a buffer of a thread that opens and closes a file, loads two classes, runs a traced method and has it compiled, and a buffer of a
 	 * thread sampled twice in work() called from main().
 	 */
 	static byte[] trace() throws IOException {
@@ -95,7 +96,8 @@ class HealthCenterFactoryFileTest {
 				point("j9shr", 51, 3000, "java/lang/Thread"),
 				point("j9bcu", 1, 4000, 0, "com/example/App"),
 				point("mt", 0, 5000, "com/example/App", "work", "()V"),
-				point("mt", 6, 7000, "com/example/App", "work", "()V")));
+				point("mt", 6, 7000, "com/example/App", "work", "()V"),
+				point("j9jit", 18, 8000, "", "warm", "com/example/App.work()V", 4096L, 4196L, 0L, 0L, 0L, 0L, 2500L)));
 		trace.write(buffer(size, 8,
 				point("j9vm", 333, 1000, "com/example/App", "work", "()V", 1L),
 				point("j9vm", 333, 1000, "com/example/App", "main", "([Ljava/lang/String;)V", 2L),
@@ -199,6 +201,11 @@ class HealthCenterFactoryFileTest {
 		assertEquals("com.example.App.work()", traced.getName());
 		assertEquals(T0 + 5, traced.getStartTime());
 		assertEquals(T0 + 7, traced.getEndTime());
+
+		Data compiled = MarshallerImpl.getMarshaller().getData(null).getTopLevelData(JVMLabels.JIT).getData(JITLabels.COMPILE_END);
+		assertEquals(2.5, ((TwoDimensionalData) compiled).getDataPoints()[0].getY(), 0.001);
+
+		assertTrue(hc.getCpuData().getAllRecommendations().length > 0);
 
 		MethodProfileData work = Arrays.stream(hc.getProfilingData().getProfilingEvents())
 				.filter(m -> m.getMethodName().contains("work")).findFirst().get();
