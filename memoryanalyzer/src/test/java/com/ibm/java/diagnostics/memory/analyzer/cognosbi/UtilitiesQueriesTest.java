@@ -33,6 +33,10 @@ class UtilitiesQueriesTest {
 		json = heap.mapOf("com.ibm.json.java.JSONObject", "state", "running");
 		heap.obj("java.io.File", "path", "/opt/cognos/logs/cogserver.log");
 		heap.obj("com.jnetdirect.jsql.JSQLPreparedStatement", "sqlCommand", "SELECT * FROM ORDERS WHERE ID = ?");
+		for (int i = 0; i < 12; i++) {
+			heap.string("A".repeat(100));
+			heap.string("B".repeat(100));
+		}
 		heap.finish();
 	}
 
@@ -69,6 +73,9 @@ class UtilitiesQueriesTest {
 		String time = heap.run("display_time_info -timeLong " + (CognosHeap.DUMP_TIME - 60000));
 		assertTrue(time.contains("Elapsed Time60000"), time);
 		assertTrue(heap.run("File_info").contains("/opt/cognos/logs/cogserver.log"));
+		// 24 copies of two texts of 100 characters, among all the character arrays of the heap
+		String duplicates = heap.run("string_usage_analysis -char_length_range_smallest 50");
+		assertTrue(duplicates.contains("totallenght:200 totalsize:2400") && duplicates.contains("A".repeat(100) + "10012"), duplicates);
 		assertTrue(heap.run("JDBC_SQL_statement").contains("SELECT * FROM ORDERS WHERE ID = ?"));
 	}
 }
