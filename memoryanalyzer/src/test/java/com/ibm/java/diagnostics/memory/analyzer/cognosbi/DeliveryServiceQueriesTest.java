@@ -23,6 +23,13 @@ class DeliveryServiceQueriesTest {
 		heap.obj("com.cognos.jsmcommon.tse.TaskRecord", "taskID", heap.obj("com.cognos.jsmcommon.UUID", "uuid", "task-77"),
 				"status", heap.obj("com.cognos.jsmcommon.tse.Status", "id", 22), "serviceName", "batchReportService",
 				"serviceGroup", "", "timeStamp", 5L);
+		// a queue of two notices, linked from a header entry
+		CognosHeap.Ref header = heap.reserve(), first = heap.reserve(), second = heap.reserve();
+		heap.obj(header, "java.util.LinkedList$Entry", "element", null, "next", first, "previous", second);
+		heap.obj(first, "java.util.LinkedList$Entry", "element", heap.obj("com.cognos.jsmcommon.tse.NCTask", "dateEntered", 1000L), "next", second, "previous", header);
+		heap.obj(second, "java.util.LinkedList$Entry", "element", heap.obj("com.cognos.jsmcommon.tse.NCTask", "dateEntered", 2000L), "next", header, "previous", first);
+		heap.obj("com.cognos.jsmcommon.tse.NCTaskQueueTable", "m_idQueues",
+				heap.map("noticeCastService", heap.obj("java.util.LinkedList", "header", header, "size", 2)));
 		heap.finish();
 	}
 
@@ -34,6 +41,9 @@ class DeliveryServiceQueriesTest {
 
 		String capacity = heap.run("mon_service");
 		assertTrue(capacity.contains("deliveryService61group-a1"), capacity);
+
+		String queues = heap.run("nc_task_queue");
+		assertTrue(queues.contains("noticeCastService2"), queues);
 
 		String tasks = heap.run("task_summary");
 		assertTrue(tasks.contains("task-77") && tasks.contains("Failed") && tasks.contains("batchReportService"), tasks);
