@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 /** The Find queries: what a thread works on, found through the objects its frames hold. */
 class FindQueriesTest {
 	static CognosHeap heap;
-	static CognosHeap.Ref queryThread, requestThread, holder, cmThread;
+	static CognosHeap.Ref queryThread, requestThread, holder, cmThread, shared;
 
 	@BeforeAll
 	static void build() throws Exception {
@@ -28,6 +28,11 @@ class FindQueriesTest {
 				"servletRequest_", heap.obj("com.cognos.cm.server.ServletRequest"));
 		cmThread = heap.threadHolding("CM-request-3", "com.cognos.cm.server.RequestManager.execute()", manager);
 		heap.unroot(manager);
+
+		shared = heap.obj("com.cognos.pogo.SharedCache", "size", 3);
+		heap.obj("java.lang.Thread", "name", "worker-a", "cache", shared);
+		heap.obj("java.lang.Thread", "name", "worker-b", "cache", shared);
+		heap.unroot(shared);
 
 		holder = heap.obj("com.cognos.Holder", "inner", heap.obj("com.cognos.Middle", "target", heap.obj("com.cognos.Target", "id", 9)));
 		heap.finish();
@@ -54,5 +59,8 @@ class FindQueriesTest {
 	void objectsReachedFromAnObject() throws Exception {
 		String found = heap.run("search_object_info -object " + holder + " -className_or_object com.cognos.Target -searchThread false");
 		assertTrue(found.contains("com.cognos.Target"), found);
+
+		String threads = heap.run("related_threads -object " + shared);
+		assertTrue(threads.contains("worker-a") && threads.contains("worker-b"), threads);
 	}
 }
