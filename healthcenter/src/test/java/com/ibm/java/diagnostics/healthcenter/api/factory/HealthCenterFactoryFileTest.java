@@ -35,6 +35,7 @@ import com.ibm.java.diagnostics.healthcenter.api.methodtrace.MethodTraceEvent;
 import com.ibm.java.diagnostics.healthcenter.api.profiling.MethodProfileData;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
 import com.ibm.java.diagnostics.healthcenter.jit.JITLabels;
+import com.ibm.java.diagnostics.healthcenter.network.NetworkLabels;
 
 /**
  * Loads a saved recording (.hcd: a zip of the agent's data files) through the API as a caller does,
@@ -72,7 +73,7 @@ class HealthCenterFactoryFileTest {
 
 	/**
 	 * JVM trace in the trace formatter stand-in's form: a header (start at T0, 1000 ticks per ms),
-	 * a buffer of a thread that opens and closes a file, loads two classes, runs a traced method and has it compiled, and a buffer of a
+	 * a buffer of a thread that opens and closes a file, loads two classes, runs a traced method and has it compiled, sends on a socket, and a buffer of a
 	 * thread sampled twice in work() called from main().
 	 */
 	static byte[] trace() throws IOException {
@@ -97,6 +98,8 @@ class HealthCenterFactoryFileTest {
 				point("j9bcu", 1, 4000, 0, "com/example/App"),
 				point("mt", 0, 5000, "com/example/App", "work", "()V"),
 				point("mt", 6, 7000, "com/example/App", "work", "()V"),
+				point("IO", 2, 10000, 5L),
+				point("IO", 120, 11000, 5L, 0L, 300L),
 				point("j9jit", 18, 8000, "", "warm", "com/example/App.work()V", 4096L, 4196L, 0L, 0L, 0L, 0L, 2500L)));
 		trace.write(buffer(size, 8,
 				point("j9vm", 333, 1000, "com/example/App", "work", "()V", 1L),
@@ -204,6 +207,10 @@ class HealthCenterFactoryFileTest {
 
 		Data compiled = MarshallerImpl.getMarshaller().getData(null).getTopLevelData(JVMLabels.JIT).getData(JITLabels.COMPILE_END);
 		assertEquals(2.5, ((TwoDimensionalData) compiled).getDataPoints()[0].getY(), 0.001);
+
+		Data sent = MarshallerImpl.getMarshaller().getData(null).getTopLevelData(JVMLabels.NETWORK).getData("5")
+				.getData(NetworkLabels.SOCKET_SEND);
+		assertEquals(300.0, ((TwoDimensionalData) sent).getDataPoints()[0].getRawY(), 0.001);
 
 		assertTrue(hc.getCpuData().getAllRecommendations().length > 0);
 
