@@ -2,16 +2,19 @@ package com.ibm.java.diagnostics.memory.analyzer.was;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The XML (XCI) runtime: heap it retains, copied cache mediators and the depth of a thread's cursors. */
 class XciTest {
 	static WasHeap h;
-	static long thread;
+	static long thread, document;
 
 	@BeforeAll
 	static void heap() {
@@ -32,6 +35,17 @@ class XciTest {
 		h.root(thread);
 		h.heap.addThreadStack(thread, List.of("at com.acme.Mediation.run(Mediation.java:1)", "at com.acme.Flow.invoke(Flow.java:2)"),
 				List.of(new long[0], new long[] { cursor }));
+		// a document <order id="42"><item>widget</item></order>
+		String element = "com.ibm.xml.sdo.model.SDONodeFactory$SDOElementNode";
+		h.cls(element, "java.lang.Object", "name", "builtFirstAttribute", "builtFirstChild", "following");
+		h.cls("com.ibm.xml.xci.Data", "java.lang.Object", "originalChars", "string");
+		long text = h.obj("com.ibm.xml.sdo.model.SDONodeFactory$SDOTextNode", "data", h.obj("com.ibm.xml.xci.Data", "originalChars", "widget"));
+		long item = h.obj(element, "name", h.obj("com.ibm.xml.xci.NodeName", "localPart", "item"), "builtFirstChild", text);
+		long id = h.obj("com.ibm.xml.sdo.model.SDONodeFactory$SDOAttributeNode", "name", h.obj("com.ibm.xml.xci.NodeName", "localPart", "id"),
+				"data", h.obj("com.ibm.xml.xci.Data", "string", "42"));
+		long order = h.obj(element, "name", h.obj("com.ibm.xml.xci.NodeName", "localPart", "order"), "builtFirstAttribute", id, "builtFirstChild", item);
+		document = h.obj("com.ibm.xml.xci.dp.cache.dom.DOMCachedDocument", "rootNode", h.obj("com.ibm.xml.xci.dp.cache.dom.DOMCachedRoot", "builtFirstChild", order));
+		h.root(document);
 		h.finish();
 	}
 
@@ -43,5 +57,13 @@ class XciTest {
 		assertTrue(mediators.contains("| 3 | 16 | 19% |") || mediators.contains("| 3 | 16 | 18.75"), mediators);
 		String depth = h.run("xcicopiedcachecursordepth -thread " + h.hex(thread));
 		assertTrue(depth.contains("| 2 | at com.acme.Flow.invoke(Flow.java:2) | 1"), depth);
+	}
+
+	@Test
+	void documentIsWrittenAsXml(@TempDir File dir) throws Exception {
+		File out = new File(dir, "document.xml");
+		assertTrue(h.run("xciextractxml -object " + h.hex(document) + " -printObjectAddressAttribute false -outputFile " + out).startsWith("Written to"));
+		String xml = Files.readString(out.toPath());
+		assertTrue(xml.replaceAll("\\s*\\n\\s*", "").contains("<order id=\"42\"><item>widget</item></order>"), xml);
 	}
 }
