@@ -8,6 +8,7 @@ import org.junit.jupiter.api.Test;
 /** The Content Manager queries on a heap holding its pools, statements, sessions and cache entries. */
 class ContentManagerQueriesTest {
 	static CognosHeap heap;
+	static CognosHeap.Ref folder;
 
 	@BeforeAll
 	static void build() throws Exception {
@@ -38,6 +39,11 @@ class ContentManagerQueriesTest {
 		heap.obj("com.cognos.cm.server.CMServlet", "initialized_", true);
 		heap.obj("com.cognos.cm.store.path.CMStoreXPath", "originalSearchPath_", heap.obj("com.cognos.cm.store.path.Path", "value", "/content/folder[@name='Sales']"),
 				"locksHaveBeenObtained_", true);
+		CognosHeap.Ref child = heap.reserve();
+		folder = heap.obj("com.cognos.cm.cache.entry.BaseCacheEntry", "objectId", 20, "type", (short) 5, "firstChild", child);
+		heap.obj(child, "com.cognos.cm.cache.entry.LinkedCacheEntry", "objectId", 21, "type", (short) 5, "parent", folder,
+				"mlStrings", heap.obj("com.cognos.cm.cache.MLStrings", "head", heap.obj("com.cognos.cm.cache.MLString", "value", "Sales", "localeCode", 6029405)),
+				"bits", (1 << 22) | (1 << 18) | (2 << 10), "sibling", heap.obj("com.cognos.cm.cache.entry.InvalidCacheEntry"));
 		heap.finish();
 	}
 
@@ -71,6 +77,10 @@ class ContentManagerQueriesTest {
 
 		String found = heap.run("SearchAnObjectInCMCache -objectName Public");
 		assertTrue(found.contains("Public Folders"), found);
+
+		// CMID, type, name, parent CMID and the flags packed in the bits of the entry (burst children, exclusive lock, not disabled)
+		String children = heap.run("SearchChildObjectInCMCache -object " + folder);
+		assertTrue(children.contains("21folderSales20HasBurstChildren|HasExclusiveLock"), children);
 
 		String path = heap.run("storeid_to_searchpath -storeID i0000000000001234000000000000abcd");
 		assertTrue(path.contains("/folder[@name=\"Public Folders\"]"), path);
