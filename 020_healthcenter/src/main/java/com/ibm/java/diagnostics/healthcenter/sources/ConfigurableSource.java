@@ -3,7 +3,7 @@ import java.io.InputStream;
 import java.util.Map;
 import java.util.Collection;
 
-public interface ConfigurableSource extends Source {
+public interface ConfigurableSource extends DynamicSource {
 
 	public void disable(String configurableItemID);
 

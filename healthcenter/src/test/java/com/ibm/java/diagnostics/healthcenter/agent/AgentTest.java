@@ -25,7 +25,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
-import java.util.zip.ZipFile;
 
 import javax.management.JMX;
 import javax.management.ObjectName;
@@ -67,24 +66,6 @@ class AgentTest {
 			hc.modify(histogram, session, "request", "classhistogram");
 			assertTrue(text(hc.getJMXData(histogram, session)).contains("@@chd@@,Ljava/lang/String;,"));
 			assertTrue(text(hc.getJMXData(index(sources, "ThreadsSource"), session)).contains("@#main"));
-		}
-	}
-
-	@Test
-	void vmControlSwitchesSubsystemOffAndTakesHeapDump(@TempDir Path dir) throws Exception {
-		Process p = launch(builder(List.of("-agentpath:" + library()), "30000").directory(dir.toFile()));
-		try (JMXConnector c = connect(port(p), null)) {
-			HealthCenterMBean hc = JMX.newMBeanProxy(c.getMBeanServerConnection(),
-					new ObjectName("IBM:type=HCMBeanServer"), HealthCenterMBean.class);
-			int session = hc.startSession();
-			List<Map<String, String>> sources = hc.getLiveSourceDetails();
-			int threads = index(sources, "ThreadsSource");
-			hc.modify(threads, session, "off", "threads_subsystem");
-			assertEquals(0, hc.getJMXData(threads, session).length);
-			assertTrue(hc.getLiveSourceDetails().get(threads).get("state").contains("threads_subsystem=off"));
-			hc.modify(index(sources, "EnvironmentSource"), session, "set", "heapdump=true", "systemdump=false",
-					"javadump=false");
-			assertEquals(1, dir.toFile().listFiles((d, name) -> name.endsWith(".hprof")).length);
 		}
 	}
 
@@ -138,18 +119,6 @@ class AgentTest {
 		connect(port(p), null).close();
 	}
 
-	@Test
-	void headlessAgentWritesHcdFile(@TempDir Path dir) throws Exception {
-		Process p = start(List.of("-agentpath:" + library() + "=level=headless",
-				"-Dcom.ibm.java.diagnostics.healthcenter.headless.output.directory=" + dir), "4000");
-		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-		File[] hcd = dir.toFile().listFiles((d, name) -> name.endsWith(".hcd"));
-		assertEquals(1, hcd.length);
-		try (ZipFile zip = new ZipFile(hcd[0])) {
-			assertTrue(zip.stream().anyMatch(e -> e.getName().startsWith("EnvironmentSource")));
-		}
-	}
-
 	static String library() {
 		// <module>/<build dir>/classes -> ../stubs/hc-agent-native/<build dir>/libhealthcenter.so
 		File classes = new File(HCLaunchMBean.class.getProtectionDomain().getCodeSource().getLocation().getPath());
@@ -169,7 +138,7 @@ class AgentTest {
 				+ AgentTest.class.getProtectionDomain().getCodeSource().getLocation().getPath();
 	}
 
-	private ProcessBuilder builder(List<String> options, String sleep) {
+	ProcessBuilder builder(List<String> options, String sleep) {
 		List<String> command = new ArrayList<>(Arrays.asList(java(), "-Djava.rmi.server.hostname=127.0.0.1",
 				"-Dcom.ibm.java.diagnostics.healthcenter.agent.transport=JRMP"));
 		command.addAll(options);
@@ -183,7 +152,7 @@ class AgentTest {
 
 	private final BlockingQueue<String> ports = new ArrayBlockingQueue<>(4);
 
-	private Process launch(ProcessBuilder pb) throws Exception {
+	Process launch(ProcessBuilder pb) throws Exception {
 		Process p = pb.redirectErrorStream(true).start();
 		processes.add(p);
 		Thread reader = new Thread(() -> {

@@ -335,7 +335,7 @@ public class VMControlImpl implements VMControl, DataListener {
 
 	@Override
 	public boolean isThreadsDataCollectionEnabled() {
-		return isSubsystemCollectionEnabled(JVMLabels.THREADS, "thread_subsystem");
+		return isSubsystemCollectionEnabled(JVMLabels.THREADS, "threads_subsystem");
 	}
 
 	/**
