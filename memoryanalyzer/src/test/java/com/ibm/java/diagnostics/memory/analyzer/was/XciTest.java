@@ -14,12 +14,13 @@ import org.junit.jupiter.api.io.TempDir;
 /** The XML (XCI) runtime: heap it retains, copied cache mediators and the depth of a thread's cursors. */
 class XciTest {
 	static WasHeap h;
-	static long thread, document;
+	static long thread, document, flowThread;
 
 	@BeforeAll
 	static void heap() {
 		h = new WasHeap(new Date());
 		h.cls("java.lang.Thread", "java.lang.Object", "name");
+		h.cls("com.ibm.xml.xci.dp.cache.dom.InternalNodeData", "java.lang.Object", "originalNode", "mediator");
 		// a mediator whose identity map has 3 of 16 slots filled
 		long copied = h.obj("java.util.IdentityHashMap", "size", 3, "table", h.array("java.lang.Object[]", new long[16]));
 		h.root(h.obj("com.ibm.xml.xci.dp.cache.dom.mediator.CopiedCacheMediator", "copiedNodes", copied));
@@ -37,7 +38,7 @@ class XciTest {
 				List.of(new long[0], new long[] { cursor }));
 		// a document <order id="42"><item>widget</item></order>
 		String element = "com.ibm.xml.sdo.model.SDONodeFactory$SDOElementNode";
-		h.cls(element, "java.lang.Object", "name", "builtFirstAttribute", "builtFirstChild", "following");
+		h.cls(element, "java.lang.Object", "name", "builtFirstAttribute", "builtFirstChild", "following", "internalNodeData");
 		h.cls("com.ibm.xml.xci.Data", "java.lang.Object", "originalChars", "string");
 		long text = h.obj("com.ibm.xml.sdo.model.SDONodeFactory$SDOTextNode", "data", h.obj("com.ibm.xml.xci.Data", "originalChars", "widget"));
 		long item = h.obj(element, "name", h.obj("com.ibm.xml.xci.NodeName", "localPart", "item"), "builtFirstChild", text);
@@ -46,6 +47,15 @@ class XciTest {
 		long order = h.obj(element, "name", h.obj("com.ibm.xml.xci.NodeName", "localPart", "order"), "builtFirstAttribute", id, "builtFirstChild", item);
 		document = h.obj("com.ibm.xml.xci.dp.cache.dom.DOMCachedDocument", "rootNode", h.obj("com.ibm.xml.xci.dp.cache.dom.DOMCachedRoot", "builtFirstChild", order));
 		h.root(document);
+		// a business object on a thread's stack whose child node is mediated by a copied cache (2 of 8 filled)
+		long mediator = h.obj("com.ibm.xml.xci.dp.cache.dom.mediator.CopiedCacheMediator", "copiedNodes",
+				h.obj("java.util.IdentityHashMap", "size", 2, "table", h.array("java.lang.Object[]", new long[8])));
+		long child = h.obj(element, "name", h.obj("com.ibm.xml.xci.NodeName", "localPart", "customer"), "internalNodeData",
+				h.obj("com.ibm.xml.xci.dp.cache.dom.InternalNodeData", "originalNode", 0L, "mediator", mediator));
+		long bo = h.obj("com.ibm.ws.box.bomodel.impl.BusinessObjectImpl", "builtFirstChild", child);
+		flowThread = h.obj("java.lang.Thread", "name", "flow");
+		h.root(flowThread);
+		h.heap.addThreadStack(flowThread, List.of("at com.acme.Flow.invoke(Flow.java:2)"), List.of(new long[] { bo }));
 		h.finish();
 	}
 
@@ -57,6 +67,8 @@ class XciTest {
 		assertTrue(mediators.contains("| 3 | 16 | 19% |") || mediators.contains("| 3 | 16 | 18.75"), mediators);
 		String depth = h.run("xcicopiedcachecursordepth -thread " + h.hex(thread));
 		assertTrue(depth.contains("| 2 | at com.acme.Flow.invoke(Flow.java:2) | 1"), depth);
+		String reached = h.run("xcithreadcopiedcachemediatorsrecursive -thread " + h.hex(flowThread));
+		assertTrue(reached.contains("CopiedCacheMediator @") && reached.contains("| 2 | 8 | 25%"), reached);
 	}
 
 	@Test
