@@ -26,7 +26,23 @@ class ResolversTest {
 		long pool = h.obj("com.ibm.ws.util.ThreadPool", "name", "ORB.thread.pool", "poolSize_", 2, "minimumPoolSize_", 1, "maximumPoolSize_", 10);
 		long stat = h.obj("com.ibm.ws.pmi.stat.StatisticImpl", "count", 5L);
 		long baseMap = h.obj("com.ibm.ws.objectgrid.map.BaseMap", "mapSetName", "mapSet1", "fullName", "Grid1.mapSet1.Orders", "name", "Orders");
+		long request = h.obj("com.ibm.ws.http.channel.impl.HttpRequestMessageImpl", "myMethod", method, "myScheme",
+				h.obj("com.ibm.wsspi.http.channel.values.SchemeValues", "name", "https"), "sHdrHost", "shop.example.com",
+				"myURIBytes", h.bytes("/orders".getBytes()), "myQueryBytes", h.bytes("id=1".getBytes()));
+		long sessions = h.obj("com.ibm.ws.session.store.memory.SessionSimpleHashMap", "currentSize", 4, "overflowAllowed", true,
+				"OverflowTabl", 0L);
+		long store = h.obj("com.ibm.ws.session.store.memory.MemoryStore", "_servletContext", "orders", "_sessions", sessions);
 		Object[][] rows = {
+				{ request, "GET https://shop.example.com/orders?id=1" },
+				{ h.obj("com.ibm.ws.webcontainer.channel.WCCRequestImpl", "request", request, "serverName", "shop"), "GET https://shop.example.com/orders?id=1" },
+				{ store, "orders currently with 4 sessions with no overflow used" },
+				{ h.obj("com.ibm.ws.session.store.memory.MemorySession", "_store", store), "for memory store orders" },
+				{ h.obj("com.ibm.ws.classloading.internal.AppClassLoader", "config", h.obj("com.ibm.ws.classloading.internal.ClassLoaderConfigImpl",
+						"id", h.obj("com.ibm.ws.classloading.internal.ClassLoaderIdentityImpl", "id", "orders"))), "orders" },
+				{ h.obj("com.ibm.ws.pmi.server.modules.RuntimeModule", "name", "runtimeModule"), "runtimeModule" },
+				{ h.obj("com.ibm.ws.pmi.server.modules.OrbPerfModule", "name", "orbPerfModule"), "orbPerfModule" },
+				{ h.obj("com.ibm.ws.pmi.server.ModuleAggregate", "name", "beanModule"), "beanModule" },
+				{ h.obj("com.ibm.ws.pmi.server.data.SpdLoadImpl", "stat", h.obj("com.ibm.ws.pmi.server.modules.SystemModule", "name", "load")), "load" },
 				{ h.obj("com.ibm.ejs.util.cache.Cache", "ivName", "EJB Cache"), "EJB Cache" },
 				{ h.obj("com.ibm.ejs.container.EJSContainer", "name", "container1"), "container1" },
 				{ h.obj("com.ibm.ws.hamanager.bboard.BulletinBoardImpl", "bulletinBoardName", "bb1"), "bulletinBoardName=bb1" },
