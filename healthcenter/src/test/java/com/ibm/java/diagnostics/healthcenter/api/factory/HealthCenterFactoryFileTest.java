@@ -54,8 +54,6 @@ class HealthCenterFactoryFileTest {
 					+ "number.of.processors=8\n");
 			entry(zip, "cpu", "startCPU@#" + T0 + "@#0.25@#0.5\n"
 					+ "startCPU@#" + (T0 + 1000) + "@#0.75@#0.5\n");
-			entry(zip, "gc", "NodeGCData," + T0 + ",M,1048576,524288,12.5\n"
-					+ "NodeGCData," + (T0 + 500) + ",M,2097152,1048576,7.5\n");
 			entry(zip, "memory", "MemorySource," + T0 + ",physicalmemory=1000,privatememory=2000,freephysicalmemory=4000\n"
 					+ "MemorySource," + (T0 + 1000) + ",physicalmemory=3000,privatememory=2000,freephysicalmemory=4000\n");
 			entry(zip, "events", "http,{\"time\":" + T0 + ",\"method\":\"GET\",\"url\":\"/index\",\"duration\":12}\n");
@@ -73,15 +71,16 @@ class HealthCenterFactoryFileTest {
 
 	/**
 	 * JVM trace in the trace formatter stand-in's form: a header (start at T0, 1000 ticks per ms),
-	 * a buffer of a thread that opens and closes a file, loads two classes, runs a traced method and has it compiled, sends on a socket, and a buffer of a
+	 * a buffer of a thread that opens and closes a file, loads two classes, runs a traced method and has it compiled, sends on a socket and runs a global collection of 5 ms, and a buffer of a
 	 * thread sampled twice in work() called from main().
 	 */
 	static byte[] trace() throws IOException {
-		int size = 512;
+		int size = 1024;
+		String vmVersion = "JRE 1.8.0 IBM J9 2.9";
 		ByteArrayOutputStream trace = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(trace);
 		out.writeInt(0x55545448);
-		out.writeInt(24 + 24 + 2 + 3);
+		out.writeInt(24 + 24 + 2 + vmVersion.length());
 		out.writeInt(0);
 		out.writeInt(0);
 		out.writeInt(size);
@@ -89,7 +88,7 @@ class HealthCenterFactoryFileTest {
 		out.writeLong(0);
 		out.writeLong(T0);
 		out.writeLong(1000);
-		out.writeUTF("JRE");
+		out.writeUTF(vmVersion);
 		trace.write(buffer(size, 7,
 				point("IO", 103, 1000, "/tmp/data.txt"),
 				point("IO", 105, 2000, 42L),
@@ -98,6 +97,8 @@ class HealthCenterFactoryFileTest {
 				point("j9bcu", 1, 4000, 0, "com/example/App"),
 				point("mt", 0, 5000, "com/example/App", "work", "()V"),
 				point("mt", 6, 7000, "com/example/App", "work", "()V"),
+				point("j9mm", 52, 12000, 0L, 0L, 0L, 0L, 1L, 0L),
+				point("j9mm", 53, 17000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L),
 				point("IO", 2, 10000, 5L),
 				point("IO", 120, 11000, 5L, 0L, 300L),
 				point("j9jit", 18, 8000, "", "warm", "com/example/App.work()V", 4096L, 4196L, 0L, 0L, 0L, 0L, 2500L)));
@@ -174,9 +175,10 @@ class HealthCenterFactoryFileTest {
 		assertEquals(50.0, hc.getCpuData().getMeanProcessUse(), 0.001);
 
 		GCData gc = hc.getGCData();
-		assertEquals(2, gc.getGCPauseTimeData().length);
-		assertEquals(2097152, gc.getMaxHeapSize());
-		assertEquals(10.0, gc.getMeanPauseTime(), 0.001);
+		assertEquals(1, gc.getGCPauseTimeData().length);
+		assertEquals(1000000, gc.getMaxHeapSize());
+		assertEquals(400000, gc.getMaxUsedHeap());
+		assertEquals(5.0, gc.getMeanPauseTime(), 0.001);
 
 		assertEquals(3000, hc.getNativeMemoryData().getMaxProcessPhysicalMemory());
 		assertEquals(2, hc.getNativeMemoryData().getProcessPhysical().length);
