@@ -57,7 +57,8 @@ public class DeserializedObject {
             return "null";
         if (value instanceof String)
             return "\"" + value + "\"";
-        if (!(value instanceof DeserializedObject || value instanceof Map || value.getClass().isArray()))
+        if (!(value instanceof DeserializedObject || value instanceof Map || value instanceof java.util.Collection
+                || value.getClass().isArray()))
             return value.toString();
         Set<Object> printing = PRINTING.get();
         if (!printing.add(value))
@@ -65,7 +66,9 @@ public class DeserializedObject {
         try {
             StringBuilder sb = new StringBuilder();
             String inner = indent + "  ";
-            if (value instanceof DeserializedObject) {
+            if (value instanceof java.util.Collection) {
+                return format(((java.util.Collection<?>) value).toArray(), indent);
+            } else if (value instanceof DeserializedObject) {
                 DeserializedObject obj = (DeserializedObject) value;
                 sb.append(PrintClassInformation ? obj.Class.toString() : obj.Class.Name).append(" {");
                 for (DeserializedField field : obj.fields.values())
