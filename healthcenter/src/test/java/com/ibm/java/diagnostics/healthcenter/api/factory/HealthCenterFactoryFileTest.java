@@ -56,7 +56,10 @@ class HealthCenterFactoryFileTest {
 					+ "startCPU@#" + (T0 + 1000) + "@#0.75@#0.5\n");
 			entry(zip, "memory", "MemorySource," + T0 + ",physicalmemory=1000,privatememory=2000,freephysicalmemory=4000\n"
 					+ "MemorySource," + (T0 + 1000) + ",physicalmemory=3000,privatememory=2000,freephysicalmemory=4000\n");
-			entry(zip, "events", "http,{\"time\":" + T0 + ",\"method\":\"GET\",\"url\":\"/index\",\"duration\":12}\n");
+			entry(zip, "events", "http,{\"time\":" + T0 + ",\"method\":\"GET\",\"url\":\"/index\",\"duration\":12}\n"
+					+ "mongo,{\"time\":" + T0 + ",\"query\":\"find\",\"duration\":13}\n"
+					+ "mysql,{\"time\":" + T0 + ",\"query\":\"select\",\"duration\":14}\n"
+					+ "mqlight,{\"time\":" + T0 + ",\"clientid\":\"c1\",\"data\":\"d\",\"method\":\"send\",\"topic\":\"t\",\"qos\":\"0\",\"duration\":15}\n");
 			// The thread report as the agent writes it.
 			entry(zip, "threads", ThreadDataProvider.getJMXData());
 			entry(zip, "trace", trace());
@@ -185,8 +188,11 @@ class HealthCenterFactoryFileTest {
 
 		assertTrue(Arrays.stream(hc.getThreadsData().getThreads()).anyMatch(t -> "main".equals(t.getName())));
 
-		Data http = MarshallerImpl.getMarshaller().getData(null).getTopLevelData(JVMLabels.EVENTS).getData("http");
-		assertEquals(12.0, ((TwoDimensionalData) http).getDataPoints()[0].getY(), 0.001);
+		Data events = MarshallerImpl.getMarshaller().getData(null).getTopLevelData(JVMLabels.EVENTS);
+		String[] kinds = { "http", "mongo", "mysql", "mqlight" };
+		for (int i = 0; i < kinds.length; i++) {
+			assertEquals(12.0 + i, ((TwoDimensionalData) events.getData(kinds[i])).getDataPoints()[0].getY(), 0.001);
+		}
 
 		FileData[] opened = hc.getIOData().getFileOpenEvents();
 		assertEquals("/tmp/data.txt", opened[0].getFileName());
