@@ -1,6 +1,7 @@
 package com.ibm.java.diagnostics.healthcenter.api.factory;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -261,7 +262,19 @@ class HealthCenterFactoryFileTest {
 	}
 
 	@Test
-	void missingRecordingIsRefused(@TempDir Path dir) {
+	void missingRecordingIsRefusedAndCorruptOneHoldsNoData(@TempDir Path dir) throws Exception {
 		assertThrows(FileNotFoundException.class, () -> HealthCenterFactory.connect(dir.resolve("none.hcd").toFile()));
+
+		File corrupt = dir.resolve("corrupt.hcd").toFile();
+		try (FileOutputStream out = new FileOutputStream(corrupt)) {
+			out.write("PK\u0003\u0004 cut short".getBytes(StandardCharsets.UTF_8));
+		}
+		HealthCenter hc = HealthCenterFactory.connect(corrupt);
+		try {
+			assertNull(hc.getEnvironmentData().getJavaVersion());
+			assertNull(hc.getCpuData().getProcessUse());
+		} finally {
+			hc.endMonitoring();
+		}
 	}
 }
