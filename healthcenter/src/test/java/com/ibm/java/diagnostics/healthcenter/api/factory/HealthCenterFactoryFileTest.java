@@ -221,7 +221,7 @@ class HealthCenterFactoryFileTest {
 				.getData(NetworkLabels.SOCKET_SEND);
 		assertEquals(300.0, ((TwoDimensionalData) sent).getDataPoints()[0].getRawY(), 0.001);
 
-		assertTrue(hc.getCpuData().getAllRecommendations().length > 0);
+		assertTrue(Arrays.asList(hc.getCpuData().getAllRecommendations()).contains("Mean process CPU use 50.0%, maximum 75.0%"));
 
 		MethodProfileData work = Arrays.stream(hc.getProfilingData().getProfilingEvents())
 				.filter(m -> m.getMethodName().contains("work")).findFirst().get();
