@@ -14,6 +14,7 @@ public class TracePointHandlerList {
 				"com.ibm.java.diagnostics.healthcenter.network.NetworkTracePointHandler",
 				"com.ibm.java.diagnostics.healthcenter.stacks.J9AuxTraceHandler",
 				"com.ibm.java.diagnostics.healthcenter.gc.parser.j9.J9MMTraceHandler",
+				"com.ibm.java.diagnostics.healthcenter.rt.parsers.RTOutlierAnalysisParser",
 				"com.ibm.java.diagnostics.healthcenter.jit.JITTracePointHandler",
 				"com.ibm.java.diagnostics.healthcenter.methodtrace.parser.MethodTracePointHandler",
 				"com.ibm.java.diagnostics.healthcenter.methodprofiling.ProfilingTracePointHandler",

@@ -282,28 +282,42 @@ public class RTViewRegistry {
 		}
 
 		RTView view;
+		// Each view is loaded on its own: one the bundle does not define is left out and the others
+		// still load.
 		try {
 			view = new ClassLoadView(props);
 			createViewMapping(view);
 			registeredViews.addLast(view);
-			
+		} catch (BadViewException e) {
+			TRACE.fine(e.getMessage());
+		}
+		try {
 			view = new CompilationView(props);
 			createViewMapping(view);
 			registeredViews.addLast(view);
-			
+		} catch (BadViewException e) {
+			TRACE.fine(e.getMessage());
+		}
+		try {
 			view = new SystemGCView(props);
 			createViewMapping(view);
 			registeredViews.addLast(view);
-			
+		} catch (BadViewException e) {
+			TRACE.fine(e.getMessage());
+		}
+		try {
 			view = new IncrementalGCView(props);
 			createViewMapping(view);
 			registeredViews.addLast(view);
-			
+		} catch (BadViewException e) {
+			TRACE.fine(e.getMessage());
+		}
+		try {
 			view = new SynchronousGCView(props);
 			createViewMapping(view);
 			registeredViews.addLast(view);
 		} catch (BadViewException e) {
-			e.printStackTrace();
+			TRACE.fine(e.getMessage());
 		}
 	}
 
