@@ -73,6 +73,8 @@ class CollectionAnalyzer extends Analyzer {
         
         int hashMapClassIndex = -1;
         int hashSetClassIndex = -1;
+        // JDK 8 and later name the HashMap entry class HashMap$Node.
+        String hashMapEntryClassName = "java/util/HashMap$Entry";
         
         for (int classIndex = 0; classIndex < heap.classesSize(); classIndex++) {
             String className = heap.className(classIndex);
@@ -110,6 +112,8 @@ class CollectionAnalyzer extends Analyzer {
                 factoryList.add(new DelegatingFactory(this, heap.classAddress(classIndex)));
             } else if (className.equals("java/util/HashMap")) {
                 hashMapClassIndex = classIndex;
+            } else if (className.equals("java/util/HashMap$Node")) {
+                hashMapEntryClassName = className;
             } else if (className.equals("java/util/HashSet")) {
                 hashSetClassIndex = classIndex;
             } else if (className.equals("java/util/Hashtable")) {
@@ -143,7 +147,7 @@ class CollectionAnalyzer extends Analyzer {
          * The HashMap factory is added after the others so that factories for its subclasses match first.
          */
         if (hashMapClassIndex != -1) {
-            factoryList.add(new HashMapFactory(heap, heap.classAddress(hashMapClassIndex), "java/util/HashMap$Entry"));
+            factoryList.add(new HashMapFactory(heap, heap.classAddress(hashMapClassIndex), hashMapEntryClassName));
         }
                 
         /*

@@ -54,14 +54,15 @@ public final class BuiltInResolvers {
         }
     }
 
-    /** Character and byte arrays by their contents (bytes as ISO 8859-1 characters). */
+    /** Character and byte arrays by their contents (bytes as ISO 8859-1 characters, control bytes as '.'). */
     @Subjects({ "char[]", "byte[]" })
     static final class ArrayResolver implements IClassSpecificNameResolver {
         public String resolve(IObject object) throws SnapshotException {
             IPrimitiveArray array = (IPrimitiveArray) object;
             if (array.getType() == IObject.Type.CHAR) return PrettyPrinter.arrayAsString(array, 0, array.getLength(), 1024);
             byte[] bytes = (byte[]) array.getValueArray();
-            return new String(bytes, 0, Math.min(bytes.length, 1024), java.nio.charset.StandardCharsets.ISO_8859_1);
+            return new String(bytes, 0, Math.min(bytes.length, 1024), java.nio.charset.StandardCharsets.ISO_8859_1)
+                .replaceAll("\\p{Cntrl}", ".");
         }
     }
 

@@ -148,7 +148,8 @@ public final class Host {
             b.append(indent).append("(no result)\n");
         } else if (result instanceof TextResult) {
             String text = ((TextResult) result).getText();
-            if (((TextResult) result).isHtml()) text = text.replaceAll("<br\\s*/?>|</p>|</tr>|</h\\d>|</li>", "\n").replaceAll("<[^>]*>", "")
+            if (((TextResult) result).isHtml()) text = text.replaceAll("(?is)<style.*?</style>", "")
+                .replaceAll("</?br\\s*/?>|</p>|</tr>|</h\\d>|</li>", "\n").replaceAll("<[^>]*>", "")
                 .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
             for (String line : text.split("\n")) b.append(indent).append(line).append('\n');
         } else if (result instanceof Spec) {

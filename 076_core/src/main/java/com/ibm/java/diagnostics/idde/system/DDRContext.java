@@ -1,5 +1,7 @@
 package com.ibm.java.diagnostics.idde.system;
 
+import com.ibm.dtfj.image.ImageAddressSpace;
+import com.ibm.dtfj.image.ImageProcess;
 import com.ibm.dtfj.image.ImageSection;
 import com.ibm.j9ddr.StructureReader;
 import com.ibm.j9ddr.corereaders.CoreReader;
@@ -25,6 +27,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -79,6 +82,27 @@ public class DDRContext extends CombinedContext implements IDDRContext {
 
 	public List<ImageSection> getMemorySections() {
 		return Collections.emptyList();
+	}
+
+	/** The core's one address space (id 0): no DTFJ process, its sections are the memory sections. */
+	public ImageAddressSpace getAddressSpace() {
+		return new ImageAddressSpace() {
+			public String getID() {
+				return "0";
+			}
+
+			public ImageProcess getCurrentProcess() {
+				return null;
+			}
+
+			public Iterator<?> getProcesses() {
+				return Collections.emptyIterator();
+			}
+
+			public Iterator<?> getImageSections() {
+				return getMemorySections().iterator();
+			}
+		};
 	}
 
 	public String getContextInfo() {

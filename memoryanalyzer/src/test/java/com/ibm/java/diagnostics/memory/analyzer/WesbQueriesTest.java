@@ -102,7 +102,7 @@ class WesbQueriesTest {
 		String pathfinder = run("pathfinder_overview");
 		// everything here is loaded by the boot loader: the Java runtime's share
 		assertTrue(pathfinder.contains("Pie Chart\n    Java runtime | 40"), pathfinder);
-		assertTrue(pathfinder.contains("Num of class loader dominators: 1Num"), pathfinder);
+		assertTrue(pathfinder.contains("Num of class loader dominators: 1\n"), pathfinder);
 	}
 
 	// ---- the heap ----

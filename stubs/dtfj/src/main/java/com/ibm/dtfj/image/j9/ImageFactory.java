@@ -10,7 +10,7 @@
  *   runtime <version> <full version...>                              (in the last process)
  *   javathread <name...>                                             (in the last runtime)
  *   loader <name>                                                    (in the last runtime)
- *   class <modifiers> <name>                                         (defined by the last loader)
+ *   class <modifiers, a decimal int> <name>                          (defined by the last loader)
  *   heap <name>                                                      (in the last runtime)
  *   object <address hex> <size> <class name>                         (in the last heap)
  * Reading stops at a line starting with LIBS-FOOTER (collected native libraries follow it).
