@@ -19,6 +19,8 @@ public interface LockingData extends NotificationEmitter {
 	 * Delays below the implementation's default are replaced with the default.
 	 */
 	public void startNotifying(long delay);
+
+	public void addLockingListener(LockingEventListener listener);
 	
 	
 }

@@ -4,10 +4,13 @@ import com.ibm.java.diagnostics.common.datamodel.data.Data;
 import com.ibm.java.diagnostics.healthcenter.JVMLabels;
 import com.ibm.java.diagnostics.healthcenter.api.impl.HealthCenterDataImpl;
 import com.ibm.java.diagnostics.healthcenter.api.locking.LockingData;
+import com.ibm.java.diagnostics.healthcenter.api.locking.LockingEventListener;
 import com.ibm.java.diagnostics.healthcenter.api.locking.MonitorData;
 import com.ibm.java.diagnostics.healthcenter.locking.LockingLabels;
 import com.ibm.java.diagnostics.healthcenter.locking.LockingTableRow;
 import com.ibm.java.diagnostics.healthcenter.locking.data.MonitorTableData;
+import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.LockingEventHandler;
 
 import java.util.Date;
 
@@ -18,8 +21,15 @@ public class LockingDataImpl extends HealthCenterDataImpl implements LockingData
 	private Notification javaMonitorNotify;
 	private Notification systemMonitorNotify;
 
+	private LockingInternalEventListener internalLocking = new LockingInternalEventListener();
+
 	public LockingDataImpl(Data jvmData) {
 		super(jvmData);
+		LockingEventHandler lockingEventHandler = MarshallerImpl.getMarshaller().getLockingEventHandler();
+		if (!lockingEventHandler.isAlive()) {
+			lockingEventHandler.start();
+		}
+		lockingEventHandler.addLockingEventListener(internalLocking);
 	}
 
 	protected String getRecommendationLabel() {
@@ -63,6 +73,12 @@ public class LockingDataImpl extends HealthCenterDataImpl implements LockingData
 			}
 		}
 		return monitors;
+	}
+
+	public void addLockingListener(LockingEventListener listener) {
+		synchronized (internalLocking.getListeners()) {
+			internalLocking.getListeners().add(listener);
+		}
 	}
 
 	public void startNotifying() {
