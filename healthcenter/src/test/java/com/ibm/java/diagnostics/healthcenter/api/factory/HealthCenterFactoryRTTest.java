@@ -58,7 +58,7 @@ class HealthCenterFactoryRTTest {
 			assertEquals(5.0, ((TwoDimensionalData) rt.getData("Synchronous GC")).getDataPoints()[0].getY(), 0.001);
 			assertEquals(2.0, ((TwoDimensionalData) rt.getData("System GC")).getDataPoints()[0].getY(), 0.001);
 			String summary = ((StringData) rt.getData(RTLabels.RTOA_RECOMMENDATION_LABEL)).getValue();
-			assertTrue(summary.matches(RTLabels.LABEL_SUMMARY_SCORE_VERY_GOOD.replace("{0}, {1}", "(System|Synchronous) GC, .*")), summary);
+			assertTrue(summary.matches(RTLabels.LABEL_SUMMARY_SCORE_VERY_GOOD.replace("{0}", "(System|Synchronous) GC").replace("{1}", ".*")), summary);
 		} finally {
 			hc.endMonitoring();
 		}
