@@ -166,8 +166,10 @@ public class Container implements Comparable<Container> {
 		// Add children
 		if (this.children != null) {
 			for (Container child : this.children) {
-				// Children are appended with no comma between them or after the attributes, so the
-				// JSON is only well formed when there are no children.
+				// A comma parts each child from the attributes and children before it.
+				if (count++ > 0) {
+					builder.append(",\n"); //$NON-NLS-1$
+				}
 				builder.append(child.toJSON());
 			}
 		}

@@ -22,5 +22,6 @@ class OutputBuilderTest {
 		String text = printed.toString();
 		assertTrue(text.contains("<child>this is some data</child>"), text);
 		assertTrue(text.contains("\"child\" : {\n\"data\" : \"this is some data\""), text);
+		assertTrue(text.contains("\"lattrib\" : \"1234\",\n\"child\" : {"), text);
 	}
 }

@@ -1,5 +1,6 @@
 package com.ibm.java.diagnostics.healthcenter.impl.marshalling.connection;
 
+import com.ibm.java.diagnostics.healthcenter.connection.AgentConnection;
 import com.ibm.java.diagnostics.healthcenter.connection.ConnectionDataBuilder;
 import com.ibm.java.diagnostics.healthcenter.connection.HealthCenterConnectionException;
 import com.ibm.java.diagnostics.healthcenter.impl.jmx.JMXAgentConnection;
@@ -14,6 +15,7 @@ import com.ibm.java.diagnostics.healthcenter.marshalling.ConnectionDataFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.List;
 import java.util.zip.ZipFile;
 
 /**
@@ -66,9 +68,14 @@ public class ConnectionDataFactoryImpl implements ConnectionDataFactory {
 	
 	/**
 	 * Throws if the agent connection cannot be obtained; the returned builder holds the agent
-	 * connection, so it is not closed here.
+	 * connection, so it is not closed here. Over MQTT it takes the first agent that answers the
+	 * broker's search (none: the null agent fails as a NullPointerException).
 	 */
 	public ConnectionDataBuilder createConnectionData(ConnectionProperties properties) throws HealthCenterConnectionException {
+		if (ConnectionType.MQTT.equals(properties.getConnectionType())) {
+			List<AgentConnection> agents = new MQTTAgentConnectionManager(properties).getHealthCenterAgentsForPort(properties.getPort(), 1);
+			return new MQTTConnectionDataImpl(agents.isEmpty() ? null : (MQTTAgentConnection) agents.get(0), properties);
+		}
 		JMXAgentConnectionManager connectionManager = new JMXAgentConnectionManager(properties);
 		@SuppressWarnings("resource")
 		JMXAgentConnection agent = (JMXAgentConnection) connectionManager.getHealthCenterAgent();
