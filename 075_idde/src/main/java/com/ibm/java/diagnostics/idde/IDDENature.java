@@ -7,7 +7,7 @@ import org.eclipse.core.runtime.CoreException;
 /**
  * The nature com.ibm.java.diagnostics.idde.nature of a problem determination project: the
  * projects the PD navigator shows. PluginUtilsProject adds and removes it together with the
- * IDDE builder.
+ * Dump explorer builder.
  */
 public class IDDENature implements IProjectNature {
 
