@@ -268,6 +268,11 @@ public class RTViewRegistry {
 		return customViews.size();
 	}
 
+	/* Builds one of the standard views from the view bundle's properties. */
+	private interface SystemViewFactory {
+		RTView create(Properties props) throws BadViewException;
+	}
+
 	/*
 	 * Constructs a set of 'standard' views, that provide basic information
 	 * by default. Users can add further views to this set using the view wizard.
@@ -281,43 +286,18 @@ public class RTViewRegistry {
 			props.put(key, value);
 		}
 
-		RTView view;
 		// Each view is loaded on its own: one the bundle does not define is left out and the others
 		// still load.
-		try {
-			view = new ClassLoadView(props);
-			createViewMapping(view);
-			registeredViews.addLast(view);
-		} catch (BadViewException e) {
-			TRACE.fine(e.getMessage());
-		}
-		try {
-			view = new CompilationView(props);
-			createViewMapping(view);
-			registeredViews.addLast(view);
-		} catch (BadViewException e) {
-			TRACE.fine(e.getMessage());
-		}
-		try {
-			view = new SystemGCView(props);
-			createViewMapping(view);
-			registeredViews.addLast(view);
-		} catch (BadViewException e) {
-			TRACE.fine(e.getMessage());
-		}
-		try {
-			view = new IncrementalGCView(props);
-			createViewMapping(view);
-			registeredViews.addLast(view);
-		} catch (BadViewException e) {
-			TRACE.fine(e.getMessage());
-		}
-		try {
-			view = new SynchronousGCView(props);
-			createViewMapping(view);
-			registeredViews.addLast(view);
-		} catch (BadViewException e) {
-			TRACE.fine(e.getMessage());
+		SystemViewFactory[] factories = { ClassLoadView::new, CompilationView::new, SystemGCView::new,
+				IncrementalGCView::new, SynchronousGCView::new };
+		for (SystemViewFactory factory : factories) {
+			try {
+				RTView view = factory.create(props);
+				createViewMapping(view);
+				registeredViews.addLast(view);
+			} catch (BadViewException e) {
+				TRACE.fine(e.getMessage());
+			}
 		}
 	}
 
