@@ -2,8 +2,6 @@ package com.ibm.java.diagnostics.visualizer.recommender.switchToBalanced;
 
 import com.ibm.java.diagnostics.visualizer.data.AggregateData;
 import com.ibm.java.diagnostics.visualizer.data.TupleData;
-import com.ibm.java.diagnostics.visualizer.recommender.Recommendation;
-import com.ibm.java.diagnostics.visualizer.recommender.RecommendationBase;
 import com.ibm.java.diagnostics.visualizer.recommender.util.RecommendationLabels;
 
 import java.text.MessageFormat;
@@ -13,14 +11,12 @@ import java.text.MessageFormat;
  * tenth of the pause time: balanced, which unloads classes incrementally, is
  * suggested.
  */
-public class LookforExcessiveClassUnloading extends RecommendationBase implements Recommendation {
+public class LookforExcessiveClassUnloading extends SwitchToBalancedBase {
 
 	private static final int CLASS_UNLOADING_THRESHOLD = 10;
 
 	public void recommend(AggregateData data) {
-		Object mode = getGCMode(data);
-		if (!is26VM(data) || !is64bitSystem(data)
-				|| !(GENCON.equals(mode) || OPTTHRUPUT.equals(mode) || OPTAVGPAUSE.equals(mode))) {
+		if (!couldSwitchToBalanced(data)) {
 			return;
 		}
 		TupleData unloading = data.getTupleData("VGCLabels.class.unloading.time");
@@ -30,9 +26,8 @@ public class LookforExcessiveClassUnloading extends RecommendationBase implement
 		}
 		long percent = Math.round(unloading.getRawTotalY() * ONE_HUNDRED_PERCENT / pauses.getRawTotalY());
 		if (percent > CLASS_UNLOADING_THRESHOLD) {
-			addComment(data, MessageFormat.format(RecommendationLabels.BALANCED_FOR_CLASS_UNLOADING,
+			suggestBalanced(data, MessageFormat.format(RecommendationLabels.BALANCED_FOR_CLASS_UNLOADING,
 					Long.valueOf(percent)));
-			addToCommandLine(data, XGCPOLICY, XGCPOLICY + BALANCED);
 		}
 	}
 }
