@@ -1,16 +1,15 @@
 package com.ibm.java.diagnostics.memory.analyzer.cognosbi.utils;
 
+import com.ibm.java.diagnostics.memory.analyzer.util.legacy.BasePlugin;
 import com.ibm.java.diagnostics.memory.analyzer.util.legacy.MATHelper;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.eclipse.mat.SnapshotException;
 import org.eclipse.mat.snapshot.ISnapshot;
-import org.eclipse.mat.snapshot.model.IClass;
 import org.eclipse.mat.snapshot.model.IObject;
 
 /**
@@ -66,25 +65,20 @@ public class ManifestInfoHelper {
 	public List<AManifest> getManifestInfo() throws SnapshotException {
 		if (manifests == null) {
 			manifests = new ArrayList<AManifest>();
-			Collection<IClass> classes = snapshot.getClassesByName("java.util.jar.JarFile", true);
-			if (classes != null) {
-				for (IClass clazz : classes) {
-					for (int id : clazz.getObjectIds()) {
-						IObject jar = snapshot.getObject(id);
-						IObject manifest = MATHelper.resolveIObject(jar, "manRef.referent");
-						if (manifest == null) {
-							continue;
-						}
-						Map<String, String> attributes = new HashMap<String, String>();
-						IObject map = MATHelper.resolveIObject(manifest, "attr.map");
-						for (Map.Entry<IObject, IObject> kv : MATHelper.resolveMap(map).entrySet()) {
-							String key = MATHelper.isString(kv.getKey()) ? MATHelper.getStringObjectValue(kv.getKey())
-									: MATHelper.resolveValueString(kv.getKey(), "name");
-							attributes.put(key, MATHelper.getStringObjectValue(kv.getValue()));
-						}
-						manifests.add(new AManifest(MATHelper.resolveValueString(jar, "name"), attributes));
-					}
+			for (int id : BasePlugin.findObjects(snapshot, "java.util.jar.JarFile")) {
+				IObject jar = snapshot.getObject(id);
+				IObject manifest = MATHelper.resolveIObject(jar, "manRef.referent");
+				if (manifest == null) {
+					continue;
 				}
+				Map<String, String> attributes = new HashMap<String, String>();
+				IObject map = MATHelper.resolveIObject(manifest, "attr.map");
+				for (Map.Entry<IObject, IObject> kv : MATHelper.resolveMap(map).entrySet()) {
+					String key = MATHelper.isString(kv.getKey()) ? MATHelper.getStringObjectValue(kv.getKey())
+							: MATHelper.resolveValueString(kv.getKey(), "name");
+					attributes.put(key, MATHelper.getStringObjectValue(kv.getValue()));
+				}
+				manifests.add(new AManifest(MATHelper.resolveValueString(jar, "name"), attributes));
 			}
 		}
 		return manifests;
