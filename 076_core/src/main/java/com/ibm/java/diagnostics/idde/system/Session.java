@@ -58,7 +58,6 @@ public class Session implements ISession {
 		} catch (Exception e) {
 			throw new IOException("No DTFJ image factory " + IMAGE_FACTORY, e);
 		}
-		URI source = image.getSource();
 		for (Iterator<?> spaces = image.getAddressSpaces(); spaces.hasNext();) {
 			Object space = spaces.next();
 			if (!(space instanceof ImageAddressSpace)) {
@@ -78,15 +77,15 @@ public class Session implements ISession {
 					Object runtime = runtimes.next();
 					if (runtime instanceof JavaRuntime) {
 						hasRuntime = true;
-						addContext(source, addressSpace, process, (JavaRuntime) runtime);
+						addContext(addressSpace, process, (JavaRuntime) runtime);
 					}
 				}
 				if (!hasRuntime) {
-					addContext(source, addressSpace, process, null);
+					addContext(addressSpace, process, null);
 				}
 			}
 			if (!hasProcess) {
-				addContext(source, addressSpace, null, null);
+				addContext(addressSpace, null, null);
 			}
 		}
 		if (contexts.isEmpty()) {
@@ -95,7 +94,7 @@ public class Session implements ISession {
 		current = contexts.get(0);
 	}
 
-	private void addContext(URI source, ImageAddressSpace space, ImageProcess process, JavaRuntime runtime) {
+	private void addContext(ImageAddressSpace space, ImageProcess process, JavaRuntime runtime) {
 		addContext(new CombinedContext(this, String.valueOf(contexts.size()), image, space, process, runtime));
 	}
 
