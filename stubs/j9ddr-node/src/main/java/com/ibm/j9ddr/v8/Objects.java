@@ -5,6 +5,7 @@ import com.ibm.j9ddr.CorruptDataException;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Collections;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -136,9 +137,11 @@ public class Objects {
 		return p.as(kind, p.getAddress());
 	}
 
+	private static final Map<Long, String> INSTANCE_TYPES = Collections.unmodifiableMap(instanceTypes(Layout.InstanceTypes.class));
+
 	/** Instance type values and their names (several names of one value separated by spaces). */
 	public static Map<Long, String> getInstanceTypes() {
-		return instanceTypes(Layout.InstanceTypes.class);
+		return INSTANCE_TYPES;
 	}
 
 	public static Map<Long, String> instanceTypes(Class<?> constants) {
