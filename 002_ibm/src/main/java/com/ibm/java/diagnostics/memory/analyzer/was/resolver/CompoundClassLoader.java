@@ -5,6 +5,7 @@ import com.ibm.java.diagnostics.memory.analyzer.util.legacy.MATHelper;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Deque;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -16,6 +17,7 @@ import org.eclipse.mat.SnapshotException;
 import org.eclipse.mat.snapshot.ISnapshot;
 import org.eclipse.mat.snapshot.extension.IClassSpecificNameResolver;
 import org.eclipse.mat.snapshot.extension.Subject;
+import org.eclipse.mat.snapshot.model.IClass;
 import org.eclipse.mat.snapshot.model.IObject;
 
 /**
@@ -47,8 +49,8 @@ public class CompoundClassLoader implements IClassSpecificNameResolver {
             if (!referrers(snapshot, object.getObjectId(), CLAZZ_LIBRARY).isEmpty())
                 return "Library class loader"; //$NON-NLS-1$
             if (isLiveLoader(object))
-                return snapshot.getClassesByName(CLAZZ_APP_MGR, true).isEmpty() ? "Application class loader (unknown state)" //$NON-NLS-1$
-                        : "Started JPA temporary application class loader"; //$NON-NLS-1$
+                return hasApplicationManager(snapshot) ? "Started JPA temporary application class loader" //$NON-NLS-1$
+                        : "Application class loader (unknown state)"; //$NON-NLS-1$
             return "Stopped application class loader"; //$NON-NLS-1$
         } catch (SnapshotException e) {
             MATHelper.raiseException(e);
@@ -62,7 +64,7 @@ public class CompoundClassLoader implements IClassSpecificNameResolver {
      */
     public static boolean isLiveLoader(IObject loader) throws SnapshotException {
         ISnapshot snapshot = loader.getSnapshot();
-        if (snapshot.getClassesByName(CLAZZ_APP_MGR, true).isEmpty())
+        if (!hasApplicationManager(snapshot))
             return true;
         Set<Integer> live = moduleLoaderIds(snapshot);
         if (live.contains(loader.getObjectId()) || !referrers(snapshot, loader.getObjectId(), CLAZZ_LIBRARY).isEmpty())
@@ -74,6 +76,12 @@ public class CompoundClassLoader implements IClassSpecificNameResolver {
             }
         }
         return false;
+    }
+
+    /** Whether the dump holds an application manager (getClassesByName gives null when it holds none). */
+    private static boolean hasApplicationManager(ISnapshot snapshot) throws SnapshotException {
+        Collection<IClass> managers = snapshot.getClassesByName(CLAZZ_APP_MGR, true);
+        return managers != null && !managers.isEmpty();
     }
 
     public static List<String> getDeployedApplications(ISnapshot snapshot) throws SnapshotException {
