@@ -24,10 +24,12 @@ import com.ibm.java.diagnostics.utils.plugins.PluginManagerLocator;
 import java.io.PrintStream;
 import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Supplier;
 
 /**
  * One process of a dump (with its Java runtime, if any) as a command context: it is its own
@@ -185,23 +187,38 @@ public class CombinedContext implements ICombinedContext, IDTFJContext, INativeC
 	 */
 	public synchronized void refresh() {
 		pluginCommands.clear();
+		DTFJPluginManager dtfj = new DTFJPluginManager(PluginManagerLocator.getManager());
+		PluginLoader scanned = loadPlugins(() -> dtfj.getPlugins(DTFJ_VERSION, true, runtime != null), pluginCommands);
+		if (scanned != null) {
+			loader = scanned;
+		}
+	}
+
+	/**
+	 * Scans the plugin search path again (the listener that picks the plugins is added before) and
+	 * adds a command to commands for each plugin found; a plugin that cannot be created is left
+	 * out (its config keeps the error).
+	 * 
+	 * @return the loader of the plugins, or null if the scan failed
+	 */
+	PluginLoader loadPlugins(Supplier<? extends Collection<PluginConfig>> found, List<ICommand> commands) {
 		PluginManager manager = PluginManagerLocator.getManager();
-		DTFJPluginManager dtfj = new DTFJPluginManager(manager);
 		manager.refreshSearchPath();
 		try {
 			manager.scanForClassFiles();
 		} catch (CommandException e) {
 			session.getOutputManager().error(e.getMessage(), e);
-			return;
+			return null;
 		}
-		loader = new PluginLoader(manager.getClasspath(), CombinedContext.class.getClassLoader());
-		for (PluginConfig config : dtfj.getPlugins(DTFJ_VERSION, true, runtime != null)) {
+		PluginLoader plugins = new PluginLoader(manager.getClasspath(), CombinedContext.class.getClassLoader());
+		for (PluginConfig config : found.get()) {
 			try {
-				pluginCommands.add(config.newInstance(loader));
+				commands.add(config.newInstance(plugins));
 			} catch (CommandException e) {
 				session.getOutputManager().error(e.getMessage(), e);
 			}
 		}
+		return plugins;
 	}
 
 	public synchronized List<ICommand> getCommands() {

@@ -9,14 +9,11 @@ import com.ibm.j9ddr.corereaders.memory.TextProcess;
 import com.ibm.j9ddr.plugins.IDDRContext;
 import com.ibm.j9ddr.plugins.NativePlugin;
 import com.ibm.j9ddr.tools.ddrinteractive.Context;
-import com.ibm.java.diagnostics.utils.commands.CommandException;
 import com.ibm.java.diagnostics.utils.commands.ICommand;
 import com.ibm.java.diagnostics.utils.plugins.ClassInfo;
 import com.ibm.java.diagnostics.utils.plugins.ClassListener;
 import com.ibm.java.diagnostics.utils.plugins.Entry;
 import com.ibm.java.diagnostics.utils.plugins.PluginConfig;
-import com.ibm.java.diagnostics.utils.plugins.PluginLoader;
-import com.ibm.java.diagnostics.utils.plugins.PluginManager;
 import com.ibm.java.diagnostics.utils.plugins.PluginManagerLocator;
 
 import java.io.BufferedReader;
@@ -112,24 +109,9 @@ public class DDRContext extends CombinedContext implements IDDRContext {
 	/** Loads the native plug-ins for this context's runtime again from the plugin search path. */
 	public synchronized void refresh() {
 		nativeCommands.clear();
-		PluginManager manager = PluginManagerLocator.getManager();
 		NativeListener listener = new NativeListener();
-		manager.addListener(listener);
-		manager.refreshSearchPath();
-		try {
-			manager.scanForClassFiles();
-		} catch (CommandException e) {
-			getSession().getOutputManager().error(e.getMessage(), e);
-			return;
-		}
-		PluginLoader loader = new PluginLoader(manager.getClasspath(), DDRContext.class.getClassLoader());
-		for (PluginConfig config : listener.plugins) {
-			try {
-				nativeCommands.add(config.newInstance(loader));
-			} catch (CommandException e) {
-				getSession().getOutputManager().error(e.getMessage(), e);
-			}
-		}
+		PluginManagerLocator.getManager().addListener(listener);
+		loadPlugins(() -> listener.plugins, nativeCommands);
 	}
 
 	public synchronized List<ICommand> getCommands() {
