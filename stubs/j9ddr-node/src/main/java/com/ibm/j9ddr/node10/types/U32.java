@@ -2,31 +2,10 @@
 package com.ibm.j9ddr.node10.types;
 
 /** An unsigned 32-bit value read from the core. */
-public class U32 extends Number {
+public class U32 extends com.ibm.j9ddr.v8.Unsigned {
 	private static final long serialVersionUID = 1L;
-	private final long value;
 
 	public U32(long value) {
-		this.value = value & 0xFFFFFFFFL;
-	}
-
-	public int intValue() {
-		return (int) value;
-	}
-
-	public long longValue() {
-		return value;
-	}
-
-	public float floatValue() {
-		return value;
-	}
-
-	public double doubleValue() {
-		return value;
-	}
-
-	public String toString() {
-		return Long.toString(value);
+		super(value & 0xFFFFFFFFL);
 	}
 }

@@ -2,12 +2,11 @@
 package com.ibm.j9ddr.node12.types;
 
 /** An unsigned pointer-sized value read from the core. */
-public class UDATA extends Number {
+public class UDATA extends com.ibm.j9ddr.v8.Unsigned {
 	private static final long serialVersionUID = 1L;
-	private final long value;
 
 	public UDATA(long value) {
-		this.value = value;
+		super(value);
 	}
 
 	public boolean lt(UDATA other) {
@@ -16,25 +15,5 @@ public class UDATA extends Number {
 
 	public UDATA sub(UDATA other) {
 		return new UDATA(value - other.value);
-	}
-
-	public int intValue() {
-		return (int) value;
-	}
-
-	public long longValue() {
-		return value;
-	}
-
-	public float floatValue() {
-		return value;
-	}
-
-	public double doubleValue() {
-		return value;
-	}
-
-	public String toString() {
-		return Long.toUnsignedString(value);
 	}
 }
