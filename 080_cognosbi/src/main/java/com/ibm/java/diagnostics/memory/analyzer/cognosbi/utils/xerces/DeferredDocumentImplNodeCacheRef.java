@@ -56,10 +56,6 @@ public class DeferredDocumentImplNodeCacheRef {
 		return ref;
 	}
 
-	static synchronized DeferredDocumentImplNodeCacheRef get(IObject doc) throws SnapshotException {
-		return processStringPools(doc);
-	}
-
 	/** The chunk size is the length of a chunk less its last slot, which Xerces keeps for counting. */
 	private static int chunkSize(int chunkLength) {
 		return Integer.bitCount(chunkLength - 1) == 1 ? chunkLength - 1 : chunkLength;

@@ -23,7 +23,7 @@ public class ProcessorFourXerces {
 	}
 
 	public String getString() throws Exception {
-		DeferredDocumentImplNodeCacheRef nodes = DeferredDocumentImplNodeCacheRef.get(doc);
+		DeferredDocumentImplNodeCacheRef nodes = DeferredDocumentImplNodeCacheRef.processStringPools(doc);
 		StringBuilder out = new StringBuilder();
 		if (nodes.nodeCount > 0) {
 			print(nodes, 0, out, 0);
