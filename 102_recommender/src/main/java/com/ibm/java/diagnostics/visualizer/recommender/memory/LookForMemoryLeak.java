@@ -22,10 +22,22 @@ public class LookForMemoryLeak extends RecommendationBase implements Recommendat
 		if (live == null || live.length() < QUARTERS) {
 			live = data.getTupleData("VGCLabels.live.normal.heap.after.gc");
 		}
-		if (live == null || live.length() < QUARTERS) {
-			return;
+		Integer growth = growthPercent(live);
+		if (growth != null && growth.intValue() > helper.getLeakThreshold()) {
+			addWarning(data, MessageFormat.format(RecommendationLabels.MEMORY_LEAK, growth));
 		}
-		DataPoint[] points = live.getDataPoints();
+	}
+
+	/**
+	 * @return how far the values of the last quarter of the points sum above those of the first
+	 *         quarter, in percent of the first; null for fewer than four points or a first
+	 *         quarter that sums to nothing
+	 */
+	public static Integer growthPercent(TupleData tuple) {
+		if (tuple == null || tuple.length() < QUARTERS) {
+			return null;
+		}
+		DataPoint[] points = tuple.getDataPoints();
 		int quarter = points.length / QUARTERS;
 		double first = 0;
 		double last = 0;
@@ -34,11 +46,8 @@ public class LookForMemoryLeak extends RecommendationBase implements Recommendat
 			last += points[points.length - 1 - i].getRawY();
 		}
 		if (first <= 0) {
-			return;
+			return null;
 		}
-		int growth = (int) Math.round((last - first) * ONE_HUNDRED_PERCENT / first);
-		if (growth > helper.getLeakThreshold()) {
-			addWarning(data, MessageFormat.format(RecommendationLabels.MEMORY_LEAK, Integer.valueOf(growth)));
-		}
+		return Integer.valueOf((int) Math.round((last - first) * ONE_HUNDRED_PERCENT / first));
 	}
 }
