@@ -149,8 +149,4 @@ public class Layout {
 		public static final long FAST_HOLEY_ELEMENTS = 3;
 		public static final long DICTIONARY_ELEMENTS = 6;
 	}
-
-	/** Frame markers (SMIs at fp-8) of the typed frames; a JavaScript frame holds its context there. */
-	public static final int MARKER_ENTRY = 1, MARKER_ENTRY_CONSTRUCT = 2, MARKER_EXIT = 3, MARKER_OPTIMIZED = 4,
-			MARKER_INTERNAL = 5, MARKER_CONSTRUCT = 6, MARKER_ARGUMENTS_ADAPTOR = 7;
 }
