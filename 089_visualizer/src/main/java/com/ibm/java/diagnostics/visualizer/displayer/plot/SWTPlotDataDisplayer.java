@@ -25,6 +25,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.dnd.Clipboard;
 import org.eclipse.swt.dnd.ImageTransfer;
 import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.PaintEvent;
+import org.eclipse.swt.events.PaintListener;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
@@ -67,6 +69,7 @@ public class SWTPlotDataDisplayer extends DataDisplayerImpl {
 	private Colours colours;
 	private int width = DEFAULT_WIDTH;
 	private int height = DEFAULT_HEIGHT;
+	private final PaintListener paintListener = this::paint;
 
 	public Object display(DataSet dataSet, OutputProperties outputProperties) {
 		TRACE.entering(className, DISPLAY_METHOD);
@@ -78,12 +81,9 @@ public class SWTPlotDataDisplayer extends DataDisplayerImpl {
 			Rectangle bounds = canvas.getBounds();
 			width = bounds.width > 0 ? bounds.width : DEFAULT_WIDTH;
 			height = bounds.height > 0 ? bounds.height : DEFAULT_HEIGHT;
-			canvas.addPaintListener(e -> {
-				Rectangle area = canvas.getClientArea();
-				width = area.width;
-				height = area.height;
-				drawPlot(e.gc);
-			});
+			// the viewer displays again on every change: the canvas keeps one listener, not one per display
+			canvas.removePaintListener(paintListener);
+			canvas.addPaintListener(paintListener);
 		} else {
 			Integer saveWidth = outputProperties.getSaveWidth();
 			Integer saveHeight = outputProperties.getSaveHeight();
@@ -96,6 +96,13 @@ public class SWTPlotDataDisplayer extends DataDisplayerImpl {
 		}
 		TRACE.exiting(className, DISPLAY_METHOD);
 		return canvas;
+	}
+
+	private void paint(PaintEvent e) {
+		Rectangle area = canvas.getClientArea();
+		width = area.width;
+		height = area.height;
+		drawPlot(e.gc);
 	}
 
 	/**
