@@ -317,17 +317,9 @@ public class JavaObjectDeserializer implements ISerializationProvider {
         blockMode = true;
         blockRemaining = 0;
         switch (className) {
-        case "java.util.HashMap": {
-            readInt(); // buckets
-            int size = readInt();
-            Map<Object, Object> map = new LinkedHashMap<Object, Object>();
-            for (int i = 0; i < size; i++)
-                map.put(readObject(), readObject());
-            collection = map;
-            break;
-        }
+        case "java.util.HashMap":
         case "java.util.Hashtable": {
-            readInt(); // length
+            readInt(); // buckets (table length)
             int count = readInt();
             Map<Object, Object> map = new LinkedHashMap<Object, Object>();
             for (int i = 0; i < count; i++)
