@@ -8,12 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.client.ServiceManager;
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.OpResult;
 import com.ibm.java.diagnostics.idde.editors.invlog.SessionAdapter;
+import com.ibm.java.diagnostics.idde.editors.invlog.TestSession;
 import com.ibm.java.diagnostics.idde.editors.invlog.scanner.DictionaryPatternRule;
-import com.ibm.java.diagnostics.idde.testplugins.HeapSizeCommand;
 
-import java.io.File;
-import java.net.URL;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.eclipse.jface.text.Document;
@@ -42,24 +39,8 @@ class DictionaryTest {
 
 	@BeforeAll
 	static void openSession() throws Exception {
-		System.setProperty("com.ibm.java.diagnostics.plugins",
-				new File(HeapSizeCommand.class.getProtectionDomain().getCodeSource().getLocation().toURI()).getPath());
-		Path dump = dir.resolve("core.dmp");
-		Files.writeString(dump, String.join("\n", "DTFJ-STANDIN-DUMP 1", "addressspace 0x0", "process 4242 11 java App",
-				"thread 0x10 current", "runtime 17.0.9 JRE 17.0.9 Linux amd64", "javathread main", "heap default", ""));
-		URL url = dump.toUri().toURL();
 		service = new ServiceManager();
-		// the editor's adapter, opened here on the service directly instead of the workbench's
-		session = new SessionAdapter(url) {
-			@Override
-			public synchronized void startSession() {
-				session = service.open(connectionURL, "test");
-				session.execute("ctx"); // as the restore job does: the context list first
-				setCurrentContext(new int[] { 0 });
-				setState(SESSION_STATE.started_ok);
-			}
-		};
-		session.startSession();
+		session = TestSession.open(service, dir);
 	}
 
 	@AfterAll
