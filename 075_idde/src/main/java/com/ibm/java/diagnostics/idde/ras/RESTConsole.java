@@ -44,6 +44,7 @@ public class RESTConsole extends ViewPart {
 			.getLoggerFor(LoggerFactory.loggers.SERVICES);
 	private boolean isRunning = false;
 	private IDDRSession session = null;
+	private URL sessionURL = null;
 	private ServiceManager service = null;
 	private Action actionClear = null;
 
@@ -58,6 +59,9 @@ public class RESTConsole extends ViewPart {
 		connectToInternalService();
 		configureListeners();
 		createToolbar();
+		Thread monitor = new Thread(new ConsoleMonitor(), "REST console");
+		monitor.setDaemon(true);
+		monitor.start();
 	}
 
 	private void configureListeners() {
@@ -221,12 +225,16 @@ public class RESTConsole extends ViewPart {
 
 			// Otherwise, first check to see whether we're being asked to open
 			// a session
-			String parts[] = line.toLowerCase().split(" ");
+			String parts[] = line.split(" ");
 
 			OpResult result = null;
 
-			if (parts[0].equals(CMD_OPEN)) {
+			if (parts[0].equalsIgnoreCase(CMD_OPEN)) {
 				result = openSession(parts[1]);
+			}
+			else if (parts[0].equalsIgnoreCase(CMD_CLOSE) && session != null) {
+				result = session.close(sessionURL);
+				session = null;
 			}
 			else {
 
@@ -315,6 +323,7 @@ public class RESTConsole extends ViewPart {
 			// out of processLine and stops the read loop.
 			URL url = new URL(arg);
 			session = service.open(url, RESTConsole.class.getName());
+			sessionURL = url;
 			return new OpResult("Connected to service OK",
 					OpResult.ResultType.OK);
 		}
