@@ -25,6 +25,7 @@ public abstract class BaseDDRCommand implements ICommand {
 
 	private final List<String> names = new ArrayList<String>();
 	private final List<String> descriptions = new ArrayList<String>();
+	private PluginConfig config = null;
 
 	protected void addCommand(String name, String argDescription, String helpDescription) {
 		names.add(name);
@@ -63,6 +64,11 @@ public abstract class BaseDDRCommand implements ICommand {
 	public abstract void printHelp(PrintStream out);
 
 	public PluginConfig getConfig() {
-		return null;
+		return config;
+	}
+
+	/** Set by the context that created the command from the plugin config (the commands have no constructor taking it). */
+	public void setConfig(PluginConfig config) {
+		this.config = config;
 	}
 }

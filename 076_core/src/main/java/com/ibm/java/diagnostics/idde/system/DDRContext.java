@@ -9,6 +9,8 @@ import com.ibm.j9ddr.corereaders.memory.TextProcess;
 import com.ibm.j9ddr.plugins.IDDRContext;
 import com.ibm.j9ddr.plugins.NativePlugin;
 import com.ibm.j9ddr.tools.ddrinteractive.Context;
+import com.ibm.java.diagnostics.commands.ddr.BaseDDRCommand;
+import com.ibm.java.diagnostics.utils.commands.CommandException;
 import com.ibm.java.diagnostics.utils.commands.ICommand;
 import com.ibm.java.diagnostics.utils.plugins.ClassInfo;
 import com.ibm.java.diagnostics.utils.plugins.ClassListener;
@@ -141,7 +143,15 @@ public class DDRContext extends CombinedContext implements IDDRContext {
 		public void scanComplete(Entry entry) {
 			Map<String, Object> values = ((ClassInfo) entry.getData()).getAnnotationValues(NativePlugin.class.getName());
 			if (values != null && "node".equals(values.get("pkg")) && version.equals(values.get("version"))) {
-				plugins.add(new PluginConfig(entry));
+				plugins.add(new PluginConfig(entry) {
+					public ICommand newInstance(ClassLoader loader) throws CommandException {
+						ICommand command = super.newInstance(loader);
+						if (command instanceof BaseDDRCommand) {
+							((BaseDDRCommand) command).setConfig(this);
+						}
+						return command;
+					}
+				});
 			}
 		}
 

@@ -16,7 +16,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Node commands through a session (IDDRService.open("file:...")) on a node core: the session loads the
- * commands made for the node.js release the core names from the plugin search path.
+ * commands made for the node.js release the core names from the plugin search path, and lists them with the
+ * plug-in commands the investigation log accepts.
  */
 class NodeSessionTest {
 
@@ -34,6 +35,8 @@ class NodeSessionTest {
 			for (String version : new String[] { "4", "6", "10", "12" }) {
 				Path dump = Files.writeString(dir.resolve("node" + version + ".core"), core.text(version));
 				IDDRSession session = service.open(dump.toUri().toURL(), "client" + version);
+				String listed = session.execute("jvm/0/dtfj").getData();
+				assertTrue(listed.contains("<name>nodeoverview</name>"), version + ": " + listed);
 				OpResult constructor = session.execute("jvm/0/ext/jsconstructor?param1=" + NodeCore.hex(core.p1));
 				assertTrue(constructor.getData().contains("Point"), version + ": " + constructor);
 				OpResult overview = session.execute("jvm/0/ext/nodeoverview");
