@@ -107,6 +107,8 @@ public class PDNavigatorView extends AbstractTreeView implements
 	
     @Override
 	public void setContentProvider() {
+    	// the workspace password stored earlier, so the scan and the editors read encrypted logs
+    	SecurityPage.useCurrentPassword();
     	final RefreshRestoreState restoreState = new RefreshRestoreState(this); 
     	final RefreshEditorSync editorSync = new RefreshEditorSync(viewer); 
 		dataProvider = new PDNavigatorContentProvider(new JobChangeListener() {

@@ -205,9 +205,8 @@ public class SecurityPage extends WizardPage {
 			if(storePassword == null || storeToken == null) return false;
 
 			// Side effect: a successful lookup installs the stored password and token into
-			// IDDESecurityManager.
-			IDDESecurityManager.setPassword(storePassword);
-			IDDESecurityManager.setToken(storeToken);
+			// IDDESecurityManager, with the encryption object built from them.
+			IDDESecurityManager.setupSecurity(storePassword, storeToken);
 			
 			return true;
 		} catch (StorageException e) {
