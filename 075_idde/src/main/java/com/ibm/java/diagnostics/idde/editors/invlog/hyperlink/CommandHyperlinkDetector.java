@@ -20,14 +20,16 @@ public abstract class CommandHyperlinkDetector extends SessionBasedHyperlinkDete
 			CommandDictionary dictionary = getDictionary();
 			IRegion cmdregion = dictionary.getRegionForCommand(textViewer, region);
 			if (cmdregion != null) {
-				// Skips the region's first character, so the command text excludes it, matching
-				// the hovers.
+				// Skips the region's first character, the '!', to look the name up, as the hovers
+				// do.
 				String text = textViewer.getDocument().get(cmdregion.getOffset() + 1,
 						cmdregion.getLength() - 1);
 				// An unknown command makes cmd null, the next call throws, and the warning below
 				// is logged with no link added.
 				Command cmd = dictionary.get(text);
-				CommandHyperlink link = new CommandHyperlink(cmdregion, text);
+				// The link runs the region's text, "!" and name, as the log writes a command.
+				CommandHyperlink link = new CommandHyperlink(cmdregion, textViewer.getDocument().get(
+						cmdregion.getOffset(), cmdregion.getLength()));
 				link.setHyperlinkText(cmd.getDescription());
 				link.setTypeLabel(cmd.getDescription());
 				links.add(link);
