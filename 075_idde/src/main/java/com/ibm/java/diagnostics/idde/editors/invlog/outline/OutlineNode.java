@@ -24,4 +24,18 @@ public class OutlineNode extends TreeParent {
 	public int getLength() {
 		return length;
 	}
+
+	/**
+	 * Entries are places in the document: the same command run twice gives two entries (by name
+	 * alone the tree kept only the first).
+	 */
+	@Override
+	public boolean equals(Object o) {
+		return super.equals(o) && (o instanceof OutlineNode) && (((OutlineNode) o).offset == offset);
+	}
+
+	@Override
+	public int hashCode() {
+		return super.hashCode();
+	}
 }
