@@ -633,6 +633,9 @@ public class PDNavigatorView extends AbstractTreeView implements
                     }
                 }
                 
+                // plug-in jars can be imported whatever is selected
+                wizardMenu.add(actionImportPluginsWizard);
+                
                 // always add the wizards menu to make them consistent in where it shows up (so users and screen reader knows it's there)
                 if(wizardMenu.getSize() == 0) {
                 	manager.add(DisabledMenuItem.getInstance("Wizards", "icons/ui_repository/newmediationuteprj_wiz.gif"));
