@@ -217,11 +217,16 @@ public class ProjectSelectionPage extends NewTypeWizardPage {
 				if(roots.length == 0) {
 					return false;
 				}
-				// Only the first root of the project is used, whatever its kind. A project with no
-				// roots makes the caller fall back to the tree selection.
-				IPackageFragmentRoot jroot = roots[0];
-				setPackageFragmentRoot(jroot, true);
-				return true;
+				// The project's first source root is used (the JRE's library roots may come
+				// first). A project with no source root makes the caller fall back to the tree
+				// selection.
+				for (IPackageFragmentRoot jroot : roots) {
+					if (jroot.getKind() == IPackageFragmentRoot.K_SOURCE) {
+						setPackageFragmentRoot(jroot, true);
+						return true;
+					}
+				}
+				return false;
 			} catch (Exception e) {
 				logger.log(Level.WARNING, MessageTypeWizard.ERROR_SELECTION_ROOTS.getMessage(), e);
 				return false;
@@ -295,11 +300,10 @@ public class ProjectSelectionPage extends NewTypeWizardPage {
 		
 		/* Update "add project" group */
 		if (fieldName.equals(CONTAINER)) {
-			updateAddProjectGroup();
-			// Set after updateAddProjectGroup, so this overrides the value that method just
-			// computed. After any container change, updatePreferences and updateClasspath report
-			// false until the group is refreshed again.
+			// Reset before updateAddProjectGroup, which sets it again when it shows the group; a
+			// container with no package root leaves the group hidden and this false.
 			projectGroupVisible = false;
+			updateAddProjectGroup();
 		}
 		
 		if(getWizard() != null) {
