@@ -1,5 +1,7 @@
 package com.ibm.java.diagnostics.idde;
 
+import com.ibm.java.diagnostics.core.security.IDDESecurityManager;
+
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.jface.resource.ImageRegistry;
@@ -27,6 +29,10 @@ public class Activator extends AbstractUIPlugin {
 	public void start(BundleContext context) throws Exception {
 		super.start(context);
 		plugin = this;
+		// the log encryption choice the toggle and the encryption page stored (on until one is stored)
+		if (getPreferenceStore().contains(IDDESecurityManager.LOG_ENCRYPTION_ID)) {
+			IDDESecurityManager.setInvestigationLogEncrpytion(getPreferenceStore().getBoolean(IDDESecurityManager.LOG_ENCRYPTION_ID));
+		}
 	}
 
 	@Override
