@@ -1604,7 +1604,7 @@ class HeapImpl implements Heap {
 				for (int topObject = 0; topObject < size(); topObject++) {
 					if (((totalSizes.get(topObject) != 0) ||                // 注释: Skip visited objects.
 							((pass == 0) &&                                 // 注释: Skip objects with parents on first pass.
-									(parentRefsBegin(topObject) != parentRefsEnd(topObject)))) == false) {
+									(parentRefsBegin(topObject) != parentRefsEnd(topObject))))) {
 						continue;
 					}
 					

@@ -57,6 +57,13 @@ class MainTest {
     }
 
     @Test
+    void retainedSizesNestUnderTheirParents() throws Exception {
+        Heap h = HeapReader.read(dump, HeapReader.getDefaultConfig(), null, 4);
+        for (int i = 0, p; i < h.size(); i++)
+            assertTrue((p = h.totalSizeParent(i)) < 0 || h.totalSize(p) >= h.totalSize(i), h.format(i));
+    }
+
+    @Test
     void leakAnalysisFindsThePattern() throws Exception {
         String[] r = run("", "-analyzeleaks", "MainTest.Marker", dump.getPath());
         assertEquals("0", r[0], r[1]);
