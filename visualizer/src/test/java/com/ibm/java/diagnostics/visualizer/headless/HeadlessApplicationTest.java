@@ -101,9 +101,9 @@ class HeadlessApplicationTest {
 	@Test
 	void hotSpotLogGivesPausesAndHeap() throws Exception {
 		List<String> table = run("-f", log("sun.log"), "-p", "Performance");
-		assertEquals("2,1.46,20.0", table.get(3));
+		assertEquals("2,1456,20.0", table.get(3));
 		table = run("-f", log("sun.log"), "-p", "Memory");
-		assertEquals("1,0.12,8.0,3.25,4.75,4.0", table.get(2));
+		assertEquals("1,123,8.0,3.25,4.75,4.0", table.get(2));
 	}
 
 	@Test

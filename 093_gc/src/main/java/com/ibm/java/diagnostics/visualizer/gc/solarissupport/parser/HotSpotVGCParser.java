@@ -80,7 +80,8 @@ public abstract class HotSpotVGCParser implements VGCParser {
 	}
 
 	/**
-	 * Finds the first timestamp (seconds since the JVM started) on the line.
+	 * Finds the first timestamp (written in seconds since the JVM started) on the line; its value
+	 * is in milliseconds, the unit of the time axis and of datestamps.
 	 */
 	public static TimestampResult extractTimestamp(String line) {
 		Matcher matcher = TIMESTAMP.matcher(line);
@@ -97,11 +98,11 @@ public abstract class HotSpotVGCParser implements VGCParser {
 	}
 
 	private static double parse(String number) {
-		return Double.parseDouble(number.replace(',', '.'));
+		return Double.parseDouble(number.replace(',', '.')) * 1000;
 	}
 
 	/**
-	 * A timestamp found on a line: its value in seconds (-1 if none), the event named after it and
+	 * A timestamp found on a line: its value in milliseconds (-1 if none), the event named after it and
 	 * the rest of the line after it.
 	 */
 	public static class TimestampResult {

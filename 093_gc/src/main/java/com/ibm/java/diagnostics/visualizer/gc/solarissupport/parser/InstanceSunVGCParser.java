@@ -830,12 +830,12 @@ public class InstanceSunVGCParser extends VGCPlainTextParser {
 				double timestamp = timestampResult.Timestamp;
 				newLine = timestampResult.getRemainingLine();
 				
-				// A timestamp counts as unexpectedly low if it is under 0.5 s, or if it is under
-				// half the previous one. For example, with a previous timestamp of 100 and a
+				// A timestamp (in ms) counts as unexpectedly low if it is under 0.5 s, or if it is
+				// under half the previous one. For example, with a previous timestamp of 100 and a
 				// running offset of 0, a new 40 gives 40 < 50 and counts as low. Both tests apply
 				// only once the axis has passed more than ten sequence entries, so early jitter is
 				// not taken as a restart.
-				final boolean timestampUnexpectedlyLow = ((timestamp < 0.5)
+				final boolean timestampUnexpectedlyLow = ((timestamp < 500)
 						|| ( (runningTimestamp + timestamp) < previousTimestamp * 0.5) ) // Halving of the time indicates a restart
 						&& (sunManager.getXAxis().getSequenceUID() > 10); // Only considered after more than 10 individual GCs
 				// A timestamp of exactly zero always signals a restart, whatever the sequence
