@@ -118,8 +118,10 @@ public class InstanceOracleG1VGCParser extends VGCPlainTextParser {
 
 		// Branch order matters: a line is handled by the first test that matches only. Pause lines
 		// are checked before "Eden", "concurrent", "remark" and "cleanup", so a pause line that
-		// also names one of these is classified only as a pause.
-		if (line.contains(GC_PAUSE) || line.contains(FULL_GC) || line.contains(GC_PAUSE2) || line.contains(G1_FULL)) {
+		// also names one of these is classified only as a pause. The "gc,start" line of unified
+		// logging names a pause that its closing line (with the pause time) records.
+		if ((line.contains(GC_PAUSE) || line.contains(FULL_GC) || line.contains(GC_PAUSE2) || line.contains(G1_FULL))
+				&& !line.contains("[gc,start")) {
 			extractGCType(line);
 
             // the rest of the line may contain stuff such as "(global)" so
