@@ -107,6 +107,16 @@ class HeadlessApplicationTest {
 	}
 
 	@Test
+	void unifiedHotSpotLogsCountEachPauseOnce() throws Exception {
+		// a full collection's phase line is no pause, its gc,start line no second collection
+		List<String> table = run("-f", log("serial17.log"), "-p", "Performance");
+		assertEquals(4, table.size());
+		assertTrue(table.get(3).endsWith(",2626,33.2"), table.get(3));
+		run("-f", log("g1-17.log"), "-p", "Performance");
+		assertTrue(Files.readString(out.resolve("Report/index.html")).contains("System.gc() 1 times"));
+	}
+
+	@Test
 	void g1LogGivesHeapWithDerivedFreeHeap() throws Exception {
 		List<String> table = run("-f", log("g1.log"), "-p", log("g1.epf"));
 		assertEquals("Collection,Time from start,Used heap after,Heap size after,Free heap after,Used eden survivor before", table.get(0));

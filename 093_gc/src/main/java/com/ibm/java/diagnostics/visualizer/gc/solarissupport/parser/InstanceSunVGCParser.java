@@ -432,9 +432,10 @@ public class InstanceSunVGCParser extends VGCPlainTextParser {
 				extractPause(newLine);
 			}
 		} else {
-			// If there is no ", n secs]" pause, another pause format is tried. A result of -1.0
-			// means none was found, and a "Pause Full" line is then recorded as a full collection.
-			double pause = HotSpotVGCParser.tryFindPauseInMilliseconds(line);
+			// If there is no ", n secs]" pause, the "Pause ... n.nnnms" line of unified logging is
+			// tried (its phase lines also end in ms but are no pauses). A result of -1.0 means
+			// none was found, and a "Pause Full" line is then recorded as a full collection.
+			double pause = line.contains("Pause") ? HotSpotVGCParser.tryFindPauseInMilliseconds(line) : -1.0; //$NON-NLS-1$
 			if (pause != -1.0) {
 				addDataPoint("VGCLabels.pause.times.with.exclusive.access", (pause)); //$NON-NLS-1$
 				if (line.contains("Pause Full")) //$NON-NLS-1$
