@@ -113,7 +113,8 @@ static void environmentReport(JNIEnv *env, Buf *b) {
     bufStr(b, "#EnvironmentSource\n");
     bufFmt(b, "pid=%d\n", (int) getpid());
     bufStr(b, "jar.version=" AGENT_VERSION "\n");
-    bufStr(b, "native.library.date=" __DATE__ "\n");
+    bufStr(b, "native.library.date=" __DATE__ " " __TIME__ "\n"); /* read as MMM dd yyyy HH:mm:ss */
+    bufFmt(b, "number.of.processors=%ld\n", sysconf(_SC_NPROCESSORS_ONLN));
 
     /* command line: the arguments of this process, separated by @@@ */
     FILE *f = fopen("/proc/self/cmdline", "r");

@@ -66,6 +66,7 @@ class AgentApiTest {
 		File[] hcd = dir.toFile().listFiles((d, name) -> name.endsWith(".hcd"));
 		HealthCenter hc = HealthCenterFactory.connect(hcd[0]);
 		assertEquals(VERSION, hc.getEnvironmentData().getHealthCenterAgentVersion());
+		assertTrue(hc.getEnvironmentData().getProcessorCount() > 0);
 		hc.endMonitoring();
 	}
 
