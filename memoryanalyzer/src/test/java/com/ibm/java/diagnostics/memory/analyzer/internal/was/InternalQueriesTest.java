@@ -36,6 +36,10 @@ class InternalQueriesTest {
 
 	@Test
 	void leakSuspects() throws Exception {
+		// the text form first: it names the collection without the JSON query having run before
+		String text = h.run("simple_leak_suspects");
+		assertTrue(text.contains("Suspect #1: com.acme.SessionRegistry @ " + h.hex(registry) + " retains 99.89% (490.7 KB)"), text);
+		assertTrue(text.contains("there is a collection java.util.ArrayList @ " + h.hex(list)), text);
 		JsonNode json = new ObjectMapper().readTree(h.run("leak_suspects_json"));
 		assertEquals(1, json.get("SuspectsCount").asInt(), json.toString());
 		JsonNode suspect = json.get("Suspects").get(0);
@@ -44,9 +48,6 @@ class InternalQueriesTest {
 		assertEquals(502472, suspect.get("RetainedHeap").asLong(), json.toString());
 		assertEquals(h.hex(list), suspect.get("SuspectCollectionAddress").asText(), json.toString());
 		assertEquals(50, suspect.get("SuspectCollectionSize").asInt(), json.toString());
-		String text = h.run("simple_leak_suspects");
-		assertTrue(text.contains("Suspect #1: com.acme.SessionRegistry @ " + h.hex(registry) + " retains 99.89% (490.7 KB)"), text);
-		assertTrue(text.contains("there is a collection java.util.ArrayList @ " + h.hex(list)), text);
 	}
 
 	@Test

@@ -33,15 +33,6 @@ import org.eclipse.mat.util.IProgressListener;
 @Help("Print leak suspects in JSON format\n\n")
 public class LeakSuspectsJSON implements IQuery {
 
-	/**
-	 * The table is static but filled here, so it stays empty until the first instance is built;
-	 * SuspectCollection sees no known collections before that.
-	 */
-	public LeakSuspectsJSON() {
-		knownCollections.put("java.util.AbstractCollection", 1);
-		knownCollections.put("java.util.AbstractMap", 1);
-	}
-
 	private final static Boolean DEFAULT_DEBUG_ENABLED = Boolean.valueOf(false);
 
 	/**
@@ -434,4 +425,13 @@ public class LeakSuspectsJSON implements IQuery {
 	}
 
 	private static final HashMap<String, Integer> knownCollections = new HashMap<String, Integer>();
+
+	/**
+	 * The collection classes SuspectCollection looks for, filled when the class loads: the static
+	 * methods also serve Simple Leak Suspects, which builds no instance of this class.
+	 */
+	static {
+		knownCollections.put("java.util.AbstractCollection", 1);
+		knownCollections.put("java.util.AbstractMap", 1);
+	}
 }
