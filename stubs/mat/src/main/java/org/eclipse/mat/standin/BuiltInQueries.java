@@ -338,7 +338,7 @@ public final class BuiltInQueries {
             final long used = snapshot.getSnapshotInfo().getUsedHeapSize();
             final List<Suspect> suspects = new ArrayList<Suspect>();
             for (int id = 0; id < snapshot.getSnapshotInfo().getNumberOfObjects(); id++) {
-                if (snapshot.getImmediateDominatorId(id) != -1 || snapshot.isClass(id)) continue;
+                if (snapshot.getImmediateDominatorId(id) != -1) continue;
                 long retained = snapshot.getRetainedHeapSize(id);
                 if (retained * 100 < (long) threshold_percent * used) continue;
                 // the accumulation point: down the dominator tree while one child keeps most of it

@@ -48,6 +48,10 @@ class InternalQueriesTest {
 		assertEquals(502472, suspect.get("RetainedHeap").asLong(), json.toString());
 		assertEquals(h.hex(list), suspect.get("SuspectCollectionAddress").asText(), json.toString());
 		assertEquals(50, suspect.get("SuspectCollectionSize").asInt(), json.toString());
+		// a class whose static field holds the list is the suspect itself
+		WasHeap w = new WasHeap(new Date());
+		long cache = w.clsWithStatics("com.acme.Cache", "java.lang.Object", new Object[] { "entries", w.list(w.bytes(new byte[10_000])) });
+		assertTrue(w.finish().run("simple_leak_suspects").contains("Suspect #1: class com.acme.Cache @ " + w.hex(cache)), w.run("find_leaks"));
 	}
 
 	@Test
