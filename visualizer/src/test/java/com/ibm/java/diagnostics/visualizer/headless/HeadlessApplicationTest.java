@@ -108,7 +108,8 @@ class HeadlessApplicationTest {
 
 	@Test
 	void unifiedHotSpotLogsCountEachPauseOnce() throws Exception {
-		// a full collection's phase line is no pause, its gc,start line no second collection
+		// start-up lines are no collections (nor restarts), a full collection's phase line no pause,
+		// its gc,start line no second collection
 		List<String> table = run("-f", log("serial17.log"), "-p", "Performance");
 		assertEquals(4, table.size());
 		assertTrue(table.get(3).endsWith(",2626,33.2"), table.get(3));

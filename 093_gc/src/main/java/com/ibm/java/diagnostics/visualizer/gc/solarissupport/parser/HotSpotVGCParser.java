@@ -88,8 +88,10 @@ public abstract class HotSpotVGCParser implements VGCParser {
 		if (matcher.find()) {
 			return new TimestampResult(parse(matcher.group(1)), matcher.group(2), line.substring(matcher.end(1)));
 		}
+		// As "12.345: [GC" stamps an event only, an uptime stamps the lines of a collection
+		// ("GC(n)"), not the start-up and exit lines around them.
 		matcher = UPTIME.matcher(line);
-		if (matcher.find()) {
+		if (matcher.find() && line.contains("GC(")) { //$NON-NLS-1$
 			String remaining = line.substring(matcher.end());
 			String type = remaining.substring(remaining.lastIndexOf(']') + 1).trim();
 			return new TimestampResult(parse(matcher.group(1)), type, remaining);
