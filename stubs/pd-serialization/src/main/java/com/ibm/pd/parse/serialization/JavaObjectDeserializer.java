@@ -3,8 +3,8 @@
  * (the object stream protocol, version 5) into an object tree without loading any of its classes.
  * Objects become DeserializedObject with their field values by name, strings String, arrays Java
  * arrays, enum constants DeserializedEnum, classes DeserializedClass. The data a class writes itself
- * is read by the IDeserializer registered for its name; the JDK maps and lists are read into Java
- * maps and lists (an object of a subclass keeps them in its field "map" or "list"); other such data
+ * is read by the IDeserializer registered for its name; the JDK maps, sets and lists keep their
+ * elements as a Java map or collection in their field "map" or "list"; other such data
  * is kept as the list of objects it holds (field "writeObjectData").
  */
 package com.ibm.pd.parse.serialization;
@@ -267,9 +267,7 @@ public class JavaObjectDeserializer implements ISerializationProvider {
         DeserializedObject obj = new DeserializedObject(cls);
         if (root == null)
             root = obj;
-        int handle = handles.size();
         newHandle(obj);
-        Object result = obj;
         logEntry("object " + cls.Name);
         List<DeserializedClass> hierarchy = new ArrayList<DeserializedClass>();
         for (DeserializedClass c = cls; c != null; c = c.SuperClass)
@@ -285,26 +283,17 @@ public class JavaObjectDeserializer implements ISerializationProvider {
                         obj.setField(f.Name, readFieldValue(f.TypeCode), fieldType(f.TypeCode));
                     if (c.hasWriteMethod()) {
                         Object collection = readCollectionData(c.Name, obj);
-                        if (collection == null) {
+                        if (collection == null)
                             readOwnData(obj, c, true);
-                        } else if (c == cls || isPlainCollection(cls.Name)) {
-                            handles.set(handle, collection);
-                            result = collection;
-                        } else {
+                        else
                             obj.setField(collection instanceof Map ? "map" : "list", collection, collection.getClass());
-                        }
                     }
                 }
             }
         } finally {
             logExit("end " + cls.Name);
         }
-        return result;
-    }
-
-    private static boolean isPlainCollection(String name) {
-        return name.equals("java.util.LinkedHashMap") || name.equals("java.util.Properties")
-                || name.equals("java.util.LinkedHashSet");
+        return obj;
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectOutputStream;
-import java.io.Serializable;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.HashMap;
@@ -22,11 +21,6 @@ class HAManagerTest {
 	static WasHeap h;
 	static long message;
 
-	static class Entries implements Serializable {
-		private static final long serialVersionUID = 1L;
-		HashMap<Object, Object> map = new HashMap<Object, Object>();
-	}
-
 	static byte[] serialize(Object o) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
@@ -41,10 +35,10 @@ class HAManagerTest {
 		event.id = "/orders/42";
 		event.causeOfInvalidation = cause;
 		event.source = 1;
-		Entries events = new Entries();
-		events.map.put("/orders/42", event);
-		Entries value = new Entries();
-		value.map.put((short) 5, events);
+		HashMap<Object, Object> events = new HashMap<Object, Object>();
+		events.put("/orders/42", event);
+		HashMap<Object, Object> value = new HashMap<Object, Object>();
+		value.put((short) 5, events);
 		DRSCacheMsgImpl msg = new DRSCacheMsgImpl();
 		msg.action = 3;
 		msg.agentID = "agent-1";
