@@ -73,9 +73,6 @@ public class ClassHistogramParser implements LineParser {
 	private boolean populateHistogramData(DataBuilder data, String[] lines) {
 
 		boolean gotGoodData = false;
-		// The event takes the report time held before this batch is scanned, so a header in this
-		// batch changes the data point timestamps but not this event's time.
-		ClassHistogramInternalObject cls = new ClassHistogramInternalObject((long) reportTimeMillis);
 
 		ArrayList<HistogramData> histoList = new ArrayList<>();
 
@@ -146,6 +143,8 @@ public class ClassHistogramParser implements LineParser {
 		if (gotGoodData) {
 			HistogramData[] tempHis = histoList.toArray(new HistogramData[histoList.size()]);
 			if (tempHis.length > 0) {
+				// The event takes the time of the report its entries belong to, as their data points do.
+				ClassHistogramInternalObject cls = new ClassHistogramInternalObject((long) reportTimeMillis);
 				cls.setHistogram(tempHis);
 
 				MarshallerImpl.getMarshaller().getClassHistogramEventHandler().addEvent(cls);

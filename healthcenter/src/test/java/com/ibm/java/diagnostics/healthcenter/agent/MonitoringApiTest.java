@@ -33,12 +33,13 @@ class MonitoringApiTest {
 				System.getProperty("java.class.path"), MonitoringApi.class.getName()).redirectErrorStream(true).start();
 		Process started = client;
 		CompletableFuture.delayedExecutor(90, TimeUnit.SECONDS).execute(started::destroyForcibly);
-		boolean histogram = false;
+		String event = null;
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(client.getInputStream()))) {
-			for (String line; !histogram && (line = r.readLine()) != null;) {
-				histogram = line.contains("Received class histogram event");
+			for (String line; event == null && (line = r.readLine()) != null;) {
+				event = line.contains("Received class histogram event") ? line : null;
 			}
 		}
-		assertTrue(histogram, "no class histogram event");
+		// the first event carries its report's time
+		assertTrue(event != null && !event.contains("event: 0 :"), "no timed class histogram event: " + event);
 	}
 }
