@@ -127,7 +127,7 @@ public class Session implements ISession {
 			outputManager.error(message, null);
 			OutputBuilder builder = new OutputBuilder(format);
 			builder.setToLegacy();
-			builder.getLegacyStream().print(message);
+			builder.getLegacyStream().println(message);
 			listener.finished(builder, new CommandException(message));
 			return;
 		}
@@ -146,7 +146,7 @@ public class Session implements ISession {
 		outputManager.print(message);
 		OutputBuilder builder = new OutputBuilder(format);
 		builder.setToLegacy();
-		builder.getLegacyStream().print(message);
+		builder.getLegacyStream().println(message);
 		listener.finished(builder, null);
 	}
 

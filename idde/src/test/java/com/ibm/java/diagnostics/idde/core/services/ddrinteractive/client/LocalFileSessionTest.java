@@ -100,6 +100,8 @@ class LocalFileSessionTest {
 		OpResult unknown = session.execute("jvm/0/ext/nosuchcommand");
 		assertTrue(unknown.isError());
 		assertTrue(unknown.toString().contains("Unrecognised command: nosuchcommand"), unknown.toString());
+		// a message ends its line, so the log's closing '}' starts one
+		assertEquals("No context 3" + System.lineSeparator(), session.execute("jvm/3/ext/info?param1=proc").getMessage());
 	}
 
 	@Test
