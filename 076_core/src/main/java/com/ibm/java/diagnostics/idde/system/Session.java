@@ -8,6 +8,7 @@ import com.ibm.dtfj.java.JavaRuntime;
 import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.Format;
 import com.ibm.java.diagnostics.healthcenter.coredisplayers.builder.OutputBuilder;
 import com.ibm.java.diagnostics.idde.system.commands.CloseCommand;
+import com.ibm.java.diagnostics.idde.system.commands.ContextCommand;
 import com.ibm.java.diagnostics.idde.system.commands.HelpCommand;
 import com.ibm.java.diagnostics.idde.system.commands.InfoCommand;
 import com.ibm.java.diagnostics.idde.system.commands.PluginsCommand;
@@ -99,7 +100,8 @@ public class Session implements ISession {
 	}
 
 	private void addContext(CombinedContext context) {
-		for (ICommand command : new ICommand[] { new HelpCommand(), new InfoCommand(), new PluginsCommand(this), new CloseCommand(this) }) {
+		for (ICommand command : new ICommand[] { new HelpCommand(), new InfoCommand(), new PluginsCommand(this), new CloseCommand(this),
+				new ContextCommand(this) }) {
 			context.addGlobalCommand(command);
 		}
 		context.refresh();
@@ -175,6 +177,10 @@ public class Session implements ISession {
 
 	public ICombinedContext getCurrentContext() {
 		return current;
+	}
+
+	public void setCurrentContext(ICombinedContext context) {
+		current = context;
 	}
 
 	public ContextManager getContextManager() {

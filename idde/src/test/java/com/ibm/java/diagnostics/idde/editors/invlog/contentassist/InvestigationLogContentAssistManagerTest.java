@@ -60,7 +60,7 @@ class InvestigationLogContentAssistManagerTest {
 
 	@Test
 	void proposesTheSessionsCommandsAfterABang() {
-		assertEquals(List.of("close", "heapsize", "help", "info", "plugins"), names("#link=file:/tmp/core.dmp\n!"));
+		assertEquals(List.of("close", "context", "heapsize", "help", "info", "plugins"), names("#link=file:/tmp/core.dmp\n!"));
 		assertEquals(List.of("heapsize", "help"), names("see !he"));
 		assertEquals(List.of(), names("!x"));
 		assertEquals(List.of(), names("no bang"));

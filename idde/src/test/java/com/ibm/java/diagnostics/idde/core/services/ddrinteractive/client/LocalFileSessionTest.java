@@ -102,6 +102,8 @@ class LocalFileSessionTest {
 		assertTrue(unknown.toString().contains("Unrecognised command: nosuchcommand"), unknown.toString());
 		// a message ends its line, so the log's closing '}' starts one
 		assertEquals("No context 3" + System.lineSeparator(), session.execute("jvm/3/ext/info?param1=proc").getMessage());
+		// the log's Switch Context menu sends '!context <id>'
+		assertTrue(session.execute("jvm/0/ext/context?param1=0").getData().contains("Context 0: ASID 0x0 PID 4242"));
 	}
 
 	@Test
