@@ -25,16 +25,14 @@ import org.eclipse.swt.widgets.Menu;
  * 
  */
 public class ChangeAxisUnitsMenu extends MenuManager implements IMenuListener {
-	private static final String Y_AXIS = Messages.getString("ChangeAxisUnitsMenu.xaxis"); //$NON-NLS-1$
-	private static final String X_AXIS = Messages.getString("ChangeAxisUnitsMenu.yaxis"); //$NON-NLS-1$
+	private static final String Y_AXIS = Messages.getString("ChangeAxisUnitsMenu.yaxis"); //$NON-NLS-1$
+	private static final String X_AXIS = Messages.getString("ChangeAxisUnitsMenu.xaxis"); //$NON-NLS-1$
 	private final OutputProperties outputProperties;
 	private final boolean isX;
 	private final Set<Axis> displayedAxes = new HashSet<Axis>();
 
 	public ChangeAxisUnitsMenu(boolean isX,
 			OutputProperties outputProperties) {
-		// The label constants are read from swapped message keys, so the x-axis menu shows the
-		// text stored under the y-axis key.
 		super(isX ? X_AXIS : Y_AXIS);
 		this.isX = isX;
 		this.outputProperties = outputProperties;
