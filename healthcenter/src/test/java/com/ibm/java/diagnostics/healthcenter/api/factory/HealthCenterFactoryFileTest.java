@@ -24,6 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.ibm.java.diagnostics.common.datamodel.data.Data;
 import com.ibm.java.diagnostics.common.datamodel.data.TwoDimensionalData;
+import com.ibm.java.diagnostics.common.datamodel.impl.converters.UnitLabels;
 import com.ibm.java.diagnostics.healthcenter.JVMLabels;
 import com.ibm.java.diagnostics.healthcenter.agent.dataproviders.threads.ThreadDataProvider;
 import com.ibm.java.diagnostics.healthcenter.api.HealthCenter;
@@ -216,6 +217,8 @@ class HealthCenterFactoryFileTest {
 
 		Data compiled = MarshallerImpl.getMarshaller().getData(null).getTopLevelData(JVMLabels.JIT).getData(JITLabels.COMPILE_END);
 		assertEquals(2.5, ((TwoDimensionalData) compiled).getDataPoints()[0].getY(), 0.001);
+		// Time axes show clock time by default (the clock time converter's units).
+		assertEquals(UnitLabels.TIME, ((TwoDimensionalData) compiled).getXAxis().getUnits());
 
 		Data sent = MarshallerImpl.getMarshaller().getData(null).getTopLevelData(JVMLabels.NETWORK).getData("5")
 				.getData(NetworkLabels.SOCKET_SEND);

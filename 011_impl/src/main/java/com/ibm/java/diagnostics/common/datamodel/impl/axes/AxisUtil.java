@@ -27,7 +27,7 @@ public class AxisUtil {
 
 	protected static final DataFactory factory = DataFactory.getFactory();
 
-	public static final XAxis X_AXIS = factory.createXAxis(UnitLabels.TIME, UnitLabels.CLOCK_TIME);
+	public static final XAxis X_AXIS = factory.createXAxis(UnitLabels.TIME, UnitLabels.TIME);
 
 	public static final YAxis NUMBER_AXIS = factory.createYAxis(UnitLabels.NUMBER, UnitLabels.NUMBER_SIGN);
 
