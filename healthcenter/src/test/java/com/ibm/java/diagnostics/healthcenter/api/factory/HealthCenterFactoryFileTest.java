@@ -189,6 +189,8 @@ class HealthCenterFactoryFileTest {
 		assertEquals(2, hc.getNativeMemoryData().getProcessPhysical().length);
 
 		assertTrue(Arrays.stream(hc.getThreadsData().getThreads()).anyMatch(t -> "main".equals(t.getName())));
+		// Export Threads reads the thread list under this name.
+		assertTrue(MarshallerImpl.getMarshaller().getData(null).getTopLevelData(JVMLabels.THREADS).getTopLevelData("Thread list") != null);
 
 		Data events = MarshallerImpl.getMarshaller().getData(null).getTopLevelData(JVMLabels.EVENTS);
 		String[] kinds = { "http", "mongo", "mysql", "mqlight" };
