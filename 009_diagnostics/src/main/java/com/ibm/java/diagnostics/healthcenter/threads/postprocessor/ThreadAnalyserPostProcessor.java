@@ -19,8 +19,10 @@ import com.ibm.java.diagnostics.healthcenter.threads.Messages;
 import com.ibm.java.diagnostics.healthcenter.threads.ThreadDataPointImpl;
 import com.ibm.java.diagnostics.healthcenter.threads.ThreadLabels;
 
+import java.lang.management.LockInfo;
 import java.text.MessageFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.logging.Level;
@@ -238,6 +240,16 @@ public class ThreadAnalyserPostProcessor extends PostProcessorBase implements Po
 					if (monitorPoint.getComment().equals(threadToCheck.getContendedMonitor())){
 						return nextThread;
 					}
+				}
+			}
+			// The 3.0.7 report names the contended monitor as class@hash (ThreadInfo.getLockName), the
+			// form of the owned monitors' and synchronizers' toString (their comments name the frame)
+			List<LockInfo> owned = new ArrayList<LockInfo>();
+			if (nextThread.getMonitorInfo() != null) owned.addAll(Arrays.asList(nextThread.getMonitorInfo()));
+			if (nextThread.getLockInfo() != null) owned.addAll(Arrays.asList(nextThread.getLockInfo()));
+			for (LockInfo lock : owned) {
+				if (lock.toString().equals(threadToCheck.getContendedMonitor())) {
+					return nextThread;
 				}
 			}
 		}

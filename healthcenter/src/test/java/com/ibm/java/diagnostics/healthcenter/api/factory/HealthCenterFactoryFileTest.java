@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.management.ManagementFactory;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.zip.ZipEntry;
@@ -18,6 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -237,6 +239,34 @@ class HealthCenterFactoryFileTest {
 			instances += entry.getClassCount();
 		}
 		assertEquals(192, instances);
+	}
+
+	@Test
+	void deadlockIsReported(@TempDir Path dir) throws Exception {
+		Object a = new Object(), b = new Object();
+		CountDownLatch held = new CountDownLatch(2);
+		for (Object[] locks : new Object[][] { { a, b }, { b, a } }) {
+			Thread t = new Thread(() -> {
+				synchronized (locks[0]) {
+					held.countDown();
+					try { held.await(); } catch (InterruptedException e) { return; }
+					synchronized (locks[1]) { }
+				}
+			});
+			t.setDaemon(true);
+			t.start();
+		}
+		while (ManagementFactory.getThreadMXBean().findDeadlockedThreads() == null) Thread.sleep(50);
+		File file = dir.resolve("deadlock.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "threads", ThreadDataProvider.getJMXData());
+		}
+		HealthCenter hc = HealthCenterFactory.connect(file);
+		try {
+			assertTrue(hc.getThreadsData().deadlockDetected());
+		} finally {
+			hc.endMonitoring();
+		}
 	}
 
 	@Test
