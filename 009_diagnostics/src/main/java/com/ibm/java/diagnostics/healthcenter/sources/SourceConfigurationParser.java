@@ -180,8 +180,9 @@ public abstract class SourceConfigurationParser implements LineParser
 				{
 					// We're updating the state, so let's try and get the subsystem data
 					DataBuilder subsystem = subsystemParent.getTopLevelData(getSubsystemLabel());
-					// If we have subsystem data
-					if (subsystem != null)
+					// If we have subsystem data and this line is the subsystem's own switch (not a
+					// capability such as the environment's capability.dump.system)
+					if (subsystem != null && id.endsWith("_subsystem")) //$NON-NLS-1$
 					{
 						boolean oldEnabled = subsystem.isEnabled();
 
