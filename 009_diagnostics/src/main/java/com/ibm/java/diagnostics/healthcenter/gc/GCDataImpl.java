@@ -9,6 +9,6 @@ import com.ibm.java.diagnostics.healthcenter.JVMLabels;
 public class GCDataImpl extends SubsystemDataImpl implements GCData {
 
 	public GCDataImpl() {
-		super(JVMLabels.GARBAGE_COLLECTION, "com.ibm.java.diagnostics.healthcenter.gc.GCPerspective"); //$NON-NLS-1$
+		super(JVMLabels.GARBAGE_COLLECTION, "com.ibm.java.diagnostics.healthcenter.gc.perspective"); //$NON-NLS-1$
 	}
 }
