@@ -1835,6 +1835,7 @@ public class InvestigationLog extends TextEditor implements EventListener {
 	private class SwitchContextAction extends Action implements
 			Comparable<SwitchContextAction> {
 		private final int[] ctxid;
+		private final String id;
 		private final String text;
 		private final String asid;
 
@@ -1845,7 +1846,8 @@ public class InvestigationLog extends TextEditor implements EventListener {
 			Node desc = (Node) result.xpath("jvm/version/text()", context,
 					XPathConstants.NODE);
 
-			String[] ctx = idnode.getNodeValue().split(":"); //$NON-NLS-1$
+			this.id = idnode.getNodeValue();
+			String[] ctx = id.split(":"); //$NON-NLS-1$
 			this.ctxid = new int[ctx.length];
 			for (int i = 0; i < ctx.length; ++i) {
 				ctxid[i] = Integer.parseInt(ctx[i]);
@@ -1854,18 +1856,16 @@ public class InvestigationLog extends TextEditor implements EventListener {
 
 			this.text = desc == null ? MessageTypeInvlog.NO_JVM.getMessage()
 					: desc.getNodeValue();
-			setText(MessageTypeInvlog.MULTI_CONTEXT_ID.getMessage(ctxid, asid));
+			setText(MessageTypeInvlog.MULTI_CONTEXT_ID.getMessage(id, asid));
 			setToolTipText(MessageTypeInvlog.SWITCH_TO_CONTEXT
-					.getMessage(new Object[] { ctxid })
+					.getMessage(new Object[] { id })
 					+ "\n" + text); //$NON-NLS-1$
 		}
 
 		@Override
 		public void run() {
 			try {
-				// Appending the int array puts its object representation into the line, not the ID
-				// numbers.
-				String line = new StringBuilder("!context ").append(ctxid)
+				String line = new StringBuilder("!context ").append(id)
 						.toString();
 				// de-select current context:
 				ContextEvent deselect = new ContextEvent(session
