@@ -127,7 +127,7 @@ class HeadlessApplicationTest {
 	@Test
 	void hpLogGivesPausesAndHeapSize() throws Exception {
 		List<String> table = run("-f", log("hp.log"), "-p", "Performance");
-		assertEquals("2,2.0,0.01,", table.get(3));
+		assertEquals("2,2000,7.0,", table.get(3));
 		table = run("-f", log("hp.log"), "-p", "Memory");
 		assertEquals("1,0.0,25.0,", table.get(2));
 	}

@@ -218,8 +218,9 @@ public class InstanceHPVGCParser extends VGCPlainTextParser {
 
 		double nurserySize;
 
-		// In this form group 2 is the timestamp and group 1 the collection type code.
-		timestamp = Double.parseDouble(matcher.group(2));
+		// In this form group 2 is the timestamp and group 1 the collection type code. Times are
+		// written in seconds and kept in milliseconds, the unit of the time axes.
+		timestamp = Double.parseDouble(matcher.group(2)) * MILLISECONDS_PER_SECOND;
 		// A timestamp going backwards is treated as a JVM restart.
 		if (timestamp < previousTimestamp) {
 			logRestart();
@@ -298,7 +299,7 @@ public class InstanceHPVGCParser extends VGCPlainTextParser {
 		addPermanentSize(permanentSize);
 		
 		// This format gives only one pause value, recorded as the pause with exclusive access.
-		pause = Double.parseDouble(matcher.group(18));
+		pause = Double.parseDouble(matcher.group(18)) * MILLISECONDS_PER_SECOND;
 		addDataPoint("VGCLabels.pause.times.with.exclusive.access", pause, ""); //$NON-NLS-1$
 
 		// flat heap size
@@ -334,7 +335,7 @@ public class InstanceHPVGCParser extends VGCPlainTextParser {
 		
 		// gcType is the first group, this is the int
 		int hpScope = Integer.parseInt(matcher.group(1));
-		timestamp = Double.parseDouble(matcher.group(3));
+		timestamp = Double.parseDouble(matcher.group(3)) * MILLISECONDS_PER_SECOND;
 		// A restart is assumed only when time falls below half the previous value, so small
 		// backward steps are tolerated. Type 3 lines never count as restarts because their time is
 		// shifted forward by the elapsed value below.
@@ -412,15 +413,14 @@ public class InstanceHPVGCParser extends VGCPlainTextParser {
 		}
 		// Group 20 serves both as the pause without exclusive access and as the type 3 time
 		// offset.
-		double elapsed = Double.parseDouble(matcher.group(20));
+		double elapsed = Double.parseDouble(matcher.group(20)) * MILLISECONDS_PER_SECOND;
 		if (hpScope == 3) {
 			// Type 3 entries are placed at their end time, e.g. 100.0 + 2.5 = 102.5.
 			setCurrentTimestamp(timestamp + elapsed);
 		} else {
 			addDataPoint("VGCLabels.pause.times.with.exclusive.access", Double //$NON-NLS-1$
-					.parseDouble(matcher.group(19)), "");
-			addDataPoint("VGCLabels.pause.times.without.exclusive.access", Double //$NON-NLS-1$
-					.parseDouble(matcher.group(20)), "");
+					.parseDouble(matcher.group(19)) * MILLISECONDS_PER_SECOND, "");
+			addDataPoint("VGCLabels.pause.times.without.exclusive.access", elapsed, ""); //$NON-NLS-1$
 
 		}
 		// note this is after
