@@ -102,6 +102,11 @@ public class ExportThreadsAction implements IWorkbenchWindowActionDelegate {
 		Data topLevelData = mgr.getData(null);
 		OutputProperties outputProperties = mgr.getOutputProperties(null);
 		TimeZone tz = outputProperties.getTimeZone();
+		// Without a user.timezone from the monitored JVM (HotSpot sets it only once used), use the
+		// local zone, as the time axis converters do.
+		if (tz == null) {
+			tz = TimeZone.getDefault();
+		}
 		Calendar cal = new GregorianCalendar();
 		cal.setTimeZone(tz);
 
