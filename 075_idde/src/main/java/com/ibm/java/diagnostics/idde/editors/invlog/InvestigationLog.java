@@ -1174,6 +1174,7 @@ public class InvestigationLog extends TextEditor implements EventListener {
 			formatMenu.add(formatAction);
 		}
 		menu.add(formatMenu);
+		menu.add(actionOpenPluginMgr);
 
 		super.editorContextMenuAboutToShow(menu);
 	}
