@@ -514,9 +514,12 @@ public class HeadlessAgent {
 				}
 				// On shutdown the sources from the last, unfinished run are stopped and zipped on
 				// this thread, so the last .hcd file is written before stopRunning's join returns
-				// to the shutdown hook.
-				stopSourcesRunning(sourceThreadArray);
-				createHCDFile(currentRun, outputStreams);
+				// to the shutdown hook. After the last of a set number of runs (already zipped)
+				// there is no unfinished run: zipping one would write an empty file and delete a kept one.
+				if (!keepRunning) {
+					stopSourcesRunning(sourceThreadArray);
+					createHCDFile(currentRun, outputStreams);
+				}
 				System.setProperty("com.ibm.java.diagnostics.healthcenter.running", "false");
 			}
 		}
