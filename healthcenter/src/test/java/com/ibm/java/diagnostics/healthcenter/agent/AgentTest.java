@@ -10,6 +10,9 @@ import com.ibm.java.diagnostics.healthcenter.agent.mbean.HCLaunchMBean;
 import com.ibm.java.diagnostics.healthcenter.agent.mbean.HCSslRMIClientSocketFactory;
 import com.ibm.java.diagnostics.healthcenter.agent.mbean.HCSslSocketFactory;
 import com.ibm.java.diagnostics.healthcenter.agent.mbean.HealthCenterMBean;
+import com.ibm.java.diagnostics.healthcenter.api.ConnectionProperties;
+import com.ibm.java.diagnostics.healthcenter.api.HealthCenterJMXException;
+import com.ibm.java.diagnostics.healthcenter.api.factory.HealthCenterFactory;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -80,6 +83,9 @@ class AgentTest {
 				"-Dcom.ibm.java.diagnostics.healthcenter.agent.authorization.file=" + access), "30000");
 		int port = port(p);
 		assertThrows(SecurityException.class, () -> connect(port, null));
+		String refused = assertThrows(HealthCenterJMXException.class,
+				() -> HealthCenterFactory.connect(new ConnectionProperties("127.0.0.1", port), false)).getMessage();
+		assertTrue(refused.contains(" port " + port + " needs a user name"), refused);
 		try (JMXConnector c = connect(port, new String[] { "monitor", "secret" })) {
 			assertTrue(c.getMBeanServerConnection().isRegistered(new ObjectName("IBM:type=HCMBeanServer")));
 		}
