@@ -33,8 +33,10 @@ public class InvestigationLogContentOutline extends ContentOutlinePage implement
 		// allow attach to be called at any point
 		if (document != null) {
 			// The viewer may be created before or after attach, so input is set in whichever runs
-			// second.
+			// second; so is the partitioning listener, which partitionerAttached only adds once the
+			// viewer exists (and not at all when the partitioner was attached before attach).
 			viewer.setInput(document);
+			document.getDocument().addDocumentPartitioningListener(listener);
 		}
 	}
 
