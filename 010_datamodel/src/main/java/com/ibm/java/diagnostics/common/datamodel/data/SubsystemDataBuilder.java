@@ -3,8 +3,11 @@ import java.util.Collection;
 
 public interface SubsystemDataBuilder extends SubsystemData, StringDataBuilder {
 
-	/** Label of the configuration data, alone or after a subsystem label. */
-	public static final String CONFIGURATION = "Configuration"; //$NON-NLS-1$
+	/**
+	 * Label of the configuration data, alone or after a subsystem label: the class histogram's
+	 * configuration is looked up as "ClassHistogramSource configuration".
+	 */
+	public static final String CONFIGURATION = "Source configuration"; //$NON-NLS-1$
 
 	public void addControllableData(ControllableDataBuilder data);
 
