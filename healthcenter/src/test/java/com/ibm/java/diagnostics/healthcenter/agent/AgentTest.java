@@ -73,6 +73,14 @@ class AgentTest {
 	}
 
 	@Test
+	void jvmWithAgentExitsWhenItsProgramEnds() throws Exception {
+		// the JMX connector stops once only the JVM's own exit thread is left (on HotSpot "DestroyJavaVM")
+		Process p = start(List.of("-agentpath:" + library()), "2000");
+		port(p);
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS), "the JVM did not exit");
+	}
+
+	@Test
 	void passwordFileRefusesClientWithoutCredentials(@TempDir Path dir) throws Exception {
 		Path password = Files.writeString(dir.resolve("password"), "monitor secret\n");
 		Path access = Files.writeString(dir.resolve("access"), "monitor readwrite\n");

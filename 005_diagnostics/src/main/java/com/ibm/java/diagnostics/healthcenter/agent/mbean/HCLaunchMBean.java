@@ -623,7 +623,8 @@ public class HCLaunchMBean {
 				for (Thread thread : threads) {
 					if (null != thread && thread.isAlive() && !thread.isDaemon()) {
 						if (thread.getName().startsWith("RMI Reaper") || //$NON-NLS-1$
-							thread.getName().startsWith("DestroyJavaVM helper thread") || //$NON-NLS-1$
+							// also HotSpot's "DestroyJavaVM", which waits for the RMI Reaper: joining it never returns
+							thread.getName().startsWith("DestroyJavaVM") || //$NON-NLS-1$
 							isCORBAKeepAlive( thread ) 							
 							) {
 							continue;
