@@ -24,6 +24,8 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class JavaUpdateInstallerTest {
 
+	static final String MANIFEST = "Manifest-Version: 1.0\r\nCreated-By: test\r\n\r\n";
+
 	@TempDir
 	Path root;
 
@@ -62,7 +64,7 @@ class JavaUpdateInstallerTest {
 		Path java = Files.writeString(bin.resolve("java"), "#!/bin/sh\necho 'java version \"1.6.0\"' >&2\n"
 				+ "echo 'Java(TM) SE Runtime Environment (build pxa6460-20110101_01)' >&2\n");
 		java.toFile().setExecutable(true);
-		jar(lib.resolve("rt.jar"), "javasdkversion.properties", "JRE 1.6.0 build 20110101", "com/x/Foo.class", "old");
+		jar(lib.resolve("rt.jar"), "META-INF/MANIFEST.MF", MANIFEST, "javasdkversion.properties", "JRE 1.6.0 build 20110101", "com/x/Foo.class", "old");
 		jar(lib.resolve("ibmxmlcrypto.jar"));
 		Files.writeString(Files.createDirectories(sdk.resolve("docs")).resolve("Readme.txt"), "old");
 		return sdk;
@@ -97,6 +99,7 @@ class JavaUpdateInstallerTest {
 		assertEquals("new", Files.readString(sdk.resolve("docs/Readme.txt")));
 		assertEquals("new", entry(rt, "com/x/Foo.class"));
 		assertEquals("JRE 1.6.0 build 20110101 + fix1", entry(rt, "javasdkversion.properties"));
+		assertEquals(MANIFEST, entry(rt, "META-INF/MANIFEST.MF"));
 		assertTrue(Files.exists(sdk.resolve("JUIUpdateData.xml")));
 
 		assertTrue(run("-query", sdk.toString()).contains("1) fix1"));
@@ -106,6 +109,7 @@ class JavaUpdateInstallerTest {
 		assertEquals("old", Files.readString(sdk.resolve("docs/Readme.txt")));
 		assertEquals("old", entry(rt, "com/x/Foo.class"));
 		assertEquals("JRE 1.6.0 build 20110101", entry(rt, "javasdkversion.properties"));
+		assertEquals(MANIFEST, entry(rt, "META-INF/MANIFEST.MF"));
 		assertFalse(Files.exists(sdk.resolve("docs/rt.jar")));
 		assertTrue(run("-query", sdk.toString()).contains("does not contain any update"));
 	}

@@ -250,7 +250,9 @@ public class JUIFileUtil extends JUIUtil {
 		File tempjarFile = new File(inputDirPath + m_fileSeparator + "JUItmp" + ".jar");
 		try {
 			JarInputStream in  = new JarInputStream( new FileInputStream(jarInputFile) );
-			JarOutputStream out = new JarOutputStream( new FileOutputStream(tempjarFile) );
+			// JarInputStream holds the manifest back from its entries, so it is handed on here.
+			JarOutputStream out = in.getManifest() == null ? new JarOutputStream( new FileOutputStream(tempjarFile) )
+					: new JarOutputStream( new FileOutputStream(tempjarFile), in.getManifest() );
 			out.setLevel(-1);
 			
 			// First enter the updated files
