@@ -474,10 +474,10 @@ public class WriterFactory {
 			
 			// fields of each class in the hierarchy
 			for (int i = 0; i < superClasses.length; i++) {
+				cls = superClasses[i];
 				if(serialContext.debugEnabled()) {
 					serialContext.log("Mixed object: type=" + cls.getName());
 				}
-				cls = superClasses[i];
 				writeClassDesc(cls, objectOutputStream);
 				writeFields(cls, packedObject, objectOutputStream, serialContext);
 				objectOutputStream.writeByte(16);	// end of fields marker

@@ -11,7 +11,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.PrintStream;
 import java.io.Serializable;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,9 +68,13 @@ class WriterFactoryTest {
 	}
 
 	static ObjectInputStream write(PackedObject... objects) throws IOException {
+		return write((PrintStream) null, objects);
+	}
+
+	static ObjectInputStream write(PrintStream log, PackedObject... objects) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-			PackedSerialContext context = new PackedSerialContext(null);
+			PackedSerialContext context = new PackedSerialContext(log);
 			for (PackedObject o : objects) {
 				PackedObjectSupport.writePackedObject(o, out, context);
 			}
@@ -188,7 +194,10 @@ class WriterFactoryTest {
 		d.b = 2;
 		d.label = "base";
 		d.more = "derived";
-		ObjectInputStream in = write(d);
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		ObjectInputStream in = write(new PrintStream(log, true), d);
+		assertEquals(List.of("Mixed object: type=" + Base.class.getName(), "Mixed object: type=" + Derived.class.getName()),
+				log.toString().lines().filter(l -> l.startsWith("Mixed object")).toList());
 		readHeader(in, 14, 0);
 		assertEquals(2, in.readByte());
 		readClass(in, Derived.class);
