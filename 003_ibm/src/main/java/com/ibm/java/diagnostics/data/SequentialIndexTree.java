@@ -156,14 +156,14 @@ public class SequentialIndexTree extends BTree {
 	    partialNodeSkip = partialNodesSkip.getUnsortedData();
 	    
 	    //The skip is not yet filled...work out the size of the item count
-	    if ( (root/elementSize) * valCount + leafNodes.length > itemCount){
+	    if ( internalNodeCount() + leafNodes.length > itemCount){
 	    	int skipIndex=0;
 	    	int i = root;
 	
-	    	// Walks nodes downward from root, pairing each gap, in order, with the next non-zero
-	    	// slot found.
+	    	// Walks nodes downward from root, each from its last slot, pairing each gap, in order,
+	    	// with the next non-zero slot found.
 	    	while (skipIndex < partialNodeSkip.length){
-	    		for ( int j = 0; j < valCount; j++ ) {
+	    		for ( int j = valCount - 1; j >= 0; j-- ) {
 	    			if ( internalNodes[i + j] != 0 ){
 	    				partialNodeSkip[skipIndex++] = valCount * (i/elementSize) + j;
 	    				if (skipIndex==partialNodeSkip.length) break;

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.jupiter.api.Test;
 
@@ -34,7 +36,7 @@ class TreeMainTest {
 	@Test
 	void sequentialIndexTreeMainFindsValue() throws Exception {
 		String out = run(() -> SequentialIndexTree.main(new String[0]));
-		assertTrue(out.contains("Search for 74 =  - ID 77 - value 74"), out);
+		assertTrue(out.contains("Search for 74 =  - ID 75 - value 74"), out);
 	}
 
 	@Test
@@ -50,6 +52,23 @@ class TreeMainTest {
 				assertTrue(id >= 0 && tree.getValue(id) == v, "value " + v);
 			}
 			assertTrue(tree.find(500) == -1);
+		}
+	}
+
+	@Test
+	void sequentialIdsAreTheItemNumbersForEverySize() {
+		for (int n = 1; n < 200; n++) {
+			long[] data = new long[n];
+			for (int i = 0; i < n; i++) {
+				data[i] = i + 1;
+			}
+			SequentialIndexTree tree = new SequentialIndexTree(3, 4);
+			tree.bulkLoad(data);
+			Set<Integer> ids = new HashSet<>();
+			for (long v : data) {
+				int id = tree.find(v);
+				assertTrue(id >= 0 && id < n && ids.add(id) && tree.getValue(id) == v, "size " + n + " value " + v + " id " + id);
+			}
 		}
 	}
 }
