@@ -417,7 +417,7 @@ public class VariableRecfmRandomAccessRecordFile extends RandomAccessRecordFile 
       {
         System.arraycopy(bytes, offset, _buffer, 0, length);
       }
-      recordBytes = RecordFile.initBytes(existingRecordLength, offset, _buffer);
+      recordBytes = RecordFile.initBytes(existingRecordLength, 0, _buffer);
       if (Debug.isTracing()) 
       {
         Debug.println(mid, " recordBytes=" + recordBytes + "EXISTING .length=" + recordBytes.length);
