@@ -109,6 +109,21 @@ class NodeCommandsTest {
 	}
 
 	@Test
+	void stringModesListOnlyStringsAfterATypeSearch() throws Exception {
+		for (String pkg : NodeCore.PACKAGES) {
+			IDDRContext versionContext = core.context();
+			ICommand list = (ICommand) Class.forName(pkg + ".JSListObjectsCommand").getConstructor().newInstance();
+			assertContains(NodeCore.run(versionContext, list, "jslistobjects", "JS_OBJECT_TYPE"), hex(core.p1));
+			String cons = NodeCore.run(versionContext, list, "jslistobjects", "cstr");
+			assertContains(cons, "!print " + hex(core.cons));
+			assertFalse(cons.contains(hex(core.p1)), () -> pkg + ":\n" + cons);
+			String strings = NodeCore.run(versionContext, list, "jslistobjects", "str");
+			assertContains(strings, "!string " + hex(core.hello));
+			assertFalse(strings.contains(hex(core.p1)), () -> pkg + ":\n" + strings);
+		}
+	}
+
+	@Test
 	void heapSummariesCountByType() throws Exception {
 		assertRow(node6("ObjTypesCommand", "objtypes"), "!jslistobjects JS_ARRAY_TYPE", "0xb1", "4", "128 bytes");
 		String memory = node6("JSMemInfoCommand", "jsmeminfo");

@@ -27,7 +27,7 @@ class NodeCore {
 	private final StringBuilder text = new StringBuilder("DDR-STANDIN-CORE 1\nproperty cpu.type amd64\nprocess 4242 8\n"
 			+ "range 10000 10000\nrange 100000 1000\nrange 200000 1000\nrange 400000 1000 exec\nsymbol 400000 node::Start\n");
 	private long top = HEAP;
-	final long meta, undefined, empty, point, p1, p2, hello, array, slow, slowText, external, buffer, processObject;
+	final long meta, undefined, empty, point, p1, p2, cons, hello, array, slow, slowText, external, buffer, processObject;
 
 	static long smi(long value) {
 		return value << 32;
@@ -139,7 +139,7 @@ class NodeCore {
 		long pointMap = objectMap(0xB0, undefined, point, "x", "y");
 		hello = string("hello");
 		p1 = object(pointMap, empty, empty, smi(1), hello);
-		long cons = alloc(consMap, 32);
+		cons = alloc(consMap, 32);
 		fields(cons, smi(10), string("hello "), string("cons"));
 		p2 = object(pointMap, empty, empty, smi(2), cons);
 		long arrayMap = map(0xB1, 32, 0, 0, 0, undefined, 0);

@@ -140,7 +140,7 @@ public class JSListObjectsCommand extends BaseNode10Command {
             table.addRow(new Object[]{hexaddr,
                 "!objtype " + hexaddr + "\n!string " + hexaddr + "\n!print " + hexaddr});
 
-          } else {
+          } else if (!findString && !findCString) {
             int itype = HeapObject.getInstanceType(object);
             if (itype == this.type) {
               String hexaddr = FormattingUtils.toHexStringAddr(object.getAddress());

@@ -126,7 +126,7 @@ public class JSListObjectsCommand extends BaseNode12Command
 
 			while (!(object = walker.next()).isNull()) {
 				// The cstr and str modes are tested before the numeric type. When either flag is
-				// set, the left-over type value from an earlier search is ignored for strings.
+				// set, the type value left from an earlier search is not compared.
 				if ((findCString && HeapObject.isString(object) && HeapObject.isCons(object))) {
 					String hexaddr = FormattingUtils.toHexStringAddr(object.getAddress());
 					++icount;
@@ -135,7 +135,7 @@ public class JSListObjectsCommand extends BaseNode12Command
 					String hexaddr = FormattingUtils.toHexStringAddr(object.getAddress());
 					++icount;
 					table.addRow(new Object[]{hexaddr, "!objtype " + hexaddr + "\n!string " + hexaddr + "\n!print " + hexaddr});
-				} else {
+				} else if (!findString && !findCString) {
 					int itype = HeapObject.getInstanceType(object);
 					if (itype == type) {
 						String hexaddr = FormattingUtils.toHexStringAddr(object.getAddress());

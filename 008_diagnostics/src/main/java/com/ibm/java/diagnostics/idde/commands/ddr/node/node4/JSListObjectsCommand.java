@@ -135,7 +135,7 @@ public class JSListObjectsCommand extends BaseNode4Command {
 					String hexaddr = FormattingUtils.toHexStringAddr(object.getAddress());
 					icount++;
 					table.addRow(new Object[]{hexaddr, new StringBuilder("!objtype ").append(hexaddr).append("\n!string ").append(hexaddr).append("\n!print ").append(hexaddr).toString()});
-				} else {
+				} else if (!findString && !findCString) {
 					int itype = HeapObject.getInstanceType(object);
 					
 					if(itype == type){

@@ -164,7 +164,7 @@ public class JSListObjectsCommand extends BaseNode6Command {
 							"!objtype " + hexaddr
 									+ "\n!string " + hexaddr
 									+ "\n!print " + hexaddr });
-				} else {
+				} else if (!findString && !findCString) {
 					int itype = HeapObject.getInstanceType(object);
 
 					if (itype == type) {
