@@ -18,10 +18,18 @@ public class Arrays {
 		return Smis.READ_FIELD(array, Layout.kFixedArrayHeaderSize + index * Layout.kPointerSize);
 	}
 
-	/** The length and one line per element. */
+	/** The length and one line per element (per byte of the data of an external byte array). */
 	public static Strings.StringResult print(V8Pointer array) throws CorruptDataException {
 		Strings.StringResult result = new Strings.StringResult();
 		int length = length(array);
+		if (Objects.isType(array, Layout.InstanceTypes.EXTERNAL_UINT8_ARRAY_TYPE)) {
+			long data = array.field(Layout.kExternalArrayDataOffset);
+			result.appendDataln("External array at " + array.getHexAddress() + ", length " + length + ", data at " + Mem.hex(data));
+			for (int i = 0; i < length; i++) {
+				result.appendDataln("[" + i + "] " + Mem.u8(data + i));
+			}
+			return result;
+		}
 		result.appendDataln("Fixed array at " + array.getHexAddress() + ", length " + length);
 		for (int i = 0; i < length; i++) {
 			V8Pointer element = get(array, i);

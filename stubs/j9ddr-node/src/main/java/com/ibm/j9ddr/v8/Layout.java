@@ -91,6 +91,7 @@ public class Layout {
 	public static final long kFixedArrayLengthOffset = 8;
 	public static final long kFixedArrayHeaderSize = 16;
 	public static final long kJSArrayLengthOffset = 24;
+	public static final long kExternalArrayDataOffset = 16;
 	public static final long kScriptSourceOffset = 8;
 	public static final long kScriptNameOffset = 16;
 	public static final long kOddballToStringOffset = 8;

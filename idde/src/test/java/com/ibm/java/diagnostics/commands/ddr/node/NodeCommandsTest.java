@@ -134,6 +134,15 @@ class NodeCommandsTest {
 	}
 
 	@Test
+	void theArrayNodeBuffersSuggestsShowsTheBufferBytes() throws Exception {
+		for (String pkg : NodeCore.PACKAGES) {
+			String bytes = NodeCore.run(core.context(), pkg, "ArrayCommand", "array", hex(core.external));
+			assertContains(bytes, "length 5", "[0] 98", "[4] 115");
+			assertFalse(bytes.contains("[5]"), () -> pkg + ":\n" + bytes);
+		}
+	}
+
+	@Test
 	void processCommandsReadThreadsStacksAndTheProcessObject() throws Exception {
 		assertContains(node6("ThreadsCommand", "threads"), "Thread ID: 0x7 (7) IP: 0x0000000000400010", "!stack 7");
 		assertContains(node6("StackTraceCommand", "stack", "7"), "EXIT FRAME", "Point [app.js]", "[1] \"hello\"", "ENTRY FRAME");
