@@ -10,10 +10,16 @@ public final class Mem {
 	private Mem() {
 	}
 
+	private static Context versionRead;
+
 	public static IProcess process() throws CorruptDataException {
 		Context context = Context.current();
 		if (context == null || context.process == null) {
 			throw new CorruptDataException("No process is open");
+		}
+		if (context != versionRead) {
+			versionRead = context;
+			NodeVersion.read(context.process);
 		}
 		return context.process;
 	}

@@ -34,7 +34,7 @@ import java.util.Set;
 /**
  * The process of a core read through DDR (a node.js process): its commands are the session's
  * built-in ones plus the native plug-ins on the plugin search path made for the runtime the core
- * names (core property "node.version", the major release: NativePlugin pkg "node" and that version).
+ * names (core property "node.version", e.g. 12.22.12: NativePlugin pkg "node" and its major release).
  */
 public class DDRContext extends CombinedContext implements IDDRContext {
 
@@ -127,7 +127,7 @@ public class DDRContext extends CombinedContext implements IDDRContext {
 		nativeCommands.clear();
 	}
 
-	/** Keeps the classes annotated NativePlugin(pkg = "node", version = this context's version). */
+	/** Keeps the classes annotated NativePlugin(pkg = "node", version = this context's major release). */
 	private class NativeListener implements ClassListener {
 		final Set<PluginConfig> plugins = new HashSet<PluginConfig>();
 
@@ -142,7 +142,7 @@ public class DDRContext extends CombinedContext implements IDDRContext {
 
 		public void scanComplete(Entry entry) {
 			Map<String, Object> values = ((ClassInfo) entry.getData()).getAnnotationValues(NativePlugin.class.getName());
-			if (values != null && "node".equals(values.get("pkg")) && version.equals(values.get("version"))) {
+			if (values != null && "node".equals(values.get("pkg")) && version.split("\\.")[0].equals(values.get("version"))) {
 				plugins.add(new PluginConfig(entry) {
 					public ICommand newInstance(ClassLoader loader) throws CommandException {
 						ICommand command = super.newInstance(loader);

@@ -1,9 +1,8 @@
 /* Stand-in for the J9 DDR classes generated for node.js (not served by any registry): only the members the project calls. */
 package com.ibm.j9ddr.node12.structure;
 
-/** The node.js release these classes describe. */
-public class NodeVersionConstants {
-	public static final long NODE_MAJOR_VERSION = 12;
-	public static final long NODE_MINOR_VERSION = 22;
-	public static final long NODE_PATCH_VERSION = 12;
+/** The node.js release of the core read (see com.ibm.j9ddr.v8.NodeVersion). */
+public class NodeVersionConstants extends com.ibm.j9ddr.v8.NodeVersion {
+	protected NodeVersionConstants() {
+	}
 }

@@ -5,6 +5,7 @@ import com.ibm.j9ddr.CorruptDataException;
 import com.ibm.j9ddr.corereaders.osthread.IOSThread;
 
 import java.util.Collection;
+import java.util.Properties;
 
 /** A process of a core: its memory (read little-endian), threads and symbols. */
 public interface IProcess {
@@ -30,4 +31,7 @@ public interface IProcess {
 
 	/** @return the name of the symbol at or below the address, or null if there is none */
 	String getProcedureNameForAddress(long address) throws CorruptDataException;
+
+	/** @return the core's facts (its property lines), e.g. node.version */
+	Properties getProperties();
 }

@@ -148,7 +148,7 @@ class NodeCommandsTest {
 		assertContains(node6("StackTraceCommand", "stack", "7"), "EXIT FRAME", "Point [app.js]", "[1] \"hello\"", "ENTRY FRAME");
 		assertContains(node6("FrameCommand", "frame", hex(NodeCore.JS_FP)), "Line      1 [function Point(x, y) {]",
 				"1      \"hello\"");
-		assertContains(node6("NodeOverviewCommand", "nodeoverview"), "Node version            6.17.1",
+		assertContains(node6("NodeOverviewCommand", "nodeoverview"), "Node version            6.9.9",
 				"Command Line Arguments  node app.js", "Process ID              4242", "v8          5.1.281", "GC Count: 3",
 				"events              NativeModule");
 	}

@@ -203,7 +203,7 @@ class NodeCore {
 	}
 
 	IProcess open() throws IOException {
-		return CoreReader.read(new StringReader(text.toString()));
+		return CoreReader.read(new StringReader(text("6.9.9-qa")));
 	}
 
 	/** A DDR context on the core, as the session hands it to a command. */

@@ -32,7 +32,7 @@ class NodeSessionTest {
 		NodeCore core = new NodeCore();
 		ServiceManager service = new ServiceManager();
 		try {
-			for (String version : new String[] { "4", "6", "10", "12" }) {
+			for (String version : new String[] { "4.8.7-qa", "6.9.9-qa", "10.1.0", "12.4.0-qa" }) {
 				Path dump = Files.writeString(dir.resolve("node" + version + ".core"), core.text(version));
 				IDDRSession session = service.open(dump.toUri().toURL(), "client" + version);
 				String listed = session.execute("jvm/0/dtfj").getData();
@@ -40,7 +40,7 @@ class NodeSessionTest {
 				OpResult constructor = session.execute("jvm/0/ext/jsconstructor?param1=" + NodeCore.hex(core.p1));
 				assertTrue(constructor.getData().contains("Point"), version + ": " + constructor);
 				OpResult overview = session.execute("jvm/0/ext/nodeoverview");
-				assertTrue(overview.getData().matches("(?s).*Node version\\s+" + version + "\\.\\d+\\.\\d+\\s.*"), version + ": " + overview);
+				assertTrue(overview.getData().matches("(?s).*Node version\\s+" + version.replace("-qa", "").replace(".", "\\.") + "\\s.*"), version + ": " + overview);
 				assertTrue(overview.getData().contains("/usr/bin/node"), version + ": " + overview);
 			}
 		} finally {
