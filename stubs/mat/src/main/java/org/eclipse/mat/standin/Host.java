@@ -149,7 +149,8 @@ public final class Host {
         } else if (result instanceof TextResult) {
             String text = ((TextResult) result).getText();
             if (((TextResult) result).isHtml()) text = text.replaceAll("(?is)<style.*?</style>", "")
-                .replaceAll("</?br\\s*/?>|</p>|</tr>|</h\\d>|</li>", "\n").replaceAll("<[^>]*>", "")
+                .replaceAll("</t[dh]>(?=\\s*<t[dh])", " | ")
+                .replaceAll("</?br\\s*/?>|</p>|</tr>|(?<!</tr>)</thead>|</h\\d>|</li>", "\n").replaceAll("<[^>]*>", "")
                 .replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
             for (String line : text.split("\n")) b.append(indent).append(line).append('\n');
         } else if (result instanceof Spec) {

@@ -62,16 +62,16 @@ class ProductQueriesTest {
 	@Test
 	void cicsTransactionGateway() throws Exception {
 		String overview = run("overview");
-		assertTrue(overview.contains("Version9.3") && overview.contains("Operating SystemLinux"), overview);
+		assertTrue(overview.contains("Version | 9.3") && overview.contains("Operating System | Linux"), overview);
 		assertTrue(overview.contains("SECTION SERVER = CICSA\n       DESCRIPTION=Region A\n       PROTOCOL=TCPIP\n"), overview);
 		String statistics = run("statistics");
-		for (String s : new String[] { "CM_CALLOC2", "WT_CALLOC2", "GD_LSYNCTXN5", "GD_LLUWTXNR4", "Allocated Sessions: 3" }) {
+		for (String s : new String[] { "CM_CALLOC | 2", "WT_CALLOC | 2", "GD_LSYNCTXN | 5", "GD_LLUWTXNR | 4", "Allocated Sessions: 3" }) {
 			assertTrue(statistics.contains(s), s + " in " + statistics);
 		}
 		String requests = run("requests");
-		assertTrue(requests.matches("(?s).*Active ECI.*ECI_ASYNCPAYROLLCICSATRN1ALICE.*Active ESI.*CHANGECICSBBOB.*"
-				+ "Completed ECI.*LEDGERCICSACPMI/CSMIALICEERROR_CONNECTION_FAILED.*"), requests);
-		assertTrue(run("active_conversations").contains("C0001ACTIVE0x"));
+		assertTrue(requests.matches("(?s).*Active ECI.*ECI_ASYNC \\| PAYROLL \\| CICSA \\| TRN1 \\| ALICE.*Active ESI.*CHANGE \\|  \\| CICSB \\|  \\| BOB.*"
+				+ "Completed ECI.*LEDGER \\| CICSA \\| CPMI/CSMI \\| ALICE \\| ERROR_CONNECTION_FAILED.*"), requests);
+		assertTrue(run("active_conversations").contains("C0001 | ACTIVE | 0x"));
 		assertTrue(run("trace").contains(" ENTRY [0x00000007]Worker-1 com.ibm.ctg.server.JavaGateway.flow(ECI)\n"));
 		long bytes = ((IObjectArray) type("com.ibm.ctg.client.BufferTrace").resolveValue("keep")).getReferenceArray()[2];
 		assertTrue(run("arraydump -objects 0x" + Long.toHexString(bytes)).contains("0:48454C4C 4F2C2057"));

@@ -77,19 +77,19 @@ class WesbQueriesTest {
 	@Test
 	void wesbQueries() throws Exception {
 		String overview = run("wesb_overview");
-		assertTrue(overview.contains("WebSphere ESB7.5.1cf011/opt/IBM/WebSphere"), overview);
-		assertTrue(overview.contains("Server Nameserver1\n") && overview.contains("Bit Mode64bit"), overview);
-		assertTrue(overview.contains("There are 1 installed applications") && overview.contains("NameOrderApp"), overview);
+		assertTrue(overview.contains("WebSphere ESB | 7.5.1 | cf011 | /opt/IBM/WebSphere"), overview);
+		assertTrue(overview.contains("Server Name | server1\n") && overview.contains("Bit Mode | 64bit"), overview);
+		assertTrue(overview.contains("There are 1 installed applications") && overview.contains("Name\n    OrderApp"), overview);
 		String applications = run("wesb_application_overview");
-		assertTrue(applications.contains("OrderApp:OrderModule\n    Mediation Flow Component (OrderFlow)"), applications);
+		assertTrue(applications.contains("OrderApp:OrderModule\n     | Mediation Flow Component (OrderFlow)"), applications);
 		String flows = run("wesb_mediation_flows");
 		assertTrue(flows.contains("Operation placeOrder Request Flow:\n    -" + ENGINE + "Input (0x"), flows);
 		assertTrue(flows.contains("\n    --" + XSLT + " (0x") && flows.contains("\n    ---" + XSLT + " (0x"), flows);
 		String design = run("wesb_mediation_flow_design");
 		assertTrue(design.contains("on the root of the SMO:OrderModule") && design.contains("Transformation Mediation Primitives:OrderModule"), design);
-		assertTrue(run("wesb_mediation_primitives").contains(XSLT + "2"));
+		assertTrue(run("wesb_mediation_primitives").contains(XSLT + " | 2"));
 		String statistics = run("wesb_statistics");
-		assertTrue(statistics.contains("MediationFlowBean1") && statistics.contains("WebContainer31050"), statistics);
+		assertTrue(statistics.contains("MediationFlowBean | 1") && statistics.contains("WebContainer | 3 | 10 | 50"), statistics);
 		assertTrue(statistics.contains("Associated Primitive is XSLTMediation"), statistics);
 		assertEquals("XSLTMediation", name(primitive));
 		assertEquals("name = OrderModule", name(module));

@@ -36,7 +36,7 @@ class ActivitiesQueriesTest {
 	void requestsInProgress() throws Exception {
 		String all = heap.run("All_Activities");
 		// session, request, node, hop count ... and the operation of the body
-		assertTrue(all.contains("Operationquery") && all.contains("S-1R-1NA2") && all.contains("NA [NA]NAquery"), all);
+		assertTrue(all.contains("Operation | query") && all.contains("S-1 | R-1 | NA | 2") && all.contains("NA [NA] | NA | query"), all);
 
 		String current = heap.run("current_activities");
 		assertTrue(current.contains("R-1"), current);

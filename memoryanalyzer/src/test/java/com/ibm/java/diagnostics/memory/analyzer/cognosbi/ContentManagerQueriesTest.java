@@ -58,7 +58,7 @@ class ContentManagerQueriesTest {
 
 		String sessions = heap.run("cm_user_sessions");
 		// users by name (the class object counts as a blank user) and their session counts
-		assertTrue(sessions.contains("UserNamealicebob") && sessions.contains("Count121"), sessions);
+		assertTrue(sessions.contains("UserName |  | alice | bob") && sessions.contains("Count | 1 | 2 | 1"), sessions);
 
 		String configuration = heap.run("cm_configuration");
 		assertTrue(configuration.contains("CM.DbConnectPoolMax") && !configuration.contains("secret"), configuration);
@@ -73,14 +73,14 @@ class ContentManagerQueriesTest {
 		assertTrue(locked.contains("Public Folders") && locked.contains("11"), locked);
 
 		String lockedPaths = heap.run("cm_Locked_Path -runnableOnly false");
-		assertTrue(lockedPaths.contains("/content/folder[@name='Sales']true"), lockedPaths);
+		assertTrue(lockedPaths.contains("/content/folder[@name='Sales'] | true"), lockedPaths);
 
 		String found = heap.run("SearchAnObjectInCMCache -objectName Public");
 		assertTrue(found.contains("Public Folders"), found);
 
 		// CMID, type, name, parent CMID and the flags packed in the bits of the entry (burst children, exclusive lock, not disabled)
 		String children = heap.run("SearchChildObjectInCMCache -object " + folder);
-		assertTrue(children.contains("21folderSales20HasBurstChildren|HasExclusiveLock"), children);
+		assertTrue(children.contains("21 | folder | Sales | 20 | HasBurstChildren|HasExclusiveLock"), children);
 
 		String path = heap.run("storeid_to_searchpath -storeID i0000000000001234000000000000abcd");
 		assertTrue(path.contains("/folder[@name=\"Public Folders\"]"), path);

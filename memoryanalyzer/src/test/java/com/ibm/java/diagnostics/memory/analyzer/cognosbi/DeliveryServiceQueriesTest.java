@@ -40,10 +40,10 @@ class DeliveryServiceQueriesTest {
 		assertFalse(pool.contains("secret"), pool);
 
 		String capacity = heap.run("mon_service");
-		assertTrue(capacity.contains("deliveryService61group-a1"), capacity);
+		assertTrue(capacity.contains("deliveryService | 6 | 1 | group-a | 1"), capacity);
 
 		String queues = heap.run("nc_task_queue");
-		assertTrue(queues.contains("noticeCastService2"), queues);
+		assertTrue(queues.contains("noticeCastService | 2"), queues);
 
 		String tasks = heap.run("task_summary");
 		assertTrue(tasks.contains("task-77") && tasks.contains("Failed") && tasks.contains("batchReportService"), tasks);

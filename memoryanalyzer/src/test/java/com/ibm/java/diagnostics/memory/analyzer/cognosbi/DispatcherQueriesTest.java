@@ -44,11 +44,11 @@ class DispatcherQueriesTest {
 	void poolsQueuesAndCacheSettings() throws Exception {
 		String pools = heap.run("disp_connection_pool");
 		// host, port, pid, process, affine only, pool size, connections, 2 words of the allocated set
-		assertTrue(pools.contains("reports.example93004242BIBusTKServerMainfalse842"), pools);
+		assertTrue(pools.contains("reports.example | 9300 | 4242 | BIBusTKServerMain | false | 8 | 4 | 2"), pools);
 
 		String queues = heap.run("disp_server_queue");
-		assertTrue(queues.contains("rsvp2"), queues);
-		assertTrue(queues.contains("AsyncCheck [checkIntervalvalms=30000]2"), queues);
+		assertTrue(queues.contains("rsvp | 2"), queues);
+		assertTrue(queues.contains("AsyncCheck [checkIntervalvalms=30000] | 2"), queues);
 
 		String cluster = heap.run("cluster_node_information");
 		assertTrue(cluster.contains("node-a:9300") && cluster.contains("reportService") && cluster.contains("batchReportService"), cluster);

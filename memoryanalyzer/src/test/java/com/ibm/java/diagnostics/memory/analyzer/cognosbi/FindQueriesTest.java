@@ -50,7 +50,7 @@ class FindQueriesTest {
 	@Test
 	void timeARequestHasRun() throws Exception {
 		String time = heap.run("search_current_request_execution_time_info -object " + cmThread);
-		assertTrue(time.contains("Elapsed Time5000"), time);
+		assertTrue(time.contains("Elapsed Time | 5000"), time);
 		String longRunning = heap.run("long_run_threads");
 		assertTrue(longRunning.contains("== CM-request-3[cm], start time:") && longRunning.contains("com.cognos.cm.server.RequestManager.execute()"), longRunning);
 	}

@@ -36,7 +36,7 @@ class OverviewQueriesTest {
 	@Test
 	void settingsOfTheConfigurationDocumentViewerAndContentManager() throws Exception {
 		String settings = heap.run("system_setting");
-		assertTrue(settings.contains("ParameterValuemaxThreads12"), settings);
+		assertTrue(settings.contains("Parameter | Value\n    maxThreads | 12"), settings);
 		assertTrue(settings.contains("VIEWER_MAX_PAGES") && settings.contains("40"), settings);
 		assertTrue(settings.contains("512"), settings);
 	}
@@ -45,16 +45,16 @@ class OverviewQueriesTest {
 	void dispatchersOfTheArchitecture() throws Exception {
 		String architecture = heap.run("BIArchitecture");
 		// one row per value of the dispatcher, the end point shown on its first row only
-		assertTrue(architecture.contains("End pointsDetailshttp://disp-a:9300/p2pdhttp://disp-a:9300/p2pd\n")
-				&& architecture.contains("\n    disp-a\n") && architecture.contains("\n    reports\n"), architecture);
+		assertTrue(architecture.contains("End points | Details\n    http://disp-a:9300/p2pd | http://disp-a:9300/p2pd\n")
+				&& architecture.contains("\n     | disp-a\n") && architecture.contains("\n     | reports\n"), architecture);
 	}
 
 	@Test
 	void processVersionsAndManifests() throws Exception {
 		String process = heap.run("bi_process_info");
-		assertTrue(process.contains("Used Heap Size") && process.contains("com.cognos.pogo11.2.4dispatcherIBM"), process);
+		assertTrue(process.contains("Used Heap Size") && process.contains("com.cognos.pogo | 11.2.4 | dispatcher | IBM"), process);
 
 		String manifests = heap.run("manifest");
-		assertTrue(manifests.contains("content manager/opt/cognos/webapps/p2pd/WEB-INF/lib/cm.jar11.2.4.1"), manifests);
+		assertTrue(manifests.contains("content manager | /opt/cognos/webapps/p2pd/WEB-INF/lib/cm.jar | 11.2.4.1"), manifests);
 	}
 }

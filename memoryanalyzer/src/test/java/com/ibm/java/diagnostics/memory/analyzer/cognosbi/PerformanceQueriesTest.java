@@ -35,6 +35,6 @@ class PerformanceQueriesTest {
 	@Test
 	void containersAboveTheThreshold() throws Exception {
 		String top = heap.run("top_containers -object " + big + " -threshold 3");
-		assertTrue(top.matches("(?s).*java.util.ArrayList\\(0x0*" + big.toString().substring(2) + "\\)4.*"), top);
+		assertTrue(top.matches("(?s).*java.util.ArrayList\\(0x0*" + big.toString().substring(2) + "\\) \\| 4.*"), top);
 	}
 }

@@ -71,11 +71,11 @@ class UtilitiesQueriesTest {
 	@Test
 	void timesFilesAndStatements() throws Exception {
 		String time = heap.run("display_time_info -timeLong " + (CognosHeap.DUMP_TIME - 60000));
-		assertTrue(time.contains("Elapsed Time60000"), time);
+		assertTrue(time.contains("Elapsed Time | 60000"), time);
 		assertTrue(heap.run("File_info").contains("/opt/cognos/logs/cogserver.log"));
 		// 24 copies of two texts of 100 characters, among all the character arrays of the heap
 		String duplicates = heap.run("string_usage_analysis -char_length_range_smallest 50");
-		assertTrue(duplicates.contains("totallenght:200 totalsize:2400") && duplicates.contains("A".repeat(100) + "10012"), duplicates);
+		assertTrue(duplicates.contains("totallenght:200 totalsize:2400") && duplicates.contains("A".repeat(100) + " | 100 | 12"), duplicates);
 		assertTrue(heap.run("JDBC_SQL_statement").contains("SELECT * FROM ORDERS WHERE ID = ?"));
 	}
 }
