@@ -369,7 +369,8 @@ public final class HprofReader {
         Object value(int type) throws IOException {
             switch (type) {
             case IObject.Type.OBJECT:
-                return new ObjectReference(heap, id());
+                long address = id();
+                return address == 0 ? null : new ObjectReference(heap, address);
             case IObject.Type.BOOLEAN:
                 return u1() != 0;
             case IObject.Type.CHAR:

@@ -12,6 +12,7 @@ import org.eclipse.mat.snapshot.model.Field;
 import org.eclipse.mat.snapshot.model.FieldDescriptor;
 import org.eclipse.mat.snapshot.model.GCRootInfo;
 import org.eclipse.mat.snapshot.model.IClass;
+import org.eclipse.mat.snapshot.model.IInstance;
 import org.eclipse.mat.snapshot.model.IObject;
 import org.eclipse.mat.snapshot.model.IObjectArray;
 import org.eclipse.mat.snapshot.model.ObjectReference;
@@ -79,6 +80,16 @@ class ProductQueriesTest {
 		assertEquals("INPUT[payload]", name("com.ibm.ctg.client.ChannelContainer"));
 		assertEquals("Connection@cics.example:1435", name("com.ibm.ctg.server.isc.Connection"));
 		assertEquals("QueuingInputStream[queued]", name("com.ibm.ctg.server.isc.QueueingInputStream"));
+	}
+
+	/** A null reference field reads as null, as in the host: of the three trace records, the message record has no parameters. */
+	@Test
+	void nullReferenceField() throws Exception {
+		int none = 0;
+		for (int id : type("com.ibm.ctg.client.Record").getObjectIds()) {
+			if (((IInstance) snapshot.getObject(id)).getField("parameters").getValue() == null) none++;
+		}
+		assertEquals(1, none);
 	}
 
 	@Test
