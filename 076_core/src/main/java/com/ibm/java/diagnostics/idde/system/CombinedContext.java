@@ -271,7 +271,7 @@ public class CombinedContext implements ICombinedContext, IDTFJContext, INativeC
 		header.startContainer("ctx");
 		header.addAttribute("id", id);
 		header.addAttribute("asid", addressSpaceID());
-		if (process != null) {
+		if (processID() != null) {
 			header.addAttribute("process", processID());
 		}
 		if (runtime != null) {
@@ -322,13 +322,17 @@ public class CombinedContext implements ICombinedContext, IDTFJContext, INativeC
 
 	private String addressSpaceID() {
 		try {
-			return space.getID();
+			return getAddressSpace().getID();
 		} catch (Exception e) {
 			return "unknown";
 		}
 	}
 
-	private String processID() {
+	/** @return the ID of the context's process, or null if it has none */
+	String processID() {
+		if (process == null) {
+			return null;
+		}
 		try {
 			return process.getID();
 		} catch (Exception e) {

@@ -104,6 +104,10 @@ public class DDRContext extends CombinedContext implements IDDRContext {
 		};
 	}
 
+	String processID() {
+		return String.valueOf(process.getProcessId());
+	}
+
 	public String getContextInfo() {
 		return "PID " + process.getProcessId() + " node " + version;
 	}

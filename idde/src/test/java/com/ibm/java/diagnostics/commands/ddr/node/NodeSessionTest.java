@@ -35,6 +35,8 @@ class NodeSessionTest {
 			for (String version : new String[] { "4.8.7-qa", "6.9.9-qa", "10.1.0", "12.4.0-qa" }) {
 				Path dump = Files.writeString(dir.resolve("node" + version + ".core"), core.text(version));
 				IDDRSession session = service.open(dump.toUri().toURL(), "client" + version);
+				String contexts = session.execute("ctx").getData();
+				assertTrue(contexts.contains("asid=\"0\"") && contexts.contains("process=\"4242\""), version + ": " + contexts);
 				String listed = session.execute("jvm/0/dtfj").getData();
 				assertTrue(listed.contains("<name>nodeoverview</name>"), version + ": " + listed);
 				OpResult constructor = session.execute("jvm/0/ext/jsconstructor?param1=" + NodeCore.hex(core.p1));
