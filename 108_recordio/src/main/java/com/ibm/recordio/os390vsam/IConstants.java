@@ -1,5 +1,8 @@
 package com.ibm.recordio.os390vsam;
 
-public interface IConstants
+/**
+ * The constants of the z/OS VSAM driver: those of the base package.
+ */
+public interface IConstants extends com.ibm.recordio.IConstants
 {
 }

@@ -68,7 +68,9 @@ class KeyedFileAppender
                 minBytesToCopy = bytes.length;
             }
             // The bytes go into the shared _buffer rather than a new array, because _buffer is
-            // what the native write is given.
+            // what the native write is given. The rest of a shorter record is zeroes, not the tail
+            // of the record last read or written.
+            java.util.Arrays.fill( _buffer, minBytesToCopy, _buffer.length, (byte) 0 );
             System.arraycopy( bytes, 0, _buffer, 0, minBytesToCopy );
             if (Debug.isTracing())
                 Debug.println( id, " before write _errorObject=" + _errorObject );

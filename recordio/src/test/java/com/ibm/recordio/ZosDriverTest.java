@@ -1,0 +1,103 @@
+package com.ibm.recordio;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.ibm.recordio.driver.Configuration;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The z/OS drivers on the stand-in of their native library (stubs/jrio-native), through the library's entry points. */
+class ZosDriverTest implements IConstants {
+
+	static {
+		// read once, when the driver configuration is first used (surefire gives each test class its own JVM)
+		System.setProperty("com.ibm.recordio.Config", "com.ibm.recordio.os390nonvsam.Configuration");
+	}
+
+	@TempDir
+	Path datasets;
+
+	@BeforeEach
+	void folder() {
+		System.setProperty("jrio.datasets", datasets.toString());
+	}
+
+	static void write(IRecordFile f, String... records) throws IOException {
+		IFileOutputRecordStream out = Configuration.getFileOutputRecordStream(f, false);
+		for (String r : records) {
+			out.write(r.getBytes());
+		}
+		out.close();
+	}
+
+	static List<String> read(String name) throws IOException {
+		IFileInputRecordStream in = FileInputRecordStream.getInstanceOf(RecordFile.getInstanceOf(name));
+		List<String> records = new ArrayList<>();
+		byte[] b = new byte[80];
+		for (int n; (n = in.read(b)) != -1;) {
+			records.add(new String(b, 0, n));
+		}
+		in.close();
+		return records;
+	}
+
+	@Test
+	void writeAndReadSequentialDataSets() throws IOException {
+		write(RecordFile.getInstanceOf("//USER.FIXED", 8, JRIO_FIXED_MODE), "alpha", "beta");
+		write(RecordFile.getInstanceOf("//user.var", 20, JRIO_VARIABLE_MODE), "one", "seventeen");
+		assertEquals(List.of("alpha\0\0\0", "beta\0\0\0\0"), read("//USER.FIXED"));
+		IRecordFile var = RecordFile.getInstanceOf("//USER.VAR");
+		assertEquals(JRIO_VARIABLE_MODE, var.getRecordFormat());
+		assertEquals(20, var.getRecordLength());
+		assertEquals(List.of("one", "seventeen"), read("//USER.VAR"));
+		assertThrows(IllegalArgumentException.class, () -> RecordFile.getInstanceOf("//USER.A.NAME.OF.MORE.THAN.FORTY.FOUR.CHARACTERS"));
+	}
+
+	@Test
+	void pdsMembersAndCatalog() throws IOException {
+		write(RecordFile.getInstanceOf("//USER.PDS(MEMB)", 80, JRIO_FIXED_MODE), "second");
+		write(RecordFile.getInstanceOf("//USER.PDS", "MEMA", 80, JRIO_FIXED_MODE), "first");
+		write(RecordFile.getInstanceOf("//OTHER.DATA", 80, JRIO_FIXED_MODE), "x");
+		IDirectory pds = Directory.getInstanceOf("//USER.PDS");
+		assertArrayEquals(new String[] { "MEMA", "MEMB" }, pds.list());
+		assertEquals("first", read("//USER.PDS(MEMA)").get(0).trim());
+		assertEquals(true, RecordFile.getInstanceOf("//USER.PDS(MEMB)").exists());
+		assertEquals(false, RecordFile.getInstanceOf("//USER.PDS(MEMC)").exists());
+		assertArrayEquals(new String[] { "PDS" }, Directory.getInstanceOf("//USER").list());
+		assertArrayEquals(new String[] { "OTHER", "USER" }, Directory.getInstanceOf("//").list());
+	}
+
+	@Test
+	void keyedWriteAndReadByKey() throws IOException {
+		// the cluster is defined with its attributes, as the stand-in keeps them
+		Files.writeString(datasets.resolve("USER.KSDS.attr"), "dsorg=VS recfm=VB lrecl=12 keylen=4 keyoff=0\n");
+		IRecordFile ksds = RecordFile.getInstanceOf("//USER.KSDS");
+		IKeyedAccessRecordFile keyed = Configuration.getKeyedAccessRecordFile(ksds, JRIO_READ_WRITE_MODE);
+		for (String r : new String[] { "0003 three", "0001 one", "0002 two" }) {
+			keyed.write(r.getBytes());
+		}
+		assertThrows(DuplicateKeyException.class, () -> keyed.write("0002 again".getBytes()));
+		keyed.close();
+
+		IKeyedAccessRecordFile reader = Configuration.getKeyedAccessRecordFile(ksds, JRIO_READ_MODE);
+		byte[] b = new byte[12];
+		reader.positionForward(ksds, Key.getKey("0002".getBytes()));
+		assertEquals("0002 two\0\0\0\0", new String(b, 0, reader.read(ksds, b)));
+		assertEquals("0003 three\0\0", new String(b, 0, reader.read(ksds, b)));
+		assertEquals(-1, reader.read(ksds, b));
+		assertThrows(KeyNotFoundException.class, () -> reader.positionForward(ksds, Key.getKey("0004".getBytes())));
+		reader.positionForwardGE(ksds, Key.getKey("0000".getBytes()));
+		assertEquals("0001 one\0\0\0\0", new String(b, 0, reader.read(ksds, b)));
+		reader.close();
+	}
+}
