@@ -9,6 +9,8 @@ import org.eclipse.core.runtime.IPath;
 import org.eclipse.jdt.core.IJavaProject;
 import org.eclipse.jdt.ui.wizards.NewTypeWizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
@@ -119,6 +121,11 @@ public class CommandPage extends BasePage {
 		name.setToolTipText(MessageTypeWizard.PLUGIN_NAME_HELP.getMessage());
 		gd = new GridData(SWT.FILL,SWT.NONE,true,false);
 		name.setLayoutData(gd);
+		name.addModifyListener(new ModifyListener() {
+			public void modifyText(ModifyEvent e) {
+				getWizard().getContainer().updateButtons();
+			}
+		});
 		label = new Label(container,SWT.NONE);
 		label.setText(MessageTypeWizard.PLUGIN_PARAMETERS.getMessage());
 		parameters = new Text(container,SWT.SINGLE | SWT.BORDER);
