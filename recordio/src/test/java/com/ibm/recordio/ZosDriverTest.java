@@ -53,9 +53,11 @@ class ZosDriverTest implements IConstants {
 
 	@Test
 	void writeAndReadSequentialDataSets() throws IOException {
-		write(RecordFile.getInstanceOf("//USER.FIXED", 8, JRIO_FIXED_MODE), "alpha", "beta");
+		IRecordFile fixed = RecordFile.getInstanceOf("//USER.FIXED", 8, JRIO_FIXED_MODE);
+		fixed.setBlockSize(16); // two records a block: the third is a block of its own
+		write(fixed, "alpha", "beta", "gamma");
 		write(RecordFile.getInstanceOf("//user.var", 20, JRIO_VARIABLE_MODE), "one", "seventeen");
-		assertEquals(List.of("alpha\0\0\0", "beta\0\0\0\0"), read("//USER.FIXED"));
+		assertEquals(List.of("alpha\0\0\0", "beta\0\0\0\0", "gamma\0\0\0"), read("//USER.FIXED"));
 		IRecordFile var = RecordFile.getInstanceOf("//USER.VAR");
 		assertEquals(JRIO_VARIABLE_MODE, var.getRecordFormat());
 		assertEquals(20, var.getRecordLength());

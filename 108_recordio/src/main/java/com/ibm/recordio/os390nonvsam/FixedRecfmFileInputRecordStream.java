@@ -78,6 +78,9 @@ public class FixedRecfmFileInputRecordStream extends FileInputRecordStream
         if (Debug.isTracing())
           Debug.println(id, "rc=" + rc);
 
+        // a new block's first record is at offset 0, also in a block of one record
+        _recordIncrementor = 0;
+
         // check for end of file and whether the block holds more than
         // one record
         if ((rc != -1)
@@ -127,8 +130,7 @@ public class FixedRecfmFileInputRecordStream extends FileInputRecordStream
       }// endif 1
 
       // At end of file rc stays -1 and is returned unchanged. A block no longer than one record
-      // skips the branch above, so rc is the block length and is copied from offset
-      // _recordIncrementor * _logicalRecordLength.
+      // skips the branch above, so rc is the block length and is copied from offset 0.
       if (rc != -1) {
 
         // The record is truncated to fit the caller's array; bytes past bytes.length are dropped
@@ -208,6 +210,9 @@ public class FixedRecfmFileInputRecordStream extends FileInputRecordStream
                 .getErrorCheckerToken(), _errorObject, Debug.isTracing());
         if (Debug.isTracing())
           Debug.println(id, "rc=" + rc);
+
+        // a new block's first record is at offset 0, also in a block of one record
+        _recordIncrementor = 0;
 
         // check for end of file and whether the block holds more than
         // one record
@@ -319,6 +324,9 @@ public class FixedRecfmFileInputRecordStream extends FileInputRecordStream
                 .getErrorCheckerToken(), _errorObject, Debug.isTracing());
         if (Debug.isTracing())
           Debug.println(id, "rc=" + rc);
+
+        // a new block's first record is at offset 0, also in a block of one record
+        _recordIncrementor = 0;
 
         // check for end of file and whether the block holds more than
         // one record
