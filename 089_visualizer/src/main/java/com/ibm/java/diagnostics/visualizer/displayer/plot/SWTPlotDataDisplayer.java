@@ -33,6 +33,7 @@ import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.printing.PrintDialog;
 import org.eclipse.swt.printing.Printer;
 import org.eclipse.swt.printing.PrinterData;
 import org.eclipse.swt.widgets.Canvas;
@@ -122,6 +123,8 @@ public class SWTPlotDataDisplayer extends DataDisplayerImpl {
 			ID id = (ID) ids.next();
 			for (Variant variant : dataSet.getVariants()) {
 				TupleData tuple = variant.getTupleData(id);
+				// the X and Y ranges set in the Axes view crop the plot, as they crop the report
+				tuple = tuple == null ? null : tuple.getCroppedTupleData(outputProperties);
 				if (tuple == null || tuple.isEmpty()) {
 					continue;
 				}
@@ -313,9 +316,10 @@ public class SWTPlotDataDisplayer extends DataDisplayerImpl {
 	}
 
 	public void print() throws GCAndMemoryVisualizerException {
-		PrinterData printerData = Printer.getDefaultPrinterData();
+		// the user picks the printer (or a file) in the print dialog; cancelling prints nothing
+		PrinterData printerData = new PrintDialog(canvas.getShell()).open();
 		if (printerData == null) {
-			throw new GCAndMemoryVisualizerException("No printer available"); //$NON-NLS-1$
+			return;
 		}
 		Printer printer = new Printer(printerData);
 		try {
