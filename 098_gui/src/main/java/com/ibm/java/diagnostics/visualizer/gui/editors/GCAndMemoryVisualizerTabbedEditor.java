@@ -55,6 +55,7 @@ import org.eclipse.swt.SWTError;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.ui.IActionBars;
 import org.eclipse.ui.IEditorInput;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IEditorSite;
@@ -63,6 +64,7 @@ import org.eclipse.ui.IViewPart;
 import org.eclipse.ui.IViewReference;
 import org.eclipse.ui.IWorkbenchPage;
 import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.actions.ActionFactory;
 import org.eclipse.ui.part.MultiPageEditorPart;
 
 /**
@@ -295,6 +297,22 @@ public class GCAndMemoryVisualizerTabbedEditor extends MultiPageEditorPart imple
 		}
 		// Refreshes the viewer on the newly selected page and the part name.
 		updateActiveViewer();
+		updateGlobalActions();
+	}
+
+	/*
+	 * The pages share this editor's action bars, where each page sets its handlers as it is made:
+	 * the active page's own actions become the global handlers.
+	 */
+	private void updateGlobalActions() {
+		IEditorPart page = getActiveEditor();
+		IActionBars bars = getEditorSite().getActionBars();
+		for (ActionFactory factory : new ActionFactory[] { ActionFactory.CUT, ActionFactory.COPY, ActionFactory.PASTE, ActionFactory.FIND, ActionFactory.PRINT }) {
+			String id = factory.getId();
+			bars.setGlobalActionHandler(id, page instanceof AbstractViewer ? ((AbstractViewer) page).getAction(id)
+					: page instanceof BigFileEditor ? ((BigFileEditor) page).getAction(id) : null);
+		}
+		bars.updateActionBars();
 	}
 
 	// @see org.eclipse.ui.part.MultiPageEditorPart#setActivePage(int)
@@ -457,6 +475,8 @@ public class GCAndMemoryVisualizerTabbedEditor extends MultiPageEditorPart imple
 									 * Set the part name (in the case of the reference to this file in the Data view)
 									 */
 									setPageText(pageIndex, editor.getTitle());
+									// the new page set its own handlers: give them back to the active page
+									updateGlobalActions();
 									if (TRACE.isLoggable(Level.FINER)) {
 										TRACE.finer("Added editor " + editorInput);
 									}

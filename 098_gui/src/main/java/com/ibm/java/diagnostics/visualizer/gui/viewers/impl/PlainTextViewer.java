@@ -60,6 +60,8 @@ public class PlainTextViewer extends AbstractViewer {
 		actions.put(ActionFactory.PASTE.getId(), pasteAction);
 
 		IAction printAction = new PrintAction(this);
+		// the text prints itself
+		printAction.setEnabled(true);
 		getEditorSite().getActionBars().setGlobalActionHandler(ActionFactory.PRINT.getId(), printAction);
 		actions.put(ActionFactory.PRINT.getId(), printAction);
 

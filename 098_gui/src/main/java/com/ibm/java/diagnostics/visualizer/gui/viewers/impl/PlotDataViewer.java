@@ -74,6 +74,8 @@ public class PlotDataViewer extends AbstractViewer implements ZoomListener {
 		createContextMenu(canvas);
 
 		IAction printAction = new PrintAction(this);
+		// this viewer's displayer prints
+		printAction.setEnabled(true);
 		getEditorSite().getActionBars().setGlobalActionHandler(ActionFactory.PRINT.getId(), printAction);
 		actions.put(ActionFactory.PRINT.getId(), printAction);
 		
