@@ -1,6 +1,7 @@
 package com.ibm.java.diagnostics.visualizer.headless;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -112,9 +113,23 @@ class HeadlessApplicationTest {
 		// its gc,start line no second collection
 		List<String> table = run("-f", log("serial17.log"), "-p", "Performance");
 		assertEquals(4, table.size());
-		assertTrue(table.get(3).endsWith(",2626,33.2"), table.get(3));
+		// a collection is at the time of its first line, as "12.345: [GC" gives its start
+		assertTrue(table.get(3).endsWith(",2593,33.2"), table.get(3));
+		// its "Pause Full (System.gc())" is a System.gc() call, as G1's is
+		assertTrue(Files.readString(out.resolve("Report/index.html")).contains("System.gc() 1 times"));
 		run("-f", log("g1-17.log"), "-p", "Performance");
 		assertTrue(Files.readString(out.resolve("Report/index.html")).contains("System.gc() 1 times"));
+	}
+
+	@Test
+	void unifiedLogOfAShortRunAdvancesOncePerCollection() throws Exception {
+		// a JDK 17 -Xlog:gc* run of 0.63 s: four collections of 28 lines before 0.5 s, so the restart
+		// test (a time under 0.5 s once more than ten collections were seen) finds none
+		List<String> table = run("-f", log("parallel17.log"), "-p", "Performance");
+		assertEquals("Collection,Time from start,Pause times with exclusive access", table.get(0));
+		assertEquals(6, table.size());
+		assertEquals("4,527,0.42", table.get(5));
+		assertFalse(Files.readString(out.resolve("Report/index.html")).contains("JVM restarts"));
 	}
 
 	@Test

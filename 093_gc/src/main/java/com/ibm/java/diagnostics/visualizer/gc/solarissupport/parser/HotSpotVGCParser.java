@@ -29,6 +29,9 @@ public abstract class HotSpotVGCParser implements VGCParser {
 	/** "[12.345s]" (unified logging uptime decoration) */
 	private static final Pattern UPTIME = Pattern.compile("\\[([0-9]+[\\.,][0-9]+)s\\]"); //$NON-NLS-1$
 
+	/** "GC(12)", the collection a unified logging line belongs to */
+	private static final Pattern COLLECTION = Pattern.compile("GC\\([0-9]+\\)"); //$NON-NLS-1$
+
 	protected final String className = getClass().getName();
 
 	/**
@@ -82,19 +85,24 @@ public abstract class HotSpotVGCParser implements VGCParser {
 	/**
 	 * Finds the first timestamp (written in seconds since the JVM started) on the line; its value
 	 * is in milliseconds, the unit of the time axis and of datestamps.
+	 *
+	 * @param lastCollection the collection ("GC(n)") of the last line that gave a timestamp
 	 */
-	public static TimestampResult extractTimestamp(String line) {
+	public static TimestampResult extractTimestamp(String line, String lastCollection) {
 		Matcher matcher = TIMESTAMP.matcher(line);
 		if (matcher.find()) {
 			return new TimestampResult(parse(matcher.group(1)), matcher.group(2), line.substring(matcher.end(1)));
 		}
-		// As "12.345: [GC" stamps an event only, an uptime stamps the lines of a collection
-		// ("GC(n)"), not the start-up and exit lines around them.
+		// As "12.345: [GC" stamps an event once, an uptime stamps the first line of a collection
+		// ("GC(n)"), not its later lines nor the start-up and exit lines around them.
 		matcher = UPTIME.matcher(line);
-		if (matcher.find() && line.contains("GC(")) { //$NON-NLS-1$
+		Matcher collection = COLLECTION.matcher(line);
+		if (matcher.find() && collection.find() && !collection.group().equals(lastCollection)) {
 			String remaining = line.substring(matcher.end());
 			String type = remaining.substring(remaining.lastIndexOf(']') + 1).trim();
-			return new TimestampResult(parse(matcher.group(1)), type, remaining);
+			TimestampResult result = new TimestampResult(parse(matcher.group(1)), type, remaining);
+			result.collection = collection.group();
+			return result;
 		}
 		return new TimestampResult(-1, "", line); //$NON-NLS-1$
 	}
@@ -111,6 +119,7 @@ public abstract class HotSpotVGCParser implements VGCParser {
 		public final double Timestamp;
 		private final String matchRemaining;
 		private final String remainingLine;
+		private String collection;
 
 		TimestampResult(double timestamp, String matchRemaining, String remainingLine) {
 			this.Timestamp = timestamp;
@@ -128,6 +137,11 @@ public abstract class HotSpotVGCParser implements VGCParser {
 
 		public String getRemainingLine() {
 			return remainingLine;
+		}
+
+		/** @return the collection ("GC(n)") of a unified logging line, else null */
+		public String getCollection() {
+			return collection;
 		}
 	}
 }

@@ -61,6 +61,8 @@ public class InstanceOracleG1VGCParser extends VGCPlainTextParser {
 	
 	private double							lastTimestamp	= -1;
 	private double							restartTimestamp = 0;
+	/** The collection ("GC(n)") of the last unified logging line that gave a timestamp */
+	private String							lastCollection;
 	private String							sourceName;
 	private boolean hasDatestamps = false;
 
@@ -639,7 +641,11 @@ public class InstanceOracleG1VGCParser extends VGCPlainTextParser {
             dataManager.createXAxis(true);
         } else if (!hasDatestamps) {
             // not datestamp and haven't seen one in the past, try timestamp
-            timestamp = HotSpotVGCParser.extractTimestamp(line).Timestamp;
+            HotSpotVGCParser.TimestampResult result = HotSpotVGCParser.extractTimestamp(line, lastCollection);
+            timestamp = result.Timestamp;
+            if (result.hasResult()) {
+                lastCollection = result.getCollection();
+            }
             if (timestamp > 0) {
                 dataManager.createXAxis(false);
                 // A timestamp lower than the previous one is treated as a JVM restart: the old

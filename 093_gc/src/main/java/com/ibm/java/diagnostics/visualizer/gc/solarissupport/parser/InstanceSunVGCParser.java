@@ -243,6 +243,12 @@ public class InstanceSunVGCParser extends VGCPlainTextParser {
 
 	private double runningTimestamp = 0;
 	
+	/**
+	 * The collection ("GC(n)") of the last unified logging line that gave a timestamp: its other
+	 * lines stay on its x position, so the sequence advances once per collection.
+	 */
+	private String lastCollection;
+
 	private boolean hasTimestamps;
 
 	private boolean hasDatestamps;
@@ -434,11 +440,14 @@ public class InstanceSunVGCParser extends VGCPlainTextParser {
 		} else {
 			// If there is no ", n secs]" pause, the "Pause ... n.nnnms" line of unified logging is
 			// tried (its phase lines also end in ms but are no pauses). A result of -1.0 means
-			// none was found, and a "Pause Full" line is then recorded as a full collection.
+			// none was found, and a "Pause Full" line is then recorded as a full collection, or as a
+			// system one when System.gc() asked for it.
 			double pause = line.contains("Pause") ? HotSpotVGCParser.tryFindPauseInMilliseconds(line) : -1.0; //$NON-NLS-1$
 			if (pause != -1.0) {
 				addDataPoint("VGCLabels.pause.times.with.exclusive.access", (pause)); //$NON-NLS-1$
-				if (line.contains("Pause Full")) //$NON-NLS-1$
+				if (line.contains("Pause Full (System.gc())")) //$NON-NLS-1$
+					addDataPoint("VGCLabels.gc.reasons", VGCGCReasons.SYS_INT); //$NON-NLS-1$
+				else if (line.contains("Pause Full")) //$NON-NLS-1$
 					addDataPoint("VGCLabels.gc.reasons", VGCGCReasons.FULL_INT); //$NON-NLS-1$
 				else
 					addDataPoint("VGCLabels.gc.reasons", VGCGCReasons.AF_INT); //$NON-NLS-1$
@@ -794,9 +803,10 @@ public class InstanceSunVGCParser extends VGCPlainTextParser {
 					+ date.length());
 			return newLine;
 		} else {
-			HotSpotVGCParser.TimestampResult timestampResult = HotSpotVGCParser.extractTimestamp(line);
+			HotSpotVGCParser.TimestampResult timestampResult = HotSpotVGCParser.extractTimestamp(line, lastCollection);
 
 			if (timestampResult.hasResult()) {
+				lastCollection = timestampResult.getCollection();
 				String type = timestampResult.getMatchRemaining();
 				// CMS phase events get their own x point without opening a nesting level. When not
 				// nested, the axis is rolled forward straight away, because these lines carry no
