@@ -133,6 +133,14 @@ class HeadlessApplicationTest {
 	}
 
 	@Test
+	void rollingAverageIsNamedAfterItsSeries() throws Exception {
+		// 64 collections (-Xlog:gc), a window of 50
+		List<String> table = run("-f", log("serial17-gc.log"), "-p", log("rolling.epf"));
+		assertEquals("Collection,Time from start,Live normal heap after gc,Live normal heap after gc (rolling average)",
+				table.get(0));
+	}
+
+	@Test
 	void g1LogGivesHeapWithDerivedFreeHeap() throws Exception {
 		List<String> table = run("-f", log("g1.log"), "-p", log("g1.epf"));
 		assertEquals("Collection,Time from start,Used heap after,Heap size after,Free heap after,Used eden survivor before", table.get(0));
