@@ -166,7 +166,10 @@ class HeadlessApplicationTest {
 
 	@Test
 	void csvFileGivesItsColumns() throws Exception {
-		List<String> table = run("-f", log("mem.csv"), "-p", log("csv.epf"));
+		// an x unit that is also an SI unit (ms, s, sample) keeps the x column's name
+		List<String> table = run("-f", log("ms.csv"), "-p", log("csv.epf"));
+		assertEquals("Time,Used,Free", table.get(0));
+		table = run("-f", log("mem.csv"), "-p", log("csv.epf"));
 		assertEquals("Sample,Used,Free", table.get(0));
 		assertEquals("3.0,15.0,15.0", table.get(4));
 	}
