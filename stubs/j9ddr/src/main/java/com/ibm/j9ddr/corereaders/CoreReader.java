@@ -4,7 +4,7 @@
  *
  *   DDR-STANDIN-CORE 1
  *   property <name> <value>                  core facts, e.g. "property cpu.type amd64"; "node.version"
- *                                            names the major release of node.js the process runs
+ *                                            names the node.js release the process runs (e.g. 12.22.12-qa)
  *   process <pid> <bytes per pointer>
  *   range <base> <size> [exec] [<name>]      memory of the process, zero-filled
  *   ptr <address> <value>...                 pointer-sized words from the address on
