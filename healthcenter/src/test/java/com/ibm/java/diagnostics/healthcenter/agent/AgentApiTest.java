@@ -8,10 +8,9 @@ import com.ibm.java.diagnostics.healthcenter.api.HealthCenter;
 import com.ibm.java.diagnostics.healthcenter.api.factory.HealthCenterFactory;
 import com.ibm.java.diagnostics.healthcenter.api.vmcontrol.VMControl;
 
-import java.io.BufferedReader;
 import java.io.File;
-import java.io.InputStreamReader;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -27,12 +26,16 @@ class AgentApiTest {
 	private static final String VERSION = "99.99.99.29991231";
 	private final AgentTest agents = new AgentTest();
 
-	/** In-process program: connects to the agent in its own JVM and prints the agent version. */
+	/**
+	 * Client program: connects in-process, or with auto-scan from the port args[0], prints the agent version and
+	 * ends monitoring (the JVM then ends).
+	 */
 	public static void main(String[] args) throws Exception {
-		HealthCenter hc = HealthCenterFactory.connect();
+		HealthCenter hc = args.length == 0 ? HealthCenterFactory.connect()
+				: HealthCenterFactory.connect(new ConnectionProperties("localhost", Integer.parseInt(args[0])), true);
 		waitFor(() -> hc.getEnvironmentData().getHealthCenterAgentVersion() != null);
-		System.out.println("in-process agent " + hc.getEnvironmentData().getHealthCenterAgentVersion());
-		System.exit(0);
+		System.out.println("agent " + hc.getEnvironmentData().getHealthCenterAgentVersion());
+		hc.endMonitoring();
 	}
 
 	@AfterEach
@@ -71,20 +74,26 @@ class AgentApiTest {
 	}
 
 	@Test
-	void inProcessConnect() throws Exception {
-		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
-				"-agentpath:" + AgentTest.library() + "=level=inprocess", "-cp", System.getProperty("java.class.path"),
-				AgentApiTest.class.getName()).redirectErrorStream(true).start();
+	void inProcessClientEndsAfterEndMonitoring() throws Exception {
+		assertClientEnds(List.of("-agentpath:" + AgentTest.library() + "=level=inprocess"));
+	}
+
+	@Test
+	void autoScanFindsAgentOnLaterPortAndClientEndsAfterEndMonitoring() throws Exception {
+		int port = agents.port(agents.start(List.of("-agentpath:" + AgentTest.library() + "=port=2040"), "60000"));
+		assertClientEnds(List.of(), String.valueOf(port - 3));
+	}
+
+	private static void assertClientEnds(List<String> options, String... args) throws Exception {
+		List<String> command = new ArrayList<>(List.of(System.getProperty("java.home") + "/bin/java"));
+		command.addAll(options);
+		command.addAll(List.of("-cp", System.getProperty("java.class.path"), AgentApiTest.class.getName()));
+		command.addAll(List.of(args));
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
 		CompletableFuture.delayedExecutor(60, TimeUnit.SECONDS).execute(p::destroyForcibly);
-		boolean connected = false;
-		try (BufferedReader r = new BufferedReader(new InputStreamReader(p.getInputStream()))) {
-			for (String line; !connected && (line = r.readLine()) != null;) {
-				connected = line.equals("in-process agent " + VERSION);
-			}
-		} finally {
-			p.destroyForcibly();
-		}
-		assertTrue(connected);
+		String output = new String(p.getInputStream().readAllBytes());
+		assertTrue(output.contains("agent " + VERSION), output);
+		assertEquals(0, p.waitFor(), "the client JVM did not end after endMonitoring: " + output);
 	}
 
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -381,13 +381,17 @@ public class JMXAgentConnectionManager implements AgentConnectionManager {
 	@SuppressWarnings("nls")
 	public AgentConnection getHealthCenterAgent()
 			throws HealthCenterConnectionException {
-		// Probing is skipped unless something is listening on the port, which avoids slow RMI
-		// lookups.
-		if (isSocketInUse(properties.getPort())) {
-			return probeMbean(properties.getPort());
-		} else {
-			return null;
+		// With auto-scan the ports after the given one are probed in turn (getNumPortsToScan in all);
+		// the port an agent answers on becomes the connection's port.
+		int lastPort = properties.getPort() + (properties.shouldAutoScan() ? properties.getNumPortsToScan() - 1 : 0);
+		for (int port = properties.getPort(); port <= lastPort; port++) {
+			JMXAgentConnection agent = getHealthCenterAgentForPort(port);
+			if (agent != null) {
+				properties.setPort(port);
+				return agent;
+			}
 		}
+		return null;
 	}
 
 	public AgentConnection getHealthCenterAgent(String agentName) throws HealthCenterConnectionException {

@@ -75,6 +75,8 @@ public class JmxSourceImpl extends SourceImpl implements RequestableSource{
 
 	private String name;
 
+	private Thread updateJob;
+
 	public JmxSourceImpl(HealthCenterMBean proxy, int sourceIndex, int session) {
 		this(proxy, sourceIndex, session, null, proxy.getLiveSourceDetails(), null);
 	}
@@ -128,7 +130,7 @@ public class JmxSourceImpl extends SourceImpl implements RequestableSource{
 		}
 
 		
-		JMXSourceUpdateJob updateJob = new JMXSourceUpdateJob(name);
+		updateJob = new JMXSourceUpdateJob(name);
 		updateJob.start();
 	}
 
@@ -139,6 +141,10 @@ public class JmxSourceImpl extends SourceImpl implements RequestableSource{
 
 	public void internalShutdown() {
 		isShutdown = true;
+		// Wakes the update thread from its interval's sleep, so it sees the shutdown and ends
+		if (updateJob != null) {
+			updateJob.interrupt();
+		}
 		// Resets the retry count so a later connection starts from zero failures.
 		connectionRetriesSoFar = 0;
 		dataFileStorage.internalShutdown();
@@ -504,8 +510,7 @@ public class JmxSourceImpl extends SourceImpl implements RequestableSource{
 							keepRunning=true;
 							continue;
 						} catch (InterruptedException e) {
-							// Ignore me
-							e.printStackTrace();
+							// Shutdown interrupts the sleep; the loop then ends
 							continue;
 						}
 					}
