@@ -10,7 +10,7 @@
  *   environment     system properties (HealthCenterOptionHandler.getProperties), environment
  *                   variables and command line, once per session
  *   threads         ThreadDataProvider.getJMXData(): every thread with its stack
- *   cpu             process and system CPU use since the previous call (/proc)
+ *   cpu             process and system CPU use since the previous report, at most one a second (/proc)
  *   memory          process and machine memory sizes (/proc)
  *   classhistogram  instance count and bytes per class (JVMTI heap walk), once per request
  * A provider's configuration (getSourceDetails) holds its on/off switch; sendMessage sets it.
@@ -46,12 +46,15 @@ static const char *providers[] = { "environment", "threads", "cpu", "memory", "c
 static const char *tags[] = { "EnvironmentSource", "ThreadsSource", "CpuSource", "MemorySource", "ClassHistogramSource" };
 static const char *subsystems[] = { "environment_subsystem", "threads_subsystem", "cpu_subsystem", "memory_subsystem", "classhistogram_subsystem" };
 #define PROVIDER_COUNT 5
+/* each provider's report interval in seconds (the agent's update frequencies) */
+static const int intervals[PROVIDER_COUNT] = { 1200, 30, 2, 5, 1 };
 
 /* per-provider state, guarded by lock */
 static int enabled[PROVIDER_COUNT] = { 1, 1, 1, 1, 1 };
 static int histogramRequested;
 static char dumpOptions[4096];
 static unsigned long long lastProcTicks, lastTotalTicks;
+static long long lastCpuMillis;
 
 /* ---------- growing text buffer ---------- */
 typedef struct { char *data; size_t len, cap; } Buf;
@@ -109,6 +112,29 @@ static int providerIndex(const char *name) {
 }
 
 
+/* "<key><arguments of this process, separated by separator>" as a line */
+static void commandLine(Buf *b, const char *key, const char *separator) {
+    FILE *f = fopen("/proc/self/cmdline", "r");
+    if (f == NULL) return;
+    char arg[4096];
+    int first = 1, c;
+    size_t n = 0;
+    bufStr(b, key);
+    while ((c = fgetc(f)) != EOF) {
+        if (c == '\0' || n == sizeof arg - 1) {
+            arg[n] = '\0';
+            if (!first) bufStr(b, separator);
+            bufEscaped(b, arg);
+            first = 0;
+            n = 0;
+        } else {
+            arg[n++] = (char) c;
+        }
+    }
+    bufStr(b, "\n");
+    fclose(f);
+}
+
 static void environmentReport(JNIEnv *env, Buf *b) {
     bufStr(b, "#EnvironmentSource\n");
     bufFmt(b, "pid=%d\n", (int) getpid());
@@ -116,27 +142,9 @@ static void environmentReport(JNIEnv *env, Buf *b) {
     bufStr(b, "native.library.date=" __DATE__ " " __TIME__ "\n"); /* read as MMM dd yyyy HH:mm:ss */
     bufFmt(b, "number.of.processors=%ld\n", sysconf(_SC_NPROCESSORS_ONLN));
 
-    /* command line: the arguments of this process, separated by @@@ */
-    FILE *f = fopen("/proc/self/cmdline", "r");
-    if (f != NULL) {
-        char arg[4096];
-        int first = 1, c;
-        size_t n = 0;
-        bufStr(b, "command.line.arguments=");
-        while ((c = fgetc(f)) != EOF) {
-            if (c == '\0' || n == sizeof arg - 1) {
-                arg[n] = '\0';
-                if (!first) bufStr(b, "@@@");
-                bufEscaped(b, arg);
-                first = 0;
-                n = 0;
-            } else {
-                arg[n++] = (char) c;
-            }
-        }
-        bufStr(b, "\n");
-        fclose(f);
-    }
+    /* the command line: its arguments (the Java parameters) and the whole line */
+    commandLine(b, "command.line.arguments=", "@@@");
+    commandLine(b, "command.line=", " ");
 
     /* system properties, as the agent's option handler reports them */
     jclass handler = (*env)->FindClass(env, PKG "mbean/HealthCenterOptionHandler");
@@ -212,7 +220,15 @@ static void cpuReport(Buf *b) {
     unsigned long long busy = total - idle - iowait;
     unsigned long long proc = utime + stime;
     static unsigned long long lastBusy;
+    long long now = nowMillis();
     pthread_mutex_lock(&lock);
+    /* a report measures about its interval: a call sooner than half of it (such as a client's
+       immediate refresh just after its update) reports nothing and keeps the interval's start */
+    if (lastTotalTicks != 0 && now - lastCpuMillis < intervals[2] * 1000LL / 2) {
+        pthread_mutex_unlock(&lock);
+        return;
+    }
+    lastCpuMillis = now;
     double procShare = -1, sysShare = -1;
     if (lastTotalTicks != 0 && total > lastTotalTicks) {
         double elapsed = (double) (total - lastTotalTicks); /* all cpus */
@@ -225,7 +241,7 @@ static void cpuReport(Buf *b) {
     pthread_mutex_unlock(&lock);
     (void) cpus;
     if (procShare < 0) return; /* the first call only sets the baseline */
-    bufFmt(b, "startCPU@#%lld@#%.4f@#%.4f\n", nowMillis(), procShare, sysShare);
+    bufFmt(b, "startCPU@#%lld@#%.4f@#%.4f\n", now, procShare, sysShare);
 }
 
 static unsigned long long statusValue(const char *file, const char *key) {
@@ -541,7 +557,6 @@ JNIEXPORT jboolean JNICALL Java_com_ibm_java_diagnostics_healthcenter_agent_data
  *   ibm/healthcenter/<pid>/heartbeat, .../will         liveness, and the broker's notice of our end
  */
 #define MQTT_BASE "ibm/healthcenter"
-static const int intervals[PROVIDER_COUNT] = { 1200, 30, 2, 5, 1 }; /* seconds */
 static int mq = -1;
 static char mqTopic[64];
 
