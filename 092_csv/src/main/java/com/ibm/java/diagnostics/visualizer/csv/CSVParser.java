@@ -897,8 +897,8 @@ public class CSVParser implements Parser {
 		}
 	}
 	/**
-	 * Only the first prefix and unit match is used, and one converter is added for every other
-	 * prefix in the same table. The multiplier is the ratio of the two prefix factors raised to the unit's
+	 * Only the first prefix and unit match is used, and one converter is added for every prefix in
+	 * the same table. The multiplier is the ratio of the two prefix factors raised to the unit's
 	 * exponent. For example, "k" to "m" is 1e3 / 1e-3 = 1e6, and with exponent 2 this becomes
 	 * 1e12. A unit with no recognised exponent suffix uses exponent 1.
 	 */
@@ -929,10 +929,6 @@ public class CSVParser implements Parser {
 						exp=1;
 					}
 					for(int targetIndex=0;targetIndex<SIPREFIXES[table].length;targetIndex++){
-						// the unit itself keeps the axis's own converter, labelled with the column's name
-						if(targetIndex==prefixIndex){
-							continue;
-						}
 						String yunits=SIPREFIXES[table][targetIndex]+units.substring(siprefix.length());
 
 						double mul = (SIMULTIPLIERS[prefixIndex]/SIMULTIPLIERS[targetIndex]);

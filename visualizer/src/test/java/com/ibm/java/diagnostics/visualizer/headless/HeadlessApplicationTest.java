@@ -166,7 +166,7 @@ class HeadlessApplicationTest {
 
 	@Test
 	void csvFileGivesItsColumns() throws Exception {
-		// an x unit that is also an SI unit (ms, s, sample) keeps the x column's name
+		// an SI x unit (ms, s, sample) has unlabelled converters: its column shows the x column's name
 		List<String> table = run("-f", log("ms.csv"), "-p", log("csv.epf"));
 		assertEquals("Time,Used,Free", table.get(0));
 		table = run("-f", log("mem.csv"), "-p", log("csv.epf"));

@@ -373,7 +373,10 @@ public class TabbedDataDisplayer extends DataDisplayerImpl implements SequenceID
                         if (gcNumberAvailable) {
                             units = VGCAxes.GC_NUMBER;
                         }
-                        column.setText(axis.getConverterDefinition(units).getLabel());
+                        // A converter that does not rename the axis (such as a CSV unit's) has no
+                        // label of its own, and the axis's label is shown, as DataAxis.getLabel does.
+                        String xLabel = axis.getConverterDefinition(units).getLabel();
+                        column.setText(xLabel != null ? xLabel : axis.getAxis().getLabel());
                         column.addSelectionListener(new SortingListener());
                         cols++;
                         for (int k = 0; k < titleRows; k++) {
