@@ -23,7 +23,7 @@ public interface ProfilingLabels {
 	 * Eclipse platform URI. The plugin id and icon path must match the profiling GUI bundle for
 	 * the icon to resolve.
 	 */
-	public static final String ICON = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.profiling.gui/icons/threadglobal.gif"; //$NON-NLS-1$
+	public static final String ICON = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/threadglobal.gif"; //$NON-NLS-1$
 	public static final String METHOD_SNAPSHOT = Messages.getString("ProfilingLabels.method.snapshot"); //$NON-NLS-1$
 	public static final String LOW_OVERHEAD_MODE = Messages.getString("ProfilingLabels.lowOverHeadMode.label"); //$NON-NLS-1$
 	public static final String LOW_OVERHEAD_MODE_DESCRIPTION = Messages.getString("ProfilingLabels.lowOverHeadMode.description"); //$NON-NLS-1$

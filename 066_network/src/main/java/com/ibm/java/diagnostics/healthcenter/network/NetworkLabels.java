@@ -8,7 +8,7 @@ public interface NetworkLabels {
 	 * This is an Eclipse platform URI, so the plugin id inside it must match the GUI plugin that
 	 * ships the icon.
 	 */
-	public static final String ICON = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.network.gui/icons/network.gif"; //$NON-NLS-1$
+	public static final String ICON = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/network.gif"; //$NON-NLS-1$
 
 	public static final String PERSPECTIVE_ID = "com.ibm.java.diagnostics.healthcenter.network.perspective.NetworkPerspective"; //$NON-NLS-1$
 

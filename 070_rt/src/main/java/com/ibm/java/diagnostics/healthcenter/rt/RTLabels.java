@@ -6,7 +6,7 @@ package com.ibm.java.diagnostics.healthcenter.rt;
  */
 public class RTLabels {
 	
-	public static final String ICON_URL = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.rt/icons/realtime.gif"; //$NON-NLS-1$
+	public static final String ICON_URL = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/realtime.gif"; //$NON-NLS-1$
 
 	/**
 	 * Every label is resolved once, when the class is first loaded, so a locale change afterwards

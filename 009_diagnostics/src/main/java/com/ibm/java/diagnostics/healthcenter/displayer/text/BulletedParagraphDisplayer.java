@@ -47,11 +47,11 @@ import org.eclipse.ui.PlatformUI;
  * same content does not rewrite the widget.
  */
 public class BulletedParagraphDisplayer extends DataDisplayerImpl {
-	private static final String ECLIPSE_PROBLEM_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.coredisplayers/icons/error_tsk.gif"; //$NON-NLS-1$
-	private static final String ECLIPSE_WARN_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.coredisplayers/icons/warn_tsk.gif"; //$NON-NLS-1$
-	private static final String ECLIPSE_GOOD_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.coredisplayers/icons/checkedout.gif"; //$NON-NLS-1$
-	private static final String ECLIPSE_INFO_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.coredisplayers/icons/info_obj.gif"; //$NON-NLS-1$
-	private static final String ECLIPSE_QUESTION_GIF = "platform:/plugin/org.eclipse.help.ui/" + "icons/etool16/help.gif"; //$NON-NLS-1$ //$NON-NLS-2$
+	private static final String ECLIPSE_PROBLEM_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/error_tsk.gif"; //$NON-NLS-1$
+	private static final String ECLIPSE_WARN_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/warn_tsk.gif"; //$NON-NLS-1$
+	private static final String ECLIPSE_GOOD_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/checkedout.gif"; //$NON-NLS-1$
+	private static final String ECLIPSE_INFO_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/info_obj.gif"; //$NON-NLS-1$
+	private static final String ECLIPSE_QUESTION_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/" + "icons/etool16/help.gif"; //$NON-NLS-1$ //$NON-NLS-2$
 
 	private static final String BULLET_STRING = "\u2022";
 	private static final String EMPTY_STRING = "";
@@ -181,7 +181,7 @@ public class BulletedParagraphDisplayer extends DataDisplayerImpl {
 		// Get or construct the appropriate icon for this status
 		Image image = statusIcons.get(status);
 		// The question icon is not loaded here, so UNKNOWN lines get no drawn image.
-		if ((image == null) && !status.getIcon().toString().contains("platform:/plugin/org.eclipse.help.ui/icons/etool16")) {
+		if ((image == null) && !status.getIcon().toString().contains("platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/etool16")) {
 			ImageDescriptor iconDescriptor = constructIcon(status);
 			if (iconDescriptor != null) {
 				image = iconDescriptor.createImage();

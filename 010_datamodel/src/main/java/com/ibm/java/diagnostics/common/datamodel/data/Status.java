@@ -16,12 +16,12 @@ public class Status implements Comparable<Status> {
 	 */
 	private static final String STATUS_STRING_TEMPLATE = Messages.getString("Status.tostring.template"); //$NON-NLS-1$
 
-	private static final String ECLIPSE_PROBLEM_GIF = "platform:/plugin/org.eclipse.ui/icons/full/obj16/error_tsk.gif"; //$NON-NLS-1$
-	private static final String ECLIPSE_WARN_GIF = "platform:/plugin/org.eclipse.ui/icons/full/obj16/warn_tsk.gif"; //$NON-NLS-1$
-	private static final String ECLIPSE_GOOD_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.coredisplayers/icons/checkedout.gif"; //$NON-NLS-1$
-	private static final String BLANK_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.coredisplayers/icons/blank.gif"; //$NON-NLS-1$
-	private static final String ECLIPSE_INFO_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.coredisplayers/icons/info_obj.gif"; //$NON-NLS-1$
-	private static final String ECLIPSE_QUESTION_GIF = "platform:/plugin/org.eclipse.help.ui/icons/etool16/help.gif"; //$NON-NLS-1$
+	private static final String ECLIPSE_PROBLEM_GIF = "platform:/plugin/org.eclipse.ui/icons/full/obj16/error_tsk.png"; //$NON-NLS-1$
+	private static final String ECLIPSE_WARN_GIF = "platform:/plugin/org.eclipse.ui/icons/full/obj16/warn_tsk.png"; //$NON-NLS-1$
+	private static final String ECLIPSE_GOOD_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/checkedout.gif"; //$NON-NLS-1$
+	private static final String BLANK_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/blank.gif"; //$NON-NLS-1$
+	private static final String ECLIPSE_INFO_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/info_obj.gif"; //$NON-NLS-1$
+	private static final String ECLIPSE_QUESTION_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/etool16/help.gif"; //$NON-NLS-1$
 
 	/**
 	 * These constants are created after STATUS_STRING_TEMPLATE and the icon strings, which they

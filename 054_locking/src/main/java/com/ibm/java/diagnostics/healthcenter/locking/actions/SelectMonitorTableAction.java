@@ -60,7 +60,7 @@ public class SelectMonitorTableAction extends Action implements IMenuCreator {
     try {
       // A missing or unloadable icon is only traced, so the action still works with its text label
       // alone.
-      final ImageDescriptor selectMonitorTableImageDescriptor = ImageDescriptor.createFromURL(new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.locking.gui/icons/filter_ps.gif")); //$NON-NLS-1$
+      final ImageDescriptor selectMonitorTableImageDescriptor = ImageDescriptor.createFromURL(new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/filter_ps.gif")); //$NON-NLS-1$
       setImageDescriptor(selectMonitorTableImageDescriptor);
     } catch (Throwable e) {
       TRACE.fine(e.toString());

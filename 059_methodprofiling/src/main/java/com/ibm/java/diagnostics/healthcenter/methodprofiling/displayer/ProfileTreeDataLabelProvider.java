@@ -69,11 +69,11 @@ public class ProfileTreeDataLabelProvider extends TreeDataLabelProvider {
 	 */
 	public ImageDescriptor getIcon(Data element) {
 		try {
-			URL url = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.methodprofiling.gui/icons/method.gif");
+			URL url = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/method.gif");
 		
 			ImageDescriptor METHOD_ICON = ImageDescriptor.createFromURL(url);
 	
-			url = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.methodprofiling.gui/icons/methods_obj.gif");
+			url = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/methods_obj.gif");
 			ImageDescriptor METHOD_OBJECT_ICON = ImageDescriptor.createFromURL(url);
 			
 			if (element == null) {

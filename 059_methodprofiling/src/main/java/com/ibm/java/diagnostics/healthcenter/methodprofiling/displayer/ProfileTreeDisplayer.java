@@ -198,7 +198,7 @@ public class ProfileTreeDisplayer extends TreeDataDisplayer {
 	 */
 	private ImageDescriptor getIcon(String name) {
 		try {
-			URL iconUrl = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.methodprofiling.gui/icons/" + name);
+			URL iconUrl = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/" + name);
 			return ImageDescriptor.createFromURL(iconUrl);
 		} catch (MalformedURLException e) {
 			return null;

@@ -47,7 +47,7 @@ public class TprofTreeDataLabelProvider extends TreeDataLabelProvider {
 	 */
 	public ImageDescriptor getIcon(Data element) {
 		try {
-			URL url = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.methodprofiling.gui/icons/pid.gif");
+			URL url = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/pid.gif");
 		
 			ImageDescriptor PID_ICON = ImageDescriptor.createFromURL(url);
 	

@@ -193,7 +193,7 @@ public class TprofTreeDisplayer extends TreeDataDisplayer {
 	 */
 	private ImageDescriptor getIcon(String name) {
 		try {
-			URL iconUrl = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.methodprofiling.gui/icons/" + name);
+			URL iconUrl = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/" + name);
 			return ImageDescriptor.createFromURL(iconUrl);
 		} catch (MalformedURLException e) {
 			return null;

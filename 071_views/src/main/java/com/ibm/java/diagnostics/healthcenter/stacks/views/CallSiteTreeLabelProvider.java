@@ -66,11 +66,11 @@ public class CallSiteTreeLabelProvider extends TreeDataLabelProvider {
 			// Both descriptors are rebuilt on every call, even for elements that end up with no
 			// icon.
 			URL iconUrl = new URL(
-					"platform:/plugin/com.ibm.java.diagnostics.healthcenter.gc.gui/icons/class_obj.gif");
+					"platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/class_obj.gif");
 			ImageDescriptor class_icon = ImageDescriptor.createFromURL(iconUrl);
 
 			iconUrl = new URL(
-					"platform:/plugin/com.ibm.java.diagnostics.healthcenter.stacks.gui/icons/method.gif");
+					"platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/method.gif");
 			ImageDescriptor method_icon = ImageDescriptor.createFromURL(iconUrl);
 
 			if (!(element instanceof CallSiteNode)) {

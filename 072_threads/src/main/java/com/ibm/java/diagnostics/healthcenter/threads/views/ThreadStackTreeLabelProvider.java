@@ -38,11 +38,11 @@ public class ThreadStackTreeLabelProvider extends TreeDataLabelProvider {
 	 */
 	public ImageDescriptor getIcon(Data element) {
 		try {
-			URL methodUrl = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.stacks.gui/icons/method.gif"); //$NON-NLS-1$
+			URL methodUrl = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/method.gif"); //$NON-NLS-1$
 
 			ImageDescriptor method_icon = ImageDescriptor.createFromURL(methodUrl);
 
-			URL threadUrl = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.threads.gui/icons/threads.gif"); //$NON-NLS-1$
+			URL threadUrl = new URL("platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/threads.gif"); //$NON-NLS-1$
 
 			ImageDescriptor thread_icon = ImageDescriptor.createFromURL(threadUrl);
 			

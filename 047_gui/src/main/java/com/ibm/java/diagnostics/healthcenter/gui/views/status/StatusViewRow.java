@@ -42,51 +42,51 @@ class StatusViewRow implements IHyperlinkListener {
 	/**
 	* Collect all of the eclipse icons that are used by this view
 	*/
-	private String ECLIPSE_PROBLEM_GIF = "platform:/plugin/org.eclipse.ui/icons/full/obj16/error_tsk.gif";
+	private String ECLIPSE_PROBLEM_GIF = "platform:/plugin/org.eclipse.ui/icons/full/obj16/error_tsk.png";
 	/**
 	 * Static caches are shared across rows and filled lazily by getIcon.
 	 */
 	private static ImageDescriptor ECLIPSE_PROBLEM_GIF_IMAGE = null;
-	private String ECLIPSE_WARN_GIF = "platform:/plugin/org.eclipse.ui/icons/full/obj16/warn_tsk.gif";
+	private String ECLIPSE_WARN_GIF = "platform:/plugin/org.eclipse.ui/icons/full/obj16/warn_tsk.png";
 	private static ImageDescriptor ECLIPSE_WARN_GIF_IMAGE = null;
-	private String ECLIPSE_GOOD_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.coredisplayers/icons/checkedout.gif";
+	private String ECLIPSE_GOOD_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/checkedout.gif";
 	private static ImageDescriptor ECLIPSE_GOOD_GIF_IMAGE = null;
-	private String ECLIPSE_INFO_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.coredisplayers/icons/info_obj.gif";
+	private String ECLIPSE_INFO_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/info_obj.gif";
 	private static ImageDescriptor ECLIPSE_INFO_GIF_IMAGE = null;
-	private String ECLIPSE_QUESTION_GIF = "platform:/plugin/org.eclipse.help.ui/icons/etool16/help.gif";
+	private String ECLIPSE_QUESTION_GIF = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/etool16/help.gif";
 	private static ImageDescriptor ECLIPSE_QUESTION_GIF_IMAGE = null;
 	
 	// Enlarges the subsystem link font when the status text is shown
 	private static final double FONT_SCALING_FACTOR = 1.33;
 	
-	// Subsystem icons come from the other Health Center plugins, which may not be installed.
-	private String ICON_CLASSES = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.classes.gui/icons/class_obj.gif";
+	// Subsystem icons come from this bundle's icons folder.
+	private String ICON_CLASSES = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/class_obj.gif";
 	private static ImageDescriptor ICON_CLASSES_IMAGE = null;
-	private String ICON_GARBAGE_COLLECTION = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gc.gui/icons/full_trash.gif";
+	private String ICON_GARBAGE_COLLECTION = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/full_trash.gif";
 	private static ImageDescriptor ICON_GARBAGE_COLLECTION_IMAGE = null;
-	private String ICON_PROFILING = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.methodprofiling.gui/icons/threadglobal.gif";
+	private String ICON_PROFILING = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/threadglobal.gif";
 	private static ImageDescriptor ICON_PROFILING_IMAGE = null;
-	private String ICON_LOCKING = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.locking.gui/icons/deadlock_view.gif";
+	private String ICON_LOCKING = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/deadlock_view.gif";
 	private static ImageDescriptor ICON_LOCKING_IMAGE = null;
-	private String ICON_ENVIRONMENT = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.environment.gui/icons/tab_env.gif";
+	private String ICON_ENVIRONMENT = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/tab_env.gif";
 	private static ImageDescriptor ICON_ENVIRONMENT_IMAGE = null;
-	private String ICON_IO = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.io.gui/icons/hdd_obj.gif";
+	private String ICON_IO = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/hdd_obj.gif";
 	private static ImageDescriptor ICON_IO_IMAGE = null;
-	private String ICON_NETWORK = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.network.gui/icons/network.gif";
+	private String ICON_NETWORK = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/network.gif";
 	private static ImageDescriptor ICON_NETWORK_IMAGE = null;
-	private String ICON_THREADS = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.threads.gui/icons/threads.gif";
+	private String ICON_THREADS = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/threads.gif";
 	private static ImageDescriptor ICON_THREADS_IMAGE = null;
-	private String ICON_JIT = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.jit.gui/icons/compile.gif";
+	private String ICON_JIT = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/compile.gif";
 	private static ImageDescriptor ICON_JIT_IMAGE = null;
-	private String ICON_MEMORY = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.memory.gui/icons/memory_obj.gif";
+	private String ICON_MEMORY = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/memory_obj.gif";
 	private static ImageDescriptor ICON_MEMORY_IMAGE = null;
-	private String ICON_METHOD_TRACE = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.methodtrace.gui/icons/methods_obj.gif";
+	private String ICON_METHOD_TRACE = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/methods_obj.gif";
 	private static ImageDescriptor ICON_METHOD_TRACE_IMAGE = null;
-	private String ICON_RT = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.rt/icons/realtime.gif";
+	private String ICON_RT = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/realtime.gif";
 	private static ImageDescriptor ICON_RT_IMAGE = null;
-	private String ICON_CPU = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.cpu.gui/icons/cpu_obj.gif";
+	private String ICON_CPU = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/cpu_obj.gif";
 	private static ImageDescriptor ICON_CPU_IMAGE = null;
-	private String ICON_EVENTS = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.events.gui/icons/event.gif";
+	private String ICON_EVENTS = "platform:/plugin/com.ibm.java.diagnostics.healthcenter.gui/icons/event.gif";
 	private static ImageDescriptor ICON_EVENTS_IMAGE = null;
 
 	private final HyperlinkGroup hyperlinkGroup;

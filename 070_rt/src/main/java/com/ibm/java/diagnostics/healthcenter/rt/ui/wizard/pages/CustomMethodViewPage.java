@@ -30,7 +30,7 @@ public class CustomMethodViewPage extends WizardPage implements ModifyListener {
 	// constants
 	private static final String CONNECTION_DIALOG_ICON = "icons/type_wiz.gif"; //$NON-NLS-1$
 
-	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT = "com.ibm.java.diagnostics.healthcenter.rt"; //$NON-NLS-1$
+	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT = "com.ibm.java.diagnostics.healthcenter.gui"; //$NON-NLS-1$
 
 	private static final String ASTERIX = "*"; //$NON-NLS-1$
 
