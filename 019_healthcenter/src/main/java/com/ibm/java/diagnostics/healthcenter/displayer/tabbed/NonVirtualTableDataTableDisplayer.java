@@ -5,11 +5,15 @@ import com.ibm.java.diagnostics.common.datamodel.data.TableData;
 import com.ibm.java.diagnostics.common.datamodel.data.TableDataRow;
 import com.ibm.java.diagnostics.common.datamodel.properties.OutputProperties;
 
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.jface.viewers.CellLabelProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 
@@ -22,6 +26,13 @@ import org.eclipse.swt.widgets.TableColumn;
 public class NonVirtualTableDataTableDisplayer extends JFaceTableDisplayer {
 
 	private static final String EMPTY_STRING = ""; //$NON-NLS-1$
+
+	/**
+	 * Set when the columns were built while the table was hidden (its perspective not showing): GTK
+	 * then widens the first column to the whole table and packing never narrows it again, so the
+	 * columns are built again when the table is next painted.
+	 */
+	private boolean columnsBuiltHidden = false;
 
 	/**
      * Creates a <tt>NonVirtualTableDataTableDisplayer</tt> with the
@@ -61,12 +72,23 @@ public class NonVirtualTableDataTableDisplayer extends JFaceTableDisplayer {
             return;
         }
 
-        // Only reset the input and columns if the input has changed.
-        if (tableViewer.getInput() != newInput) {
+        // Only reset the input and columns if the input has changed, or if the columns were built
+        // while the table was hidden and it now shows.
+        if (tableViewer.getInput() != newInput || (columnsBuiltHidden && table.isVisible())) {
             tableViewer.setInput(newInput);
             // The columns must be rebuilt after setInput, because the heading count may be taken
             // from the first row of the new input.
             adjustColumns(newInput);
+            if (!table.isVisible() && !columnsBuiltHidden) {
+                table.addListener(SWT.Paint, new Listener() {
+                    public void handleEvent(Event event) {
+                        table.removeListener(SWT.Paint, this);
+                        table.getDisplay().asyncExec(() -> writeToTable(
+                                Collections.singletonList((Data) tableViewer.getInput()), null));
+                    }
+                });
+            }
+            columnsBuiltHidden = !table.isVisible();
         }
         // The default sort is applied only when no column has been chosen, so a sort the user
         // picked survives refreshes.
