@@ -37,7 +37,7 @@ public class UnstructuredDataWriter extends DataWriter {
 	private static final String PROBLEM = Messages.getString("UnstructuredDataWriter.alt.problem");//$NON-NLS-1$
 
 	private static final String ICON_PATH = "icons/full/"; //$NON-NLS-1$
-	private static final String OUR_BUNDLE = "com.ibm.java.diagnostics.visualizer.coredisplayers"; //$NON-NLS-1$
+	private static final String OUR_BUNDLE = "com.ibm.java.diagnostics.visualizer.gui.application"; //$NON-NLS-1$
 	
 	private static final String OPEN_PARAGRAPH_OPEN =
 		"<p class=\"";  //$NON-NLS-1$
