@@ -11,15 +11,14 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.logging.Level;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
 import org.eclipse.core.runtime.Platform;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.graphics.ImageLoader;
 import org.osgi.framework.Bundle;
 
 /**
@@ -83,17 +82,12 @@ public class UnstructuredDataWriter extends DataWriter {
 			String eclipseName, String localName) {
 		if (bundle!=null) {
 			try {
-				// The icon is decoded and encoded again as GIF instead of being copied byte for
-				// byte.
+				// The icon is copied byte for byte: SWT on GTK saves no GIF (ImageLoader.save left an
+				// empty file).
 				IPath path = new Path(ICON_PATH+""+eclipseName); //$NON-NLS-1$ 
 				InputStream stream = FileLocator.openStream(bundle, path, false);
-				ImageData data = new ImageData(stream);
-				ImageLoader imageLoader = new ImageLoader();
-			  	imageLoader.data = new ImageData[] {data};
-			  	File file = new File(directory, localName);
-			  	String saveName = file.getAbsolutePath();
-			  	imageLoader.save(saveName, SWT.IMAGE_GIF);
-				// The stream is closed only after a successful save; if an IOException is thrown
+				Files.copy(stream, new File(directory, localName).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				// The stream is closed only after a successful copy; if an IOException is thrown
 				// first, it is left open.
 				stream.close();
 			} catch (IOException e) {
