@@ -44,7 +44,7 @@ public class VariantLegendLineBox extends Composite implements Listener, Selecti
 	private final OutputProperties outputProperties;
 	private Button removeButton;
 	private static final Logger TRACE = LogFactory.getTrace(VariantLegendLineBox.class);
-	private static final String removeIconPath = "platform:/plugin/org.eclipse.ui/icons/full/obj16/delete_obj.gif"; //$NON-NLS-1$
+	private static final String removeIconPath = "platform:/plugin/org.eclipse.ui/icons/full/obj16/delete_obj.png"; //$NON-NLS-1$
 
 	private Canvas canvas;
 
