@@ -102,4 +102,21 @@ class ZosDriverTest implements IConstants {
 		assertEquals("0001 one\0\0\0\0", new String(b, 0, reader.read(ksds, b)));
 		reader.close();
 	}
+
+	@Test
+	void keyedUpdateWithAShorterRecord() throws IOException {
+		Files.writeString(datasets.resolve("USER.KSDS.attr"), "dsorg=VS recfm=VB lrecl=24 keylen=8 keyoff=0\n");
+		IRecordFile ksds = RecordFile.getInstanceOf("//USER.KSDS");
+		IKeyedAccessRecordFile keyed = Configuration.getKeyedAccessRecordFile(ksds, JRIO_READ_WRITE_MODE);
+		keyed.write("NO-00055 Vilnius-North".getBytes());
+		byte[] b = new byte[24];
+		keyed.positionForward(ksds, Key.getKey("NO-00055".getBytes()));
+		keyed.read(ksds, b);
+		keyed.update(ksds, "NO-00055 Kaunas".getBytes());
+		keyed.close();
+		IKeyedAccessRecordFile reader = Configuration.getKeyedAccessRecordFile(ksds, JRIO_READ_MODE);
+		reader.positionFirst(ksds);
+		assertEquals("NO-00055 Kaunas\0\0\0\0\0\0\0\0\0", new String(b, 0, reader.read(ksds, b)));
+		reader.close();
+	}
 }

@@ -134,6 +134,8 @@ class KeyedFileModifier
                     id,
                     " indexToken=" + indexToken + " minBytesToCopy=" + minBytesToCopy
                 );
+            // The rest of a shorter record is zeroes, not the tail of the record last read.
+            java.util.Arrays.fill( _buffer, minBytesToCopy, _buffer.length, (byte) 0 );
             System.arraycopy( callerBytes, 0, _buffer, 0, minBytesToCopy );
 
             NativeKeyFile.update(
