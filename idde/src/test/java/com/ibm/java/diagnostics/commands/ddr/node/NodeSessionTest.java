@@ -41,6 +41,9 @@ class NodeSessionTest {
 				assertTrue(listed.contains("<name>nodeoverview</name>"), version + ": " + listed);
 				OpResult constructor = session.execute("jvm/0/ext/jsconstructor?param1=" + NodeCore.hex(core.p1));
 				assertTrue(constructor.getData().contains("Point"), version + ": " + constructor);
+				// "!jslistobjects str -l 1": the values reach the command in the order given
+				OpResult strings = session.execute("jvm/0/ext/jslistobjects?param1=str&param2=-l&param3=1");
+				assertTrue(strings.getData().contains("to see more run: !jslistobjects next"), version + ": " + strings);
 				OpResult overview = session.execute("jvm/0/ext/nodeoverview");
 				assertTrue(overview.getData().matches("(?s).*Node version\\s+" + version.replace("-qa", "").replace(".", "\\.") + "\\s.*"), version + ": " + overview);
 				assertTrue(overview.getData().contains("/usr/bin/node"), version + ": " + overview);

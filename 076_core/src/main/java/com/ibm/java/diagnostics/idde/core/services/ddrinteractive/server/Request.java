@@ -1,7 +1,7 @@
 package com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server;
 
 import java.io.BufferedReader;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -21,7 +21,7 @@ public abstract class Request
 
 	protected final Verb verb;
 	protected final String path;
-	protected final Map<String, String> args = new HashMap<String,String>();
+	protected final Map<String, String> args = new LinkedHashMap<String,String>();
 	protected final String[] segments;
 	protected final String clientID ;
 	protected BufferedReader reader;

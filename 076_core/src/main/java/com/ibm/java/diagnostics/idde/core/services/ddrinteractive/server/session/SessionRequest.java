@@ -71,7 +71,7 @@ public class SessionRequest extends Request {
 
 	/**
 	 * Example: the path "session/1/x/3/info" with the single argument value "a" gives "!info a".
-	 * Values follow the map's iteration order, so a HashMap gives no fixed argument order.
+	 * Values follow the order of the arguments, which keep the order of the query (param1, param2, ...).
 	 */
 	private String processCommand() {
 		StringBuilder cmd = new StringBuilder();
