@@ -141,6 +141,18 @@ class HeadlessApplicationTest {
 	}
 
 	@Test
+	void rollingAverageSitsAtTheMiddleOfItsWindow() throws Exception {
+		// 64 collections, one row each: the window of collections 2..51 is centred on collection 27
+		List<String> table = run("-f", log("serial17-gc.log"), "-p", log("rolling.epf"));
+		assertEquals(2 + 64, table.size());
+		double sum = 0;
+		for (int row = 3; row <= 52; row++) {
+			sum += bytes(table, row, 2);
+		}
+		assertEquals(sum / 50, bytes(table, 28, 3), 10000, table.get(28));
+	}
+
+	@Test
 	void g1LogGivesHeapWithDerivedFreeHeap() throws Exception {
 		List<String> table = run("-f", log("g1.log"), "-p", log("g1.epf"));
 		assertEquals("Collection,Time from start,Used heap after,Heap size after,Free heap after,Used eden survivor before", table.get(0));

@@ -90,7 +90,7 @@ public class RollingAveragesPostProcessor implements PostProcessor {
                     rollingSum += dataPoints[idx+windowEnd].getRawY();
 
                     rollingAverage = rollingSum / windowLength;
-                    m.addDataPoint(dataPoints[idx+windowEnd/2].getSequenceUID(), dataPoints[idx+windowEnd/2].getRawX(), rollingAverage, CALCULATED_DATA);
+                    m.addDataPoint(dataPoints[idx+1+windowEnd/2].getSequenceUID(), dataPoints[idx+1+windowEnd/2].getRawX(), rollingAverage, CALCULATED_DATA);
                 }
                 ds.add(m);
             }
