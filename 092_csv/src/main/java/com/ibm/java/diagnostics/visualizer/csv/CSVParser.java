@@ -21,7 +21,9 @@ import com.ibm.java.diagnostics.visualizer.exceptions.GCAndMemoryVisualizerParse
 import com.ibm.java.diagnostics.visualizer.factory.DataFactory;
 import com.ibm.java.diagnostics.visualizer.factory.SourceDataFactory;
 import com.ibm.java.diagnostics.visualizer.impl.axes.NonLinearConverter;
+import com.ibm.java.diagnostics.visualizer.impl.axes.UnitConverterDefinitionImpl;
 import com.ibm.java.diagnostics.visualizer.metadata.TupleMetaData;
+import com.ibm.java.diagnostics.visualizer.parser.vgc.constants.VGCAxes;
 import com.ibm.java.diagnostics.visualizer.parser.vgc.converters.MinutesUnitConverter;
 import com.ibm.java.diagnostics.visualizer.parsers.Parser;
 import com.ibm.java.diagnostics.visualizer.properties.OutputProperties;
@@ -812,7 +814,10 @@ public class CSVParser implements Parser {
 		xoryAxis.addUnitConverter(new DateConvert(units,"yyyy-MM-dd HH:mm:ss.SSS")); 
 		xoryAxis.addUnitConverter(new MultiplyConvert(units,"milliseconds",1,0)); //$NON-NLS-1$
 		xoryAxis.addUnitConverter(new MultiplyConvert(units,"seconds",0.001,0)); //$NON-NLS-1$
-		xoryAxis.addUnitConverter(new MinutesUnitConverter());
+		xoryAxis.addUnitConverter(new MinutesUnitConverter() {
+			public UnitConverterDefinition getDefinition() {
+				return new UnitConverterDefinitionImpl(units, label, VGCAxes.MINUTES, true);
+			}});
 		xoryAxis.addUnitConverter(new MultiplyConvert(units,"hours",2.7777777777777776e-07,0));//$NON-NLS-1$
 	}
 	private void addTemperatureConverters(String yunits,DataAxis xoryAxis) throws GCAndMemoryVisualizerException {

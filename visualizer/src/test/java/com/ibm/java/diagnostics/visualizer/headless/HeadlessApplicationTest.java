@@ -184,6 +184,10 @@ class HeadlessApplicationTest {
 		table = run("-f", log("mem.csv"), "-p", log("csv.epf"));
 		assertEquals("Sample,Used,Free", table.get(0));
 		assertEquals("3.0,15.0,15.0", table.get(4));
+		// a date x column (its axis gets the time converters)
+		table = run("-f", log("date.csv"), "-p", log("csv.epf"));
+		assertEquals(5, table.size());
+		assertTrue(table.get(4).endsWith(",19.0,11.0"), table.get(4));
 	}
 
 	@Test
