@@ -120,6 +120,10 @@ class NodeCommandsTest {
 			String strings = NodeCore.run(versionContext, list, "jslistobjects", "str");
 			assertContains(strings, "!string " + hex(core.hello));
 			assertFalse(strings.contains(hex(core.p1)), () -> pkg + ":\n" + strings);
+			NodeCore.run(versionContext, list, "jslistobjects", "NO_SUCH_TYPE");
+			assertContains(NodeCore.run(versionContext, list, "jslistobjects", "str"), "!string " + hex(core.hello));
+			NodeCore.run(versionContext, list, "jslistobjects", "NO_SUCH_TYPE");
+			assertContains(NodeCore.run(versionContext, list, "jslistobjects", "cstr"), "!print " + hex(core.cons));
 		}
 	}
 

@@ -95,7 +95,7 @@ public class JSListObjectsCommand extends BaseNode10Command {
             }
             // setType has already printed the message for an unknown name, so the command just
             // stops.
-            if (type == UNRECOGNISED_TYPE) {
+            if (type == UNRECOGNISED_TYPE && !findString && !findCString) {
               return;
             }
           }

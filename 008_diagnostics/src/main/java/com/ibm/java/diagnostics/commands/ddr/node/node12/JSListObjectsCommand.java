@@ -101,7 +101,7 @@ public class JSListObjectsCommand extends BaseNode12Command
 				if (type < InstanceType.FIRST_NONSTRING_TYPE) {
 					isStringType = true;
 				}
-				if (type == UNRECOGNISED_TYPE) {
+				if (type == UNRECOGNISED_TYPE && !findString && !findCString) {
 					return;
 				}
 			}

@@ -98,7 +98,7 @@ public class JSListObjectsCommand extends BaseNode4Command {
 				}
 				
 				// setType has already printed the error for an unknown name.
-				if(type == UNRECOGNISED_TYPE){
+				if(type == UNRECOGNISED_TYPE && !findString && !findCString){
 					return;
 				}
 			}

@@ -109,7 +109,7 @@ public class JSListObjectsCommand extends BaseNode6Command {
                 }
 
                 // setType has already printed the error for an unknown name, so this only stops.
-                if (type == UNRECOGNISED_TYPE) {
+                if (type == UNRECOGNISED_TYPE && !findString && !findCString) {
                     return;
                 }
 			}
