@@ -2,7 +2,7 @@ package com.ibm.java.diagnostics.healthcenter.impl.datatruncation;
 
 import com.ibm.java.diagnostics.common.datamodel.data.DataBuilder;
 import com.ibm.java.diagnostics.common.datamodel.data.DataPointBuilder;
-import com.ibm.java.diagnostics.common.datamodel.impl.axes.AxisUtil;
+import com.ibm.java.diagnostics.common.datamodel.data.axes.XDataAxis;
 import com.ibm.java.diagnostics.common.datamodel.impl.converters.UnitLabels;
 import com.ibm.java.diagnostics.common.datamodel.properties.OutputProperties;
 import com.ibm.java.diagnostics.healthcenter.marshaller.HealthCenterJob;
@@ -37,9 +37,10 @@ public class DataSeedingJob implements HealthCenterJob {
 	 * 1,417,339,207) past the seed. False when there is no data point at all.
 	 */
 	private boolean xValuesRequireReseed() {
-		double seed = AxisUtil.prepareXAxis(properties).getSeed();
 		DataPointBuilder point = data.getLargestOverallXAxisValue();
 		if (point != null) {
+			// The seed of the axis the point lies on: an axis from AxisUtil.prepareXAxis is new and has none.
+			double seed = point.getXAxis().getSeed();
 			double largestXValue = point.getRawX();
 
 			if (largestXValue - seed > MAX_VALUE * 0.66) {
@@ -60,7 +61,8 @@ public class DataSeedingJob implements HealthCenterJob {
 		// new seed when x values are shifted by the seed difference.
 		if (xValuesRequireReseed()) {
 
-			long oldSeed = AxisUtil.prepareXAxis(properties).getSeed();
+			XDataAxis xAxis = data.getLargestOverallXAxisValue().getXAxis();
+			long oldSeed = xAxis.getSeed();
 
 			// The seed advances by 33% of Integer.MAX_VALUE, truncated to 708,669,603, which is
 			// about 8.2 days in milliseconds.
@@ -71,7 +73,7 @@ public class DataSeedingJob implements HealthCenterJob {
 					UnitLabels.MILLISECONDS_SINCE_EPOCH);
 
 			// Updated seeds
-			AxisUtil.prepareXAxis(properties).setSeed(newSeed);
+			xAxis.setSeed(newSeed);
 
 			// Re-seed values
 			data.updateXValues(newSeed - oldSeed);

@@ -25,6 +25,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ibm.java.diagnostics.common.datamodel.data.Data;
+import com.ibm.java.diagnostics.common.datamodel.data.DataBuilder;
 import com.ibm.java.diagnostics.common.datamodel.data.TwoDimensionalData;
 import com.ibm.java.diagnostics.common.datamodel.impl.converters.UnitLabels;
 import com.ibm.java.diagnostics.healthcenter.JVMLabels;
@@ -37,7 +38,9 @@ import com.ibm.java.diagnostics.healthcenter.api.io.FileData;
 import com.ibm.java.diagnostics.healthcenter.api.locking.MonitorData;
 import com.ibm.java.diagnostics.healthcenter.api.methodtrace.MethodTraceEvent;
 import com.ibm.java.diagnostics.healthcenter.api.profiling.MethodProfileData;
+import com.ibm.java.diagnostics.healthcenter.impl.datatruncation.DataSeedingJob;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
+import com.ibm.java.diagnostics.healthcenter.marshalling.Marshaller;
 import com.ibm.java.diagnostics.healthcenter.jit.JITLabels;
 import com.ibm.java.diagnostics.healthcenter.network.NetworkLabels;
 
@@ -47,7 +50,8 @@ import com.ibm.java.diagnostics.healthcenter.network.NetworkLabels;
  */
 class HealthCenterFactoryFileTest {
 
-	static final long T0 = 1700000000000L;
+	// A minute ago on a whole second: the thread report is stamped now, and an agent's recording spans minutes, not years.
+	static final long T0 = (System.currentTimeMillis() - 60000) / 1000 * 1000;
 
 	static File writeRecording(File file) throws IOException {
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
@@ -273,6 +277,9 @@ class HealthCenterFactoryFileTest {
 	void savedRecordingLoadsAndSavesAgain(@TempDir Path dir) throws Exception {
 		HealthCenter hc = HealthCenterFactory.connect(writeRecording(dir.resolve("run.hcd").toFile()));
 		try {
+			// The seeding pass that DataSeedingThread queues, here after the data is in: a minute's span keeps its times.
+			Marshaller marshaller = MarshallerImpl.getMarshaller();
+			new DataSeedingJob((DataBuilder) marshaller.getData(null), marshaller.getOutputProperties(null)).run();
 			assertRecordingData(hc);
 			hc.saveData(dir.resolve("copy.hcd").toFile());
 		} finally {
