@@ -36,8 +36,7 @@ public class DataSeedingJob implements HealthCenterJob {
 	 * True once the largest raw x value lies more than 66% of Integer.MAX_VALUE (about
 	 * 1,417,339,207) past the seed. False when there is no data point at all.
 	 */
-	private boolean xValuesRequireReseed() {
-		DataPointBuilder point = data.getLargestOverallXAxisValue();
+	private boolean xValuesRequireReseed(DataPointBuilder point) {
 		if (point != null) {
 			// The seed of the axis the point lies on: an axis from AxisUtil.prepareXAxis is new and has none.
 			double seed = point.getXAxis().getSeed();
@@ -59,9 +58,10 @@ public class DataSeedingJob implements HealthCenterJob {
 
 		// Old data is removed before the seed moves, so every remaining point lies at or after the
 		// new seed when x values are shifted by the seed difference.
-		if (xValuesRequireReseed()) {
+		DataPointBuilder point = data.getLargestOverallXAxisValue();
+		if (xValuesRequireReseed(point)) {
 
-			XDataAxis xAxis = data.getLargestOverallXAxisValue().getXAxis();
+			XDataAxis xAxis = point.getXAxis();
 			long oldSeed = xAxis.getSeed();
 
 			// The seed advances by 33% of Integer.MAX_VALUE, truncated to 708,669,603, which is
