@@ -328,7 +328,7 @@ public class DynacacheEntries implements IQuery {
 						if(node.expirationTime == null){
 							IObject val = node.getCacheEntry(snapshot);
 							if(val != null){
-								Long x = MATHelper.resolveValueLong(val, "timeLimit");
+								Long x = MATHelper.resolveValueLong(val, "expirationTime");
 								if(x==null)
 									node.expirationTime = MATHelper.MIN_DATE;
 								else
