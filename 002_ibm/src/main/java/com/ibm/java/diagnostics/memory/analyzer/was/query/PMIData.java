@@ -110,9 +110,8 @@ public class PMIData implements IQuery {
 		// The module's heap class name picks a resolver class, whose static getName(IObject) is
 		// then called reflectively. The null receiver passed to invoke is ignored for a static
 		// method.
-		Class moduleClass = moduleTypeLookup(instance);
-		
 		try {
+			Class moduleClass = moduleTypeLookup(instance);
 			// If reflection fails, the exception message becomes the section title in place of the
 			// module name.
 			Method getNameMethod = moduleClass.getDeclaredMethod("getName",IObject.class);
@@ -129,6 +128,9 @@ public class PMIData implements IQuery {
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 			return e.getMessage();
+		} catch (NullPointerException e) {
+			// Unlisted module type: the type name becomes the section title
+			return e.getMessage();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 			return e.getMessage();
@@ -138,8 +140,8 @@ public class PMIData implements IQuery {
 	
 	/**
 	 * This lookup throws NullPointerException carrying the type name for any unlisted heap class
-	 * or a resolver class that is not found. That exception is not caught in getModuleName, so it
-	 * aborts the whole query.
+	 * or a resolver class that is not found. getModuleName catches that exception and uses the
+	 * type name as the section title.
 	 */
 	private Class moduleTypeLookup(IObject instance) {
 		String type = instance.getClazz().getName();
