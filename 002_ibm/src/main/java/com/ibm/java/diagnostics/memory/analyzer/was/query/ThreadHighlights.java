@@ -129,7 +129,7 @@ public class ThreadHighlights extends BasePlugin {
 												String label = sqlQuery.label;
 												sqlQuery.label = label + " (" + method + ")";
 											}
-											break;
+											state = 2;
 										}
 									}
 
