@@ -130,6 +130,10 @@ public class Threads implements IQuery
 			{
 				wasPool = true;
 			}
+			else
+			{
+				pool = null;
+			}
 			// For PHDs, look for a WAS pool among the referenced objects
 			if (phd && (pool = findChild(thread, "com.ibm.ws.util.ThreadPool"))!=null) { //$NON-NLS-1$
 				debug += "0x"+Long.toHexString(thread.getObjectAddress())+" WAS Pool\n"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
