@@ -69,8 +69,8 @@ public class WASHttpSessionsOverview extends BasePlugin {
 				list.add(new SimpleListItem("Number of Unique Users", MATHelper.formatNumberWithCommas(stats.numUniqueUsers)));
 				list.add(new SimpleListItem("Number of Unique Applications", MATHelper.formatNumberWithCommas(stats.numUniqueApplications)));
 			}
-			// firstCreated being set implies the other three dates may still be null if no session
-			// had a last access time; toString on them would then fail.
+			// firstCreated being set implies lastCreated is set; the access dates may still be null
+			// if no session had a last access time, so they are shown only when present.
 			if (stats.firstCreated != null) {
 				EnhancedInstant dumpTime = MATHelper.getSnapshotCreationDate(snapshot);
 				if (dumpTime != null) {
@@ -78,8 +78,10 @@ public class WASHttpSessionsOverview extends BasePlugin {
 				}
 				list.add(new SimpleListItem("Oldest Session Created On", stats.firstCreated.toString()));
 				list.add(new SimpleListItem("Newest Session Created On", stats.lastCreated.toString()));
-				list.add(new SimpleListItem("Oldest Session Last Access Time", stats.firstAccessed.toString()));
-				list.add(new SimpleListItem("Newest Session Last Access Time", stats.lastAccessed.toString()));
+				if (stats.firstAccessed != null) {
+					list.add(new SimpleListItem("Oldest Session Last Access Time", stats.firstAccessed.toString()));
+					list.add(new SimpleListItem("Newest Session Last Access Time", stats.lastAccessed.toString()));
+				}
 			}
 			// Timeouts are held in seconds; multiplying by 1000 in long avoids int overflow before
 			// formatting as milliseconds.
