@@ -191,6 +191,7 @@ public class WASHttpSessions extends BasePlugin{
 					for (NamedReference ref: tableArray.getOutboundReferences()) {
 						
 						IObject tableEntry = ref.getObject();
+						while (tableEntry != null) {
 						Object keyObj = tableEntry.resolveValue(keyName);
 						Object valueObj = tableEntry.resolveValue(valueName);
 						
@@ -200,6 +201,10 @@ public class WASHttpSessions extends BasePlugin{
 							String valval = MATHelper.getDisplay(snapshot, valueObj);
 							int child = ((IObject)valueObj).getObjectId();
 							addKeyValueNode(snapshot, result, tableEntry, keyval, valval, child);
+						}
+						// Entries chained in the same bucket are reached through "next".
+						Object nextObj = tableEntry.resolveValue("next");
+						tableEntry = (nextObj instanceof IObject) ? (IObject)nextObj : null;
 						}
 
 					}
