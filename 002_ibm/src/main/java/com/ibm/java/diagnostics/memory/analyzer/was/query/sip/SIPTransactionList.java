@@ -159,7 +159,7 @@ public class SIPTransactionList extends BasePlugin {
 			// m_originalRequest.m_message.m_top
 			IObject header = (IObject)transaction.resolveValue("m_originalRequest.m_message.m_top");
 			// Walks the header chain from the top entry, looking for the Max-Forwards header.
-			IObject maxForwardsHeader = findHeader(header, "com.ibm.ws.jain.protocol.ip.sip.header.MaxForwardsHeaderImpl");
+			IObject maxForwardsHeader = (header != null) ? findHeader(header, "com.ibm.ws.jain.protocol.ip.sip.header.MaxForwardsHeaderImpl") : null;
 			if (maxForwardsHeader != null)
 			{
 				node.maxForwards = MATHelper.resolveValueInt(maxForwardsHeader, "m_maxForwards");
