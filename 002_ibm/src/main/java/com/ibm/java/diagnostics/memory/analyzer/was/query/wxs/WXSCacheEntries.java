@@ -91,20 +91,32 @@ public class WXSCacheEntries implements IQuery {
     }
 
     public static void processElement(IObject el, SetInt processedElements, String mapName, List<Node> nodes) throws SnapshotException {
-    	// Assumes el is not null. Recursion depth grows with queue length, so a very long queue
-    	// may exhaust the stack.
-    	if (!processedElements.contains(el.getObjectId())) {
-            processedElements.add(el.getObjectId());
+    	// Assumes el is not null. The queue is walked with an explicit stack, one element at a
+    	// time in both directions, so a long queue cannot exhaust the call stack.
+    	List<IObject> stack = new ArrayList<IObject>();
+    	stack.add(el);
+    	while (!stack.isEmpty()) {
+    		IObject current = stack.remove(stack.size() - 1);
+    		if (processedElements.contains(current.getObjectId())) {
+    			continue;
+    		}
+            processedElements.add(current.getObjectId());
         	// FastElement classes just join the queue together
-            if (!MATHelper.getClassName(el).equals("com.ibm.ws.objectgrid.util.FastElement")) {
+            if (!MATHelper.getClassName(current).equals("com.ibm.ws.objectgrid.util.FastElement")) {
             	// FastElement objects are linked through but never shown; only real entries become
             	// rows.
-            	WXSCacheEntry entry = new WXSCacheEntry(el.getObjectId(), true);
+            	WXSCacheEntry entry = new WXSCacheEntry(current.getObjectId(), true);
             	entry.mapName = mapName;
             	nodes.add(entry);
             }
-            processFastElement(MATHelper.resolveValueIObject(el, "nextQueueEntry"), processedElements, mapName, nodes);
-            processFastElement(MATHelper.resolveValueIObject(el, "previousQueueEntry"), processedElements, mapName, nodes);
+            IObject next = MATHelper.resolveValueIObject(current, "nextQueueEntry");
+            IObject previous = MATHelper.resolveValueIObject(current, "previousQueueEntry");
+            if (previous != null) {
+            	stack.add(previous);
+            }
+            if (next != null) {
+            	stack.add(next);
+            }
     	}
     }
     public class WXSCacheEntriesTree extends OutgoingReferencesTree {
