@@ -333,10 +333,12 @@ public class WXSMaps implements IQuery {
 			case 16:
 				if (node.firstLevel) {
 					if (node.hitRate == null) {
-						// This expects Get Count and Hit Count to be resolved first for this node,
-						// because the comparison unboxes getCount. For example, 75 hits out of 100
+						// Get Count and Hit Count are resolved first for this node, because the
+						// comparison unboxes both. For example, 75 hits out of 100
 						// gets gives 0.75, shown as 75%. Zero gets or a -1 marker in either count
 						// gives 0.0.
+						getColumnValueAdditional(14, node);
+						getColumnValueAdditional(15, node);
 						if (node.getCount > 0 && node.hitCount != -1 && node.getCount != -1) {
 							node.hitRate = ((double) node.hitCount)/((double) node.getCount);
 						}
