@@ -114,9 +114,9 @@ public class XCICopiedCacheMediators extends BasePlugin
 						{
 							if (getNodeTotal(node) > 0)
 							{
-								// With 12 filled and 64 slots, this is 0.1875, which the percent
-								// formatter shows as 19%.
-								node.percentFilled = (double)getNodeFilled(node) / (double)getNodeTotal(node);
+								// Each entry takes a key slot and a value slot, so 12 filled in 64 slots
+								// is 24 / 64 = 0.375, which the percent formatter shows as 38%.
+								node.percentFilled = (double)(2 * getNodeFilled(node)) / (double)getNodeTotal(node);
 							}
 							else
 							{
@@ -133,8 +133,8 @@ public class XCICopiedCacheMediators extends BasePlugin
 						// Unused table slots, counted at 8 bytes each
 						if (node.bytes == null)
 						{
-							// With 64 slots and 12 filled, the waste is (64 - 12) * 8 = 416 bytes.
-							node.bytes = new Bytes((getNodeTotal(node) - getNodeFilled(node)) * 8);
+							// With 64 slots and 12 filled (24 slots), the waste is (64 - 24) * 8 = 320 bytes.
+							node.bytes = new Bytes((getNodeTotal(node) - 2 * getNodeFilled(node)) * 8);
 						}
 						return node.bytes;
 					}
