@@ -345,15 +345,15 @@ public class XCIExtractXML extends BasePlugin {
 				byte[] data = MATHelper.resolveValueBytes(node, "data.bytes");					
 				if (data != null) {
 					// This uses the platform default charset to decode the bytes.
-					write(new String(data), bw, sb);
+					write(encodeXmlValue(new String(data)), bw, sb);
 				} else {
 					String s = MATHelper.resolveValueString(node, "data.originalChars");
 					if (s != null) {
-						write(s, bw, sb);
+						write(encodeXmlValue(s), bw, sb);
 					} else {
 						s = MATHelper.resolveValueString(node, "data.string");
 						if (s != null) {
-							write(s, bw, sb);
+							write(encodeXmlValue(s), bw, sb);
 						} else {
 							Integer integer = MATHelper.resolveValueInt(node, "data.integer");
 							if (integer != null) {
@@ -423,14 +423,14 @@ public class XCIExtractXML extends BasePlugin {
 			if (children != null) {
 				children.add(child.getObjectId());
 				write(MATHelper.newline, bw, sb);
-				write(getPrefix(depth + 1) + MATHelper.getStringObjectValue(child), bw, sb);
+				write(getPrefix(depth + 1) + encodeXmlValue(String.valueOf(MATHelper.getStringObjectValue(child))), bw, sb);
 			}
 		}
 		else if (clazz.startsWith("java.lang.") || clazz.equals("java.util.Date")) {
 			if (children != null) {
 				children.add(child.getObjectId());			
 				write(MATHelper.newline, bw, sb);
-				write(getPrefix(depth + 1) + ClassSpecificNameResolverRegistry.resolve(child), bw, sb);  
+				write(getPrefix(depth + 1) + encodeXmlValue(String.valueOf(ClassSpecificNameResolverRegistry.resolve(child))), bw, sb);  
 			}
 		}
 		else {
