@@ -111,8 +111,8 @@ public class XCIThreadCopiedCacheMediatorsRecursive extends BasePlugin {
 			IArray identityHashMapTable = (IArray) MATHelper
 					.resolveValueIObject(identityHashMap, "table");
 
-			// Total is the raw table length, the same unit that getNodeWaste multiplies by 8.
-			ccmTotal.put(objectId, identityHashMapTable.getLength());
+			// Total is the entry capacity: key and value share adjacent slots, so half the table length.
+			ccmTotal.put(objectId, identityHashMapTable.getLength() / 2);
 
 			listener.worked(1);
 		}
@@ -291,7 +291,7 @@ public class XCIThreadCopiedCacheMediatorsRecursive extends BasePlugin {
 			case 5:
 				if (node.firstLevel) {
 					if (node.percentFilled == null) {
-						// An empty table gives 0 instead of dividing by zero. With 12 of 32 slots
+						// An empty table gives 0 instead of dividing by zero. With 12 of 32 entries
 						// filled this yields 0.375, shown as 38%.
 						if (getNodeTotal(node) > 0) {
 							node.percentFilled = (double) getNodeFilled(node)
@@ -326,12 +326,12 @@ public class XCIThreadCopiedCacheMediatorsRecursive extends BasePlugin {
 			return null;
 		}
 
-		// Unused table slots, counted at 8 bytes each
+		// Unused table slots, counted at 8 bytes each, two slots per unused entry
 		private Bytes getNodeWaste(TestNode node) {
 			if (node.waste == null) {
-				// Example: 32 slots with 12 filled gives 20 × 8 = 160 bytes. The product is int
-				// arithmetic before it widens to long.
-				node.waste = new Bytes((getNodeTotal(node) - getNodeFilled(node)) * 8);
+				// Example: 32 entries with 12 filled gives 20 × 2 × 8 = 320 bytes. The product is
+				// int arithmetic before it widens to long.
+				node.waste = new Bytes((getNodeTotal(node) - getNodeFilled(node)) * 16);
 			}
 			return node.waste;
 		}
