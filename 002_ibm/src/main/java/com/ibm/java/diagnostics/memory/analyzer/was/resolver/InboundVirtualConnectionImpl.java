@@ -15,17 +15,17 @@ public class InboundVirtualConnectionImpl implements IClassSpecificNameResolver 
 		String result = null;
 
 		try {
-			// Addresses are read only when connDesc is set, even though they are fields of the
-			// connection itself; otherwise null is returned.
+			// Addresses are read only when connDesc is set, as they are fields of the
+			// connection descriptor; otherwise null is returned.
 			IObject connDesc = MATHelper.resolveIObject(object, "connDesc");
 			if (connDesc != null) {
-				IObject addrRemote = MATHelper.resolveIObject(object, "addrRemote");
+				IObject addrRemote = MATHelper.resolveIObject(connDesc, "addrRemote");
 				if (addrRemote != null) {
 					result = ClassSpecificNameResolverRegistry.resolve(addrRemote);
 				}
 
 				// The label reads "remote > local".
-				IObject addrLocal = MATHelper.resolveIObject(object, "addrLocal");
+				IObject addrLocal = MATHelper.resolveIObject(connDesc, "addrLocal");
 				if (addrLocal != null) {
 					result = result + " > " + ClassSpecificNameResolverRegistry.resolve(addrLocal);
 				}
