@@ -39,6 +39,11 @@ public class PMISpdGroupBase implements IClassSpecificNameResolver
   public String resolve (IObject object)
   {
     // Passes myValue to PMISpdDataImpl, which resolves that object's stat field.
-    return PMISpdDataImpl.getName(getMyValue(object));
+    IObject myValue = getMyValue(object);
+    if (myValue == null)
+    {
+      return null;
+    }
+    return PMISpdDataImpl.getName(myValue);
   }
 }
