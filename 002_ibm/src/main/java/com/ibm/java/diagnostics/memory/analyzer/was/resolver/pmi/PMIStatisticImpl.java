@@ -20,7 +20,7 @@ import org.eclipse.mat.snapshot.model.IObject;
 public class PMIStatisticImpl implements IClassSpecificNameResolver
 {
   /**
-   * Static, so it is shared by every instance and by the subclass; once set it is never reset.
+   * Static, so it is shared by every instance and by the subclass; init recomputes it on each call.
    */
   protected static boolean phd = false;
   /**
@@ -196,7 +196,7 @@ public class PMIStatisticImpl implements IClassSpecificNameResolver
   }
 
   /**
-   * Sets phd once the snapshot looks like it lacks memory contents; nothing sets it back to false.
+   * Sets phd according to whether the snapshot looks like it lacks memory contents.
    */
   protected static void init (IObject o)
   {
@@ -204,8 +204,7 @@ public class PMIStatisticImpl implements IClassSpecificNameResolver
     {
       try
       {
-        if (MATHelper.isProbablyMissingMemoryContents(o.getSnapshot()))
-          phd = true;
+        phd = MATHelper.isProbablyMissingMemoryContents(o.getSnapshot());
       }
       catch (SnapshotException e)
       {
