@@ -68,7 +68,7 @@ class AlarmManagerCommand extends Command {
 
             for (AlarmManagerAnalyzer.Alarm alarm : amt.alarms) {
                 printAlarm(alarm);
-                // Deferred alarms are not added here, so they can also appear under unqueued
+                // Deferred alarms are added below, so they do not appear under unqueued
                 // alarms.
                 queuedAlarms.add(alarm);
             }
@@ -84,6 +84,7 @@ class AlarmManagerCommand extends Command {
 
                 for (AlarmManagerAnalyzer.Alarm deferredAlarm : analyzer.deferredAlarms) {
                     printAlarm(deferredAlarm);
+                    queuedAlarms.add(deferredAlarm);
                 }
             }
             else {
