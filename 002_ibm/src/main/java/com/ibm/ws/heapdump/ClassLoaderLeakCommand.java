@@ -42,7 +42,8 @@ class ClassLoaderLeakCommand extends LeakCommand {
                 error("expected single class loader");
                 return;
             }
-            if (clAnalyzer.classLoaderData.get(object).state != ClassLoaderAnalyzer.ClassLoaderState.STOPPED) {
+            ClassLoaderAnalyzer.ClassLoaderData objectData = clAnalyzer.classLoaderData.get(object);
+            if (objectData == null || objectData.state != ClassLoaderAnalyzer.ClassLoaderState.STOPPED) {
                 error(heap.format(object) + ": not a stopped application class loader");
                 return;
             }
