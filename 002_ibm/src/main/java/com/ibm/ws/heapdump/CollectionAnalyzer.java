@@ -415,14 +415,17 @@ class CollectionAnalyzer extends Analyzer {
             if (object == -1 || object2 == -1) {
                 return false;
             }
+            if (HeapUtil.objectClassNameEquals(heap, object, array, name)) {
+                return true;
+            }
             if (HeapUtil.objectClassNameEquals(heap, object2, array, name)) {
                 // swap key and value
                 int tmp = this.object;
-                this.object = object2;
+                this.object = this.object2;
                 this.object2 = tmp;
                 return true;
             }
-            return HeapUtil.objectClassNameEquals(heap, object, array, name);
+            return false;
         }
         
         @Override
