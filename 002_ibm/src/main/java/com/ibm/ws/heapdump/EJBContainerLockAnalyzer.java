@@ -162,7 +162,9 @@ class EJBContainerLockAnalyzer extends Analyzer {
         // First collect all the container tx
         Set<Integer> containerTxIndices = new TreeSet<>();
         for (EJBLock lock : locks) {
-            containerTxIndices.add(lock.containerTxLocker);
+            if (lock.containerTxLocker != -1) {
+                containerTxIndices.add(lock.containerTxLocker);
+            }
             for (int waiter : lock.containerTxWaiters) {
                 containerTxIndices.add(waiter);
             }
