@@ -322,14 +322,15 @@ class GUI extends JFrame implements ActionListener {
                     } else {
                         child = getObjectImpl(ref.object());
                         // The visited flag drops repeated objects without a set;
-                        // numCollectionChildren is left at collection.size(), so repeats leave
-                        // trailing null slots.
+                        // numCollectionChildren is trimmed to the filled count afterwards, so
+                        // repeats leave only unused trailing slots.
                         if (!child.visited) {
                             child.visited = true;
                             collectionChildren[out++] = child;
                         }
                     }
                 }
+                object.numCollectionChildren = out;
                 // Clears the flags again so the next call on any collection starts with every
                 // object unvisited; this walks numCollectionChildren slots, which must all be
                 // filled for it to finish.
