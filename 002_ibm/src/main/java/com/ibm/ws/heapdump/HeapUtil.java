@@ -79,7 +79,7 @@ class HeapUtil {
             int refRef = map.refsBegin(reference) + 1;
             // Matches only an intermediate object that has exactly one child reference after the
             // skipped entry.
-            if (refRef == map.refsEnd(reference) && objectClassNameEquals(map, reference, false, referenceClassName)) {
+            if (refRef + 1 == map.refsEnd(reference) && objectClassNameEquals(map, reference, false, referenceClassName)) {
                 int refRefValue = map.ref(refRef);
                 if (objectClassNameEquals(map, refRefValue, targetArray, targetClassName)) {
                     return refRefValue;
