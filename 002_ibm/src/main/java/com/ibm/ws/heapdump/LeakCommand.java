@@ -103,6 +103,7 @@ class LeakCommand extends Command {
         numLeaks = 0;
         visited.clear();
         visited.set(object);
+        objects[0] = object;
         depth = 1;
         // The search stops at the first parent chain that returns false, meaning a max objects,
         // leaks or depth limit ended it.
@@ -147,7 +148,7 @@ class LeakCommand extends Command {
                 if (objects[i] >= 0) {
                     // Entries already printed carry printedFlag in the sign bit, so it is masked
                     // off before the child is formatted; objects[0] is never written here and
-                    // holds whatever a previous call left in it.
+                    // holds the root object stored by showLeaks.
                     int child = objects[i-1] & ~printedFlag;
                     indent(i).println(formatReference(objects[i], child));
                     // Setting the sign bit makes the entry negative, so later calls to printTree
