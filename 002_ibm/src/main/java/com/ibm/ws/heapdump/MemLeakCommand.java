@@ -150,7 +150,7 @@ class MemLeakCommand extends Command {
     }
 
     /**
-     * Appends until the array is full, then overwrites the smallest entry; returns the new count,
+     * Appends until the array is full, then overwrites the smallest entry if the newcomer is larger; returns the new count,
      * which never exceeds objects.length.
      */
     private int addLimitedLeak(int[] objects, int object, int numObjects) {
@@ -161,8 +161,10 @@ class MemLeakCommand extends Command {
                     smallestLeak = j;
                 }
             }
-            // The newcomer replaces the smallest entry even when the newcomer is smaller still.
-            objects[smallestLeak] = object;
+            // The newcomer replaces the smallest entry only when the newcomer is larger.
+            if (heap.totalSize(object) > heap.totalSize(objects[smallestLeak])) {
+                objects[smallestLeak] = object;
+            }
         } else {
             objects[numObjects++] = object;
         }
