@@ -75,19 +75,19 @@ class ObjectPath {
                 char c = name.charAt(i);
                 if (!(Character.isJavaIdentifierPart(c) || c == '/')) {
                     if (c == '*') {
-                        sb.append(name, pieceBegin, i).append(".*");
+                        sb.append(Pattern.quote(name.substring(pieceBegin, i))).append(".*");
                         pieceBegin = i + 1;
                     } else {
                         error("invalid class name");
                     }
                 }
             }
-            sb.append(name, pieceBegin, name.length());
+            sb.append(Pattern.quote(name.substring(pieceBegin)));
 
             int nameEnd = sb.length();
             // Adds a second alternative so the pattern also matches names of the form "[...L...;",
-            // built from the same pattern text starting at its second character.
-            sb.append("|\\[+L").append(sb, 1, nameEnd).append(";");
+            // built from the same pattern text.
+            sb.append("|\\[+L").append(sb, 0, nameEnd).append(";");
 
             Pattern pattern = Pattern.compile(sb.toString());
             int startSize = classIndices.size();
@@ -129,6 +129,7 @@ class ObjectPath {
                 }
 
                 elements.add(readElement(type, greedyPred));
+                greedyPred = null;
             }
 
             PathElement[] result = new PathElement[elements.size()];
@@ -205,9 +206,12 @@ class ObjectPath {
                 }
                 pred = createObjectClassIndexPredicate(classIndicesSet, not);
                 if (elements != null) {
-                    // In the selector-list branch the class set is still empty here, so the first
-                    // entry uses the empty-set predicate. The real alternatives follow each '|'.
-                    elements.add(createPathElement(pred, type, 1, 1));
+                    // Names read before the first full selector form one alternative. The next
+                    // token starts a full selector, and further alternatives follow each '|'.
+                    if (!classIndicesSet.isEmpty()) {
+                        elements.add(createPathElement(pred, type, 1, 1));
+                    }
+                    elements.add(readElement(type, null));
                     while (peekToken() == TOKEN_OR) {
                         readToken();
                         elements.add(readElement(type, null));
@@ -1056,6 +1060,7 @@ class ObjectPath {
                 public void reset(int objectPos) {
                     this.objectPos = objectPos;
                     this.iterPos = 0;
+                    iterators[0].reset(objectPos);
                 }
 
                 @Override
@@ -1071,7 +1076,7 @@ class ObjectPath {
                         (objectIter = iterators[++iterPos]).reset(objectPos);
                     }
 
-                    return false;
+                    return true;
                 }
             };
         }
