@@ -397,7 +397,7 @@ class PHDReader extends HeapReader {
 
             } else if ((objectTag & OBJECT_TAG_FLAG_SHORT_PRIMITIVE_ARRAY) != 0) {
 
-                int type = (objectTag >> 2) & 0x03;
+                int type = (objectTag >> 2) & 0x07;
                 // The low two tag bits choose the size of both the gap and the length fields: 0
                 // means one byte each, up to 3 meaning eight bytes each.
                 int numBytes = objectTag & 0x03;
@@ -417,8 +417,8 @@ class PHDReader extends HeapReader {
                 if (analyze) {
                     heap.addAnalysisObject(address, true, null);
                 } else {
-                    // The type code indexes a table of eight entries, and the two-bit field here
-                    // can only reach types 0 to 3.
+                    // The type code indexes a table of eight entries, and the three-bit field
+                    // here reaches types 0 to 7.
                     long classAddress = heap.address(PRIMITIVE_ARRAY_TYPES[type]);
                     heap.addObject(address, classAddress, true, hashCode, null);
                     heap.addArrayLength((int) length);
