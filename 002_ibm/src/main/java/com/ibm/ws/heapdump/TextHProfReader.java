@@ -24,6 +24,19 @@ class TextHProfReader extends HeapReader {
     }
 
     /**
+     * @return -2 if the next bytes that will be read are <code>s</code>,
+     *         otherwise the first character read that did not match
+     */
+    private static int readMismatch(InputStream in, String s) throws IOException {
+        for (int i = 0; i < s.length(); i++) {
+            int c = in.read();
+            if (c != s.charAt(i))
+                return c;
+        }
+        return -2;
+    }
+
+    /**
      * Skip past <code>ch</code>.
      */
     static void skipTo(InputStream in, int ch) throws IOException {
@@ -180,8 +193,10 @@ class TextHProfReader extends HeapReader {
 
     private void parse(InputStream in, boolean analyze) throws IOException {
         // Lines before the heap dump begin marker are skipped whole.
-        while (!read(in, "HEAP DUMP BEGIN"))
-            skipTo(in, '\n');
+        int mismatch;
+        while ((mismatch = readMismatch(in, "HEAP DUMP BEGIN")) != -2)
+            if (mismatch != '\n')
+                skipTo(in, '\n');
         skipTo(in, '\n');
 
         LongIteratorImpl iter = new LongIteratorImpl(in);
