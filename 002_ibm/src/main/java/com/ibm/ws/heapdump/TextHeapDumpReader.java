@@ -128,7 +128,7 @@ class TextHeapDumpReader extends HeapReader {
             }
             else {
                 if (analyze) {
-                    boolean array = contains(sb, '[');
+                    boolean array = contains(sb, '[') || startsWith(sb, "array of ");
                     heap.addAnalysisObject(address, array, refs);
                 }
                 else {
