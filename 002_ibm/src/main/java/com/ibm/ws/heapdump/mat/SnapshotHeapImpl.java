@@ -683,12 +683,15 @@ class SnapshotHeapImpl implements Heap {
             }
 
             // An exact hit is the first slot of some object, but several objects with no
-            // references can share that begin value, and binarySearch may pick any of them. An
-            // empty owner would then make the subtraction below index into an empty array.
+            // references can share that begin value, and binarySearch may pick any of them, so
+            // the search moves forward past empty ranges to the object that owns the slot.
             int index = Arrays.binarySearch(refsBegin, ref);
 
             if (index < 0)
                 index = -(index + 1) - 1;
+
+            while (refsBegin[index + 1] <= ref)
+                ++index;
 
             if (debugRefStats) {
                 ++debugNumRefMisses;
