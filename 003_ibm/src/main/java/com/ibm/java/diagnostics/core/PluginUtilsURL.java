@@ -88,6 +88,9 @@ public class PluginUtilsURL {
 			try {
 				//there are times when the URL is relative to the invoked working directory so can cause an exception
 				URI uri = new URI(url);
+				if(!uri.isAbsolute()) {
+					return new File(url);
+				}
 				// new File(URI) rejects URIs that are not absolute "file:" URIs with
 				// IllegalArgumentException, so callers must handle the null returned below.
 				return new File(uri);				
