@@ -186,9 +186,12 @@ public class PluginUtilsXML {
 		String decString = decoded.toString();
 		
 		for(String key:encodings.keySet() ){
-			// "&amp;" is restored first, so "&amp;lt;" decodes to "<" instead of "&lt;".
-			decString = decString.replace(encodings.get(key), key);		
+			// "&amp;" is restored last, so "&amp;lt;" decodes to "&lt;".
+			if(!key.equals("&")){
+				decString = decString.replace(encodings.get(key), key);
+			}
 		}
+		decString = decString.replace(encodings.get("&"), "&");
 			
 		return decString;				
 	}
