@@ -191,8 +191,9 @@ public class CacheInstance implements ICacheInstance {
 						// The file is opened by both ZipFile and ZipInputStream; the stream only
 						// finds the first entry name and the data is read through ZipFile.
 						zipFile = new ZipFile(file);
-						in = new ZipInputStream(in);
-						ZipEntry zipEntry = ((ZipInputStream) in).getNextEntry();
+						ZipInputStream zipIn = new ZipInputStream(in);
+						ZipEntry zipEntry = zipIn.getNextEntry();
+						zipIn.close();
 						in = zipFile.getInputStream(zipEntry);
 					}
 					if (this.isEncrypted() && IDDESecurityManager.getEncrytionObject() != null) {
@@ -296,9 +297,9 @@ public class CacheInstance implements ICacheInstance {
 						// direction.
 						if(encrpyted && IDDESecurityManager.getEncrytionObject() != null) {
 		    					try {
-									// The temp file goes to the default temp directory, not beside
-									// the cache file, so renameTo can fail across file systems.
-									File temp = File.createTempFile(file.getName(), TMP);
+									// The temp file goes beside the cache file, so renameTo stays
+									// on one file system.
+									File temp = File.createTempFile(file.getName(), TMP, file.getParentFile());
 									IDDESecurityManager.getEncrytionObject().encrypt(file, temp);
 									file.delete();
 									temp.renameTo(file);
@@ -312,7 +313,7 @@ public class CacheInstance implements ICacheInstance {
 	    					
 						} else if (IDDESecurityManager.getEncrytionObject() != null) {
    					try {
-								File temp = File.createTempFile(file.getName(), TMP);
+								File temp = File.createTempFile(file.getName(), TMP, file.getParentFile());
    					IDDESecurityManager.getEncrytionObject().decrypt(file, temp);
 							file.delete();
 						temp.renameTo(file);
@@ -380,7 +381,7 @@ public class CacheInstance implements ICacheInstance {
 			return;
 		}
 		// An empty archive leaves the file as it is; otherwise only the first entry is extracted.
-		File temp = File.createTempFile(entry.getName(), TMP);
+		File temp = File.createTempFile(entry.getName(), TMP, file.getParentFile());
 		FileOutputStream out = new FileOutputStream(temp);
 		int read = 0;
 		while((read = zip.read(buffer)) != -1) {
