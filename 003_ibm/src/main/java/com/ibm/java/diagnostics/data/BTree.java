@@ -155,7 +155,7 @@ public class BTree implements Tree {
 			}
 		}
 		// Now we look inside the leaf nodes
-		for (int i = 0; i < leafsize; ++i) {
+		for (int i = 0; i < leafsize && (current + i) < leafNodes.length; ++i) {
 			if (leafNodes[current + i] == searchFor)
 				return current + i;
 		}
