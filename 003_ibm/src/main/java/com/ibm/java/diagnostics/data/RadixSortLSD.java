@@ -117,10 +117,10 @@ public class RadixSortLSD implements Sort {
 				//  using the hex values 0x0F we shift to right mask off
 				value=d[k];
 				id=(int)((value&mask)>>>shift);
-				offset=buckets[sourceBucket][id];
+				offset=buckets[sourceBucket][id]++;
 				index=0;// start check
-				// Zero marks a free slot, so a zero input value would be overwritten or would
-				// stretch the search into the next bucket's slots.
+				// Each bucket's offset advances to its next unwritten slot, so zero input values
+				// are kept in their own bucket's slots.
 				while(this.elements[offset+index]!=0){
 					index++;// get next
 				}
@@ -139,7 +139,7 @@ public class RadixSortLSD implements Sort {
 				value=elements[i+base];
 				//  using the hex values 0x0F we shift to right mask off
 				id=(int)((value&mask)>>>shift);
-				index=buckets[j][id];
+				index=buckets[j][id]++;
 				sourceBucket=0;
 				while(this.elements[index+offsetForBlock+sourceBucket]!=0){
 					sourceBucket++;// get next
@@ -174,8 +174,8 @@ public class RadixSortLSD implements Sort {
 
 	private void initialiseBuckets() {
 		// Digit count comes from the maximum value; for example, max 255 gives 2. A max that is an
-		// exact power of 16, such as 256, also gives 2, so its top digit is never sorted.
-		bucketCount = (int) Math.ceil(Math.log(max) / Math.log(16));// number of nibbles
+		// exact power of 16, such as 256, gives 3.
+		bucketCount = Math.max(1, (64 - Long.numberOfLeadingZeros(max) + 3) / 4);// number of nibbles
 
 		elementCount = ((long) bucketCount * dataCount);// the number of long most significant sort
 		// elements needs one region of dataCount slots per digit and must fit in an int-sized
