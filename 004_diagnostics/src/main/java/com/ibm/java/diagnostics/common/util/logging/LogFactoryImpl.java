@@ -156,8 +156,11 @@ public class LogFactoryImpl {
 	}
 	
 	public static void reset() {
-		// Throws NullPointerException when no factory was loaded, that is, when the default
-		// manager is in use.
+		// When no factory was loaded the default manager is in use, and it is reset itself.
+		if (null == logManagerFactory) {
+			masterLogManager.reset();
+			return;
+		}
 		logManagerFactory.reset();
 		masterLogManager = logManagerFactory.getLogManager();
 	}
