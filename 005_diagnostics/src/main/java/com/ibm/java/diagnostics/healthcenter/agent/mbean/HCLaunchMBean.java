@@ -349,7 +349,7 @@ public class HCLaunchMBean {
 			} else {
 				// recurse until we find a working port
 				int nextport = port + 1;
-				return startMBeanServer(nextport, pid);
+				return createJMXConnector(nextport, reg, mbs);
 			}
 		}
 		
