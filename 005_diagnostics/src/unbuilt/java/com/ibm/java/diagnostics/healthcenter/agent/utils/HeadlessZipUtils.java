@@ -28,15 +28,18 @@ public class HeadlessZipUtils {
             out = new ZipOutputStream(fileOutputStream);
             File workingDir = new File(sourceDir);
             
-            // listFiles returns null when sourceDir is not a readable directory, which throws a
-            // NullPointerException here.
-            for (final File file : workingDir.listFiles()) {
+            // listFiles returns null when sourceDir is not a readable directory, which is handled
+            // as an IOException.
+            final File[] files = workingDir.listFiles();
+            if (files == null) {
+                throw new IOException(sourceDir);
+            }
+            for (final File file : files) {
                 
                 if (file.isFile()) {
                     
                     if (!file.canRead()) {
-                        // An unreadable file still sets the flag, so the stream is closed in the
-                        // finally block even if nothing is packed.
+                        // An unreadable file still sets the flag.
                         packFiles = true;
                     }
                     
@@ -61,13 +64,12 @@ public class HeadlessZipUtils {
                                 
                                 out.closeEntry();
                                 origin.close();
-                                // Only a flag that has been set lets the finally block below close
-                                // the output stream.
+                                // The flag records that at least one file was packed.
                                 packFiles = true;
                             }
                             
                         } catch (final IOException ioe) {
-                            Messages.getString("Headless.agent.write.file.error"); //$NON-NLS-1$    
+                            System.err.println(Messages.getString("Headless.agent.write.file.error") + " " + file.getName() + " " + ioe); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
                         } finally {
                             if (origin != null) {
                                 try {
@@ -92,9 +94,9 @@ public class HeadlessZipUtils {
             // the output stream is closed below
         } finally {
             
-            // When no file set the flag, for example with an empty directory, the output stream is
-            // left open and the zip may not be finished.
-            if (out != null && packFiles) {
+            // The output stream is closed even when no file set the flag, for example with an
+            // empty directory, so the zip is always finished.
+            if (out != null) {
                 
                 try {
                     out.close();
