@@ -93,7 +93,7 @@ public class ClassesDataImpl extends HealthCenterDataImpl implements ClassesData
     @Override
     public void startNotifying(final long sleepTime) {
         
-        // Each call starts another thread that never ends, so repeated calls add more notifiers.
+        // Each call starts another thread that runs until interrupted, so repeated calls add more notifiers.
         final Updater t = new Updater(sleepTime);
         t.start();
         
@@ -119,15 +119,14 @@ public class ClassesDataImpl extends HealthCenterDataImpl implements ClassesData
             
             while (true) {
                 try {
-                    // These times are taken just before the comparison, so a last event time will
-                    // almost never match them and a notification goes out on nearly every pass.
-                    classesLoadedTime = new Date();
-                    classHistogramTime = new Date();
+                    // These times hold the last event times notified, so a notification goes out
+                    // only when a newer last event is seen.
                     
-                    // Each getClassesLoaded call rebuilds the array, so this test builds it up to
-                    // four times per pass.
+                    // Each getClassesLoaded call rebuilds the array, so this test builds it several
+                    // times per pass.
                     if (getClassesLoaded() != null && getClassesLoaded().length > 0 && 
-                            getClassesLoaded()[getClassesLoaded().length - 1].getTime() != classesLoadedTime.getTime()) {
+                            (classesLoadedTime == null || (long) getClassesLoaded()[getClassesLoaded().length - 1].getTime() != classesLoadedTime.getTime())) {
+                        classesLoadedTime = new Date((long) getClassesLoaded()[getClassesLoaded().length - 1].getTime());
                         // Both notification kinds share one sequence counter, so numbers rise
                         // across both types.
                         classesLoadedNotify = new Notification(null, ClassesDataImpl.this, count++);
@@ -135,7 +134,8 @@ public class ClassesDataImpl extends HealthCenterDataImpl implements ClassesData
                         sendNotification(classesLoadedNotify);
                     }
                     if (getClassHistogram() != null && getClassHistogram().length > 0 && 
-                            getClassHistogram()[getClassHistogram().length - 1].getTime() != classHistogramTime.getTime()) {
+                            (classHistogramTime == null || (long) getClassHistogram()[getClassHistogram().length - 1].getTime() != classHistogramTime.getTime())) {
+                        classHistogramTime = new Date((long) getClassHistogram()[getClassHistogram().length - 1].getTime());
                         classHistogramNotify = new Notification(null, ClassesDataImpl.this, count++);
                         classHistogramNotify.setUserData(CLASSHISTOGRAMDATA);
                         sendNotification(classHistogramNotify);
@@ -145,9 +145,10 @@ public class ClassesDataImpl extends HealthCenterDataImpl implements ClassesData
                     
                 } catch (InterruptedException ie) {
                     final Thread thread = Thread.currentThread();
-                    // The handler is called but the loop goes on, so an interrupt does not stop
+                    // The handler is called and the loop ends, so an interrupt stops
                     // this thread.
                     thread.getUncaughtExceptionHandler().uncaughtException(thread, ie);
+                    return;
                 } 
                 
                 
