@@ -222,10 +222,10 @@ public class HealthCenterFactory {
 						try {
 							agentConnection = connections.getHealthCenterAgentForPort(newProperties.getPort());
 							
-							if (agentConnection.isSecurityEnabled()) {
+							if (agentConnection != null && agentConnection.isSecurityEnabled()) {
 								String errorMessage = MessageFormat.format(Messages.getString("HealthCenterFactory_jmx_auth_required"), newProperties.getDisplayableHostName(), newProperties.getPort());
 								throw new HealthCenterJMXException(errorMessage);
-							} else if (agentConnection.isSSLProbablyUsed()) {
+							} else if (agentConnection != null && agentConnection.isSSLProbablyUsed()) {
 								String errorMessage = MessageFormat.format(Messages.getString("HealthCenterFactory_ssl_auth_required"), newProperties.getDisplayableHostName(), newProperties.getPort());
 								throw new HealthCenterSSLException(errorMessage);
 							}
