@@ -239,10 +239,10 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
     }
 
     private String getGCSummaryData(String path) {
-        // The top level GC data is used without a null check, so this throws if that data is
-        // absent, whereas getHeapData and getPauseData return empty arrays in that case.
+        // Returns null if the top level GC data is absent, much as getHeapData and getPauseData
+        // return empty arrays in that case.
         Data topLevelData = getJvmData().getTopLevelData(JVMLabels.GARBAGE_COLLECTION);
-        TableData data = (TableData) topLevelData.getData(SummarisingPostProcessorLabels.SUMMARY);
+        TableData data = topLevelData == null ? null : (TableData) topLevelData.getData(SummarisingPostProcessorLabels.SUMMARY);
         if (data == null) {
             return null;
         }
@@ -274,7 +274,7 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
         Data data = getJvmData().getTopLevelData(JVMLabels.GARBAGE_COLLECTION);
         // The cast requires the entry to be two dimensional data, and every point is then cast to
         // AllocationThresholdDataPointImpl, so a point of another type throws ClassCastException.
-        TwoDimensionalData eventData = (TwoDimensionalData) data.getData(GCLabels.OBJECT_ALLOCATION_THRESHOLD);
+        TwoDimensionalData eventData = data == null ? null : (TwoDimensionalData) data.getData(GCLabels.OBJECT_ALLOCATION_THRESHOLD);
         if (eventData != null) {
             DataPointBuilder[] dataPointBuilders = eventData.getDataPoints();
             int length = dataPointBuilders.length;
@@ -290,7 +290,7 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
     public OutOfLineAllocationEvent[] getOutOfLineAllocationEvents() {
         OutOfLineAllocationEvent[] events = new OutOfLineAllocationEvent[0];
         Data data = getJvmData().getTopLevelData(JVMLabels.GARBAGE_COLLECTION);
-        TwoDimensionalData oola = (TwoDimensionalData) data.getData(GCLabels.OUT_OF_LINE_OBJECT_ALLOCATION);
+        TwoDimensionalData oola = data == null ? null : (TwoDimensionalData) data.getData(GCLabels.OUT_OF_LINE_OBJECT_ALLOCATION);
         if (oola != null) {
             DataPointBuilder[] dpb = oola.getDataPoints();
             int length = dpb.length;
@@ -349,8 +349,8 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
     }
 
     public void startNotifying(long delay) {
-        // Each call starts a new thread, and the thread never exits, so repeated calls add more
-        // notifiers.
+        // Each call starts a new thread, and the thread runs until interrupted, so repeated calls
+        // add more notifiers.
         new Updater(delay).start();
     }
 
@@ -406,9 +406,10 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
                     sleep(delay);
                 } catch (InterruptedException e) {
                     Thread t = Thread.currentThread();
-                    // An interrupt is passed to the uncaught exception handler and the loop then
-                    // continues, so interrupting does not stop this thread.
+                    // An interrupt is passed to the uncaught exception handler and then stops
+                    // this thread.
                     t.getUncaughtExceptionHandler().uncaughtException(t, e);
+                    return;
                 }
             }
         }

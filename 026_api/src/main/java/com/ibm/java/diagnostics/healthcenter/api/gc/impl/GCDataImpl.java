@@ -304,12 +304,11 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
 
 	/**
 	 * Reads column 1 of the summary table row named by label and returns it as text. Returns null
-	 * when there is no summary table or no such row. The GC top-level data is dereferenced without
-	 * a null check, so it must exist.
+	 * when there is no GC data, no summary table or no such row.
 	 */
 	private String getGCSummaryData(String label) {
 		Data gcData = getJvmData().getTopLevelData(JVMLabels.GARBAGE_COLLECTION);
-		TableData summaryDataParent = (TableData) gcData
+		TableData summaryDataParent = gcData == null ? null : (TableData) gcData
 				.getData(SummarisingPostProcessorLabels.SUMMARY);
 		if (summaryDataParent==null) {
 			// there was no summary data
@@ -344,7 +343,7 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
 	public ObjectAllocationEvent[] getObjectAllocationEvents() {
 		ObjectAllocationEvent[] oAE = new ObjectAllocationEvent[0];
 		Data gcData = getJvmData().getTopLevelData(JVMLabels.GARBAGE_COLLECTION);
-		TwoDimensionalData twoddata = (TwoDimensionalData) gcData.getData(GCLabels.OBJECT_ALLOCATION_THRESHOLD);
+		TwoDimensionalData twoddata = gcData == null ? null : (TwoDimensionalData) gcData.getData(GCLabels.OBJECT_ALLOCATION_THRESHOLD);
 		if (twoddata != null) {
 			DataPointBuilder[] dataPoints = twoddata.getDataPoints();
 			int numPoints = dataPoints.length;
@@ -366,7 +365,7 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
 	public OutOfLineAllocationEvent[] getOutOfLineAllocationEvents() {
 		OutOfLineAllocationEvent[] oAE = new OutOfLineAllocationEvent[0];
 		Data gcData = getJvmData().getTopLevelData(JVMLabels.GARBAGE_COLLECTION);
-		TwoDimensionalData twoddata = (TwoDimensionalData) gcData.getData(GCLabels.OUT_OF_LINE_OBJECT_ALLOCATION);
+		TwoDimensionalData twoddata = gcData == null ? null : (TwoDimensionalData) gcData.getData(GCLabels.OUT_OF_LINE_OBJECT_ALLOCATION);
 		if (twoddata != null) {
 			DataPointBuilder[] dataPoints = twoddata.getDataPoints();
 			int numPoints = dataPoints.length;
@@ -464,6 +463,7 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
 					Thread exceptionHandler = Thread.currentThread();
 					exceptionHandler.getUncaughtExceptionHandler()
 							.uncaughtException(exceptionHandler, e);
+					return;
 				}
 			}
 		}
