@@ -118,14 +118,13 @@ public class IODataImpl extends HealthCenterDataImpl implements IOData{
 		}
 
 		public void run() {
+			// The times start at now and then hold the time of the last data point notified, so
+			// the comparison below holds back a notification when no new data has arrived.
+			fileCloseEventsTime = new Date();
+			fileOpenEventsTime = new Date();
+			openFileCountTime = new Date();
 			while (true) {
 				try {
-					// The times are set to now at the start of each cycle, so the comparison below
-					// only holds back a notification when the last data point has exactly this
-					// millisecond.
-					fileCloseEventsTime = new Date();
-					fileOpenEventsTime = new Date();
-					openFileCountTime = new Date();
 					
 					//Notify about latest events
 					if(getFileCloseEvents() != null){
@@ -138,6 +137,7 @@ public class IODataImpl extends HealthCenterDataImpl implements IOData{
 								fileCloseEventsNotify = new Notification(null, IODataImpl.this, count++);
 								fileCloseEventsNotify.setUserData(FILECLOSEEVENTSDATA);
 								sendNotification(fileCloseEventsNotify);
+								fileCloseEventsTime = new Date((long) getFileCloseEvents()[getFileCloseEvents().length - 1].getTime());
 							}
 						}
 					}
@@ -148,6 +148,7 @@ public class IODataImpl extends HealthCenterDataImpl implements IOData{
 								fileOpenEventsNotify = new Notification(null, IODataImpl.this, count++);
 								fileOpenEventsNotify.setUserData(FILEOPENEVENTSDATA);
 								sendNotification(fileOpenEventsNotify);	
+								fileOpenEventsTime = new Date((long) getFileOpenEvents()[getFileOpenEvents().length - 1].getTime());
 							}
 						}
 					}
@@ -158,15 +159,16 @@ public class IODataImpl extends HealthCenterDataImpl implements IOData{
 								openFileCountNotify = new Notification(null, IODataImpl.this, count++);
 								openFileCountNotify.setUserData(OPENFILECOUNTDATA);
 								sendNotification(openFileCountNotify);
+								openFileCountTime = new Date((long) getOpenFileCount()[getOpenFileCount().length - 1].getTime());
 							}
 						}
 					}
-					// Interruption does not end the loop: it goes to the uncaught exception
-					// handler and polling starts again right away.
+					// Interruption goes to the uncaught exception handler and ends the polling.
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
 					Thread thread = Thread.currentThread();
 					thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
+					return;
 				}
 
 			}

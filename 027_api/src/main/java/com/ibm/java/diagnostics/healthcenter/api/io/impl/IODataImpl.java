@@ -125,13 +125,12 @@ public class IODataImpl extends HealthCenterDataImpl implements IOData  {
 		}
 		
 		public void run() {
+			fileCloseEventsTime = new Date();
+			fileOpenEventsTime = new Date();
+			openFileCountTime = new Date();
 			while (true) {
 				try {
-					fileCloseEventsTime = new Date();
-					fileOpenEventsTime = new Date();
-					openFileCountTime = new Date();
-					
-					//Sends a notification when the latest data point's time differs from the current time
+					//Sends a notification when the latest data point's time differs from the last one notified
 					if (getFileCloseEvents()!=null && getFileCloseEvents().length>0 &&
 						getFileCloseEvents()[getFileCloseEvents().length-1].getTime()!=fileCloseEventsTime.getTime()){
 						// The shared counter gives every notification from this thread a distinct,
@@ -139,24 +138,28 @@ public class IODataImpl extends HealthCenterDataImpl implements IOData  {
 						fileCloseEventsNotify = new Notification(null, IODataImpl.this, count++);
 						fileCloseEventsNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.io.FileCloseEventsData");
 						sendNotification(fileCloseEventsNotify);
+						fileCloseEventsTime = new Date(getFileCloseEvents()[getFileCloseEvents().length-1].getTime());
 					}
 					if (getFileOpenEvents()!=null && getFileOpenEvents().length>0 &&
 						getFileOpenEvents()[getFileOpenEvents().length-1].getTime()!=fileOpenEventsTime.getTime()){
 						fileOpenEventsNotify = new Notification(null, IODataImpl.this, count++); 
 						fileOpenEventsNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.io.FileOpenEventsData");
 						sendNotification(fileOpenEventsNotify);
+						fileOpenEventsTime = new Date(getFileOpenEvents()[getFileOpenEvents().length-1].getTime());
 					}
 					if (getOpenFileCount()!=null && getOpenFileCount().length>0 &&
 						getOpenFileCount()[getOpenFileCount().length-1].getTime()!=openFileCountTime.getTime()){
 						openFileCountNotify = new Notification(null, IODataImpl.this,count++); 
 						openFileCountNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.io.OpenFileCountData");
 						sendNotification(openFileCountNotify);
+						openFileCountTime = new Date(getOpenFileCount()[getOpenFileCount().length-1].getTime());
 					}
 					sleep(delay);
 				} catch (InterruptedException ie) {
 					Thread thread = Thread.currentThread();
 					thread.getUncaughtExceptionHandler().uncaughtException(
 							thread, ie);
+					return;
 				}
 			}
 		}
