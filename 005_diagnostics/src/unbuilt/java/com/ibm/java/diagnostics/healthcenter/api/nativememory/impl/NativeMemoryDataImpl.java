@@ -61,6 +61,9 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl implements Native
 	@Override
 	public NativeMemoryCategory getNativeMemoryRoot() {
 		Data memory = getJvmData().getTopLevelData(JVMLabels.MEMORY);		
+		if (memory == null) {
+			return null;
+		}
 		Data nativeMemory = memory.getData(MemoryLabels.ALLOCATION_DEEP_LABEL);
 		Data shallowNativeMemory = memory.getData(MemoryLabels.ALLOCATION_SHALLOW_LABEL);
 		Data nativeMemoryBytes = memory.getData(MemoryLabels.BYTES_DEEP_LABEL);
