@@ -32,6 +32,7 @@ public class ProfilingDataImpl extends HealthCenterDataImpl implements Profiling
 		MethodProfileData [] datas = new MethodProfileData[0];
 		// The casts assume the profiling subsystem node is a DataBuilder; a different node type
 		// fails here with ClassCastException rather than yielding an empty result.
+		if (getJvmData().getTopLevelData(JVMLabels.PROFILING) == null) return datas;
 		ProfilingTableDataImpl data =  (ProfilingTableDataImpl) ((DataBuilder) (SubsystemDataBuilder) getJvmData().getTopLevelData(JVMLabels.PROFILING)).getData(ProfilingLabels.PROFILE_TABLE);
 		ProfilingTableRow [] rows = null;
 		if (data!=null) rows = data.getContents();
