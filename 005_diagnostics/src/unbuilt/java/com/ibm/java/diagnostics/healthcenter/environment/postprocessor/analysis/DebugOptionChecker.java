@@ -53,13 +53,13 @@ public class DebugOptionChecker extends OptionChecker {
 	public Status checkOptions(Collection<String> options, StructuredStringDataBuilder recommendations) {
 		Status status = Status.HEALTHY;
 		for (String option : options) {
-			if (option.startsWith("-X")) {
+			if (option.startsWith("-X") || option.startsWith("-agentlib:")) {
 				/*
 				 * Start with the fact that this looks like an option: precompute a core option for options that require certain types of equivalences.
 				 * We assume that the option, if there, will be given as-is.
 				 */
 				String[] parts = option.split("[:=0-9]");
-				String coreOption = parts[0];
+				String coreOption = option.startsWith("-agentlib:") ? option.split("[=0-9]")[0] : parts[0];
 
 				if (debugOptions.contains(coreOption)) {
 

@@ -38,10 +38,12 @@ public class DebugOptionChecker extends OptionChecker {
         Status status = Status.HEALTHY;
 
         for (String option : tokenizedOptions) {
-            if (option.startsWith("-X")) {
+            if (option.startsWith("-X") || option.startsWith("-agentlib:")) {
                 // The base name is cut at the first ':', '=' or digit, e.g. "-Xtrace:maximal=all"
-                // gives "-Xtrace"; a name holding a digit is cut there too.
-                String[] parts = option.split("[:=0-9]");
+                // gives "-Xtrace"; a name holding a digit is cut there too. An -agentlib: option
+                // keeps its library name, e.g. "-agentlib:jdwp=transport=dt_socket" gives
+                // "-agentlib:jdwp".
+                String[] parts = option.split(option.startsWith("-agentlib:") ? "[=0-9]" : "[:=0-9]");
                 if (debugOptions.contains(parts[0])) {
                     if (option.startsWith(XTRACE)) {
                         // matches is a full regex match, so only the exact nodynamic buffer
