@@ -568,7 +568,8 @@ public class J9MMTraceParser {
 
 		// A negative index means this tracepoint format has no final-references-queued value.
 		if (finalReferenceQueue >= 0) {
-			util.addNumberDataPoint(state, GCLabels.FINAL_REFERENCES_QUEUED, timestamp, (Long)params[finalReferenceQueue]);
+			finalReferencesQueued = (Long)params[finalReferenceQueue];
+			util.addNumberDataPoint(state, GCLabels.FINAL_REFERENCES_QUEUED, timestamp, finalReferencesQueued);
 		}
 		// The index is chosen by the caller, because tracepoint formats put the GC count in
 		// different places.
