@@ -74,8 +74,8 @@ public class GCDataCSVParser extends com.ibm.java.diagnostics.healthcenter.gc.pa
 			
 			try {
 				double time = new Double(fields[Columns.TIME.ordinal()]);
-				int heapSize = new Integer(fields[Columns.HEAP_SIZE.ordinal()]);
-				int usedHeap = new Integer(fields[Columns.USED_HEAP.ordinal()]);
+				long heapSize = new Long(fields[Columns.HEAP_SIZE.ordinal()]);
+				long usedHeap = new Long(fields[Columns.USED_HEAP.ordinal()]);
 				double pauseTime = new Double(fields[Columns.PAUSE_TIME.ordinal()]);
 				
 				createGCHeapSizeDataPoint(builder, time, heapSize);			
@@ -127,7 +127,7 @@ public class GCDataCSVParser extends com.ibm.java.diagnostics.healthcenter.gc.pa
 	}
 
 	private void createGCHeapSizeDataPoint(DataBuilder builder, double time,
-			int heapSize) {
+			long heapSize) {
 		
 		DataBuilder gcSubsystemData = getGCSubsystemData(builder);
 		
@@ -144,7 +144,7 @@ public class GCDataCSVParser extends com.ibm.java.diagnostics.healthcenter.gc.pa
 	}
 	
 	private void createGCUsedHeapDataPoint(DataBuilder builder, double time,
-			int usedHeap) {
+			long usedHeap) {
 		
 		DataBuilder gcSubsystemData = getGCSubsystemData(builder);
 		

@@ -68,8 +68,8 @@ public class GCDataCSVParser extends CSVParser {
                 // Any unparsable number throws NumberFormatException, which skips the whole line
                 // with no partial data points added.
                 double timestamp = new Double(items[Columns.TIME.ordinal()]);
-                int gcHeapSize = new Integer(items[Columns.HEAP_SIZE.ordinal()]);
-                int gcUsedHeap = new Integer(items[Columns.USED_HEAP.ordinal()]);
+                long gcHeapSize = new Long(items[Columns.HEAP_SIZE.ordinal()]);
+                long gcUsedHeap = new Long(items[Columns.USED_HEAP.ordinal()]);
                 double gcPauseTime = new Double(items[Columns.PAUSE_TIME.ordinal()]);
 
                 // In event-only mode no chart points are made, yet the event below is still
@@ -131,7 +131,7 @@ public class GCDataCSVParser extends CSVParser {
         ((TwoDimensionalDataBuilder)gcPauseTimeData).addDataPointBuilder(dataPointBuilder);
     }
 
-    private void createGCHeapSizeDataPoint(DataBuilder data, double timestamp, int gcHeapSize){
+    private void createGCHeapSizeDataPoint(DataBuilder data, double timestamp, long gcHeapSize){
         DataBuilder gcData = getGCSubsystemData(data);
         String heapSizeLabel = GCLabels.FLAT_HEAP_SIZE;
         DataBuilder gcHeapSizeData = gcData.getData(heapSizeLabel);
@@ -144,7 +144,7 @@ public class GCDataCSVParser extends CSVParser {
         ((TwoDimensionalDataBuilder)gcHeapSizeData).addDataPointBuilder(dataPointBuilder);
     }
 
-    private void createGCUsedHeapDataPoint(DataBuilder data, double timestamp, int gcUsedHeap){
+    private void createGCUsedHeapDataPoint(DataBuilder data, double timestamp, long gcUsedHeap){
         DataBuilder gcData = getGCSubsystemData(data);
         String usedHeapLabel = GCLabels.LIVE_FLAT_HEAP_AFTER_GC;
         DataBuilder gcUsedHeapData = gcData.getData(usedHeapLabel);
