@@ -983,10 +983,9 @@ public class Summariser {
 			double totalIntervalMs = 0.0d;
 			String msUnits = UnitLabels.MILLISECONDS;
 			// Intervals here are start-to-start gaps in milliseconds between matching collections.
-			// The first point's start is the baseline, so a matching first point contributes a
-			// zero interval and still counts.
+			// The first point's start is the baseline and adds no interval itself.
 			double previousRawX = dataPoints[0].getX(msUnits);
-			for (int i = 0; i < dataPoints.length; i++) {
+			for (int i = 1; i < dataPoints.length; i++) {
 				if (isCollectionOfGivenScope(dataPoints[i], scope)) {
 					double newStart = dataPoints[i].getX(msUnits);
 					double intervalDuration = newStart - previousRawX;
@@ -1805,7 +1804,7 @@ public class Summariser {
 			} else if (numberCompactedFragmented > 0) {
 				// This is the share of global pauses that were compactions for fragmentation.
 				// Gencon warns above 5%, optavgpause and optthruput above 15%. The count of global
-				// pauses compares pause values with the global type code, and it can be zero,
+				// pauses is taken from each pause's collection type, and it can be zero,
 				// which gives infinity.
 				double percentOfGCWithFragmentation = numberCompactedFragmented
 						/ countGlobalPauses(summarPoints, gcMode) * 100;
@@ -1835,7 +1834,7 @@ public class Summariser {
 		if (overheadByTime != null) {
 			DataPointBuilder[] dataPoints = overheadByTime.getDataPoints();
 			for (int i = 0; i < dataPoints.length; i++) {
-				if (dataPoints[i].getRawY() == GCType.GLOBAL_INT) {
+				if (isCollectionOfGivenScope(dataPoints[i], GCType.GLOBAL_INT)) {
 					count++;
 				}
 			}
@@ -2215,7 +2214,9 @@ public class Summariser {
 			 */
 			float xloaminValue = getXloaMinimum(rootData);
 			final float loaFracUsage = (float) 0.90;
-			if ((xloaminValue > 0) && (xloaminValue <= 100)) {
+			TwoDimensionalData totalLoaGraph = getTwoDimensionalData(rootData, GCLabels.TOTAL_LOA);
+			boolean hasTotalLoa = totalLoaGraph != null && !totalLoaGraph.isEmpty();
+			if ((xloaminValue > 0) && (xloaminValue <= 100) && hasTotalLoa) {
 				DataPointBuilder t = (DataPointBuilder) ((TwoDimensionalData) getTwoDimensionalData(
 						rootData, GCLabels.TOTAL_LOA))
 						.getLastDataPoint();
@@ -2244,7 +2245,7 @@ public class Summariser {
 			
 			float xloamaxValue = getXloaMaximum(rootData);
 			float loaFreeFracAllowed = (float) 0.30;
-			if ((xloamaxValue >= 0) && (xloamaxValue <= 50)) {
+			if ((xloamaxValue >= 0) && (xloamaxValue <= 50) && hasTotalLoa) {
 				DataPointBuilder t = (DataPointBuilder) ((TwoDimensionalData) getTwoDimensionalData(
 						rootData, GCLabels.TOTAL_LOA))
 						.getLastDataPoint();
