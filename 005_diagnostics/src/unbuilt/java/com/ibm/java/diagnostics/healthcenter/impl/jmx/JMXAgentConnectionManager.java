@@ -82,7 +82,7 @@ public class JMXAgentConnectionManager implements AgentConnectionManager {
 		/**
 		 * This is a helper method used to set up the RMI connection
 		 */
-		private synchronized void initialiseMbeanConnectorByRMI() {
+		private void initialiseMbeanConnectorByRMI() {
 			try {
 				Registry registry;
 
@@ -124,7 +124,7 @@ public class JMXAgentConnectionManager implements AgentConnectionManager {
 		/**
 		 * Sets the exception thrown while attempting to connect to the RMI service 
 		 */
-		private void setThrowable(Throwable throwable) {
+		private synchronized void setThrowable(Throwable throwable) {
 			this.throwable = throwable;
 		}
 	}	
@@ -186,7 +186,9 @@ public class JMXAgentConnectionManager implements AgentConnectionManager {
 			} else {
 				connection = new JMXAgentConnection(properties.getHostName(), port, null);
 			}
-			((JMXAgentConnection)connection).setSecurityEnabled(true);
+			if (connection != null) {
+				((JMXAgentConnection)connection).setSecurityEnabled(true);
+			}
 		} catch (ConnectIOException rmio) {
 			if (rmio.getCause() == null) {
 				// A ConnectIOException without a cause suggests the socket speaks SSL
