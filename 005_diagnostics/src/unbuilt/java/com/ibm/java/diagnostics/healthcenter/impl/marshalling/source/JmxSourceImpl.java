@@ -183,10 +183,10 @@ public class JmxSourceImpl extends SourceImpl implements RequestableSource {
 				String sizeOfHeaderString = getSourceMetaData().get("size_of_header");
 				if(sizeOfHeaderString != null) {
 				  sizeOfHeader = Integer.parseInt(sizeOfHeaderString);
-	          // A declared size of 0 returns false, so sourceHeaderRead stays false and every
-	          // later reply is checked for a header again.
+	          // A declared size of 0 means the reply carries no header, so the whole reply is
+	          // stored as data.
 	          if(sizeOfHeader == 0) {
-	            return success;
+	            headerInformation = new byte[0];
 	          } else {
 	            headerInformation = new byte[sizeOfHeader];
 	            // This expects the first reply to hold at least sizeOfHeader bytes; a shorter
@@ -276,7 +276,7 @@ public class JmxSourceImpl extends SourceImpl implements RequestableSource {
 
 					// If this write would push the backing file past the preferred size, the
 					// marshaller saves first.
-					if (dataFileStorage.getLength() + data.length > this.preferences.getBackingFileSize()) {
+					if (marshaller != null && dataFileStorage.getLength() + data.length > this.preferences.getBackingFileSize()) {
 						marshaller.save();
 					}
 
