@@ -286,8 +286,11 @@ public class MemoryParser implements LineParser {
 			else if(lines[loop].startsWith("emc")) {
 				if(nextEyeCatcher.equals(MEM_COUNTER_INFO)) {
 					nextEyeCatcher = "smc";
-					addDataToModel(builder, partialCounterInfo);
-					partialCounterInfo.clear();
+					try {
+						addDataToModel(builder, partialCounterInfo);
+					} finally {
+						partialCounterInfo.clear();
+					}
 				}
 				else {
 					partialCounterInfo.clear();

@@ -378,11 +378,14 @@ public class MemoryParser implements LineParser
             } else if (lines[i].startsWith("emc")) {
 
                 // Only a complete block is written to the model; the list is cleared after the
-                // write because addDataToModel reads it.
+                // write, even a failed one, because addDataToModel reads it.
                 if (nextEyeCatcher.equals(MEM_COUNTER_INFO)) {
                        nextEyeCatcher = "smc";
-                       addDataToModel(jvmData, partialCounterInfo);
-                       partialCounterInfo.clear();
+                       try {
+                           addDataToModel(jvmData, partialCounterInfo);
+                       } finally {
+                           partialCounterInfo.clear();
+                       }
                    } else {
                        partialCounterInfo.clear();
                        nextEyeCatcher = "smc";
