@@ -348,6 +348,8 @@ public class MemoryAnalyserPostProcessor extends PostProcessorBase implements Po
 			if ((magnitude == 'm') || (magnitude == 'M')){
 				// For example, "-Xmx512m" gives 512 * 1024 * 1024 = 536870912.
 				maxHeapSize = number * 1024 * 1024 ;
+			}else if ((magnitude == 'g') || (magnitude == 'G')){
+				maxHeapSize = number * 1024 * 1024 * 1024 ;
 			}else if ((magnitude == 'k') || (magnitude == 'K')){
 				maxHeapSize = number * 1024 ; 
 			}else{
