@@ -304,8 +304,10 @@ public class ProfilingTracePointHandler implements TracePointHandler {
 		}
 		case 9: {
 			Object[] parameters = point.getParameters();
-			// Unlike the start point there is no null check, so a point without parameters fails
-			// here with an exception that handleTracePoint does not catch.
+			// As with the start point, a point without parameters is skipped.
+			if(parameters == null) {
+				return;
+			}
 			checkParameters(point, parameters, 1);
 			Long methodID = (Long)parameters[0];
 			m = methodDictionary.get(methodID);
@@ -350,6 +352,9 @@ public class ProfilingTracePointHandler implements TracePointHandler {
 		}
 		case 16: {
 			Object[] parameters = point.getParameters();		
+			if(parameters == null) {
+				return;
+			}
 			checkParameters(point, parameters, 3);
 			Long methodID = (Long)parameters[0];
 			m = methodDictionary.get(methodID);
