@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -230,7 +231,7 @@ public class SmartPreferences {
 		XMLEncoder vectorEncoder = new XMLEncoder(outStream);
 		vectorEncoder.writeObject(o);
 		vectorEncoder.close();
-		String result = outStream.toString();
+		String result = new String(((ByteArrayOutputStream) outStream).toByteArray(), Charset.forName(ENCODING));
 		return result;
 	}
 	

@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -251,7 +252,7 @@ public class SmartPreferences {
 			IPreferencesService service = getService();
 			if (service != null) {
 				String string = service.getString(nodeId, name, null, contexts);
-				returnValue = string.getBytes(UTF_8);
+				returnValue = (string != null) ? string.getBytes(UTF_8) : null;
 			} else {
 				returnValue = new byte[0];
 			}
@@ -603,7 +604,7 @@ public class SmartPreferences {
 		XMLEncoder encoder = new XMLEncoder(outputStream);
 		encoder.writeObject(object);
 		encoder.close();
-		String serializedString = outputStream.toString();
+		String serializedString = new String(((ByteArrayOutputStream) outputStream).toByteArray(), Charset.forName(ENCODING));
 		return serializedString;
 	}
 
