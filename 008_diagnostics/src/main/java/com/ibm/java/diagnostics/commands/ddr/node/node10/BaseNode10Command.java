@@ -32,6 +32,9 @@ public abstract class BaseNode10Command extends BaseNodeCommand {
 				} catch (Exception e) {
 					isolate = getIsolateFromTLS();
 				}
+				if (isolate == null || isolate.isNull()) {
+					isolate = getIsolateFromTLS();
+				}
 			} else {
 				isolate = getIsolateFromTLS();
 			}

@@ -31,11 +31,14 @@ public abstract class BaseNode12Command extends BaseNodeCommand {
 		
 		J9RASPointer ras = DataType.getJ9RASPointer();
 		if ((ras != null) && (!ras.isNull())) {
-			// Any failure reading the POI list falls back to the thread-local search instead of
-			// aborting.
+			// Any failure reading the POI list, or a NULL result, falls back to the thread-local
+			// search instead of aborting.
 			try {
 				isolate = getIsolateFromPOI(ras);
 			} catch (Exception e) {
+				isolate = getIsolateFromTLS();
+			}
+			if ((isolate == null) || isolate.isNull()) {
 				isolate = getIsolateFromTLS();
 			}
 		} else {

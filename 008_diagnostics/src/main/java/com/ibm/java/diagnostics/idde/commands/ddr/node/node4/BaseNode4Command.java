@@ -32,13 +32,16 @@ public abstract class BaseNode4Command extends BaseNodeCommand {
 		else {
 			J9RASPointer ras = DataType.getJ9RASPointer();
 
-			// The POI list in the RAS structure is tried first; any exception from it falls back
-			// to the TLS scan.
+			// The POI list in the RAS structure is tried first; any exception from it, or a NULL
+			// result, falls back to the TLS scan.
 			if ((ras != null) && !ras.isNull()) {
 				try {
 					isolate = getIsolateFromPOI(ras);
 				} catch (Exception e) {
 					// try the TLS technique if the high end technique failed
+					isolate = getIsolateFromTLS();
+				}
+				if ((isolate == null) || isolate.isNull()) {
 					isolate = getIsolateFromTLS();
 				}
 			}

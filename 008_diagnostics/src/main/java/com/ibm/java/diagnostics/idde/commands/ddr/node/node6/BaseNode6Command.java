@@ -42,13 +42,15 @@ public abstract class BaseNode6Command extends BaseNodeCommand {
 		} 
 
 		pointer = DataType.getJ9RASPointer();
-		// When a RAS structure is present, only an exception from the points-of-interest path
-		// falls back to TLS. A NULL result from that path goes straight to
-		// IsolateNotFoundException.
+		// When a RAS structure is present, an exception or a NULL result from the
+		// points-of-interest path falls back to TLS.
 		if ( null != pointer && !pointer.isNull()) {
 			try {
 				v8isolate = getIsolateFromPOI(pointer);
 			} catch (Exception e) {
+				v8isolate = getIsolateFromTLS();
+			}
+			if (v8isolate == null || v8isolate.isNull()) {
 				v8isolate = getIsolateFromTLS();
 			}
 		}
