@@ -130,10 +130,10 @@ public class JSObjectsMatchingCommand extends BaseNode10Command {
 					out.println(JSObject.printProperties(JSObjectPointer.cast(ptr)));
 					
 					
-					ObjectPointer obj = ObjectPointer.cast(ptr);
 					// Reads the constructor slot at the Map's constructor offset; only a
 					// JSFunction constructor yields a name.
-					ObjectPointer constructor = obj.READ_FIELD((int)MapConstants.kConstructorOffset);
+					ObjectPointer map = ObjectPointer.cast(HeapObjectPointer.cast(mapAddress));
+					ObjectPointer constructor = map.READ_FIELD((int)MapConstants.kConstructorOffset);
 					if (constructor.IsJSFunction()) {
 						ObjectPointer shinfo = constructor.READ_FIELD((int)JSFunctionConstants.kSharedFunctionInfoOffset);
 						ObjectPointer constructor_name = shinfo.READ_FIELD((int)SharedFunctionInfoConstants.kNameOffset);
