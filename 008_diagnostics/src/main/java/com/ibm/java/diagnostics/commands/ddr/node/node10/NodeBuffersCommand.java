@@ -57,6 +57,7 @@ public class NodeBuffersCommand extends BaseNode10Command {
         HeapObjectPointer ptr = HeapObjectPointer.cast(object);
         String constr = "";
 
+        try {
         // get constructor field from map which tells us the name of the object's constructor
         MapPointer map = MapPointer.cast(SMI.READ_FIELD(ptr, 0));
         ObjectPointer constructor = ObjectPointer.cast(map).READ_FIELD((int) MapConstants.kConstructorOffset);
@@ -88,6 +89,9 @@ public class NodeBuffersCommand extends BaseNode10Command {
           } else {
             table.addRow(new Object[]{constr, "No information available for: !jsobject " + ptr});
           }
+        }
+        } catch (CorruptDataException e) {
+          continue;
         }
       }
       if (table.getNumRows() == 0) {

@@ -61,6 +61,7 @@ public class NodeBuffersCommand extends BaseNode4Command {
 				
 				HeapObjectPointer ptr = HeapObjectPointer.cast(object);
 				
+				try {
 			 	int itype = HeapObject.getInstanceType(object);
 				if ( itype == InstanceType.JS_TYPED_ARRAY_TYPE.getValue()) {
 
@@ -89,6 +90,9 @@ public class NodeBuffersCommand extends BaseNode4Command {
 						}
 						
 					}
+				}
+				} catch (CorruptDataException e) {
+					continue;
 				}
 				
 			}

@@ -75,6 +75,8 @@ public class NodeBuffersCommand extends BaseNode6Command
 
 				HeapObjectPointer ptr = HeapObjectPointer.cast(object);
 
+				try
+				{
 				int itype = HeapObject.getInstanceType(object);
 				if (itype == InstanceType.JS_TYPED_ARRAY_TYPE.getValue())
 				{
@@ -146,6 +148,11 @@ public class NodeBuffersCommand extends BaseNode6Command
 							}
 						}
 					}
+				}
+				}
+				catch (CorruptDataException e)
+				{
+					continue;
 				}
 			}
 
