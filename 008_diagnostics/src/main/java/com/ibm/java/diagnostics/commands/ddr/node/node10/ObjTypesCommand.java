@@ -13,6 +13,7 @@ import com.ibm.java.diagnostics.utils.commands.CommandException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -180,9 +181,10 @@ public class ObjTypesCommand extends BaseNode10Command {
 			// Two extra slots are needed because types are stored shifted by one, so the largest
 			// type must fit at index largest + 1.
 			int[] dataIndices = new int[(int) largestObjectTypeValue + 2];
+			Arrays.fill(dataIndices, -1);
 			// this is a reverse look up table that gives the index into data[] from the type (after +1)
 			// e.g. type value 104 stored in data[65] => dataIndices[104 + 1] == 65
-			for (int i = 1; i < data.length; i++) {
+			for (int i = 0; i < data.length; i++) {
 				dataIndices[(int) data[i] + 1] = i;
 			}
 
