@@ -107,12 +107,11 @@ public class JSGroupObjectsCommand extends BaseNode12Command
 						@Override
 						public int compare(Long o1, Long o2) {
 							// Orders by descending object count, then by descending Map address.
-							// Both differences are narrowed to int, and the address difference can
-							// truncate or overflow. TreeMap treats a result of 0 as the same key
-							// and drops the entry in putAll.
-							int comp = (int)((int)maps.get(o2).longValue() - maps.get(o1));
+							// Both values are compared as longs. TreeMap treats a result of 0 as
+							// the same key and drops the entry in putAll.
+							int comp = Long.compare(maps.get(o2).longValue(), maps.get(o1).longValue());
 							if (comp == 0) {
-								comp = (int)(o2 - o1);
+								comp = Long.compare(o2.longValue(), o1.longValue());
 							}
 							return comp;
 						}

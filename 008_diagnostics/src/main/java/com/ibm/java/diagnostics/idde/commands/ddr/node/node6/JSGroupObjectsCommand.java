@@ -142,14 +142,13 @@ public class JSGroupObjectsCommand extends BaseNode6Command {
 	        }
 	        //  Sort map addresses by object count, most first
 			Comparator<Long> comparator = new Comparator<Long>() {
-	            // Orders by count descending, then by address descending. Counts and addresses are
-	            // narrowed to int, so very large counts or address differences can wrap and change
-	            // the order. A zero result would make TreeMap merge keys, so the address tiebreak
-	            // keeps distinct Maps apart.
+	            // Orders by count descending, then by address descending. Counts are narrowed to
+	            // int, so very large counts can wrap and change the order. A zero result would make
+	            // TreeMap merge keys, so the address tiebreak keeps distinct Maps apart.
 	            public int compare(Long o1, Long o2) {
 					int comp = (int)((int)maps.get(o2).longValue() - maps.get(o1));
 	                if(comp == 0) {
-	                    comp = (int)(o2 - o1);
+	                    comp = Long.compare(o2, o1);
 	                }
 
 	                return comp;
