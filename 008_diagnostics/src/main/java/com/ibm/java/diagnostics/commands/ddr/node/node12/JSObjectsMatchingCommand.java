@@ -117,12 +117,12 @@ public class JSObjectsMatchingCommand extends BaseNode12Command {
 					out.println("Map address: " + FormattingUtils.toHexStringAddr(mapAddress));
 					out.println();
 					out.println(JSObject.printProperties(JSObjectPointer.cast(ptr)));
-					ObjectPointer obj = ObjectPointer.cast(ptr);
-					// Offsets are read from the object pointer itself, so the constructor and name
-					// printed come from whatever lies at those offsets in the object.
-					ObjectPointer constructor = obj.READ_FIELD((int) MapConstants.kConstructorOffset);
+					// The constructor is read from the object's Map, and its name from the
+					// constructor's shared function info.
+					ObjectPointer map = ObjectPointer.cast(HeapObjectPointer.cast(mapAddress));
+					ObjectPointer constructor = map.READ_FIELD((int) MapConstants.kConstructorOffset);
 					if (constructor.IsJSFunction()) {
-						ObjectPointer shinfo = obj.READ_FIELD((int)JSFunctionConstants.kSharedFunctionInfoOffset);
+						ObjectPointer shinfo = constructor.READ_FIELD((int)JSFunctionConstants.kSharedFunctionInfoOffset);
 						ObjectPointer constructor_name = shinfo.READ_FIELD((int)SharedFunctionInfoConstants.kNameOffset);
 						if (constructor_name.IsString()) {
 							out.println("Constructor: " + constructor_name.toString());
