@@ -68,6 +68,7 @@ public class NodeBuffersCommand  extends BaseNode12Command{
 			
 				// Reads the map of every heap object, not just JS objects, so the constructor slot
 				// is read even for non-JS types.
+				try {
 				MapPointer map = MapPointer.cast(SMI.READ_FIELD(ptr, HeapObjectConstants.kMapOffset));
 
 				ObjectPointer constructor = ObjectPointer.cast(map).READ_FIELD((int) MapConstants.kConstructorOffset);
@@ -82,6 +83,9 @@ public class NodeBuffersCommand  extends BaseNode12Command{
 					if(constr.equals("")){
 						constr = "<anonymous>";
 					}
+				}
+				} catch (CorruptDataException e) {
+					continue;
 				}
 				
 				
