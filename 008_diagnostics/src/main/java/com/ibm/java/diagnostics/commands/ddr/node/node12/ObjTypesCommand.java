@@ -13,6 +13,7 @@ import com.ibm.java.diagnostics.utils.commands.CommandException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -239,18 +240,19 @@ public class ObjTypesCommand extends BaseNode12Command {
 			long largestObjectTypeValue = data[data.length - 1];
 
 			// This table is indexed by the raw type value and gives the value's position in data.
-			// Slots for values not in data stay 0, so they alias index 0.
+			// Slots for values not in data stay -1, so they are counted as unknown.
 			int[] dataIndices = new int[(int) largestObjectTypeValue + 1];
+			Arrays.fill(dataIndices, -1);
 
 			// populate indices with the relevant index numbers from the ordered
 			// set (+1
 			// in case the last one isn't 0)
 			// all of the max number available within the instance types are
 			// filled in.
-			// values which aren't present in the table will stay set at 0
+			// values which aren't present in the table will stay set at -1
 			for (int i = 0; i < data.length; i++) {
 				// Example: for data {0, 5, 9} this gives dataIndices[0]=0, dataIndices[5]=1 and
-				// dataIndices[9]=2. Every other slot keeps 0.
+				// dataIndices[9]=2. Every other slot keeps -1.
 				dataIndices[(int) data[i]] = i;
 			}
 
