@@ -126,12 +126,11 @@ public class JSObjectsMatchingCommand extends BaseNode4Command {
 					out.println(JSObject.printProperties(JSObjectPointer.cast(ptr)));
 					
 					// Try to get the constructor name
-					ObjectPointer obj = ObjectPointer.cast(ptr);
-					// The constructor field is read at a Map offset but from the object pointer
-					// itself, not from its map.
+					ObjectPointer obj = ObjectPointer.cast(HeapObjectPointer.cast(mapAddress));
+					// The constructor field is read from the object's map.
 					ObjectPointer constructor = obj.READ_FIELD((int) MapConstants.kConstructorOrBackPointerOffset);
 					if (constructor.IsJSFunction()) {
-						ObjectPointer shinfo = obj.READ_FIELD((int) JSFunctionConstants.kSharedFunctionInfoOffset);
+						ObjectPointer shinfo = constructor.READ_FIELD((int) JSFunctionConstants.kSharedFunctionInfoOffset);
 						ObjectPointer constructor_name = shinfo.READ_FIELD((int) SharedFunctionInfoConstants.kNameOffset);
 						// The constructor name is printed only when it is a string; anything else
 						// is left out silently.
