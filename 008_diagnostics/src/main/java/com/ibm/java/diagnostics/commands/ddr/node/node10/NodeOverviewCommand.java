@@ -50,8 +50,8 @@ public class NodeOverviewCommand extends BaseNode10Command {
 
 	/**
 	 * Prints a table of process details, then dependency versions, features, allocator and GC
-	 * figures and loaded modules. Corrupt data or a missing isolate is logged and nothing is
-	 * printed, since output is buffered in result until the end.
+	 * figures and loaded modules. Output is buffered in result until the end; on corrupt data
+	 * what was built so far is printed, and a missing isolate is logged and nothing is printed.
 	 */
 	public void subrun(String command, String[] args) throws CommandException {
 		StringHelper.StringResult result = new StringHelper.StringResult();
@@ -164,6 +164,8 @@ public class NodeOverviewCommand extends BaseNode10Command {
 			}
             out.print(result.getData());
 		} catch (CorruptDataException e) {
+			out.print(result.getData());
+			out.println("Node overview incomplete: corrupt data encountered");
 			logger.log(Level.INFO, "nodeoverview command encountered corrupt data", e);
 		} catch (IsolateNotFoundException e) {
 			logger.log(Level.SEVERE, "Isolate not found", e);

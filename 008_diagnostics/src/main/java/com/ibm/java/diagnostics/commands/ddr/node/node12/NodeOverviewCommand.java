@@ -168,9 +168,12 @@ public class NodeOverviewCommand extends BaseNode12Command {
 				res.appendData(moduleTable.toString());
 			}
 			// Output is buffered in res and printed only once all tables are built. A
-			// CorruptDataException or missing isolate anywhere above prints nothing.
+			// CorruptDataException anywhere above prints what was built so far; a missing
+			// isolate prints nothing.
 			out.print(res.getData());
 		} catch (CorruptDataException e) {
+			out.print(res.getData());
+			out.println("Node overview incomplete: corrupt data encountered");
 			logger.log(Level.INFO, "nodeoverview command encountered corrupt data", e);
 		} catch (IsolateNotFoundException e) {
 			logger.log(Level.SEVERE, "Isolate not found", e);

@@ -190,6 +190,8 @@ public class NodeOverviewCommand extends BaseNode4Command {
 			out.print(result.getData());
 		}
 		catch (CorruptDataException e) {
+			out.print(result.getData());
+			out.println("Node overview incomplete: corrupt data encountered");
 			logger.log(Level.INFO, "nodeoverview command encountered corrupt data", e);
 		} catch (IsolateNotFoundException e) {
 			logger.log(Level.SEVERE, "Isolate not found", e);

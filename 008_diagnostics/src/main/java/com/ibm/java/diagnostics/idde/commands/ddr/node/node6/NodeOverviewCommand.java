@@ -58,8 +58,8 @@ public class NodeOverviewCommand extends BaseNode6Command {
     @Override
     public void subrun(String name, String [] args) throws CommandException {
 
-        // All output is gathered here and printed once at the end, so a corrupt-data exception
-        // part way through prints nothing at all.
+        // All output is gathered here and printed once at the end; a corrupt-data exception
+        // part way through prints what was gathered so far.
         StringHelper.StringResult result = new StringHelper.StringResult();
 
         try {
@@ -193,7 +193,8 @@ public class NodeOverviewCommand extends BaseNode6Command {
             }
             out.print(result.getData());
         } catch (CorruptDataException e) {
-            // Corrupt data is only logged, so the user sees no output and no error message.
+            out.print(result.getData());
+            out.println("Node overview incomplete: corrupt data encountered");
             logger.log(Level.INFO, "nodeoverview command encountered corrupt data", e);
         } catch (IsolateNotFoundException e) {
             logger.log(Level.SEVERE, "Isolate not found", e);
