@@ -96,10 +96,10 @@ public class StackTraceCommand extends BaseNode10Command {
 				} catch (CorruptDataException e) {
 					// A CorruptDataException thrown by getFrame or printFrame leaves state set, so
 					// the fallback row can use its pc and fp; if getState itself throws, state is
-					// still null here and this line throws NullPointerException.
+					// still null here and the addresses are shown as corrupt data.
 					table.addRow(new Object[] {
-							state.pc.getHexAddress(),
-							state.fp.getHexAddress(),
+							state == null ? "<corrupt data>" : state.pc.getHexAddress(),
+							state == null ? "<corrupt data>" : state.fp.getHexAddress(),
 							"<corrupt data>",
 							"<corrupt data>"
 					});

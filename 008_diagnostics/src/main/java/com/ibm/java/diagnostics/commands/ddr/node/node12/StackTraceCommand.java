@@ -91,9 +91,9 @@ public class StackTraceCommand extends BaseNode12Command {
 					printFrame(state, type);
 					foundData = true;
 				} catch(CorruptDataException e) {
-					// state is set before getFrame or printFrame can throw, so a row with its pc
-					// and fp can still be written for a frame whose contents are corrupt.
-					table.addRow(new Object[]{"" + state.pc.getHexAddress(), "" + state.fp.getHexAddress(), "<corrupt data>", "<corrupt data>"});
+					// state is null if getState itself threw, and the addresses are then shown
+					// as corrupt data.
+					table.addRow(new Object[]{state == null ? "<corrupt data>" : "" + state.pc.getHexAddress(), state == null ? "<corrupt data>" : "" + state.fp.getHexAddress(), "<corrupt data>", "<corrupt data>"});
 				}
 				// Caps the walk at about a hundred frames, so a looping or corrupt chain cannot
 				// run without end. The check comes after the row is added, so the frame at the
@@ -183,21 +183,20 @@ public class StackTraceCommand extends BaseNode12Command {
 						IsolatePointer isolate = getIsolate();
 						StackFrameIterator iterator = new StackFrameIterator(isolate, state);
 						// Records the last JavaScript frame pointer reached, so the native frames
-						// it covers can be skipped afterwards. If the first advance fails, this
+						// it covers can be skipped afterwards. If the first read fails, this
 						// stays at the starting frame pointer.
 						long lastFP = state.fp.getAddress();
 						while(!iterator.done()) {
 							State s = null;
 							FrameType type = null;
 							try {
-								// The iterator is advanced before the first read, so the frame it
-								// was built from is not printed here; the native frame at this
-								// position is skipped and the walk starts with its caller.
-								iterator.advance();
+								// The state is read before advancing, so the frame the iterator
+								// was built from is printed first.
 								s = iterator.getState();
 								lastFP = s.fp.getAddress();
 								type = iterator.getFrame();
 								printFrame(s, type);
+								iterator.advance();
 							} catch(CorruptDataException e) {
 								printNativeFrame(address, ip, name);
 								break;

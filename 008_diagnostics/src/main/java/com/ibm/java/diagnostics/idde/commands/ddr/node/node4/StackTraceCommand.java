@@ -99,10 +99,9 @@ public class StackTraceCommand extends BaseNode4Command {
 					foundData = true;
 				}
 				catch (CorruptDataException ex) {
-					// state is null if getState itself threw, which makes this line throw
-					// NullPointerException; it only produces a row when getFrame or printFrame
-					// fail.
-					table.addRow( new Object[] {state.pc.getHexAddress(), state.fp.getHexAddress(), "<corrupt data>", "<corrupt data>"} );
+					// state is null if getState itself threw, in which case the addresses are
+					// also reported as corrupt.
+					table.addRow( new Object[] {state == null ? "<corrupt data>" : state.pc.getHexAddress(), state == null ? "<corrupt data>" : state.fp.getHexAddress(), "<corrupt data>", "<corrupt data>"} );
 				}
 				
 				// Bail out if the walk looks endless
@@ -223,15 +222,14 @@ public class StackTraceCommand extends BaseNode4Command {
 								FrameType type = null;
 
 								try{
-									// Advances before reading state, so the first state printed is
-									// the caller of the native frame that was classified, not that
-									// frame itself; walkstop then tracks the last frame pointer
-									// reached.
-									it.advance();
+									// Reads state before advancing, so the first state printed is
+									// the native frame that was classified; walkstop then tracks
+									// the last frame pointer reached.
 									curState = it.getState();
 									walkstop = curState.fp.getAddress();
 									type = it.getFrame();
 									printFrame(curState, type);
+									it.advance();
 								} catch(CorruptDataException cde) {
 									// On corrupt data mid-walk only the current native frame is
 									// printed, and the native unwind below still uses the last
