@@ -120,11 +120,11 @@ public class JSObjectsMatchingCommand extends BaseNode6Command {
 					out.println(JSObject.printProperties(JSObjectPointer.cast(ptr)));
 
 					// Print constructor of object
-					ObjectPointer obj = ObjectPointer.cast(ptr);
-					// The constructor is read from the object at the Map's constructor offset. The
+					ObjectPointer map = ObjectPointer.cast(HeapObjectPointer.cast(mapAddress));
+					// The constructor is read from the object's Map at the Map's constructor offset. The
 					// name is printed only if it resolves to a function whose SharedFunctionInfo
 					// name is a string.
-					ObjectPointer constructor = obj.READ_FIELD((int)MapConstants.kInObjectPropertiesOrConstructorFunctionIndexOffset);
+					ObjectPointer constructor = map.READ_FIELD((int)MapConstants.kConstructorOrBackPointerOffset);
 					if (constructor.IsJSFunction()) {
 						// check kSharedFunctionInfoOffset for function name
 						// check if name is string
