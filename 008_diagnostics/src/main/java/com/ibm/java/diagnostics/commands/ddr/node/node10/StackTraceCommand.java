@@ -348,13 +348,14 @@ public class StackTraceCommand extends BaseNode10Command {
 		 */
 
 		ICore core = process.getAddressSpace().getCore();
-		// This throws NullPointerException if the core has no "cpu.type" property.
+		// The core may not report a "cpu.type" property; the comparisons below then match no
+		// processor type.
 		String processor = core.getProperties().getProperty("cpu.type");
 
 		// The base pointer from the thread does not hold the frame pointer on these processors, so
 		// it is replaced by gpr31 on ppc and gpr11 on s390; if the register is absent the base
 		// pointer is kept.
-		if (processor.equals("ppc")) {
+		if ("ppc".equals(processor)) {
 			Collection<? extends IRegister> registers = targetThread.getRegisters();
 			Iterator<? extends IRegister> iter = registers.iterator();
 			while (iter.hasNext()) {
@@ -364,7 +365,7 @@ public class StackTraceCommand extends BaseNode10Command {
 					break;
 				}
 			}
-		} else if (processor.equals("s390")) {
+		} else if ("s390".equals(processor)) {
 			Collection<? extends IRegister> registers = targetThread.getRegisters();
 			Iterator<? extends IRegister> iter = registers.iterator();
 			while (iter.hasNext()) {

@@ -292,7 +292,7 @@ public class StackTraceCommand extends BaseNode12Command {
 				String processorType = core.getProperties().getProperty("cpu.type");
 				// On PowerPC the frame pointer for V8 frames is taken from gpr31 rather than the
 				// thread's base pointer; if that register is not listed, the base pointer stays.
-				if(processorType.equals("ppc") || processorType.equals("PowerPC")) {
+				if("ppc".equals(processorType) || "PowerPC".equals(processorType)) {
 					Collection<? extends IRegister> registers = next.getRegisters();
 					Iterator<? extends IRegister> registerIterator = registers.iterator();
 					while(registerIterator.hasNext()) {
@@ -302,7 +302,7 @@ public class StackTraceCommand extends BaseNode12Command {
 							break;
 						}
 					}
-				} else if(processorType.equals("s390")){
+				} else if("s390".equals(processorType)){
 					Collection<? extends IRegister> registers = next.getRegisters();
 					Iterator<? extends IRegister> registerIterator = registers.iterator();
 					while(registerIterator.hasNext()) {

@@ -342,13 +342,13 @@ public class StackTraceCommand extends BaseNode4Command {
 				state.sp = new Address(thread.getStackPointer());
 				
 				ICore core = process.getAddressSpace().getCore();
-				// getProperty returns null when the core has no cpu.type, and the equals calls
-				// below then throw NullPointerException.
+				// getProperty returns null when the core has no cpu.type, and the comparisons
+				// below then match no processor type.
 				String processorType = core.getProperties().getProperty("cpu.type");
 				
 				// On PowerPC the frame pointer is taken from gpr31, replacing the thread's base
 				// pointer; if that register is absent the base pointer stays in use.
-				if(processorType.equals("ppc") || processorType.equals("PowerPC")) {
+				if("ppc".equals(processorType) || "PowerPC".equals(processorType)) {
 					Collection<? extends IRegister> regs = thread.getRegisters();
 					Iterator<? extends IRegister> regItr = regs.iterator();
 					while(regItr.hasNext()) {
@@ -359,7 +359,7 @@ public class StackTraceCommand extends BaseNode4Command {
 						}
 					}
 		
-				} else if (processorType.equals("s390")){
+				} else if ("s390".equals(processorType)){
 					Collection<? extends IRegister> regs = thread.getRegisters();
 					Iterator<? extends IRegister> reg = regs.iterator();
 					while(reg.hasNext()) {

@@ -96,9 +96,10 @@ public class StackTraceCommand extends BaseNode6Command {
 						printFrame(state, ftype);
 						foundData = true;
 					} catch (CorruptDataException e) {
-						// state is still null if getState() threw, and this line would then throw
-						// a NullPointerException.
-						table.addRow(new Object[] { state.pc.getHexAddress(), state.fp.getHexAddress(), "<corrupt data>", "<corrupt data>" });
+						// state is still null if getState() threw, and the addresses are then
+						// shown as corrupt data.
+						table.addRow(new Object[] { state != null ? state.pc.getHexAddress() : "<corrupt data>",
+								state != null ? state.fp.getHexAddress() : "<corrupt data>", "<corrupt data>", "<corrupt data>" });
 					}
 					
 					// Caps the walk at about 100 frames, so a corrupt or looping chain of frame
@@ -189,16 +190,15 @@ public class StackTraceCommand extends BaseNode6Command {
 							State s = null;
 							FrameType type = null;
 							try {
-								// The iterator advances before reading state, so the frame that
-								// seeded the walk (already found to be a V8 frame) is not printed
-								// by this loop.
-								it.advance();
+								// The state is read before advancing, so the frame that seeded
+								// the walk (already found to be a V8 frame) is printed first.
 								s = it.getState();
 								// lastFP records the frame pointer of the deepest V8 frame
 								// reached, so the native frame list can be resynchronised below.
 								lastFP = s.fp.getAddress();
 								type = it.getFrame();
 								printFrame(s, type);
+								it.advance();
 							} catch (CorruptDataException e) {
 								// On corrupt data the V8 walk stops and the seeding native frame
 								// is printed instead.
@@ -311,13 +311,13 @@ public class StackTraceCommand extends BaseNode6Command {
 				 * On PowerPC platforms the frame pointer is taken from gpr31 instead of the base pointer.
 				 */
 				ICore core = process.getAddressSpace().getCore();
-				// This assumes the core reports a "cpu.type" property; if it does not, equals() is
-				// called on null.
+				// The core may not report a "cpu.type" property; the comparisons below then match
+				// no processor type.
 				String processorType = core.getProperties().getProperty("cpu.type");
 				// On these processor types the V8 frame pointer is held in gpr31, so it replaces
 				// the base pointer when the register is present; otherwise the base pointer is
 				// kept.
-				if (processorType.equals("ppc") || processorType.equals("PowerPC")) {
+				if ("ppc".equals(processorType) || "PowerPC".equals(processorType)) {
 					Collection<? extends IRegister> registers = thread.getRegisters();
 					Iterator<? extends IRegister> iter = registers.iterator();
 
@@ -333,7 +333,7 @@ public class StackTraceCommand extends BaseNode6Command {
 				/*
 				 * Collecting the data for S390.
 				 */
-				else if (processorType.equals("s390")) {
+				else if ("s390".equals(processorType)) {
 					Collection<? extends IRegister> registers = thread.getRegisters();
 					Iterator<? extends IRegister> iter = registers.iterator();
 
