@@ -102,14 +102,14 @@ public class XDataAxisImpl
      */
     public int checkSequenceUID(int previousSequence) {
         // Moves this axis past the given UID so that later points sort after it; the high water
-        // mark follows.
+        // mark follows only upwards.
         if (sequenceUID <= previousSequence) {
             sequenceUID = previousSequence + 1;
 
             if (source != null) {
                 source.newSequenceUID(sequenceUID); // tell the source about this change to the sequence UID
             }
-            sequenceHighWaterMark = sequenceUID;
+            sequenceHighWaterMark = Math.max(sequenceHighWaterMark, sequenceUID);
         }
         return sequenceUID;
     }

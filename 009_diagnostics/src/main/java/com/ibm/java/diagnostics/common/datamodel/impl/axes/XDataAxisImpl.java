@@ -201,10 +201,10 @@ public class XDataAxisImpl extends DataAxisImpl implements XDataAxis {
      */
     public int checkSequenceUID(int previousSequence) {
         // Raises the UID only when it is not already past previousSequence; e.g. UID 3 with
-        // previous 5 becomes 6, and the high-water mark is set to match even if it was higher.
+        // previous 5 becomes 6, and the high-water mark is raised to match only if it was lower.
         if (sequenceUID <= previousSequence) {
             sequenceUID = previousSequence + 1;
-            sequenceHighWaterMark = sequenceUID;
+            sequenceHighWaterMark = Math.max(sequenceHighWaterMark, sequenceUID);
         }
         return sequenceUID;
     }

@@ -136,7 +136,7 @@ public class XDataAxisImpl extends DataAxisImpl implements XDataAxis {
             // They're senior, they win.
             // And we register this sequence UID as seen.
             sequenceUID = previousSequence + 1;
-            sequenceHighWaterMark = sequenceUID; // preserve seniority
+            sequenceHighWaterMark = Math.max(sequenceHighWaterMark, sequenceUID); // preserve seniority
         }
         return sequenceUID;
     }
