@@ -10,6 +10,7 @@ import com.ibm.java.diagnostics.common.util.logging.LogFactory;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.logging.Logger;
@@ -102,17 +103,20 @@ public class ClockTimeUnitConverter extends AbstractUnitConverter implements Lin
 	}
 	
 	/**
-	 * Stores local midnight of the value's day using the deprecated Date setters in the default
-	 * time zone; milliseconds are not cleared.
+	 * Stores midnight of the value's day in the output time zone, else the default one;
+	 * milliseconds are not cleared.
 	 */
 	private void refreshMostRecentDate(double number) {
 		
-		Date d = new Date((long) number);
-		
-		d.setHours(0);
-		d.setMinutes(0);
-		d.setSeconds(0);
-		mostRecentDate=d.getTime();
+		Calendar d = Calendar.getInstance();
+		if (out!=null && out.getTimeZone()!=null) {
+			d.setTimeZone(out.getTimeZone());
+		}
+		d.setTimeInMillis((long) number);
+		d.set(Calendar.HOUR_OF_DAY, 0);
+		d.set(Calendar.MINUTE, 0);
+		d.set(Calendar.SECOND, 0);
+		mostRecentDate=d.getTimeInMillis();
 	}
 	
 	/**
@@ -132,6 +136,13 @@ public class ClockTimeUnitConverter extends AbstractUnitConverter implements Lin
         
         try {
         	Date baseDate = new Date(mostRecentDate);
+        	if (out!=null) {
+        	    TimeZone tz = out.getTimeZone();
+        	    if (tz!=null) {
+        	        yyyyMMddformat.setTimeZone(tz);
+        	        completeformat.setTimeZone(tz);
+        	    }
+        	}
         	// A time-only string such as "12:30:00" is prefixed with the most recent day, e.g.
         	// "2020.01.02 12:30:00".
         	String completeDateString = yyyyMMddformat.format(baseDate) + " " + date;
