@@ -533,6 +533,7 @@ public class TwoDimensionalDataImpl
             // Subtracting the same amount from every point keeps the list ascending. The same
             // points remain the master X minimum and maximum.
             dataPointBuilder.setRawX(dataPointBuilder.getRawX() - changeInSeed);
+            masterRawTotalX -= changeInSeed;
          }
          resetCropping();
       }
