@@ -174,8 +174,8 @@ public abstract class MissingDataPostProcessor implements PostProcessor {
             }
         }
         
-        // data does not exist
-        if (!subsystemDataExists) {
+        // data does not exist and no capability configuration data handled it
+        if (configurationData == null && !subsystemDataExists) {
             String advice = getAdvice(data);
             SubsystemDataBuilder subsystemData = createSubsystemStubData(advice);
             data.addData(subsystemData);
