@@ -62,11 +62,13 @@ public class TreeCollapseAllAction extends Action implements
      * @see org.eclipse.jface.action.IAction#run()
      */
     public void run() {
-        // With nothing selected the first root item is used, so run() needs at least one root item
-        // in the tree.
+        // With nothing selected the first root item is used; an empty tree is left as it is.
         TreeItem[] items = getTree().getSelection();
         
         if (items.length == 0) {
+            if (getTree().getItemCount() == 0) {
+                return;
+            }
             items = new TreeItem[]
                                  { displayer.treeViewer.getTree().getItem(0) };
         } 
