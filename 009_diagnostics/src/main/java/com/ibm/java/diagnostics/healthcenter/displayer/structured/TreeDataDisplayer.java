@@ -242,10 +242,10 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
 					
 				}
 				
-				// Overwrites the value set above, so a rebuilt tree repopulates only when the data
-				// IDs differ from previousData; clearTreeAndReinstateEmptyLabel empties
-				// previousData to force this.
-				isFirstDisplay = workOutIfThisDataHasBeenDisplayedBefore(previousData, dataList);
+				// Combined with the value set above, so a rebuilt tree always repopulates; otherwise
+				// only when the data IDs differ from previousData. clearTreeAndReinstateEmptyLabel
+				// empties previousData to force this.
+				isFirstDisplay = workOutIfThisDataHasBeenDisplayedBefore(previousData, dataList) || isFirstDisplay;
 
 				// Copying guards against the caller changing dataList while it is being added.
 				List<Data> copyOfData = new ArrayList<Data>();

@@ -190,8 +190,8 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
                         setLabelProvider(dataList);
                     }
                 }
-                //the tree is rebuilt whenever the data differs from what was last displayed
-                isFirstDisplay = workOutIfThisDataHasBeenDisplayedBefore(previousData, dataList);
+                //the tree is rebuilt when it is new or the data differs from what was last displayed
+                isFirstDisplay = workOutIfThisDataHasBeenDisplayedBefore(previousData, dataList) || isFirstDisplay;
                 // Works on a copy so that changes to the caller's list during the rebuild do not
                 // affect what is stored or shown.
                 List<Data> copyOfData = new ArrayList<Data>(); 

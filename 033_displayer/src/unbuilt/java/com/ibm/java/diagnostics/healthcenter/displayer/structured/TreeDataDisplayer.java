@@ -182,10 +182,9 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
         		 * - if the lists are different this is our first time displaying this data
         		 */
         		{
-        			// This overwrites the value set when the tree was created; a rebuilt tree
-        			// still reloads because clearTreeAndReinstateEmptyLabel clears previousData,
-        			// so any non-empty list then differs.
-        			isFirstDisplay = workOutIfThisDataHasBeenDisplayedBefore(dataList);
+        			// Combined with the value set when the tree was created, so a rebuilt tree
+        			// always reloads.
+        			isFirstDisplay = workOutIfThisDataHasBeenDisplayedBefore(dataList) || isFirstDisplay;
             		
         			/*
         			 * If it is the first display - keep our internal copy of the current data up to date
