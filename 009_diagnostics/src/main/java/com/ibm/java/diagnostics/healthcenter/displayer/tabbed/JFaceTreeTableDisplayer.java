@@ -93,6 +93,7 @@ public class JFaceTreeTableDisplayer extends DataDisplayerImpl {
 	protected Shell shell = null;
 	protected TreeItem anchor = null;
 	protected Object anchorData = null;
+	private boolean keyListenerAdded = false;
 	
 	/**
 	 * Holds selection listeners added before the viewer exists. initialiseTreeSpecificData
@@ -257,10 +258,13 @@ public class JFaceTreeTableDisplayer extends DataDisplayerImpl {
 		}
 		
 		
-		// This sets a sort column. writeToTree applies the default heading sort only while no sort
-		// column is set, so it is skipped afterwards.
+		// This sets a sort column, using the default heading when it matches a column and the
+		// first column otherwise.
 		if (tree.getColumnCount()>1){
-			sortByColumn(tree.getColumn(0), this.defaultSortColumnDirection);
+			sortByDefaultColumn();
+			if (tree.getSortColumn() == null) {
+				sortByColumn(tree.getColumn(0), this.defaultSortColumnDirection);
+			}
 		}
 		
 		if(this.listeners!=null) {
@@ -702,8 +706,8 @@ public class JFaceTreeTableDisplayer extends DataDisplayerImpl {
 	}
 
 	protected void initialiseTree() {
-		// The tree is created only once. Later calls only re-apply the menu, header, lines and key
-		// handling.
+		// The tree is created only once. Later calls only re-apply the menu, header and lines; key
+		// handling is added once.
 		if (this.tree == null && !this.composite.isDisposed()){
 			this.tree = new Tree(this.composite, SWT.MULTI | SWT.H_SCROLL | SWT.BORDER | SWT.FULL_SELECTION);
 			this.tree.setHeaderVisible(true);
@@ -719,21 +723,24 @@ public class JFaceTreeTableDisplayer extends DataDisplayerImpl {
 			//Column specific stuff
 			this.tree.setHeaderVisible(true); 
 			this.tree.setLinesVisible(true); 
-			this.tree.addKeyListener(new KeyAdapter() {
+			if (!this.keyListenerAdded) {
+				this.keyListenerAdded = true;
+				this.tree.addKeyListener(new KeyAdapter() {
 
-				public void keyPressed(KeyEvent event) {
-					// Enter toggles expansion of every selected item, then the viewer is
-					// refreshed.
-					if (event.keyCode == SWT.CR) {
-						
-						for (TreeItem item : tree.getSelection()){
-							item.setExpanded(!item.getExpanded());
-						}
-						refresh();
-					}					
-				}
-				
-			});
+					public void keyPressed(KeyEvent event) {
+						// Enter toggles expansion of every selected item, then the viewer is
+						// refreshed.
+						if (event.keyCode == SWT.CR) {
+							
+							for (TreeItem item : tree.getSelection()){
+								item.setExpanded(!item.getExpanded());
+							}
+							refresh();
+						}					
+					}
+					
+				});
+			}
 		}
 	}
 	
