@@ -203,10 +203,9 @@ public class GCDataCollection {
 		// the 64-bit flag is only ever set, never cleared.
 		oaDataAvailable = true;		
 		
-		// The root is dereferenced here before the null checks further down, so a null root fails
-		// at this point.
+		// A missing root, or a root that is not a Java VM, marks the data unavailable.
 		JVMDataImpl rootData = (JVMDataImpl) environment.findRootData();
-		if (!rootData.isJavaVM()){
+		if (rootData == null || !rootData.isJavaVM()){
 			oaDataAvailable = false;
 		}
 		
