@@ -190,7 +190,9 @@ public class JMXAgentConnectionManager implements AgentConnectionManager {
 			}
 
 			// At this stage, security must be enabled
-			agentConnection.setSecurityEnabled(true);
+			if (agentConnection != null) {
+				agentConnection.setSecurityEnabled(true);
+			}
 		} catch (ConnectIOException e) {
 			// Thrown when the port is being used by SSL
 			if (TRACE.isLoggable(Level.FINE)) {
@@ -458,7 +460,7 @@ public class JMXAgentConnectionManager implements AgentConnectionManager {
 		 * Given the connection details contained within this class, initialise a connection to the MBean server via RMI.
 		 */
 		@SuppressWarnings("nls")
-		private synchronized void initialiseMbeanConnectorByRMI() {
+		private void initialiseMbeanConnectorByRMI() {
 			try {
 				Registry registry;
 
@@ -500,7 +502,7 @@ public class JMXAgentConnectionManager implements AgentConnectionManager {
 			}
 		}
 
-		private void setThrowable(Throwable e) {
+		private synchronized void setThrowable(Throwable e) {
 			throwable = e;
 		}
 	}
