@@ -167,15 +167,15 @@ public class JmxSourceImpl extends SourceImpl implements RequestableSource{
 			String sizeOfHeaderString = getSourceMetaData().get("size_of_header");
 			if (sizeOfHeaderString != null) {
 				sizeOfHeader = Integer.parseInt(sizeOfHeaderString);
-				// A header size of zero leaves sourceHeaderRead false, so every later chunk is
-				// treated as a first chunk and is not written.
+				// A header size of zero means there is no header; the whole chunk is written.
 				if (sizeOfHeader==0) {
-					return false;
+					headerInformation = new byte[0];
+				} else {
+					headerInformation = new byte[sizeOfHeader];
+					// Assumes the first chunk holds at least sizeOfHeader bytes; a shorter chunk makes
+					// arraycopy throw IndexOutOfBoundsException.
+					System.arraycopy(dataFromJMXSource, 0, headerInformation, 0, sizeOfHeader);
 				}
-				headerInformation = new byte[sizeOfHeader];
-				// Assumes the first chunk holds at least sizeOfHeader bytes; a shorter chunk makes
-				// arraycopy throw IndexOutOfBoundsException.
-				System.arraycopy(dataFromJMXSource, 0, headerInformation, 0, sizeOfHeader);
 			} 
 
 			if (getSourceMetaData().get("max_bytes_to_send") != null) {
@@ -247,7 +247,7 @@ public class JmxSourceImpl extends SourceImpl implements RequestableSource{
 
 					// Writing this chunk would push the backing file past the preferred size, so
 					// the marshaller saves first.
-					if (dataFileStorage.getLength() + dataFromJMXSource.length > preferences
+					if (marshaller != null && dataFileStorage.getLength() + dataFromJMXSource.length > preferences
 							.getBackingFileSize()) {
 						marshaller.save();
 					}
