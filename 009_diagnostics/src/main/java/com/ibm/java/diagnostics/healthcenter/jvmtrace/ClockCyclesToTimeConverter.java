@@ -9,6 +9,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.logging.Logger;
 
 /**
@@ -20,8 +21,8 @@ public class ClockCyclesToTimeConverter extends AbstractClockCyclesConverter {
 	//milliseconds in a day
 	private static final long MS_PER_DAY = 1000 * 60 * 60 * 24;
 	/**
-	 * The format uses the default time zone, while mostRecentDate rounds down to a UTC day
-	 * boundary.
+	 * The format uses the default time zone, and mostRecentDate rounds down to a day boundary
+	 * in that same zone.
 	 */
 	private final DateFormat hhmmssFormat = new SimpleDateFormat("HH:mm:ss");
 	//initialise to the EPOCH.
@@ -52,9 +53,14 @@ public class ClockCyclesToTimeConverter extends AbstractClockCyclesConverter {
 	}
 
 	private void refreshMostRecentDate(double number) {
-		// Rounds down to the start of the day, so 90,000,000 ms gives 86,400,000; floor keeps
-		// times before the epoch on the correct earlier day.
-		mostRecentDate = ((long)Math.floor(number / (double)MS_PER_DAY) * MS_PER_DAY);
+		// Rounds down to the start of the day in the format's time zone, offset so that adding a
+		// parsed time of day restores the instant; floor keeps times before the epoch on the
+		// correct earlier day.
+		TimeZone zone = hhmmssFormat.getTimeZone();
+		long milliseconds = (long)Math.floor(number);
+		long localMilliseconds = milliseconds + zone.getOffset(milliseconds);
+		long localDayStart = (long)Math.floor(localMilliseconds / (double)MS_PER_DAY) * MS_PER_DAY;
+		mostRecentDate = localDayStart - zone.getOffset(milliseconds) + zone.getOffset(0L);
 	}
 
 	/* (non-Javadoc)
