@@ -299,18 +299,20 @@ public class JVMTITraceParser extends TraceParser implements ByteParser {
 						}
 
 					} else {
-						// Here chunkType is always TRACE_METADATA, so the rewind happens only
-						// while no metadata exists yet; otherwise the incomplete chunk's header
-						// stays consumed and the loop reads its payload bytes as a new header.
-						if(chunkType != ChunkType.TRACE_METADATA || metaData == null){
-							byteBuffer.reset();
-							break;
-						}
+						// The incomplete chunk is rewound so its header is reparsed when more
+						// bytes arrive.
+						byteBuffer.reset();
+						break;
 					}
 				} else if (chunkType == ChunkType.DROPPED_BUFFERS) {
 					long size = byteBuffer.getLong();
 					// This chunk's payload is a single four-byte count of dropped buffers.
 					assert size == 4;
+
+					if (byteBuffer.remaining() < size) {
+						byteBuffer.reset();
+						break;
+					}
 
 					int buffersDropped = byteBuffer.getInt();
 					if (buffersDropped > 0) {
