@@ -117,6 +117,8 @@ public class TraceParser implements ByteParser{
 			// of the first array passed in.
 			byte[] traceFileHeader = getTraceFileHeader(bytes);
 			if (traceFileHeader == null) return ProgressIndicatorImpl.NOT_INTERESTED_PROGRESS;
+			// An empty header has only partly arrived: nothing is consumed until a larger slice holds it.
+			if (traceFileHeader.length == 0) return new ProgressIndicatorImpl(0, 0L, 0);
 			// With a zero or negative length in the header the method returns null and this call
 			// gives up. A header of length L makes the buffer loop begin at offset L.
 			bytesParsed = traceFileHeader.length;
@@ -168,9 +170,8 @@ public class TraceParser implements ByteParser{
 			expectedBufferSize = bufferSize;
 			int unparsedByteLength = bytes.length - bytesParsed;
 			// Only whole buffers are consumed; a trailing partial buffer is left and reported
-			// through bytesParsed so that the caller can resend it. unparsedByteLength is not
-			// refreshed on the empty-buffer path, so a run of empty buffers is bounded only by
-			// bytes.length.
+			// through bytesParsed so that the caller can resend it. unparsedByteLength is
+			// refreshed after each buffer consumed, empty or not.
 			while (bytesParsed < bytes.length && bufferSize <= unparsedByteLength){
 				//Create a sub-array of bytes representing this buffer
 				byte[] unparsedBytes = new byte[bufferSize];
@@ -194,6 +195,7 @@ public class TraceParser implements ByteParser{
 				if (isEmpty){
 					unreportedMissingTraceBytes += bufferSize;
 					bytesParsed += bufferSize;
+					unparsedByteLength = bytes.length - bytesParsed;
 				} else {
 					//Parse the buffer
 					//TODO: Deal with a non-continuous buffer
@@ -369,7 +371,8 @@ public class TraceParser implements ByteParser{
 	/**
 	 * Reads six 4-byte header ints big-endian: identifier, length, unused, unused, buffer size and
 	 * endian signature. Returns null when the signature is unknown, the array is shorter than 24
-	 * bytes, or the length is not positive. As a side effect it sets traceFileBufferSize.
+	 * bytes, or the length is not positive, and an empty array when the array is shorter than the
+	 * length. As a side effect it sets traceFileBufferSize.
 	 */
 	protected byte[] getTraceFileHeader(byte[] array){
 		//TODO This method is pretty ugly. Tidy it up.
@@ -420,9 +423,10 @@ public class TraceParser implements ByteParser{
 		
 		byte[] traceFileHeader=null;
 		
+		if (length>array.length){
+			return new byte[0];
+		}
 		if (length>0){
-			// A length larger than the array throws ArrayIndexOutOfBoundsException, which is not
-			// caught here.
 			traceFileHeader = new byte[length];
 			for (int i=0;i<length;i++){
 				traceFileHeader[i]=array[i];
