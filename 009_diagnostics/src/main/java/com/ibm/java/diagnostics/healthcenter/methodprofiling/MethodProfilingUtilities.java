@@ -48,8 +48,8 @@ public class MethodProfilingUtilities {
 	
 	
 	/**
-	 * Looks the row up by key first and scans every row only when that misses. Throws if the
-	 * profiling top level or the profile data holder is absent, because neither is null-checked.
+	 * Looks the row up by key first and scans every row only when that misses. Returns null if the
+	 * profiling top level or the profile data holder is absent.
 	 */
 	private static ProfilingTableRow getMethodProfilingRow(long methodId) {
 		
@@ -57,7 +57,13 @@ public class MethodProfilingUtilities {
 		Data data = marshaller.getData(null);
 		SubsystemDataBuilder profilingTopLevel = (SubsystemDataBuilder) data.getTopLevelData(JVMLabels.PROFILING);
 		
+		if (profilingTopLevel == null) {
+			return null;
+		}
 		DataBuilder countsAndTableHolderData = ((DataBuilder)profilingTopLevel).getData(ProfilingLabels.PROFILE_DATA);
+		if (countsAndTableHolderData == null) {
+			return null;
+		}
 		// The table can be missing before any post-processing has run, which is why it is
 		// null-checked below.
 		ProfilingTableDataImpl methodData = (ProfilingTableDataImpl) countsAndTableHolderData.getData(ProfilingLabels.PROFILE_TABLE);
