@@ -209,9 +209,8 @@ public class MethodTree extends DataImpl {
 			existingNode = targetRootNode.createChild(currentMethod, count);
 			targetRootNode.addChild(existingNode);
 		} else {
-			// A merged node adds the source node's count, while a new node starts from the count
-			// that was passed in.
-			existingNode.incrementRefCount(methodNodeToClone.getCount());
+			// A merged node adds the count that was passed in, just as a new node starts from it.
+			existingNode.incrementRefCount(count);
 		}
 		return existingNode;
 	}

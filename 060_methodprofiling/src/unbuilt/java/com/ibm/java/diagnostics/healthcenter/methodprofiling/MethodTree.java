@@ -184,9 +184,8 @@ public class MethodTree extends DataImpl{
 			existingNode = targetRootNode.createChild(currentMethod, count);
 			targetRootNode.addChild(existingNode);
 		} else {
-			// Merging adds the source count onto the existing child; a new child starts from the
-			// count passed in.
-			existingNode.incrementRefCount(methodNodeToClone.getCount());
+			// Merging adds the count passed in, just as a new child starts from it.
+			existingNode.incrementRefCount(count);
 		}
 		return existingNode;
 	}
