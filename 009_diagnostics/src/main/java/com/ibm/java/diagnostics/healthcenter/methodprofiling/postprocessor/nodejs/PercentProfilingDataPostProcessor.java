@@ -236,15 +236,18 @@ public class PercentProfilingDataPostProcessor extends PostProcessorBase impleme
 					Data methods = ((DataBuilder) JITTopLevel).getData(JITLabels.COMPILE_END);
 					TwoDimensionalDataBuilder methodsData = (TwoDimensionalDataBuilder) methods;
 					
-					// This assumes methodDictionary is non-null and has an entry for the row's id
-					// whenever JIT data exists. JIT compile points are matched to the row by their
+					// The method name comes from methodDictionary when it has an entry for the row's
+					// id. JIT compile points are matched to the row by their
 					// comment equalling this method name.
-					String tempMethod = methodDictionary.get(row.getMethodId()).getName();
+					String tempMethod = null;
+					if (methodDictionary != null && methodDictionary.get(row.getMethodId()) != null) {
+						tempMethod = methodDictionary.get(row.getMethodId()).getName();
+					}
 					// The JIT count is reset before recounting, so repeated runs over a reused row
 					// do not accumulate. Hotness ends up as that of the last matching compile
 					// point in the data order.
 					row.setJITCount(0);
-					if (methodsData != null) {
+					if (methodsData != null && tempMethod != null) {
 						if (!methodsData.isEmpty()) {
 							
 							DataPointBuilder[] points = methodsData.getDataPoints();
