@@ -128,10 +128,9 @@ public class MethodTracePostProcessor extends PostProcessorBase implements PostP
 							}
 							
 						}
-						// This assumes the first child is two-dimensional data and throws
-						// ClassCastException otherwise; the units read here are then replaced by
-						// milliseconds.
-						String xUnits = ((TwoDimensionalDataBuilder) threads[0]).getXAxis().getUnits();
+						// The units are always shown as milliseconds, whatever kind of data the
+						// children hold.
+						String xUnits;
 						// A factor of 1 leaves values as they are, so durations are shown as
 						// stored, labelled as milliseconds.
 						int conversionFactor = 1;

@@ -127,9 +127,7 @@ public class MethodTracePostProcessor extends PostProcessorBase implements PostP
                 }
               }
             }
-            // Assumes the first child is a thread timeline. Its units are then overridden, so only
-            // the cast's exception can come from this line.
-            String xUnits = ((TwoDimensionalDataBuilder) threads[0]).getXAxis().getUnits();
+            String xUnits;
             int conversionFactor = 1;
             xUnits = UnitLabels.MILLISECONDS;
             // Assume units are MS for now since this is the only ones we return.
