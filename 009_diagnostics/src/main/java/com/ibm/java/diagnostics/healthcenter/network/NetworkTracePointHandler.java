@@ -138,7 +138,7 @@ public class NetworkTracePointHandler implements TracePointHandler
 			DataBuilder socketData = getSocketData(socketName, networkData);
 			/* Create a socketOpen data point at this timestamp for each socket that is still open.
 			 */
-			createSocketOpenDataPoint(timestamp, socketData, socketName);
+			entry.setValue(createSocketOpenDataPoint(timestamp, socketData, socketName));
 		}
 		
 		// Now write the still open data
@@ -270,6 +270,7 @@ public class NetworkTracePointHandler implements TracePointHandler
 			// periods meet without overlap.
 			DataPoint simulatedClosedDataPoint = createSocketCloseDataPoint(timestamp, socketData, socketname);
 			((NetworkDataPointImpl)closedSocketDataPoint).setClosed(simulatedClosedDataPoint);
+			socketNames.put(handle, createSocketOpenDataPoint(timestamp, socketData, socketname));
 		}
 		
 		createStillOpenDataPoint(timestamp, networkData);
@@ -538,6 +539,7 @@ public class NetworkTracePointHandler implements TracePointHandler
 		if(closedSocketDataPoint!=null){
 			DataPoint simulatedClosedDataPoint = createSocketCloseDataPoint(timestamp, socketData, newSocketname);
 			((NetworkDataPointImpl)closedSocketDataPoint).setClosed(simulatedClosedDataPoint);
+			socketNames.put(newHandle, createSocketOpenDataPoint(timestamp, socketData, newSocketname));
 		}
 		
 		createStillOpenDataPoint(timestamp, networkData);

@@ -132,7 +132,7 @@ public class NetworkTracePointHandler implements TracePointHandler {
 			// from handle.toString().
 			String socketName = entry.getValue().getComment();
 			DataBuilder socketData = getSocketData(socketName, networkData);
-			createSocketOpenDataPoint(timestamp, socketData, socketName);
+			entry.setValue(createSocketOpenDataPoint(timestamp, socketData, socketName));
 		}
 		// create an open point against the stillOpen and take the count from the size of socketNames
 		createStillOpenDataPoint(timestamp, networkData);
@@ -243,6 +243,7 @@ public class NetworkTracePointHandler implements TracePointHandler {
 		if(closedSocketDataPoint != null) {
 			DataPoint simulatedClosedDataPoint = createSocketCloseDataPoint(timestamp, socketData, socketname);
 			((NetworkDataPointImpl)closedSocketDataPoint).setClosed(simulatedClosedDataPoint);
+			socketNames.put(handle, createSocketOpenDataPoint(timestamp, socketData, socketname));
 		}
 		createStillOpenDataPoint(timestamp, networkData);
 	
@@ -469,6 +470,7 @@ public class NetworkTracePointHandler implements TracePointHandler {
 		if(closedSocketDataPoint != null) {
 			DataPoint simulatedClosedDataPoint = createSocketCloseDataPoint(timestamp, socketData, newSocketname);
 			((NetworkDataPointImpl)closedSocketDataPoint).setClosed(simulatedClosedDataPoint);
+			socketNames.put(newHandle, createSocketOpenDataPoint(timestamp, socketData, newSocketname));
 		}
 		createStillOpenDataPoint(timestamp, networkData);
 		
