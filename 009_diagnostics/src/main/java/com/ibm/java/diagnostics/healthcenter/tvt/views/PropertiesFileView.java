@@ -90,6 +90,8 @@ public class PropertiesFileView extends ViewPart {
 		String unTranslatedFile = translatedSourceFiles[0];
 		if (Locale.getDefault().getLanguage().equals("zh")) {
 			unTranslatedFile = unTranslatedFile.replace("_zh_CN.properties", ".properties");
+		} else if (Locale.getDefault().getLanguage().equals("pt")) {
+			unTranslatedFile = unTranslatedFile.replace("_pt_BR.properties", ".properties");
 		} else {
 			unTranslatedFile = unTranslatedFile.replace("_" + Locale.getDefault().getLanguage() + ".properties", ".properties");
 		}
@@ -231,8 +233,11 @@ public class PropertiesFileView extends ViewPart {
 			FileInputStream fis = new FileInputStream(jarFileName);
 			// The short name runs from "com.ibm.java.diagnostics" up to the first underscore, with
 			// a trailing ".nl1" removed, so a plugin and its language pack share one prefix.
-			String jarFileShortName = jarFileName.substring(jarFileName.indexOf("com.ibm.java.diagnostics"));
-			jarFileShortName = jarFileShortName.substring(0,jarFileShortName.indexOf("_"));
+			int prefixIndex = jarFileName.indexOf("com.ibm.java.diagnostics");
+			String jarFileShortName = prefixIndex >= 0 ? jarFileName.substring(prefixIndex) : new File(jarFileName).getName();
+			if (jarFileShortName.indexOf("_") >= 0) {
+				jarFileShortName = jarFileShortName.substring(0,jarFileShortName.indexOf("_"));
+			}
 			if (jarFileShortName.endsWith("nl1")) {
 				jarFileShortName = jarFileShortName.substring(0, jarFileShortName.indexOf(".nl1"));
 			}
@@ -329,10 +334,10 @@ public class PropertiesFileView extends ViewPart {
 		try {
 			bistemp = new BufferedInputStream(jftemp.getInputStream(je));
 			BufferedOutputStream bostemp = new BufferedOutputStream(new FileOutputStream(extractedJarFile));
-			byte[] dataread = new byte[bistemp.available()];
-			while (bistemp.available()>0) {
-				bistemp.read(dataread);
-				bostemp.write(dataread);
+			byte[] dataread = new byte[8192];
+			int count;
+			while ((count = bistemp.read(dataread)) != -1) {
+				bostemp.write(dataread, 0, count);
 			}
 			bostemp.flush();
 			bostemp.close();
