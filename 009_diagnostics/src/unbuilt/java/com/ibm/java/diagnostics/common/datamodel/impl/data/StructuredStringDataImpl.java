@@ -149,15 +149,15 @@ public class StructuredStringDataImpl extends StringDataImpl implements Structur
 	
 
 	/**
-	 * A StructuredStringData is not empty if it has no Problems, Warnings, Informations or GoodThings
+	 * A StructuredStringData is empty if it has no Problems, Warnings, Informations or GoodThings
 	 */
 	@Override
 	public boolean isEmpty() {
 		if (getProblems().length   <= 0 && 
 		    getWarnings().length   <= 0 &&
 		    getGoodThings().length <= 0 && 
-		    getInformations().length <= 0) return false;
-		return true;
+		    getInformations().length <= 0) return true;
+		return false;
 	}
 	
 	
