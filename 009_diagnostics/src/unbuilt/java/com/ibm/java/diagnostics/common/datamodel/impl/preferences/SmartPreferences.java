@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -260,6 +261,9 @@ public class SmartPreferences {
 			IPreferencesService service = getService();
 			if (service!=null) {
 				String value = service.getString(nodeId, name, null, contexts);
+				if (value == null) {
+					return new byte[0];
+				}
 				byte[] bytes = value.getBytes(UTF_8);
 				return bytes;
 			} else {
@@ -582,7 +586,7 @@ public class SmartPreferences {
 		XMLEncoder encoder = new XMLEncoder(out);
 		encoder.writeObject(o);
 		encoder.close();
-		String string = out.toString();
+		String string = new String(((ByteArrayOutputStream) out).toByteArray(), Charset.forName(ENCODING));
 		return string;
 	}
     
