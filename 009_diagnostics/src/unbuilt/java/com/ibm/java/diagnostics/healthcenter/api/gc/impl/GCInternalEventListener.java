@@ -73,7 +73,7 @@ class GCInternalEventListener implements GCInternalEvent {
 			((GenconEventObject) localgc).setCompactTime(gc.getCompactTime());
 			((GenconEventObject) localgc).setFreeHeapBeforeGC(gc.getFreeHeapBeforeGC());
 			((GenconEventObject) localgc).setGCMode(gc.getGCMode());
-			((GenconEventObject) localgc).setFreeTenuredSize(((GenconInternalObject)gc).getFreeTenuredSizeBeforeGC());
+			((GenconEventObject) localgc).setFreeTenuredSizeBeforeGC(((GenconInternalObject)gc).getFreeTenuredSizeBeforeGC());
 			((GenconEventObject) localgc).setFreeNurserySizeBeforeGC(((GenconInternalObject)gc).getFreeNurserySizeBeforeGC());
 
 			synchronized (listeners) {
