@@ -68,9 +68,12 @@ public class TreeExpandAllAction extends Action implements SelectionListener, IH
 	public void run() {
 		TreeItem[] items = viewer.getTree().getSelection();
 		
-		// With no selection the first root item is expanded, so the tree must have at least one
-		// item.
+		// With no selection the first root item is expanded; an empty tree has nothing to
+		// expand.
 		if (items.length == 0) {
+			if (viewer.getTree().getItemCount() == 0) {
+				return;
+			}
 			items = new TreeItem[]
 			                          { viewer.getTree().getItem(0) };
 		}
