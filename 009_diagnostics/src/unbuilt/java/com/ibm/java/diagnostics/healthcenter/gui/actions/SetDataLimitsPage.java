@@ -207,6 +207,8 @@ public class SetDataLimitsPage extends WizardPage implements SelectionListener {
 			xMaxTextBox.setText(maxCropPoint.formatXWithUnits());
 
 			setUndoApplyEnablement();
+		} else {
+			disableControls();
 		}
 	}
 

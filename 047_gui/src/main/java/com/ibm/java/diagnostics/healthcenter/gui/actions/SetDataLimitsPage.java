@@ -145,9 +145,10 @@ public class SetDataLimitsPage extends WizardPage implements SelectionListener {
 
 		Marshaller marshaller = MarshallerImpl.getMarshaller();
 		// Only a DataBuilder exposes the overall x extent; with any other data the controls are
-		// left as they were built.
+		// switched off.
 		Data uncastData = marshaller.getData(null);
 		if (!(uncastData instanceof DataBuilder)) {
+			disableControls();
 			return;
 		} else {
 			DataBuilder data = (DataBuilder) uncastData;
