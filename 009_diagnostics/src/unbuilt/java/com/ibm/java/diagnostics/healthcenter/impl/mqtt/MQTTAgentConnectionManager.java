@@ -68,8 +68,9 @@ public class MQTTAgentConnectionManager implements AgentConnectionManager {
 		
 		// Busy-waits without sleeping; done() only sets a flag, so the thread may still sleep up
 		// to three seconds before it exits.
+		long searchStart = System.currentTimeMillis();
 		while(identifyThread.isAlive()){
-			if(agentList.size() > 0){
+			if(agentList.size() > 0 || System.currentTimeMillis() - searchStart > 3000){
 				identifyThread.done();
 			}
 		}
@@ -237,8 +238,10 @@ public class MQTTAgentConnectionManager implements AgentConnectionManager {
 			    }
 			} catch (MqttPersistenceException e) {
 				e.printStackTrace();
+				done();
 			} catch (MqttSecurityException e) {
 				e.printStackTrace();
+				done();
 			} catch (MqttException e) {
 				String message = Messages.getString("MQTTAgentConnectionManager.no.broker.found"); //$NON-NLS-1$
 				message = MessageFormat.format(message, properties.getHostName(), port);
