@@ -294,6 +294,9 @@ public class MemoryAnalyserPostProcessor extends PostProcessorBase implements Po
 				}
 				else if (scaler == 'k' || scaler == 'K') {
 					maxHeapSizeScaled = maxHeapSize * 1024;
+				}
+				else if (scaler == 'g' || scaler == 'G') {
+					maxHeapSizeScaled = maxHeapSize * 1024 * 1024 * 1024;
 				} else {
 					maxHeapSizeScaled = -1;
 				}

@@ -203,7 +203,7 @@ public class MemoryAnalyserPostProcessor extends PostProcessorBase implements Po
 
 
     /**
-     * Check the JVM command line to determine if the KBs or MBs prefix was applied to the
+     * Check the JVM command line to determine if the KBs, MBs or GBs prefix was applied to the
      * maximum heap size.
      * 
      * @param data the {@link DataBuilder} containing the object to search
@@ -279,6 +279,8 @@ public class MemoryAnalyserPostProcessor extends PostProcessorBase implements Po
 		    maxHeapSizeScaled =  maxHeapSize * 1024 * 1024;
 		} else if (scaler == 'k' || scaler == 'K') {
 		    maxHeapSizeScaled =  maxHeapSize * 1024;
+		} else if (scaler == 'g' || scaler == 'G') {
+		    maxHeapSizeScaled =  maxHeapSize * 1024 * 1024 * 1024;
 		} else {
 		    return -1;
 		}
