@@ -24,6 +24,8 @@ import com.ibm.java.diagnostics.healthcenter.methodtrace.data.MethodTraceEntryDa
 import com.ibm.java.diagnostics.healthcenter.methodtrace.data.MethodTraceExitDataPoint;
 import com.ibm.java.diagnostics.healthcenter.sources.DynamicSource;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -46,7 +48,7 @@ public class MethodTracePointHandler implements TracePointHandler, MethodTracePo
 	
 	// This map is used to track the data points that represent the start of a given activity
 	// Used when adding the tracepoint for the exit in order to set various fields and find the duration
-	private final Map<TwoDimensionalDataBuilder, MethodTraceEntryDataPoint> lastEntryPointMap = new HashMap<TwoDimensionalDataBuilder, MethodTraceEntryDataPoint>();
+	private final Map<TwoDimensionalDataBuilder, Deque<MethodTraceEntryDataPoint>> lastEntryPointMap = new HashMap<TwoDimensionalDataBuilder, Deque<MethodTraceEntryDataPoint>>();
 	
 	@Override
 	public void handleMissingData(DynamicSource dynamicSource, TraceMetaData metaData, TracedThread thread, double timestamp, int delta, DataBuilder top, OutputProperties preferences) {
@@ -157,7 +159,7 @@ public class MethodTracePointHandler implements TracePointHandler, MethodTracePo
 			timeLine.addDataPointBuilder(entry);
 			
 			// Put this entry into the last entry map so if the exit is called later we can appropriately set both ends of the entry/exit pair
-			lastEntryPointMap.put(timeLine, entry);
+			lastEntryPointMap.computeIfAbsent(timeLine, t -> new ArrayDeque<MethodTraceEntryDataPoint>()).push(entry);
 		}
 	}
 	
@@ -174,9 +176,10 @@ public class MethodTracePointHandler implements TracePointHandler, MethodTracePo
 			MethodTraceExitDataPoint exit = new MethodTraceExitDataPoint(sequenceUID++, timestampMS, methodName, axisPair);
 			timeLine.addDataPointBuilder(exit);
 			
-			// The map holds only the most recent entry per timeline. A later entry on the same
-			// method and thread replaces the earlier one before its exit arrives.
-			MethodTraceEntryDataPoint entry = lastEntryPointMap.get(timeLine);
+			// The map holds the entries not yet exited per timeline, latest first, so recursive
+			// calls of the same method on one thread pair from the innermost out.
+			Deque<MethodTraceEntryDataPoint> entries = lastEntryPointMap.get(timeLine);
+			MethodTraceEntryDataPoint entry = entries == null ? null : entries.poll();
 			// An exit with no earlier entry on its timeline is still plotted. It is left unlinked,
 			// with no duration and no full method name.
 			if (entry != null) {

@@ -26,6 +26,8 @@ import com.ibm.java.diagnostics.healthcenter.methodtrace.data.MethodTraceEntryDa
 import com.ibm.java.diagnostics.healthcenter.methodtrace.data.MethodTraceExitDataPoint;
 import com.ibm.java.diagnostics.healthcenter.sources.DynamicSource;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -44,11 +46,11 @@ public class MethodTracePointHandler implements TracePointHandler, MethodTracePo
 	private static final String CLASSNAME = MethodTracePointHandler.class.getName();
 
 	/**
-	 * Most recent entry point per thread timeline, so that the next exit on the same timeline is
-	 * paired with it; a later entry replaces the earlier one, so nested calls of the same method
-	 * pair only the innermost.
+	 * Entry points not yet exited, per thread timeline, latest first, so that the next exit on the
+	 * same timeline is paired with the latest one; nested calls of the same method pair from the
+	 * innermost out.
 	 */
-	private final Map<TwoDimensionalDataBuilder, MethodTraceEntryDataPoint> lastEntryPointMap = new HashMap<TwoDimensionalDataBuilder, MethodTraceEntryDataPoint>();
+	private final Map<TwoDimensionalDataBuilder, Deque<MethodTraceEntryDataPoint>> lastEntryPointMap = new HashMap<TwoDimensionalDataBuilder, Deque<MethodTraceEntryDataPoint>>();
 	
 	@Override
 	public void handleMissingData(DynamicSource source, TraceMetaData meta,
@@ -159,7 +161,7 @@ public class MethodTracePointHandler implements TracePointHandler, MethodTracePo
 		threadTimeline.addDataPointBuilder(entryPoint);
 		// Keyed by the timeline builder object, which getTimeLine reuses, so the lookup on exit
 		// finds this same entry.
-		lastEntryPointMap.put(threadTimeline, entryPoint);
+		lastEntryPointMap.computeIfAbsent(threadTimeline, t -> new ArrayDeque<MethodTraceEntryDataPoint>()).push(entryPoint);
 	}
 	
 
@@ -180,7 +182,8 @@ public class MethodTracePointHandler implements TracePointHandler, MethodTracePo
 		threadTimeline.addDataPointBuilder(exitPoint);
 		// Exits with no earlier entry on this timeline are still plotted, but stay unpaired with
 		// zero duration.
-		MethodTraceEntryDataPoint entryPoint = lastEntryPointMap.get(threadTimeline);
+		Deque<MethodTraceEntryDataPoint> entryPoints = lastEntryPointMap.get(threadTimeline);
+		MethodTraceEntryDataPoint entryPoint = entryPoints == null ? null : entryPoints.poll();
 		if (entryPoint != null) {
 			entryPoint.setActivityEndDataPoint(exitPoint);
 			exitPoint.setActivityStartDataPoint(entryPoint);

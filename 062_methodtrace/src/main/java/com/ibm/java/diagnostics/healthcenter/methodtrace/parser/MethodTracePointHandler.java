@@ -25,6 +25,8 @@ import com.ibm.java.diagnostics.healthcenter.methodtrace.data.MethodTraceEntryDa
 import com.ibm.java.diagnostics.healthcenter.methodtrace.data.MethodTraceExitDataPoint;
 import com.ibm.java.diagnostics.healthcenter.sources.DynamicSource;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -50,11 +52,11 @@ public class MethodTracePointHandler implements TracePointHandler, MethodTracePo
   private static final String CLASSNAME = MethodTracePointHandler.class.getName();
 
   /**
-   * Last entry point seen per thread timeline, so an exit can be paired with the entry most
-   * recently recorded on the same timeline. Nested or recursive calls of one method on one thread
-   * overwrite it, so an exit pairs only with the latest entry.
+   * Entry points not yet exited, per thread timeline, latest first, so an exit is paired with the
+   * entry most recently recorded on the same timeline and recursive calls pair from the innermost
+   * out.
    */
-  final private Map<TwoDimensionalDataBuilder, MethodTraceEntryDataPoint> lastEntryPointMap = new HashMap<TwoDimensionalDataBuilder, MethodTraceEntryDataPoint>();
+  final private Map<TwoDimensionalDataBuilder, Deque<MethodTraceEntryDataPoint>> lastEntryPointMap = new HashMap<TwoDimensionalDataBuilder, Deque<MethodTraceEntryDataPoint>>();
 
   public void handleMissingData(DynamicSource source, TraceMetaData meta, TracedThread thread, double rawTimeStamp, int bytesMissing, DataBuilder data,
       OutputProperties props) {
@@ -175,8 +177,7 @@ public class MethodTracePointHandler implements TracePointHandler, MethodTracePo
     entryPoint.setFullMethodName(createFullMethodName(parms));
     threadTimeline.addDataPointBuilder(entryPoint);    		
 
-    // Replaces any earlier unmatched entry on this timeline.
-    lastEntryPointMap.put(threadTimeline, entryPoint);
+    lastEntryPointMap.computeIfAbsent(threadTimeline, t -> new ArrayDeque<MethodTraceEntryDataPoint>()).push(entryPoint);
   }
 
   private void addMethodExit(TracePoint tp, DataBuilder mtParentData, TraceMetaData meta) {
@@ -205,7 +206,8 @@ public class MethodTracePointHandler implements TracePointHandler, MethodTracePo
 
     // An exit with no recorded entry on this timeline is still added, but has no duration or full
     // method name set.
-    MethodTraceEntryDataPoint entryPoint = lastEntryPointMap.get(threadTimeline);
+    Deque<MethodTraceEntryDataPoint> entryPoints = lastEntryPointMap.get(threadTimeline);
+    MethodTraceEntryDataPoint entryPoint = entryPoints == null ? null : entryPoints.poll();
     if (entryPoint != null) {
       entryPoint.setActivityEndDataPoint(exitPoint);
       exitPoint.setActivityStartDataPoint(entryPoint);

@@ -25,6 +25,8 @@ import com.ibm.java.diagnostics.healthcenter.methodtrace.data.MethodTraceEntryDa
 import com.ibm.java.diagnostics.healthcenter.methodtrace.data.MethodTraceExitDataPoint;
 import com.ibm.java.diagnostics.healthcenter.sources.DynamicSource;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Level;
@@ -49,9 +51,9 @@ public class MethodTracePointHandler implements TracePointHandler, MethodTracePo
     private static final DataFactory factory = DataFactory.getFactory();
 	private static final String CLASSNAME = MethodTracePointHandler.class.getName();
 	/**
-	 * Latest entry point per timeline. A timeline is one method on one thread.
+	 * Entry points not yet exited per timeline, latest first. A timeline is one method on one thread.
 	 */
-	private final Map<TwoDimensionalDataBuilder, MethodTraceEntryDataPoint> lastEntryPointMap = new HashMap<TwoDimensionalDataBuilder, MethodTraceEntryDataPoint>();
+	private final Map<TwoDimensionalDataBuilder, Deque<MethodTraceEntryDataPoint>> lastEntryPointMap = new HashMap<TwoDimensionalDataBuilder, Deque<MethodTraceEntryDataPoint>>();
 
 	public void handleMissingData(DynamicSource source, TraceMetaData meta, 
 			TracedThread thread, double rawTimeStamp, int bytesMissing, 
@@ -157,9 +159,9 @@ public class MethodTracePointHandler implements TracePointHandler, MethodTracePo
 		MethodTraceEntryDataPoint entryPoint = new MethodTraceEntryDataPoint(sequenceUID++, timestamp, qualifiedMethodName, axisPair);
 		entryPoint.setFullMethodName(createFullMethodName(parms));
 		threadTimeline.addDataPointBuilder(entryPoint);
-		// Replaces any earlier entry for this timeline, so on recursive re-entry the next exit
-		// pairs with the innermost entry.
-		lastEntryPointMap.put(threadTimeline, entryPoint);
+		// On recursive re-entry the next exit pairs with the innermost entry, the one after with
+		// the entry outside it.
+		lastEntryPointMap.computeIfAbsent(threadTimeline, t -> new ArrayDeque<MethodTraceEntryDataPoint>()).push(entryPoint);
     }
 	
 	private void addMethodExit(TracePoint tp, DataBuilder mtParentData, TraceMetaData meta) {
@@ -182,7 +184,8 @@ public class MethodTracePointHandler implements TracePointHandler, MethodTracePo
 		threadTimeline.addDataPointBuilder(exitPoint);
 		
 		// Now pair with last entry point for this timeline
-		MethodTraceEntryDataPoint entryPoint =  lastEntryPointMap.get(threadTimeline);
+		Deque<MethodTraceEntryDataPoint> entryPoints = lastEntryPointMap.get(threadTimeline);
+		MethodTraceEntryDataPoint entryPoint = entryPoints == null ? null : entryPoints.poll();
 		if (entryPoint!=null) {
 			entryPoint.setActivityEndDataPoint(exitPoint);
 			exitPoint.setActivityStartDataPoint(entryPoint);
