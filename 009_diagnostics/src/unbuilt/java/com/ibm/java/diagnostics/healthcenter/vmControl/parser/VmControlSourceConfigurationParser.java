@@ -77,8 +77,8 @@ public class VmControlSourceConfigurationParser implements LineParser {
 
 			else if (gotGoodData && !line.startsWith(HASH) && line.contains(PROPERTY_ASSIGNMENT)) {
 				// Only the first two parts are used, so "a=b=c" gives the value "b"; a line such
-				// as "key=" leaves one part and indexing it throws.
-				String[] keyValuePair = line.split(PROPERTY_ASSIGNMENT);
+				// as "key=" gives an empty value.
+				String[] keyValuePair = line.split(PROPERTY_ASSIGNMENT, -1);
 				String key = keyValuePair[0];
 				String value = keyValuePair[1];	
 				// Anything other than exactly "on", including "off", counts as disabled.

@@ -87,10 +87,9 @@ public class VmControlSourceConfigurationParser implements LineParser {
 			} else if (gotGoodData && !line.startsWith(HASH) && line.contains(PROPERTY_ASSIGNMENT)) {
 				// then we are interested (maybe!)
 
-				String[] keyValuePair = line.split(PROPERTY_ASSIGNMENT);
+				// A line such as "key=" gives an empty value.
+				String[] keyValuePair = line.split(PROPERTY_ASSIGNMENT, -1);
 
-				// A line with "=" but nothing after it yields a single element array, so reading
-				// index 1 throws.
 				String key = keyValuePair[0];
 				String value = keyValuePair[1];
 
