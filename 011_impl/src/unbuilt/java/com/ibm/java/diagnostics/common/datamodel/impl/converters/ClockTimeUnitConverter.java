@@ -10,6 +10,7 @@ import com.ibm.java.diagnostics.common.util.logging.LogFactory;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.logging.Logger;
@@ -69,18 +70,22 @@ public class ClockTimeUnitConverter extends AbstractUnitConverter implements Lin
      	   		hhmmssFormat.setTimeZone(tz);
      	   	}
        }
-        // Only hhmmssFormat receives the output time zone; the day and parse formats keep the
-        // default zone.
+        // hhmmssFormat receives the output time zone; parseUnconverted applies the same zone
+        // to the day and parse formats.
         return hhmmssFormat.format(new Date(milliseconds));
     }
 
     private void refreshMostRecentDate(double number) {
-        Date d = new Date((long) number);
-        // These deprecated setters work in the default time zone.
-        d.setHours(0);
-        d.setMinutes(0);
-        d.setSeconds(0);
-        mostRecentDate = d.getTime();
+        Calendar d = Calendar.getInstance();
+        // Midnight of the value's day in the output time zone, else the default one.
+        if (out != null && out.getTimeZone() != null) {
+            d.setTimeZone(out.getTimeZone());
+        }
+        d.setTimeInMillis((long) number);
+        d.set(Calendar.HOUR_OF_DAY, 0);
+        d.set(Calendar.MINUTE, 0);
+        d.set(Calendar.SECOND, 0);
+        mostRecentDate = d.getTimeInMillis();
     }
 
     @Override
@@ -100,6 +105,9 @@ public class ClockTimeUnitConverter extends AbstractUnitConverter implements Lin
     @Override
     public double parseUnconverted(String date) {
         try {
+            TimeZone tz = hhmmssFormat.getTimeZone();
+            yyyyMMddformat.setTimeZone(tz);
+            completeformat.setTimeZone(tz);
             Date baseDate = new Date(mostRecentDate);
             String completeDateString = yyyyMMddformat.format(baseDate) + " " + date;
             Date answerDate = completeformat.parse(completeDateString);
