@@ -121,9 +121,8 @@ public class SubsystemDataImpl extends StringDataImpl implements
 		Status status = Status.UNKNOWN;
 		
 		for (DataBuilder child : children){
-			// Takes only a difference of exactly 1 in compareTo, the enum ordinal distance. A
-			// child status two or more places later does not replace the current one.
-			if (child.getStatus().compareTo(status) == 1){
+			// Takes the child status when it ranks above the current one.
+			if (child.getStatus().compareTo(status) > 0){
 				status = child.getStatus();
 			}
 		}
