@@ -128,8 +128,8 @@ public abstract class MissingDataPostProcessor implements PostProcessor {
 		
 		}
 		
-		// Add No Data advice for the subsystem if there is no data
-		if (!subsystemDataExists) {
+		// Add No Data advice for the subsystem if there is no data and no configuration entry
+		if (!subsystemDataExists && configurationData == null) {
 			String advice = getAdvice(data);
 			SubsystemDataBuilder subsystemData = createSubsystemStubData(advice);
 			data.addData(subsystemData);
