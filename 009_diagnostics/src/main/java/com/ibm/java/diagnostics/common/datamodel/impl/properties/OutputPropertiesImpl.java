@@ -287,12 +287,14 @@ public class OutputPropertiesImpl implements OutputProperties {
      */
     private void notifyAllXBoundsListeners() {
 
-        // This iterates without listenerLock, unlike the Y version, while notifyXBoundsListeners
-        // takes the lock for each key.
-        Iterator<String> keys = xboundsListeners.keySet().iterator();
-        while (keys.hasNext()) {
-            String units = (String)keys.next();
-            notifyXBoundsListeners(units);
+        // Holding the lock across the whole walk keeps registerAxis from changing the map during
+        // iteration.
+        synchronized (listenerLock) {
+            Iterator<String> keys = xboundsListeners.keySet().iterator();
+            while (keys.hasNext()) {
+                String units = (String)keys.next();
+                notifyXBoundsListeners(units);
+            }
         }
     }
 

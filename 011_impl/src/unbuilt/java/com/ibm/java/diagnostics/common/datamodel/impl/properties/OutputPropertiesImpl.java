@@ -171,14 +171,16 @@ public class OutputPropertiesImpl implements OutputProperties {
 	}
 
 	/**
-	 * Runs without holding listenerLock; each notifyXBoundsListeners call takes the lock for its
-	 * own unit.
+	 * Holds listenerLock while iterating; each notifyXBoundsListeners call enters the same
+	 * monitor again, which is reentrant.
 	 */
 	private void notifyAllXBoundsListeners() {
-		Iterator<String> keys = xboundsListeners.keySet().iterator();
-		while (keys.hasNext()) {
-			String units = keys.next();
-			notifyXBoundsListeners(units);
+		synchronized (listenerLock) {
+			Iterator<String> keys = xboundsListeners.keySet().iterator();
+			while (keys.hasNext()) {
+				String units = keys.next();
+				notifyXBoundsListeners(units);
+			}
 		}
 	}
 
