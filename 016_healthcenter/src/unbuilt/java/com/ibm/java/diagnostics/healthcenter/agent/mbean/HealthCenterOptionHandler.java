@@ -423,11 +423,11 @@ public class HealthCenterOptionHandler {
 
 		while (eProps.hasMoreElements()) {
 			String key = (String) eProps.nextElement();
-			boolean foundOption = false;
+			boolean foundOption = true;
 
-			// Keys carrying a Health Center prefix are accepted as they are
-			if (!key.startsWith("com.ibm.diagnostics.healthcenter")
-					&& !key.startsWith("com.ibm.java.diagnostics.healthcenter")) {
+			// Only keys carrying a Health Center prefix are validated; other keys are accepted as they are
+			if (key.startsWith("com.ibm.diagnostics.healthcenter")
+					|| key.startsWith("com.ibm.java.diagnostics.healthcenter")) {
 
 				if (hcPropertyKeySet.contains(key)) {
 					String value = props.getProperty(key);
@@ -548,9 +548,8 @@ public class HealthCenterOptionHandler {
 
 	private static boolean checkTrue(String value) {
 		boolean success = true;
-		// TRUE is "true", and callers pass an upper-cased value, so "True" and "TRUE" both pass
-		// validation.
-		if (!value.equals(TRUE.toUpperCase())) {
+		// Callers pass an upper-cased value, so "true" or "false" in any case passes validation.
+		if (!value.equals(TRUE.toUpperCase()) && !value.equals(Boolean.FALSE.toString().toUpperCase())) {
 			success = false;
 		}
 		return success;
