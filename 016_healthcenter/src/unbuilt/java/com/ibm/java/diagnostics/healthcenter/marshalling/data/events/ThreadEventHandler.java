@@ -49,14 +49,18 @@ public class ThreadEventHandler extends Thread {
 					if(flushData) {
 						while(flushData) {
 							triggerThread(events.poll());
-							eventQueueSize--;
-							
-							if(events.isEmpty())
-								flushData = false;
+							synchronized(events) {
+								eventQueueSize--;
+								
+								if(events.isEmpty())
+									flushData = false;
+							}
 						}
 					} else {
 						triggerThread(events.poll());
-						eventQueueSize--;
+						synchronized(events) {
+							eventQueueSize--;
+						}
 					}
 					
 				}
