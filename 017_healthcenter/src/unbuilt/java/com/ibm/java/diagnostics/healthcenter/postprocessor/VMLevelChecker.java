@@ -70,7 +70,7 @@ public class VMLevelChecker {
 	}
 	
 	public boolean isJava6AfterSr1() {
-		if (fullVersion.contains("1.7.0") && isVMThisLevelOrNewer(JAVA6SR1_DATE)) {
+		if (fullVersion.contains("1.6.0") && isVMThisLevelOrNewer(JAVA6SR1_DATE)) {
 			return true;
 		}
 		return false;
