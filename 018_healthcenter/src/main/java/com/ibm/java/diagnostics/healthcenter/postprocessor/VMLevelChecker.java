@@ -107,10 +107,10 @@ public class VMLevelChecker {
 	}	
 	
 	/**
-	 * This checks "1.7.0" despite the method's name.
+	 * This checks "1.6.0" against the Java 6 SR1 build date.
 	 */
 	public boolean isJava6AfterSr1() {
-		if (fullVersion.contains("1.7.0") && this.isVMThisLevelOrNewer(JAVA6SR1_DATE)) return true; //$NON-NLS-1$
+		if (fullVersion.contains("1.6.0") && this.isVMThisLevelOrNewer(JAVA6SR1_DATE)) return true; //$NON-NLS-1$
 		return false;
 	}
 	
