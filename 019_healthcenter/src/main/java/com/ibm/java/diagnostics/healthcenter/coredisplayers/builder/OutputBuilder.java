@@ -233,7 +233,7 @@ public class OutputBuilder {
 			// Legacy output is taken as plain text, which overwrites the current container's data
 			// instead of adding a child.
 			addData(builder.toString());
-		} else {
+		} else if (!builder.isEmpty()) {
 			this.current.addChild(builder.root);
 		}
 	}
