@@ -30,45 +30,46 @@ public class TableSection extends Container {
 	@Override
 	protected String toJSON() {
 		StringBuilder sb = new StringBuilder();
-		sb.append("[ \"titles\" : ["); //$NON-NLS-1$
+		sb.append("{ \"titles\" : ["); //$NON-NLS-1$
 		for (int i = 0; i < titles.length; i++) {
 			sb.append("\""); //$NON-NLS-1$
 			sb.append(titles[i]);
 			sb.append("\""); //$NON-NLS-1$
-			// i never equals length inside the loop, so every element, including the last, is
-			// followed by a comma.
-			if (i != titles.length) {
+			// Every element except the last is followed by a comma.
+			if (i != titles.length - 1) {
 				sb.append(",");  //$NON-NLS-1$
 			}
 		}
-		sb.append("], \"table\" :");  //$NON-NLS-1$
+		sb.append("], \"table\" : [");  //$NON-NLS-1$
 		for (int i = 0; i < table.length; i++) {
 			sb.append("[");		  //$NON-NLS-1$
 			for (int j = 0; j < table[i].length; j++) {
 				sb.append("\"");  //$NON-NLS-1$
 				sb.append(table[i][j]);
 				sb.append("\"");  //$NON-NLS-1$
-				if (j != table[i].length) {
+				if (j != table[i].length - 1) {
 					sb.append(",");  //$NON-NLS-1$
 				}
 			}
 			sb.append("]");  //$NON-NLS-1$
-			if (i != table.length) {
+			if (i != table.length - 1) {
 				sb.append(",");  //$NON-NLS-1$
 			}
 		}
+		sb.append("]");  //$NON-NLS-1$
 		if (totals != null) {
-			sb.append(" \"totals\" : [");  //$NON-NLS-1$
+			sb.append(", \"totals\" : [");  //$NON-NLS-1$
 			for (int i = 0; i < totals.length; i++) {
 				sb.append("\"");  //$NON-NLS-1$
 				sb.append(totals[i]);
 				sb.append("\"");  //$NON-NLS-1$
-				if (i != totals.length) {
+				if (i != totals.length - 1) {
 					sb.append(",");  //$NON-NLS-1$
 				}
 			}
+			sb.append("]");  //$NON-NLS-1$
 		}
-		sb.append("]]");  //$NON-NLS-1$
+		sb.append("}");  //$NON-NLS-1$
 		setData(sb.toString());
 		return super.toJSON();
 	}
