@@ -628,11 +628,13 @@ public class LinePlotDisplayer extends SWTPlotDataDisplayer implements Listener,
 				fillpoints[fillPointLength - 1] = bounds.height;
 
 				/* Fill the polygon */
+	    		final int startingAlpha = gc.getAlpha();
 	    		gc.setAlpha(0x14);
 	    		gc.setBackground(gc.getForeground());
 	    		gc.fillPolygon(fillpoints);
 
 	    		gc.setBackground(bc);
+	    		gc.setAlpha(startingAlpha);
 			} catch(ArrayIndexOutOfBoundsException e) {
 				TRACE.fine(new StringBuilder().append("Error filling graph ").append(e.toString()).toString());
 			}
