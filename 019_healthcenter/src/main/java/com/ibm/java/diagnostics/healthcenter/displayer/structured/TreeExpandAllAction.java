@@ -69,12 +69,12 @@ public class TreeExpandAllAction extends Action implements SelectionListener, IH
      */
     @Override
     public void run() {
-        // With no selection the first item is expanded; an empty tree has no item 0, so getItem
-        // throws.
+        // With no selection the first item is expanded; an empty tree has no item 0, so nothing
+        // is expanded.
         TreeItem[] items = viewer.getTree().getSelection();
 
         // with no selection, expand from the first item
-        if (items.length == 0) {
+        if (items.length == 0 && viewer.getTree().getItemCount() > 0) {
             items = new TreeItem[] { viewer.getTree().getItem(0) };
         }
 
