@@ -6,10 +6,10 @@ import com.ibm.java.diagnostics.common.datamodel.impl.data.TableDataRowImpl;
 import com.ibm.java.diagnostics.common.datamodel.impl.display.DataDisplayerImpl;
 import com.ibm.java.diagnostics.common.datamodel.properties.OutputProperties;
 import com.ibm.java.diagnostics.common.util.logging.LogFactory;
-import com.ibm.java.diagnostics.common.util.weak.WeakHashSet;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -252,9 +252,8 @@ public abstract class TableDisplayer extends DataDisplayerImpl {
 			table.addSelectionListener(listener);
 		else {
 			if (listeners == null) {
-				// Pending listeners are held weakly, so one that is otherwise unreferenced may be
-				// gone before the table is created.
-				listeners = new WeakHashSet<SelectionListener>();
+				// Pending listeners are held until the table is created and they are attached to it.
+				listeners = new LinkedHashSet<SelectionListener>();
 			}
 			listeners.add(listener);
 		}

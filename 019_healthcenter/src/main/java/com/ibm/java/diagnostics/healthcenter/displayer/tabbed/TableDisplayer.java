@@ -6,10 +6,10 @@ import com.ibm.java.diagnostics.common.datamodel.impl.data.TableDataRowImpl;
 import com.ibm.java.diagnostics.common.datamodel.impl.display.DataDisplayerImpl;
 import com.ibm.java.diagnostics.common.datamodel.properties.OutputProperties;
 import com.ibm.java.diagnostics.common.util.logging.LogFactory;
-import com.ibm.java.diagnostics.common.util.weak.WeakHashSet;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.Logger;
@@ -323,9 +323,8 @@ public abstract class TableDisplayer extends DataDisplayerImpl {
 		} else {
 			// Keep the listener until the table is created
 			if(listeners == null){
-				// A weak set means queued listeners that nothing else still references can be
-				// collected before the table exists.
-				listeners = new WeakHashSet();
+				// Queued listeners are held until the table exists and they are attached to it.
+				listeners = new LinkedHashSet<SelectionListener>();
 			}
 			listeners.add(listener);
 		}
