@@ -67,14 +67,18 @@ public class ClassHistogramEventHandler extends Thread {
 					if(flushData){
 						while(flushData){
 							triggerClassHistogram(events.poll());
-							eventQueueSize--;
-							if(events.isEmpty()){
-								flushData = false;
+							synchronized(events){
+								eventQueueSize--;
+								if(events.isEmpty()){
+									flushData = false;
+								}
 							}
 						}
 					}else{
 						triggerClassHistogram(events.poll());
-						eventQueueSize--;
+						synchronized(events){
+							eventQueueSize--;
+						}
 					}
 				}
 				
