@@ -62,14 +62,18 @@ public class ClassesEventHandler extends Thread {
 					if(flushData){
 						while(flushData){
 							triggerClasses(events.poll());
-							eventQueueSize--;
-							if(events.isEmpty()){
-								flushData = false;
+							synchronized(events){
+								eventQueueSize--;
+								if(events.isEmpty()){
+									flushData = false;
+								}
 							}
 						}
 					}else{
 						triggerClasses(events.poll());
-						eventQueueSize--;
+						synchronized(events){
+							eventQueueSize--;
+						}
 					}
 				}
 				
