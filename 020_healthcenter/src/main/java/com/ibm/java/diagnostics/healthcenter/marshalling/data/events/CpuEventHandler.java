@@ -62,14 +62,18 @@ public class CpuEventHandler extends Thread {
 					if(flushData){
 						while(flushData){
 							triggerEvent(events.poll());
-							eventQueueSize--;
-							if(events.isEmpty()){
-								flushData = false;
+							synchronized(events){
+								eventQueueSize--;
+								if(events.isEmpty()){
+									flushData = false;
+								}
 							}
 						}
 					}else{
 						triggerEvent(events.poll());
-						eventQueueSize--;
+						synchronized(events){
+							eventQueueSize--;
+						}
 					}
 				}
 				
