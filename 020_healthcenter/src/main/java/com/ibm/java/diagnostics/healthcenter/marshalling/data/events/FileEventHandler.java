@@ -60,14 +60,18 @@ public class FileEventHandler extends Thread {
 					if(flushData){
 						while(flushData){
 							triggerFile(events.poll());
-							eventQueueSize--;
+							synchronized (events) {
+								eventQueueSize--;
+							}
 							if(events.isEmpty()){
 								flushData = false;
 							}
 						}
 					}else{
 						triggerFile(events.poll());
-						eventQueueSize--;
+						synchronized (events) {
+							eventQueueSize--;
+						}
 					}
 				}
 				
