@@ -62,14 +62,18 @@ public class GCEventHandler extends Thread {
 					if(flushData){
 						while(flushData){
 							triggerGC(events.poll());
-							eventQueueSize--;
+							synchronized (events) {
+								eventQueueSize--;
+							}
 							if(events.isEmpty()){
 								flushData = false;
 							}
 						}
 					}else{
 						triggerGC(events.poll());
-						eventQueueSize--;
+						synchronized (events) {
+							eventQueueSize--;
+						}
 					}
 				}
 				
