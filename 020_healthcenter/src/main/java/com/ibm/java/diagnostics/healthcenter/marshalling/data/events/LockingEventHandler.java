@@ -13,7 +13,7 @@ public class LockingEventHandler extends Thread {
 	List<LockingInternalEvent> listeners = new ArrayList<LockingInternalEvent>();
 	Queue<LockingInternalObject> events = new ConcurrentLinkedQueue<LockingInternalObject>();
 
-	private boolean flushData = false;
+	private volatile boolean flushData = false;
 	/**
 	 * Static count shared by all instances, with a cap of 15 pending records.
 	 */
@@ -62,14 +62,18 @@ public class LockingEventHandler extends Thread {
 					if(flushData){
 						while(flushData){
 							triggerLocking(events.poll());
-							eventQueueSize--;
-							if(events.isEmpty()){
-								flushData = false;
+							synchronized(events){
+								eventQueueSize--;
+								if(events.isEmpty()){
+									flushData = false;
+								}
 							}
 						}
 					}else{
 						triggerLocking(events.poll());
-						eventQueueSize--;
+						synchronized(events){
+							eventQueueSize--;
+						}
 					}
 				}
 				
