@@ -99,18 +99,24 @@ public class ObjectAllocationEventHandler extends Thread
                         while (flushData)
                         {
                             triggerObjectAllocation(events.poll());
-                            eventQueueSize--;
-                            if (events.isEmpty())
+                            synchronized (events)
                             {
-                                // Clearing the flag here lets addEvent accept new events again.
-                                flushData = false;
+                                eventQueueSize--;
+                                if (events.isEmpty())
+                                {
+                                    // Clearing the flag here lets addEvent accept new events again.
+                                    flushData = false;
+                                }
                             }
                         }
                     }
                     else
                     {
                         triggerObjectAllocation(events.poll());
-                        eventQueueSize--;
+                        synchronized (events)
+                        {
+                            eventQueueSize--;
+                        }
                     }
                 }
 
