@@ -77,7 +77,10 @@ public class ProfilingEventHandler extends Thread {
                         while (flushData)
                         {
                         	triggerProfiling(events.poll());
-                            eventQueueSize--;
+                            synchronized (events)
+                            {
+                                eventQueueSize--;
+                            }
                             if (events.isEmpty())
                             {
                                 flushData = false;
@@ -87,7 +90,10 @@ public class ProfilingEventHandler extends Thread {
                     else
                     {
                     	triggerProfiling(events.poll());
-                        eventQueueSize--;
+                        synchronized (events)
+                        {
+                            eventQueueSize--;
+                        }
                     }
                 }
 
