@@ -20,7 +20,7 @@ public class SocketEventHandler extends Thread {
 	Queue<SocketInternalObject> events = new ConcurrentLinkedQueue<SocketInternalObject>();
 	
 	private boolean flushData = false;
-	private static int eventQueueSize = 0;
+	private int eventQueueSize = 0;
 	/**
 	 * With a cap of 15, a burst of socket events beyond that size loses the extra events.
 	 */
@@ -77,17 +77,23 @@ public class SocketEventHandler extends Thread {
                         while (flushData)
                         {
                         	triggerSocket(events.poll());
-                            eventQueueSize--;
-                            if (events.isEmpty())
+                            synchronized (events)
                             {
-                                flushData = false;
+                                eventQueueSize--;
+                                if (events.isEmpty())
+                                {
+                                    flushData = false;
+                                }
                             }
                         }
                     }
                     else
                     {
                     	triggerSocket(events.poll());
-                        eventQueueSize--;
+                        synchronized (events)
+                        {
+                            eventQueueSize--;
+                        }
                     }
                 }
 
