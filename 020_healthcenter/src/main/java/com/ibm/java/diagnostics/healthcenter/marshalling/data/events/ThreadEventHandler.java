@@ -72,7 +72,7 @@ public class ThreadEventHandler extends Thread {
                         while (flushData)
                         {
                         	triggerThread(events.poll());
-                            eventQueueSize--;
+                            synchronized (events) { eventQueueSize--; }
                             if (events.isEmpty())
                             {
                                 flushData = false;
@@ -82,7 +82,7 @@ public class ThreadEventHandler extends Thread {
                     else
                     {
                     	triggerThread(events.poll());
-                        eventQueueSize--;
+                        synchronized (events) { eventQueueSize--; }
                     }
                 }
 
