@@ -160,8 +160,10 @@ public abstract class AbstractArgumentHandler {
 					printHelp();
 					return false;
 				}
-				// i is now the next argument - deal with this in the next loop
-				i--;
+				// if i is now an option - deal with this in the next loop
+				if (isOption(nextArg)) {
+					i--;
+				}
 			} else if (D.equals(arg)) {
 				// go through all the files in the folder and add them to the
 				// model
