@@ -66,9 +66,10 @@ public class DataManager {
 			// queues below the cut level.
 			if(!cuttingData){
 				dataQueueSize += data.length; // add data queue size by size of this array
-				// The chunk that crosses the limit is itself dropped, although its size stays
-				// counted in dataQueueSize.
+				// The chunk that crosses the limit is itself dropped, and its size is taken
+				// out of dataQueueSize again.
 				if(dataQueueSize >= dataQueueMax){ // if the queue size is bigger than size limit, cutting begins
+					dataQueueSize -= data.length;
 					// The flag is static, so cutting state is shared by every DataManager
 					// instance.
 					cuttingData = true;
@@ -127,8 +128,8 @@ public class DataManager {
 					while ((element = queue.poll()) != null) {
 						queueSize += element.length;
 					}
-					// Clearing subtracts only the bytes actually queued, so any count from chunks
-					// dropped at the limit stays in the total.
+					// Clearing subtracts only the bytes actually queued, which is all that the
+					// total counts.
 					this.dataQueueSize -= queueSize;
 				}
 			}
