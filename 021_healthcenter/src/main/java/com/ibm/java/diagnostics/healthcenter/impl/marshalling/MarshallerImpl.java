@@ -725,6 +725,7 @@ public class MarshallerImpl implements Marshaller, OutputPropertiesListener {
 			FileOutputStream dest = new FileOutputStream(temp);
 			ZipOutputStream zipFile = new ZipOutputStream(
 					new BufferedOutputStream(dest));
+			try {
 			// loop through all the datasources and add them to the zip
 			for (Source source : sources) {
 				// The stream is fetched before the backing files are swapped, so it reads the data
@@ -746,6 +747,9 @@ public class MarshallerImpl implements Marshaller, OutputPropertiesListener {
 			// if we actually added some entries then close it
 			if (entriesAddedtoZip) {
 				zipFile.close();
+			}
+			} finally {
+				dest.close();
 			}
 
 			// hcdFiles works as a ring of getMaxHCD slots. With a maximum of 3, the fourth save
