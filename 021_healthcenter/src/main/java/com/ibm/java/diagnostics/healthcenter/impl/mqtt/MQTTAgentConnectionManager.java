@@ -79,8 +79,9 @@ public class MQTTAgentConnectionManager implements AgentConnectionManager
 		/* Find agents in a separate thread to this one */
 		this.identifyThread = new IdentifyAgents(MQTT_IDENTIFY_THREAD_NAME);
 		// The wait loop below spins without sleeping and ends only when the identify thread exits.
-		// That needs either a reply, which leads to done(), or a failed broker connection.
+		// That needs a reply, a failed broker connection, or 3 s without any reply; each leads to done().
 		this.identifyThread.start();
+		final long searchStart = System.currentTimeMillis();
 		
 		/* Enter a busy wait until we find at least one communication and procced immediately */
 		while (this.identifyThread.isAlive())
@@ -88,6 +89,11 @@ public class MQTTAgentConnectionManager implements AgentConnectionManager
 			if(this.agentList.size() > 0)
 			{
 				/* We have found at least one agent so we can return it! */
+				this.identifyThread.done();
+			}
+			else if (System.currentTimeMillis() - searchStart >= 3000)
+			{
+				/* No agent has answered in time */
 				this.identifyThread.done();
 			}
 		}
@@ -335,15 +341,17 @@ public class MQTTAgentConnectionManager implements AgentConnectionManager
 			catch (final MqttPersistenceException e)
 			{
 				e.printStackTrace();
+				this.done();
 			}
 			catch (final MqttSecurityException e)
 			{
 				e.printStackTrace();
+				this.done();
 			}
 			catch (final MqttException e)
 			{
 				// MqttPersistenceException and MqttSecurityException extend MqttException, so
-				// their catches must come first. Only this general case calls done() here.
+				// their catches must come first. Each of these cases calls done() here.
 				final String msg = Messages.getString("MQTTAgentConnectionManager.no.broker.found"); //$NON-NLS-1$
 				final String formatted = MessageFormat.format(msg, MQTTAgentConnectionManager.this.properties.getHostName(), MQTTAgentConnectionManager.this.port);
 				if(TRACE.isLoggable(Level.FINE))
