@@ -15,6 +15,7 @@ import com.ibm.java.diagnostics.healthcenter.sources.ToggleableSource;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.MessageFormat;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.Queue;
 import java.util.logging.Logger;
@@ -205,12 +206,14 @@ public class ByteSlicerImpl extends SlicerImpl {
 						newBytes = new byte[desiredSize];
 
 						if(referenceSize ==0) {
-							stream.read(newBytes);
+							int read = stream.read(newBytes);
+							newBytes = Arrays.copyOf(newBytes, Math.max(read, 0));
 							pointer = 0;
 						} else {
 							System.arraycopy(referenceBytes, pointer, newBytes, 0, referenceSize);
 							pointer = 0;
-							stream.read(newBytes, referenceSize, newBytes.length - referenceSize);
+							int read = stream.read(newBytes, referenceSize, newBytes.length - referenceSize);
+							newBytes = Arrays.copyOf(newBytes, referenceSize + Math.max(read, 0));
 						}
 
 					} else {
