@@ -158,7 +158,9 @@ public class JMXAgentConnectionManager implements AgentConnectionManager {
             }
             // Reached on both paths of this handler, including after a successful credentialed
             // retry.
-            agentConnection.setSecurityEnabled(true);
+            if (agentConnection != null) {
+                agentConnection.setSecurityEnabled(true);
+            }
         } catch (ConnectIOException e) {
         	if (TRACE.isLoggable(Level.FINE)) {
         		TRACE.log(Level.FINE, "probeMbean caught exception 1", e); //$NON-NLS-1$
@@ -393,10 +395,11 @@ public class JMXAgentConnectionManager implements AgentConnectionManager {
         }
         
         /**
-         * Synchronized on the thread object so that getThrowable, called from the waiting thread,
-         * sees the recorded failure once this finishes.
+         * Not synchronized, so the waiting thread is never blocked while a connection is in
+         * progress; failures are recorded through the synchronized setThrowable so that
+         * getThrowable sees them.
          */
-        private synchronized void initialiseMbeanConnectorByRMI() {
+        private void initialiseMbeanConnectorByRMI() {
                         
             try {
 
@@ -445,7 +448,7 @@ public class JMXAgentConnectionManager implements AgentConnectionManager {
             return throwable;
         }
         
-        private void setThrowable(Throwable throwable) {
+        private synchronized void setThrowable(Throwable throwable) {
             this.throwable = throwable;
         }
         
