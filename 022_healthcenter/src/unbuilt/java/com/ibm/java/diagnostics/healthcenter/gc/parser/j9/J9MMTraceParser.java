@@ -496,7 +496,8 @@ public class J9MMTraceParser {
 			}
 		// finalReferencesIndex is -1 when unavailable
 		if(finalReferencesIndex >= 0) {
-			util.addNumberDataPoint(ts, GCLabels.FINAL_REFERENCES_QUEUED, time, (Long) params[finalReferencesIndex]);
+			finalReferencesQueued = (Long) params[finalReferencesIndex];
+			util.addNumberDataPoint(ts, GCLabels.FINAL_REFERENCES_QUEUED, time, finalReferencesQueued);
 		}
 		long gcNumber = (Long) params[gcNumberIndex];
 		util.addNumberDataPoint(ts, GCLabels.GC_NUMBER_TUPLE, time, gcNumber);
