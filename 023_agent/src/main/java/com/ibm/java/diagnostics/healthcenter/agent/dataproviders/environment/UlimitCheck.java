@@ -44,8 +44,9 @@ public class UlimitCheck {
 		if (isAIX || isLinux) {
 			logger = AgentLogFactory.setUpLogging(UlimitCheck.class);
 
-			// Only "ulimit -H -a" is collected
+			// Both "ulimit -H -a" and "ulimit -H -c" are collected
 			ulimitHardAllOutput = getUlimitStdOut(true);
+			ulimitHardCoreOutput = getUlimitStdOut(false);
 		}
 	}
 
@@ -67,7 +68,7 @@ public class UlimitCheck {
 	 * Collect the stdout of the ulimit tool on the current platform
 	 * 
 	 * @param ulimitAll
-	 *            A boolean requesting that 'ulimit -H -a' should be executed; no command is set up when false
+	 *            A boolean requesting that 'ulimit -H -a' should be executed; 'ulimit -H -c' is executed when false
 	 * @return A string representing the ulimit output for the requested command
 	 */
 	private String getUlimitStdOut(boolean ulimitAll) {
@@ -88,6 +89,13 @@ public class UlimitCheck {
 				cmdArray = ULIMIT_LINUX_ALL;
 			}
 
+		} else {
+			cmdLabel = "ulimit core";
+			if (isAIX) {
+				cmdArray = ULIMIT_AIX_CORE;
+			} else {
+				cmdArray = ULIMIT_LINUX_CORE;
+			}
 		}
 
 		ArrayList<String> cmd = null;
