@@ -410,10 +410,10 @@ public class HealthCenterOptionHandler {
 		Enumeration<?> hcPropKeys = hcProps.keys();
 		while (hcPropKeys.hasMoreElements()) {
 	        String hcPropKey = (String)hcPropKeys.nextElement();
-	        boolean prop_ok = false;
-	        // A key with either Health Center prefix is accepted here without its value being
-	        // checked.
-	        if (hcPropKey.startsWith("com.ibm.diagnostics.healthcenter") || hcPropKey.startsWith("com.ibm.java.diagnostics.healthcenter")) { //$NON-NLS-1$ //$NON-NLS-2$
+	        boolean prop_ok = true;
+	        // An unlisted key with either Health Center prefix is accepted here without its value
+	        // being checked.
+	        if (!hcPropertyKeySet.contains(hcPropKey) && (hcPropKey.startsWith("com.ibm.diagnostics.healthcenter") || hcPropKey.startsWith("com.ibm.java.diagnostics.healthcenter"))) { //$NON-NLS-1$ //$NON-NLS-2$
 	        	prop_ok = true;
 	        } else if (hcPropertyKeySet.contains(hcPropKey)) {
 		        String hcPropValue = hcProps.getProperty(hcPropKey);
@@ -527,8 +527,8 @@ public class HealthCenterOptionHandler {
 	}    
 
 	private static boolean checkTrue(String str) {
-		// The caller passes an upper-cased value, so "true" in any case matches "TRUE".
-		return str.equals(TRUE.toUpperCase());
+		// The caller passes an upper-cased value, so "true" or "false" in any case is accepted.
+		return str.equals(TRUE.toUpperCase()) || str.equals(Boolean.FALSE.toString().toUpperCase());
 	}
 
 	private static boolean checkFile(String filename) {
