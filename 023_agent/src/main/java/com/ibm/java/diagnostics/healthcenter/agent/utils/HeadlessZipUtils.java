@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.MessageFormat;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -58,7 +59,7 @@ public class HeadlessZipUtils {
 		    		                entriesWritten = true;
 	    		            	}
 	    		            } catch (IOException e) {
-	    		            	String errorMessage = Messages.getString("Headless.agent.write.file.error");
+	    		            	System.err.println(MessageFormat.format(Messages.getString("Headless.agent.write.file.error"), sourceFileToZip.getName()) + " " + e);
 	    					} finally {
 	    						// After a failed read, the input is closed and the open entry
 	    						// ended so the next file can start its own entry.
@@ -77,13 +78,11 @@ public class HeadlessZipUtils {
 	    		}
 	    	}
 	    	
-	       // Closing writes the zip central directory. ZipOutputStream throws on close if no entry
-	       // was ever added, so the close depends on this flag.
-	       if (entriesWritten) {
-	    	   out.close();
-	    	}
+	       // Closing writes the zip central directory, also when no entry was added.
+	       out.close();
 
 	    } catch (IOException e) {
+	    	throw new RuntimeException(MessageFormat.format(Messages.getString("Headless.agent.write.file.error"), hcdFileName), e);
 	    
 
 	    }  finally {
