@@ -430,8 +430,8 @@ public abstract class TraceDataProvider implements DataProvider {
 		if (tp.startsWith(J9MM_DOT)) {
 			// Throws NumberFormatException if the text after "j9mm." is not an integer.
 			int number = Integer.parseInt(tp.substring(J9MM_DOT.length()));
-			// On a real-time VM every j9mm tracepoint is treated as missing.
-			realtimeOK = !Util.isRealTimeTracePoint(number) && !Util
+			// A j9mm tracepoint is treated as missing unless its real-time kind matches the VM's.
+			realtimeOK = Util.isRealTimeTracePoint(number) == Util
 					.isRealTimeVM();
 			if (!gcTracepointAvailableInThisVM() && number >= 131
 					&& number <= 139) {
