@@ -421,29 +421,30 @@ public class AttachAgent {
 				}else{
 					// A JDK style path is redirected to its jre directory before the library is
 					// searched for.
-					File file = new File(remoteAgentPath + File.separator + "jre");
+					String agentPath = remoteAgentPath;
+					File file = new File(agentPath + File.separator + "jre");
 					if(file.exists()){
-						remoteAgentPath = remoteAgentPath + File.separator + "jre";
+						agentPath = agentPath + File.separator + "jre";
 					}
 					// Check if the agent path is a directory containing the agent
-					file = new File(remoteAgentPath + File.separator + BIN + File.separator + HC_DLL);
+					file = new File(agentPath + File.separator + BIN + File.separator + HC_DLL);
 					if(!file.exists()){	
 						// No Windows library, so look under lib for the shared object
-						remoteAgentPath = remoteAgentPath + File.separator + "lib";
-						file = new File(remoteAgentPath);
+						agentPath = agentPath + File.separator + "lib";
+						file = new File(agentPath);
 						File[]files = file.listFiles();
-						for(int i = 0; i < files.length; ++i){
+						for(int i = 0; files != null && i < files.length; ++i){
 							// The first subdirectory of lib not ending in "ext" is taken as the
 							// architecture directory holding the shared object.
 							if(files[i].isDirectory() && !files[i].toString().endsWith(EXT) ){
-								remoteAgentPath = files[i].getAbsolutePath() + File.separator + HC_SO;
+								agentPath = files[i].getAbsolutePath() + File.separator + HC_SO;
 								break;
 							}					
 						}
 					}else{
-						remoteAgentPath = file.getAbsolutePath();
+						agentPath = file.getAbsolutePath();
 					}					
-					vm.loadAgentPath(remoteAgentPath, hcOptions);
+					vm.loadAgentPath(agentPath, hcOptions);
 				}
 				// Read again after loading so the display shows the properties the agent set.
 				targetProps = vm.getSystemProperties();
