@@ -464,9 +464,9 @@ public class HeadlessAgent {
 						sCU.start();
 						if (numberOfRuns > 0) {
 							// A numberOfRuns of 0 or less means runs repeat until shutdown.
-							// Otherwise the loop ends after the run whose number equals
-							// numberOfRuns.
-							if (currentRun == numberOfRuns) {
+							// Otherwise the loop ends after the run whose number reaches or
+							// passes numberOfRuns.
+							if (currentRun >= numberOfRuns) {
 								currentRun++;
 								break;
 							} else {
