@@ -17,8 +17,6 @@ import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
 import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ClassHistogramEventHandler;
 import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ClassesEventHandler;
 
-import java.util.Date;
-
 import javax.management.Notification;
 
 /**
@@ -131,16 +129,22 @@ public class ClassesDataImpl extends HealthCenterDataImpl implements ClassesData
 
 	@Override
 	public void startNotifying(long delay) {
-		// Each call starts another polling thread. Its loop has no exit, so earlier threads keep
-		// running.
+		// Each call starts another polling thread and interrupts the previous one, which then ends.
+		Updater previous = updater;
 		Updater t = new Updater(delay);
+		updater = t;
+		if (previous != null) {
+			previous.interrupt();
+		}
 		t.start();
 		
 	}
 	
 
+	private Updater updater;
+
 	private class Updater extends Thread{
-		private Date classesLoadedTime, classHistogramTime;
+		private double lastClassesLoadedTime = Double.NaN, lastClassHistogramTime = Double.NaN;
 		long count =0, delay;
 		/**
 		 * @param d delay to use when doing notification
@@ -161,15 +165,12 @@ public class ClassesDataImpl extends HealthCenterDataImpl implements ClassesData
 		public void run() {
 			while(true) {
 				try {
-					classesLoadedTime = new Date();
-					classHistogramTime = new Date();
-					
-					// Fires unless the newest entry's time equals the current wall-clock time.
+					// Fires when the newest entry's time differs from the one last notified.
 					// Each getClassesLoaded call rebuilds the array from the data model.
 					if ((getClassesLoaded() != null)
 							&& (getClassesLoaded().length != 0)
-							&& (getClassesLoaded()[getClassesLoaded().length - 1].getTime() != classesLoadedTime
-							.getTime())) {
+							&& (getClassesLoaded()[getClassesLoaded().length - 1].getTime() != lastClassesLoadedTime)) {
+						lastClassesLoadedTime = getClassesLoaded()[getClassesLoaded().length - 1].getTime();
 						// One counter numbers both notification kinds, so sequence numbers rise
 						// across both.
 						classesLoadedNotify = new Notification(null, ClassesDataImpl.this, count++);
@@ -180,18 +181,22 @@ public class ClassesDataImpl extends HealthCenterDataImpl implements ClassesData
 					// Same check as above, applied to the histogram data.
 					if ((getClassHistogram() != null) 
 							&& (getClassHistogram().length != 0)
-							&& (getClassHistogram()[getClassHistogram().length - 1].getTime() != classHistogramTime
-							.getTime())) {
+							&& (getClassHistogram()[getClassHistogram().length - 1].getTime() != lastClassHistogramTime)) {
+						lastClassHistogramTime = getClassHistogram()[getClassHistogram().length - 1].getTime();
 						classHistogramNotify = new Notification(null, ClassesDataImpl.this, count++);
 						classHistogramNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.classes.ClassHistogramData");
 						ClassesDataImpl.this.sendNotification(classHistogramNotify);
 					}
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
-					// The interrupt is passed to the thread's handler, which falls back to the
-					// thread group when none is set. Polling then carries on.
-					Thread exceptionHandler = Thread.currentThread();
-					exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler, e );
+					// Unless a later startNotifying replaced this thread, the interrupt is passed to
+					// the thread's handler, which falls back to the thread group when none is set.
+					// Polling then stops.
+					if (updater == this) {
+						Thread exceptionHandler = Thread.currentThread();
+						exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler, e );
+					}
+					return;
 				}
 
 			}
