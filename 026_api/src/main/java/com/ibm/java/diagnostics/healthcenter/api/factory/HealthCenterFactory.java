@@ -221,13 +221,13 @@ public class HealthCenterFactory {
 
 								// Security is checked before SSL, so an agent that needs both is
 								// reported as needing JMX authentication.
-								if (agent.isSecurityEnabled()) {
+								if (agent != null && agent.isSecurityEnabled()) {
 									String template = Messages.getString("HealthCenterFactory_jmx_auth_required"); //$NON-NLS-1$
 									String message = MessageFormat.format(template, properties.getDisplayableHostName(), properties.getPort());
 									throw new HealthCenterJMXException(message);
 								}
 
-								if (agent.isSSLProbablyUsed()) {
+								if (agent != null && agent.isSSLProbablyUsed()) {
 									String template = Messages.getString("HealthCenterFactory_ssl_auth_required"); //$NON-NLS-1$
 									String message = MessageFormat.format(template, properties.getDisplayableHostName(), properties.getPort());
 									throw new HealthCenterSSLException(message);
@@ -300,13 +300,13 @@ public class HealthCenterFactory {
 							try {
 								agent = agentConnectionManager.getHealthCenterAgentForPort(properties.getPort());
 
-								if (agent.isSecurityEnabled()) {
+								if (agent != null && agent.isSecurityEnabled()) {
 									String template = Messages.getString("HealthCenterFactory_jmx_auth_required"); //$NON-NLS-1$
 									String message = MessageFormat.format(template, properties.getDisplayableHostName(), properties.getPort());
 									throw new HealthCenterJMXException(message);
 								}
 
-								if (agent.isSSLProbablyUsed()) {
+								if (agent != null && agent.isSSLProbablyUsed()) {
 									String template = Messages.getString("HealthCenterFactory_ssl_auth_required"); //$NON-NLS-1$
 									String message = MessageFormat.format(template, properties.getDisplayableHostName(), properties.getPort());
 									throw new HealthCenterSSLException(message);
@@ -413,6 +413,7 @@ public class HealthCenterFactory {
 				} // for loop
 			} // if JMX
 
+			portToScan = props.getPort();
 			if (props.isMQTTConnection()) {
 				MQTTAgentConnectionManager agentConnectionManager = new MQTTAgentConnectionManager(properties);
 				MQTTAgentConnection agent = null;
