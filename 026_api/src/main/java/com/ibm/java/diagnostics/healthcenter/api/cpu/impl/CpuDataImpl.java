@@ -161,10 +161,13 @@ public class CpuDataImpl extends HealthCenterDataImpl implements CpuData {
 				try {
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
-					// Interruption is reported to the thread's uncaught exception handler, and
-					// then the loop carries on; the thread never ends on its own.
-					Thread tmp = Thread.currentThread();
-					tmp.getUncaughtExceptionHandler().uncaughtException(tmp, e);
+					// Interruption ends the thread; unless a later startNotifying replaced it, it is
+					// first reported to the thread's uncaught exception handler.
+					if (notifier == this) {
+						Thread tmp = Thread.currentThread();
+						tmp.getUncaughtExceptionHandler().uncaughtException(tmp, e);
+					}
+					return;
 				}
 			}			
 		}
@@ -174,12 +177,17 @@ public class CpuDataImpl extends HealthCenterDataImpl implements CpuData {
 		startNotifying(DEFAULT_NOTIFICATION);
 	}
 
+	private Updater notifier;
+
 	/**
-	 * Each call starts another never-ending notifier thread, so calling it twice gives two sets of
-	 * notifications.
+	 * Each call starts another notifier thread and interrupts the previous one, which then ends.
 	 */
-	public void startNotifying(long timePeriod) {
-		Updater notifier = new Updater(timePeriod);
+	public synchronized void startNotifying(long timePeriod) {
+		Updater previous = notifier;
+		notifier = new Updater(timePeriod);
+		if (previous != null) {
+			previous.interrupt();
+		}
 		notifier.start();		
 	}
 

@@ -523,10 +523,13 @@ public class EnvironmentDataImpl extends HealthCenterDataImpl implements Environ
 				try {
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
-					// Interruption is reported to the uncaught exception handler, and then the
-					// loop continues.
-					Thread tmp = Thread.currentThread();
-					tmp.getUncaughtExceptionHandler().uncaughtException(tmp, e);
+					// Interruption ends the thread; unless a later startNotifying replaced it, it is
+					// first reported to the uncaught exception handler.
+					if (notifier == this) {
+						Thread tmp = Thread.currentThread();
+						tmp.getUncaughtExceptionHandler().uncaughtException(tmp, e);
+					}
+					return;
 				}
 			}
 		}
@@ -536,11 +539,17 @@ public class EnvironmentDataImpl extends HealthCenterDataImpl implements Environ
 		startNotifying(DEFAULT_NOTIFICATION);
 	}
 
+	private Updater notifier;
+
 	/**
-	 * Each call starts another never-ending notifier thread.
+	 * Each call starts another notifier thread and interrupts the previous one, which then ends.
 	 */
-	public void startNotifying(long timePeriod) {
-		Updater notifier = new Updater(timePeriod);
+	public synchronized void startNotifying(long timePeriod) {
+		Updater previous = notifier;
+		notifier = new Updater(timePeriod);
+		if (previous != null) {
+			previous.interrupt();
+		}
 		notifier.start();
 	}
 }

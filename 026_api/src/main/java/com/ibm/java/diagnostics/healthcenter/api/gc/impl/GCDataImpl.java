@@ -460,9 +460,13 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
 					}
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
-					Thread exceptionHandler = Thread.currentThread();
-					exceptionHandler.getUncaughtExceptionHandler()
-							.uncaughtException(exceptionHandler, e);
+					// Unless a later startNotifying replaced this thread, the interrupt is reported
+					// first.
+					if (updater == this) {
+						Thread exceptionHandler = Thread.currentThread();
+						exceptionHandler.getUncaughtExceptionHandler()
+								.uncaughtException(exceptionHandler, e);
+					}
 					return;
 				}
 			}
@@ -473,12 +477,18 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
 		startNotifying(DEFAULT_NOTIFICATION);
 	}
 
+	private Updater updater;
+
 	/**
-	 * Each call starts a new, independent Updater thread. Delays below DEFAULT_NOTIFICATION are
-	 * raised to it.
+	 * Each call starts a new Updater thread and interrupts the previous one, which then ends.
+	 * Delays below DEFAULT_NOTIFICATION are raised to it.
 	 */
-	public void startNotifying(long delay) {
-		Updater updater = new Updater(delay);
+	public synchronized void startNotifying(long delay) {
+		Updater previous = updater;
+		updater = new Updater(delay);
+		if (previous != null) {
+			previous.interrupt();
+		}
 		updater.start();
 	}
 

@@ -22,6 +22,8 @@ public class MethodTraceDataImpl  extends HealthCenterDataImpl implements Method
 	
 	private Notification mtNotify;
 	
+	private Updater updater;
+	
 	public MethodTraceDataImpl(Data data) {
 		super(data);
 	}
@@ -119,10 +121,13 @@ public class MethodTraceDataImpl  extends HealthCenterDataImpl implements Method
 					}  
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
-					// An interrupt does not end the loop. It is handed to the thread's handler and
-					// polling continues.
-					Thread exceptionHandler = Thread.currentThread();
-					exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler, e);
+					// An interrupt ends polling; unless a later startNotifying replaced this thread, it
+					// is first handed to the thread's handler.
+					if (updater == this) {
+						Thread exceptionHandler = Thread.currentThread();
+						exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler, e);
+					}
+					return;
 				} 
             }
         }
@@ -134,9 +139,14 @@ public class MethodTraceDataImpl  extends HealthCenterDataImpl implements Method
 	}
 
 	@Override
-	public void startNotifying(long delay) {
-		// Every call starts another polling thread, and earlier threads keep running.
-		Updater updater = new Updater(delay);
+	public synchronized void startNotifying(long delay) {
+		// Every call replaces the polling thread, and the earlier thread is stopped.
+		Updater previous = updater;
+		updater = new Updater(delay);
+		if (previous != null) {
+			previous.interrupt();
+		}
+		updater.setDaemon(true);
 		updater.start();
 		
 	}

@@ -274,7 +274,7 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 		 */
 		@Override
 		public void run() {
-			// Loops until the process ends; nothing in this loop leaves it.
+			// Loops until the thread is interrupted.
 			while(true){
 				try {
 					physicalMemoryTime = new Date();	
@@ -329,10 +329,13 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 						// notifications, then waits delay milliseconds.
 						sleep(delay);
 					}catch (InterruptedException e) {
-						// An interrupt is passed to the thread's uncaught-exception handler, and
-						// the loop carries on instead of stopping.
-						Thread exceptionHandler = Thread.currentThread();
-						exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler, e);
+						// An interrupt stops the loop; unless a later startNotifying replaced this
+						// thread, it is first passed to the thread's uncaught-exception handler.
+						if (upder == this) {
+							Thread exceptionHandler = Thread.currentThread();
+							exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler, e);
+						}
+						return;
 					}
 			}	
 		}	
@@ -357,11 +360,17 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 	 * @see Notification
 	 */
 	@Override
-	public void startNotifying(long delay){
-		// Each call starts a separate thread, so calling this twice doubles the notifications.
-		Updater upder = new Updater(delay);
+	public synchronized void startNotifying(long delay){
+		// Each call starts a separate thread and interrupts the previous one, which then ends.
+		Updater previous = upder;
+		upder = new Updater(delay);
+		if (previous != null) {
+			previous.interrupt();
+		}
 		upder.start();	
 	}
+
+	private Updater upder;
 	
 	/* (non-Javadoc)
 	 * @see com.ibm.java.diagnostics.healthcenter.api.nativememory.NativeMemoryData#getMaxFreePhysicalMemory()

@@ -117,10 +117,13 @@ public class ProfilingDataImpl extends HealthCenterDataImpl implements Profiling
 					}
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
-					// The interrupt goes to the thread's uncaught exception handler, and the loop
-					// keeps running.
-					Thread exceptionHandler = Thread.currentThread();
-					exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler, e);
+					// The interrupt ends the loop; unless a later startNotifying replaced this
+					// thread, it first goes to the thread's uncaught exception handler.
+					if (notifyingThread == this) {
+						Thread exceptionHandler = Thread.currentThread();
+						exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler, e);
+					}
+					return;
 				}
 			}
 		}
@@ -132,10 +135,16 @@ public class ProfilingDataImpl extends HealthCenterDataImpl implements Profiling
 
 	}
 
+	private Updater notifyingThread;
+
 	@Override
-	public void startNotifying(long delay) {
-		// Every call starts a further thread. The loop has no exit condition.
-		Updater notifyingThread = new Updater(delay);
+	public synchronized void startNotifying(long delay) {
+		// Every call starts a further thread and interrupts the previous one, which then ends.
+		Updater previous = notifyingThread;
+		notifyingThread = new Updater(delay);
+		if (previous != null) {
+			previous.interrupt();
+		}
 		  notifyingThread.start();
 
 	}

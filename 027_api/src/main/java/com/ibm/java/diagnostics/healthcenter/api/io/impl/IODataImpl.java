@@ -156,9 +156,12 @@ public class IODataImpl extends HealthCenterDataImpl implements IOData  {
 					}
 					sleep(delay);
 				} catch (InterruptedException ie) {
-					Thread thread = Thread.currentThread();
-					thread.getUncaughtExceptionHandler().uncaughtException(
-							thread, ie);
+					// Unless a later startNotifying replaced this thread, the interrupt is reported first.
+					if (upd == this) {
+						Thread thread = Thread.currentThread();
+						thread.getUncaughtExceptionHandler().uncaughtException(
+								thread, ie);
+					}
 					return;
 				}
 			}
@@ -170,10 +173,16 @@ public class IODataImpl extends HealthCenterDataImpl implements IOData  {
 		startNotifying(DEFAULT_NOTIFICATION);
 	}
 
+	private Updater upd;
+
 	@Override
-	public void startNotifying(long delay) {
-		// Each call starts a further independent thread; earlier ones keep running.
-		Updater upd = new Updater(delay);
+	public synchronized void startNotifying(long delay) {
+		// Each call starts a further thread and interrupts the previous one, which then ends.
+		Updater previous = upd;
+		upd = new Updater(delay);
+		if (previous != null) {
+			previous.interrupt();
+		}
 		upd.start();
 	}
 
