@@ -44,7 +44,7 @@ public class ProfilingDataImpl extends HealthCenterDataImpl implements Profiling
 	public MethodProfileData[] getProfilingEvents() {
 		MethodProfileData[] pE = new MethodProfileData[0];
 		SubsystemDataBuilder profilingTopLevel = (SubsystemDataBuilder) getJvmData().getTopLevelData(JVMLabels.PROFILING);
-		ProfilingTableDataImpl methodData =(ProfilingTableDataImpl)profilingTopLevel.getData(ProfilingLabels.PROFILE_TABLE);
+		ProfilingTableDataImpl methodData = profilingTopLevel == null ? null : (ProfilingTableDataImpl)profilingTopLevel.getData(ProfilingLabels.PROFILE_TABLE);
 		ProfilingTableRow[] tableRows = null;
 		if (methodData != null) {
 		tableRows = methodData.getContents();	
