@@ -85,12 +85,20 @@ public class LockingDataImpl extends HealthCenterDataImpl implements LockingData
 		startNotifying(DEFAULT_NOTIFICATION);
 	}
 	
-	public void startNotifying(long delay) {
-		new Updater(delay).start();
+	private Updater notifier;
+
+	public synchronized void startNotifying(long delay) {
+		// Each call starts another polling thread and interrupts the previous one, which then ends.
+		Updater previous = notifier;
+		notifier = new Updater(delay);
+		if (previous != null) {
+			previous.interrupt();
+		}
+		notifier.start();
 	}
 	
 	/**
-	 * Polling thread: one new thread per startNotifying call, and it runs until the process ends.
+	 * Polling thread: it runs until it is interrupted.
 	 */
 	private class Updater extends Thread {
 
@@ -107,13 +115,11 @@ public class LockingDataImpl extends HealthCenterDataImpl implements LockingData
 		}
 
 		public void run() {
+			// The reference times start at now and then hold the time of the last sample notified.
+			javaMonitorTime = new Date();
+			systemMonitorTime = new Date();
 			while (true) {
 				try {
-					// The reference times are reset to now on every cycle, so they differ from the
-					// sample time nearly every cycle.
-					javaMonitorTime = new Date();
-					systemMonitorTime = new Date();
-					
 					//Notify about latest events
 					if(getInflatedJavaMonitors() != null){
 						if(getInflatedJavaMonitors().length > 0){
@@ -123,6 +129,7 @@ public class LockingDataImpl extends HealthCenterDataImpl implements LockingData
 								javaMonitorNotify = new Notification(null, LockingDataImpl.this, count++);
 								javaMonitorNotify.setUserData(JAVAMONITORDATA);
 								sendNotification(javaMonitorNotify);
+								javaMonitorTime = new Date((long) getInflatedJavaMonitors()[getInflatedJavaMonitors().length - 1].getTime());
 							}
 						}
 					}
@@ -133,16 +140,20 @@ public class LockingDataImpl extends HealthCenterDataImpl implements LockingData
 								systemMonitorNotify = new Notification(null, LockingDataImpl.this, count++);
 								systemMonitorNotify.setUserData(SYSTEMMONITORDATA);
 								sendNotification(systemMonitorNotify);	
+								systemMonitorTime = new Date((long) getInflatedSystemMonitors()[getInflatedSystemMonitors().length - 1].getTime());
 							}
 						}
 					}
 				
-					// If interrupted, the loop reports the exception and then goes on polling with
-					// no sleep for that cycle.
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
-					Thread thread = Thread.currentThread();
-					thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
+					// The interrupt ends the loop; unless a later startNotifying replaced this
+					// thread, it first goes to the thread's uncaught exception handler.
+					if (notifier == this) {
+						Thread thread = Thread.currentThread();
+						thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
+					}
+					return;
 				}
 
 			}

@@ -223,16 +223,16 @@ public class ThreadsDataImpl extends HealthCenterDataImpl implements ThreadsData
 		public void run() {
 			while (true) {
 				try {
-					threadTime = new Date();
-					threadCountTime = new Date();
-					// Both data arrays are rebuilt on each call; comparing against the current
-					// time means a notification goes out on nearly every pass once data exists.
-					if ((getThreads() != null && getThreads().length > 0 )&& (getThreads()[getThreads().length-1].getTime() != threadTime.getTime() )) {
+					// Both data arrays are rebuilt on each call; the newest time is compared with
+					// the one last notified, so only newer data sends a notification.
+					if ((getThreads() != null && getThreads().length > 0 )&& (threadTime == null || (long) getThreads()[getThreads().length-1].getTime() != threadTime.getTime() )) {
+						threadTime = new Date((long) getThreads()[getThreads().length-1].getTime());
 						threadNotify = new Notification(null, ThreadsDataImpl.this, count++);
 						threadNotify.setUserData(ThreadsData.THREADDATA);
 						sendNotification(threadNotify);	
 					}
-						if ((getThreadCounts() != null && getThreadCounts().length > 0 )&& (getThreadCounts()[getThreadCounts().length-1].getTime() != threadCountTime.getTime() )) {
+						if ((getThreadCounts() != null && getThreadCounts().length > 0 )&& (threadCountTime == null || (long) getThreadCounts()[getThreadCounts().length-1].getTime() != threadCountTime.getTime() )) {
+							threadCountTime = new Date((long) getThreadCounts()[getThreadCounts().length-1].getTime());
 							threadCountNotify = new Notification(null, ThreadsDataImpl.this, count++);
 							threadCountNotify.setUserData(ThreadsData.THREADSCOUNTDATA);
 							sendNotification(threadCountNotify);

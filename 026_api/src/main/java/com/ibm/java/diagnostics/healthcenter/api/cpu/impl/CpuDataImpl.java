@@ -113,7 +113,7 @@ public class CpuDataImpl extends HealthCenterDataImpl implements CpuData {
 
 	/**
 	 * Polls the process and system series each period. It notifies for a series whenever the
-	 * series has samples and the latest sample's time is not exactly the current millisecond.
+	 * series has samples and the latest sample's time differs from the one last notified.
 	 */
 	private class Updater extends Thread {
 		
@@ -131,11 +131,10 @@ public class CpuDataImpl extends HealthCenterDataImpl implements CpuData {
 		
 		public void run() {
 			
+			processTime = new Date();
+			systemTime = new Date();
 			while (true) {
 				
-				processTime = new Date();
-				systemTime = new Date();
-		
 				if (getProcessUse() != null && getProcessUse().length > 0) {
 					
 					if (getProcessUse()[getProcessUse().length - 1].getTime() != processTime.getTime()) {
@@ -145,6 +144,7 @@ public class CpuDataImpl extends HealthCenterDataImpl implements CpuData {
 						processUseNotify = new Notification(null, CpuDataImpl.this, count++);
 						processUseNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.threads.ProcessUseData");
 						sendNotification(processUseNotify);
+						processTime = new Date(getProcessUse()[getProcessUse().length - 1].getTime());
 					}
 				}
 				
@@ -155,6 +155,7 @@ public class CpuDataImpl extends HealthCenterDataImpl implements CpuData {
 						systemUseNotify = new Notification(null, CpuDataImpl.this, count++);
 						systemUseNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.threads.SystemUseData");
 						sendNotification(systemUseNotify);
+						systemTime = new Date(getSystemUse()[getSystemUse().length - 1].getTime());
 					}
 				}
 				

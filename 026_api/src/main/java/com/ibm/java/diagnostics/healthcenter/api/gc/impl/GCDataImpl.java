@@ -436,27 +436,30 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
 		}
 
 		public void run() {
+			heapTime = new Date();
+			usedHeapTime = new Date();
+			pauseTime = new Date();
 			while (true) {
 				try {
-					heapTime = new Date();
-					usedHeapTime = new Date();
-					pauseTime = new Date();
 					// A notification is sent only when the series is non-empty and its latest
-					// point's time differs from the current wall-clock time taken just above.
+					// point's time differs from the one last notified.
 					if (getHeapSizeData() != null && getHeapSizeData().length>0 && getHeapSizeData()[getHeapSizeData().length-1].getTime() != heapTime.getTime()) {
 						heapSizeNotify = new Notification(null, GCDataImpl.this, count++);
 						heapSizeNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.gc.HeapSizeData");
 						sendNotification(heapSizeNotify);
+						heapTime = new Date(getHeapSizeData()[getHeapSizeData().length-1].getTime());
 					}
 					if (getUsedHeapData() != null && getUsedHeapData().length>0 && getUsedHeapData()[getUsedHeapData().length-1].getTime() != usedHeapTime.getTime()) {
 						usedHeapNotify = new Notification(null, GCDataImpl.this, count++,"UsedHeapData");
 						usedHeapNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.gc.UsedHeapData");
 						sendNotification(usedHeapNotify);
+						usedHeapTime = new Date(getUsedHeapData()[getUsedHeapData().length-1].getTime());
 					}
 					if (getGCPauseTimeData() != null && getGCPauseTimeData().length>0 && getGCPauseTimeData()[getGCPauseTimeData().length-1].getTime() != pauseTime.getTime()) {
 						pauseNotify = new Notification(null, GCDataImpl.this, count++,"PauseData");
 						pauseNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.gc.PauseTimeData");
 						sendNotification(pauseNotify);
+						pauseTime = new Date(getGCPauseTimeData()[getGCPauseTimeData().length-1].getTime());
 					}
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {

@@ -107,17 +107,17 @@ public class MethodTraceDataImpl  extends HealthCenterDataImpl implements Method
         }
 
         public void run() {
+            methodTraceTime = new Date();
             while(true){
                 try  {
-                	methodTraceTime = new Date();
 					// Each call rebuilds the whole event array. A notification is sent only when
-					// events exist and the last event's end time differs from the current time in
-					// milliseconds.
+					// events exist and the last event's end time differs from the one last notified.
 					if(getMethodTraceEvents() != null && getMethodTraceEvents().length > 0 && getMethodTraceEvents()[getMethodTraceEvents().length - 1].getEndTime() != methodTraceTime.getTime()) {
 		                // The sequence number starts at 0 and rises by one per notification sent.
 		                mtNotify = new Notification(null, MethodTraceDataImpl.this, count++);
 		                mtNotify.setUserData("com.ibm.java.diagonstics.healthcenter.api.methodtrace.MethodTraceData");
 		                sendNotification(mtNotify);
+		                methodTraceTime = new Date(getMethodTraceEvents()[getMethodTraceEvents().length - 1].getEndTime());
 					}  
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {

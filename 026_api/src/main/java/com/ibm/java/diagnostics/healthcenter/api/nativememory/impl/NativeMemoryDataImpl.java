@@ -228,12 +228,12 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 	 */
 	private class Updater extends Thread{
 		/**
-		 * The time taken at each check, compared with the time of the latest data.
+		 * The time of the latest data last notified, compared with the time of the latest data.
 		 */
 		Date physicalMemoryTime;
 		/**
-		 * Each of these is reset to the current time on every pass, so a series counts as new
-		 * whenever its last sample's time differs from the current time.
+		 * Each of these starts at the thread's start time, so a series counts as new whenever its
+		 * last sample's time differs from the one last notified.
 		 */
 		Date freePhysicalMemoryTime;
 		Date virtualMemoryTime;
@@ -269,20 +269,19 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 	
 		/**
 		 * The method that is called to start the thread. This causes the thread to repeatedly 
-		 * compare the time of the latest memory data with the current time.
+		 * compare the time of the latest memory data with the time last notified.
 		 * If different new notifications will be created.
 		 */
 		@Override
 		public void run() {
+			physicalMemoryTime = new Date();	
+			freePhysicalMemoryTime = new Date();	
+			virtualMemoryTime = new Date();
+			totalPhysicalMemoryTime = new Date();
+			privateMemoryTime = new Date();
 			// Loops until the thread is interrupted.
 			while(true){
 				try {
-					physicalMemoryTime = new Date();	
-					freePhysicalMemoryTime = new Date();	
-					virtualMemoryTime = new Date();
-					totalPhysicalMemoryTime = new Date();
-					privateMemoryTime = new Date();
-					
 				
 					/* If the length of the physical memory data > 0 and there is new data: create notification */
 					if (getProcessPhysical() != null ){
@@ -292,6 +291,7 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 							physicalMemoryNotify = new Notification(null, NativeMemoryDataImpl.this, count++);
 							physicalMemoryNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.nativememory.PhysicalMemoryData");
 							sendNotification(physicalMemoryNotify);
+							physicalMemoryTime = new Date(getProcessPhysical()[getProcessPhysical().length-1].getTime());
 						}}
 							
 					/* If the length of the free physical memory data > 0 and there is new data: create notification */
@@ -300,6 +300,7 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 							freePhysicalMemoryNotify = new Notification(null, NativeMemoryDataImpl.this, count++);
 							freePhysicalMemoryNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.nativememory.FreePhysicalMemoryData");
 							sendNotification(freePhysicalMemoryNotify);
+							freePhysicalMemoryTime = new Date(getFreePhysicalMemory()[getFreePhysicalMemory().length-1].getTime());
 						}}
 							
 					/* If the length of the Total Physical Memory data > 0 and there is new data: create notification */
@@ -308,6 +309,7 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 							totalPhysicalMemoryNotify = new Notification(null, NativeMemoryDataImpl.this, count++);
 							totalPhysicalMemoryNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.nativememory.TotalPhysicalMemoryData");
 							sendNotification(totalPhysicalMemoryNotify);
+							totalPhysicalMemoryTime = new Date(getTotalPhysicalMemory()[getTotalPhysicalMemory().length-1].getTime());
 						}}
 					
 					/* If the length of the private memory data > 0 and there is new data: create notification */
@@ -316,6 +318,7 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 							privateMemoryNotify = new Notification(null, NativeMemoryDataImpl.this, count++);
 							privateMemoryNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.nativememory.PrivateMemoryData");
 							sendNotification(privateMemoryNotify);
+							privateMemoryTime = new Date(getProcessPrivate()[getProcessPrivate().length-1].getTime());
 						}}
 							
 					/* If the length of the Virtual Memory data > 0 and there is new data: create notification */
@@ -324,6 +327,7 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 							virtualMemoryNotify = new Notification(null, NativeMemoryDataImpl.this, count++);
 							virtualMemoryNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.nativememory.VirtualMemoryData");
 							sendNotification(virtualMemoryNotify);
+							virtualMemoryTime = new Date(getProcessVirtual()[getProcessVirtual().length-1].getTime());
 						}}
 						// The sleep comes after all five checks, so every pass sends up to five
 						// notifications, then waits delay milliseconds.

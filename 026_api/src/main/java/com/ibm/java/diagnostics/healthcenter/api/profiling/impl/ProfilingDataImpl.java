@@ -101,12 +101,12 @@ public class ProfilingDataImpl extends HealthCenterDataImpl implements Profiling
 		}
 		@Override
 		public void run(){
+			profileTime = new Date();
 			while(true){
 				try {
 
-					profileTime = new Date();
 					// Notifies only when at least one row exists and the last row's last sample
-					// time differs from the current time.
+					// time differs from the one last notified.
 					if (getProfilingEvents() != null && getProfilingEvents().length > 0 && getProfilingEvents()[getProfilingEvents().length-1].getMethodProfileTimes()[getProfilingEvents()[getProfilingEvents().length-1].getMethodProfileTimes().length-1].getTime() != profileTime.getTime()) {
 					  // Sequence numbers start at 0 for each Updater thread.
 					  profileNotify = new Notification(
@@ -114,6 +114,7 @@ public class ProfilingDataImpl extends HealthCenterDataImpl implements Profiling
 						//set ProfileData className in userData
 					  profileNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.profiling.ProfileData");
 					  sendNotification(profileNotify);
+					  profileTime = new Date(getProfilingEvents()[getProfilingEvents().length-1].getMethodProfileTimes()[getProfilingEvents()[getProfilingEvents().length-1].getMethodProfileTimes().length-1].getTime());
 					}
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {

@@ -160,8 +160,7 @@ public class ThreadsDataImpl extends HealthCenterDataImpl implements ThreadsData
 	}
 	
 	/**
-	 * Polls and sends notifications every delay milliseconds until the process ends. There is no
-	 * stop condition.
+	 * Polls and sends notifications every delay milliseconds until the thread is interrupted.
 	 */
 	private class Updater extends Thread{
 		
@@ -182,14 +181,14 @@ public class ThreadsDataImpl extends HealthCenterDataImpl implements ThreadsData
 		public void run(){
 			while(true){
 				try {
-					threadTime = new Date();
-					threadCountTime = new Date();
 					// getThreads rebuilds the whole array on every call, so this check makes
 					// several full rebuilds per pass.
 					if(getThreads()!=null&&getThreads().length>0){
-						// Compares the newest entry's time with the current wall-clock time.
-						// Nearly any difference sends a notification.
-						if(getThreads()[getThreads().length-1].getTime()!=threadTime.getTime()){
+						// Compares the newest entry's time with the time last notified.
+						// Only a newer entry sends a notification.
+						long latestThread = (long)getThreads()[getThreads().length-1].getTime();
+						if(threadTime==null||latestThread!=threadTime.getTime()){
+							threadTime = new Date(latestThread);
 							// One counter supplies sequence numbers to both notification kinds.
 							threadNotify = new Notification(null, ThreadsDataImpl.this, count++);
 							threadNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.threads.ThreadData");
@@ -197,7 +196,9 @@ public class ThreadsDataImpl extends HealthCenterDataImpl implements ThreadsData
 						}
 					}
 					if(getThreadCounts()!=null&&getThreadCounts().length>0){
-						if(getThreadCounts()[getThreadCounts().length-1].getTime()!=threadCountTime.getTime()){
+						long latestCount = (long)getThreadCounts()[getThreadCounts().length-1].getTime();
+						if(threadCountTime==null||latestCount!=threadCountTime.getTime()){
+							threadCountTime = new Date(latestCount);
 							threadCountNotify = new Notification(null, ThreadsDataImpl.this, count++);
 							threadCountNotify.setUserData("com.ibm.java.diagnostics.healthcenter.api.threads.ThreadCountData");
 							sendNotification(threadCountNotify);
@@ -205,17 +206,27 @@ public class ThreadsDataImpl extends HealthCenterDataImpl implements ThreadsData
 					}
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
-					Thread exceptionHandler = Thread.currentThread();
-					exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler,e);
+					// Unless a later startNotifying replaced this thread, the interrupt is reported first.
+					if(update==this){
+						Thread exceptionHandler = Thread.currentThread();
+						exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler,e);
+					}
+					return;
 				}
 			}
 		}
 	}
 	
+	private Updater update;
+	
 	@Override
-	public void startNotifying(long delay){
-		// Each call starts another independent polling thread.
-		Updater update = new Updater(delay);
+	public synchronized void startNotifying(long delay){
+		// Each call starts another polling thread and interrupts the previous one, which then ends.
+		Updater previous = update;
+		update = new Updater(delay);
+		if(previous!=null){
+			previous.interrupt();
+		}
 		update.start();
 	}
 	
