@@ -121,10 +121,10 @@ public class DumpOptionsPage extends WizardPage implements SelectionListener, Mo
 					}
 					ControllableSingleConfigurableItemData systemConfig = (ControllableSingleConfigurableItemData) sourceConfig
 							.getData(SYSTEMDUMP_CAPABILITY);
-					// connectionData is dereferenced whenever the system capability exists, so a
-					// configuration without a connection entry throws here.
-					if ((systemConfig != null)
-							&& !connectionData.getConnectionType().equals(ConnectionType.BLUEMIX)) {
+					// A configuration without a connection entry is treated as a non-Bluemix
+					// connection.
+					if ((systemConfig != null) && (connectionData == null
+							|| !connectionData.getConnectionType().equals(ConnectionType.BLUEMIX))) {
 						systemCheckBox.setEnabled(systemConfig.isEnabled());
 					} else {
 						// System dumps are not offered for Bluemix connections
