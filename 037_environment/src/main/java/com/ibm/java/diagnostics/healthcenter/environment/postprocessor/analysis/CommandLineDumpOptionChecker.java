@@ -84,7 +84,7 @@ public class CommandLineDumpOptionChecker {
 			if (option.startsWith("-Xdump")) {
 				// Any -Xdump option mentioning "none", other than the full reset, counts as
 				// turning off some dump types, e.g. "-Xdump:java:none".
-				if (option.contains("none") && !option.contains(OPTION_WHICH_RESETS_DUMP_OPTIONS)) { 
+				if (option.contains("none") && !option.equals(OPTION_WHICH_RESETS_DUMP_OPTIONS)) { 
 					initialiseDisabledDumpTypeOptions(); 
 					dumpTypesDisabledOptions.add(option);
 				} 
