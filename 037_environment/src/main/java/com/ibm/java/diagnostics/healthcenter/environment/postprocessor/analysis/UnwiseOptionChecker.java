@@ -67,9 +67,9 @@ public class UnwiseOptionChecker extends OptionChecker {
 	private Status handleBootClassPath(StructuredStringDataBuilder data,
 			Status status, String option) {
 		boolean isReplacing = option.startsWith(XBOOTCLASSPATH_REPLACE);
-		// Part 0 is the option prefix, e.g. "-Xbootclasspath/a:" plus the first entry; with ":" as
-		// separator "-Xbootclasspath/a:x.jar" splits into "-Xbootclasspath/a" and "x.jar".
-		String[] bits = option.split(pathSeparator);
+		// Part 0 is the option name, e.g. "-Xbootclasspath/a"; the colon ending it is treated as a
+		// separator, so "-Xbootclasspath/a:x.jar" splits into "-Xbootclasspath/a" and "x.jar".
+		String[] bits = option.replaceFirst(":", pathSeparator).split(pathSeparator);
 
 		StringBuffer path = formatColonSeparatedLibraries(bits);
 
