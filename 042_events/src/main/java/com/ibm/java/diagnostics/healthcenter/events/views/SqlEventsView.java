@@ -38,7 +38,7 @@ public class SqlEventsView extends PlotDataView {
 		List<Data> dataToDisplay = new ArrayList<Data>();
 		Data events = dataSet.getTopLevelData(JVMLabels.EVENTS);
 		if(events != null){
-			dataToDisplay.add(events.getData("http"));
+			dataToDisplay.add(events.getData("mysql"));
 		}
 		return dataToDisplay;
 	}
