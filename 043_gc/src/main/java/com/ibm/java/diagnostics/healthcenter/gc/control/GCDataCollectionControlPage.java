@@ -195,6 +195,8 @@ public class GCDataCollectionControlPage extends WizardPage implements Selection
 		if (!initialOAEnablement) {
 			disableOAControls();
 		}
+		initialLowThreshold = lowThresholdText.getText();
+		initialHighThreshold = highThresholdText.getText();
 		
 		// Modify listeners are added last, so filling the fields during setup does not enable the
 		// undo button.
@@ -358,8 +360,8 @@ public class GCDataCollectionControlPage extends WizardPage implements Selection
 		String highThreshold = highThresholdText.getText();
 
 		// The thresholds are validated and sent only when enablement or either text differs from
-		// its initial value; the initial texts stay null unless OA was enabled when the page
-		// opened.
+		// its initial value; the initial texts are the field contents once the page has been
+		// set up.
 		if (initialOAEnablement != enableButton.getSelection() || lowThreshold != null && !lowThreshold.equals(initialLowThreshold) || highThreshold != null && !highThreshold.equals(initialHighThreshold)) {
 
 			Threshold low = new Threshold(lowThreshold, gCDC.is64bitconnection());
