@@ -52,16 +52,18 @@ public abstract class TwoDimensionalDataConverter extends AbstractUnitConverter 
 		DataPointBuilder[] tempDP = new DataPointBuilder[numElements / 2];
 		if (numElements <= 2) { return dpArray; }
 
-		// The loop copies the upper half into the new array, and that array is then searched.
+		// The half holding seqID, with the middle point as its bound, is copied and then searched.
 		if (dpArray[numElements / 2].getSequenceUID() > seqID) {
-			for (int i = 0; i < numElements / 2; i++) {
-				tempDP[i] = dpArray[i + numElements / 2];
+			tempDP = new DataPointBuilder[numElements / 2 + 1];
+			for (int i = 0; i <= numElements / 2; i++) {
+				tempDP[i] = dpArray[i];
 			}
 		}
 
 		else if (dpArray[numElements / 2].getSequenceUID() < seqID) {
-			for (int i = 0; i < numElements / 2; i++) {
-				tempDP[i] = dpArray[i];
+			tempDP = new DataPointBuilder[numElements - numElements / 2];
+			for (int i = 0; i < numElements - numElements / 2; i++) {
+				tempDP[i] = dpArray[i + numElements / 2];
 			}
 		}
 

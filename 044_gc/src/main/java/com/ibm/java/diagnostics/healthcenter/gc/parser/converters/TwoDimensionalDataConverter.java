@@ -60,16 +60,18 @@ public abstract class TwoDimensionalDataConverter extends AbstractUnitConverter 
 			// target.
 			if (dpArray[numElements / 2].getSequenceUID() > seqID)
 			{
-				for (int i = 0; i < numElements / 2; i++)
+				tempDP = new DataPointBuilder[numElements / 2 + 1];
+				for (int i = 0; i <= numElements / 2; i++)
 				{
-					tempDP[i] = dpArray[i + (numElements / 2)];
+					tempDP[i] = dpArray[i];
 				}
 			}
 			else if (dpArray[numElements / 2].getSequenceUID() < seqID)
 			{
-				for (int i = 0; i < numElements / 2; i++)
+				tempDP = new DataPointBuilder[numElements - numElements / 2];
+				for (int i = 0; i < numElements - numElements / 2; i++)
 				{
-					tempDP[i] = dpArray[i];
+					tempDP[i] = dpArray[i + (numElements / 2)];
 				}
 			}
 			
