@@ -589,7 +589,8 @@ public class J9MMTraceParser {
 		}
 		
 		if (finalizersIndex >= 0) {
-			util.addNumberDataPoint(state, GCLabels.FINAL_REFERENCES_QUEUED, timestamp, (Long) parameters[finalizersIndex]);
+			finalReferencesQueued = (Long) parameters[finalizersIndex];
+			util.addNumberDataPoint(state, GCLabels.FINAL_REFERENCES_QUEUED, timestamp, finalReferencesQueued);
 		}
 		long gcNumber = (Long) parameters[globalCountIndex];
 		util.addNumberDataPoint(state, GCLabels.GC_NUMBER_TUPLE, timestamp, gcNumber);		
