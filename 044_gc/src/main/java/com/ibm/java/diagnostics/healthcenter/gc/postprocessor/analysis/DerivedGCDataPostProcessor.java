@@ -129,7 +129,7 @@ public class DerivedGCDataPostProcessor implements PostProcessor {
      * the GC less the amount of memory that was free before the GC.
      * 
      * For a generational heap this is based on the free nursery space; for
-     * non-nursery GCs the amount tenured is taken off the free nursery after.
+     * nursery GCs the amount tenured is taken off the free nursery after.
      * The "after all GCs" series are preferred, falling back to the plain
      * "after GC" series when they are missing.
      * 
@@ -173,7 +173,7 @@ public class DerivedGCDataPostProcessor implements PostProcessor {
             final TwoDimensionalData freeNurseryHeapBefore, final TwoDimensionalDataBuilder freeNurseryHeapAfter,
             final TwoDimensionalDataBuilder tenured, final TwoDimensionalDataBuilder freeHeapBefore,
             final TwoDimensionalDataBuilder freeHeapAfter) {
-        // Without an amount tenured series, non-nursery GCs cannot be adjusted, so nothing is
+        // Without an amount tenured series, nursery GCs cannot be adjusted, so nothing is
         // produced.
         if (tenured == null) {
             return; // can not generate this data
@@ -203,9 +203,9 @@ public class DerivedGCDataPostProcessor implements PostProcessor {
 
             String comment = nurseryHeapAfter.getComment();
 
-            // For nursery GCs the free flat before and after points are used. Both must exist for
+            // For non-nursery GCs the free flat before and after points are used. Both must exist for
             // this UID or the GC is skipped without being marked.
-            if (getGCScope(data, sequenceUID) == GCType.NURSERY_INT) {
+            if (getGCScope(data, sequenceUID) != GCType.NURSERY_INT) {
                 DataPointBuilder heapBefore = freeHeapBefore.getDataPoint(sequenceUID);
                 if (heapBefore == null) {
                     continue;
@@ -217,7 +217,7 @@ public class DerivedGCDataPostProcessor implements PostProcessor {
 
                 before = heapBefore.getRawY();
                 after = heapAfter.getRawY();
-            } else { // not a nursery GC
+            } else { // a nursery GC
                 DataPointBuilder tenuredPoint = tenured.getDataPoint(sequenceUID);
                 if (tenuredPoint == null) {
                     continue;
@@ -299,8 +299,8 @@ public class DerivedGCDataPostProcessor implements PostProcessor {
         TwoDimensionalData liveHeapBefore = getTwoDimensionalData(data, GCLabels.LIVE_FLAT_HEAP_BEFORE_GC);
         TwoDimensionalDataBuilder liveHeapAfter = getTwoDimensionalData(data, GCLabels.LIVE_FLAT_HEAP_AFTER_GC);
 
-        // Only the before series is checked here. The after series is read for every point below.
-        if (liveHeapBefore == null) {
+        // Both series are checked here. The after series is read for every point below.
+        if (liveHeapBefore == null || liveHeapAfter == null) {
             return;
         }
 
