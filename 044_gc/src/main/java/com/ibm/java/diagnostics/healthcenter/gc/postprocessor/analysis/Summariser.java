@@ -865,7 +865,7 @@ public class Summariser {
 			
 			// loop through pause times. Calculate the time between
 			// consecutive collections of the given scope.
-			for (int i = 0; i < intervals.length; i++) {
+			for (int i = 1; i < intervals.length; i++) {
 				
 				if (isCollectionOfGivenScope(intervals[i], identifier)) {
 					
@@ -881,8 +881,7 @@ public class Summariser {
 			}
 			
 			// The interval is measured from the previous matching collection, or from the first
-			// point for the first match. The first match at index 0 therefore adds an interval of
-			// 0 that still counts toward the mean.
+			// point for the first match after index 0. The point at index 0 adds no interval.
 			double interval = totalInterval / intervalCount;
 			
 			if (intervalCount > 0) {
@@ -1586,9 +1585,8 @@ public class Summariser {
 			} else if (forced > 0) {
 				commentData.addProblem(SummarisingPostProcessorLabels.COMPACTION_FORCED);
 			} else if (fragmented > 0) {
-				// The global count comes from matching pause Y values against a type code, not
-				// from the scope record. It can be 0, which makes the percentage infinite and
-				// triggers the problem.
+				// The global count comes from the scope record. It can be 0, which makes the
+				// percentage infinite and triggers the problem.
 				double globals = countGlobalPauses(data, gcMode);
 				double percent = (fragmented/globals)*100;
 				
@@ -1613,7 +1611,7 @@ public class Summariser {
 		if (globalPauseTimeData != null) {
 			DataPointBuilder[] scopePoints = globalPauseTimeData.getDataPoints();
 			for (int i = 0; i < scopePoints.length; i++) {
-				if (scopePoints[i].getRawY() == GCType.GLOBAL_INT) {
+				if (isCollectionOfGivenScope(scopePoints[i], GCType.GLOBAL_INT)) {
 					pauseNumber++;
 				}
 			}
@@ -1725,6 +1723,10 @@ public class Summariser {
 
 	public boolean isVMRealtime() {
 		return isVMRealtime;
+	}
+
+	private boolean hasLastPoint(TwoDimensionalData series) {
+		return series != null && series.getLastDataPoint() != null;
 	}
 
 	/**
@@ -1990,16 +1992,15 @@ public class Summariser {
 			}
 			float XloaMinimumPercent = getXloaMinimum(data);
 			float maxFreeLOAThreshold = 0.9f;
-			if (XloaMinimumPercent > 0f && XloaMinimumPercent <= 100f) {
+			TwoDimensionalData LOASize = getTwoDimensionalData(data, GCLabels.TOTAL_LOA);
+			TwoDimensionalData freeLOASize = getTwoDimensionalData(data, GCLabels.FREE_LOA_AFTER_GC);
+			// The LOA checks below need both LOA series with a last point.
+			if (XloaMinimumPercent > 0f && XloaMinimumPercent <= 100f && hasLastPoint(LOASize) && hasLastPoint(freeLOASize)) {
 				// look at current LOA size and current LOA free
-				TwoDimensionalData LOASize = getTwoDimensionalData(data, GCLabels.TOTAL_LOA);
-				// This assumes that LOA data with a last point exists whenever -Xloaminimum was
-				// parsed.
 				double currentLOASize = ((DataPointBuilder) LOASize.getLastDataPoint()).getY(UnitLabels.BYTES);
 				double currentHeapSize = getCurrentHeapSize(data);		
 				// check if LOA is essentially at min size
 				if (currentLOASize <= currentHeapSize * (XloaMinimumPercent / 100f) * (1.01) ) {
-					TwoDimensionalData freeLOASize = getTwoDimensionalData(data, GCLabels.FREE_LOA_AFTER_GC);
 					double currentFreeLOASize = ((DataPointBuilder) freeLOASize.getLastDataPoint()).getY(UnitLabels.BYTES);
 					if (currentFreeLOASize > currentLOASize * maxFreeLOAThreshold) {
 						String message = Messages.getString("Summariser.loa.min.set.warning");
@@ -2010,14 +2011,12 @@ public class Summariser {
 			float XloaMaximumPercent = getXloaMaximum(data);
 			float minFreeLOAThreshold = 0.3f;
 			//'Set too small' case
-			if (XloaMaximumPercent >= 0f && XloaMaximumPercent <= 50f) {
+			if (XloaMaximumPercent >= 0f && XloaMaximumPercent <= 50f && hasLastPoint(LOASize) && hasLastPoint(freeLOASize)) {
 				// look at current LOA size and current LOA free
-				TwoDimensionalData LOASize = getTwoDimensionalData(data, GCLabels.TOTAL_LOA);
 				double currentLOASize = ((DataPointBuilder) LOASize.getLastDataPoint()).getY(UnitLabels.BYTES);
 				double currentHeapSize = getCurrentHeapSize(data);		
 				// check if LOA is essentially at max size
 				if (currentLOASize >= currentHeapSize * (XloaMaximumPercent / 100f) * (.99) ) {
-					TwoDimensionalData freeLOASize = getTwoDimensionalData(data, GCLabels.FREE_LOA_AFTER_GC);
 					double currentFreeLOASize = ((DataPointBuilder) freeLOASize.getLastDataPoint()).getY(UnitLabels.BYTES);
 					if (currentFreeLOASize < currentLOASize * minFreeLOAThreshold) {
 						String message = Messages.getString("Summariser.loa.max.set.warning");
