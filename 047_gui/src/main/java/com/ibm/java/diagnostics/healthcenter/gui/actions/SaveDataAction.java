@@ -4,6 +4,7 @@ import com.ibm.java.diagnostics.common.util.logging.LogFactory;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
 
 import java.io.IOException;
+import java.util.logging.Level;
 import java.util.logging.Logger;
 
 import org.eclipse.jface.action.IAction;
@@ -11,6 +12,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.IWorkbenchWindowActionDelegate;
@@ -40,11 +42,15 @@ public class SaveDataAction implements IWorkbenchWindowActionDelegate {
 	    		saveFileName = saveFileName + HCD_SUFFIX;
 	    	}
 		    
-		    // An IOException while saving is swallowed, so a failed save gives no message and no
-		    // log entry.
+		    // An IOException while saving is logged and reported to the user.
 		    try {
 		    	MarshallerImpl.getMarshaller().saveBackingHCD(saveFileName);		    	
 			} catch (IOException e) {
+				TRACE.log(Level.WARNING, "Unable to save data to " + saveFileName, e); //$NON-NLS-1$
+				MessageBox mb = new MessageBox(shell, SWT.ICON_ERROR | SWT.OK);
+				mb.setText(SAVE);
+				mb.setMessage(e.toString());
+				mb.open();
 			} 
 	    }    
 	    
