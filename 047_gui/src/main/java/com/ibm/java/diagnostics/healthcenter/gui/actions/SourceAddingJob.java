@@ -63,6 +63,8 @@ public abstract class SourceAddingJob extends Job {
 
 			//calculate total size...
 			if(sizes==null){
+				marshaller.clearPostprocessingFrequency();
+				marshaller.clearCompressingFrequency();
 				return Status.CANCEL_STATUS;
 			}
 
@@ -82,6 +84,8 @@ public abstract class SourceAddingJob extends Job {
 			// Checked by identity, since the cancel path of instantiateAndStartConnection returns
 			// this exact constant.
 			if (status == Status.CANCEL_STATUS) {
+				marshaller.clearPostprocessingFrequency();
+				marshaller.clearCompressingFrequency();
 				return status;
 			}
 
