@@ -23,6 +23,8 @@ class MainTest {
     }
 
     static final List<Marker> MARKERS = new ArrayList<>();
+    /** A memory leak suspect: ten large arrays and ten small ones in turn. */
+    static final Object[] SUSPECT = new Object[20];
 
     @TempDir
     static File dir;
@@ -31,6 +33,7 @@ class MainTest {
     @BeforeAll
     static void dump() throws Exception {
         for (int i = 0; i < 77; i++) MARKERS.add(new Marker());
+        for (int i = 0; i < 20; i++) SUSPECT[i] = new byte[i % 2 == 0 ? 400_000 : 1000];
         dump = new File(dir, "self.hprof");
         ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(dump.getPath(), true);
     }
@@ -64,6 +67,31 @@ class MainTest {
     }
 
     @Test
+    void textHprofWithABlankLineBeforeTheHeap() throws Exception {
+        File txt = new File(dir, "blank.hprof.txt");
+        Files.writeString(txt.toPath(), "JAVA PROFILE 1.0.1, created Mon Jan  1 00:00:00 2024\n\n"
+            + "HEAP DUMP BEGIN (2 objects, 32 bytes) Mon Jan  1 00:00:00 2024\n"
+            + "CLS 1000 (name=java.lang.Object, trace=0)\nCLS 1100 (name=java.lang.Class, trace=0)\n"
+            + "CLS 1200 (name=java.lang.ClassLoader, trace=0)\nCLS 1300 (name=Foo, trace=0)\n\tsuper\t\t1000\n"
+            + "OBJ 2000 (sz=16, trace=0, class=Foo@1300)\nOBJ 2100 (sz=16, trace=0, class=Foo@1300)\n\tnext\t2000\n"
+            + "HEAP DUMP END\n");
+        Heap h = HeapReader.read(txt, HeapReader.getDefaultConfig(), null, 4);
+        assertEquals("Foo", h.className(h.objectClassIndex(h.index(0x2100))));
+    }
+
+    @Test
+    void olderTextHeapDumpWithAnObjectArray() throws Exception {
+        File txt = new File(dir, "old.txt");
+        Files.writeString(txt.toPath(), "// Version: J2RE 1.4.2 IBM build\n"
+            + "0x1000 [16] class java/lang/Object\n0x1100 [16] class java/lang/Class\n"
+            + "0x1200 [16] class java/lang/ClassLoader\n0x1300 [16] class Foo\n0x2000 [16] Foo\n"
+            + "0x3000 [40] array of Foo\n\t0x2000 \n0x3100 [32] int[]\n// EOF:  Total: 7\n");
+        Heap h = HeapReader.read(txt, HeapReader.getDefaultConfig(), null, 4);
+        assertTrue(h.isArray(h.index(0x3000)));
+        assertEquals("0x00003000 [LFoo;", h.format(h.index(0x3000)));
+    }
+
+    @Test
     void leakAnalysisFindsThePattern() throws Exception {
         String[] r = run("", "-analyzeleaks", "MainTest.Marker", dump.getPath());
         assertEquals("0", r[0], r[1]);
@@ -84,6 +112,26 @@ class MainTest {
                           "-console", dump.getPath())[1];
         assertTrue(info.contains("Parents (1):"), info);
         assertTrue(info.contains("java/util/ArrayList") || info.contains("[Ljava/lang/Object;"), info);
+    }
+
+    @Test
+    void memoryLeakSuspectsListTheirBiggestChildren() throws Exception {
+        String[] r = run("", "-analyzememleaks", dump.getPath());
+        assertEquals("0", r[0], r[1]);
+        // the ten large arrays, not a small one met after the list of ten filled
+        assertEquals(10, r[1].lines().filter(l -> l.trim().startsWith("400,0")).count(), r[1]);
+    }
+
+    @Test
+    void consoleSelectorListsAndNonLoaders() throws Exception {
+        String[] r = run("path 'java/util/ArrayList'/(*)/'com/ibm/ws/heapdump/MainTest$Marker'\nq\n",
+                         "-console", dump.getPath());
+        List<String> markers = r[1].lines().filter(l -> l.endsWith("com/ibm/ws/heapdump/MainTest$Marker")).toList();
+        assertEquals(77, markers.size(), r[1]);
+        String marker = markers.get(0).trim();
+        r = run("analyzeclleaks " + marker.substring(0, marker.indexOf(' ')) + "\nq\n", "-console", dump.getPath());
+        assertEquals("0", r[0], r[1]);
+        assertTrue(r[1].contains("MainTest$Marker: not a stopped application class loader"), r[1]);
     }
 
     @Test

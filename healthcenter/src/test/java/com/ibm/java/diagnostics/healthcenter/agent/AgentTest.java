@@ -17,6 +17,7 @@ import com.ibm.java.diagnostics.healthcenter.api.factory.HealthCenterFactory;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -78,6 +79,17 @@ class AgentTest {
 		Process p = start(List.of("-agentpath:" + library()), "2000");
 		port(p);
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS), "the JVM did not exit");
+	}
+
+	@Test
+	void platformMBeanServerAgentTakesNextPortWhenStartPortIsInUse() throws Exception {
+		try (ServerSocket taken = new ServerSocket(0)) {
+			Process p = start(List.of("-agentpath:" + library() + "=port=" + taken.getLocalPort(),
+					"-Dcom.ibm.java.diagnostics.healthcenter.use.platformmbeanserver=true"), "30000");
+			int port = port(p);
+			assertTrue(port > taken.getLocalPort(), "agent port " + port);
+			connect(port, null).close();
+		}
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.ibm.java.diagnostics.healthcenter.agent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.ibm.java.diagnostics.healthcenter.api.ConnectionProperties;
@@ -8,8 +9,11 @@ import com.ibm.java.diagnostics.healthcenter.api.HealthCenter;
 import com.ibm.java.diagnostics.healthcenter.api.factory.HealthCenterFactory;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -54,5 +58,27 @@ class MqttAgentTest {
 		}
 		assertEquals("99.99.99.29991231", version);
 		hc.endMonitoring();
+	}
+
+	@Test
+	void scanEndsWhenNoAgentAnswers() throws Exception {
+		assumeTrue(new File(MOSQUITTO).canExecute(), "mosquitto is not installed");
+		int port;
+		try (ServerSocket free = new ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		broker = new ProcessBuilder(MOSQUITTO, "-p", Integer.toString(port)).start();
+		for (int i = 0; i < 100; i++) {
+			try (Socket s = new Socket("127.0.0.1", port)) {
+				break;
+			} catch (IOException e) {
+				TimeUnit.MILLISECONDS.sleep(100);
+			}
+		}
+		ConnectionProperties props = new ConnectionProperties("127.0.0.1", port);
+		props.setMQTTConnection();
+		// The broker is up but no agent replies to the identify request: the search ends empty.
+		int[] found = assertTimeoutPreemptively(Duration.ofSeconds(30), () -> HealthCenterFactory.scanForPort(props, 1, true));
+		assertEquals(0, found.length);
 	}
 }

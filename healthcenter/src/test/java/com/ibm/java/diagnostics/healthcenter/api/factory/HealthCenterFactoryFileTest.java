@@ -20,12 +20,16 @@ import java.util.zip.ZipOutputStream;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.management.NotificationBroadcaster;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ibm.java.diagnostics.common.datamodel.data.Data;
 import com.ibm.java.diagnostics.common.datamodel.data.DataBuilder;
+import com.ibm.java.diagnostics.common.datamodel.data.TableData;
 import com.ibm.java.diagnostics.common.datamodel.data.TwoDimensionalData;
 import com.ibm.java.diagnostics.common.datamodel.impl.converters.UnitLabels;
 import com.ibm.java.diagnostics.healthcenter.JVMLabels;
@@ -38,6 +42,8 @@ import com.ibm.java.diagnostics.healthcenter.api.io.FileData;
 import com.ibm.java.diagnostics.healthcenter.api.locking.MonitorData;
 import com.ibm.java.diagnostics.healthcenter.api.methodtrace.MethodTraceEvent;
 import com.ibm.java.diagnostics.healthcenter.api.profiling.MethodProfileData;
+import com.ibm.java.diagnostics.healthcenter.api.profiling.MethodProfilingNode;
+import com.ibm.java.diagnostics.healthcenter.gc.postprocessor.analysis.SummarisingPostProcessorLabels;
 import com.ibm.java.diagnostics.healthcenter.impl.datatruncation.DataSeedingJob;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
 import com.ibm.java.diagnostics.healthcenter.marshalling.Marshaller;
@@ -87,6 +93,31 @@ class HealthCenterFactoryFileTest {
 	 */
 	static byte[] trace() throws IOException {
 		int size = 1024;
+		return trace(size, buffer(size, 7,
+				point("IO", 103, 1000, "/tmp/data.txt"),
+				point("IO", 105, 2000, 42L),
+				point("IO", 100, 9000, 42L),
+				point("j9shr", 51, 3000, "java/lang/Thread"),
+				point("j9bcu", 1, 4000, 0, "com/example/App"),
+				point("mt", 0, 5000, "com/example/App", "work", "()V"),
+				point("mt", 6, 7000, "com/example/App", "work", "()V"),
+				point("j9mm", 52, 12000, 0L, 0L, 0L, 0L, 1L, 0L),
+				point("j9mm", 53, 17000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L),
+				point("IO", 2, 10000, 5L),
+				point("IO", 120, 11000, 5L, 0L, 300L),
+				point("j9jit", 18, 8000, "", "warm", "com/example/App.work()V", 4096L, 4196L, 0L, 0L, 0L, 0L, 2500L)),
+				buffer(size, 8,
+				point("j9vm", 333, 1000, "com/example/App", "work", "()V", 1L),
+				point("j9vm", 333, 1000, "com/example/App", "main", "([Ljava/lang/String;)V", 2L),
+				point("omrti", 8, 2000, 1L),
+				point("omrti", 9, 2000, 2L),
+				point("omrti", 8, 3000, 1L),
+				point("omrti", 9, 3000, 2L),
+				point("j9vm", 1, 4000)));
+	}
+
+	/** The trace header (start at T0, 1000 ticks per ms) followed by the given buffers. */
+	static byte[] trace(int size, byte[]... buffers) throws IOException {
 		String vmVersion = "JRE 1.8.0 IBM J9 2.9";
 		ByteArrayOutputStream trace = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(trace);
@@ -100,27 +131,9 @@ class HealthCenterFactoryFileTest {
 		out.writeLong(T0);
 		out.writeLong(1000);
 		out.writeUTF(vmVersion);
-		trace.write(buffer(size, 7,
-				point("IO", 103, 1000, "/tmp/data.txt"),
-				point("IO", 105, 2000, 42L),
-				point("IO", 100, 9000, 42L),
-				point("j9shr", 51, 3000, "java/lang/Thread"),
-				point("j9bcu", 1, 4000, 0, "com/example/App"),
-				point("mt", 0, 5000, "com/example/App", "work", "()V"),
-				point("mt", 6, 7000, "com/example/App", "work", "()V"),
-				point("j9mm", 52, 12000, 0L, 0L, 0L, 0L, 1L, 0L),
-				point("j9mm", 53, 17000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L),
-				point("IO", 2, 10000, 5L),
-				point("IO", 120, 11000, 5L, 0L, 300L),
-				point("j9jit", 18, 8000, "", "warm", "com/example/App.work()V", 4096L, 4196L, 0L, 0L, 0L, 0L, 2500L)));
-		trace.write(buffer(size, 8,
-				point("j9vm", 333, 1000, "com/example/App", "work", "()V", 1L),
-				point("j9vm", 333, 1000, "com/example/App", "main", "([Ljava/lang/String;)V", 2L),
-				point("omrti", 8, 2000, 1L),
-				point("omrti", 9, 2000, 2L),
-				point("omrti", 8, 3000, 1L),
-				point("omrti", 9, 3000, 2L),
-				point("j9vm", 1, 4000)));
+		for (byte[] buffer : buffers) {
+			trace.write(buffer);
+		}
 		return trace.toByteArray();
 	}
 
@@ -246,6 +259,23 @@ class HealthCenterFactoryFileTest {
 	}
 
 	@Test
+	void nodeGCDataOfHeapsOverTwoGigabytesIsRead(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("node.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "gc", "NodeGCData," + T0 + ",M,3000000000,2500000000,5\n"
+					+ "NodeGCData," + (T0 + 1000) + ",S,3000000000,1000000000,2\n");
+		}
+		HealthCenter hc = HealthCenterFactory.connect(file);
+		try {
+			assertEquals(2, hc.getGCData().getGCPauseTimeData().length);
+			assertEquals(3000000000L, hc.getGCData().getMaxHeapSize());
+			assertEquals(2500000000L, hc.getGCData().getMaxUsedHeap());
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	@Test
 	void deadlockIsReported(@TempDir Path dir) throws Exception {
 		Object a = new Object(), b = new Object();
 		CountDownLatch held = new CountDownLatch(2);
@@ -268,6 +298,85 @@ class HealthCenterFactoryFileTest {
 		HealthCenter hc = HealthCenterFactory.connect(file);
 		try {
 			assertTrue(hc.getThreadsData().deadlockDetected());
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	@Test
+	void recursiveMethodTraceTimesEachCall(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("recursion.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "trace", trace(1024, buffer(1024, 7,
+					point("mt", 0, 1000, "com/example/App", "fib", "(I)I"),
+					point("mt", 0, 2000, "com/example/App", "fib", "(I)I"),
+					point("mt", 6, 3000, "com/example/App", "fib", "(I)I"),
+					point("mt", 6, 5000, "com/example/App", "fib", "(I)I"))));
+		}
+		HealthCenter hc = HealthCenterFactory.connect(file);
+		try {
+			MethodTraceEvent[] calls = hc.getMethodTraceData().getMethodTraceEvents();
+			assertEquals(2, calls.length);
+			// The inner call ends first; the outer one spans it.
+			assertEquals(T0 + 2, calls[0].getStartTime());
+			assertEquals(T0 + 3, calls[0].getEndTime());
+			assertEquals(T0 + 1, calls[1].getStartTime());
+			assertEquals(T0 + 5, calls[1].getEndTime());
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	@Test
+	void traceAfterEmptyBuffersIsRead(@TempDir Path dir) throws Exception {
+		// Empty buffers (all zeros) fill more than the first slice, so one of them ends it.
+		byte[][] buffers = new byte[31][];
+		for (int i = 0; i < 30; i++) {
+			buffers[i] = new byte[1024];
+		}
+		buffers[30] = buffer(1024, 7,
+				point("mt", 0, 5000, "com/example/App", "work", "()V"),
+				point("mt", 6, 7000, "com/example/App", "work", "()V"));
+		File file = dir.resolve("empty.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "trace", trace(1024, buffers));
+		}
+		HealthCenter hc = HealthCenterFactory.connect(file);
+		try {
+			MethodTraceEvent[] calls = hc.getMethodTraceData().getMethodTraceEvents();
+			assertEquals(1, calls.length);
+			assertEquals(T0 + 5, calls[0].getStartTime());
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	@Test
+	void callerWeightsCountOnlyTheMethodsSamples(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("callers.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			// work() sampled from alpha(), from alpha() called by gamma() and from beta(); other()
+			// sampled once from alpha() called by gamma().
+			entry(zip, "trace", trace(1024, buffer(1024, 8,
+					point("j9vm", 333, 1000, "com/example/App", "work", "()V", 1L),
+					point("j9vm", 333, 1000, "com/example/App", "alpha", "()V", 2L),
+					point("j9vm", 333, 1000, "com/example/App", "beta", "()V", 3L),
+					point("j9vm", 333, 1000, "com/example/App", "gamma", "()V", 4L),
+					point("j9vm", 333, 1000, "com/example/App", "other", "()V", 5L),
+					point("omrti", 8, 2000, 1L), point("omrti", 9, 2000, 2L),
+					point("omrti", 8, 3000, 1L), point("omrti", 9, 3000, 2L), point("omrti", 9, 3000, 4L),
+					point("omrti", 8, 4000, 5L), point("omrti", 9, 4000, 2L), point("omrti", 9, 4000, 4L),
+					point("omrti", 8, 5000, 1L), point("omrti", 9, 5000, 3L),
+					point("j9vm", 1, 6000))));
+		}
+		HealthCenter hc = HealthCenterFactory.connect(file);
+		try {
+			MethodProfileData work = Arrays.stream(hc.getProfilingData().getProfilingEvents())
+					.filter(m -> m.getMethodName().contains("work")).findFirst().get();
+			MethodProfilingNode alpha = Arrays.stream(work.getCallingMethods())
+					.filter(m -> m.getMethodName().contains("alpha")).findFirst().get();
+			// Two of work's three samples came through alpha.
+			assertEquals(200.0 / 3, alpha.getWeight(), 0.001);
 		} finally {
 			hc.endMonitoring();
 		}
@@ -304,6 +413,30 @@ class HealthCenterFactoryFileTest {
 	}
 
 	@Test
+	void globalCollectionIntervalIsTheMeanGapBetweenCollections(@TempDir Path dir) throws Exception {
+		// Three global collections, the first at the start of the data, ending 20 ms apart.
+		byte[][] points = new byte[6][];
+		for (int i = 0; i < 3; i++) {
+			long start = 10000 + i * 20000;
+			points[2 * i] = point("j9mm", 52, start, 0L, 0L, 0L, 0L, i + 1L, 0L);
+			points[2 * i + 1] = point("j9mm", 53, start + 5000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L);
+		}
+		File file = dir.resolve("globals.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "trace", trace(1024, buffer(1024, 7, points)));
+		}
+		HealthCenter hc = HealthCenterFactory.connect(file);
+		try {
+			assertEquals(3, hc.getGCData().getGCCount());
+			TableData summary = (TableData) MarshallerImpl.getMarshaller().getData(null)
+					.getTopLevelData(JVMLabels.GARBAGE_COLLECTION).getData(SummarisingPostProcessorLabels.SUMMARY);
+			assertEquals("20.0 ms", summary.get("Mean interval between collections").get(1));
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	@Test
 	void missingRecordingIsRefusedAndCorruptOneHoldsNoData(@TempDir Path dir) throws Exception {
 		assertThrows(FileNotFoundException.class, () -> HealthCenterFactory.connect(dir.resolve("none.hcd").toFile()));
 
@@ -315,6 +448,25 @@ class HealthCenterFactoryFileTest {
 		try {
 			assertNull(hc.getEnvironmentData().getJavaVersion());
 			assertNull(hc.getCpuData().getProcessUse());
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	@Test
+	void notifyingSendsNothingMoreWithoutNewData(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("cpu.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "cpu", "startCPU@#" + T0 + "@#0.25@#0.5\n" + "startCPU@#" + (T0 + 1000) + "@#0.75@#0.5\n");
+		}
+		HealthCenter hc = HealthCenterFactory.connect(file);
+		try {
+			AtomicInteger sent = new AtomicInteger();
+			((NotificationBroadcaster) hc.getCpuData()).addNotificationListener((n, h) -> sent.incrementAndGet(), null, null);
+			hc.getCpuData().startNotifying();
+			// Three polls 2 s apart: the process and system series are notified once, not on every poll.
+			Thread.sleep(5000);
+			assertEquals(2, sent.get());
 		} finally {
 			hc.endMonitoring();
 		}

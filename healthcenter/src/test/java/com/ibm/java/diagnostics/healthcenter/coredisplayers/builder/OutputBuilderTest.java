@@ -24,4 +24,26 @@ class OutputBuilderTest {
 		assertTrue(text.contains("\"child\" : {\n\"data\" : \"this is some data\""), text);
 		assertTrue(text.contains("\"lattrib\" : \"1234\",\n\"child\" : {"), text);
 	}
+
+	@Test
+	void tableSectionJsonIsAnObjectWithCommasBetweenElementsOnly() {
+		OutputBuilder builder = new OutputBuilder(Format.JSON);
+		builder.startContainer("top");
+		TableSection section = builder.getTableSection();
+		section.setTitles(new String[] {"Name", "Count"});
+		section.setData(new String[][] {{"a", "1"}, {"b", "2"}});
+		section.setTotals(new String[] {"", "3"});
+		String json = builder.toJSON();
+		String table = "{ \"titles\" : [\"Name\",\"Count\"], \"table\" : [[\"a\",\"1\"],[\"b\",\"2\"]], \"totals\" : [\"\",\"3\"]}";
+		assertTrue(json.contains(table.replace("\"", "\\\"")), json);
+	}
+
+	@Test
+	void mergeOfAnEmptyBuilderLeavesTheContainerAsItIs() {
+		OutputBuilder builder = new OutputBuilder();
+		builder.startContainer("result");
+		builder.addAttribute("type", "OK");
+		builder.merge(new OutputBuilder());
+		assertTrue(builder.toXML().contains("type=\"OK\""), builder.toXML());
+	}
 }

@@ -5,10 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.j9ddr.corereaders.CoreReader;
+import com.ibm.j9ddr.corereaders.memory.IProcess;
 import com.ibm.j9ddr.plugins.IDDRContext;
 import com.ibm.java.diagnostics.idde.commands.ddr.node.node6.JSListObjectsCommand;
 import com.ibm.java.diagnostics.utils.commands.CommandException;
 import com.ibm.java.diagnostics.utils.commands.ICommand;
+
+import java.io.IOException;
+import java.io.StringReader;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -109,6 +114,14 @@ class NodeCommandsTest {
 	}
 
 	@Test
+	void verboseMatchingNamesTheConstructorFromTheMap() throws Exception {
+		for (String pkg : NodeCore.PACKAGES) {
+			String matching = NodeCore.run(core.context(), pkg, "JSObjectsMatchingCommand", "jsobjectsmatching", hex(core.p1), "-v");
+			assertTrue(matching.contains("Constructor: Point"), () -> pkg + ":\n" + matching);
+		}
+	}
+
+	@Test
 	void stringModesListOnlyStringsAfterATypeSearch() throws Exception {
 		for (String pkg : NodeCore.PACKAGES) {
 			IDDRContext versionContext = core.context();
@@ -155,6 +168,20 @@ class NodeCommandsTest {
 		assertContains(node6("NodeOverviewCommand", "nodeoverview"), "Node version            6.9.9",
 				"Command Line Arguments  node app.js", "Process ID              4242", "v8          5.1.281", "GC Count: 3",
 				"events              NativeModule");
+	}
+
+	@Test
+	void theStackOfAThreadIsShownWhenTheCoreNamesNoCpuType() throws Exception {
+		NodeCore noCpuType = new NodeCore() {
+			@Override
+			IProcess open() throws IOException {
+				return CoreReader.read(new StringReader(text("6.9.9-qa").replace("property cpu.type amd64\n", "")));
+			}
+		};
+		for (String pkg : NodeCore.PACKAGES) {
+			String stack = NodeCore.run(noCpuType.context(), pkg, "StackTraceCommand", "stack", "7");
+			assertTrue(stack.contains("Point [app.js]"), () -> pkg + ":\n" + stack);
+		}
 	}
 
 	@Test

@@ -30,12 +30,12 @@ class ExtremeScaleTest {
 				"partitionId", 3);
 		h.root(map);
 		h.root(h.obj("com.ibm.ws.objectgrid.map.BaseMap", "name", "template", "isTemplate", true));
-		link(head, e1, e2);
+		link(h, head, e1, e2);
 		h.finish();
 	}
 
 	/** Links queue elements both ways in a ring. */
-	static void link(long... elements) {
+	static void link(WasHeap h, long... elements) {
 		for (int i = 0; i < elements.length; i++) {
 			h.set(elements[i], "nextQueueEntry", elements[(i + 1) % elements.length]);
 			h.set(elements[i], "previousQueueEntry", elements[(i + elements.length - 1) % elements.length]);
@@ -52,5 +52,24 @@ class ExtremeScaleTest {
 		String overview = h.run("wxs_overview");
 		// the two maps with their entries (4000 and 2000 bytes of values) and the map class
 		assertTrue(overview.contains("WXS Maps | 6768"), overview);
+	}
+
+	@Test
+	void longQueueIsListedWhole() throws Exception {
+		WasHeap w = new WasHeap(new Date());
+		w.cls("com.ibm.ws.objectgrid.util.FastElement", "java.lang.Object", "nextQueueEntry", "previousQueueEntry");
+		w.cls("com.ibm.ws.objectgrid.map.CacheEntry", "com.ibm.ws.objectgrid.util.FastElement", "key", "value");
+		// a queue deeper than a call stack: head element, 9999 entries
+		long[] queue = new long[10000];
+		queue[0] = w.obj("com.ibm.ws.objectgrid.util.FastElement");
+		for (int i = 1; i < queue.length; i++)
+			queue[i] = w.obj("com.ibm.ws.objectgrid.map.CacheEntry", "key", "order-" + i);
+		link(w, queue);
+		w.root(w.obj("com.ibm.ws.objectgrid.map.BaseMap", "mapSetName", "mapSet1", "fullName", "Grid1.mapSet1.Orders", "name", "Orders",
+				"cacheEntries", w.obj("com.ibm.ws.objectgrid.map.CacheEntries", "collection",
+						w.obj("com.ibm.ws.objectgrid.util.FastElementList", "queue", queue[0], "size", 9999))));
+		w.finish();
+		String entries = w.run("map_entries");
+		assertEquals(9999, entries.lines().filter(l -> l.startsWith(" com.ibm.ws.objectgrid.map.CacheEntry")).count());
 	}
 }

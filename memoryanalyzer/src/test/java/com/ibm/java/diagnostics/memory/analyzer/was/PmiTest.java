@@ -36,4 +36,16 @@ class PmiTest {
 			TimeZone.setDefault(zone);
 		}
 	}
+
+	@Test
+	void moduleOfAnUnlistedTypeIsTitledByItsType() throws Exception {
+		WasHeap h = new WasHeap(new Date());
+		h.cls("com.ibm.ws.pmi.server.ModuleItem", "java.lang.Object", "instance", "children");
+		long module = h.obj("com.ibm.ws.pmi.server.modules.ThreadPoolModule", "name", "threadPoolModule", "dataTable", treeMap(h));
+		h.clsWithStatics("com.ibm.ws.pmi.server.PmiRegistry", "java.lang.Object", new Object[] { "moduleRoot",
+				h.obj("com.ibm.ws.pmi.server.ModuleItem", "children", treeMap(h, h.obj("com.ibm.ws.pmi.server.ModuleItem", "instance", module))) });
+		h.finish();
+		String pmi = h.run("pmi_data");
+		assertTrue(pmi.contains("== com.ibm.ws.pmi.server.modules.ThreadPoolModule"), pmi);
+	}
 }

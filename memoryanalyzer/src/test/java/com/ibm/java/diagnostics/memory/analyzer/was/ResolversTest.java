@@ -19,8 +19,8 @@ class ResolversTest {
 		long key = h.obj("com.ibm.wsspi.http.channel.values.HttpHeaderKeys", "name", "Host");
 		long remote = h.obj("com.ibm.ws.tcpchannel.internal.TCPAddress", "name", "10.0.0.1:5000");
 		long local = h.obj("com.ibm.ws.tcpchannel.internal.TCPAddress", "name", "10.0.0.2:9080");
-		long vc = h.obj("com.ibm.ws.channel.framework.impl.InboundVirtualConnectionImpl", "connDesc", h.obj("java.lang.Object"),
-				"addrRemote", h.str("10.0.0.1:5000"), "addrLocal", h.str("10.0.0.2:9080"));
+		long vc = h.obj("com.ibm.ws.channel.framework.impl.InboundVirtualConnectionImpl", "connDesc", h.obj("com.ibm.ws.channel.framework.impl.ConnectionDescriptorImpl",
+				"addrRemote", h.str("10.0.0.1:5000"), "addrLocal", h.str("10.0.0.2:9080")));
 		long response = h.obj("com.ibm.ws.http.channel.impl.HttpResponseMessageImpl", "myStatusCode", status);
 		long app = h.obj("com.ibm.ejs.csi.J2EENameImpl", "ivApplication", "orders");
 		long pool = h.obj("com.ibm.ws.util.ThreadPool", "name", "ORB.thread.pool", "poolSize_", 2, "minimumPoolSize_", 1, "maximumPoolSize_", 10);

@@ -58,4 +58,14 @@ class SipTest {
 		assertTrue(paths.contains("TransactionTable"), paths);
 		assertEquals(" INVITE:1 ProxyBranchTimeout: 30", ClassSpecificNameResolverRegistry.resolve(h.heap.getObject(h.heap.mapAddressToId(invite))));
 	}
+
+	@Test
+	void transactionWithoutItsRequestIsListed() throws Exception {
+		WasHeap w = new WasHeap(new Date());
+		w.cls("com.ibm.ws.sip.container.transaction.SipTransaction", "java.lang.Object", "long m_transactionID", "m_originalRequest", "m_listener");
+		w.root(w.obj("com.ibm.ws.sip.container.transaction.SipTransaction", "m_transactionID", 7L));
+		w.finish();
+		String list = w.run("sip_transactions");
+		assertEquals(1, list.lines().filter(l -> l.startsWith(" com.ibm.ws.sip.container.transaction.SipTransaction") && l.contains("| 7 |")).count(), list);
+	}
 }

@@ -64,6 +64,18 @@ class ThreadsTest {
 	}
 
 	@Test
+	void innerThreadClassesAreGroupedByTheirThreadGroup() throws Exception {
+		WasHeap w = new WasHeap(new Date(NOW));
+		w.cls("java.lang.Thread", "java.lang.Object", "name", "threadGroup", "long tid");
+		w.cls("com.acme.Server$1", "java.lang.Thread", "this$0");
+		long group = w.obj("java.lang.ThreadGroup", "name", "main");
+		w.root(w.obj("com.acme.Server$1", "name", "listener", "threadGroup", group, "tid", 2L, "this$0", w.obj("com.acme.Server")));
+		w.finish();
+		String pools = w.run("thread_pool_analysis");
+		assertTrue(pools.contains("| main | 1 |") && !pools.contains("Not Available"), pools);
+	}
+
+	@Test
 	void highlightsShowTheRunningSqlAndTheThreadIds() throws Exception {
 		String highlights = h.run("supplement_thread_highlights");
 		assertTrue(highlights.contains("Executing SQL query (at com.acme.OrderDao.find(OrderDao.java:42))"), highlights);

@@ -21,7 +21,7 @@ class XciTest {
 		h = new WasHeap(new Date());
 		h.cls("java.lang.Thread", "java.lang.Object", "name");
 		h.cls("com.ibm.xml.xci.dp.cache.dom.InternalNodeData", "java.lang.Object", "originalNode", "mediator");
-		// a mediator whose identity map has 3 of 16 slots filled
+		// a mediator whose identity map holds 3 entries in 16 slots (a key and a value slot each)
 		long copied = h.obj("java.util.IdentityHashMap", "size", 3, "table", h.array("java.lang.Object[]", new long[16]));
 		h.root(h.obj("com.ibm.xml.xci.dp.cache.dom.mediator.CopiedCacheMediator", "copiedNodes", copied));
 		// a cursor over a node copied twice
@@ -47,7 +47,7 @@ class XciTest {
 		long order = h.obj(element, "name", h.obj("com.ibm.xml.xci.NodeName", "localPart", "order"), "builtFirstAttribute", id, "builtFirstChild", item);
 		document = h.obj("com.ibm.xml.xci.dp.cache.dom.DOMCachedDocument", "rootNode", h.obj("com.ibm.xml.xci.dp.cache.dom.DOMCachedRoot", "builtFirstChild", order));
 		h.root(document);
-		// a business object on a thread's stack whose child node is mediated by a copied cache (2 of 8 filled)
+		// a business object on a thread's stack whose child node is mediated by a copied cache (2 entries in 8 slots)
 		long mediator = h.obj("com.ibm.xml.xci.dp.cache.dom.mediator.CopiedCacheMediator", "copiedNodes",
 				h.obj("java.util.IdentityHashMap", "size", 2, "table", h.array("java.lang.Object[]", new long[8])));
 		long child = h.obj(element, "name", h.obj("com.ibm.xml.xci.NodeName", "localPart", "customer"), "internalNodeData",
@@ -64,11 +64,11 @@ class XciTest {
 		String usage = h.run("xci_utilization");
 		assertTrue(usage.contains("com.ibm.xml.xci.* retained set |"), usage);
 		String mediators = h.run("xcicopiedcachemediators");
-		assertTrue(mediators.contains("| 3 | 16 | 19% |") || mediators.contains("| 3 | 16 | 18.75"), mediators);
+		assertTrue(mediators.contains("| 3 | 16 | 38% | 80") || mediators.contains("| 3 | 16 | 37.5"), mediators);
 		String depth = h.run("xcicopiedcachecursordepth -thread " + h.hex(thread));
 		assertTrue(depth.contains("| 2 | at com.acme.Flow.invoke(Flow.java:2) | 1"), depth);
 		String reached = h.run("xcithreadcopiedcachemediatorsrecursive -thread " + h.hex(flowThread));
-		assertTrue(reached.contains("CopiedCacheMediator @") && reached.contains("| 2 | 8 | 25%"), reached);
+		assertTrue(reached.contains("CopiedCacheMediator @") && reached.contains("| 2 | 4 | 50% | 104 | 32"), reached);
 	}
 
 	@Test
