@@ -1,5 +1,7 @@
 package com.ibm.java.diagnostics.healthcenter.gui.actions;
 
+import java.util.Locale;
+
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -211,9 +213,8 @@ public class SwitchPerspectiveAction extends Action implements IWorkbenchWindowA
 
     @Override
     public int hashCode() {
-        // Built from toString rather than the id used by equals, so equal actions need not share a
-        // hash code.
-        return toString().hashCode();
+        // Built from the case-folded id used by equals, so equal actions share a hash code.
+        return getPerspectiveDescriptor().getId().toUpperCase(Locale.ROOT).toLowerCase(Locale.ROOT).hashCode();
     }
 
 	public IPerspectiveDescriptor getPerspectiveDescriptor() {
