@@ -127,13 +127,15 @@ public class DisplayerTrackerListener implements Listener {
 				Point minPixels = new Point(x1 , y1);
 				Point maxPixels = new Point(x2 , y2);
 				
-				// If either setter fails, notifications stay disabled and start is kept.
+				// If either setter fails, start is kept.
 				properties.disableNotifications();
 				// all or nothing change of minimum and maximum.  If either set fails, disregard both
 				if( displayer.setMinimumX(minPixels) && displayer.setMaximumX(maxPixels)){
 					properties.enableNotifications();
 					properties.notifyListeners(true);
 					start = null;
+				} else {
+					properties.enableNotifications();
 				}
 			}
 		}
