@@ -173,7 +173,9 @@ public class RadioButtonsValidatingComposite extends ValidatingComposite {
 	 *            an existing Listener
 	 */
 	public void addListener(Listener listener) {
-		group.addListener(SWT.Modify, listener);
+		for (int i = 0; i < buttons.length; i++) {
+			buttons[i].addListener(SWT.Selection, listener);
+		}
 	}
 
 	/* 
