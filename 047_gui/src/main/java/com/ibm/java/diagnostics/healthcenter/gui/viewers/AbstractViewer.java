@@ -206,9 +206,9 @@ public abstract class AbstractViewer extends ViewPart implements Viewer {
 	
 	public void dataChanged(final DataChangedEvent dataChangedEvent) {
 		final DataChangedEvent event = dataChangedEvent;
-		// Display.getCurrent() is non-null only on a UI thread. The refresh runs in a later
+		// Display.getDefault() gives the UI display from any thread. The refresh runs in a later
 		// asyncExec on that display, not inside this call.
-		final Display display = Display.getCurrent();
+		final Display display = Display.getDefault();
 		if (display != null) {
 			display.asyncExec(new Runnable() {
 				public void run() {
