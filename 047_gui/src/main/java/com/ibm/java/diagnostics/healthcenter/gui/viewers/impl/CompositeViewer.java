@@ -84,7 +84,9 @@ public class CompositeViewer extends AbstractViewer {
 	}
 	
 	public void dispose() {
-		displayer.dispose();
+		if (displayer != null) {
+			displayer.dispose();
+		}
 		
 		if (composite != null) {
 			composite.dispose();
