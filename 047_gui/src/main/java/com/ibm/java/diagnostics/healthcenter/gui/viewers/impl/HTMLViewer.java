@@ -3,6 +3,9 @@ package com.ibm.java.diagnostics.healthcenter.gui.viewers.impl;
 import com.ibm.java.diagnostics.common.util.logging.LogFactory;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.logging.Level;
@@ -79,9 +82,20 @@ public class HTMLViewer extends CompositeViewer implements ControlListener {
 	public String getContents(){
 		try{
 			URL url=new URL(browser.getUrl());
-			// Reads whatever URL.getContent returns for the current page and returns its
-			// toString().
-			return url.getContent().toString();
+			// Reads the text of the current page and returns it.
+			InputStream in = url.openStream();
+			try {
+				Reader reader = new InputStreamReader(in);
+				StringBuilder text = new StringBuilder();
+				char[] buf = new char[4096];
+				int n;
+				while ((n = reader.read(buf)) != -1) {
+					text.append(buf, 0, n);
+				}
+				return text.toString();
+			} finally {
+				in.close();
+			}
 		}
 		catch(MalformedURLException e){
 			TRACE.warning(e.toString());
