@@ -37,16 +37,16 @@ public abstract class TableView extends CompositeView {
 			IAction sortAction = constructSortAction(columnTitle, SWT.UP, upShortcuts);
 			// constructSortAction may return null, and such a column is left out.
 			if (sortAction != null) {
-				ascending.add(constructSortAction(columnTitle, SWT.UP, upShortcuts));
+				ascending.add(sortAction);
 			}
 		}
 		
 		Set<Character> downShortcuts = new HashSet<Character>();
 		MenuManager descending = new MenuManager(SORT_DESCENING);
 		for (String columnTitle : columnTitles) {
-			IAction sortAction = constructSortAction(columnTitle, SWT.UP, upShortcuts);
+			IAction sortAction = constructSortAction(columnTitle, SWT.DOWN, downShortcuts);
 			if (sortAction != null) {
-				descending.add(constructSortAction(columnTitle, SWT.DOWN, downShortcuts));
+				descending.add(sortAction);
 			}
 		}
 		
