@@ -552,13 +552,23 @@ public class ConnectionsPage extends WizardPage implements SelectionListener, Mo
 					getProperties().switchConnection(ConnectionType.BLUEMIX);
 					
 					hostTextBlueMix.setItems(getProperties().getRecentHosts(ConnectionType.BLUEMIX));
-					hostTextBlueMix.setText(getProperties().getHostName());
-					// These setText calls also fire modify events. Each Bluemix field is therefore
-					// re-stored and re-validated as the tab opens.
-					orgName.setText(getProperties().getOrg_name());
-					emailAddress.setText(getProperties().getEmailAddress());
-					spaceName.setText(getProperties().getSpaceName());
-					applicationName.setText(getProperties().getBlueMixApplication());
+					if(getProperties().getHostName()!=null){
+						hostTextBlueMix.setText(getProperties().getHostName());
+					}
+					// These setText calls also fire modify events. Each Bluemix field that has a
+					// stored value is therefore re-stored and re-validated as the tab opens.
+					if(getProperties().getOrg_name()!=null){
+						orgName.setText(getProperties().getOrg_name());
+					}
+					if(getProperties().getEmailAddress()!=null){
+						emailAddress.setText(getProperties().getEmailAddress());
+					}
+					if(getProperties().getSpaceName()!=null){
+						spaceName.setText(getProperties().getSpaceName());
+					}
+					if(getProperties().getBlueMixApplication()!=null){
+						applicationName.setText(getProperties().getBlueMixApplication());
+					}
 
 					setHostName = hostTextBlueMix.getText().trim();
 					// Bluemix has no port field, so a bad port left over from another tab must not
