@@ -819,9 +819,12 @@ public class SearchForJvmPage extends WizardPage {
 			}
 			catch (MqttPersistenceException e) {
 				e.printStackTrace();
+				setNoBrokerFound(port);
 			}
 			catch (MqttSecurityException e) {
 				e.printStackTrace();
+				setNoBlueMixConnectionFound(Messages
+						.getString("SearchForJvmPage.invalid.credentials")); //$NON-NLS-1$
 			}
 			catch (MqttException e) {
 				// A connection failure reports the error and calls done(), so the wait loop below
@@ -833,7 +836,7 @@ public class SearchForJvmPage extends WizardPage {
 			while (!threadDone) {
 				try {
 					Thread.sleep(3000L);
-					if (jvmListBacking.size() == 0) {
+					if (!threadDone && jvmListBacking.size() == 0) {
 						setNoAgentsFound(port, isBlueMix);
 					}
 				}
@@ -881,6 +884,9 @@ public class SearchForJvmPage extends WizardPage {
 			display.syncExec(new Runnable() {
 				@Override
 				public void run() {
+					if (threadDone || jvmList.getTable().isDisposed()) {
+						return;
+					}
 
 					setMessage(MQTT_NO_AGENTS, IMessageProvider.INFORMATION);
 					jvmList.refresh();
