@@ -25,8 +25,8 @@ import org.eclipse.swt.widgets.Menu;
  * axes last passed to updateDataToDisplay.
  */
 public class ChangeAxisUnitsMenu extends MenuManager implements IMenuListener {
-	private static final String Y_AXIS = Messages.getString("ChangeAxisUnitsMenu.xaxis"); //$NON-NLS-1$
-	private static final String X_AXIS = Messages.getString("ChangeAxisUnitsMenu.yaxis"); //$NON-NLS-1$
+	private static final String Y_AXIS = Messages.getString("ChangeAxisUnitsMenu.yaxis"); //$NON-NLS-1$
+	private static final String X_AXIS = Messages.getString("ChangeAxisUnitsMenu.xaxis"); //$NON-NLS-1$
 	private final OutputProperties outputProperties;
 	private final boolean isX;
 	private final Set<Axis> displayedAxes = new HashSet<Axis>();
