@@ -53,7 +53,6 @@ public abstract class ExtensionMenu extends Action implements IWorkbenchWindowPu
 		HealthCenterExtensionRegistry registry = getRegistry();
 		IExtension[] extensions = registry.getExtensions();
 		if (extensions != null) {
-			// count is incremented but never read.
 			int count = 0;
 			for (int i = 0; i < extensions.length; i++) {
 				IExtension extension = extensions[i];
@@ -61,9 +60,9 @@ public abstract class ExtensionMenu extends Action implements IWorkbenchWindowPu
 						.getConfigurationElements();
 				for (int j = 0; j < elements.length; j++) {
 					IConfigurationElement element = elements[j];
-					// The extension index i is used as the insert position, so every element of
-					// one extension is filled at that same index.
-					addAction(menu, i, element);
+					// The running item count is used as the insert position, so each element is
+					// filled after the items already added.
+					addAction(menu, count, element);
 					count++;
 				}
 			}

@@ -58,9 +58,9 @@ public abstract class ExtensionMenu extends Action implements IWorkbenchWindowPu
 				for (int j = 0; j < elements.length; j++) {
 					IConfigurationElement element = elements[j];
 					
-					// The extension index, not the element index, is used as the insert position.
-					// Every element of one extension is filled at the same index.
-					addAction(menu, i, element);
+					// The running item count is used as the insert position.
+					// Each element is filled after the items already added.
+					addAction(menu, count, element);
 					
 					count++;
 				}
