@@ -42,11 +42,11 @@ public class DisplayerRegistry extends HealthCenterExtensionRegistry {
 	 */
 	public IConfigurationElement[] findExtensionsByOutputType(String outputType){
 		// getExtensions() returns null when the registry or extension point is absent, and this
-		// loop does not check for that.
+		// loop then finds no matches.
 		IExtension[] extensions = getExtensions();
 		Set<IConfigurationElement> matches = new HashSet<IConfigurationElement>();
 			
-		for(int i = 0; i < extensions.length; i++){
+		for(int i = 0; extensions != null && i < extensions.length; i++){
 			IExtension extension = extensions[i];
 			IConfigurationElement[] elements = extension.getConfigurationElements();
 			for(int j = 0; j < elements.length; j++){
