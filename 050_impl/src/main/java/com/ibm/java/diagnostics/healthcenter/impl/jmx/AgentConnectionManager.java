@@ -94,7 +94,9 @@ public class AgentConnectionManager {
 				agentConnection = new AgentConnection(properties.getHostName(),
 						port, null);
 			}
-			agentConnection.setSecurityEnabled(true);
+			if (agentConnection != null) {
+				agentConnection.setSecurityEnabled(true);
+			}
 		} catch (ConnectIOException e) {
 			// A ConnectIOException that has a cause falls through and leaves the result null.
 			if (e.getCause() == null) { // no underlying cause, so SSL is
@@ -223,10 +225,10 @@ public class AgentConnectionManager {
 		}
 
 		/**
-		 * Synchronized together with getThrowable, so a caller that joins and then reads gets the
-		 * throwable written by this thread.
+		 * setThrowable is synchronized together with getThrowable, so a caller that joins and then
+		 * reads gets the throwable written by this thread.
 		 */
-		private synchronized void initialiseMbeanConnectorByRMI() {
+		private void initialiseMbeanConnectorByRMI() {
 			try {
 				Registry registry;
 				if (properties.isSSLEnabled()) {
@@ -261,7 +263,7 @@ public class AgentConnectionManager {
 			return throwable;
 		}
 
-		private void setThrowable(Throwable e) {
+		private synchronized void setThrowable(Throwable e) {
 			throwable = e;
 		}
 	}
