@@ -154,9 +154,9 @@ public class JMXConnectionProperties {
 	 */
 	public boolean setHostname(String hostname) {
 		if (isHostValid(hostname)) {
-			// Only the text before the first whitespace is kept, so "host extra" becomes "host";
-			// input is validated as non-blank first.
-			hostname = hostname.split("\\s")[0]; //$NON-NLS-1$
+			// Leading whitespace is dropped and only the text up to the next whitespace is kept,
+			// so " host extra" becomes "host"; input is validated as non-blank first.
+			hostname = hostname.trim().split("\\s")[0]; //$NON-NLS-1$
 			if (LOCALHOST.equalsIgnoreCase(hostname)) {
 				/** Try to determine connections to localhost more clearly **/
 				isLocalhost = true;
