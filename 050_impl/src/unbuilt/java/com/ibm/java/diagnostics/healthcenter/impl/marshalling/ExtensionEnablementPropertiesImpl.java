@@ -41,7 +41,9 @@ public class ExtensionEnablementPropertiesImpl implements
 	private void initialisePreferences() {
 		if (Platform.isRunning()) {
 			preferences = MarshallingPreferenceInitalizer.getInstance().getPreferences();
-			getPreferences().addPreferenceListener(this);
+			if (preferences != null) {
+				preferences.addPreferenceListener(this);
+			}
 		} 
 	}
 	
