@@ -353,11 +353,11 @@ public class InflatedMonitorsAnalyserPostProcessor implements PostProcessor {
 			double md2MissPercent = getMissPercentage(object2);
 			// Equal percentages compare as 0, so Arrays.sort, being stable, keeps their original
 			// order.
-			if(md1MissPercent == md2MissPercent)
+			if(Double.compare(md1MissPercent, md2MissPercent) == 0)
 			{
 				return 0;
 			}
-			if(md1MissPercent < md2MissPercent)
+			if(Double.compare(md1MissPercent, md2MissPercent) < 0)
 			{
 				return 1;
 			}
