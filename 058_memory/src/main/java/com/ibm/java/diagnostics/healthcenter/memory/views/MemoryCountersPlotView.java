@@ -63,6 +63,19 @@ public class MemoryCountersPlotView extends PlotDataView implements ISelectionLi
 		}
 	}
 	
+	@Override
+	public void dispose() {
+		IWorkbenchPartSite site = getSite();
+		if (site != null) {
+			IWorkbenchPage page = site.getPage();
+			if (page != null) {
+				page.removeSelectionListener("com.ibm.java.diagnostics.healthcenter.memory.views.MemoryCountersTableView",
+						this);
+			}
+		}
+		super.dispose();
+	}
+	
 	private void setSelection(ISelection selection) {
 		if (selection != null && selection instanceof IStructuredSelection) {
 			IStructuredSelection structuredSelection = (IStructuredSelection) selection;

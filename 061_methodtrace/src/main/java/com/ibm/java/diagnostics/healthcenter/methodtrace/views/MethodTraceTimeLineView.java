@@ -60,6 +60,18 @@ public class MethodTraceTimeLineView extends PlotDataView implements ISelectionL
 		}
 	}
 	
+	@Override
+	public void dispose() {
+		IWorkbenchPartSite site = getSite();
+		if (site != null){
+			IWorkbenchPage page = site.getPage();
+			if (page != null){
+				page.removeSelectionListener(MethodTraceTreeSelectorView.ID , this);
+			}
+		}
+		super.dispose();
+	}
+	
 	private void setSelection(ISelection selection){
 		if (selection != null && selection instanceof IStructuredSelection){
 			IStructuredSelection structuredSelection = (IStructuredSelection) selection;
