@@ -272,8 +272,9 @@ public class ProfileTableView extends FilteredTableView {
 					tableDisplayer.removeColumn(ProfilingTableDataImpl.CUMULATIVE_GRAPH_LABEL);
 				//if low overhead mode is false and there has been a change then low overhead == false
 				} else if(!lowOverheadMode){
-					// JIT_HOTNESS_LABEL is not removed here, but addColumns adds it again.
+					// JIT_HOTNESS_LABEL is removed here too, since addColumns adds it again.
 					tableDisplayer.removeColumn(ProfilingTableDataImpl.JIT_COUNT_LABEL);
+					tableDisplayer.removeColumn(ProfilingTableDataImpl.JIT_HOTNESS_LABEL);
 					tableDisplayer.removeColumn(ProfilingTableDataImpl.COUNT_LABEL);
 					tableDisplayer.removeColumn(ProfilingTableDataImpl.PERCENTAGE_LABEL);
 					tableDisplayer.removeColumn(ProfilingTableDataImpl.PERCENTAGE_GRAPH_LABEL);
