@@ -22,7 +22,7 @@ public class TprofDataPointTableImpl extends TableDataImpl implements TprofTable
 	 * The column titles to use for the table.
 	 */
 	private static final String[] COLUMN_TITLES = new String[] {
-			COUNT_LABEL, TIMESTAMP_LABEL
+			TIMESTAMP_LABEL, COUNT_LABEL
 	};
 	
 	public TprofDataPointTableImpl(String label) {
