@@ -53,13 +53,13 @@ public class MethodTraceTreeSelectorView extends CompositeView implements ISelec
 
 	@Override
 	protected List<Data> updateDataList(Data dataSet) {
-		// This throws if METHODTRACE is missing from the data set.
+		// An empty list is returned if METHODTRACE is missing from the data set.
 		Data methodTraceData = dataSet.getData(JVMLabels.METHODTRACE);
 		/*
 		 * Copy the plain string children of the method trace data into a list
 		 */
 		List<Data> dataToDisplay = new ArrayList<Data>();
-		Data[] methods = methodTraceData.getChildren();
+		Data[] methods = methodTraceData != null ? methodTraceData.getChildren() : null;
 		if (methods != null){
 			for (Data method : methods) {
 				// Only plain string-builder children are listed. Structured string data is
