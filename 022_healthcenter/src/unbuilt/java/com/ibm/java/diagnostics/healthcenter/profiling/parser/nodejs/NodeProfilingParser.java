@@ -173,6 +173,7 @@ public class NodeProfilingParser extends CSVParser{
     	// A parent id not yet seen gives a null parent, so parents must arrive before their
     	// children. The first node of a profile becomes the root; later nodes are attached under
     	// their parent.
+    	if(currentProfile == null) return;
     	MNode node = new MNode(method, id, currentProfile.nodes.get(parent), samples);
     	if(currentProfile.root == null) {
     		assert node.parent == null;
@@ -234,8 +235,8 @@ public class NodeProfilingParser extends CSVParser{
         	methods.clear();
         }
     	
-    	// Clearing the profile makes Node rows that come before the next Start fail instead of
-    	// adding to a finished profile.
+    	// Clearing the profile makes handleNode skip Node rows that come before the next Start
+    	// instead of adding to a finished profile.
     	currentProfile = null;
     }
     

@@ -165,6 +165,9 @@ public class NodeProfilingParser extends CSVParser {
 		
 		// Rows must arrive parent-first: the first node of a profile becomes the root, and every
 		// later node's parent id must already be in the map.
+		if(this.currentProfile == null){
+			return;
+		}
 		MNode node = new MNode(method, nodeId, this.currentProfile.nodes.get(parentId), selfSamples);
 		if(this.currentProfile.root == null){
 			assert node.parent == null;
@@ -229,8 +232,8 @@ public class NodeProfilingParser extends CSVParser {
 			}
 			stack.clear();
 		}
-		// Clearing the profile makes any Node row before the next Start fail, since handleNode
-		// reads currentProfile.
+		// Clearing the profile makes handleNode skip any Node row before the next Start, since
+		// it reads currentProfile.
 		this.currentProfile = null;
 	}
 
