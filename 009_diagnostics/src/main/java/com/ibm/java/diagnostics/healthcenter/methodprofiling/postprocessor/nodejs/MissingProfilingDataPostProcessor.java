@@ -68,7 +68,7 @@ public class MissingProfilingDataPostProcessor extends MissingTraceBasedDataPost
 		if(data != null){
 			// When the profiling subsystem config exists, its enabled state decides the whole
 			// answer and every message built above is discarded.
-			Data configData = data.getData("profiling_subsystem"); 
+			Data configData = data.getData("profiling_node_subsystem"); 
 			if(configData instanceof ControllableData){
 				if (!configData.isEnabled()){
 					return Messages.getString("MissingProfilingDataPostProcessor.profiling.disabled");

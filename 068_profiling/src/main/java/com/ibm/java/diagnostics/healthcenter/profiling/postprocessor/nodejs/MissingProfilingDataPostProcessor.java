@@ -53,7 +53,7 @@ public class MissingProfilingDataPostProcessor extends MissingTraceBasedDataPost
 		// When the profiling subsystem is controllable, its enabled state decides the whole
 		// message and every earlier advice is discarded.
 		if (data!=null) {
-			Data configData = data.getData("profiling_subsystem");
+			Data configData = data.getData("profiling_node_subsystem");
 			if (configData instanceof ControllableData) {
 				if (!configData.isEnabled()) {
 					message = Messages.getString("MissingProfilingDataPostProcessor.profiling.disabled");
