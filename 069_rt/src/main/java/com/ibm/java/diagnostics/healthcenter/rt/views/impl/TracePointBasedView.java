@@ -208,10 +208,9 @@ public class TracePointBasedView extends RTBaseView {
 					// Points whose trace point ID is not valid (for example -1 from an unparsable
 					// number) are left out of the specification.
 					if (tp.hasValidTracePointID()) {
-						// The first entry point is appended without a leading separator. With
-						// several entry points, or none, the pieces that follow are joined as the
-						// code builds them.
-						String traceSpecification = this.traceSpecification + MINIMAL;
+						// The first point in the specification is appended without a leading
+						// separator. Every point after it is preceded by a separator.
+						String traceSpecification = this.traceSpecification + (this.traceSpecification.equals(XTRACE) ? EMPTY_STRING : SEPARATOR) + MINIMAL;
 						this.traceSpecification = traceSpecification + TPNID + tp.getComponent() + DOT + tp.getTpID() + CLOSURE;
 					}
 				}
@@ -222,7 +221,7 @@ public class TracePointBasedView extends RTBaseView {
 				for (int i = 0; i < size; i++) {
 					tp = infoEvents.get(i);
 					if (tp.hasValidTracePointID()) {
-						String traceSpecification = this.traceSpecification + SEPARATOR + MINIMAL;
+						String traceSpecification = this.traceSpecification + (this.traceSpecification.equals(XTRACE) ? EMPTY_STRING : SEPARATOR) + MINIMAL;
 						this.traceSpecification = traceSpecification + TPNID + tp.getComponent() + DOT + tp.getTpID() + CLOSURE;
 					}
 				}
@@ -233,7 +232,7 @@ public class TracePointBasedView extends RTBaseView {
 				for (int i = 0; i < size; i++) {
 					tp = exitEvents.get(i);
 					if (tp.hasValidTracePointID()) {
-						String traceSpecification = this.traceSpecification + SEPARATOR + MINIMAL;
+						String traceSpecification = this.traceSpecification + (this.traceSpecification.equals(XTRACE) ? EMPTY_STRING : SEPARATOR) + MINIMAL;
 						this.traceSpecification = traceSpecification + TPNID + tp.getComponent() + DOT + tp.getTpID() + CLOSURE;
 					}
 				}
