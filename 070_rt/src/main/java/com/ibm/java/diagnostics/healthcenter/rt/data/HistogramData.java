@@ -115,7 +115,7 @@ public class HistogramData extends DataImpl implements
     public DataPointBuilder getLastDataPoint()
     {
         if (barData != null)
-            return barData[size-1];
+            return barData[barData.length-1];
         else
             return null;
     }
