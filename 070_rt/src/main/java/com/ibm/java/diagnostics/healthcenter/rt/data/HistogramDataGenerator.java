@@ -112,7 +112,7 @@ public class HistogramDataGenerator
         double max = masterData.getMaxY().getY();
         
         
-        int fractionDigits = getFractionDigits(min);
+        int fractionDigits = getFractionDigits(min != 0 ? min : max);
         min = floorToPrecision(min, fractionDigits);
         max = roundToPrecision(max, fractionDigits);
         buckets = preferences.getHistogramBuckets();
