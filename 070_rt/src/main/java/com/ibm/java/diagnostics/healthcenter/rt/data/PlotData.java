@@ -283,9 +283,8 @@ public class PlotData extends TwoDimensionalDataImpl {
 			rawTotalY = 0;
 			
 			double minRawY = Double.MAX_VALUE;
-			// Double.MIN_VALUE is the smallest positive double, not the most negative; the null
-			// check on maxY lets the first point set it regardless.
-			double maxRawY = Double.MIN_VALUE;
+			// Starts at the most negative double, so the first visible point always sets maxY.
+			double maxRawY = -Double.MAX_VALUE;
 			LinkedList<DataPointBuilder> newPoints = new LinkedList<DataPointBuilder>();
 
 			synchronized(super.getListLock()) {
@@ -298,6 +297,8 @@ public class PlotData extends TwoDimensionalDataImpl {
 					if(startIndex < 0) {//no points within range
 						minX = null;
 						minY = null;
+						maxX = null;
+						maxY = null;
 						dataPointBuilders = DATA_POINT_TEMPLATE_ARRAY;
 						return;
 					}
@@ -308,6 +309,8 @@ public class PlotData extends TwoDimensionalDataImpl {
 				if(endIndex < 0 || startIndex > endIndex) { //no points within range
 					minX = null;
 					minY = null;
+					maxX = null;
+					maxY = null;
 					dataPointBuilders = DATA_POINT_TEMPLATE_ARRAY;
 					return;
 				}
