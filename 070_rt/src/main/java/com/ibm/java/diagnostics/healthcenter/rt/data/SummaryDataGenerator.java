@@ -131,17 +131,17 @@ public class SummaryDataGenerator {
 						this.label, format.format(this.score));
 				recommendationStructuredString.addGoodThing(briefSummary);
 				finalStatus = Status.HEALTHY;
-			} else if(this.score < 90 && score > 80) {
+			} else if(this.score <= 90 && score > 80) {
 				briefSummary = MessageFormat.format(RTLabels.LABEL_SUMMARY_SCORE_GOOD,
 						this.label,	format.format(this.score));
 				recommendationStructuredString.addGoodThing(briefSummary);
 				finalStatus = Status.HEALTHY;
-			} else if(this.score < 80 && score > 70) {
+			} else if(this.score <= 80 && score > 70) {
 				briefSummary = MessageFormat.format(RTLabels.LABEL_SUMMARY_SCORE_BAD,
 						this.label, format.format(this.score));
 				recommendationStructuredString.addWarning(briefSummary);
 				finalStatus = Status.WARNING;
-			} else if(this.score < 70) {
+			} else if(this.score <= 70) {
 				briefSummary = MessageFormat.format(RTLabels.LABEL_SUMMARY_SCORE_VERY_BAD,
 						this.label, format.format(this.score));
 				recommendationStructuredString.addProblem(briefSummary);
