@@ -97,7 +97,7 @@ public class LogarithmicBarPlotDisplayer extends LogarithmicLinePlotDisplayer {
 				converter.setSamplingFrequency(Math.max(
 						converter.getSamplingFrequency(),
 						twoddata.getDataPoints().length
-								/ ((plot.getPlotWidth() * plot
+								/ Math.max(1, (plot.getPlotWidth() * plot
 										.getPlotHeight()) / 20)));
 			}
 			String label = twoddata.getLabel();
@@ -187,12 +187,16 @@ public class LogarithmicBarPlotDisplayer extends LogarithmicLinePlotDisplayer {
 	}
 
 	/**
-	 * Needs at least one data point and prepared bars; bar i belongs to data point i. Text is
+	 * Without data points or prepared bars only the unit label is drawn; bar i belongs to data point i. Text is
 	 * rotated, so its height is the horizontal extent. x centres the label on the bar, and y ends
 	 * it one text width below the plot bottom.
 	 */
 	protected void drawXTicks(GC gc) {
 		BarData[] dataPoints = twoddata.getDataPoints();
+		if (dataPoints == null || dataPoints.length == 0 || bars == null) {
+			drawXUnitLabel(gc, MIN_BAR_SPACE);
+			return;
+		}
 		Point labelDimensions = gc.textExtent(dataPoints[0].formatX());
 		int bottom = plot.getPlotBottom();
 		for (int i=0;i<bars.length;i++) {
@@ -335,6 +339,7 @@ public class LogarithmicBarPlotDisplayer extends LogarithmicLinePlotDisplayer {
 
 		DataPoint[] dataPoints = twoddata.getDataPoints();
 		if (dataPoints == null || dataPoints.length == 0) {
+			bars = null;
 			return;
 		}
 		
