@@ -50,7 +50,7 @@ public class LogarithmicYPositionConverter extends YPositionConverter {
 			}
 			yMinValue = tempMin;
 		} else {
-			tempMin = 1d/10d;
+			tempMin = Math.min(1d/10d, yMaxValue/10);
 			yMinValue = tempMin;
 		}
 
