@@ -103,6 +103,11 @@ public class RTThreadView extends CompositeView implements SelectionListener, Da
 	}
 
 	 public void dispose(){
+		// This view is its own displayer, so the view's dispose calls this again; the second call
+		// finds the view disposed and returns.
+		if (!isDisposed()) {
+			super.dispose();
+		}
 		}
 
 	public Canvas getCanvas() {
