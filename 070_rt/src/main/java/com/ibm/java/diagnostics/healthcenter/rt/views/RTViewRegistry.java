@@ -418,9 +418,6 @@ public class RTViewRegistry {
 	 */
 	public void saveCustomViews(){
 
-		if(customViews.size() == 0)
-		    return;
-
         String customFile = RTViewController.getInstance().getSessionPreferences().getCustomViewStore();
 
 		if(customFile.trim().length() == 0)
@@ -459,8 +456,11 @@ public class RTViewRegistry {
 			fos = new FileOutputStream(customFile, false);
 			props.store(fos, customFile);
 		} catch (FileNotFoundException e) {
+			TRACE.warning(MessageFormat.format(CANNOT_CREATE_FILE_MESSAGE, customFile));
 		} catch (IOException e) {
+			TRACE.warning(MessageFormat.format(CANNOT_CREATE_FILE_MESSAGE, customFile));
 		} catch (Exception e) {
+			TRACE.warning(MessageFormat.format(CANNOT_CREATE_FILE_MESSAGE, customFile));
 		} finally {
 			if (fos != null) {
 				try {
@@ -528,6 +528,7 @@ public class RTViewRegistry {
 			try {
 				tpview = new TracePointBasedView(id, vData.name, vData.description, false);
 			} catch (BadViewException e) {
+				return -1;
 			}
 			ViewEvent viewEvent;
 			for (Iterator<ViewEvent> it = vData.viewEvents.iterator(); it.hasNext();) {
@@ -571,6 +572,7 @@ public class RTViewRegistry {
 	 * Update an existing custom view with the settings specified in vData.
 	 */
 	public void modifyCustomView(ViewData vData) {
+		deleteViewMapping(activeView);
 		activeView.setDescription(vData.description);
 		if(activeView instanceof MethodTraceBasedView) {
 			MethodTraceBasedView view = (MethodTraceBasedView)activeView;
@@ -603,9 +605,8 @@ public class RTViewRegistry {
 				}
 			}
 		}
-		// Remapping happens after the events change; deleteViewMapping therefore removes keys from
-		// the new event set, not the previous one.
-		deleteViewMapping(activeView);
+		// The old mapping was removed before the events changed, so the keys of the previous
+		// event set were unmapped.
 		createViewMapping(activeView);	// Maps the view on this new set of events.
 	}
 
