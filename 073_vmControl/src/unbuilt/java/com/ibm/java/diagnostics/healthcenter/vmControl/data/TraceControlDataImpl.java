@@ -93,6 +93,7 @@ public class TraceControlDataImpl extends DataImpl {
 				if (this.requestedTracePoints.remove(tracePointId)) {
 					String description = tracePointId;
 					traceItem = createTraceItem(tracePointId, description);
+					traceItem.setEnabled(enabled);
 					addData(traceItem);
 				}
 			}
