@@ -353,6 +353,12 @@ public class TracePointControlPage extends WizardPage implements DataListener, S
 					this.tracePointText.setEnabled(true);	
 				}
 				
+				if (!this.tracePointTable.isDisposed() && this.tableViewer.getInput() == null) {
+					synchronized (tracePointsLock) {
+						this.tableViewer.setInput(requestedTracePoints.values());
+					}
+				}
+				
 				String tracePointSpec = getEnteredTracePointSpecification();
 				updateTraceControls(tracePointSpec);
 			} else {
@@ -398,8 +404,8 @@ public class TracePointControlPage extends WizardPage implements DataListener, S
 			removeButton.setEnabled(false);
 		}
 		
-		// Clearing the input also clears the table. The entries stay in requestedTracePoints, but
-		// nothing here sets the input again when the connection returns.
+		// Clearing the input also clears the table. The entries stay in requestedTracePoints, and
+		// internalDataChanged sets the input again when the connection returns.
 		if (!this.tracePointTable.isDisposed() && this.tableViewer.getInput() != null){
 			this.tableViewer.setInput(null);
 		}
