@@ -141,10 +141,10 @@ public class PluginUtils {
 		} catch (Exception e) {
 			getLogger().log(Level.WARNING, MessageTypeEditor.EDITOR_FAILURE.getMessage(id), e);
 			// On failure the page is closed and a warning is shown. The warning reads the cause's
-			// message, so an exception with no cause throws from inside this handler.
+			// message, or the exception's own message when there is no cause.
 			if (page != null) {
 				page.close();
-				showWarning(e.getMessage(), e.getCause().getMessage());
+				showWarning(e.getMessage(), e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
 			}
 			return null;
 		}
@@ -176,10 +176,10 @@ public class PluginUtils {
 		} catch (Exception e) {
 			getLogger().log(Level.WARNING, MessageTypeEditor.EDITOR_FAILURE.getMessage(id), e);
 			// The failure path is the same as in the IFile overload, including closing the whole
-			// page and dereferencing the exception's cause.
+			// page and reading the exception's cause when present.
 			if (page != null) {
 				page.close();
-				showWarning(e.getMessage(), e.getCause().getMessage());
+				showWarning(e.getMessage(), e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
 			}
 			return null;
 		}
@@ -608,7 +608,8 @@ public class PluginUtils {
 				System.setProperty(name, search);
 			} else if ((pos + path.length()) == search.length()) {
 				/* is it the last path */
-				System.setProperty(name, "");
+				search = search.substring(0, pos);
+				System.setProperty(name, search);
 			} else {
 				/* it must be a middle path */
 				search = search.substring(0, pos) + search.substring(pos + path.length());
