@@ -65,8 +65,8 @@ public class RegexPatternRule implements IPredicateRule {
 		boolean terminate = false;
 		IToken evaluatedToken = Token.UNDEFINED;
 
-		// Reads to the end of the line or file, and counts every consumed character, including the
-		// line break, so it can be unread later.
+		// Reads to the end of the line or file, or until the buffer is full, and counts every
+		// consumed character, including the line break, so it can be unread later.
 		do {
 			data = scanner.read();
 			switch (data) {
@@ -85,6 +85,7 @@ public class RegexPatternRule implements IPredicateRule {
 				// Only non-newline characters are buffered; index is the last filled slot, so -1
 				// means an empty line.
 				buffer[++index] = (char) data;
+				terminate = index == buffer.length - 1;
 				break;
 			}
 
@@ -101,7 +102,7 @@ public class RegexPatternRule implements IPredicateRule {
 			// find() allows a match anywhere in the line, not just at the start.
 			if (matcher.find()) {
 				// move the scanner back to the end of the matched text
-				rewindCount = line.length - matcher.end();
+				rewindCount -= matcher.end();
 				evaluatedToken = token;
 			}
 		}
