@@ -433,9 +433,8 @@ public class DataFile {
 					out.write(line.getBytes());
 					out.write('\n');
 					tmp.write(line+"\n");
-					// That first non-'#' line is written again by the next loop, because `line`
-					// still holds it. If every line starts with '#', the loop ends with line ==
-					// null and nothing is repeated.
+					// The next loop continues with the line after this one. If every line starts
+					// with '#', the loop ends with line == null and nothing more is read.
 					if ( line.isEmpty() || line.charAt(0) != '#')
 						break;
 				}
@@ -445,23 +444,22 @@ public class DataFile {
 					out.write('\n');
 				}
 
-				// `line` starts as the line that stopped the first loop, so that line appears
-				// twice in the output.
-				while (line != null) {
+				// Reading resumes after the line that stopped the first loop.
+				while ((line = in.readLine()) != null) {
 					out.write(line.getBytes());
 					out.write('\n');
 					tmp.write(line+"\n");
-					line = in.readLine();
 				}
 
 			} catch ( Exception e ) {
 				LoggerFactory.getLoggerFor(LoggerFactory.loggers.GLOBAL).log(Level.WARNING, MessageTypeInvlog.ERROR_ADDING_METATAG.getMessage(e.getMessage()),e);
 			} finally {
 				try {
-					// If getContents threw, `in` and `tmp` are null here and this throws
-					// NullPointerException.
-					in.close();
-					tmp.close();
+					// If getContents threw, `in` and `tmp` are null here.
+					if (in != null)
+						in.close();
+					if (tmp != null)
+						tmp.close();
 				} catch (IOException e) {
 					LoggerFactory.getLoggerFor(LoggerFactory.loggers.GLOBAL).log(Level.WARNING, MessageTypeGeneral.ERROR_FILE_CLOSE.getMessage(iddefile.getName()),e);
 				}
@@ -542,8 +540,9 @@ public class DataFile {
 			LoggerFactory.getLoggerFor(LoggerFactory.loggers.GLOBAL).log(Level.WARNING, MessageTypeInvlog.ERROR_ADDING_METATAG.getMessage(e.getMessage()),e);
 		} finally {
 			try {
-				// If getContents threw, `in` is still null and this throws NullPointerException.
-				in.close();
+				// If getContents threw, `in` is still null.
+				if (in != null)
+					in.close();
 			} catch (IOException e) {
 				LoggerFactory.getLoggerFor(LoggerFactory.loggers.GLOBAL).log(Level.WARNING, MessageTypeGeneral.ERROR_FILE_CLOSE.getMessage(iddefile.getName()),e);
 			}
