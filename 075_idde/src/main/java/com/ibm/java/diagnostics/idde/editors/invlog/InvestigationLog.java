@@ -273,10 +273,13 @@ public class InvestigationLog extends TextEditor implements EventListener {
 					updater.processResult();
 					hasData = true;
 					break;
-				// The loop ends without updating the UI, so the placeholder annotation stays in
-				// place.
+				// The server is restoring the connection, so the loop polls again after a pause.
 				case OK_RESTORING_CONNECTION:
-					hasData = true;
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						cancel = true;
+					}
 					break;
 				// Errors are still passed to the UI thread so that the placeholder text is
 				// replaced with the error message.
