@@ -124,6 +124,7 @@ public class SessionAdapter extends AbstractSessionAdapter {
 						// Results that are neither OK nor errors fall through, and the loop polls
 						// again with no delay.
 						if (result.isError()) {
+							SessionAdapter.this.setState(SESSION_STATE.started_failed);
 							monitor.done();
 							return status;
 						}
@@ -131,6 +132,7 @@ public class SessionAdapter extends AbstractSessionAdapter {
 					}//End switch
 				}//End while
 				if (cancel) {
+					SessionAdapter.this.setState(SESSION_STATE.uninitialised);
 					return Status.CANCEL_STATUS;
 				} else {
 					// The state is set before the listeners fire, so a listener that checks the
