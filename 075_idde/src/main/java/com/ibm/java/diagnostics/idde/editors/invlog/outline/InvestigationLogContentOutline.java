@@ -40,6 +40,14 @@ public class InvestigationLogContentOutline extends ContentOutlinePage implement
 		}
 	}
 
+	@Override
+	public void dispose() {
+		if (document != null) {
+			document.getDocument().removeDocumentPartitioningListener(listener);
+		}
+		super.dispose();
+	}
+
 	/**
 	 * Sets the document provider to use to create the content outline
 	 * 
