@@ -118,10 +118,11 @@ public class OutlineContentProvider extends TreeContentProvider {
 						if (nodeCount % 1000 == 0) {
 							// new sub-root level
 							int range = nodeCount / 1000;
-							TreeParent parent = root.getParent();
+							TreeParent parent = root == invisibleRoot ? invisibleRoot
+									: root.getParent();
 
 							// new folder
-							if (range == 1) {
+							if (range == 1 && root != invisibleRoot) {
 								// no sub-folder currently exists
 								String rangeName = String.format("[%d..%d]", 0,
 										999);
