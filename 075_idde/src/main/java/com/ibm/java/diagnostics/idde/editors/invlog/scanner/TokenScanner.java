@@ -105,8 +105,13 @@ public class TokenScanner extends RuleBasedPartitionScanner implements IInvestig
 
 	private final SessionAdapter session;
 
+	private static int liveScanners = 0;
+
+	private boolean disposed = false;
+
 	public TokenScanner(SessionAdapter session) {
 		this.session = session;
+		liveScanners++;
 		initialiseRules();
 	}
 
@@ -121,10 +126,15 @@ public class TokenScanner extends RuleBasedPartitionScanner implements IInvestig
 	
 	/**
 	 * DEFAULT and TAG are never used for tokens here, so only the four colours that can be
-	 * allocated are released. These Colors are shared statically, so disposing them affects every
-	 * open TokenScanner.
+	 * allocated are released. These Colors are shared statically, so they are released only when
+	 * the last open TokenScanner is disposed.
 	 */
 	public void dispose() {
+		if (disposed)
+			return;
+		disposed = true;
+		if (--liveScanners > 0)
+			return;
 		TokenColours.COMMENT.dispose();
 		TokenColours.COMMAND.dispose();
 		TokenColours.PI.dispose();
