@@ -71,6 +71,7 @@ public abstract class AsyncConnectionJob extends MonitoredJob {
 			session = pool.getSession(src, getClientID());
 			// A null session means the pool could not open one; the job stays unconnected.
 			if (session == null) {
+				pool.releaseSession(src, getClientID());
 				return new Status(IStatus.ERROR,
 						"com.ibm.java.diagnostics.idde", //$NON-NLS-1$
 						MessageTypeJobs.ERROR_ESTABLISH_SESSION.getMessage());
