@@ -59,36 +59,43 @@ public class JobSessionPool {
 	 * Create or reallocate a session reference
 	 */
 	public IDDRSession getSession(final URL url, final String clientID) {
-		SessionWrapper wrapper = sessions.get(url);
+		synchronized (sessions) {
+			SessionWrapper wrapper = sessions.get(url);
 
-		// If creation fails a wrapper around a null session is still stored, so later callers for
-		// this URL also get null until it is released.
-		if (wrapper == null) {
-			final IDDRSession session = createSession(url, clientID);
-			wrapper = new SessionWrapper(session);
-			sessions.put(url, wrapper);
+			// If creation fails a wrapper around a null session is still stored, so later callers for
+			// this URL also get null until it is released.
+			if (wrapper == null) {
+				final IDDRSession session = createSession(url, clientID);
+				wrapper = new SessionWrapper(session);
+				sessions.put(url, wrapper);
+			}
+			// Counting per client lets the same job connect twice and needs two releases.
+			wrapper.addClient(clientID);
+			return wrapper.getSession();
 		}
-		// Counting per client lets the same job connect twice and needs two releases.
-		wrapper.addClient(clientID);
-		return wrapper.getSession();
 	}
 
 	/**
 	 * Release an existing session reference
 	 */
 	public void releaseSession(final URL url, final String clientID) {
-		final SessionWrapper wrapper = sessions.get(url);
-		if (wrapper == null) {
-			logger.log(Level.INFO, MessageTypeJobs.SESSION_RELEASE_NOEXIST.getMessage(url
-					.toString()));
-			return;
-		}
-		// remove the reference for the client
-		wrapper.removeClient(clientID);
-		if (!wrapper.hasClients()) { // close and remove this session
-			// The session is closed only when its last client reference goes away.
-			wrapper.session.close(url);
-			sessions.remove(url);
+		synchronized (sessions) {
+			final SessionWrapper wrapper = sessions.get(url);
+			if (wrapper == null) {
+				logger.log(Level.INFO, MessageTypeJobs.SESSION_RELEASE_NOEXIST.getMessage(url
+						.toString()));
+				return;
+			}
+			// remove the reference for the client
+			wrapper.removeClient(clientID);
+			if (!wrapper.hasClients()) { // close and remove this session
+				// The session is closed only when its last client reference goes away; a wrapper
+				// around a failed open holds no session to close.
+				if (wrapper.session != null) {
+					wrapper.session.close(url);
+				}
+				sessions.remove(url);
+			}
 		}
 	}
 
