@@ -195,13 +195,15 @@ public class RootEncryptionPreferencePage extends FieldEditorPreferencePage impl
 						switch (ret) {
 						case Window.OK:
 							break;
-						// On cancel only the log and command cache switches are reset and
-						// reloaded. The model cache switch keeps its value.
+						// On cancel the log, command cache and model cache switches are reset and
+						// reloaded.
 						default:
 							getPreferenceStore().setValue(logEncryptedID, false);
 							this.logEncrypted.load();
 							getPreferenceStore().setValue(commandCacheEncryptedID, false);
 							this.commandCacheEncrypted.load();
+							getPreferenceStore().setValue(maCacheEncryptedID, false);
+							this.maCacheEncrypted.load();
 							break;
 						}
 					}
