@@ -230,7 +230,7 @@ public class RESTConsole extends ViewPart {
 			OpResult result = null;
 
 			if (parts[0].equalsIgnoreCase(CMD_OPEN)) {
-				result = openSession(parts[1]);
+				result = openSession(parts.length > 1 ? parts[1] : "");
 			}
 			else if (parts[0].equalsIgnoreCase(CMD_CLOSE) && session != null) {
 				result = session.close(sessionURL);
@@ -319,10 +319,18 @@ public class RESTConsole extends ViewPart {
 			}
 
 			IDDRService service = (IDDRService) obj;
-			// A malformed argument throws MalformedURLException, an IOException, which propagates
-			// out of processLine and stops the read loop.
-			URL url = new URL(arg);
-			session = service.open(url, RESTConsole.class.getName());
+			// A malformed argument or a failed open is reported as an error result so the read
+			// loop keeps running.
+			URL url;
+			try {
+				url = new URL(arg);
+				session = service.open(url, RESTConsole.class.getName());
+			}
+			catch (IOException e) {
+				log.log(Level.WARNING, "Failed to open session for " + arg, e);
+				return new OpResult("Could not open session : " + e.getMessage(),
+						OpResult.ResultType.ERROR);
+			}
 			sessionURL = url;
 			return new OpResult("Connected to service OK",
 					OpResult.ResultType.OK);
