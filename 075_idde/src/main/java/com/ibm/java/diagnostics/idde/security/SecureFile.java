@@ -11,6 +11,8 @@ import java.util.logging.Logger;
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
 
 /**
  * SecureFile is a helper class for storing encrypted files in the IDDE storage.
@@ -67,6 +69,7 @@ public class SecureFile extends org.eclipse.core.internal.resources.File  {
 				}
 		} catch ( com.ibm.java.diagnostics.core.security.SecurityException e) {
 			logger.log(Level.WARNING, e.getMessage());
+			throw new CoreException(new Status(IStatus.ERROR, SecureFile.class.getName(), e.getMessage(), e));
 		} 
 		super.create(content, force, monitor);
 		// The flag follows the setting at write time, so later reads decrypt only files written
@@ -85,6 +88,7 @@ public class SecureFile extends org.eclipse.core.internal.resources.File  {
 			}
 		} catch ( com.ibm.java.diagnostics.core.security.SecurityException e) {
 			logger.log(Level.WARNING, e.getMessage());
+			throw new CoreException(new Status(IStatus.ERROR, SecureFile.class.getName(), e.getMessage(), e));
 		} 
 		super.setContents(content, updateFlags, monitor);
 		setEncrypted(IDDESecurityManager.isInvestigationLogEncrpytionOn());		
@@ -99,6 +103,7 @@ public class SecureFile extends org.eclipse.core.internal.resources.File  {
 			}
 		} catch ( com.ibm.java.diagnostics.core.security.SecurityException e) {
 			logger.log(Level.WARNING, e.getMessage());
+			throw new CoreException(new Status(IStatus.ERROR, SecureFile.class.getName(), e.getMessage(), e));
 		} 
 		super.setContents(content, updateFlags, monitor);
 		setEncrypted(IDDESecurityManager.isInvestigationLogEncrpytionOn());		
