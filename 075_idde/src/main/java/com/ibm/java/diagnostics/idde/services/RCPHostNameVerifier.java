@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Display;
 public class RCPHostNameVerifier implements HostnameVerifier
 {
     /**
-     * The field carries the result out of the UI-thread runnable. It is shared by concurrent
+     * The field is reset on each prompt; each call returns its own per-call result. It is shared by concurrent
      * verify calls on the same instance.
      */
     boolean accept = false;
@@ -27,6 +27,7 @@ public class RCPHostNameVerifier implements HostnameVerifier
      */
     public boolean verify(final String hostname, final SSLSession session)
     {
+        final boolean[] result = { false };
         // syncExec blocks the calling connection thread until the user answers, because the dialog
         // must run on the SWT UI thread.
         Display.getDefault().syncExec(new Runnable()
@@ -51,11 +52,11 @@ public class RCPHostNameVerifier implements HostnameVerifier
                 // result false.
                 if (dialog.open() == HostVerifyDialog.ACCEPT_INDEX)
                 {
-                    accept = true;
+                    result[0] = true;
                 }
             }
         });
 
-        return accept;
+        return result[0];
     }
 }
