@@ -304,6 +304,7 @@ public class PluginMonitorService extends AbstractSourceProvider {
     			// below the sandbox folder. The name matches a property the policy template can
     			// reference, so it must be set before the security manager is installed.
     			System.setProperty("idde.plugins.community",codeBase.toURI().toURL().toString()+"-");//$NON-NLS-1$ //$NON-NLS-2$
+    			Policy.getPolicy().refresh();
     			this.securityManager = new SecurityManager();
     			System.setSecurityManager(this.securityManager);
     			// This is the only check that the policy really loaded. An empty permission
