@@ -43,13 +43,12 @@ public class AsyncJobStatus extends Status {
 	
 	
 	/**
-	 * The clazz argument is never checked, so any Status comes back cast to T and a mismatch only
-	 * fails later with ClassCastException at the caller's assignment; non-Status input, including
+	 * Returns obj cast to T when it is an instance of clazz; any other input, including
 	 * null, gives null.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T extends Status> T adaptStatus(final Class<T> clazz, final Object obj) {
-		if (obj instanceof Status) {
+		if (clazz.isInstance(obj)) {
 			return (T) obj;
 		} else {
 			return null;
