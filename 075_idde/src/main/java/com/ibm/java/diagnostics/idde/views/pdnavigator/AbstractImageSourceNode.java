@@ -148,8 +148,8 @@ public abstract class AbstractImageSourceNode extends PDArtifactNode {
 	protected void deleteAssociatedCacheEntries() {
 		for (String cacheID : cacheArray) {
 			ICacheInstance cacheInstance = CacheManager.getCache(cacheID);
-			if (cacheInstance != null) {
-				// sourceURL must be non-null here or this throws; the entry key is a hash of the
+			if (cacheInstance != null && sourceURL != null) {
+				// Skipped while sourceURL is still unset; the entry key is a hash of the
 				// file URI, not the cache ID.
 				File file = PluginUtilsURL.getFileFromURL(sourceURL.toString());
 				if (file != null) {
