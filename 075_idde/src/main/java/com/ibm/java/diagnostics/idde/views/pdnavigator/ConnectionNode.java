@@ -496,22 +496,19 @@ public class ConnectionNode extends PDNavigatorTreeParent {
 	}
 
 	/**
-	 * The list is rebuilt for every context, so only the last ContextNode's entries are returned.
+	 * One list is shared by all ContextNodes, and a -1 never overwrites an id already stored.
 	 * Slot 0 holds its id when selected, otherwise -1. Later slots hold the context id at the
 	 * first selected tenant, after -1 for each unselected tenant before it. For example, with
 	 * tenants unselected then selected, the result is [id or -1, -1, id]. No contexts returns
 	 * {-1}.
 	 */
 	public int[] getSelectedContextID() {
-		ArrayList<Integer> ctxids = null;
+		ArrayList<Integer> ctxids = new ArrayList<Integer>();
 		List<ContextNode> cnodes = getChildren(ContextNode.class, false);
 		for (ContextNode ctx : cnodes){
 			int level = 0;
-			ctxids = new ArrayList<Integer>();
 			if (level>=ctxids.size()){
 				ctxids.add(-1);
-			} else {
-				ctxids.set(level, -1);
 			}
 			if (ctx.isSelected()) {
 				ctxids.set(level, ctx.getId());
@@ -529,13 +526,11 @@ public class ConnectionNode extends PDNavigatorTreeParent {
 				} else {
 					if (level>=ctxids.size()){
 						ctxids.add(-1);
-					} else {
-						ctxids.set(level, -1);
 					}
 				}
 			}
 		}
-		if (ctxids==null) return new int[]{-1};
+		if (ctxids.isEmpty()) return new int[]{-1};
 		int[] result = new int[ctxids.size()];
 		for (int i=0; i<result.length; i++){
 			result[i] = ctxids.get(i);
