@@ -188,10 +188,10 @@ public class InvestigationLogNode extends PDArtifactNode {
 			return null;
 		}
 				
-		// The source file is located as an absolute project location plus the source's
-		// project-relative path, and the new log goes in the same folder as the source.
+		// The source file is located in its project by the source's project-relative path,
+		// and the new log goes in the same folder as the source.
 		IProject p1 = src.getResource().getProject();
-		IPath p2 = p1.getLocation().append(src.getResource().getProjectRelativePath());
+		IPath p2 = src.getResource().getProjectRelativePath();
 		IFile srcfile = p1.getFile(p2);	
 		IContainer dest = src.getResource().getParent();
 		iddefile = DataFile.getEditorFile(dest, src.getName());
