@@ -49,7 +49,8 @@ public class PDNavigatorContentProvider extends TreeContentProvider implements I
 	private ScanJob scanner = null;
 	private IConfigurationElement[] extensions = null;
 	private StartupWizardNode startup = new StartupWizardNode();
-	private List<IPDShortcutExtension> shortcutExtensions = new ArrayList<>();
+	// The shortcut instances of each project's latest scan, by project name
+	private Map<String, List<IPDShortcutExtension>> shortcutExtensions = new TreeMap<>();
 	/**
 	 * Holds at most ten pending change lists; setInput blocks on put when the scanner has fallen
 	 * ten lists behind.
@@ -156,8 +157,8 @@ public class PDNavigatorContentProvider extends TreeContentProvider implements I
 		// Iterate over the project nodes
 		Object[] elements = getElements(null);
 		for (Object child : elements) {
-			// Matches ProjectNode itself or a superclass of it, not subclasses of ProjectNode.
-			if (child.getClass().isAssignableFrom(ProjectNode.class)) {
+			// Matches ProjectNode itself or any subclass of it.
+			if (child instanceof ProjectNode) {
 				String name = ((ProjectNode)child).getName();
 				if (name.equals(resource.getName())) return (ProjectNode) child;
 			}
@@ -185,6 +186,8 @@ public class PDNavigatorContentProvider extends TreeContentProvider implements I
 		private IProgressMonitor monitor = null;
 		// Save the set of listeners associated with the Scanner job
 		private final ArrayList<IJobChangeListener> listeners = new ArrayList<>();
+		// Set once the first complete workspace scan has been performed
+		private boolean initialScanDone = false;
 
 		/**
 		 * Create the job with the supplied name
@@ -244,7 +247,7 @@ public class PDNavigatorContentProvider extends TreeContentProvider implements I
 			try {
 		
 				// Check if this is an update to the tree
-				if (resourceQueue.peek() != null) {
+				if (initialScanDone && resourceQueue.peek() != null) {
 					
 					// If there is one or more list in the queue, then process each one of the objects in the queue
 					while (resourceQueue.peek() != null) {
@@ -261,8 +264,10 @@ public class PDNavigatorContentProvider extends TreeContentProvider implements I
 					
 				} else {
 					
-					// Complete scan of the workspace
+					// Complete scan of the workspace, which covers any changes queued before it
+					resourceQueue.clear();
 					startWorkspaceScan();
+					initialScanDone = true;
 				}
 			
 			} finally {
@@ -645,7 +650,7 @@ public class PDNavigatorContentProvider extends TreeContentProvider implements I
 					for (PDArtifactNode node : nodes) {
 						
 						// Invoke any extensions for the file
-						invokeNodeExtensions(node);
+						invokeNodeExtensions(root, node);
 						
 						switch(node.getResourceType()) {
 							case LINKED_LOCAL:
@@ -693,9 +698,10 @@ public class PDNavigatorContentProvider extends TreeContentProvider implements I
 		
 		/**
 		 * Pass each node off to all registered extensions
+		 * @param root root the node is added under
 		 * @param node node to process
 		 */
-		private void invokeNodeExtensions(PDArtifactNode node) {
+		private void invokeNodeExtensions(TreeParent root, PDArtifactNode node) {
 
 			// Process each of the extensions
 			for (IConfigurationElement extension : extensions) {
@@ -707,11 +713,15 @@ public class PDNavigatorContentProvider extends TreeContentProvider implements I
 				}
 			}
 			
-			// Provide the node to each of the valid shortcut extensions
-			for (IPDShortcutExtension shortcut : shortcutExtensions) {
-				// Shortcut extensions are called directly, outside SafeRunner, so an exception
-				// here propagates out of the scan.
-				shortcut.processNode(node);
+			// Provide the node to each of the shortcut extensions of its project
+			ProjectNode project = root instanceof ProjectNode ? (ProjectNode) root : root.getParent(ProjectNode.class);
+			List<IPDShortcutExtension> shortcuts = project == null ? null : shortcutExtensions.get(project.getName());
+			if (shortcuts != null) {
+				for (IPDShortcutExtension shortcut : shortcuts) {
+					// Shortcut extensions are called directly, outside SafeRunner, so an exception
+					// here propagates out of the scan.
+					shortcut.processNode(node);
+				}
 			}
 		}
 
@@ -721,6 +731,9 @@ public class PDNavigatorContentProvider extends TreeContentProvider implements I
 		 * @param root shortcut root
 		 */
 		private void invokeShortcutExtensions(TreeParent root) {
+			
+			// The instances made here replace those of the project's earlier scan
+			shortcutExtensions.put(root.getParent(ProjectNode.class).getName(), new ArrayList<IPDShortcutExtension>());
 			
 			// Process each of the extensions
 			for (IConfigurationElement extension : extensions) {
@@ -802,9 +815,9 @@ public class PDNavigatorContentProvider extends TreeContentProvider implements I
 				Object obj = ext.createExecutableExtension("class");  //$NON-NLS-1$
 				IPDShortcutExtension pdext = (IPDShortcutExtension) obj;
 				pdext.init(root);
-				// Registers each shortcut instance, so every project scan adds further entries
-				// that all receive later nodes.
-				shortcutExtensions.add(pdext);
+				// Registers the shortcut instance for the project being scanned, so that it
+				// receives that project's nodes.
+				shortcutExtensions.get(root.getParent(ProjectNode.class).getName()).add(pdext);
 			}
 			
 		}
