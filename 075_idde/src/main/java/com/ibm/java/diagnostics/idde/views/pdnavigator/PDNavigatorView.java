@@ -104,6 +104,8 @@ public class PDNavigatorView extends AbstractTreeView implements
 
 
     private RefreshPDNavToolbar refreshToolbar = null;
+
+    private IResourceChangeListener resourceListener = null;
 	
     @Override
 	public void setContentProvider() {
@@ -210,7 +212,7 @@ public class PDNavigatorView extends AbstractTreeView implements
     	// user deletes a resource that we might use (e.g. delete a .java file)
     	IWorkspace workspace = ResourcesPlugin.getWorkspace();
 
-    	workspace.addResourceChangeListener(new IResourceChangeListener() {
+    	resourceListener = new IResourceChangeListener() {
 
     		private final int DELTA_MASK = IResourceDelta.ADDED | IResourceDelta.REMOVED | IResourceDelta.CHANGED | IResourceDelta.REPLACED;
     		
@@ -288,7 +290,8 @@ public class PDNavigatorView extends AbstractTreeView implements
     			}
     		}
     		
-    	}, IResourceChangeEvent.POST_CHANGE);
+    	};
+    	workspace.addResourceChangeListener(resourceListener, IResourceChangeEvent.POST_CHANGE);
     }
 
     @Override
@@ -685,6 +688,10 @@ public class PDNavigatorView extends AbstractTreeView implements
 	
 	@Override
 	public void dispose() {
+		if(resourceListener != null) {
+			ResourcesPlugin.getWorkspace().removeResourceChangeListener(resourceListener);
+			resourceListener = null;
+		}
 		if(dataProvider != null) {
 			dataProvider.dispose();
 		}
