@@ -59,16 +59,16 @@ public class TreeParent extends TreeObject {
 	// this method will attempt to resolve duplicate nodes under a specific node tree
 	public void mergeChild(final TreeObject child) {
 		// Ensure to assign the child to the correct parent
-		child.setParent(parent);
+		child.setParent(this);
 		// If the collection does not already contain the specified child add it
 		TreeObject existingNode = getChild(child.getName());
 		// Children are matched by name, not equality, so a same-named child of another type is
 		// treated as a duplicate.
 		if (existingNode == null) {
 			addChild(child);
-		} else if (child instanceof TreeParent) {
+		} else if ((child instanceof TreeParent) && (existingNode instanceof TreeParent)) {
 			// Only a TreeParent child is merged further; a leaf with an existing name is dropped,
-			// and the cast below fails if the existing node is not a TreeParent.
+			// as is a TreeParent whose existing node is not a TreeParent.
 			TreeParent container = (TreeParent) child;
 			TreeObject[] containerChildren = container.getChildren();
 			for (final TreeObject to : containerChildren) {
