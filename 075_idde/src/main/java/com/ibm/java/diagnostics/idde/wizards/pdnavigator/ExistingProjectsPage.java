@@ -21,7 +21,6 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.List;
-import org.eclipse.swt.widgets.Text;
 
 /**
  * Page that splits workspace projects into two lists by whether they have the tool's nature; the
@@ -30,7 +29,6 @@ import org.eclipse.swt.widgets.Text;
 public class ExistingProjectsPage extends WizardPage{
 
 	private static final Logger logger = LoggerFactory.getLoggerFor(LoggerFactory.loggers.WIZARDS);
-	private Text project = null;
 	private List projectListIDDE;
 	private List projectListNoIDDE;
 
@@ -199,8 +197,8 @@ public class ExistingProjectsPage extends WizardPage{
 	 *  @return the selected project
 	 */
 	public String getProjectName(){
-		// The field project is never assigned in this class, so this call fails with a
-		// NullPointerException unless it is set elsewhere.
-		return project.getText();
+		// The selection in the enabled list, else in the other list; null when neither has one.
+		List list = projectListIDDE.getSelectionCount() > 0 ? projectListIDDE : projectListNoIDDE;
+		return list.getSelectionCount() > 0 ? list.getSelection()[0] : null;
 	}
 }
