@@ -429,8 +429,11 @@ public class NewPDArtifactWizard extends Wizard implements INewWizard {
 	 */
 	@Override
 	public IWizardPage getPreviousPage(IWizardPage page) {
-		// Any backward move clears isLastPage. From a location page, Back always returns to the
+		// Without the selection page in the wizard there is no previous page. Otherwise any
+		// backward move clears isLastPage, and from a location page Back returns to the
 		// selection page.
+		if ((locationPage == null) || (locationPage.getWizard() != this))
+			return null;
 		isLastPage = false;
 		if (page instanceof ArtifactLocationPage)
 			return null;
