@@ -15,7 +15,9 @@ import com.ibm.java.diagnostics.idde.views.tree.TreeParent;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.logging.Level;
@@ -68,6 +70,12 @@ public class SecurityPage extends WizardPage {
 	
 	/** Encryption object built from the new password, used to re-encrypt existing files */
 	private AESPBEncryption newEncryptionObject;
+
+	/** Set when an encrypted log file could not be re-encrypted with the new encryption object */
+	private boolean reencryptFailed;
+
+	/** Log files already re-encrypted with the new encryption object */
+	private final List<SecureFile> reencryptedFiles = new ArrayList<SecureFile>();
 
 	/**
 	 * Create a wizard page for setting cache encryption details
@@ -244,7 +252,17 @@ public class SecurityPage extends WizardPage {
 								// object from IDDESecurityManager.
 								newEncryptionObject = new AESPBEncryption();
 								newEncryptionObject.init(newPassword.getText(), IDDESecurityManager.getToken());
+								reencryptFailed = false;
+								reencryptedFiles.clear();
 								scanWorkspaceForLogFiles();
+								// If any log file could not be re-encrypted, the files already
+								// rewritten are returned to the current key and the password is kept.
+								if(reencryptFailed) {
+									AESPBEncryption currentEncryptionObject = new AESPBEncryption();
+									currentEncryptionObject.init(IDDESecurityManager.getPassword(), IDDESecurityManager.getToken());
+									restoreLogFiles(currentEncryptionObject);
+									return;
+								}
 								IDDESecurityManager.setPassword(newPassword.getText());
 								IDDESecurityManager.updateEncryptionObject();
 								// Only the password is written here, since the token is unchanged.
@@ -288,6 +306,21 @@ public class SecurityPage extends WizardPage {
 			}
 		}
 		
+	/* Returns log files already re-encrypted with the new encryption object to the given one. */
+	private void restoreLogFiles(final AESPBEncryption currentEncryptionObject) {
+		for (SecureFile file : reencryptedFiles) {
+			try {
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				newEncryptionObject.decrypt(PluginUtilsFile.getFileFromResource(file), bos);
+				file.setContents(new ByteArrayInputStream(bos.toByteArray()), IFile.FORCE, null, currentEncryptionObject);
+			} catch (com.ibm.java.diagnostics.core.security.SecurityException e) {
+				logger.log(Level.WARNING, e.toString());
+			} catch (CoreException e) {
+				logger.log(Level.WARNING, e.toString());
+			}
+		}
+	}
+
 	/* Scans the open workspace projects and re-encrypts encrypted log files with the new encryption object. */
 	private void scanWorkspaceForLogFiles() {
 		// The root node only collects the tree while walking; the scan is done for its
@@ -396,10 +429,13 @@ public class SecurityPage extends WizardPage {
 								ByteArrayInputStream bis = new ByteArrayInputStream(bos.toByteArray());
 								try {
 									((SecureFile)resource).setContents(bis, IFile.FORCE, null, newEncryptionObject);
+									reencryptedFiles.add((SecureFile)resource);
 								} catch (CoreException e) {
+									reencryptFailed = true;
 									logger.log(Level.WARNING, e.toString());
 								}
 							} catch (com.ibm.java.diagnostics.core.security.SecurityException e) {
+								reencryptFailed = true;
 								logger.log(Level.WARNING, e.toString());
 							}
 						}
