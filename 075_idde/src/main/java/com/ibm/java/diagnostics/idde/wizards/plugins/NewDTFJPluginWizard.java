@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 import org.eclipse.core.resources.IContainer;
 import org.eclipse.core.resources.IFile;
@@ -381,17 +382,16 @@ public class NewDTFJPluginWizard extends Wizard implements INewWizard {
 	private String doReplacements(String data) {
 		String result = data;
 		
-		// replaceAll reads each replacement as a regex replacement string, so a '$' or '\' in the
-		// user-entered values is treated as a group reference or escape rather than copied
-		// literally.
-		result = result.replaceAll("\\$\\{annotation\\}", dtfjPage.getAnnotation());
+		// The user-entered values are quoted with Matcher.quoteReplacement, so a '$' or '\' in
+		// them is copied literally.
+		result = result.replaceAll("\\$\\{annotation\\}", Matcher.quoteReplacement(dtfjPage.getAnnotation()));
 		String name = commandPage.getName().toLowerCase();
-		result = result.replaceAll("\\$\\{name\\}", name);
-		result = result.replaceAll("\\$\\{classname\\}", commandPage.getClassName());
-		result = result.replaceAll("\\$\\{parameters\\}", commandPage.getParameters());
-		result = result.replaceAll("\\$\\{help\\}", commandPage.getHelp());
-		result = result.replaceAll("\\$\\{detailedHelp\\}", getSafeMultilineText(commandPage.getDetailedHelp()));
-		result = result.replaceAll("\\$\\{package\\}", projectPage.getPackage());
+		result = result.replaceAll("\\$\\{name\\}", Matcher.quoteReplacement(name));
+		result = result.replaceAll("\\$\\{classname\\}", Matcher.quoteReplacement(commandPage.getClassName()));
+		result = result.replaceAll("\\$\\{parameters\\}", Matcher.quoteReplacement(commandPage.getParameters()));
+		result = result.replaceAll("\\$\\{help\\}", Matcher.quoteReplacement(commandPage.getHelp()));
+		result = result.replaceAll("\\$\\{detailedHelp\\}", Matcher.quoteReplacement(getSafeMultilineText(commandPage.getDetailedHelp())));
+		result = result.replaceAll("\\$\\{package\\}", Matcher.quoteReplacement(projectPage.getPackage()));
 		// The year is taken from the local calendar at the time the wizard finishes.
 		result = result.replaceAll("\\$\\{year\\}", Integer.toString(Calendar.getInstance().get(Calendar.YEAR)));
 		
@@ -404,15 +404,14 @@ public class NewDTFJPluginWizard extends Wizard implements INewWizard {
 	 * @return Help text
 	 */
 	private String getSafeMultilineText(String text) {
-		// The replacement is fed to replaceAll later, which treats a backslash as an escape, so
-		// the doubled backslashes here collapse to one, leaving a quote as \" in the generated
+		// The result is inserted literally later, so a quote is written as \" in the generated
 		// Java code.
-		String result = text.replace("\"", "\\\\\"");
+		String result = text.replace("\"", "\\\"");
 		result = result.replace('\r', ' ');
 		// Each newline closes the current string literal and opens a new one on the next line, so
 		// "a\nb" becomes "a\\n" + then a line break and "b" inside the generated source; carriage
 		// returns are first turned into spaces so CRLF text yields one break per line.
-		result = result.replace("\n", "\\\\n\\\" + \n\\\"");
+		result = result.replace("\n", "\\n\" + \n\"");
 		return result;
 	}
 	
