@@ -52,7 +52,7 @@ public class ContextMetaTag extends MetaTag {
 	private static final String CTX_JVM_TAG = "jvm";
 	private static final String CTX_NATIVE_TAG = "native";
 	private static final String CTX_PLATFORM_TAG = "platform";
-	private static final String CTX_BLOBS_TAG = "//blob";
+	private static final String CTX_BLOBS_TAG = ".//blob";
 	private static final String CTX_VERSION_TAG = "version";
 	private static final String CTX_PROC_ID_TAG = "process";
 	private static final String CTX_JVM_ID_TAG = "runtime";
@@ -172,9 +172,9 @@ public class ContextMetaTag extends MetaTag {
 			}
 			
 			Node version = (Node) PluginUtilsXML.xpath(CTX_VERSION_TAG, blob, XPathConstants.NODE);
-			// A blob with an id but no version node throws here after the id was already appended,
-			// leaving the ids list one longer than the versions list.
-			String versionString = version.getTextContent();
+			// A blob with an id but no version node records an unknown version, keeping the ids
+			// and versions lists the same length.
+			String versionString = version == null ? null : version.getTextContent();
 			
 			String vbven = "";
 			if (data.containsKey(CTX_BLOB_VERSION_TAG)) {
