@@ -44,9 +44,8 @@ public abstract class MetaTag {
 			tag.append(",");
 		}
 		
-		// Always true, so the last character is removed even with no entries, where that character
-		// is the final one of the tag name.
-		if(data.size() >= 0){
+		// Removes the trailing comma left by the last entry, when there are any entries.
+		if(data.size() > 0){
 			tag.deleteCharAt(tag.length() - 1);
 		}
 		
