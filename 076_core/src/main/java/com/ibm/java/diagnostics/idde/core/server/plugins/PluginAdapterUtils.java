@@ -46,7 +46,7 @@ public class PluginAdapterUtils {
 			// A second instance is created here with a fresh classloader, so the help and
 			// annotation details come from this instance, not the one created while sorting loaded
 			// from failed.
-			ICommand command = config.newInstance(loader);
+			ICommand command = config.getError() == null ? config.newInstance(loader) : null;
 			if (config != null) {
 				output.startContainer("ext");
 				output.addAttribute("id",config.getId());
