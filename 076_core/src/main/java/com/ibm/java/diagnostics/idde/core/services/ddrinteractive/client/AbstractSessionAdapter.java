@@ -98,8 +98,9 @@ public abstract class AbstractSessionAdapter  implements ISessionAdapter {
 	 * @return format
 	 */
 	public Format getFormat() {
-		// Delegates to the session and throws NullPointerException if no session exists yet,
-		// unlike setFormat, which only stores the value.
+		// Delegates to the session, or returns the stored format if no session exists yet.
+		if(session == null)
+			return format;
 		return session.getFormat();
 	}
 	
@@ -239,12 +240,12 @@ public abstract class AbstractSessionAdapter  implements ISessionAdapter {
 	}
 
 	public OpResult executeInContext(Request.Verb verb, String relativepath, int[] contextToUse) {
-		// Only the first two elements are used. For example, {2,5} gives "2:5", while {2,-1} or
+		// Elements are used up to the first negative one. For example, {2,5} gives "2:5", while {2,-1} or
 		// {2} gives "2". An empty array throws ArrayIndexOutOfBoundsException.
 		StringBuilder sb = new StringBuilder(Integer.toString(contextToUse[0]));
-		if(contextToUse.length == 2 && contextToUse[1] > -1 ) {
+		for(int i=1;i<contextToUse.length && contextToUse[i] > -1;i++) {
 			sb.append(":");
-			sb.append(Integer.toString(contextToUse[1]));
+			sb.append(Integer.toString(contextToUse[i]));
 		}
 		return executeInContext(verb, relativepath, sb.toString());
 	}
@@ -344,9 +345,12 @@ public abstract class AbstractSessionAdapter  implements ISessionAdapter {
 	 * @see java.lang.Object#equals(java.lang.Object)
 	 */
 	public boolean equals(Object obj) {
-		// Compares the URL against the other object itself rather than its URL, so two adapters
-		// are never equal to each other. It is also inconsistent with hashCode.
-		return connectionURL.equals(obj);
+		// Two adapters are equal when they share the same connection URL.
+		if(this == obj)
+			return true;
+		if(!(obj instanceof AbstractSessionAdapter) || connectionURL == null)
+			return false;
+		return connectionURL.equals(((AbstractSessionAdapter) obj).connectionURL);
 	}
 
 	/*
