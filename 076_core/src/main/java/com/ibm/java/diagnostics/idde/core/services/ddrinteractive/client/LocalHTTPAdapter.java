@@ -14,8 +14,10 @@ import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.server.Request
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -196,15 +198,15 @@ public class LocalHTTPAdapter extends AbstractClientAdapter implements IDDRSessi
 		if (sessionID == null && useExistingSession) return new OpResult(MessageTypeServices.LHA_ERROR_INVALID_SESSION.getMessage(), OpResult.ResultType.ERROR) ;
 		
 		StringBuilder request = new StringBuilder(relativePath);
-		// Arguments are added only when the path has no '?' yet, and keys and values are not
-		// URL-encoded, so values must already be valid in a query.
+		// Arguments are added only when the path has no '?' yet, and keys and values are
+		// URL-encoded as UTF-8.
 		if ((args != null) && (args.size() > 0) && (relativePath.lastIndexOf('?') == -1)) {
 			request.append('?');
 			int i = 0;
 			for (String key:args.keySet()) {
-				request.append(key);
+				request.append(encodeQueryPart(String.valueOf(key)));
 				request.append("=");
-				request.append(args.get(key));
+				request.append(encodeQueryPart(String.valueOf(args.get(key))));
 				i++;
 				// The counter places '&' between pairs only, e.g. two args give "?a=1&b=2" with no
 				// trailing '&'.
@@ -235,6 +237,17 @@ public class LocalHTTPAdapter extends AbstractClientAdapter implements IDDRSessi
 		}
 	
 		return processServerResponse(con);
+	}
+
+	/**
+	 * URL-encode a query key or value as UTF-8.
+	 */
+	private static String encodeQueryPart(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 
