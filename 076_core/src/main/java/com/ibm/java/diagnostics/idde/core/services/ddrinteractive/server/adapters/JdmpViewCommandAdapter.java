@@ -861,8 +861,8 @@ public class JdmpViewCommandAdapter implements ISessionAdapter {
     @Override
     public void acquireAdapterLock() {
 
-        // A zero timeout makes this a single non-blocking attempt to take the permit.
-        acquireAdapterLock(0L, TimeUnit.SECONDS);
+        // Waits until the permit is free, so only one request drives the session at a time.
+        available.acquireUninterruptibly();
 
     }
 
@@ -903,9 +903,8 @@ public class JdmpViewCommandAdapter implements ISessionAdapter {
         IJobListener listener = new ExecuteListener(req, false);
 
         try {
-            // The first character of the command is dropped before cancelling, unlike
-            // runUserCommand, which strips it only when it is '!'.
-            jdmpview.cancel(req.getContextID(), line.substring(1), listener, req.getFormat());
+            // A leading '!' is stripped before cancelling, as in runUserCommand.
+            jdmpview.cancel(req.getContextID(), (line.charAt(0) == '!') ? line.substring(1) : line, listener, req.getFormat());
             OpResult result = createResult(req, channel.getData(), OpResult.ResultType.OK);
             return result;
         } catch (Exception e) {
