@@ -146,8 +146,14 @@ public class Session {
 				throw new IOException(MessageTypeServices.ERROR_SESSION_CREATE.getMessage());
 			}
 			adapter.acquireAdapterLock();
-			adapter.init(sessionID, artifact);
-			adapter.setCache(cache, cacheID);
+			try {
+				adapter.init(sessionID, artifact);
+				adapter.setCache(cache, cacheID);
+			} catch (IOException e) {
+				adapter.releaseAdapterLock();
+				adapter = null;
+				throw e;
+			}
 			adapterPerformanceCheck = true;
 		} else {
 			//just make sure it hasn't been closed for some reason
