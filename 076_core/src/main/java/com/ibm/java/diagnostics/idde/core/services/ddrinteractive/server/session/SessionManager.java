@@ -352,7 +352,7 @@ public class SessionManager implements IRESTProcessor {
         }
         output.addData(data.toString().trim());
         output.endContainer("help");
-        return new OpResult(output, ResultType.OK);
+        return new OpResult(output, ResultType.OK_WITHDATA);
     }
 
     private OpResult listStructures(SessionRequest req) throws NoAdapterAvailableException, IOException{
@@ -411,7 +411,7 @@ public class SessionManager implements IRESTProcessor {
                 outputBuilder.endContainer("artifact");
             }
             outputBuilder.endContainer("artifacts");
-            OpResult op = new OpResult(outputBuilder, ResultType.OK);
+            OpResult op = new OpResult(outputBuilder, ResultType.OK_WITHDATA);
             op.setCacheable(true);
             return op;
         }catch(Exception e){
@@ -554,17 +554,13 @@ public class SessionManager implements IRESTProcessor {
                 Session session = sessionIterator.next();
                 ISessionAdapter adapter = null;
                 try{
-                    // getAdapter takes the adapter lock, released in finally; the first failure
+                    // getAdapter takes the adapter lock and run releases it; the first failure
                     // returns at once, so later sessions are not reloaded.
                     adapter = session.getAdapter(); //grab lock
                     SessionRequest req = SessionRequest.SYSTEM_REQUEST("plugins", "reload");
-                    session.getAdapter().run(req); //wait for results
+                    adapter.run(req); //wait for results
                 }catch(Exception e){
                     return new OpResult(MessageTypeServices.ERROR_PLUGIN_UPDATE.getMessage(), e);
-                }finally{
-                    if (adapter != null){
-                        adapter.releaseAdapterLock();
-                    }
                 }
             }
         }
