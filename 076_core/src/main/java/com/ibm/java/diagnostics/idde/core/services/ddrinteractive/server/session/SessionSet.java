@@ -22,7 +22,7 @@ public class SessionSet extends HashSet<Session> {
 	public Session get(Object obj) {
 		synchronized (this) {
 			// The cached object is matched by identity. A get that follows contains with the same
-			// object reuses that result, even if the set changed in between.
+			// object reuses that result; adding or removing a session clears it.
 			if (obj == lastObject) {
 				return lastSession;
 			} else {
@@ -53,10 +53,21 @@ public class SessionSet extends HashSet<Session> {
 	}
 
 	@Override
+	public boolean add(Session session) {
+		synchronized (this) {
+			lastObject = null;
+			lastSession = null;
+			return super.add(session);
+		}
+	}
+
+	@Override
 	public boolean remove(Object object) {
 		synchronized (this) {
 			Session session = findSession(object);
 			if (session != null) {
+				lastObject = null;
+				lastSession = null;
 				return super.remove(session);
 			}
 			return false;
