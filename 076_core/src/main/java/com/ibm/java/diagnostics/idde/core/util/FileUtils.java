@@ -44,13 +44,13 @@ public class FileUtils {
 
 		String name = input.getName();
 		// Example: "core.dmp" with ext "dmp" gives "core". Any trailing '.' is dropped too. The
-		// result has no parent directory.
+		// result keeps the input's parent directory.
 		name = name.substring(0,name.length()-ext.length());
 
 		if (name.endsWith("."))
 			name = name.substring(0,name.length()-1);
 
-		return new File(name);
+		return new File(input.getParentFile(), name);
 	}
 
 	/**
@@ -70,10 +70,10 @@ public class FileUtils {
 		}
 
 		String name = new StringBuilder(resource.getName()).append(ext).toString();
-		// The new file is placed under the resource's own path, treating it as a directory. For
-		// example, "a/b" with "x" gives "a/b/b.x".
-		File newfile = new File(new StringBuilder(resource.getPath()).append(File.separator)
-				.append(name).toString());
+		// The new file is placed beside the resource, in the same parent directory. For
+		// example, "a/b" with "x" gives "a/b.x".
+		File newfile = new File(resource.getParentFile(),
+				name);
 
 		return newfile;
 	}
