@@ -1972,7 +1972,9 @@ public static int[] getObjectIDs(String className, ISnapshot snapshot, boolean p
 			}
 			int threadId = getShortestThreadID(snapshot, object);
 			JavaThread thread = getIBMJavaThread( snapshot, listener, snapshot.getObject(threadId));  
-			ret.put(thread.getName(), new Integer((int)elapsedTime));
+			if (thread != null) {
+				ret.put(thread.getName(), new Integer((int)elapsedTime));
+			}
 		}
 		return ret;
 	}
@@ -2013,15 +2015,11 @@ public static int[] getObjectIDs(String className, ISnapshot snapshot, boolean p
 		String[] memoryUsageTitle = {"Thread ID", "Size [Bytes]"};
 		List<Long> mapValues = new ArrayList<Long>(heapUsage.values());
 		
-		// The comparator never returns a negative value and does not meet the Comparator contract,
-		// so the sort order is not guaranteed.
+		// The comparator sorts the values in descending order.
 		Comparator<Long> cmp = new Comparator<Long>() {
 			@Override
 		    public int compare(Long e1, Long e2) {
-		    	if (e1 > e2)
-		    		return 0;
-		    	else
-		    		return 1;
+		    	return e2.compareTo(e1);
 		    }};
 		Collections.sort(mapValues, cmp);
 		HashMap<String, Long> top5Memory = new HashMap<String, Long>();
@@ -2272,7 +2270,7 @@ public static int[] getObjectIDs(String className, ISnapshot snapshot, boolean p
 			IObject ref = first;
 			int size = MATHelper.resolveValueInt(object, "size");
 			for (int i =0; i < size; i++) {
-				ref = getNext(ref);
+				ref = MATHelper.resolveIObject(ref, "next");
 				result.add(MATHelper.resolveIObject(ref, elementName)); 
 			}
 		}
@@ -2700,7 +2698,7 @@ public static int[] getObjectIDs(String className, ISnapshot snapshot, boolean p
 		           if (relatedThreadIDs.containsKey(objectId)) {
 		        	   continue;
 		           }
-		           if (currentThread == null || currentThread != ob) {
+		           if (currentThread != null && currentThread != ob) {
 		        	   if (!relatedThreadIDs.containsKey(currentThread.getObjectId())) {
 		        		   List<Integer> ii = new ArrayList<Integer>();
 		        		   ii.add(objectId);
@@ -3523,9 +3521,9 @@ public static int[] getObjectIDs(String className, ISnapshot snapshot, boolean p
         	processed = true;
         	iter++;
         }
-        // Narrowing divides the width by ten. A width of 1 or less becomes 0, which would make the
-        // modulo in aggregateBucketGeneration divide by zero.
-        while (!processed && aggregation.size() < 100  && values.size() > 2000) {
+        // Narrowing divides the width by ten, and stops before the width would drop to 0, which
+        // would make the modulo in aggregateBucketGeneration divide by zero.
+        while (!processed && aggregation.size() < 100  && values.size() > 2000 && currentHistogramSize >= 10) {
 			currentHistogramSize = currentHistogramSize / 10;
 			aggregation =  aggregateBucketGeneration(currentHistogramSize, values, smallest);
         	
