@@ -184,11 +184,15 @@ public class AnalyzeByteObject implements IQuery {
 
 		// dump file
 		i ++;
-		// Each large array is written to a fixed directory; the call throws if the directory does
-		// not exist.
-		PrintWriter writer = new PrintWriter("c:/111_dump/out-"+String.valueOf(i), "UTF-8");	
-		writer.print(sData.trim());
-		writer.close();
+		// Each large array is written to a fixed directory; no file is written if the directory
+		// does not exist.
+		try {
+			PrintWriter writer = new PrintWriter("c:/111_dump/out-"+String.valueOf(i), "UTF-8");	
+			writer.print(sData.trim());
+			writer.close();
+		} catch (FileNotFoundException e) {
+			// directory not available; the row is still added below
+		}
 		
 		try {
 			COGNOSBIHelper.addRow(Arrays.asList(new String[] { COGNOSBIHelper.getThreadStackLink(object, this.snapshot, listener),
