@@ -33,8 +33,10 @@ public class TimeRegistration implements IQuery{
 	@Override
 	public IResult execute(IProgressListener listener) throws Exception {
 		List<BITableResultData> list = new ArrayList();
-		// A null object throws inside discoveryTimeAttributes on the first dereference.
-		discoveryTimeAttributes(object, list,0);
+		// With no object given, the table is reported empty.
+		if(object != null){
+			discoveryTimeAttributes(object, list,0);
+		}
 		
 		return new QuerySpec(new StringBuilder("The following attritbutes look like timestamp").toString(), 
 				new BITableResult(list, snapshot, new String[] {"ClassName", "Attribute", "Time", "Elapsed Time"}));
