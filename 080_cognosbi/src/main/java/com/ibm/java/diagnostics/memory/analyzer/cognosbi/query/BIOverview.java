@@ -68,9 +68,8 @@ public class BIOverview implements IQuery{
         context = snapshot.getClassesByName("com.ibm.bi.config.setup.CogstartupConfiguration", true);
         if (context != null) {
         	Object[] objs = context.toArray();
-        	// The startup summary runs only when more than one CogstartupConfiguration class is
-        	// loaded; a single class produces no startup section.
-        	if (objs.length > 1){
+        	// The startup summary runs when at least one CogstartupConfiguration class is loaded.
+        	if (objs.length > 0){
         		createCogStartupSummary(objs,results);
         	}
         }
@@ -194,10 +193,11 @@ public class BIOverview implements IQuery{
 								}
 							}
 						}
-						// This adds one more "Install Overview" section for every map entry, each
-						// holding the rows collected so far.
+					}
+					// One "Install Overview" section holds the rows collected from the map.
+					if (list.size() > 0) {
 						COGNOSBIHelper.indentationRemoval(list, 0);
-						results.add(new QuerySpec("Install Overview", new BITableResult(list, snapshot, mapAttrs)));
+						results.add(new QuerySpec("Install Overview", new BITableResult(list, snapshot, new String[]{ "End points", "Details" })));
 					}
 				}
 			}
