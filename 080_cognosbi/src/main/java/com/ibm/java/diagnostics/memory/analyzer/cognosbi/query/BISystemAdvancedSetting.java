@@ -286,7 +286,7 @@ public class BISystemAdvancedSetting extends BIClassBaseQuery implements IQuery 
 						org.w3c.dom.NodeList d = x.getChildNodes();
 						for (int i = 0; i < d.getLength(); i++) {
 							org.w3c.dom.Node nd = d.item(i);
-							org.w3c.dom.Node attrName = nd.getAttributes().getNamedItem("name");
+							org.w3c.dom.Node attrName = nd.getAttributes() == null ? null : nd.getAttributes().getNamedItem("name");
 							if (attrName != null) {
 								String name = attrName.getNodeValue();
 								String val = nd.getTextContent();
