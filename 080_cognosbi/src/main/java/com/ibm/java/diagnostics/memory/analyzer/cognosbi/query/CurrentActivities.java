@@ -273,9 +273,9 @@ public class CurrentActivities implements IQuery {
 								allActivitiesZeroTimeRecord);
 					}
 				} else {
-					// A class object in the thread map ends the whole scan, so the rows already in
-					// the zero-time list are never appended.
-					return;
+					// A class object in the thread map is skipped, and the scan carries on with the
+					// remaining threads.
+					continue;
 				}
 			} catch (NullPointerException ne) {
 				// A failure on one thread is printed and skipped, so the loop carries on with the
