@@ -69,11 +69,12 @@ public class DisplayXMLString extends BasePlugin {
 
 		if (!show_XML_Tree) {
 			// Text over 20 MB, which is 20971520 characters, or any run with an output file set,
-			// is written to a file. Oversized text with no file set reaches dumpToFile with a null
+			// is written to a file. Oversized text with no file set is written to a temporary
 			// file.
 			if (outxml.length() > (1024 * 1024 * 20) || outputFile != null) {
-				COGNOSBIHelper.dumpToFile(outxml, outputFile);
-				return new TextResult(outxml.length() + " bytes are exported into " + outputFile.getAbsolutePath(),true);
+				File target = outputFile != null ? outputFile : File.createTempFile("display_in_xml", ".txt");
+				COGNOSBIHelper.dumpToFile(outxml, target);
+				return new TextResult(outxml.length() + " bytes are exported into " + target.getAbsolutePath(),true);
 			} else {
 				return new QuerySpec("XML Detail [" + object.getTechnicalName() + "]", new TextResult(outxml));				
 			}
