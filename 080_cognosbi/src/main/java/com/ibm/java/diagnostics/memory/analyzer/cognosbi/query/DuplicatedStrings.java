@@ -129,9 +129,9 @@ public class DuplicatedStrings implements IQuery {
             }
         }
 
-        // The table is returned only with two or more rows, so a single qualifying string falls
-        // through to the text result.
-        if (list.size() > 1) {
+        // The table is returned when at least one row exists; with no qualifying string the
+        // query falls through to the text result.
+        if (list.size() > 0) {
             String[] title = { "String", "Length", "Count" };
             return new QuerySpec(
                     "Duplicated String Analysis [" + String.valueOf(totalCount) + "], " + "totallenght:"
