@@ -65,9 +65,6 @@ public class RelatedThread implements IQuery {
 		String[] searchResultTitle = { "Object Name", "Thread Name" };
 		SectionSpec results = new SectionSpec("Related Threads");
 
-        // reset value
-		maxNestedObjects = 5;
-
 		// prepare table output
 		List<BITableResultData> list = new ArrayList<BITableResultData>();
 
