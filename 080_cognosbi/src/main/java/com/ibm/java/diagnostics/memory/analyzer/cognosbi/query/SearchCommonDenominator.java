@@ -53,15 +53,13 @@ public class SearchCommonDenominator implements IQuery {
 		// fail with an exception before any work is done.
 		Pattern.compile(exclude);		
 		int limitedCount=maxObjects;
-		// -1 means use every instance. Any other value is used as given, so a value larger than
-		// ids.length would index past the end of the array.
-		if(maxObjects==-1) limitedCount=ids.length;
+		// -1 means use every instance. A value larger than ids.length is capped at ids.length.
+		if(maxObjects==-1 || maxObjects>ids.length) limitedCount=ids.length;
 		
 		int[] limitedIDs = new int[1];
 		HashMap<String,Integer> output = new HashMap<String,Integer>();
-		// The bound limitedCount-1 skips the last instance: with 5 ids, only indexes 0 to 3 are
-		// checked.
-		for(int i=0;i<limitedCount-1;i++) {
+		// Every instance from index 0 to limitedCount-1 is checked.
+		for(int i=0;i<limitedCount;i++) {
     	    int count=trailingBlank(ids[i]);
 
     		// Instances with no trailing difference add nothing to the totals.
