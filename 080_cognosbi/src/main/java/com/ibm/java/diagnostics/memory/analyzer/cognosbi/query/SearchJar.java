@@ -182,7 +182,8 @@ public class SearchJar implements IQuery
 					String jarName= MATHelper.resolveValueRefString(obj, 
 							Arrays.asList("<protectionDomain>", "codesource", 
 									"location", "file"), "value");					
-					ret.add(jarName);
+					if (jarName != null)
+						ret.add(jarName);
 					// Without searchAllInstances the first class object found ends the search.
 					if (!searchAllInstances)
 						return ret;
