@@ -82,8 +82,8 @@ public class TimeRegistration implements IQuery{
 				if(attrValue == null)
 					continue;
 
-				// only values within the last year
-				if(attrValue >  System.currentTimeMillis() - 24L*60*60*1000*365){
+				// only values within the year before the dump time
+				if(attrValue >  baselineTimeStamp - 24L*60*60*1000*365){
 					String objlink = MATHelper.getObjectHtmlLink(obj.getObjectAddress(),MATHelper.getClassName(obj)+"@"+ COGNOSBIHelper.toHexShort(obj.getObjectAddress()));
 					// Elapsed milliseconds from the attribute value to the dump creation time;
 					// negative if the value is later than the dump.

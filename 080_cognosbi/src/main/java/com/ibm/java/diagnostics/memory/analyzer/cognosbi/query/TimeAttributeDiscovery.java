@@ -95,6 +95,7 @@ public class TimeAttributeDiscovery implements IQuery {
 					{						
 						IObject localObj = getObject(localId);		
 						
+						if (localObj == null) { continue; }
 						discoveryTimeAttributes(localObj, list, 0, method);
 					}
 				}
@@ -109,7 +110,7 @@ public class TimeAttributeDiscovery implements IQuery {
 		}
 	}	
 	/**
-	 * Returns null when the object cannot be read; the caller passes it on unchecked.
+	 * Returns null when the object cannot be read; the caller skips it.
 	 */
 	private IObject getObject(int localId) 
 	{
@@ -176,8 +177,8 @@ public class TimeAttributeDiscovery implements IQuery {
 			for(String attr:fs) { 
 	            //try to see whether its a timestamp
 				Long attrValue = MATHelper.resolveValueLong(obj, attr);
-				// only values newer than about 17 days before now are taken
-				if (attrValue !=null && attrValue > System.currentTimeMillis() - 1471228928L) 
+				// only values newer than about 17 days before the dump time are taken
+				if (attrValue !=null && attrValue > baselineTimeStamp - 1471228928L) 
 				{ 
 					long elapsedTime = (baselineTimeStamp - attrValue) ;
 					// A value up to 500 ms after the dump time is still kept; anything later is
@@ -243,7 +244,7 @@ public class TimeAttributeDiscovery implements IQuery {
 		String parameters = method.substring(method.indexOf("("), method.indexOf(")")+1);
 		String function = method.substring(0, method.indexOf(parameters));
 		function = function.substring(function.lastIndexOf(".")+1);
-		String[] parameterList = parameters.split(";"); 
+		String[] parameterList = parameters.equals("()") ? new String[0] : parameters.split(";"); 
 		for(int i=0; i < parameterList.length; i++) 
 		{
 			parameterList[i] = parameterList[i].substring(parameterList[i].lastIndexOf("/")+1, parameterList[i].length());
