@@ -56,10 +56,11 @@ public class CMConvertStoreIDToSearchPath implements IQuery {
 
 		// This map is rebuilt on every run, so type names always come from the current snapshot.
 		classIDCache = COGNOSBIHelper.initClassIDNameCache(this.snapshot);
+		cachedIds = new HashMap<Integer, IObject>();
 
 		// A comma-separated list is accepted, and each ID is trimmed before lookup. The list
 		// itself is not trimmed, so the raw text goes into the Store ID column.
-		String[] storeIDs = storeID.split(",");
+		String[] storeIDs = storeID == null ? new String[0] : storeID.split(",");
 
 		boolean found = false;
 		List<BITableResultData> list = new ArrayList<BITableResultData>();
