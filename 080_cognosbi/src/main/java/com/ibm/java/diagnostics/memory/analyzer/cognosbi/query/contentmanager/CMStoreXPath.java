@@ -43,8 +43,8 @@ public class CMStoreXPath implements IQuery {
 	List<Integer> objSearched = new ArrayList<>();
 	private List<String> unknownThreadClasses = new ArrayList<>();
 	/**
-	 * Built while the field initialisers run, before the injected snapshot argument is set, so it
-	 * receives the snapshot field's value at that moment.
+	 * Built while the field initialisers run, before the injected snapshot argument is set, and
+	 * rebuilt in execute once the snapshot is available.
 	 */
 	private SearchOwnerObject search = new SearchOwnerObject(snapshot);
 	private long baselineTimeStamp = 0;
@@ -52,6 +52,7 @@ public class CMStoreXPath implements IQuery {
 	public IResult execute(IProgressListener listener) throws Exception {
 		// Elapsed times are measured against the dump's creation time, not the current clock.
 		baselineTimeStamp = COGNOSBIHelper.getDumpCreateTime(snapshot);
+		search = new SearchOwnerObject(snapshot);
 		String className = "com.cognos.cm.store.path.CMStoreXPath";
 
 		List<BITableResultData> list = new ArrayList<>();
