@@ -81,10 +81,10 @@ public class CMUserSessionCacheEntry extends BIClassBaseQuery implements IQuery 
                 "Count"};
         List<BITableResultData> list = new ArrayList<>();
         for( Map.Entry<String, Integer> entry : summary.entrySet() ) {
-            // With more than ten distinct users, only those whose count beats the tenth-highest
-            // are kept; ties at that value are all dropped, so fewer than ten may show. With ten
+            // With more than ten distinct users, only those whose count reaches the tenth-highest
+            // are kept; ties at that value are all kept, so more than ten may show. With ten
             // or fewer, every user is listed.
-            if(!(topCount.size() > 9 && entry.getValue() <= topCount.get(9))) {
+            if(!(topCount.size() > 9 && entry.getValue() < topCount.get(9))) {
                 COGNOSBIHelper.addRow(Arrays.asList(entry.getKey(), entry.getValue().toString()), list);
             }
         }
