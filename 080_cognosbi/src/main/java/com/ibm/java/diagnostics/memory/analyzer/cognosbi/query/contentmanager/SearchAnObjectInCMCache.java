@@ -108,6 +108,7 @@ public class SearchAnObjectInCMCache implements IQuery {
 	private void produceSearchResult(int[] ids, List<BITableResultData> list, String[] attrsList)
 			throws SnapshotException {
 		List<List<Object>> allrows = new ArrayList<List<Object>>();
+		int firstNewHit = this.myReportID.size();
 
 		// The first pass keeps only entries matching objectName and collects their ancestor ids
 		// into myParents.
@@ -122,7 +123,7 @@ public class SearchAnObjectInCMCache implements IQuery {
 		// without listing them, so the path walk below can resolve each level.
 		getAllRowData(idss, attrsList, null, allrows, snapshot);
 
-		for (int i = 0; i < this.myReportID.size(); i++) {
+		for (int i = firstNewHit; i < this.myReportID.size(); i++) {
 
 			if (this.myReportID.get(i).indexOf(objectName) > -1 || objectName.contains(",")) {
 
