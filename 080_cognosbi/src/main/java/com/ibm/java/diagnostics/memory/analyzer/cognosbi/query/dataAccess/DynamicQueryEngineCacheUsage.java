@@ -171,9 +171,8 @@ public class DynamicQueryEngineCacheUsage implements IQuery {
     		throws Exception, SnapshotException
     {
     	List<BITableResultData> list = new ArrayList<BITableResultData>();
-        // objectSize is declared outside the class loop and never reset, so each row shows a
-        // running total; for example classes of 100 and 50 bytes show 100 then 150, and the
-        // section header shows the sum of all.
+        // objectSize accumulates over all classes for the section header; each row shows only
+        // its own class's size.
         int objectSize = 0;
  
         for(String cacheClass : classNames)
@@ -181,6 +180,7 @@ public class DynamicQueryEngineCacheUsage implements IQuery {
 	        int[] objIDs = COGNOSBIHelper.getObjectIDs(cacheClass, this.snapshot);
 	        if(objIDs == null || objIDs.length == 0)
 	        	continue;
+	        int classSize = 0;
 	        for(int i = 0; i <objIDs.length; i++)
 	        {
 	        	IObject obj = this.snapshot.getObject(objIDs[i]);
@@ -191,9 +191,10 @@ public class DynamicQueryEngineCacheUsage implements IQuery {
 	        	// The retained long is added into an int, so very large totals can wrap.
 	        	long heapSize = this.snapshot.getRetainedHeapSize(objIDs[i]);
 				objectSize += heapSize;
+				classSize += heapSize;
 	        }
 	        // The instance count includes any class object skipped above.
-	        COGNOSBIHelper.addRow(Arrays.asList(cacheClass, String.valueOf(objectSize), String.valueOf(objIDs.length)), list);
+	        COGNOSBIHelper.addRow(Arrays.asList(cacheClass, String.valueOf(classSize), String.valueOf(objIDs.length)), list);
         }
         // Added even when no class in the group had instances, giving an empty table with a 0
         // bytes header.
