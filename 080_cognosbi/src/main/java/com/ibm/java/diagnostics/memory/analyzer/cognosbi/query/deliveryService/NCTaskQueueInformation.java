@@ -72,10 +72,10 @@ public class NCTaskQueueInformation implements IQuery {
 						for (IObject obj : valueList) {
 							long dateEnterred = MATHelper.resolveValueLong(obj,
 									"dateEntered");
-							if (oldest == 0 || dateEnterred > oldest) {
+							if (oldest == 0 || dateEnterred < oldest) {
 								oldest = dateEnterred;
 							}
-							if (youngest == 0 || dateEnterred < youngest) {
+							if (youngest == 0 || dateEnterred > youngest) {
 								youngest = dateEnterred;
 							}
 						}
