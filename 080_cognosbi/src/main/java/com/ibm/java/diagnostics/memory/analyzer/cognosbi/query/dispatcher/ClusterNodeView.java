@@ -110,9 +110,9 @@ public class ClusterNodeView implements IQuery {
 				if (key != null) {
 					String link = MATHelper.getObjectHtmlLink(o.getObjectAddress(), MATHelper.toHex(o.getObjectAddress()));
 					// Read via root.value.my_cluster_view while the request count below is read
-					// via value.node_view, without root.
+					// via root.value.node_view.
 					Boolean retiredStatus = MATHelper.resolveValueRefBool(o, asList("root", "value", "my_cluster_view"), "retired");
-					int inProgressRequestCount = MATHelper.resolveValueRefInt(o, asList("value", "node_view"), "inProgressRequestCount");
+					int inProgressRequestCount = MATHelper.resolveValueRefInt(o, asList("root", "value", "node_view"), "inProgressRequestCount");
 
 					String nodeID = MATHelper.resolveValueString(key, "string_form");
 					if (nodeID == null) {
