@@ -78,15 +78,18 @@ public class ConnectionUsage implements IQuery {
 							maxAffineConnections = MATHelper.resolveValueRefInt(worker, asList("processFacade"), "maxAffineConnections");
 							IObject affineUsedObj = MATHelper.resolveIObjectRef(worker, asList("processFacade", "affinePool", "concretePool", "allocatedConnections"));
 							IObject nonAffineUsedObj = MATHelper.resolveIObjectRef(worker, asList("processFacade", "nonAffinePool", "concretePool", "allocatedConnections"));
-							// The used counts are the lengths of the bitset word arrays, not the
-							// number of set bits: a 64-bit word with 3 bits set gives 1.
+							// The used counts are the number of set bits across all bitset words.
 							long[] affineUsed = MATHelper.getBitSetFromObject(affineUsedObj);
 							long[] nonAffineUsed = MATHelper.getBitSetFromObject(nonAffineUsedObj);
 							if (affineUsed != null) {
-								affineUsedSize = affineUsed.length;
+								for (long word : affineUsed) {
+									affineUsedSize += Long.bitCount(word);
+								}
 							}
 							if (nonAffineUsed != null) {
-								nonAffineUsedSize = nonAffineUsed.length;
+								for (long word : nonAffineUsed) {
+									nonAffineUsedSize += Long.bitCount(word);
+								}
 							}
 						} catch (NullPointerException e) {
 							e.printStackTrace();
