@@ -154,7 +154,7 @@ public class HungAnalysis implements IQuery
 		// Paths are tried in order: through the sync field first (ReentrantLock and read/write
 		// lock wrappers), then the field directly on the Sync object; the first non-empty name
 		// wins, and "" is returned if neither resolves.
-		List<List<String>> exclusiveOwnerThreadLocations = Arrays.asList(Arrays.asList("sync","exclusiveOwnerThread","name"),Arrays.asList("exclusiveOwnerThread"));
+		List<List<String>> exclusiveOwnerThreadLocations = Arrays.asList(Arrays.asList("sync","exclusiveOwnerThread","name"),Arrays.asList("exclusiveOwnerThread","name"));
 		for (List<String> exclusiveOwnerThreadLocation : exclusiveOwnerThreadLocations)
 		{
 			exclusiveOwnerThread  = MATHelper.resolveValueRefString(obj, exclusiveOwnerThreadLocation,"value");
@@ -310,7 +310,7 @@ public class HungAnalysis implements IQuery
 			
 			String waitingThreadName = COGNOSBIHelper.getThreadStackLink(threadObj, snapshot, listener);
 			COGNOSBIHelper.addRow(Arrays.asList(blockingThreadNameLink, waitingThreadName, session, requestID, objectLink), list);
-			deadlockThreadAnalysis.addIntoCache(blockingThreadName, waitingThreadName);
+			deadlockThreadAnalysis.addIntoCache(blockingThreadName, MATHelper.resolveValueRefString(threadObj, Arrays.asList("name"),"value"));
 			found = true;
 		}
 		return found;
