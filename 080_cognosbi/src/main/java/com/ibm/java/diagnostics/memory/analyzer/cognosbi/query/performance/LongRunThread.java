@@ -524,11 +524,11 @@ public class LongRunThread implements IQuery {
 					Boolean hasExclusiveLocks = MATHelper.resolveValueBool(o, "hasExclusiveLocks_");
 					Boolean coarseLocking = MATHelper.resolveValueBool(o, "coarseLocking_");
 
-					// Stops the whole section at the first context with neither exclusive nor
-					// coarse locking; later contexts are not examined.
+					// Skips a context with neither exclusive nor coarse locking; later contexts
+					// are still examined.
 					if ((hasExclusiveLocks != null) && (hasExclusiveLocks == false)
 							&& (coarseLocking != null) && (coarseLocking == false)) {
-						return;
+						continue;
 
 					}
 
@@ -536,7 +536,7 @@ public class LongRunThread implements IQuery {
 					String threadName =  this.prepareCallStackInfo(o, list, listener);
 					// Unlike the other sections, this condition uses OR and does not consult
 					// knownThreads.
-					if (runnableOnly || threadName.contains("runnable")) {
+					if (!runnableOnly || threadName.contains("runnable")) {
 						// add the lock type
 						int currentLockType = MATHelper.resolveValueInt(o, "currentLockType_");
 
