@@ -43,10 +43,9 @@ public class TopContainers implements IQuery{
 	public int largest = 5;
 	
 	/**
-	 * Keyed by container size, so two containers of equal size share one slot and the later one
-	 * replaces the earlier.
+	 * Container to its size, so two containers of equal size each keep their own slot.
 	 */
-	HashMap<Long,IObject> topContainers = new HashMap<Long,IObject>();
+	HashMap<IObject,Long> topContainers = new HashMap<IObject,Long>();
 
 	/**
 	 * Smallest size currently held in topContainers; it is recomputed after every insert and
@@ -71,8 +70,8 @@ public class TopContainers implements IQuery{
 			Iterator it = topContainers.entrySet().iterator();
 		    while (it.hasNext()) {
 				Entry pair = (Entry)it.next();
-				IObject container = (IObject)pair.getValue();
-				Long key = (Long) pair.getKey();
+				IObject container = (IObject)pair.getKey();
+				Long key = (Long) pair.getValue();
 				// Rows follow HashMap iteration order, so they are not sorted by size.
 				BITableResultData rs = new BITableResultData( Arrays.asList(new String[] { COGNOSBIHelper.getObjectHtmlLink(MATHelper.getClassName(container)+"("+MATHelper.toHex(container)+")", container) , String.valueOf(key)}));
 				list.add(rs);
@@ -167,14 +166,14 @@ public class TopContainers implements IQuery{
 	 */
 	private void savetoTop10(IObject obj, Long size) {		
 		if(topContainers.size() < largest){			
-			topContainers.put(size, obj);
+			topContainers.put(obj, size);
 			currentMin = this.getCurrentMin(topContainers);
 		}else{
 			// Strictly greater, so a size equal to the current minimum never displaces an entry
 			// once the map is full.
 			if(size > currentMin){
-				topContainers.remove(currentMin);
-				topContainers.put(size, obj);				
+				topContainers.values().remove(currentMin);
+				topContainers.put(obj, size);				
 				currentMin = this.getCurrentMin(topContainers);
 			}
 		}		
@@ -183,12 +182,12 @@ public class TopContainers implements IQuery{
 	/**
 	 * Returns Long.MAX_VALUE for an empty map.
 	 */
-	private Long getCurrentMin(HashMap<Long, IObject> topContainers2) {
+	private Long getCurrentMin(HashMap<IObject, Long> topContainers2) {
 		Long min = Long.MAX_VALUE;
 		Iterator it = topContainers2.entrySet().iterator();
 	    while (it.hasNext()) {
 			Entry pair = (Entry)it.next();
-			Long key = (Long) pair.getKey();			
+			Long key = (Long) pair.getValue();			
 			if(key == Long.MAX_VALUE){
 				min = key;
 				continue;
