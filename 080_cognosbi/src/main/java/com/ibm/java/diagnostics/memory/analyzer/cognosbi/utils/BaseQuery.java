@@ -176,8 +176,8 @@ public class BaseQuery {
 	private void printJavaField(List<QueryResultData> ret, String name,
 			IObject obj, ArrayList<Integer> searchedIDs, int objectID)
 			throws SnapshotException {
-		// Uses the class of the parent object, not of obj, so the field list may not match obj.
-		IClass objectClass = snapshot.getClassOf(objectID);
+		// Uses the class of obj itself, so the field list matches obj.
+		IClass objectClass = snapshot.getClassOf(obj.getObjectId());
 		List<String> writableFields = getWritableClassFields(objectClass);
 		genRet(ret, name, writableFields, obj);
 
