@@ -149,7 +149,7 @@ public class DOM4JProcessor extends ObjectProcessor {
 					printArrayListElement(stats, n, depth);
 				} else if ("org.dom4j.tree.DefaultElement"
 						.equalsIgnoreCase(MATHelper.getClassName(n.getObject()))) {
-					printDefaultElement(n.getObject(),stats, depth);
+					prettyPrintAllDOM(n.getObject(), stats, depth);
 				}
 			}
 		} catch (SnapshotException e) {
@@ -371,13 +371,19 @@ public class DOM4JProcessor extends ObjectProcessor {
 				this.print_qname(objects[0], " ");
 			if(objects[1] != null){
 				String ret = PrettyPrinter.objectAsString(objects[1].getObject(), Integer.MAX_VALUE);
-				printoutText("=\"" + ret + "\"");    
+				printoutText("=\"" + escapeAttributeValue(ret) + "\"");    
 			}
 		} catch (SnapshotException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+	}
+
+	private static String escapeAttributeValue(String value) {
+		if (value == null)
+			return null;
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&#34;");
 	}
 	
 	private void printDefaultText(IObject obj) throws IOException {
