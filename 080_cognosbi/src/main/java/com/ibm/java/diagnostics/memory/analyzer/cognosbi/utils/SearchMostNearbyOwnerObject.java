@@ -100,7 +100,7 @@ public class SearchMostNearbyOwnerObject {
 				String method = frame.getText();
 				// frameLocation is 1-based and counts skipped frames too; maxFrames of -1 means no
 				// limit.
-				if (maxFrames!=-1 && maxFrames<++frameLocation) break;
+				if (maxFrames<++frameLocation && maxFrames!=-1) break;
 				if (isSkipNoneCognosFrame() && !isCognosFrame(method)) continue;
 				// Only frames after the one last returned are searched; currentFrame starts at 0,
 				// so the first call starts at frame 1.
@@ -278,7 +278,7 @@ public class SearchMostNearbyOwnerObject {
 					IObject ob= resolveKnownObjectsReference (locO);
 					if (ob!=null) 
 						{
-						ret = ob;
+						ret = locO;
 						break;
 						}
 				}
