@@ -118,6 +118,8 @@ public class SearchOwnerObject
    */
   private void processSearchObject (String ownerClassName)
   {
+     this.searchObject = false;
+     this.ownerClassName = ownerClassName;
      if(ownerClassName.contains("@")) {
       ownerClassName = ownerClassName.replace(" ", "");
        this.setSearchObject();
@@ -153,7 +155,7 @@ public class SearchOwnerObject
       try {
         maxNestedObject *= 2;
         processSearchObject(ownerClassNames.get(i)); 
-        ret = findFirstOutboundReferenceObjNEW(ownerClassNames.get(i), ret, null);
+        ret = findFirstOutboundReferenceObjNEW(ownerClassName, ret, null);
         if( ret == null)
         {
           break;
@@ -163,6 +165,7 @@ public class SearchOwnerObject
 
       }
     maxNestedObject = prvMaxNestedObject;
+    processSearchObject(ownerClassNames.get(0));
     return ret;
   }
 
@@ -461,6 +464,7 @@ public class SearchOwnerObject
     List<IObject> objs = new ArrayList<IObject>();
     objs.add(localObj);
     ArrayList<IObject> searchedObjs = new ArrayList<>();
+    searchedObjs.add(localObj);
     HashMap<IObject, IObject> parents = new HashMap<IObject, IObject>();
 
     return findFirstOutboundReferenceObjs(className, objs, parents, searchedObjs);
@@ -615,10 +619,10 @@ public class SearchOwnerObject
   public void findAllOutboundReferenceObj (String className, IObject localObj, HashMap<Integer, IObject> ret) throws SnapshotException
   {
     nestedLevel++;
-    // Depth is limited to 2 levels of nestedLevel; the decrement at the end undoes the increment
-    // only when the limit was not hit.
+    // Depth is limited to 2 levels of nestedLevel; the increment is undone on every return.
     if (nestedLevel > 2)
     {
+      nestedLevel--;
       return;
     }
     List<NamedReference> refs = localObj.getOutboundReferences();
