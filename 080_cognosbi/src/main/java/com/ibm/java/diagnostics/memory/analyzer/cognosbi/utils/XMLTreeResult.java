@@ -215,9 +215,14 @@ public class XMLTreeResult implements IResultTree, IIconProvider, IDecorator, IS
 		// this depth
 		while (nodeTemp.getParentNode() != null)
 		{
-			// The name is built from the node's direct parent name repeated once per ancestor
-			// level, which still encodes depth.
-			nodeID = node.getParentNode().getNodeName() + nodeID;
+			// The name is built from each ancestor's name and the position of the node on the
+			// path below it, so the whole path from the root is encoded.
+			int pos = 0;
+			for (Node sibling = nodeTemp.getPreviousSibling(); sibling != null; sibling = sibling.getPreviousSibling())
+			{
+				pos++;
+			}
+			nodeID = "/" + nodeTemp.getParentNode().getNodeName() + "[" + pos + "]" + nodeID;
 			nodeTemp = nodeTemp.getParentNode();
 		}
 		nodeID += "-" + String.valueOf(i);
