@@ -72,7 +72,7 @@ public class ExportCurrentObjectAttributes extends BIClassBaseQuery implements I
 			ret=getResult(className,fs);
 			// The table's column names come from this text and are split on commas when the table
 			// is built below.
-			s=fs.toString().substring(1, fs.toString().length()-2);
+			s=fs.toString().substring(1, fs.toString().length()-1);
 			
 			if(myTimeColumn!=null)
 			{
