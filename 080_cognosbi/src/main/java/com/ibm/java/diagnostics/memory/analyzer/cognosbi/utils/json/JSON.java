@@ -1,9 +1,5 @@
 package com.ibm.java.diagnostics.memory.analyzer.cognosbi.utils.json;
 
-import java.io.BufferedWriter;
-import java.io.FileWriter;
-import java.io.IOException;
-
 import org.eclipse.mat.snapshot.model.IObject;
 
 /**
@@ -13,23 +9,10 @@ import org.eclipse.mat.snapshot.model.IObject;
 public  abstract class JSON {
 	
 	protected IObject obj = null;
-	protected BufferedWriter bufferedWriter;
 	StringBuffer output;
 	
 	protected String className = "Unknown";
-	public JSON() {
-		try
-		{
-			FileWriter fw = new FileWriter("C:/temp/json.txt", false);
-			bufferedWriter = new BufferedWriter(fw);
-		}
-		catch(IOException ex)
-		{
-			ex.printStackTrace();
-		}
-		
-	}
-	
+
 	public String getClassName() {
 		return className;
 	}
