@@ -1075,6 +1075,10 @@ public class BIRuleLibrary {
 	 * returned, which may be null or hold null text.
 	 */
 	public SearchResultValuePair search(IObject obj, List<BISearchRule> searchRules) throws Exception{
+		return search(obj, searchRules, false);
+	}
+
+	private SearchResultValuePair search(IObject obj, List<BISearchRule> searchRules, boolean plain) throws Exception{
 		List<BISearchRule> componentSpecRules = new ArrayList<BISearchRule>();
 		List<BISearchRule> noneComponentSpecRule = new ArrayList<BISearchRule>();
 		List<BISearchRule> lowPriorityRule = new ArrayList<BISearchRule>();
@@ -1102,7 +1106,7 @@ public class BIRuleLibrary {
 		List<List<BISearchRule>> allRules = Arrays.asList(componentSpecRules, noneComponentSpecRule, lowPriorityRule);
 		SearchResultValuePair ret = null;
 		for (List<BISearchRule> rule : allRules){
-			ret = this.doSearch(obj, rule);
+			ret = plain ? this.requestSearch(obj, rule) : this.doSearch(obj, rule);
 			if (ret != null && ret.text != null){
 				break;
 			}
@@ -1270,12 +1274,13 @@ public class BIRuleLibrary {
 	public static SearchResultValuePair getRequest(ISnapshot snapshot,
 			IObject obj) throws Exception {
 		// setSearchFromTop changes the cached shared resolvers, so the setting stays in effect for
-		// any later search through the same library.
+		// any later search through the same library; the frame limit a raw search left is lifted.
 		List<BISearchRule> requestResolvers = BIRuleLibrary.getInstance(snapshot).getRequestResolver(obj);
 		for (BISearchRule resolver : requestResolvers){
 			resolver.setSearchFromTop(true);
+			resolver.setMaxFrames(-1);
 		}
-		return BIRuleLibrary.getInstance(snapshot).search(obj, requestResolvers);
+		return BIRuleLibrary.getInstance(snapshot).search(obj, requestResolvers, true);
 	}
 	
 	/**
