@@ -72,8 +72,8 @@ public class BISearchQuery extends BISearchRule {
 			 System.out.println("Covert failed");
 		}
 		
-		// Returns null when no owner produced a record.
-		if (text.length() == 0){
+		// Returns null when no owner produced a record or the walk failed.
+		if (soapValuePair == null || text.length() == 0){
 			return null;
 		}
 		
