@@ -157,13 +157,15 @@ public abstract class BISearchRule {
 				// "ab".
 				String text = "";
 				for (String attr : this.attrs) {
-					text += resolvObjectAsString(ownerObject, this.classNamesRef,
+					String value = resolvObjectAsString(ownerObject, this.classNamesRef,
 							attr);
+					if (value != null)
+						text += value;
 				}
 				soapValuePair.text = text;
 				soapValuePair.frames = searchOwnerObject.getFrames();
 				// Because text starts as "" and is only appended to, it is never null here. An
-				// empty result depends on the subclass returning empty strings.
+				// empty result depends on the subclass returning empty strings or null.
 				if (soapValuePair.text != null
 						&& !"".equalsIgnoreCase(soapValuePair.text)) {
 					return soapValuePair;
