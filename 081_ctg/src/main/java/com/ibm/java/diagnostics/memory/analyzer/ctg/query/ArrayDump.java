@@ -55,11 +55,12 @@ public class ArrayDump implements IQuery {
 				byte [] rawData = (byte[])arr.getValueArray();
 				
 				if (offset < 0) offset = 0;
-				if (length <= 0) length = rawData.length - offset;
-				else if ((offset + length) > rawData.length) length = rawData.length - offset;
+				int len = length;
+				if (len <= 0) len = rawData.length - offset;
+				else if ((offset + len) > rawData.length) len = rawData.length - offset;
 				
-				byte [] data = new byte[length];
-				System.arraycopy(rawData, offset, data, 0, length);
+				byte [] data = new byte[len];
+				System.arraycopy(rawData, offset, data, 0, len);
 				
 				int dataLen = data.length;
 				int numberOfLines = (1 + (dataLen / 32));
