@@ -88,9 +88,9 @@ public class ConversationQuery implements IQuery {
 			for (int objectId : ((IClass)connectionClass).getObjectIds()) {
 				IObject connection = snapshot.getObject(objectId);
 				IObject iniDefObj = (IObject) connection.resolveValue("INIFileDefinitionName");
-				// A connection without an INI definition name ends the scan of the remaining
-				// instances of this class, not just this one.
-				if (iniDefObj == null) { break; }
+				// A connection without an INI definition name is skipped; the remaining
+				// instances of this class are still scanned.
+				if (iniDefObj == null) { continue; }
 				String iniDefinition = iniDefObj.getClassSpecificName();
 				List< ConversationTableData > convs = new ArrayList< ConversationTableData > ();
 				// The extract_list_values query expands the sessionPools list into its elements,
