@@ -55,9 +55,9 @@ public class CtgConfigQuery implements IQuery {
 				IResult lookupResult = null;
 				IObject connection = snapshot.getObject(connectionIds[j]);
 
-				// A connection without an INI definition name ends the scan of this class's
-				// remaining instances, not just this one, because break leaves the loop.
-				if (connection.resolveValue("INIFileDefinitionName") == null) break;
+				// A connection without an INI definition name is skipped, and the scan goes on
+				// with the next instance.
+				if (connection.resolveValue("INIFileDefinitionName") == null) continue;
 
 				String iniDefinition = ((IObject) connection.resolveValue("INIFileDefinitionName")).getClassSpecificName();
 				String hostname = ((IObject) connection.resolveValue("hostname")).getClassSpecificName();
@@ -157,9 +157,9 @@ public class CtgConfigQuery implements IQuery {
 			for (int i = 0; i < threadManagerIds.length; i++) {
 				IObject threadManager = snapshot.getObject(threadManagerIds[i]);
 
-				// As with IPIC connections, a thread manager without a title stops processing of
-				// every later instance of this class.
-				if (threadManager.resolveValue("strObjectsTitle") == null) break;
+				// As with IPIC connections, a thread manager without a title is skipped, and
+				// later instances of this class are still processed.
+				if (threadManager.resolveValue("strObjectsTitle") == null) continue;
 
 				String type = ((IObject) threadManager.resolveValue("strObjectsTitle")).getClassSpecificName();
 				String maxObj = threadManager.resolveValue("maximumNoObjects").toString();
