@@ -399,12 +399,11 @@ public class Overview implements IQuery {
 					iniFile.append((server.resolveValue("connectTimeout")).toString());
 					iniFile.append("\n   NETNAME=");
 					// When no netname object is referenced, the description is written in its
-					// place; that path dereferences the description, so both being absent cannot
-					// be rendered.
-					if (server.resolveValue("netname") == null) {
+					// place; when both are absent the value is left empty.
+					if (server.resolveValue("netname") == null && server.resolveValue("description") != null) {
 						iniFile.append(((IObject) server.resolveValue("description")).getClassSpecificName());
 					}
-					else {
+					else if (server.resolveValue("netname") != null) {
 						iniFile.append(((IObject) server.resolveValue("netname")).getClassSpecificName());
 					}
 					iniFile.append("\n   PORT=");
@@ -424,10 +423,10 @@ public class Overview implements IQuery {
 					iniFile.append("\n   NETNAME=");
 					// Same netname fallback as the TCPIP branch: the description stands in when
 					// the netname reference is null.
-					if (server.resolveValue("netname") == null) {
+					if (server.resolveValue("netname") == null && server.resolveValue("description") != null) {
 						iniFile.append(((IObject) server.resolveValue("description")).getClassSpecificName());
 					}
-					else {
+					else if (server.resolveValue("netname") != null) {
 						iniFile.append(((IObject) server.resolveValue("netname")).getClassSpecificName());
 					}
 					iniFile.append("\n   PARTNERLUALIAS=");
