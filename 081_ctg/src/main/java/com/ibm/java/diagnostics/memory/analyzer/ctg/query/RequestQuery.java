@@ -438,12 +438,12 @@ public class RequestQuery implements IQuery {
 			}
 		} else {
 			int eciRc = Integer.parseInt(request.resolveValue("Cics_Rc").toString());
-			// Codes below 1000 are looked up by position in ECI_RC_STR. For example, 0 gives
+			// Codes within the table are looked up by position in ECI_RC_STR. For example, 0 gives
 			// ECI_NO_ERROR and 5 gives ECI_ERR_REQUEST_TIMEOUT_OR_ERR_NO_REPLY.
-			if(eciRc < 1000) {
+			if(eciRc >= 0 && eciRc < ECI_RC_STR.length) {
 				rc = ECI_RC_STR[eciRc];
 			} else {
-				// Codes of 1000 or more have no name and are shown as the bare number.
+				// Codes outside the table have no name and are shown as the bare number.
 				rc = eciRc + "";
 			}
 		}
