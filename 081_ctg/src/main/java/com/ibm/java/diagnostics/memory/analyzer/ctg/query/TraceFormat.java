@@ -81,7 +81,11 @@ public class TraceFormat implements IQuery {
 						getThread(record);
 
 						// Determine the type of trace record this is
-						String traceType = ((IObject)record.resolveValue("message")).getClassSpecificName();
+						Object messageObj = record.resolveValue("message");
+						String traceType = "";
+						if (messageObj != null) {
+							traceType = ((IObject)messageObj).getClassSpecificName();
+						}
 						Object methodObj = (Object)record.resolveValue("sourceMethodName");
 						String method = "<nullMethod>";
 						if (methodObj != null) {
@@ -385,7 +389,7 @@ public class TraceFormat implements IQuery {
 			byte[] data = (byte[]) dataArr.getValueArray();
 			// Whether an EBCDIC rendering of the data should also be shown
 			boolean ebcdicData = Boolean
-					.parseBoolean(((IObject) snapshot.getObject(snapshot.mapAddressToId(parameters.getReferenceArray()[2])))
+					.parseBoolean(((IObject) snapshot.getObject(snapshot.mapAddressToId(parameters.getReferenceArray()[5])))
 							.getClassSpecificName());
 			dataLen = data.length;
 			
