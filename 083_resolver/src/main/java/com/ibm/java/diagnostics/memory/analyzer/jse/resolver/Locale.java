@@ -13,16 +13,21 @@ public class Locale implements IClassSpecificNameResolver {
 	public String resolve(IObject object) {
 		String result = null;
 		try {
-			// Joins language, country and variant with single spaces. Each field is cast and
-			// dereferenced directly, so all three must be present.
-			result = new StringBuilder(String.valueOf(((IObject) object.resolveValue("language")).getClassSpecificName())).append(" ")
-					.append(((IObject) object.resolveValue("country")).getClassSpecificName()).append(" ")
-					.append(((IObject) object.resolveValue("variant")).getClassSpecificName()).toString();
+			// Joins language, country and variant with single spaces. A field that is absent
+			// or not an object is shown as null.
+			result = new StringBuilder(String.valueOf(fieldName(object, "language"))).append(" ")
+					.append(fieldName(object, "country")).append(" ")
+					.append(fieldName(object, "variant")).toString();
 		} catch (SnapshotException e) {
 			MATHelper.raiseException(e);
 		}
 		// Still null after a caught SnapshotException.
 		return result;
+	}
+
+	private static String fieldName(IObject object, String field) throws SnapshotException {
+		Object value = object.resolveValue(field);
+		return value instanceof IObject ? ((IObject) value).getClassSpecificName() : null;
 	}
 
 	
