@@ -721,8 +721,11 @@ public class MATHelper {
 			}
 			result.put(key, value);
 
-			IObject ref = root;
-			while ((ref = getNextLeaf(ref)) != null) {
+			List<IObject> pending = new ArrayList<IObject>();
+			addTreeMapChildren(pending, root);
+			while (!pending.isEmpty()) {
+				IObject ref = pending.remove(pending.size() - 1);
+				addTreeMapChildren(pending, ref);
 				IObject k = (IObject) ref.resolveValue("key");
 				if (k == null) {
 					k = (IObject) ref.resolveValue("keys");
@@ -739,7 +742,8 @@ public class MATHelper {
 
 	/**
 	 * Three layouts are tried: header/element, voidLink/data and first/item. The element field
-	 * name follows the head that was found. The walk takes exactly "size" steps from the head.
+	 * name follows the head that was found. The walk reads exactly "size" elements, starting after
+	 * a sentinel head or at the first node.
 	 */
 	public static List<IObject> resolveLinkedList(IObject object) throws SnapshotException {
 		List<IObject> result = new LinkedList<IObject>();
@@ -757,7 +761,9 @@ public class MATHelper {
 			IObject ref = first;
 			int size = resolveValueInt(object, "size");
 			for (int i = 0; i < size; i++) {
-				ref = getNext(ref);
+				if (i > 0 || !"item".equals(elementName)) {
+					ref = resolveIObject(ref, "next");
+				}
 				result.add(resolveIObject(ref, elementName));
 			}
 		}
@@ -839,6 +845,17 @@ public class MATHelper {
 			return ref;
 		}
 		return null;
+	}
+
+	private static void addTreeMapChildren(List<IObject> pending, IObject entry) throws SnapshotException {
+		IObject left = getNextLeaf(entry);
+		if (left != null) {
+			pending.add(left);
+		}
+		IObject right = resolveIObject(entry, "right");
+		if (right != null) {
+			pending.add(right);
+		}
 	}
 
 	/**
@@ -1107,10 +1124,10 @@ public class MATHelper {
 				for (int i = 0; i < pathPieces.length; i++) {
 					String pathPiece = pathPieces[i];
 					if (pathPiece.equals("installedApps")) {
-						if (ear == null) {
+						if (ear == null && i + 2 < pathPieces.length) {
 							ear = pathPieces[i + 2].replace(".ear", "");
 						}
-						if (extra == null) {
+						if (extra == null && i + 3 < pathPieces.length) {
 							extra = pathPieces[i + 3];
 						}
 					}
@@ -2366,7 +2383,7 @@ public class MATHelper {
 			}
 			return MATHelper.resolveValueInt(ref, attr);
 		}
-		return MATHelper.resolveValueInt(object, attr);
+		return resolveValueIntFallback(object, attr);
 	}
 
 	public static long resolveValueRefLong(IObject object, List<String> classNames, String attr) throws SnapshotException {
@@ -2375,9 +2392,11 @@ public class MATHelper {
 			if (ref == null) {
 				return 0;
 			}
-			return MATHelper.resolveValueLong(ref, attr);
+			Long refValue = MATHelper.resolveValueLong(ref, attr);
+			return refValue == null ? 0 : refValue;
 		}
-		return MATHelper.resolveValueLong(object, attr);
+		Long value = MATHelper.resolveValueLong(object, attr);
+		return value == null ? 0 : value;
 	}
 
 	public static byte[] resolveValueRefBytes(IObject object, List<String> classNames, String attr) throws SnapshotException {
