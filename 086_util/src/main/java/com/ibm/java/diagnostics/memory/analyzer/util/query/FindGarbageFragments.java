@@ -44,6 +44,7 @@ public class FindGarbageFragments implements IQuery
     // -keep_unreachable_objects.
     int[] roots = snapshot.getGCRoots();
     List<Integer> fragments = new  ArrayList<Integer>();
+    int unreachableCount = 0;
     listener.beginTask ("Processing "+roots.length+" unreachable objects", roots.length);
     for (int i=0; i<roots.length; i++) {
       if(listener.isCanceled()){
@@ -54,6 +55,7 @@ public class FindGarbageFragments implements IQuery
       // Only the first root entry decides whether the object is unreachable.
       if (rootInfo[0].getType() == GCRootInfo.Type.UNREACHABLE)
       {
+        unreachableCount++;
         int[] parentRefs = snapshot.getInboundRefererIds (root.getObjectId());
         // A fragment head has no referrers, so it is the top of its own dead structure.
         if (parentRefs.length > 0) continue;
@@ -64,8 +66,8 @@ public class FindGarbageFragments implements IQuery
       }
       listener.worked(1);
     }
-    // No roots at all means unreachable objects were not kept during parsing.
-    if (roots.length == 0){
+    // No unreachable roots means unreachable objects were not kept during parsing.
+    if (unreachableCount == 0){
       SectionSpec result = new SectionSpec("Unreachable Fragment Analysis");
       result.add(new QuerySpec("No unreachable objects found", new TextResult("No unreachachable objects found. " +
       		 "You need to parse the heap dump from the command line providing the argument:\n" +
