@@ -2,6 +2,8 @@ package com.ibm.java.diagnostics.memory.analyzer.wesb.util;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * ArrayList node used to build visual (HTML) representation of flows.  Each Mediation primitive in a flow will be
@@ -79,13 +81,21 @@ public class PrimitiveNode implements Comparable<PrimitiveNode>
 	 */
 	@Override
 	public String toString() {
+		return toString(Collections.newSetFromMap(new IdentityHashMap<PrimitiveNode, Boolean>()));
+	}
+
+	private String toString(Set<PrimitiveNode> path) {
+		if (!path.add(this)) {
+			return type;
+		}
 		String result = type;
-		// Sorting makes the string independent of insertion order. It recurses without loop
-		// detection, so a cyclic flow would never end.
+		// Sorting makes the string independent of insertion order. A node already on the
+		// current path is written by type only, so a cyclic flow ends.
 		Collections.sort(outboundConnections);
 		for (PrimitiveNode next : outboundConnections) {
-			result += next.toString();
+			result += next.toString(path);
 		}
+		path.remove(this);
 		return result;
 	}
 
