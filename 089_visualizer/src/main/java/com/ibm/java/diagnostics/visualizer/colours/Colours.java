@@ -160,11 +160,21 @@ public class Colours {
 	 * @param label    label for drawing (if there is no label in use, ignore this)
 	 */
 	public void adjustLineColourAndStyle(GC gc, String variant, String label) {
-		// A label's colour replaces the foreground; a new Color is built from the stored or random
-		// RGB on each call.
+		// A label's colour replaces the foreground; a Color is built from the stored or random
+		// RGB and kept per label until the RGB changes or dispose is called.
 		if (label != null) {
 			RGB rgb = getLabelRGB(label);
-			Color col = new Color(display, rgb);
+			if (customColours == null) {
+				customColours = new HashMap<String, Color>();
+			}
+			Color col = customColours.get(label);
+			if (col == null || !rgb.equals(col.getRGB())) {
+				if (col != null) {
+					col.dispose();
+				}
+				col = new Color(display, rgb);
+				customColours.put(label, col);
+			}
 			gc.setForeground(col);
 		}
 		if (variant != null) {
