@@ -96,6 +96,8 @@ public class HTMLReportDisplayer extends DataDisplayerImpl
       // Spaces are removed from the label so the directory name matches the one the same label
       // produced before; a label of "my data" gives "gcmemoryvisualizerhtmlmydata" under
       // java.io.tmpdir.
+      if (dataSet == null)
+         return null;
       String prefix = TMP_DIRECTORY_PREFIX + dataSet.getLabel().replace(SPACE, EMPTY_STRING);
       directory = new File(System.getProperty(JAVA_IO_TMPDIR), prefix);
       // ensure that the report directory is empty
