@@ -433,6 +433,14 @@ public class TabbedDataDisplayer extends DataDisplayerImpl implements SequenceID
                     // axes is keyed by column header text so that setSelection can map the hovered
                     // column back to its axis.
                     axes.put(td.getXAxis().getLabel(), axis);
+                    gcNumberAvailable = false;
+                    String[] availableUnits = td.getXAxis().getPossibleUnits();
+                    for (int i = 0; i < availableUnits.length; ++i) {
+                        if (VGCAxes.GC_NUMBER.equals(availableUnits[i])) {
+                            gcNumberAvailable = true;
+                            break;
+                        }
+                    }
 
                     // check to see if it's usable to align the x values 
                     // (ie: different types don't have a common x either as they have different x axis or the axis was displayed as gc#)
@@ -511,9 +519,12 @@ public class TabbedDataDisplayer extends DataDisplayerImpl implements SequenceID
             int[] order = table.getColumnOrder();
             int[] newOrder = new int[order.length];
             int i = 0;
-            for (i = 0; i < colToUseForX.length; i++) {
-                newOrder[i] = colToUseForX[i];
-                order[newOrder[i]] = -1;
+            for (int v = 0; v < colToUseForX.length; v++) {
+                if (colToUseForX[v] != 0) {
+                    newOrder[i] = colToUseForX[v];
+                    order[newOrder[i]] = -1;
+                    i++;
+                }
             }
             for (int col : order) {
                 if (col != -1) {
