@@ -327,8 +327,10 @@ public class TGCParserImpl implements Parser {
 		gcNumber = Integer.parseInt(cleaningMatcher.group(1));
 		xAxis.setX(gcNumber);
 		
-		Matcher line3Matcher = CARD_CLEANING_REGEX_3.matcher(line3);
-		line3Matcher.matches();
+		Matcher line3Matcher = CARD_CLEANING_REGEX_3.matcher(line3 == null ? EMPTY_STRING : line3);
+		if (!line3Matcher.matches()) {
+			return;
+		}
 		String label;
 		String group;
 		TupleData tupleData;
@@ -346,8 +348,10 @@ public class TGCParserImpl implements Parser {
 		addPoint(group, tupleData);
 
 		
-		Matcher line4Matcher = CARD_CLEANING_REGEX_4.matcher(line4);
-		line4Matcher.matches();
+		Matcher line4Matcher = CARD_CLEANING_REGEX_4.matcher(line4 == null ? EMPTY_STRING : line4);
+		if (!line4Matcher.matches()) {
+			return;
+		}
 		label = FINAL_CARDS_CLEANED_PHASE_1;
 		group = line4Matcher.group(1);
 		tupleData = getTupleData(label, numberAxis);
