@@ -161,13 +161,12 @@ public class FriendlyXMLParser {
 			try{
 				// Searches from the most recent open element down. Every element passed before the
 				// match gets an end event.
-				for (int i = openStack.size() - 1; i >= 0; i--) {
-					String openElement = openStack.get(i);
-					if (openElement.equals(elementName)) {
-						opened = true;
-						openStack.remove(i);
+				int match = openStack.lastIndexOf(elementName);
+				opened = match != -1;
+				for (int i = openStack.size() - 1; opened && i >= match; i--) {
+					String openElement = openStack.remove(i);
+					if (i == match)
 						break;
-					}
 					callback.endElement(null, null, openElement);
 				}
 				// An unmatched close tag gets a start event too, so the handler sees a pair.
