@@ -96,7 +96,7 @@ public class J9XMLCleaner {
 		pairList.add(new StringPair(TGC_CONCURRENT_WITH_BRACKETS, TGC_CONCURRENT));
 		pairList.add(new StringPair(TGC_GC_WITH_BRACKETS, TGC_GC));
 
-		pairList.add(new StringPair(LESS_THAN_ZERO_WITH_BRACKETS, AXXON_MESSAGE));
+		pairList.add(new StringPair(LESS_THAN_ZERO_WITH_BRACKETS, LESS_THAN_ZERO));
 		pairList.add(new StringPair(SEMICOLON, EMPTY_STRING));
 		pairList.add(new StringPair(XML_VERSION_1_0, EMPTY_STRING));
 		// Ampersands and semicolons are removed outright rather than escaped.
