@@ -344,7 +344,7 @@ public class DerivedVGCDataPostProcessor implements PostProcessor {
 			}
 			DataPoint[] nurseryTotalDataPoints = nurseryTotalData.getDataPoints();
 			DataPoint[] nurseryFreeDataPoints = nurseryFreeData.getDataPoints();
-			if (nurseryTotalDataPoints.length != tenuredFreeDataPoints.length) {
+			if (nurseryTotalDataPoints.length != tenuredFreeDataPoints.length || nurseryFreeDataPoints.length != tenuredFreeDataPoints.length) {
 				// error condition
 				return;
 			}
