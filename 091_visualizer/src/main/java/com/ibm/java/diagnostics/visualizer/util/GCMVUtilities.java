@@ -7,7 +7,7 @@ import java.util.Locale;
 public class GCMVUtilities {
 
     /**
-     * Shared across threads; NumberFormat is not synchronized.
+     * Shared across threads; NumberFormat is not synchronized, so parseDouble locks it.
      */
     private static final NumberFormat EUROPEAN = NumberFormat.getInstance(Locale.FRANCE);
 	/**
@@ -27,7 +27,10 @@ public class GCMVUtilities {
         	try {
         		// Parses a leading numeric prefix only, so "3,14abc" yields 3.14 rather than
         		// failing.
-        		Number number = EUROPEAN.parse(str);
+        		Number number;
+        		synchronized (EUROPEAN) {
+        			number = EUROPEAN.parse(str);
+        		}
         		return number.doubleValue();
 		      } catch(ParseException e) {}
 	            // If the French-locale parse also fails, the original exception from
