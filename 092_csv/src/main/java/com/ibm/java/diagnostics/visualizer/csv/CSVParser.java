@@ -243,7 +243,11 @@ public class CSVParser implements Parser {
 			return null;
 		}
 		public double convert(DataPoint dataPoint) {
-			double compVal = comp.getDataPoint(dataPoint.getSequenceUID()).getRawY();
+			DataPoint compPoint = comp.getDataPoint(dataPoint.getSequenceUID());
+			if (compPoint == null) {
+				return Double.NaN;
+			}
+			double compVal = compPoint.getRawY();
 			double compVal2 = conv!=null?conv.convert(compVal):compVal;
 			return dataPoint.getRawY()/compVal2;
 		}
@@ -726,9 +730,9 @@ public class CSVParser implements Parser {
 	/**
 	 * This parses column i of a row. If the column is a percentage of another column, that column
 	 * is parsed first, recursively, and its value becomes the base. A column already parsed in
-	 * this row returns its last stored y. A column re-entered while still parsing, which is a
-	 * percentage cycle, acts as a base of 1. It returns NaN for columns beyond the tuple array and
-	 * for values that do not parse.
+	 * this row returns its last stored y, or NaN if its value did not parse. A column re-entered
+	 * while still parsing, which is a percentage cycle, acts as a base of 1. It returns NaN for
+	 * columns beyond the tuple array and for values that do not parse.
 	 */
 	private double parseField(String vals[], int i, TupleData[] tupleData,
 			int[] percentOfColumn, DateFormat[] df, boolean[] usedDF,
@@ -738,7 +742,7 @@ public class CSVParser implements Parser {
 			return Double.NaN;
 		}
 		if (parsedField[i]) {
-			return tupleData[i].getLastDataPoint().getRawY();
+			return parsingField[i] ? tupleData[i].getLastDataPoint().getRawY() : Double.NaN;
 		}
 		// a cycle of percentage columns
 		if (parsingField[i]) {
@@ -754,6 +758,8 @@ public class CSVParser implements Parser {
 			ret = this.parsePercentField(vals[i],i,tupleData,biggest,otherVal);
 		}
 		parsedField[i] = true;
+		// once parsed, parsingField records whether this row's value parsed
+		parsingField[i] = !Double.isNaN(ret);
 		return ret;   
 	}
 	/**
