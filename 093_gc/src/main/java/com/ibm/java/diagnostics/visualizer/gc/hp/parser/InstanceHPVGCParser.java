@@ -240,7 +240,7 @@ public class InstanceHPVGCParser extends VGCPlainTextParser {
 		if (hpScope == 0) {
 			reason = VGCGCReasons.SYS_INT;
 			isSys = true;
-		} else if (hpScope == 0) {
+		} else {
 			reason = VGCGCReasons.AF_INT;
 		}
 		addDataPoint("VGCLabels.gc.scopes", scope, matcher.group(1)); //$NON-NLS-1$
