@@ -160,7 +160,7 @@ public class InstanceOracleG1VGCParser extends VGCPlainTextParser {
 		else if (line.contains("[Parallel Time")) {
 			Matcher m = PARALLEL_TIME.matcher(line);
 			if (m.matches()) {
-				String parallelTime = m.group(1);
+				String parallelTime = m.group(1).replace(',', '.');
 				String workers = m.group(2);
 				addDataPoint("VGCLabels.paralleltime", Double.parseDouble(parallelTime));
 				addDataPoint("VGCLabels.paralleltime.threads", Integer.parseInt(workers));
