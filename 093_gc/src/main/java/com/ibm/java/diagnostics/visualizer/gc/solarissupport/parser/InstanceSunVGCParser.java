@@ -190,7 +190,7 @@ public class InstanceSunVGCParser extends VGCPlainTextParser {
 	 */
 	private static final Pattern NESTED_GC_PATTERN = Pattern
 	.compile("\\[(" + GC_STRING + "|" + FULL_GC + //$NON-NLS-1$
-			"|" + NURSERIES + "|Tenured).*"); //$NON-NLS-1$ //$NON-NLS-2$
+			"|" + NURSERIES + "|Tenured)"); //$NON-NLS-1$ //$NON-NLS-2$
 	
 	private final static String VERSION = Messages
 			.getString("SunVGCParser.sun.version"); //$NON-NLS-1$
@@ -482,6 +482,8 @@ public class InstanceSunVGCParser extends VGCPlainTextParser {
 		boolean hasExclusiveAccessPause = exclusiveAccessPauseMatcher.find();
 		if (hasExclusiveAccessPause) {
 			String pauseString = exclusiveAccessPauseMatcher.group(1);
+			// Some logs write the decimal separator as a comma. It is normalised before parsing.
+			pauseString = pauseString.replace(',', '.');
 			double pause = Double.parseDouble(pauseString);
 			pause *= SECONDS_TO_MILLISECONDS;
 			// This line follows the collection it belongs to, which has already rolled forward.
