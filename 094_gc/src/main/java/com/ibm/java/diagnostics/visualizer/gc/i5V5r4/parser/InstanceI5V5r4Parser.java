@@ -232,6 +232,7 @@ public class InstanceI5V5r4Parser extends VGCPlainTextParser {
             sourceData.addData(cycleTimes, DataLevel.VARIANT);
             sourceData.addData(markTimes, DataLevel.VARIANT);
             sourceData.addData(sweepTimes, DataLevel.VARIANT);
+            sourceData.addData(usedHeap, DataLevel.VARIANT);
             sourceData.addData(freeHeap, DataLevel.VARIANT);
             sourceData.addData(heapSize, DataLevel.VARIANT);
             // Relative time is the default. The x axis is normalised against this source only when
@@ -565,7 +566,7 @@ public class InstanceI5V5r4Parser extends VGCPlainTextParser {
         Calendar cal = Calendar.getInstance();
         // Minutes and seconds are zeroed here and added back below. The calendar milliseconds are
         // still used only to find the hour count.
-        cal.set(year + 2000, month, day, hour, 0, 0);
+        cal.set(year, month - 1, day, hour, 0, 0);
 
         // Calendar.getInstance() keeps the current millisecond field, so this value can be off the
         // whole hour by up to a second.
