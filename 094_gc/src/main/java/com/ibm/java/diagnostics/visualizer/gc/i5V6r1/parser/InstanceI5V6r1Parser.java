@@ -144,6 +144,8 @@ public class InstanceI5V6r1Parser extends VGCPlainTextParser {
 			while (br.ready()) {
                 trace("Ready to read an entry");
 				temp = parseEntry(br, properties);
+				if (temp == null)
+					break;
 				chartData.add(temp);
 
 				// See if this is our first entry
@@ -303,6 +305,7 @@ public class InstanceI5V6r1Parser extends VGCPlainTextParser {
 			sourceData.addData(this.markTimes, DataLevel.VARIANT);
 			sourceData.addData(this.sweepTimes, DataLevel.VARIANT);
 			sourceData.addData(this.compactTimes, DataLevel.VARIANT);
+			sourceData.addData(this.usedHeap, DataLevel.VARIANT);
 			sourceData.addData(this.freeHeap, DataLevel.VARIANT);
 			sourceData.addData(this.heapSize, DataLevel.VARIANT);
 
@@ -633,6 +636,8 @@ public class InstanceI5V6r1Parser extends VGCPlainTextParser {
 
 		do {
 			String line = readLine(i);
+			if (line == null)
+				return null;
 			String rawId = getRawTag(line);
 			String value = getValue(line);
 
