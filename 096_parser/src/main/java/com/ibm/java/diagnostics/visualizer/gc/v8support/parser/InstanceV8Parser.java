@@ -532,6 +532,8 @@ public class InstanceV8Parser extends VGCPlainTextParser{
             } else if(line.contains("Total time spent in GC")) {
                 double timeSpent = Double.parseDouble(m.group(3));
                 addDataPoint("VGCLabels.total.time.in.gc", timeSpent);
+            } else if(line.contains("External memory reported")) {
+                // External memory reports carry no space sizes and are not recorded.
             } else {
             double used = Double.parseDouble(m.group(3));
             double available = Double.parseDouble(m.group(4));
