@@ -413,13 +413,15 @@ public class GCAndMemoryVisualizerTabbedEditor extends MultiPageEditorPart imple
 		Source tempSource = null;
 		try{
 			// Opening as a ZipFile is a probe: archives get a zip source, and a ZipException falls
-			// back to a plain file source. Other I/O failures leave the source null.
+			// back to a plain file source. Other I/O failures are logged and no source is added.
 			new ZipFile(verboseGCEditorFile);
 			tempSource = new ZipFileSourceImpl(verboseGCEditorFile);
 		}catch (ZipException e) {
 			tempSource = new FileSourceImpl(verboseGCEditorFile);
 		} catch (IOException e) {
-			e.printStackTrace();
+			TRACE.log(Level.WARNING, e.toString(), e);
+			TRACE.exiting(className, "addEditor"); //$NON-NLS-1$
+			return;
 		}
 		// Final copy so the job and runnable below can capture it.
 		final Source source = tempSource;
