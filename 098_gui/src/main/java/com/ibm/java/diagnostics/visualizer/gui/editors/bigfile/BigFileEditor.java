@@ -441,7 +441,7 @@ public class BigFileEditor extends EditorPart implements SequenceAwareViewer, Se
 	}
  
 	public Point getSelection() {
-		Point selection = text.getSelection();
+		Point selection = text.getSelectionRange();
 		return selection;
 	
 	}
