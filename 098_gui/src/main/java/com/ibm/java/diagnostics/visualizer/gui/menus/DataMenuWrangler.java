@@ -6,6 +6,7 @@ import com.ibm.java.diagnostics.visualizer.data.DomainData;
 import com.ibm.java.diagnostics.visualizer.factory.DataFactory;
 import com.ibm.java.diagnostics.visualizer.gui.editors.GCAndMemoryVisualizerTabbedEditor;
 import com.ibm.java.diagnostics.visualizer.gui.util.Messages;
+import com.ibm.java.diagnostics.visualizer.impl.data.DataSetImpl;
 import com.ibm.java.diagnostics.visualizer.impl.factory.LogFactory;
 import com.ibm.java.diagnostics.visualizer.impl.marshalling.DataSetListener;
 import com.ibm.java.diagnostics.visualizer.properties.OutputProperties;
@@ -213,6 +214,11 @@ public class DataMenuWrangler extends SubMenuManager implements DataSetListener 
                 menus[i].dispose();
             }
         }
+
+        if (editors != null) {
+            editors.values().remove(this);
+        }
+        ((DataSetImpl) dataSet).removeDataSetListener(this);
 
         super.dispose();
     }
