@@ -7,10 +7,12 @@ import com.ibm.java.diagnostics.visualizer.impl.factory.LogFactory;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.util.Scanner;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -164,7 +166,13 @@ public class HTMLViewer extends AbstractViewer implements ControlListener {
 			// Returns null when the browser URL is malformed or cannot be read, after logging a
 			// warning.
 			URL url = new URL(browser.getUrl());
-			contents = url.getContent().toString();
+			InputStream in = url.openStream();
+			try {
+				Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A");
+				contents = scanner.hasNext() ? scanner.next() : "";
+			} finally {
+				in.close();
+			}
 		} catch (MalformedURLException e) {
 			TRACE.warning(e.toString());
 		} catch (IOException e) {
