@@ -631,6 +631,8 @@ public class SimpleAxisViewInstance extends DataSetViewInstance implements Selec
 
 	private void xMinScaleSelected() {
 		final String baseUnits = (String) xUnitsList.getData(BASE_UNITS);
+		if (baseUnits == null)
+			return;
 		final int valueInt = xMinScale.getSelection();
 
 		// A scale left at its minimum clears the limit, which means no crop on that side.
@@ -686,6 +688,8 @@ public class SimpleAxisViewInstance extends DataSetViewInstance implements Selec
 
 	private void xMaxScaleSelected() {
 		final String baseUnits = (String) xUnitsList.getData(BASE_UNITS);
+		if (baseUnits == null)
+			return;
 		final int valueInt = xMaxScale.getSelection();
 
 		// If it is selected to be at the end, simply set it to null
@@ -761,6 +765,8 @@ public class SimpleAxisViewInstance extends DataSetViewInstance implements Selec
 		final double scaleMin = (double) xScale.getMinimum();
 		final double scaleMax = (double) xScale.getMaximum();
 		// These bounds are the data extent stored on the scale by refreshXMinMaxControls.
+		if (xScale.getData(MIN) == null || xScale.getData(MAX) == null)
+			return;
 		final double realMin = (double) ((Double) xScale.getData(MIN)).doubleValue();
 		final double realMax = (double) ((Double) xScale.getData(MAX)).doubleValue();
 		final double realRange = realMax - realMin;
