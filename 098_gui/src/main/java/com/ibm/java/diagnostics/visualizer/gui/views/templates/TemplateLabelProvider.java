@@ -6,6 +6,8 @@ import com.ibm.java.diagnostics.visualizer.impl.templates.Template;
 import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.logging.Logger;
 
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -21,6 +23,8 @@ public class TemplateLabelProvider extends LabelProvider {
      * Shared by every instance and created once on first construction; it is never disposed here.
      */
     private static Image image = null;
+
+    private final Map<String, Image> icons = new HashMap<String, Image>();
 
     public TemplateLabelProvider() {
         super();
@@ -52,13 +56,17 @@ public class TemplateLabelProvider extends LabelProvider {
             // shared default icon.
             String iconDescriptor = ((Template) obj).getIconUrl();
             if (iconDescriptor != null) {
+                if (icons.containsKey(iconDescriptor)) {
+                    return icons.get(iconDescriptor);
+                }
                 try {
                     URL url = new URL(iconDescriptor);
                     ImageDescriptor descriptor = ImageDescriptor.createFromURL(url);
                     ImageData data = descriptor.getImageData();
                     if (data != null) {
-                        // A new Image is built on every call for a template with its own icon URL.
+                        // An Image is built once per icon URL and kept until this provider is disposed.
                         icon = new Image(PlatformUI.getWorkbench().getDisplay(),data);
+                        icons.put(iconDescriptor, icon);
                     }
                 }
                 catch (MalformedURLException m) {
@@ -69,5 +77,13 @@ public class TemplateLabelProvider extends LabelProvider {
             }
         }
         return icon;
+    }
+    @Override
+    public void dispose() {
+        for (Image cached : icons.values()) {
+            cached.dispose();
+        }
+        icons.clear();
+        super.dispose();
     }
 }
