@@ -19,7 +19,7 @@ public class DataPointImpl implements DataPoint, Comparable
 
 	private static final MessageFormat toStringFormatter = new MessageFormat(TO_STRING_TEMPLATE);
 	
-	private String comment = TO_RAW_STRING_TEMPLATE;
+	private String comment = "";
 	private double x, y;
 	private int sequenceUID = 0;
 	private final DataAxisImpl xAxis;
