@@ -42,7 +42,7 @@ public class LogFactory {
 		
 		// if possible, we want to return the correct logger because that will mean that it is correctly
 		// configured.
-		Logger logger = masterLogManager.getLogger( classToTrace.getName() );
+		Logger logger = ( masterLogManager == null ) ? null : masterLogManager.getLogger( classToTrace.getName() );
 		
 		// If the manager has no logger under that name, Logger.getLogger creates or returns one
 		// from the global LogManager.
