@@ -28,8 +28,7 @@ public class EntryAndExitFilter implements Filter {
 
     @Override
     public boolean isLoggable(final LogRecord record) {
-        // A record with a null message fails here with NullPointerException.
-        if (!(record.getMessage().equals(ENTRY) || record.getMessage().equals(EXIT))) {
+        if (!(ENTRY.equals(record.getMessage()) || EXIT.equals(record.getMessage()))) {
             /*
              * Currently the finer levels are used for automatic entry and exit
              * points so filter out anything that isn't interesting.

@@ -21,8 +21,8 @@ public class EntryAndExitFilter implements Filter
     public boolean isLoggable(LogRecord record)
     {
         // Allow ENTRYs, EXITs, and high severity messages
-        if ( ! record.getMessage().equals(ENTRY) && 
-             ! record.getMessage().equals(EXIT) && 
+        if ( ! ENTRY.equals(record.getMessage()) && 
+             ! EXIT.equals(record.getMessage()) && 
                record.getLevel().intValue() < Level.INFO.intValue()
              ) {
             return false;
