@@ -1,6 +1,6 @@
 package com.ibm.ctg.client;
 
-/** Test heap: the Gateway's trace buffer with an entry, an exit and a message record; a channel. */
+/** Test heap: the Gateway's trace buffer with an entry, an exit, a message and a data record (EBCDIC, no message); a channel. */
 public class BufferTrace {
 	static MemoryHandler activeMH;
 	static Object[] keep;
@@ -10,7 +10,10 @@ public class BufferTrace {
 		activeMH.buffer = new Object[] {
 				new Record(1, "ENTRY", "flow", new Object[] { Integer.valueOf(1), "Worker-1", "ECI" }),
 				new Record(2, "RETURN", "flow", new Object[] { "0", "Worker-1" }),
-				new Record(3, "CTG6400I Gateway started", "init", null), null };
+				new Record(3, "CTG6400I Gateway started", "init", null),
+				new Record(4, null, "###data", new Object[] { Integer.valueOf(4), "Worker-1",
+						new byte[] { (byte) 0xC8, (byte) 0xC5, (byte) 0xD3, (byte) 0xD3, (byte) 0xD6 }, Integer.valueOf(-1),
+						Integer.valueOf(-1), Boolean.TRUE }), null };
 		keep = new Object[] { new Channel(), new ChannelContainer(), "HELLO, WORLD".getBytes() };
 	}
 }

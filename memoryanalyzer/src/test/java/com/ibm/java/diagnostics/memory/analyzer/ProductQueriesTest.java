@@ -73,7 +73,9 @@ class ProductQueriesTest {
 		assertTrue(requests.matches("(?s).*Active ECI.*ECI_ASYNC \\| PAYROLL \\| CICSA \\| TRN1 \\| ALICE.*Active ESI.*CHANGE \\|  \\| CICSB \\|  \\| BOB.*"
 				+ "Completed ECI.*LEDGER \\| CICSA \\| CPMI/CSMI \\| ALICE \\| ERROR_CONNECTION_FAILED.*"), requests);
 		assertTrue(run("active_conversations").contains("C0001 | ACTIVE | 0x"));
-		assertTrue(run("trace").contains(" ENTRY [0x00000007]Worker-1 com.ibm.ctg.server.JavaGateway.flow(ECI)\n"));
+		String trace = run("trace");
+		assertTrue(trace.contains(" ENTRY [0x00000007]Worker-1 com.ibm.ctg.server.JavaGateway.flow(ECI)\n"), trace);
+		assertTrue(trace.contains(" DATA  [0x00000007]Worker-1 com.ibm.ctg.server.JavaGateway NoExplanation len(5)") && trace.contains(" : HELLO"), trace);
 		long bytes = ((IObjectArray) type("com.ibm.ctg.client.BufferTrace").resolveValue("keep")).getReferenceArray()[2];
 		assertTrue(run("arraydump -objects 0x" + Long.toHexString(bytes)).contains("0:48454C4C 4F2C2057"));
 		assertEquals("CHAN1", name("com.ibm.ctg.client.Channel"));

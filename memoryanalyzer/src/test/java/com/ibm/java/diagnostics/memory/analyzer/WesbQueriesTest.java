@@ -17,6 +17,8 @@ import org.eclipse.mat.standin.Host;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.ibm.java.diagnostics.memory.analyzer.wesb.util.PrimitiveNode;
+
 /**
  * The WESB (087) queries and resolvers, registered by plugin.xml, on a system dump of a server running one
  * mediation module, built in the stand-in's in-memory heap (its maps have the HashMap$Entry layout of the JVMs
@@ -94,6 +96,16 @@ class WesbQueriesTest {
 		assertEquals("XSLTMediation", name(primitive));
 		assertEquals("name = OrderModule", name(module));
 		assertEquals("name = RouteByRegion", name(filter));
+	}
+
+	/** Primitives wired in a loop: the flow's text (what equality compares) ends. */
+	@Test
+	void loopedFlowsEnd() {
+		PrimitiveNode xslt = new PrimitiveNode("map", "XSLT"), filter = new PrimitiveNode("route", "Filter");
+		xslt.addOutboundConnection(filter);
+		filter.addOutboundConnection(xslt);
+		assertEquals("XSLTFilterXSLT", xslt.toString());
+		assertTrue(filter.equals(filter));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.ibm.java.diagnostics.visualizer.headless;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -10,6 +11,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.ibm.java.diagnostics.visualizer.impl.factory.LogFactory;
 
 /**
  * The headless application on one small log of each format: the results page, the report, the
@@ -225,6 +228,28 @@ class HeadlessApplicationTest {
 		assertEquals(1, bytes(table, 3, 5), 0.01);
 	}
 
+	/** A copy of a test log with these lines added at its end. */
+	private String logWith(String name, String lines) throws Exception {
+		Path copy = out.resolve("more-" + name);
+		Files.writeString(copy, Files.readString(HeadlessFixture.log(name)) + lines);
+		return copy.toString();
+	}
+
+	@Test
+	void logsWithCutOrCommaDecimalEndsKeepTheirEntries() throws Exception {
+		// a card cleaning block cut off by the end of the file
+		List<String> table = run("-f", logWith("tgc.log", "Card cleaning for GC(3)\n"), "-p", log("tgc.epf"));
+		assertEquals(3590, bytes(table, 2, 1), 10);
+		// trailing lines that start no entry
+		table = run("-f", logWith("i5v6r1.txt", "\nEND OF DUMP\n"), "-p", log("i5v6r1.epf"));
+		assertTrue(table.get(3).startsWith("2,4000,60.0,40.0,3.0,"), table.get(3));
+		// a stopped-time line written with a decimal comma
+		table = run("-f", logWith("sun.log", "Total time for which application threads were stopped: 0,0200000 seconds\n"),
+				"-p", "Performance");
+		// 0,02 s stopped is a pause with exclusive access of 20 ms
+		assertEquals("2,1456,20.0,20.0", table.get(3));
+	}
+
 	@Test
 	void directoryGivesOneVariantPerFile() throws Exception {
 		Path logs = Files.createDirectory(out.resolve("logs"));
@@ -251,5 +276,17 @@ class HeadlessApplicationTest {
 		assertEquals(1, HeadlessFixture.run("-rc", "-f", out.resolve("missing.log").toString()));
 		assertEquals(1, HeadlessFixture.run("-rc", "-help"));
 		assertEquals(0, HeadlessFixture.run("-help"));
+	}
+
+	@Test
+	void missingLoggingConfigurationFallsBackToDefaultLoggers() throws Exception {
+		System.setProperty("java.util.logging.config.file", out.resolve("missing.properties").toString());
+		try {
+			LogFactory.reset();
+			assertNotNull(LogFactory.getTrace(HeadlessApplicationTest.class));
+		} finally {
+			System.clearProperty("java.util.logging.config.file");
+			LogFactory.reset();
+		}
 	}
 }

@@ -11,17 +11,22 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.ibm.java.diagnostics.common.datamodel.data.Data;
+import com.ibm.java.diagnostics.common.datamodel.data.DataPointBuilder;
+import com.ibm.java.diagnostics.common.datamodel.data.Status;
 import com.ibm.java.diagnostics.common.datamodel.data.StringData;
 import com.ibm.java.diagnostics.common.datamodel.data.TwoDimensionalData;
 import com.ibm.java.diagnostics.healthcenter.api.HealthCenter;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
 import com.ibm.java.diagnostics.healthcenter.rt.RTLabels;
+import com.ibm.java.diagnostics.healthcenter.rt.views.RTView;
+import com.ibm.java.diagnostics.healthcenter.rt.views.RTViewRegistry;
 
 /**
  * A recording of a realtime VM (trace V3: sync GC start 285, end 286) with a synchronous (id 3) and a
@@ -62,5 +67,58 @@ class HealthCenterFactoryRTTest {
 		} finally {
 			hc.endMonitoring();
 		}
+	}
+
+	/** Four collections of 5 ms and one of 20 ms score exactly 80, the edge of the poor band. */
+	@Test
+	void aScoreOnABandEdgeStillGetsASummary(@TempDir Path dir) throws Exception {
+		HealthCenter hc = HealthCenterFactory.connect(syncCollections(dir, 5, 5, 5, 5, 20));
+		try {
+			RTView view = RTViewRegistry.getInstance().getViewList().stream()
+					.filter(v -> "Synchronous GC".equals(v.getDisplayName())).findFirst().get();
+			assertEquals(80.0, view.getDeterminismScore(), 0.001);
+			assertEquals(Status.WARNING, view.getSummary(null, false).getStatus());
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	/** The shortest collection takes no time; the others still get buckets of their own. */
+	@Test
+	void aZeroDurationSpreadsTheHistogram(@TempDir Path dir) throws Exception {
+		HealthCenter hc = HealthCenterFactory.connect(syncCollections(dir, 0, 1, 2, 3, 4));
+		try {
+			Data rt = MarshallerImpl.getMarshaller().getData(null).getTopLevelData(RTLabels.RTOA_DATA_LABEL);
+			DataPointBuilder[] bars = ((TwoDimensionalData) rt.getData("Synchronous GC Histogram Data")).getDataPoints();
+			assertEquals(5, Arrays.stream(bars).filter(bar -> bar.getY() > 0).count());
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	/** A realtime recording with one synchronous collection (start 285, end 286) of each duration, in ms. */
+	private static File syncCollections(Path dir, int... durations) throws Exception {
+		int size = 1024;
+		String vmVersion = "JRE 1.6.0 IBM J9 real-time 2.6 Linux amd64-64 20120101";
+		ByteArrayOutputStream trace = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(trace);
+		for (int header : new int[] { 0x55545448, 24 + 24 + 2 + vmVersion.length(), 0, 0, size, 0x12345678 }) {
+			out.writeInt(header);
+		}
+		out.writeLong(0);
+		out.writeLong(HealthCenterFactoryFileTest.T0);
+		out.writeLong(1000);
+		out.writeUTF(vmVersion);
+		byte[][] points = new byte[durations.length * 2][];
+		for (int i = 0; i < durations.length; i++) {
+			points[2 * i] = point("j9mm", 285, 100000 * (i + 1), 3L);
+			points[2 * i + 1] = point("j9mm", 286, 100000 * (i + 1) + 1000 * durations[i]);
+		}
+		trace.write(buffer(size, 7, points));
+		File file = dir.resolve("sync.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "trace", trace.toByteArray());
+		}
+		return file;
 	}
 }

@@ -1,6 +1,7 @@
 package com.ibm.java.diagnostics.healthcenter.methodtrace.views;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 
@@ -8,10 +9,12 @@ import org.junit.jupiter.api.Test;
 
 import com.ibm.java.diagnostics.common.datamodel.data.TableDataRow;
 import com.ibm.java.diagnostics.common.datamodel.impl.data.TableDataImpl;
+import com.ibm.java.diagnostics.healthcenter.impl.marshalling.data.JVMDataImpl;
 
 /**
  * The method trace summary table sorts its time columns by the times' values, not their text, on
- * rows as the method trace post-processor writes them (name, count, max, min, mean, total).
+ * rows as the method trace post-processor writes them (name, count, max, min, mean, total); the
+ * method selector lists nothing, rather than failing, while the data holds no method trace yet.
  */
 class MethodTraceTimeComparatorTest {
 
@@ -27,5 +30,10 @@ class MethodTraceTimeComparatorTest {
 
 		assertEquals(Arrays.asList("b()", "c()", "a()"),
 				Arrays.asList(rows[0].getRowData()[0], rows[1].getRowData()[0], rows[2].getRowData()[0]));
+	}
+
+	@Test
+	void selectorListsNothingBeforeMethodTraceData() {
+		assertTrue(new MethodTraceTreeSelectorView().updateDataList(new JVMDataImpl("jvm")).isEmpty());
 	}
 }

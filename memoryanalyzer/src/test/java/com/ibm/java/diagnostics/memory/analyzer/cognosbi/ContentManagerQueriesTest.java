@@ -1,5 +1,6 @@
 package com.ibm.java.diagnostics.memory.analyzer.cognosbi;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -84,5 +85,12 @@ class ContentManagerQueriesTest {
 
 		String path = heap.run("storeid_to_searchpath -storeID i0000000000001234000000000000abcd");
 		assertTrue(path.contains("/folder[@name=\"Public Folders\"]"), path);
+	}
+
+	@Test
+	void aCacheHitIsListedOnce() throws Exception {
+		// the three cache entry classes are searched in turn; the hit in the first is not listed again
+		String found = heap.run("SearchAnObjectInCMCache -objectName Public");
+		assertEquals(1, found.split("Public Folders\\(11\\)", -1).length - 1, found);
 	}
 }

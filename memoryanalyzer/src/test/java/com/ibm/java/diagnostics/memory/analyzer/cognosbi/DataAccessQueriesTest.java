@@ -19,6 +19,8 @@ class DataAccessQueriesTest {
 				"connectionString", heap.obj("com.cognos.developer.schemas.bibus._3.StringProp", "value", "^User ID:^?Password:;LOCAL;OL;DBInfo_Type=MS"));
 		heap.obj("com.cognos.xqe.cache.StringKeyIndexer", "capacity", 64);
 		heap.obj("com.cognos.xqe.cache.StringKeyIndexer", "capacity", 32);
+		heap.obj("com.cognos.xqe.data.providers.olap.securecache.MemberStorage", "size", 8);
+		heap.obj("com.cognos.xqe.data.providers.olap.securecache.MemberStorageConfig", "limit", 16);
 		heap.finish();
 	}
 
@@ -32,5 +34,13 @@ class DataAccessQueriesTest {
 		assertTrue(cache.contains("cache usage [48 bytes]") && cache.contains("com.cognos.xqe.cache.StringKeyIndexer"), cache);
 
 		assertEquals("Under Construction", heap.runNamed("XQE SQL Statement").trim());
+	}
+
+	@Test
+	void eachCacheClassShowsItsOwnSize() throws Exception {
+		// two secure cache classes of one instance each: each row holds its own class's size, the section both
+		String cache = heap.runNamed("Dynamic Query Service Cache Usage");
+		assertTrue(cache.contains("Secure cache usage [80 bytes]") && cache.contains("securecache.MemberStorage | 40 | 2")
+				&& cache.contains("securecache.MemberStorageConfig | 40 | 2"), cache);
 	}
 }

@@ -28,8 +28,13 @@ class DeliveryServiceQueriesTest {
 		heap.obj(header, "java.util.LinkedList$Entry", "element", null, "next", first, "previous", second);
 		heap.obj(first, "java.util.LinkedList$Entry", "element", heap.obj("com.cognos.jsmcommon.tse.NCTask", "dateEntered", 1000L), "next", second, "previous", header);
 		heap.obj(second, "java.util.LinkedList$Entry", "element", heap.obj("com.cognos.jsmcommon.tse.NCTask", "dateEntered", 2000L), "next", header, "previous", first);
+		// and a queue of one notice, whose header's next and previous are that one entry
+		CognosHeap.Ref onlyHeader = heap.reserve(), only = heap.reserve();
+		heap.obj(onlyHeader, "java.util.LinkedList$Entry", "element", null, "next", only, "previous", only);
+		heap.obj(only, "java.util.LinkedList$Entry", "element", heap.obj("com.cognos.jsmcommon.tse.NCTask", "dateEntered", 3000L), "next", onlyHeader, "previous", onlyHeader);
 		heap.obj("com.cognos.jsmcommon.tse.NCTaskQueueTable", "m_idQueues",
-				heap.map("noticeCastService", heap.obj("java.util.LinkedList", "header", header, "size", 2)));
+				heap.map("noticeCastService", heap.obj("java.util.LinkedList", "header", header, "size", 2),
+						"emailService", heap.obj("java.util.LinkedList", "header", onlyHeader, "size", 1)));
 		heap.finish();
 	}
 
@@ -47,5 +52,14 @@ class DeliveryServiceQueriesTest {
 
 		String tasks = heap.run("task_summary");
 		assertTrue(tasks.contains("task-77") && tasks.contains("Failed") && tasks.contains("batchReportService"), tasks);
+	}
+
+	@Test
+	void youngestIsTheLatestTaskAndOldestTheEarliest() throws Exception {
+		String queues = heap.run("nc_task_queue");
+		assertTrue(queues.contains("noticeCastService | 2 | " + COGNOSBIHelper.getTimeStringWithLocalTimeZone(2000L, heap.heap)
+				+ " | " + COGNOSBIHelper.getTimeStringWithLocalTimeZone(1000L, heap.heap)), queues);
+		String one = COGNOSBIHelper.getTimeStringWithLocalTimeZone(3000L, heap.heap);
+		assertTrue(queues.contains("emailService | 1 | " + one + " | " + one), queues);
 	}
 }

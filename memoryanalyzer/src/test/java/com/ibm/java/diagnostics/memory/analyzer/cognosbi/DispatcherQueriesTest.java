@@ -18,6 +18,14 @@ class DispatcherQueriesTest {
 		CognosHeap.Ref facade = heap.obj("com.cognos.pogo.http.ProcessFacade", "processName", "BIBusTKServerMain", "maxNonAffineConnections", 4,
 				"maxAffineConnections", 2, "affinePool", affine, "nonAffinePool", null);
 		heap.obj("com.cognos.pogo.http.ConnectionPool", "concretePool", pool, "processID", 4242, "affineOnly", false, "processFacade", facade);
+		// three connections used in one word of the affine set, two in two words of the other
+		CognosHeap.Ref affine2 = heap.obj("com.cognos.pogo.http.AffinePool", "concretePool", heap.obj("com.cognos.pogo.http.UsedPool", "allocatedConnections",
+				heap.obj("java.util.BitSet", "words", heap.primitives(org.eclipse.mat.snapshot.model.IObject.Type.LONG, new long[] { 7L }))));
+		CognosHeap.Ref nonAffine2 = heap.obj("com.cognos.pogo.http.NonAffinePool", "concretePool", heap.obj("com.cognos.pogo.http.UsedPool", "allocatedConnections",
+				heap.obj("java.util.BitSet", "words", heap.primitives(org.eclipse.mat.snapshot.model.IObject.Type.LONG, new long[] { 1L, 1L }))));
+		heap.obj("com.cognos.pogo.http.ConnectionPool", "concretePool", heap.obj("com.cognos.pogo.http.ConcretePool", "host", "reports2.example", "port", 9301, "maxPoolSize", 6),
+				"processID", 4343, "affineOnly", true, "processFacade", heap.obj("com.cognos.pogo.http.ProcessFacade", "processName", "BIBusTKServerMain",
+						"maxNonAffineConnections", 5, "maxAffineConnections", 3, "affinePool", affine2, "nonAffinePool", nonAffine2));
 
 		// a queue of two requests, linked from a header entry as the queue keeps them
 		CognosHeap.Ref header = heap.reserve(), first = heap.reserve(), second = heap.reserve();
@@ -55,5 +63,12 @@ class DispatcherQueriesTest {
 
 		String cache = heap.run("disp_content_manager_service_cache_configuration");
 		assertTrue(cache.contains("750") && cache.contains("120"), cache);
+	}
+
+	@Test
+	void usedConnectionsAreTheSetBits() throws Exception {
+		String pools = heap.run("disp_connection_pool");
+		// limits 5 and 3, then the connections used: 3 affine, 2 non-affine
+		assertTrue(pools.contains("reports2.example | 9301 | 4343 | BIBusTKServerMain | true | 6 | 5 | 3 | 3 | 2"), pools);
 	}
 }

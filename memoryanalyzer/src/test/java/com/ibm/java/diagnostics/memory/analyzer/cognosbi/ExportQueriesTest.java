@@ -12,13 +12,18 @@ import org.junit.jupiter.api.io.TempDir;
 /** The export queries: attributes of an object, of the members of a container, and its strings to a file. */
 class ExportQueriesTest {
 	static CognosHeap heap;
-	static CognosHeap.Ref job, jobs;
+	static CognosHeap.Ref job, jobs, tasks;
 
 	@BeforeAll
 	static void build() throws Exception {
 		heap = new CognosHeap();
 		job = heap.obj("com.cognos.Job", "name", "nightly-sales", "priority", 7);
 		jobs = heap.list(job, heap.obj("com.cognos.Job", "name", "weekly-hr", "priority", 3));
+		CognosHeap.Ref[] members = new CognosHeap.Ref[2001];
+		for (int i = 0; i < members.length; i++) {
+			members[i] = heap.obj("com.cognos.Task", "priority", 1);
+		}
+		tasks = heap.list(members);
 		heap.finish();
 	}
 
@@ -32,6 +37,19 @@ class ExportQueriesTest {
 
 		String all = heap.run("ExportCurrentObjectClass -object " + job + " -landscape false");
 		assertTrue(all.contains("nightly-sales") && all.contains("weekly-hr"), all);
+	}
+
+	@Test
+	void histogramOfManyEqualSizes() throws Exception {
+		// 2001 members of one size fall into one bucket: the width narrows from 100 down to 1, not to 0
+		String histogram = heap.run("ExportDataContainer -object " + tasks + " -userAttrs priority -histgramBucketSize TENS");
+		assertTrue(histogram.contains("Export Result with bucket 1") && histogram.contains("0 | 2001"), histogram);
+	}
+
+	@Test
+	void everyColumnKeepsItsWholeName() throws Exception {
+		String all = heap.run("ExportCurrentObjectClass -object " + job + " -landscape false");
+		assertTrue(all.contains("Object ID | Name | Priority\n"), all);
 	}
 
 	@Test

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 /** The Find queries: what a thread works on, found through the objects its frames hold. */
 class FindQueriesTest {
 	static CognosHeap heap;
-	static CognosHeap.Ref queryThread, requestThread, holder, cmThread, shared;
+	static CognosHeap.Ref queryThread, requestThread, holder, cmThread, shared, label;
 
 	@BeforeAll
 	static void build() throws Exception {
@@ -34,6 +34,12 @@ class FindQueriesTest {
 		heap.obj("java.lang.Thread", "name", "worker-b", "cache", shared);
 		heap.unroot(shared);
 
+		label = heap.obj("com.cognos.Label", "value", "Sales");
+		// Content Manager lock contexts: an idle one first, then one holding an exclusive lock
+		heap.obj("com.cognos.cm.locking.CMLockManagerContext", "hasExclusiveLocks_", false, "coarseLocking_", false, "currentLockType_", 0, "thread_", null);
+		heap.obj("com.cognos.cm.locking.CMLockManagerContext", "hasExclusiveLocks_", true, "coarseLocking_", false, "currentLockType_", 3,
+				"thread_", heap.thread("CM-lock-1", "com.cognos.cm.locking.CMLockManager.lock()"));
+
 		holder = heap.obj("com.cognos.Holder", "inner", heap.obj("com.cognos.Middle", "target", heap.obj("com.cognos.Target", "id", 9)));
 		heap.finish();
 	}
@@ -56,11 +62,24 @@ class FindQueriesTest {
 	}
 
 	@Test
+	void lockHoldersOfContentManager() throws Exception {
+		String longRunning = heap.run("long_run_threads");
+		assertTrue(longRunning.contains("== CM-lock-1") && longRunning.contains(", EXCLUSIVE\n"), longRunning);
+	}
+
+	@Test
 	void objectsReachedFromAnObject() throws Exception {
 		String found = heap.run("search_object_info -object " + holder + " -className_or_object com.cognos.Target -searchThread false");
 		assertTrue(found.contains("com.cognos.Target"), found);
 
 		String threads = heap.run("related_threads -object " + shared);
 		assertTrue(threads.contains("worker-a") && threads.contains("worker-b"), threads);
+	}
+
+	@Test
+	void aLimitAboveTheInstanceCount() throws Exception {
+		// one instance and its class, limited to 10
+		String denominator = heap.run("search_common_denominator -object " + label + " -maxObjects 10");
+		assertTrue(denominator.contains("Common Denominator for com.cognos.Label"), denominator);
 	}
 }

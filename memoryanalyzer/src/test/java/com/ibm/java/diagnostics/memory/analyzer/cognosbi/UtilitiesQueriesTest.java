@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 /** The utilities: XML, Xerces and JSON text rebuilt from the heap, times, files and SQL texts. */
 class UtilitiesQueriesTest {
 	static CognosHeap heap;
-	static CognosHeap.Ref dom4j, xerces, json;
+	static CognosHeap.Ref dom4j, rooted, xerces, json, job;
 
 	@BeforeAll
 	static void build() throws Exception {
@@ -23,6 +23,11 @@ class UtilitiesQueriesTest {
 		CognosHeap.Ref parameters = heap.obj("org.dom4j.tree.DefaultElement", "qname", heap.obj("org.dom4j.QName", "name", "parameters"),
 				"content", heap.list(parameter));
 		dom4j = heap.obj("org.dom4j.tree.DefaultDocument", "content", heap.list(parameters));
+		// a document that names its root element as well: <report title="Q1 &amp; Q2">sales</report>
+		CognosHeap.Ref report = heap.obj("org.dom4j.tree.DefaultElement", "qname", heap.obj("org.dom4j.QName", "name", "report"),
+				"attributes", heap.list(heap.obj("org.dom4j.tree.DefaultAttribute", "qname", heap.obj("org.dom4j.QName", "name", "title"), "value", "Q1 & Q2")),
+				"content", heap.list(heap.obj("org.dom4j.tree.DefaultText", "text", "sales")));
+		rooted = heap.obj("org.dom4j.tree.DefaultDocument", "rootElement", report, "content", heap.list(report));
 
 		// Xerces deferred document: 0 document, 1 <cogstartup version="11">, 2 its attribute, 3 text
 		xerces = heap.obj("org.apache.xerces.dom.DeferredDocumentImpl", "fNodeCount", 4,
@@ -37,6 +42,10 @@ class UtilitiesQueriesTest {
 			heap.string("A".repeat(100));
 			heap.string("B".repeat(100));
 		}
+		for (int i = 0; i < 30; i++) {
+			heap.string("C".repeat(40));
+		}
+		job = heap.obj("com.cognos.Job", "submitted", CognosHeap.DUMP_TIME - 60000);
 		heap.finish();
 	}
 
@@ -69,6 +78,12 @@ class UtilitiesQueriesTest {
 	}
 
 	@Test
+	void rootElementWrittenOnceWithItsAttributeEscaped() throws Exception {
+		String xml = heap.run("display_in_xml -object " + rooted + " -show_XML_Tree false");
+		assertTrue(xml.endsWith("\n  <DefaultDocument><report title=\"Q1 &amp; Q2\">sales</report></DefaultDocument>\n"), xml);
+	}
+
+	@Test
 	void timesFilesAndStatements() throws Exception {
 		String time = heap.run("display_time_info -timeLong " + (CognosHeap.DUMP_TIME - 60000));
 		assertTrue(time.contains("Elapsed Time | 60000"), time);
@@ -77,5 +92,16 @@ class UtilitiesQueriesTest {
 		String duplicates = heap.run("string_usage_analysis -char_length_range_smallest 50");
 		assertTrue(duplicates.contains("totallenght:200 totalsize:2400") && duplicates.contains("A".repeat(100) + " | 100 | 12"), duplicates);
 		assertTrue(heap.run("JDBC_SQL_statement").contains("SELECT * FROM ORDERS WHERE ID = ?"));
+	}
+
+	@Test
+	void oneDuplicatedStringAndTimesOfAnOldDump() throws Exception {
+		// one text of 40 characters held 30 times is the only duplication in that length range
+		String duplicates = heap.run("string_usage_analysis -char_length_range_smallest 30 -char_length_range_largest 40");
+		assertTrue(duplicates.contains("C".repeat(40) + " | 40 | 30"), duplicates);
+
+		// the dump was taken long before today: times are taken up to 17 days before the dump
+		String times = heap.run("discover_time_info -object " + job);
+		assertTrue(times.contains("submitted") && times.contains("| 60000"), times);
 	}
 }

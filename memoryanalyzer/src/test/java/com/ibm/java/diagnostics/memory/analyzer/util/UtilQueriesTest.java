@@ -9,12 +9,16 @@ import java.util.List;
 
 import org.eclipse.mat.snapshot.ISnapshot;
 import org.eclipse.mat.snapshot.SnapshotFactory;
+import org.eclipse.mat.snapshot.model.GCRootInfo;
 import org.eclipse.mat.snapshot.model.IObject;
+import org.eclipse.mat.standin.HeapSnapshot;
 import org.eclipse.mat.standin.Host;
 import org.eclipse.mat.util.VoidProgressListener;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+
+import com.ibm.java.diagnostics.memory.analyzer.util.legacy.MATHelper;
 
 /** The util queries, registered by plugin.xml, on the heap dump of {@link SampleHeap}. */
 class UtilQueriesTest {
@@ -93,6 +97,36 @@ class UtilQueriesTest {
 	void duplicateStringsCountsTheCopies() throws Exception {
 		String report = run("duplicate_strings");
 		assertTrue(report.contains("widget | 6 |"), report);
+	}
+
+	/** The legacy helper reads every entry of the dump's tree map and linked list. */
+	@Test
+	void helperWalksWholeTreeMapsAndLinkedLists() throws Exception {
+		int ranks = 0, jobs = 0;
+		for (int id : snapshot.getClassesByName("java.util.TreeMap", false).iterator().next().getObjectIds()) {
+			for (IObject key : MATHelper.resolveTreeMap(snapshot.getObject(id)).keySet()) {
+				if (key != null && key.getClassSpecificName().startsWith("rank-")) ranks++;
+			}
+		}
+		for (int id : snapshot.getClassesByName("java.util.LinkedList", false).iterator().next().getObjectIds()) {
+			for (IObject item : MATHelper.resolveLinkedList(snapshot.getObject(id))) {
+				if (item != null && item.getClassSpecificName().startsWith("job-")) jobs++;
+			}
+		}
+		assertEquals(4, ranks);
+		assertEquals(3, jobs);
+	}
+
+	/** A dump parsed without its unreachable objects still has GC roots: the advice to keep them is given. */
+	@Test
+	void garbageFragmentsNeedTheUnreachableObjects() throws Exception {
+		HeapSnapshot heap = new HeapSnapshot();
+		heap.addClass(0x100, "java.lang.Object", 0, 0, List.of(), List.of());
+		heap.addInstance(0x1000, 0x100, List.of());
+		heap.addGCRoot(0x1000, 0, GCRootInfo.Type.JAVA_LOCAL);
+		heap.finish();
+		String garbage = Host.render(Host.run(heap, "find_garbage_fragments"));
+		assertTrue(garbage.contains("-keep_unreachable_objects"), garbage);
 	}
 
 	@Test

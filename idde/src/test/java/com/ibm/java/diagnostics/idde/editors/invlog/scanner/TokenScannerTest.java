@@ -1,6 +1,7 @@
 package com.ibm.java.diagnostics.idde.editors.invlog.scanner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.ibm.java.diagnostics.idde.core.services.ddrinteractive.client.ServiceManager;
 import com.ibm.java.diagnostics.idde.editors.invlog.TestSession;
@@ -53,6 +54,30 @@ class TokenScannerTest {
 		} finally {
 			if (scanner != null) {
 				scanner.dispose();
+			}
+			service.shutdown();
+		}
+	}
+
+	@Test
+	void closingOneEditorKeepsTheColoursOfAnother() throws Exception {
+		TestSession.display();
+		TestSession.registry();
+		ServiceManager service = new ServiceManager();
+		TokenScanner open = null;
+		try {
+			open = new TokenScanner(TestSession.open(service, dir));
+			new TokenScanner(TestSession.open(service, dir)).dispose();
+			DefaultDamagerRepairer repairer = new DefaultDamagerRepairer(open);
+			Document doc = new Document("/* notes */\n");
+			repairer.setDocument(doc);
+			TextPresentation presentation = new TextPresentation();
+			repairer.createPresentation(presentation, new TypedRegion(0, doc.getLength(), IDocument.DEFAULT_CONTENT_TYPE));
+			StyleRange comment = presentation.getAllStyleRangeIterator().next();
+			assertFalse(comment.foreground.isDisposed());
+		} finally {
+			if (open != null) {
+				open.dispose();
 			}
 			service.shutdown();
 		}

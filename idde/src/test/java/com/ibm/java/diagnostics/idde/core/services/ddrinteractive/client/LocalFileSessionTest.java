@@ -112,6 +112,17 @@ class LocalFileSessionTest {
 		assertTrue(help.getData().contains("executeDDRCommand"), help.toString());
 	}
 
+	/** A finished answer is not kept as pending work: asking again gives the data again. */
+	@Test
+	void repeatedRequestsGiveTheirDataAgain() throws Exception {
+		for (int i = 0; i < 2; i++) {
+			OpResult artifacts = session.execute("artifact");
+			assertEquals(OpResult.ResultType.OK_WITHDATA, artifacts.getResult(), artifacts.toString());
+			assertEquals("core", xpath(artifacts, "//artifact/@type"));
+			assertTrue(session.execute("help").getData().contains("executeDDRCommand"));
+		}
+	}
+
 	@Test
 	void listsAndReloadsPlugins() throws Exception {
 		OpResult plugins = session.rest("/plugins");
