@@ -36,26 +36,11 @@ class HealthCenterFactoryRTTest {
 
 	@Test
 	void syncAndSystemCollectionsReachTheRealtimeViews(@TempDir Path dir) throws Exception {
-		int size = 1024;
-		String vmVersion = "JRE 1.6.0 IBM J9 real-time 2.6 Linux amd64-64 20120101";
-		ByteArrayOutputStream trace = new ByteArrayOutputStream();
-		DataOutputStream out = new DataOutputStream(trace);
-		for (int header : new int[] { 0x55545448, 24 + 24 + 2 + vmVersion.length(), 0, 0, size, 0x12345678 }) {
-			out.writeInt(header);
-		}
-		out.writeLong(0);
-		out.writeLong(HealthCenterFactoryFileTest.T0);
-		out.writeLong(1000);
-		out.writeUTF(vmVersion);
-		trace.write(buffer(size, 7,
+		File file = recording(dir,
 				point("j9mm", 285, 1000, 3L),
 				point("j9mm", 286, 6000),
 				point("j9mm", 285, 10000, 4L),
-				point("j9mm", 286, 12000)));
-		File file = dir.resolve("rt.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			entry(zip, "trace", trace.toByteArray());
-		}
+				point("j9mm", 286, 12000));
 
 		HealthCenter hc = HealthCenterFactory.connect(file);
 		try {
@@ -98,6 +83,16 @@ class HealthCenterFactoryRTTest {
 
 	/** A realtime recording with one synchronous collection (start 285, end 286) of each duration, in ms. */
 	private static File syncCollections(Path dir, int... durations) throws Exception {
+		byte[][] points = new byte[durations.length * 2][];
+		for (int i = 0; i < durations.length; i++) {
+			points[2 * i] = point("j9mm", 285, 100000 * (i + 1), 3L);
+			points[2 * i + 1] = point("j9mm", 286, 100000 * (i + 1) + 1000 * durations[i]);
+		}
+		return recording(dir, points);
+	}
+
+	/** A realtime VM's recording whose JVM trace is one buffer of these points. */
+	private static File recording(Path dir, byte[]... points) throws Exception {
 		int size = 1024;
 		String vmVersion = "JRE 1.6.0 IBM J9 real-time 2.6 Linux amd64-64 20120101";
 		ByteArrayOutputStream trace = new ByteArrayOutputStream();
@@ -109,13 +104,8 @@ class HealthCenterFactoryRTTest {
 		out.writeLong(HealthCenterFactoryFileTest.T0);
 		out.writeLong(1000);
 		out.writeUTF(vmVersion);
-		byte[][] points = new byte[durations.length * 2][];
-		for (int i = 0; i < durations.length; i++) {
-			points[2 * i] = point("j9mm", 285, 100000 * (i + 1), 3L);
-			points[2 * i + 1] = point("j9mm", 286, 100000 * (i + 1) + 1000 * durations[i]);
-		}
 		trace.write(buffer(size, 7, points));
-		File file = dir.resolve("sync.hcd").toFile();
+		File file = dir.resolve("rt.hcd").toFile();
 		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
 			entry(zip, "trace", trace.toByteArray());
 		}
