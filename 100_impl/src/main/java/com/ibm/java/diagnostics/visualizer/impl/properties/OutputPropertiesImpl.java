@@ -525,8 +525,8 @@ public class OutputPropertiesImpl implements OutputProperties, PreferencesImport
     @Override
     public void preferenceChange() {
         // Units are written straight into axisToUnits below, bypassing setUnits. No preference is
-        // rewritten and unitsChanged is not set, so enableNotifications fires only for changes
-        // already queued. Notifications are left enabled afterwards even if a caller had disabled
+        // rewritten; unitsChanged is set when any axis changes units, so enableNotifications fires
+        // an event for it. Notifications are left enabled afterwards even if a caller had disabled
         // them.
         disableNotifications();
 
@@ -535,6 +535,7 @@ public class OutputPropertiesImpl implements OutputProperties, PreferencesImport
             String preferredUnits = getPreferredUnits(axis);
             if (preferredUnits.length() > 0 && !preferredUnits.equals(getUnits(axis))) {
                 axisToUnits.put(axis, preferredUnits);
+                unitsChanged = true;
             }
         }
 
