@@ -52,15 +52,19 @@ public class FileSourceImpl extends SourceImpl {
 
 			StringBuffer buf=new StringBuffer();
 			BufferedReader reader = getSafeBufferedStreamReader();
+			try {
 			
-			String txt = reader.readLine();
+				String txt = reader.readLine();
 
-			while (txt!=null) {
-				buf.append(txt);
-				buf.append(NEWLINE);
-				txt = reader.readLine();
+				while (txt!=null) {
+					buf.append(txt);
+					buf.append(NEWLINE);
+					txt = reader.readLine();
+				}
+				return buf.toString();
+			} finally {
+				reader.close();
 			}
-			return buf.toString();
 		}catch (FileNotFoundException fe) {
 			throw new GCAndMemoryVisualizerException(fe);
 		}catch (IOException ioe) {
