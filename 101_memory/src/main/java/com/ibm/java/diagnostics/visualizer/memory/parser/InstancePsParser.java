@@ -95,6 +95,11 @@ public class InstancePsParser extends NativeMemoryParser {
 				handleLine(line, reader);
 				line = reader.readLine();
 			}
+			if (parsedZOSData) {
+				reservedAddressTuple.addDataPoint(runningMemoryValue, this.currentComment);
+				parsedZOSData = false;
+				runningMemoryValue = 0;
+			}
 			if (isGoodData){
 				this.sourceData.addData(platform, DataLevel.VARIANT);
 				writeOutSourceData();
