@@ -271,7 +271,7 @@ public class InstanceSVMonParser extends NativeMemoryParser {
 			// This local only drives the axis converter. The field used for segment values keeps
 			// whatever the last segment line set.
 			int pageSize = SHORT_PAGE_SIZE;
-			if ("M".equals(processLine.group(9))) { //$NON-NLS-1$
+			if ("Y".equals(processLine.group(9))) { //$NON-NLS-1$
 				pageSize = LARGE_PAGE_SIZE;
 			}
 			pageSizeConverter.setPageSize(pageSize);
