@@ -4,9 +4,9 @@ import com.ibm.java.diagnostics.visualizer.parser.vgc.constants.DateConverter;
 
 public class WindowsDateConverter extends DateConverter {
 	/**
-	 * Day comes before month, so "03/04/2010 12:00:00.000" is read as 3 April.
+	 * Month comes before day, so "03/04/2010 12:00:00.000" is read as 4 March.
 	 */
-	private static final String WINDOWS_FORMAT = "dd/MM/yyyy HH:mm:ss.SSS" ;
+	private static final String WINDOWS_FORMAT = "MM/dd/yyyy HH:mm:ss.SSS" ;
 	private static final String[] formats = {WINDOWS_FORMAT} ;
 	/**
 	 * A single shared converter serves every call to parseDate.
