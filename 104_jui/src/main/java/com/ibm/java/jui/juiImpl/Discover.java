@@ -57,6 +57,7 @@ public class Discover extends Option
 		else
 		{
 			log("Please pass valid 3rd argument", 3);
+			return;
 		} 
 		
 		log("------------------------------------------------------------------------------\n", 3);
@@ -101,10 +102,15 @@ public class Discover extends Option
 					while (line != null && line.length() <= 0)
 					{
     				line = reader.readLine();
-    	      line = line.trim();
+    	      line = (line == null) ? null : line.trim();
 					}
 					
-					if (line.equals("all"))
+					if (line == null)
+					{
+						/* DirectorySearch.txt file contains only blank lines, this case by default == searchHardDisk*/
+						searchAll = true;
+					}
+					else if (line.equals("all"))
 					{ 
 						/* Will search entire harddisk except excluded directories*/
 						searchAll = true;
