@@ -323,8 +323,8 @@ public class Remove extends Option {
 									}
 								
 									// This call returns false only if the records rollback fails.
-									// When it succeeds, execution still falls through and deletes
-									// the update's backup directory below.
+									// When it succeeds, the temporary backup directory is deleted
+									// and false is returned after this block.
 									if (!juiXMLUtil.updateUpdateDataAndHistoryFiles(sdkPath, updateBackupPath, updateInfo, true)) {
 										log(
 											"Problem occurred while rolling changes back to JUIUpdateData.xml and JUIHistory.xml.",
@@ -339,6 +339,11 @@ public class Remove extends Option {
 										
 										return false;
 									}
+									
+									log(new StringBuffer("Deleting the directory ").append(backUpPath).toString(),
+											2);
+									juiFileUtil.deleteDirectory(new File(backUpPath));
+									return false;
 								}
 							}
 							
