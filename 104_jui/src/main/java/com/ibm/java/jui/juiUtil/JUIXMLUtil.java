@@ -694,8 +694,8 @@ public class JUIXMLUtil extends JUIUtil{
 		if( nl != null && nl.getLength() > 0) {
 			Element el = (Element)nl.item( 0 );
 			// This takes the text of the first matching descendant's first child. Without a first
-			// child there is nothing to read the value from.
-			textVal =  el.getFirstChild().getNodeValue();
+			// child the value is an empty string.
+			textVal =  el.hasChildNodes() ? el.getFirstChild().getNodeValue() : "";
 		}
 
 		return textVal;
@@ -713,9 +713,13 @@ public class JUIXMLUtil extends JUIUtil{
 		List sdkList = new ArrayList();
 		String sdkVersion = null;
 
-		// Version entries are collected from descendant elements with this tag name and their
-		// "version" attribute, read in document order.
+		// Version entries are collected from descendant "sdk" elements, or the written
+		// applicable sdk elements when there are none, and their "version" attribute, read in
+		// document order.
 		NodeList nl = updateElement.getElementsByTagName( "sdk" );
+		if( nl != null && nl.getLength() == 0) {
+			nl = updateElement.getElementsByTagName( UPDATE_SDK );
+		}
 		if( nl != null && nl.getLength() > 0) {
 			for(int i = 0; i < nl.getLength(); i++) {
 				Element sdkElement = ( Element )nl.item ( i );
