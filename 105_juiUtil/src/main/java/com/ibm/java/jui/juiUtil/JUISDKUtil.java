@@ -63,7 +63,7 @@ public class JUISDKUtil extends JUIUtil {
 
 		String cmd[] = generateJavaCommand(sdkPath);
 		log("Determining java version for SDK " + sdkPath, 2);
-		if (matchJavaversion(cmd, sdkVersion)) {
+		if (cmd != null && matchJavaversion(cmd, sdkVersion)) {
 			log(sdkPath + " is compatible as its version matches with "
 					+ sdkVersion, 2);
 			return true;
@@ -193,6 +193,9 @@ public class JUISDKUtil extends JUIUtil {
 		try {
 			//generate command for getting the installed SDK version
 			String[] javaCommand = generateJavaCommand(sdkPath);
+			if (javaCommand == null) {
+				return null;
+			}
 			//log the command for debugging purpose
 			for (i = 0; i < javaCommand.length; i++) {
 				cmd = cmd + " " + javaCommand[i];
