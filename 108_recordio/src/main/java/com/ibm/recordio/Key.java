@@ -4,6 +4,7 @@ import com.ibm.record.IRecord;
 import com.ibm.recordio.impl.Debug;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 // 
 // Source File Name: Key.java
@@ -172,6 +173,15 @@ public class Key implements IComparable, IConstants, IKey, Serializable
    {
       // Equality follows compareTo, so keys with equal length and equal bytes are equal.
       return compareTo(obj) == 0;
+   }
+
+   /**
+    * Hash code consistent with equals; null bytes hash like an empty key.
+    * @return the hash code of the key bytes.
+    */
+   public int hashCode()
+   {
+      return Arrays.hashCode(_bytes == null ? new byte [0] : _bytes);
    }
    
    /**
