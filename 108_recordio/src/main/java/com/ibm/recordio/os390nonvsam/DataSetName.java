@@ -104,7 +104,7 @@ public abstract class DataSetName
     if (Debug.isTracing()) Debug.println(id, " sb = " + sb);
     // Substitute . with / and handle the MVS characters '-' and '(' and ')',
     // skipping the 9 characters of the leading "/DATASET/"
-    for (int i = 0; i < _nativeNameLength; i++) {
+    for (int i = 0; i + 9 < sb.length(); i++) {
       // Each position runs through all four checks in turn, so a character changed by one check is
       // seen by the later ones. Example: native name A.B(C) becomes /DATASET/A/B/C, with '.' and
       // '(' turned into '/' and ')' dropped.
