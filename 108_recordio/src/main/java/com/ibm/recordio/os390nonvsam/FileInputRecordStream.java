@@ -143,10 +143,21 @@ public abstract class FileInputRecordStream implements IConstants, IFileInputRec
           }
         }
       }
-      _token = NativeSeqFile.open(nativeName,
-                                  mode,
-                                  _errorObject,
-                                  Debug.isTracing());
+      try {
+        _token = NativeSeqFile.open(nativeName,
+                                    mode,
+                                    _errorObject,
+                                    Debug.isTracing());
+      } catch (NativeException ne) {
+        if (!DD.equalsIgnoreCase("//DD:") && DspType.equalsIgnoreCase("SHR")) {
+          NativeSeqFile.deq(recordFile.getAbsolutePath().substring(OS390_PREFIX_LENGTH),
+                            _recordFileDDN,
+                            _accessType,
+                            _errorObject,
+                            Debug.isTracing());
+        }
+        throw ne;
+      }
 
     } catch (NativeException ne) {
       if (Debug.isTracing()) {

@@ -355,6 +355,10 @@ public abstract class FileOutputRecordStream implements IConstants, IFileOutputR
     {
       if (Debug.isTracing())
         Debug.println(id," caught ne="+ ne); 
+      // An enqueue taken above is released when the open that follows it fails.
+      if (nativeName.equals(_recordFileDDN))
+        NativeSeqFile.deq(recordFile.getAbsolutePath().substring(OS390_PREFIX_LENGTH), _recordFileDDN,
+                          _accessType, new NativeException(), Debug.isTracing());
       // Only a non-internal I/O failure from the native layer becomes FileNotFoundException; every
       // other error is rethrown as it came.
       if (! ne.isInternalError()  &&  ne.isIOException())
