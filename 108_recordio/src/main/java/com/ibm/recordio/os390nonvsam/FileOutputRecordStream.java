@@ -157,6 +157,7 @@ public abstract class FileOutputRecordStream implements IConstants, IFileOutputR
           // grows between the two passes, reading past the last slot throws
           // ArrayIndexOutOfBoundsException.
           byte[][] save_buffer = new byte[i+2][_logicalRecordLength];
+          int[] save_length = new int[i+2];
           // Second pass keeps every record of the member in memory so it can be written back once
           // the write open below has succeeded.
           IFileInputRecordStream firs1 = com.ibm.recordio.FileInputRecordStream.getInstanceOf(_recordFile);
@@ -164,6 +165,7 @@ public abstract class FileOutputRecordStream implements IConstants, IFileOutputR
            for(;;)
             {
               bytesRead = firs1.read(save_buffer[i]);
+              save_length[i] = bytesRead;
               if (Debug.isTracing()) Debug.println(id," save_buffer[i]="+ save_buffer[i]);
               if (Debug.isTracing()) Debug.println(id," bytesRead="+ bytesRead);
               if (Debug.isTracing()) Debug.println(id," records number="+ i);
@@ -237,7 +239,7 @@ public abstract class FileOutputRecordStream implements IConstants, IFileOutputR
                 for(int j=0;j<i;j++)
                   {
                     if (Debug.isTracing()) Debug.println(id," j="+ j);
-                    write(save_buffer[j]);
+                    write(save_buffer[j], 0, save_length[j]);
                   }
                 break;
               }
