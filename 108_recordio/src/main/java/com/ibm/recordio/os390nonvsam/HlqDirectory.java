@@ -189,8 +189,8 @@ public class HlqDirectory extends Directory implements IDirectory, INameArrayFil
 
       int skip = _fullName.length()-OS390_PREFIX_LENGTH+SIZE_HEADER+".".length();
       // Detailed entries keep their 2-byte header. For "//IBMUSER", skip is 9 - 2 + 2 + 1 = 10 and
-      // trunc is 44 - 10 = 34.
-      int trunc = MAX_DS_NAME_BYTES - skip;
+      // trunc is 44 - 10 + 2 = 36.
+      int trunc = MAX_DS_NAME_BYTES - skip + SIZE_HEADER;
       String[] result = newStringArraySkipTrunc( dirs, skip, trunc );  
       
       if (Debug.isTracing()) { Debug.exit(m, " result="+result);}
@@ -218,7 +218,7 @@ public class HlqDirectory extends Directory implements IDirectory, INameArrayFil
       int skip = _fullName.length()-OS390_PREFIX_LENGTH+SIZE_HEADER+".".length();
       // These are the same offsets as in selectDirectories, because the detailed entries still
       // begin with their header.
-      int trunc = MAX_DS_NAME_BYTES - skip;
+      int trunc = MAX_DS_NAME_BYTES - skip + SIZE_HEADER;
       String[] result = newStringArraySkipTrunc( dirs, skip, trunc );  
       
       if (Debug.isTracing()) { Debug.exit(m, " result="+result);}
@@ -490,8 +490,8 @@ public class HlqDirectory extends Directory implements IDirectory, INameArrayFil
       if (Debug.isTracing()) { m = CID + ".countEntries(Vector,boolean,boolean,boolean)";}
       if (Debug.isTracing()) { Debug.entry(m, " batches="+batches + " isDetailed="+isDetailed + " isDirectory="+isDirectory + " isFile="+isFile ); }
       
-      // If both flags are false the count is 0. isDetailed only sets the entry size here and does
-      // not take part in the test.
+      // In detailed mode, if both flags are false the count is 0. In non-detailed mode every
+      // entry is counted, matching extractEntries.
       int result = 0;
        
       int numberOfBatches = batches.size();
@@ -540,8 +540,9 @@ public class HlqDirectory extends Directory implements IDirectory, INameArrayFil
                 "entryTypeOffset=" + entryTypeOffset + 
                 " entryType=" + entryType); }
             
-            // This is the same test as the detailed selection in extractEntries.
-            if ( ( entryType != FILE_TYPE_IGNORE_FILE ) && 
+            // This is the same test as the selection in extractEntries.
+            if ( !isDetailed || 
+                 ( entryType != FILE_TYPE_IGNORE_FILE ) && 
 			       ( ( isDirectory && entryType == FILE_TYPE_NONVSAM_PDS )   || 
                    ( isFile && entryType != FILE_TYPE_NONVSAM_PDS  ) ) 
                )

@@ -112,7 +112,7 @@ public interface IConstants
    public static final byte FILE_TYPE_OTHER         = -106;
 
    /**
-    * Entries with a zero type byte are left out of HlqDirectory's counts and detailed selections.
+    * Entries with a zero type byte are left out of HlqDirectory's detailed counts and selections.
     */
    public static final byte FILE_TYPE_IGNORE_FILE   = (byte) 0x00;
     
