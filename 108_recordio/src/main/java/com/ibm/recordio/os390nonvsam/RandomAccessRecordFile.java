@@ -195,6 +195,7 @@ public abstract class RandomAccessRecordFile
        */    
       String DspType = _recordFile.getDspType();
       String DD      = recordFile.getAbsolutePath();
+      boolean enqueued = false;
       // The first five characters are compared with "//DD:" to tell a DD-name path from a data set
       // name. A path shorter than five characters makes substring throw.
       DD = DD.substring(0,5);
@@ -254,6 +255,7 @@ public abstract class RandomAccessRecordFile
         
         // The enq succeeded. We will now use the returned DD name for open().
         nativeName = _recordFileDDN;
+        enqueued = true;
         
         if (Debug.isTracing())
           Debug.println(id, " nativeName = " + nativeName);
@@ -263,10 +265,22 @@ public abstract class RandomAccessRecordFile
       //   OPEN THE RANDOM ACCESS RECORD FILE
       ///////////////////////////////////////////
       
-      _token = NativeSeqFile.open(nativeName, 
-                                  _mode, 
-                                  _errorObject,                         
-                                  Debug.isTracing());                     
+      try {
+        _token = NativeSeqFile.open(nativeName, 
+                                    _mode, 
+                                    _errorObject,                         
+                                    Debug.isTracing());                     
+      }
+      catch (NativeException openError) {
+        // The data set was enqueued but could not be opened, so release it.
+        if (enqueued)
+          NativeSeqFile.deq(recordFile.getAbsolutePath().substring(OS390_PREFIX_LENGTH),
+                            _recordFileDDN,
+                            _accessType,
+                            new NativeException(),
+                            Debug.isTracing());
+        throw openError;
+      }
         
 	  
     }
