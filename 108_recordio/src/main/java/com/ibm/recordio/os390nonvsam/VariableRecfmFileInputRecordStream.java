@@ -117,6 +117,9 @@ public class VariableRecfmFileInputRecordStream extends FileInputRecordStream im
 									, 0
 									, callerBytesLength);
         _recordIncrementor = _recordIncrementor + fisReadRc;
+		if ( _recordIncrementor >= _numberOfRecordsRead ) {
+			_blockRead = true;
+		}
 		if ( Debug.isTracing() ) Debug.println(id
 									, "_recordIncrementor="+_recordIncrementor);
 	}
@@ -215,6 +218,10 @@ public class VariableRecfmFileInputRecordStream extends FileInputRecordStream im
 									, callerBytes
 									, callerOffset
 									, callerLength);
+		_recordIncrementor = _recordIncrementor + fisReadRc;
+		if ( _recordIncrementor >= _numberOfRecordsRead ) {
+			_blockRead = true;
+		}
 	}
     } catch(NativeException ne) {
 	  if ( Debug.isTracing() ) Debug.println(id, " caught ne="+ne);
@@ -304,6 +311,10 @@ public class VariableRecfmFileInputRecordStream extends FileInputRecordStream im
 		byte[] bytes = new byte[_logicalRecordLength];
 		int minBytesToCopy = (fisReadRc < bytes.length) ? fisReadRc : bytes.length;
 		System.arraycopy(_buffer, _recordIncrementor, bytes, 0, minBytesToCopy);
+		_recordIncrementor = _recordIncrementor + fisReadRc;
+		if ( _recordIncrementor >= _numberOfRecordsRead ) {
+			_blockRead = true;
+		}
 		fisReadRc = minBytesToCopy;
 		if (Debug.isTracing()) Debug.println(id, "fisReadRc="+fisReadRc);
 		record.setBytes(bytes);
