@@ -470,7 +470,7 @@ JNIEXPORT void JNICALL SEQ(writeBlock)(JNIEnv *env, jclass c, jbyteArray b, jint
   (*env)->ReleaseByteArrayElements(env, b, d, JNI_ABORT);
 }
 
-/* a variable block as the output stream builds it: the BDW holds the block length, each RDW its data length */
+/* a variable block as the output stream builds it: the BDW holds the block length, each RDW its record length */
 JNIEXPORT void JNICALL SEQ(writeBlockVb)(JNIEnv *env, jclass c, jbyteArray b, jint token, jint chk, jobject msg,
                                          jboolean errCheck) {
   handle_t *h = get(env, token, msg);
@@ -481,9 +481,9 @@ JNIEXPORT void JNICALL SEQ(writeBlockVb)(JNIEnv *env, jclass c, jbyteArray b, ji
   n = (*env)->GetArrayLength(env, b);
   if (n >= 4 && ((d[0] << 8) | d[1]) < n) n = (d[0] << 8) | d[1];
   while (p + 4 <= n) {
-    int len = (d[p] << 8) | d[p + 1];
+    int len = ((d[p] << 8) | d[p + 1]) - 4;
     if (p + 4 + len > n) len = n - p - 4;
-    if (put(env, h, d + p + 4, len, msg) != 0) break;
+    if (len < 0 || put(env, h, d + p + 4, len, msg) != 0) break;
     p += 4 + len;
   }
   (*env)->ReleaseByteArrayElements(env, b, (jbyte *) d, JNI_ABORT);

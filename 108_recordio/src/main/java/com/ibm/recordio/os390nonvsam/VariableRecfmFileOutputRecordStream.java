@@ -103,7 +103,7 @@ public class VariableRecfmFileOutputRecordStream extends FileOutputRecordStream 
         //
 
         /* set the record descriptor word (RDW) of this record into the rdw array */
-        setDataSize(rdw, minBytesToCopy);
+        setDataSize(rdw, minBytesToCopy + 4);
 
         /* put rdw in buffer*/
         _buffer.write(rdw, 0, 4);
@@ -197,7 +197,7 @@ public class VariableRecfmFileOutputRecordStream extends FileOutputRecordStream 
             //
             //
             /* set the record descriptor word (RDW) of this record into the rdw array */
-            setDataSize(rdw, minBytesToCopy);
+            setDataSize(rdw, minBytesToCopy + 4);
             _buffer.write(rdw, 0, 4);
             /*store the record data into buffer */
             _buffer.write(bytes, offset < 0 ? 0 : offset, minBytesToCopy);
