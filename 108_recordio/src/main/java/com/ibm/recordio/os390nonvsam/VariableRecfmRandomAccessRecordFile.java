@@ -275,8 +275,11 @@ public class VariableRecfmRandomAccessRecordFile
 
 		// A zero-length record leaves rc at 0, the value the javadoc calls reserved, yet the
 		// record is still set from _buffer.
-		if (rc != -1)
-			record.setBytes(_buffer);
+		if (rc != -1) {
+			byte[] recordBytes = new byte[rc];
+			System.arraycopy(_buffer, 0, recordBytes, 0, rc);
+			record.setBytes(recordBytes);
+		}
 
 		// any positive byte count is reported as 1
 		if (rc > 0)
