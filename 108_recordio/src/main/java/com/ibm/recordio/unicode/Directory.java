@@ -356,13 +356,12 @@ final public class Directory implements IConstants, IDirectory {
         int detailBytesSize = 0;
         for (int i=0; i<strList.length; i++) {
 
-            // The size comes from the character count, while the copy below uses getBytes() with
-            // the platform default charset. The two agree only when every character encodes to one
-            // byte.
-            nameBytesSize = strList[i].length();
+            // The size is the length of the name encoded with the platform default charset, the
+            // same encoding that getBytes() uses for the copy below.
+            nameBytesSize = strList[i].getBytes().length;
 
             // Each entry has a 17-byte header (1 type byte, 8 bytes of time, 8 bytes of length),
-            // then the name, then 16 trailing bytes that stay zero. A 5-character name gives
+            // then the name, then 16 trailing bytes that stay zero. A 5-byte name gives
             // 17+5+16 = 38 bytes.
             detailBytesSize = 17+nameBytesSize+16;
 
