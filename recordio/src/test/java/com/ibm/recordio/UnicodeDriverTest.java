@@ -132,6 +132,15 @@ class UnicodeDriverTest implements IConstants {
 	}
 
 	@Test
+	void detailedEntriesKeepMultiByteNames() throws IOException {
+		file("\u00e9t\u00e9.dat", 8, JRIO_FIXED_MODE).createFile();
+		IDirectory dir = Directory.getInstanceOf(root.toString());
+		byte[] entry = dir.listDetailed()[0];
+		// a 17-byte header, the name in the default charset, 16 unused bytes
+		assertEquals(dir.list()[0], new String(entry, 17, entry.length - 33));
+	}
+
+	@Test
 	void rejectsBadNamesLengthsAndModes() throws IOException {
 		assertThrows(IllegalArgumentException.class, () -> file("f", 0, JRIO_FIXED_MODE));
 		assertThrows(IllegalArgumentException.class, () -> file("f", 4, JRIO_VARIABLE_MODE));

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import com.ibm.record.IRecord;
 import com.ibm.recordio.driver.Configuration;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -65,6 +67,58 @@ class ZosDriverTest implements IConstants {
 		assertThrows(IllegalArgumentException.class, () -> RecordFile.getInstanceOf("//USER.A.NAME.OF.MORE.THAN.FORTY.FOUR.CHARACTERS"));
 	}
 
+	static class Record implements IRecord {
+		byte[] bytes;
+		public byte[] getBytes() { return bytes; }
+		public void setBytes(byte[] b) { bytes = b; }
+		public int getSize() { return bytes.length; }
+	}
+
+	@Test
+	void readVariableBlocksOfOneAndOfSeveralRecords() throws IOException {
+		IRecordFile vb = RecordFile.getInstanceOf("//USER.VB", 20, JRIO_VARIABLE_MODE);
+		vb.setBlockSize(20); // blocks [one, two], [three], [fourteen], [x, six]
+		List<String> records = List.of("one", "two", "three", "fourteen", "x", "six");
+		write(vb, records.toArray(new String[0]));
+		assertEquals(records, read("//USER.VB"));
+		IFileInputRecordStream in = FileInputRecordStream.getInstanceOf(RecordFile.getInstanceOf("//USER.VB"));
+		byte[] b = new byte[20];
+		List<String> read = new ArrayList<>();
+		for (int n; (n = in.read(b, 2, 18)) != -1;) {
+			read.add(new String(b, 2, n));
+		}
+		in.close();
+		assertEquals(records, read);
+		in = FileInputRecordStream.getInstanceOf(RecordFile.getInstanceOf("//USER.VB"));
+		read.clear();
+		for (Record r = new Record(); in.read(r) != -1;) {
+			read.add(new String(r.bytes).trim());
+		}
+		in.close();
+		assertEquals(records, read);
+		IRandomAccessRecordFile raf = Configuration.getRandomAccessRecordFile(RecordFile.getInstanceOf("//USER.VB"), JRIO_READ_MODE);
+		Record first = new Record();
+		raf.read(first);
+		raf.read(new Record());
+		raf.close();
+		assertEquals("one", new String(first.bytes));
+	}
+
+	@Test
+	void failedSharedOpensReleaseTheirEnqueue() throws IOException {
+		write(RecordFile.getInstanceOf("//USER.DATA", 80, JRIO_FIXED_MODE), "alpha");
+		IRecordFile missing = RecordFile.getInstanceOf("//USER.MISSING");
+		missing.setDspType(JRIO_DSP_TYPE_SHR);
+		for (int i = 0; i < 300; i++) { // more than the 256 DD names the stand-in can hand out
+			assertThrows(FileNotFoundException.class, () -> FileInputRecordStream.getInstanceOf(missing));
+			assertThrows(FileNotFoundException.class, () -> Configuration.getRandomAccessRecordFile(missing, JRIO_READ_MODE));
+		}
+		IRecordFile shared = RecordFile.getInstanceOf("//USER.DATA");
+		shared.setDspType(JRIO_DSP_TYPE_SHR);
+		FileInputRecordStream.getInstanceOf(shared).close();
+		Configuration.getRandomAccessRecordFile(shared, JRIO_READ_MODE).close();
+	}
+
 	@Test
 	void pdsMembersAndCatalog() throws IOException {
 		write(RecordFile.getInstanceOf("//USER.PDS(MEMB)", 80, JRIO_FIXED_MODE), "second");
@@ -77,6 +131,25 @@ class ZosDriverTest implements IConstants {
 		assertEquals(false, RecordFile.getInstanceOf("//USER.PDS(MEMC)").exists());
 		assertArrayEquals(new String[] { "PDS" }, Directory.getInstanceOf("//USER").list());
 		assertArrayEquals(new String[] { "OTHER", "USER" }, Directory.getInstanceOf("//").list());
+	}
+
+	@Test
+	void filtersKeepNamesThatFillTheNameField() throws IOException {
+		// 44 characters: the whole name field of a catalog entry
+		write(RecordFile.getInstanceOf("//USER.ABCDEFGH.ABCDEFGH.ABCDEFGH.ABCDEFGH.SEQ", 80, JRIO_FIXED_MODE), "x");
+		write(RecordFile.getInstanceOf("//USER.ABCDEFGH.ABCDEFGH.ABCDEFGH.ABCDEFGH.PDS(M)", 80, JRIO_FIXED_MODE), "x");
+		IDirectory user = Directory.getInstanceOf("//USER");
+		assertArrayEquals(new String[] { "ABCDEFGH.ABCDEFGH.ABCDEFGH.ABCDEFGH.SEQ" }, user.list(Directory.getFileFilter()));
+		assertArrayEquals(new String[] { "ABCDEFGH.ABCDEFGH.ABCDEFGH.ABCDEFGH.PDS" }, user.list(Directory.getDirectoryFilter()));
+	}
+
+	@Test
+	void appendToAVariablePdsMember() throws IOException {
+		write(RecordFile.getInstanceOf("//USER.PDS(MEM)", 20, JRIO_VARIABLE_MODE), "one", "three");
+		IFileOutputRecordStream out = Configuration.getFileOutputRecordStream(RecordFile.getInstanceOf("//USER.PDS(MEM)", 20, JRIO_VARIABLE_MODE), true);
+		out.write("four".getBytes());
+		out.close();
+		assertEquals(List.of("one", "three", "four"), read("//USER.PDS(MEM)"));
 	}
 
 	@Test

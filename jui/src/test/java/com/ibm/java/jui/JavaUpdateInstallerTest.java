@@ -115,6 +115,30 @@ class JavaUpdateInstallerTest {
 	}
 
 	@Test
+	void failedRemoveIsRolledBackAndKeepsRecords() throws IOException {
+		Path sdk = sdk();
+		Files.writeString(sdk.resolve("docs/Other.txt"), "old");
+		Path fixA = root.resolve("fixA.jar"), fixB = root.resolve("fixB.jar");
+		jar(fixA, "JUIInput.xml", "<JUIInput><Update name=\"fixA\" type=\"testfix\" version=\"0.1\"><Description>a</Description>"
+				+ "<sdk version=\"1.6.0\"/><file name=\"Readme.txt\" type=\"other\" path=\"docs\"/></Update></JUIInput>", "Readme.txt", "new");
+		jar(fixB, "JUIInput.xml", "<JUIInput><Update name=\"fixB\" type=\"testfix\" version=\"0.1\"><Description></Description>"
+				+ "<sdk version=\"1.6.0\"/><file name=\"Other.txt\" type=\"other\" path=\"docs\"/></Update></JUIInput>", "Other.txt", "new");
+		assertTrue(run("-install", fixA.toString(), sdk.toString()).contains("fixA has been successfully installed"));
+		assertTrue(run("-force", fixB.toString(), sdk.toString()).contains("fixB has been successfully installed"));
+
+		// rt.jar's first local header claims a stored entry: still readable, but the version string can't be rewritten
+		Path rt = sdk.resolve("jre/lib/rt.jar");
+		byte[] bytes = Files.readAllBytes(rt);
+		bytes[8] = 0;
+		Files.write(rt, bytes);
+		assertFalse(run("-remove", "fixA", sdk.toString()).contains("successfully removed"));
+		assertTrue(run("-query", sdk.toString()).contains(") fixA"));
+		assertEquals("new", Files.readString(sdk.resolve("docs/Readme.txt")));
+		assertTrue(Files.isDirectory(sdk.resolve("BackUpDirectory/fixA")));
+		assertEquals(2, Files.readString(sdk.resolve("JUIUpdateData.xml")).split("<applicablesdk version=\"1.6.0\"/>").length - 1);
+	}
+
+	@Test
 	void installRejectsUpdateForOtherSdkVersion() throws IOException {
 		Path sdk = sdk();
 		Path fix = root.resolve("fix2.jar");

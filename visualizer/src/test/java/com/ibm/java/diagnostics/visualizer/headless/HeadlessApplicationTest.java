@@ -215,6 +215,21 @@ class HeadlessApplicationTest {
 	}
 
 	@Test
+	void nativeMemoryLogsKeepTheirLastBlockAndMonthFirstDates() throws Exception {
+		// z/OS ps with jobnames: a block's sizes are summed, and the last block ends the file
+		Path ps = Files.writeString(out.resolve("zos-ps.log"), "ps interval = 5\n  PID VSZ JOBNAME\n  1234 204800 JAVA\n"
+				+ "  1235 1024 JAVA\n  PID VSZ JOBNAME\n  1234 206848 JAVA\n");
+		List<String> table = run("-f", ps.toString(), "-p", "Native Memory");
+		assertEquals(205824 * 1024, bytes(table, 2, 2), 1024 * 1024);
+		assertEquals(206848 * 1024, bytes(table, 3, 2), 1024 * 1024);
+		// perfmon writes month first: 12 January 23:59:45 comes 15 s before 13 January
+		Path csv = Files.writeString(out.resolve("us-perfmon.csv"), "\"(PDH-CSV 4.0)\",\"\\\\HOST\\Process(java)\\Virtual Bytes\"\n"
+				+ "\"01/12/2024 23:59:45.000\",\"104857600\"\n\"01/13/2024 00:00:00.000\",\"115343360\"\n");
+		table = run("-f", csv.toString(), "-p", "Native Memory");
+		assertEquals(15000, Double.parseDouble(table.get(3).split(",")[0]) - Double.parseDouble(table.get(2).split(",")[0]));
+	}
+
+	@Test
 	void ibmIDumpsGiveCycleTimesAndHeap() throws Exception {
 		List<String> table = run("-f", log("i5classic.txt"), "-p", log("i5classic.epf"));
 		assertEquals("Collection,Time from start,Total cycle times,Free flat heap,Flat heap size", table.get(0));
