@@ -259,7 +259,7 @@ public class PointConverter {
 		// null if nothing lies within maxSearchRadius. A radius of 0 or less allows only an exact
 		// hit.
 		DataPoint dataPoint = null;
-		dataPoint = (DataPoint) points.get(point);
+		dataPoint = points.get(point);
 		int radius = 1;
 		while (dataPoint == null && radius <= maxSearchRadius) {
 			//do search in each square
@@ -269,7 +269,7 @@ public class PointConverter {
 				if (dataPoint == null) {
 					int newY = point.y + i;
 					Point newPoint = new Point(newX,newY);
-					dataPoint = (DataPoint) points.get(newPoint);
+					dataPoint = points.get(newPoint);
 				}
 			}
 			//left
@@ -279,7 +279,7 @@ public class PointConverter {
 					if (dataPoint == null) {
 						int newY = point.y + i;
 						Point newPoint = new Point(newX,newY);
-						dataPoint = (DataPoint) points.get(newPoint);
+						dataPoint = points.get(newPoint);
 					}
 				}
 			}
@@ -290,7 +290,7 @@ public class PointConverter {
 					if (dataPoint == null) {
 						newX = point.x + i;
 						Point newPoint = new Point(newX,newY);
-						dataPoint = (DataPoint) points.get(newPoint);
+						dataPoint = points.get(newPoint);
 					}
 				}
 			}
@@ -301,7 +301,7 @@ public class PointConverter {
 					if (dataPoint == null) {
 						newX = point.x + i;
 						Point newPoint = new Point(newX,newY);
-						dataPoint = (DataPoint) points.get(newPoint);
+						dataPoint = points.get(newPoint);
 					}
 				}
 			}

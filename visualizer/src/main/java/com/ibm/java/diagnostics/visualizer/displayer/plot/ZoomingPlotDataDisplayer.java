@@ -47,7 +47,7 @@ public class ZoomingPlotDataDisplayer extends SWTPlotDataDisplayer implements Zo
 			Iterator<YDataAxis> iterator = converters.keySet().iterator();
 			if (iterator.hasNext()) {
 				DataAxis yAxis = iterator.next();
-				ZoomingYPositionConverter converter = (ZoomingYPositionConverter)((PointConverter)converters.get(yAxis)).getYConverter();
+				ZoomingYPositionConverter converter = (ZoomingYPositionConverter)converters.get(yAxis).getYConverter();
 				return converter.getAsZoomFraction(point.y);
 			}
 		} 

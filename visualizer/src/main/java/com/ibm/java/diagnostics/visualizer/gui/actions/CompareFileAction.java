@@ -126,7 +126,7 @@ public class CompareFileAction extends AbstractEditorAction {
 		if (editorCount == 0 && actions != null){
 			Iterator<CompareFileAction> it = actions.iterator();
 			while (it.hasNext()) {
-				CompareFileAction compare = (CompareFileAction) it.next();
+				CompareFileAction compare = it.next();
 				compare.setEnabled(true);
 			}
 		}
@@ -144,7 +144,7 @@ public class CompareFileAction extends AbstractEditorAction {
 			 */
 			Iterator<CompareFileAction> it = actions.iterator();
 			while (it.hasNext()) {
-				CompareFileAction compare = (CompareFileAction) it.next();
+				CompareFileAction compare = it.next();
 				compare.setEnabled(false);
 			}
 		}

@@ -118,10 +118,10 @@ public class AggregateDataImpl extends DataImpl implements AggregateData
 
 	    if (id != null)
         {
-	        unstructured = (UnstructuredData) unstructuredData.get(id);
+	        unstructured = unstructuredData.get(id);
 
 	        if (unstructured == null)
-		        unstructured = (UnstructuredData) postprocessedUnstructuredData.get(id);
+		        unstructured = postprocessedUnstructuredData.get(id);
         }
 
 	    return unstructured;
@@ -143,10 +143,10 @@ public class AggregateDataImpl extends DataImpl implements AggregateData
 
 	    if (id != null)
         {
-		    structured = (StructuredData) structuredData.get(id);
+		    structured = structuredData.get(id);
 
 			if (structured == null)
-				structured = (StructuredData) postprocessedStructuredData.get(id);
+				structured = postprocessedStructuredData.get(id);
 	    }
 
 
@@ -265,10 +265,10 @@ public class AggregateDataImpl extends DataImpl implements AggregateData
 
         if (id != null)
         {
-            tuple = (TupleData) tupleData.get(id);
+            tuple = tupleData.get(id);
 
             if (tuple == null)
-                tuple = (TupleData) postprocessedTupleData.get(id);
+                tuple = postprocessedTupleData.get(id);
         }
 
         return tuple;

@@ -28,7 +28,7 @@ public class ParserRegistry extends GCAndMemoryVisualizerExtensionRegistry
 	{
 		if (registry == null)
 		{
-			registry = (ParserRegistry) new ParserRegistry();
+			registry = new ParserRegistry();
 		}
 		return registry;
 	}

@@ -25,7 +25,7 @@ public class PostProcessorRegistry extends GCAndMemoryVisualizerExtensionRegistr
 	{
 		if (registry == null)
 		{
-			registry = (PostProcessorRegistry) new PostProcessorRegistry();
+			registry = new PostProcessorRegistry();
 		}
 		return registry;
 	}

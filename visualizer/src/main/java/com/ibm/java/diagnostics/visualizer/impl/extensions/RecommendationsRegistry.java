@@ -29,7 +29,7 @@ public class RecommendationsRegistry extends GCAndMemoryVisualizerExtensionRegis
 	{
 		if (registry == null)
 		{
-			registry = (RecommendationsRegistry) new RecommendationsRegistry();
+			registry = new RecommendationsRegistry();
 		}
 		return registry;
 	}

@@ -20,7 +20,7 @@ public class UnstructuredDataIDRegistry extends DataIDRegistry
 	{
 		if (registry == null)
 		{
-			registry = (UnstructuredDataIDRegistry) new UnstructuredDataIDRegistry();
+			registry = new UnstructuredDataIDRegistry();
 		}
 		return registry;
 	}

@@ -295,7 +295,7 @@ public abstract class SourceImpl implements Source {
 		// Returns -1 for a negative UID or one not yet recorded.
 		if( positions != null && sequenceUID >= 0
 			&& positions.size() > sequenceUID){
-			int position = (Integer)positions.get(sequenceUID);
+			int position = positions.get(sequenceUID);
 			
             TRACE.warning("SequenceUID "+sequenceUID+" maps to: "+position);
 			

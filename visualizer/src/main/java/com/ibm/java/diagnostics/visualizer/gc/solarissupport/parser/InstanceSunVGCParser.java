@@ -940,7 +940,7 @@ public class InstanceSunVGCParser extends VGCPlainTextParser {
 			}
 			sunManager.getXAxis().rollXBackwards();
 			for (String fieldName : queuedPoints.keySet()) {
-				String commentToAdd = (String)queuedComments.get(fieldName);
+				String commentToAdd = queuedComments.get(fieldName);
 				if (commentToAdd != null)
 					addDataPoint(findOrCreateBytesField(fieldName), queuedPoints.get(fieldName), comment);
 				else

@@ -372,10 +372,10 @@ public class BigFileEditor extends EditorPart implements SequenceAwareViewer, Se
 	}
 	
 	public void widgetSelected(SelectionEvent e) {
-		int offset = (int) e.x;
+		int offset = e.x;
 		// e.x and e.y are the selection's start and end, so x=10, y=15 gives TextSelection(10, 5).
 		// The selection carries offsets only, no text.
-		int length = (int) (e.y - e.x);
+		int length = e.y - e.x;
 	    selectionProvider.setSelection(new TextSelection(offset, length));
 	}
 	

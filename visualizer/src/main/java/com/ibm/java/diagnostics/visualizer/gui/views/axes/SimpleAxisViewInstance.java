@@ -767,8 +767,8 @@ public class SimpleAxisViewInstance extends DataSetViewInstance implements Selec
 		// These bounds are the data extent stored on the scale by refreshXMinMaxControls.
 		if (xScale.getData(MIN) == null || xScale.getData(MAX) == null)
 			return;
-		final double realMin = (double) ((Double) xScale.getData(MIN)).doubleValue();
-		final double realMax = (double) ((Double) xScale.getData(MAX)).doubleValue();
+		final double realMin = ((Double) xScale.getData(MIN)).doubleValue();
+		final double realMax = ((Double) xScale.getData(MAX)).doubleValue();
 		final double realRange = realMax - realMin;
 		
 		// For example, step 500000 of a 0..1000000 scale gives a fraction of 0.5. With a stored

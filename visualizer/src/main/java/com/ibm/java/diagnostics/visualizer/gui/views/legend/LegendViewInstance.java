@@ -106,7 +106,7 @@ public class LegendViewInstance extends DataSetViewInstance {
 			
 			for (Variant v : variants) {
 				
-				box = (VariantLegendLineBox) variantBoxes.get(v.getID());
+				box = variantBoxes.get(v.getID());
 				if (box != null) {
 					newVariantBoxes.put(v.getID(), box);
 					box.setVariantRemoveable(multipleVariants);

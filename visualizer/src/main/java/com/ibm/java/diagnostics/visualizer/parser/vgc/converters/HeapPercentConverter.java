@@ -119,7 +119,7 @@ public class HeapPercentConverter extends AbstractUnitConverter {
 		// Halves the range until at most MAX_SEQUENTIAL_TRIES entries remain, then finishes with
 		// the sequential walk from minIndex. For example, 0..20 narrows to 10..20, then 10..15.
 		if (difference > MAX_SEQUENTIAL_TRIES) {
-			indexToTry = minIndex + ((int) (difference / 2));
+			indexToTry = minIndex + (difference / 2);
 			int newMinIndex = minIndex;
 			int newMaxIndex = maxIndex;
 			if (sequenceUID > ((Integer) sequenceList.get(indexToTry)).intValue()) {

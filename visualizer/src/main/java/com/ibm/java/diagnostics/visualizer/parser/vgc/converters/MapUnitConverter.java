@@ -51,7 +51,7 @@ public abstract class MapUnitConverter extends AbstractUnitConverter implements 
 	 */
 	public double convert(double number) {
 		//Map units should have override of addPoint, format etc
-		return (double) UNSET;
+		return UNSET;
 	}
 	
 	
@@ -183,7 +183,7 @@ public abstract class MapUnitConverter extends AbstractUnitConverter implements 
         	double f2 = ((Double)map.get(new Double(ceiling))).doubleValue();
         	// Linear interpolation between the two neighbours. Floor 10 with value 100 and ceiling
         	// 20 with value 200 give 150 at key 15.
-        	double fraction = ((double)(key - floor))/((double)(ceiling-floor));
+        	double fraction = (key - floor)/(ceiling-floor);
         	double ret = (fraction * (f2 - f1)) + f1;
         	return ret;
        	} else if (key > ceiling)	{
@@ -192,7 +192,7 @@ public abstract class MapUnitConverter extends AbstractUnitConverter implements 
        		 */
           	double f1 = ((Double)map.get(new Double(floor))).doubleValue();
         	double f2 = ((Double)map.get(new Double(ceiling))).doubleValue();
-        	double fraction = ((double)(key - ceiling))/((double)(ceiling-floor));
+        	double fraction = (key - ceiling)/(ceiling-floor);
         	double ret = (fraction * (f2 - f1)) + f2;
         	return ret;
        	}
