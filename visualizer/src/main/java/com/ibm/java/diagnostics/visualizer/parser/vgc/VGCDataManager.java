@@ -2114,7 +2114,7 @@ public class VGCDataManager {
 		// With equal timestamps the double division yields Infinity, or NaN when accumulatedTime
 		// is also zero. Nothing here clamps the value, so a reversed interval gives a negative
 		// result, and accumulated time longer than the interval gives more than 100.
-		return (accumulatedTime / (endTimestamp - startTimestamp)) * 100;
+		return (accumulatedTime / (endTimestamp - startTimestamp)) * ONE_HUNDRED_PERCENT;
 	}
 
 }
