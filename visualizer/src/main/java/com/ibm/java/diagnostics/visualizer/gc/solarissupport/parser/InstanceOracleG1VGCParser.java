@@ -451,8 +451,8 @@ public class InstanceOracleG1VGCParser extends VGCPlainTextParser {
 				
 				// Safepoint times are logged in seconds and stored in milliseconds. For example,
 				// 0.0012 seconds becomes 1.2.
-				addDataPoint("OracleVGCLabels.safepoint.totaltime", Double.parseDouble(time1) * 1000);
-				addDataPoint("OracleVGCLabels.safepoint.preptime", Double.parseDouble(time2) * 1000);
+				addDataPoint("OracleVGCLabels.safepoint.totaltime", Double.parseDouble(time1) * MILLISECONDS_PER_SECOND);
+				addDataPoint("OracleVGCLabels.safepoint.preptime", Double.parseDouble(time2) * MILLISECONDS_PER_SECOND);
 			}
 		} else if (line.contains("allocation request: ")) {
 			checkForAllocationRequest(line);
@@ -488,7 +488,7 @@ public class InstanceOracleG1VGCParser extends VGCPlainTextParser {
 		boolean hasMarkTime = expression.find();
 		if (hasMarkTime) {
 			String time = expression.group(2);
-			addConcurrentRemark(Double.parseDouble(time) * 1000);
+			addConcurrentRemark(Double.parseDouble(time) * MILLISECONDS_PER_SECOND);
 		} else {
 			// A line without the ", <seconds>" form falls back to the millisecond pause format; -1
 			// means neither form was found. Heap sizes are read from the same line only in the
@@ -523,7 +523,7 @@ public class InstanceOracleG1VGCParser extends VGCPlainTextParser {
 		boolean hasCleanupTime = expression.find();
 		if (hasCleanupTime) {
 			String time = expression.group(2);
-			addConcurrentCleanup(Double.parseDouble(time) * 1000);
+			addConcurrentCleanup(Double.parseDouble(time) * MILLISECONDS_PER_SECOND);
 		} else {
 			double pauseTime = HotSpotVGCParser.tryFindPauseInMilliseconds(line);
 			if (pauseTime != -1) {
@@ -545,7 +545,7 @@ public class InstanceOracleG1VGCParser extends VGCPlainTextParser {
 			boolean hasMarkTime = expression.find();
 			if (hasMarkTime) {
 				String stamp = expression.group(2);
-				addConcurrentMarkTime(Double.parseDouble(stamp) * 1000);
+				addConcurrentMarkTime(Double.parseDouble(stamp) * MILLISECONDS_PER_SECOND);
 			} else {
 				double pauseTime = HotSpotVGCParser.tryFindPauseInMilliseconds(line);
 				if (pauseTime != -1) {
@@ -566,7 +566,7 @@ public class InstanceOracleG1VGCParser extends VGCPlainTextParser {
 				
 				// Count time is added to the exclusive-access pause series but not to the
 				// stop-the-world series.
-				double timestamp = Double.parseDouble(stamp) * 1000;
+				double timestamp = Double.parseDouble(stamp) * MILLISECONDS_PER_SECOND;
 				addPauseTime(timestamp, "OracleVGCLabels.count.time");
 			}
 		} else if (line.contains(CONC_CLEANUP_END)) {
@@ -574,7 +574,7 @@ public class InstanceOracleG1VGCParser extends VGCPlainTextParser {
 			boolean hasCleanupTime = expression.find();
 			if (hasCleanupTime) {
 				String stamp = expression.group(2);
-				addConcurrentCleanup(Double.parseDouble(stamp) * 1000);
+				addConcurrentCleanup(Double.parseDouble(stamp) * MILLISECONDS_PER_SECOND);
 			}
 		}
 	}
@@ -626,7 +626,7 @@ public class InstanceOracleG1VGCParser extends VGCPlainTextParser {
         String pauseString = expression.group(1);
         // The pause is stored in milliseconds, so ", 0,0123 secs]" becomes 12.3.
         pauseString = pauseString.replace(',', '.'); // accommodate decimals written with a comma
-        double pauseTime = Double.parseDouble(pauseString) * 1000;
+        double pauseTime = Double.parseDouble(pauseString) * MILLISECONDS_PER_SECOND;
         return pauseTime;
     }
 
