@@ -905,12 +905,12 @@ public class InstanceSunVGCParser extends VGCPlainTextParser {
 			String sysTime = timesMatcher.group(2);
 			String realTime = timesMatcher.group(3);
 			try {
-				double userTimeMS = Double.parseDouble(userTime);
-				double sysTimeMS = Double.parseDouble(sysTime);
-				double realTimeMS = Double.parseDouble(realTime);
-				addDataPoint("VGCLabels.user.time", (userTimeMS*SECONDS_TO_MILLISECONDS)); //$NON-NLS-1$
-				addDataPoint("VGCLabels.sys.time", (sysTimeMS*SECONDS_TO_MILLISECONDS)); //$NON-NLS-1$
-				addDataPoint("VGCLabels.real.time", (realTimeMS*SECONDS_TO_MILLISECONDS)); //$NON-NLS-1$
+				double userTimeSeconds = Double.parseDouble(userTime);
+				double sysTimeSeconds = Double.parseDouble(sysTime);
+				double realTimeSeconds = Double.parseDouble(realTime);
+				addDataPoint("VGCLabels.user.time", (userTimeSeconds*SECONDS_TO_MILLISECONDS)); //$NON-NLS-1$
+				addDataPoint("VGCLabels.sys.time", (sysTimeSeconds*SECONDS_TO_MILLISECONDS)); //$NON-NLS-1$
+				addDataPoint("VGCLabels.real.time", (realTimeSeconds*SECONDS_TO_MILLISECONDS)); //$NON-NLS-1$
 				
 			} catch (NumberFormatException e) {
 				// wasn't a valid number
