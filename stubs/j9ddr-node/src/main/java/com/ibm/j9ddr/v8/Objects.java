@@ -27,8 +27,8 @@ public class Objects {
 			if ((map & 1) == 0) {
 				return false;
 			}
-			long meta = Mem.ptr(map - 1);
-			return (meta & 1) == 1 && Mem.ptr(meta - 1) == meta;
+			long meta = Mem.ptr(map - Layout.kHeapObjectTag);
+			return (meta & 1) == 1 && Mem.ptr(meta - Layout.kHeapObjectTag) == meta;
 		} catch (CorruptDataException e) {
 			return false;
 		}
@@ -39,13 +39,13 @@ public class Objects {
 	}
 
 	public static int getInstanceType(V8Pointer p) throws CorruptDataException {
-		return Mem.i32(getMapAddress(p) - 1 + Layout.Map.kInstanceTypeOffset);
+		return Mem.i32(getMapAddress(p) - Layout.kHeapObjectTag + Layout.Map.kInstanceTypeOffset);
 	}
 
 	/** Bytes the object takes on the heap. */
 	public static long size(V8Pointer p) throws CorruptDataException {
 		long map = getMapAddress(p);
-		int size = Mem.i32(map - 1 + Layout.Map.kInstanceSizeOffset);
+		int size = Mem.i32(map - Layout.kHeapObjectTag + Layout.Map.kInstanceSizeOffset);
 		if (size > 0) {
 			return size;
 		}
