@@ -504,7 +504,7 @@ public class HeapSnapshot implements ISnapshot {
 
     public int getImmediateDominatorId(int objectId) throws SnapshotException {
         object(objectId);
-        return dominator[objectId] < 0 ? -1 : dominator[objectId];
+        return dominator[objectId] < 0 ? ROOT : dominator[objectId];
     }
 
     public int[] getGCRoots() {
