@@ -4,7 +4,6 @@ package org.eclipse.mat.collect;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** A map from int keys to objects, in insertion order. */
@@ -71,7 +70,6 @@ public class HashMapIntObject<E> {
     }
 
     public Iterator<E> values() {
-        List<E> values = new ArrayList<E>(map.values());
-        return values.iterator();
+        return new ArrayList<E>(map.values()).iterator();
     }
 }

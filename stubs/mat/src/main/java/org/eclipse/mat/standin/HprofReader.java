@@ -135,10 +135,9 @@ public final class HprofReader {
     }
 
     private void readHeapDump(DataInputStream in, long length) throws IOException {
-        long end = length;
         long[] read = { 0 };
         CountingInput c = new CountingInput(in, read);
-        while (read[0] < end) {
+        while (read[0] < length) {
             int sub = c.u1();
             switch (sub) {
             case 0xFF:
