@@ -215,7 +215,6 @@ static void cpuReport(Buf *b) {
         if (p != NULL) sscanf(p + 2, "%*c %*d %*d %*d %*d %*d %*u %*u %*u %*u %*u %llu %llu", &utime, &stime);
     }
     fclose(f);
-    long cpus = sysconf(_SC_NPROCESSORS_ONLN);
     unsigned long long total = user + nice + sys + idle + iowait + irq + softirq + steal;
     unsigned long long busy = total - idle - iowait;
     unsigned long long proc = utime + stime;
@@ -239,7 +238,6 @@ static void cpuReport(Buf *b) {
     lastProcTicks = proc;
     lastBusy = busy;
     pthread_mutex_unlock(&lock);
-    (void) cpus;
     if (procShare < 0) return; /* the first call only sets the baseline */
     bufFmt(b, "startCPU@#%lld@#%.4f@#%.4f\n", now, procShare, sysShare);
 }
