@@ -33,7 +33,7 @@ public class CoreReader {
 
 	public static final String MAGIC = "DDR-STANDIN-CORE";
 
-	/** Reads the core file; the process is {@link TextProcess#getProcess()} of the result's address space. */
+	/** Reads the core file into the process it holds. */
 	public static TextProcess readCoreFile(String path) throws IOException {
 		try (Reader in = new InputStreamReader(new FileInputStream(new File(path)), StandardCharsets.UTF_8)) {
 			return read(in);
