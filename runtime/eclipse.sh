@@ -80,7 +80,7 @@ if $write_only; then
   exit 0
 fi
 
-[ $# -gt 0 ] || { sed -n '2,17p' "$0" >&2; exit 2; }
+[ $# -gt 0 ] || { sed -n '2,13p' "$0" >&2; exit 2; }
 app="$1"; shift
 if [ "$set_name" = headless ]; then
   config="${config:-$home/configuration-headless}"; data="${data:-@none}"
