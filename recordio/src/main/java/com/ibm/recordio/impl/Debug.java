@@ -487,7 +487,7 @@ public class Debug
 			int    charsOffset, bytesOffset;
 			sb.append("=");
 			for (charsOffset = 0; charsOffset < charsAllLen; charsOffset += NYBBLES_PER_BYTE*bytesChunk.length) {
-				bytesOffset = (int)(charsOffset/NYBBLES_PER_BYTE);
+				bytesOffset = charsOffset/NYBBLES_PER_BYTE;
 				if (CHUNK_SIZE < bytesAllLen - bytesOffset) {
 					bytesChunk = new byte[CHUNK_SIZE];
 				}

@@ -629,7 +629,7 @@ public class HlqDirectory extends Directory implements IDirectory, INameArrayFil
          // "".
          for ( int j = skip; j < trunc+skip; j++ )
          {
-            if ( ((byte[])byteArrays[i])[j] == blankChar )
+            if ( byteArrays[i][j] == blankChar )
             {
                truncate = j-skip;
                break;

@@ -157,7 +157,7 @@ public class RootDirectory extends Directory
     byte[] highLevelQuals = null;
               
     // copied, because the last name of each batch is written into it
-    byte[] startBytes = (byte[]) IConstants.BLANK_HLQ_BYTES.clone();
+    byte[] startBytes = IConstants.BLANK_HLQ_BYTES.clone();
     
     Vector byteArrays = new Vector(1);
          
