@@ -1,5 +1,7 @@
 package com.ibm.recordio.os390vsam;
 
+import static com.ibm.recordio.os390nonvsam.IConstants.OS390_PREFIX_LENGTH;
+
 import com.ibm.record.IRecord;
 import com.ibm.recordio.IKey;
 import com.ibm.recordio.IKeyedAccessRecordFile;
@@ -55,7 +57,7 @@ public class KeyedFile
       if( Debug.isTracing() ) Debug.println( CID + ".getIndexFileToken", " path=" + path + " mode=" + openMode );
       try
       {
-        token = Integer.valueOf( NativeSeqFile.open( path.substring( 2 ), openMode, _errorObject, Debug.isTracing() ) );
+        token = Integer.valueOf( NativeSeqFile.open( path.substring( OS390_PREFIX_LENGTH ), openMode, _errorObject, Debug.isTracing() ) );
       }
       catch( com.ibm.recordio.os390nonvsam.NativeException ne )
       {
