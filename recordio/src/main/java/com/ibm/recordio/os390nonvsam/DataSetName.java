@@ -49,15 +49,15 @@ public abstract class DataSetName
   // Record format the file is supposed to have.
   protected String _recordFormat;
   // Block size for the physical records in the low-level file.
-  protected int _blockSize = 6080;
+  protected int _blockSize = JRIO_DEFAULT_AVERAGE_BLOCK_SIZE;
 
   protected String _allocationType = "DEFAULT";
   /** Primary allocation for the file */
-  protected int _primaryAllocation = 5000;
+  protected int _primaryAllocation = JRIO_DEFAULT_PRIM_ALLOC_SIZE;
   /** Secondary allocation for the file */
-  protected int _secondaryAllocation = 100;
+  protected int _secondaryAllocation = JRIO_DEFAULT_SEC_ALLOC_SIZE;
   /** Number of directory blocks to allocate for the PDS. */
-  protected int _directoryBlocks = 1;
+  protected int _directoryBlocks = JRIO_DEFAULT_DIRECTORY_BLOCKS;
   /** What kind of DSP to open? Default is OLD */
   protected String _dspType = "OLD";
 
@@ -131,11 +131,11 @@ public abstract class DataSetName
 
     // Derive the record format and block-size parameters
     if (recordFormat.equals("FB")) {
-      if (recordLength < 1 || recordLength > 32760) {
+      if (recordLength < JRIO_MIN_FB_RECORD_LENGTH || recordLength > JRIO_MAX_FB_RECORD_LENGTH) {
         throw new IllegalArgumentException("recordLength=" + recordLength);
       }
       // Use blocksize that is evenly divisible by the recordLength.
-      if (blockSize == 6080 && recordLength != 80) {
+      if (blockSize == JRIO_DEFAULT_AVERAGE_BLOCK_SIZE && recordLength != JRIO_DEFAULT_RECORD_LENGTH) {
         // Rounds up to a multiple of recordLength that is above 6080. Example: recordLength 100
         // gives (6080 + 100) / 100 * 100 = 6100. This only happens when the caller left the 6080
         // default; an explicit block size is kept as given.
@@ -147,14 +147,14 @@ public abstract class DataSetName
       }
     }
     else if (recordFormat.equals("VB")) {
-      if (recordLength < 5 || recordLength > 32756) {
+      if (recordLength < JRIO_MIN_VB_RECORD_LENGTH || recordLength > JRIO_MAX_VB_RECORD_LENGTH) {
         throw new IllegalArgumentException("recordLength=" + recordLength);
       }
     }
     // recordFormat = VBS is also accepted
     else if (recordFormat.equals("VBS")) {
       // Only a lower bound is checked for VBS. The block size is never adjusted for VB or VBS.
-      if (recordLength < 5) {
+      if (recordLength < JRIO_MIN_VB_RECORD_LENGTH) {
         throw new IllegalArgumentException("recordLength=" + recordLength);
       }
       // translate it to the recordFormat VB but still use the specified blockSize
