@@ -286,7 +286,7 @@ public class PdsDirectory extends Directory
             1+
               PDS_DIRECTORY_FIXED_BYTES+
               bytesInUserData+
-              16;
+              JRIO_DIR_ENTRY_RESERVED_SIZE;
           if(Debug.isTracing()) {
             Debug.println(id," detailBytesSize="+detailBytesSize);
           }

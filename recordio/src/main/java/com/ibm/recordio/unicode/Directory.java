@@ -363,7 +363,7 @@ final public class Directory implements IConstants, IDirectory {
             // Each entry has a 17-byte header (1 type byte, 8 bytes of time, 8 bytes of length),
             // then the name, then 16 trailing bytes that stay zero. A 5-byte name gives
             // 17+5+16 = 38 bytes.
-            detailBytesSize = 17+nameBytesSize+16;
+            detailBytesSize = 17+nameBytesSize+JRIO_DIR_ENTRY_RESERVED_SIZE;
 
             if (Debug.isTracing()) 
                 Debug.println(id, 
