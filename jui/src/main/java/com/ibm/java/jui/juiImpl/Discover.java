@@ -47,20 +47,20 @@ public class Discover extends Option
 		if (pathOfUpdateJar_OrALL.endsWith(".jar"))
 		{
 			log("Searches the hardisk, discovers only those Java installations on the system that can be updated" +
-			" with the specified update and lists them in the SDKList.txt file.", 3);
+			" with the specified update and lists them in the SDKList.txt file.", juiSDKUtil.RESULT);
 		}
 		else if(pathOfUpdateJar_OrALL.equals("all"))
 		{
 			log("Searches the hardisk, discovers all the Java installations on the system and" +
-			" lists them in the SDKList.txt file.\n", 3);
+			" lists them in the SDKList.txt file.\n", juiSDKUtil.RESULT);
 		}
 		else
 		{
-			log("Please pass valid 3rd argument", 3);
+			log("Please pass valid 3rd argument", juiSDKUtil.RESULT);
 			return;
 		} 
 		
-		log("------------------------------------------------------------------------------\n", 3);
+		log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 	
 		/* Searches the hard-disk/those particular directories specified and 
 			 lists those SDKs to which this update can be applied in SDKList.txt */
@@ -76,13 +76,13 @@ public class Discover extends Option
 
 		if (!directorySearch.exists())
 		{
-			log("DirectorySearch.txt file doesn't exist.\n", 3);
-			log("------------------------------------------------------------------------------\n", 3);
+			log("DirectorySearch.txt file doesn't exist.\n", juiSDKUtil.RESULT);
+			log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 			searchAll = true;
 		}
 		else
 		{
-			log("Scanning DirectorySearch.txt file ...", 3);
+			log("Scanning DirectorySearch.txt file ...", juiSDKUtil.RESULT);
 			BufferedReader reader = null;
 			
 			try
@@ -114,7 +114,7 @@ public class Discover extends Option
 					{ 
 						/* Will search entire harddisk except excluded directories*/
 						searchAll = true;
-						log("DirectorySearch.txt file contains \nall", 3);
+						log("DirectorySearch.txt file contains \nall", juiSDKUtil.RESULT);
 						
 						while ((line = reader.readLine()) != null)
 						{	
@@ -122,7 +122,7 @@ public class Discover extends Option
 
 							if (line.length() > 0)
 							{
-								log(line, 3);
+								log(line, juiSDKUtil.RESULT);
 								
 								/* Input line 1st character should be a '-', 
 								indicating that next character sequence upto the end of line represents a directory */
@@ -130,7 +130,7 @@ public class Discover extends Option
 								{
 									/* directory Path present after character '-' */
 									directoryName = line.substring(1);	
-									log("directoryName = " + directoryName, 2);
+									log("directoryName = " + directoryName, juiSDKUtil.LOG);
 									
 									/* Creating a file in memory.this file can be a directory or a file.*/
 									excludeDirectory = new File(directoryName);
@@ -145,30 +145,30 @@ public class Discover extends Option
 										}
 						
 										m_excludeDirectoryList.add(excludeDirectory);
-										log(excludeDirectory + "", 2);
+										log(excludeDirectory + "", juiSDKUtil.LOG);
 									}
 									else 
 									{
-										log("Exclude Directory specified -> " + excludeDirectory + " is invalid", 3);
+										log("Exclude Directory specified -> " + excludeDirectory + " is invalid", juiSDKUtil.RESULT);
 									}
 								}
 								else if (line.charAt(0) == '+')
 								{
 									/* In this case, the search all flag is ON and hence the line prefixed by a '+' should be 
 									considered invalid and skipped. */
-									log("Since there exists 'all' keyword, the above line prefixed with '+' is considered invalid and ignored.", 3);
+									log("Since there exists 'all' keyword, the above line prefixed with '+' is considered invalid and ignored.", juiSDKUtil.RESULT);
 								}
 								else
 								{
 									/* Invalid directory maked by any other character other than - or +. skip this line and scan the next one*/
-									log("The above line is neither prefixed by '+' nor by '-', hence it is considered invalid and ignored.", 3);
+									log("The above line is neither prefixed by '+' nor by '-', hence it is considered invalid and ignored.", juiSDKUtil.RESULT);
 								}
 							}
 						}
 					}
 					else
 					{
-						log("DirectorySearch.txt file contains", 3);
+						log("DirectorySearch.txt file contains", juiSDKUtil.RESULT);
 						/* user has specified directory name
 						 -------------------------------------------*/
 						do
@@ -177,7 +177,7 @@ public class Discover extends Option
 							
 							if (line.length() > 0)
 							{
-								log(line, 3);
+								log(line, juiSDKUtil.RESULT);
 	
 								/* Input line 1st character should be atleast a '-' or a '+'.
 								indicating that next character sequence upto the end of line represents a directory */
@@ -185,7 +185,7 @@ public class Discover extends Option
 								{
 									/* directory Path present after character '-' */
 									directoryName 	 = line.substring(1);
-									log("directoryName = " + directoryName, 2);
+									log("directoryName = " + directoryName, juiSDKUtil.LOG);
 									
 									/* Creating a file in memory.this file can be a directory or a file.*/
 									excludeDirectory = new File(directoryName);
@@ -198,11 +198,11 @@ public class Discover extends Option
 										}
 						
 										m_excludeDirectoryList.add(excludeDirectory);
-										log(excludeDirectory + "", 2);
+										log(excludeDirectory + "", juiSDKUtil.LOG);
 									}
 									else
 									{
-										log("Exclude Directory specified -> " + excludeDirectory + " is invalid", 3);
+										log("Exclude Directory specified -> " + excludeDirectory + " is invalid", juiSDKUtil.RESULT);
 									}
 								}
 								else if (line.charAt(0) == '+')
@@ -223,23 +223,23 @@ public class Discover extends Option
 										}
 						
 										searchDirectoryList.add(searchDirectory);
-										log(searchDirectory + "", 2);
+										log(searchDirectory + "", juiSDKUtil.LOG);
 									}
 									else 
 									{
-										log("Search Directory specified -> " + searchDirectory + " is invalid", 3);
+										log("Search Directory specified -> " + searchDirectory + " is invalid", juiSDKUtil.RESULT);
 									}
 								}
 								else
 								{
 									/* Invalid directory maked by any other character other than - or +. skip this line and scan the next one*/
-									log("The above line is neither prefixed by '+' nor by '-', hence it is considered invalid and ignored.", 3);
+									log("The above line is neither prefixed by '+' nor by '-', hence it is considered invalid and ignored.", juiSDKUtil.RESULT);
 								}
 							}
 						}
 						while ((line = reader.readLine()) != null);
 						
-						log("------------------------------------------------------------------------------\n", 3);
+						log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 					}
 				}
 				else
@@ -250,7 +250,7 @@ public class Discover extends Option
 			}
 			catch (Exception e)
 			{
-				log("Error occurred while reading DirectorySearch.txt " + e.getMessage(), 3);
+				log("Error occurred while reading DirectorySearch.txt " + e.getMessage(), juiSDKUtil.RESULT);
 				e.printStackTrace();
 			}
 			finally
@@ -264,7 +264,7 @@ public class Discover extends Option
 				}
 				catch (IOException ex)
 				{
-					log("Error occurred while closing the file DirectorySearch.txt " + ex.getMessage(), 3);
+					log("Error occurred while closing the file DirectorySearch.txt " + ex.getMessage(), juiSDKUtil.RESULT);
 					ex.printStackTrace();
 				}
 			}
@@ -281,22 +281,22 @@ public class Discover extends Option
 			{
 				/* There are directories which are to be excluded from the hard-disk search */
 				log("The tool will search the entire hard disk for SDK/JREs except"
-						+ " any excluded directories specified.\n", 3);
-				log("------------------------------------------------------------------------------\n", 3);
+						+ " any excluded directories specified.\n", juiSDKUtil.RESULT);
+				log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 			}
 			else
 			{
-				log("The tool will search the entire hard disk for SDK/JREs.", 3);
-				log("------------------------------------------------------------------------------\n", 3);
+				log("The tool will search the entire hard disk for SDK/JREs.", juiSDKUtil.RESULT);
+				log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 			}
 			searchHardDisk();
-			log("\n\nSearch is complete.\n", 3);
-			log("------------------------------------------------------------------------------\n", 3);
+			log("\n\nSearch is complete.\n", juiSDKUtil.RESULT);
+			log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 
 			if (sdkList.size() == 0)
 			{
-				log("\nThere were no SDKs found to update in this system.", 3);
-				log("------------------------------------------------------------------------------\n", 3);
+				log("\nThere were no SDKs found to update in this system.", juiSDKUtil.RESULT);
+				log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 			}
 			else
 			{
@@ -311,13 +311,13 @@ public class Discover extends Option
 				if (m_excludeDirectoryList == null)
 				{
 					log("The DirectorySearch.txt file contains no or invalid directories." +
-					" Please enter proper directory names in DirectorySearch.txt and re-run the tool.", 3);
+					" Please enter proper directory names in DirectorySearch.txt and re-run the tool.", juiSDKUtil.RESULT);
 				}
 				else
 				{
 					log("The DirectorySearch.txt file contains only the directories to be skipped/excluded." +
 					" Please enter the directory names that you want to search or all keyword to search" +
-					" the entire hard disk in DirectorySearch.txt and re-run the tool.", 3);
+					" the entire hard disk in DirectorySearch.txt and re-run the tool.", juiSDKUtil.RESULT);
 				}
 				return;
 			}
@@ -325,15 +325,15 @@ public class Discover extends Option
 			if (searchDirectoryList != null && searchDirectoryList.size() > 0)
 			{   /* Search only the user entered directories */
 				log("The tool will search the user specified directories for SDK/JREs" +
-				" and skip any excluded directories.\n", 3);
-				log("------------------------------------------------------------------------------\n", 3);
+				" and skip any excluded directories.\n", juiSDKUtil.RESULT);
+				log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 				searchUserSpecifiedDirectories(searchDirectoryList);
-				log("\n\nSearch is complete.\n", 3);
-				log("------------------------------------------------------------------------------\n", 3);
+				log("\n\nSearch is complete.\n", juiSDKUtil.RESULT);
+				log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 				if (sdkList.size() == 0)
 				{
-					log("There were no SDKs found in this system.", 3);
-					log("------------------------------------------------------------------------------\n", 3);
+					log("There were no SDKs found in this system.", juiSDKUtil.RESULT);
+					log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 				}
 				else
 				{
@@ -381,7 +381,7 @@ public class Discover extends Option
 				if (isSubDirectory(directoryName, excludeDirectoryName)) 
 				{
 					excludeDirectorySearch = true;
-					log("\n\n" + dir + " is excluded from searching.\n", 3);
+					log("\n\n" + dir + " is excluded from searching.\n", juiSDKUtil.RESULT);
 				}
 			}
 		}
@@ -459,7 +459,7 @@ public class Discover extends Option
 			int i = 1;							/* counter variable */
 			while ((line = in.readLine()) != null)
 			{
-				log(line, 2);
+				log(line, juiSDKUtil.LOG);
 				st = new StringTokenizer(line," ");
 				String token = "";
 				while (st.hasMoreTokens()) 
@@ -477,7 +477,7 @@ public class Discover extends Option
 					
 						/* The drive root path is stored as the key with a running number */
 						String drive = token + m_fileSeparator;
-						log(drive + " is found to be mapped", 2);
+						log(drive + " is found to be mapped", juiSDKUtil.LOG);
 						m_mappedDrives.put(drive, new Integer(i++));
 					}
 				}
@@ -487,13 +487,13 @@ public class Discover extends Option
 			in = new BufferedReader(new InputStreamReader(process.getErrorStream()));
 			while ((line = in.readLine()) != null)
 			{
-				log(line, 2);
+				log(line, juiSDKUtil.LOG);
 			}
 		}
 		catch (Exception e) 
 		{	
 			e.printStackTrace();
-			log(e.getMessage(), 3);
+			log(e.getMessage(), juiSDKUtil.RESULT);
 		} 
 	}	
 
@@ -517,12 +517,12 @@ public class Discover extends Option
 
 					if (driveNumber != null)
 					{
-							log(drive + " is mapped", 3);
+							log(drive + " is mapped", juiSDKUtil.RESULT);
 							return true;  
 					}
 					else
 					{
-						log(drive + " is not mapped", 2);
+						log(drive + " is not mapped", juiSDKUtil.LOG);
 						return false;
 					}
 				}
@@ -544,7 +544,7 @@ public class Discover extends Option
 			*********************************************************************/
 			if ((m_osName.startsWith("Windows") || m_osName.startsWith("OS/2")) && isMappedDrive(roots[i]))
 			{
-	      	log("Skipping the Mapped Drive - " + roots[i], 3);
+	      	log("Skipping the Mapped Drive - " + roots[i], juiSDKUtil.RESULT);
 			}
 			else
 			{
@@ -570,24 +570,24 @@ public class Discover extends Option
 			
 			if(updateJarPath_OrALL.equals("all")) 
 			{
-				log("The following SDKs were found on the system.\n", 3);
+				log("The following SDKs were found on the system.\n", juiSDKUtil.RESULT);
 				
-				log("------------------------------------------------------------------------------\n", 3);
+				log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 				
 				Iterator iterator = sdkList.iterator();
 
 				while (iterator.hasNext())
 				{
 					String sdkPath = (String) iterator.next();
-					log(sdkPath, 3);
+					log(sdkPath, juiSDKUtil.RESULT);
 					pwSDKList.println(sdkPath);
 				}
 			
-				log("------------------------------------------------------------------------------\n", 1);
+				log("------------------------------------------------------------------------------\n", juiSDKUtil.LOG_CONSOLE);
 			
-				log("Number of SDKs found is : " + sdkList.size(), 1);
+				log("Number of SDKs found is : " + sdkList.size(), juiSDKUtil.LOG_CONSOLE);
 			
-				log("------------------------------------------------------------------------------\n", 1);
+				log("------------------------------------------------------------------------------\n", juiSDKUtil.LOG_CONSOLE);
 				
 				return;
 			}
@@ -595,11 +595,11 @@ public class Discover extends Option
 			/* if the second argument is a jar file then open the jar file, parse the jui input file and list the sdks that update applies to */
 			else if(updateJarPath_OrALL.endsWith(".jar"))
 			{
-				log("Determining the SDKs that are applicable to the update " + updateJarPath_OrALL + " ...\n", 1);
+				log("Determining the SDKs that are applicable to the update " + updateJarPath_OrALL + " ...\n", juiSDKUtil.LOG_CONSOLE);
 				
 				if(!unZipUpdate(updateJarPath_OrALL))
 				{
-					log("Could not unzip the update " + updateJarPath_OrALL, 3);
+					log("Could not unzip the update " + updateJarPath_OrALL, juiSDKUtil.RESULT);
 				}
 				else
 				{
@@ -649,10 +649,10 @@ public class Discover extends Option
 								{						
 									log("The " + updateName + " is not applicable to SDK - " + sdkPath 
 									+ ". \nUpdate " + updateName + " can be installed to JDK " +
-									"with version(s)\n", 2);
+									"with version(s)\n", juiSDKUtil.LOG);
 									int appVersion = 0;
 									for(int number=1;appVersion<sdkVersionListFromJUIInput.size();number++,appVersion++) {
-										log(number + "." + sdkVersionListFromJUIInput.get(appVersion), 2);
+										log(number + "." + sdkVersionListFromJUIInput.get(appVersion), juiSDKUtil.LOG);
 									}
 								}
 							}
@@ -660,29 +660,29 @@ public class Discover extends Option
 						}
 						
 						log("Deleting the directory " + getUpdateDirectoryPath() + " where the " +
-						"update has been unjarred.", 2);
+						"update has been unjarred.", juiSDKUtil.LOG);
 						
 						if (!juiFileUtil.deleteDirectory(new File(getUpdateDirectoryPath())))
 						{
 							log("Error occurred while deleting the directory " +
-							getUpdateDirectoryPath(), 2);
+							getUpdateDirectoryPath(), juiSDKUtil.LOG);
 						}
 						
 						if(applicableSDK.size()!=0)
 					    { 
-					    	log("List of SDKs found on the system that can be updated with " + updateName + " are:\n",3);
-					    	log("------------------------------------------------------------------------------\n", 3);
+					    	log("List of SDKs found on the system that can be updated with " + updateName + " are:\n",juiSDKUtil.RESULT);
+					    	log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 					    	for(int i=0;i<applicableSDK.size();i++ )
 					    	{
-					    		log(applicableSDK.get(i) + "", 3);
+					    		log(applicableSDK.get(i) + "", juiSDKUtil.RESULT);
 					    		
 					    	}
-					    	log("------------------------------------------------------------------------------\n", 1);
-					    	log("Number of applicable SDKs found is : " + applicableSDK.size(), 3);
+					    	log("------------------------------------------------------------------------------\n", juiSDKUtil.LOG_CONSOLE);
+					    	log("Number of applicable SDKs found is : " + applicableSDK.size(), juiSDKUtil.RESULT);
 					    }
 					    else
 					    {
-					    	log("There were no SDKs found to which the update "+updateName+ " is applicable.\n",3);
+					    	log("There were no SDKs found to which the update "+updateName+ " is applicable.\n",juiSDKUtil.RESULT);
 					    }  
 					}
 			    }	
@@ -690,14 +690,14 @@ public class Discover extends Option
 			}
 			else
 			{
-				log("Pass Either the update or all as 2nd argument ", 3);
+				log("Pass Either the update or all as 2nd argument ", juiSDKUtil.RESULT);
 				return;
 			}
 		}
 		catch (Exception e)
 		{
 			log("Error while creating or writing the list of SDKs to SDKList.txt "
-					+ e.getMessage(), 3);
+					+ e.getMessage(), juiSDKUtil.RESULT);
 			e.printStackTrace();
 		}
 		finally
@@ -712,7 +712,7 @@ public class Discover extends Option
 			catch (Exception ex)
 			{
 				log("Error occurred while closing the file SDKList.txt after writing " +
-				" " + ex.getMessage(), 3);
+				" " + ex.getMessage(), juiSDKUtil.RESULT);
 				ex.printStackTrace();
 			}
 		}
@@ -761,7 +761,7 @@ public class Discover extends Option
 		File parentDirectory1 = null;
 		File parentDirectory2 = null;
 		File sdkHomeDirectory	= null;
-		log("Check if the file " + file + " found is part of a SDK", 2);
+		log("Check if the file " + file + " found is part of a SDK", juiSDKUtil.LOG);
 		
 		parentDirectory1 = file.getParentFile();
 		
@@ -780,7 +780,7 @@ public class Discover extends Option
 					/* Add to sdk list if it is not present */
 					if (juiSDKUtil.isSDKPathValid(sdkCandidate))
 					{
-						log("Found a valid SDK/JRE - ", 2);
+						log("Found a valid SDK/JRE - ", juiSDKUtil.LOG);
 						addSDKDirectory(sdkCandidate);
 					}
 				}
@@ -836,7 +836,7 @@ public class Discover extends Option
 	                /* To check whether the first directory is one of the sub-directories of the second 	*/
 	                if (isSubDirectory(searchDirectoryName,excludeDirectoryName)) 
 	                {
-	                    log("\n" + searchDirectoryName + " is excluded from searching.\n", 3);
+	                    log("\n" + searchDirectoryName + " is excluded from searching.\n", juiSDKUtil.RESULT);
 	                    excludeDirectorySearch = true;
 	                }
 	            }

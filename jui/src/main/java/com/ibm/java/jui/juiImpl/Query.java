@@ -29,8 +29,8 @@ public class Query extends Option {
 	 */
 	public void query(String sdkPath) {
 
-		log("Queries the SDK/JRE and lists out the updates that are installed to it.", 3);
-		log("------------------------------------------------------------------------------\n", 3);
+		log("Queries the SDK/JRE and lists out the updates that are installed to it.", juiSDKUtil.RESULT);
+		log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 
 		String pathOfUpdateData = new StringBuffer(String.valueOf(sdkPath)).append(m_fileSeparator).append("JUIUpdateData.xml")
 				.toString();
@@ -39,7 +39,7 @@ public class Query extends Option {
 		log(
 				new StringBuffer("Determining if ").append(pathOfUpdateData).append(" exists in the SDK or not\n")
 						.toString(),
-				2);
+				juiSDKUtil.LOG);
 		// A missing data file means nothing was ever installed through this tool, so the list is
 		// not read.
 		if (new File(pathOfUpdateData).exists()) {
@@ -59,12 +59,12 @@ public class Query extends Option {
 								new StringBuffer("The sdk version ").append(sdkVersionString).append(" of sdk ").append(sdkPath)
 										.append(" does not match with sdk version ").append(updateInstalledSDKVersionString)
 										.append(" in the ").append(pathOfUpdateData).toString(),
-								2);
+								juiSDKUtil.LOG);
 						log(
 								new StringBuffer("WARNING: The ").append(sdkPath).append(" has been modified since ")
 										.append(" update(s) was installed by this tool.").append(" Please clean up the ")
 										.append(sdkPath).toString(),
-								3);
+								juiSDKUtil.RESULT);
 						isOutDated = true;
 						// Stop at the first mismatch so the warning is logged only once.
 						break;
@@ -75,29 +75,29 @@ public class Query extends Option {
 					log(
 							new StringBuffer("The SDK ").append(sdkPath).append(" contains the Update(s):\n")
 									.toString(),
-							3);
+							juiSDKUtil.RESULT);
 					for (int i = 0; i < listOfUpdateData.size(); i++) {
 						UpdateDataInfo updateInfo = (UpdateDataInfo) listOfUpdateData.get(i);
 						// Numbering starts at 1 and follows the order in JUIUpdateData.xml.
 						log(new StringBuffer(Integer.toString(i + 1)).append(") ").append(updateInfo.getUpdateName())
-								.toString(), 3);
+								.toString(), juiSDKUtil.RESULT);
 					}
 				}
 			} else {
 				log(
 						new StringBuffer("The SDK ").append(sdkPath).append(" does not contain any update.\n")
 								.toString(),
-						3);
+						juiSDKUtil.RESULT);
 			}
 		} else {
 			log(
 					new StringBuffer(String.valueOf(pathOfUpdateData)).append(" does not exist in").append(sdkPath).append("\n")
 							.toString(),
-					2);
+					juiSDKUtil.LOG);
 			log(
 					new StringBuffer("The SDK ").append(sdkPath).append(" does not contain any update.\n")
 							.toString(),
-					3);
+					juiSDKUtil.RESULT);
 		}
 	}
 }

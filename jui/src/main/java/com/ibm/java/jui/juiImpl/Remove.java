@@ -40,8 +40,8 @@ public class Remove extends Option {
 	public void remove(String update, String sdkPath) {
 
 		boolean removeSucceed = false;
-		log("Removes the specified update from the SDK specified through the SDK-Path option, if feasible.", 3);
-		log("------------------------------------------------------------------------------\n", 3);
+		log("Removes the specified update from the SDK specified through the SDK-Path option, if feasible.", juiSDKUtil.RESULT);
+		log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 
 		String updateDataFilePath = new StringBuffer(String.valueOf(sdkPath)).append(m_fileSeparator).append("JUIUpdateData.xml")
 				.toString();
@@ -49,7 +49,7 @@ public class Remove extends Option {
 		log(
 				new StringBuffer("Determining if ").append(updateDataFilePath).append(" exists in the SDK or not.\n")
 						.toString(),
-				2);
+				juiSDKUtil.LOG);
 
 		// Without the data file there is nothing to match against, so the method returns before
 		// any file is touched.
@@ -57,11 +57,11 @@ public class Remove extends Option {
 			log(
 					new StringBuffer("The update ").append(update).append(" is not installed to the SDK").append(sdkPath)
 							.append(".").toString(),
-					1);
+					juiSDKUtil.LOG_CONSOLE);
 			log(
 					new StringBuffer("The SDK ").append(sdkPath).append(" doesn't contain JUIUpdateData.xml ")
 							.append("which implies no update has been installed.").toString(),
-					2);
+					juiSDKUtil.LOG);
 			return;
 		}
 
@@ -118,12 +118,12 @@ public class Remove extends Option {
 							.append("the below updates before you remove the Update ").append(update)
 							.append(" or use \"-remove all\" option to remove all ")
 							.append("the updates and install the required updates.").toString(),
-					3);
+					juiSDKUtil.RESULT);
 			log("------------------------------------------------------------------------------\n",
-					3);
+					juiSDKUtil.RESULT);
 			for (int i = 0; i < listUpdateRemove.size(); i++) {
 				log(new StringBuffer(Integer.toString(i + 1)).append(".").append(listUpdateRemove.get(i))
-						.toString(), 3);
+						.toString(), juiSDKUtil.RESULT);
 			}
 			return;
 		}
@@ -133,9 +133,9 @@ public class Remove extends Option {
 		removeSucceed = removeUpdate(update, sdkPath);
 		if (removeSucceed) {
 			log(new StringBuffer("Update ").append(update).append(" has been successfully removed from the SDK ")
-					.append(sdkPath).append("\n").toString(), 3);
+					.append(sdkPath).append("\n").toString(), juiSDKUtil.RESULT);
 			log("------------------------------------------------------------------------------\n",
-					3);
+					juiSDKUtil.RESULT);
 		}
 		else {
 			return;
@@ -157,7 +157,7 @@ public class Remove extends Option {
 		// needed to rewrite the java version string afterwards.
 		if (juiSDKUtil.isIBMJava6AndAbove(sdkPath)) {
 			isJava6 = true;
-			log("Version of SDK is JAVA6. So getting the java version from the properties file", 2);
+			log("Version of SDK is JAVA6. So getting the java version from the properties file", juiSDKUtil.LOG);
 			String rtJARPath;
 			if (juiSDKUtil.isZOSSpecialSDK(sdkPath)) {
 				rtJARPath = new StringBuffer(String.valueOf(sdkPath)).append(m_fileSeparator).append("lib").append(m_fileSeparator).append(
@@ -167,7 +167,7 @@ public class Remove extends Option {
 						"lib").append(m_fileSeparator).append("rt.jar").toString();
 			}
 			javaVersion = juiFileUtil.getSDKVersionFromPropertiesFile(rtJARPath);
-			log(new StringBuffer("The java version from the properties file is ").append(javaVersion).toString(), 2);
+			log(new StringBuffer("The java version from the properties file is ").append(javaVersion).toString(), juiSDKUtil.LOG);
 		}
 		
 		String updateDataFilePath = new StringBuffer(String.valueOf(sdkPath)).append(m_fileSeparator).append("JUIUpdateData.xml")
@@ -201,7 +201,7 @@ public class Remove extends Option {
 						log(
 								new StringBuffer("Removing the update ").append(update).append(" from the SDK ").append(sdkPath)
 										.append(" ...\n").toString(),
-								3);
+								juiSDKUtil.RESULT);
 						List fileList = updateInfo.getFileList();
 						// Take Backup in Temporay Directory called BackupBeforeRemove
 						String backUpPath = "BackupBeforeRemove";
@@ -220,9 +220,9 @@ public class Remove extends Option {
 											"Failure in taking the backup of the file to be removed for the update : ").append(
 											update).append(" from ").append("the SDK ").append(sdkPath).append(" ...\n")
 											.toString(),
-									3);
+									juiSDKUtil.RESULT);
 							log(new StringBuffer("Deleting the directory ").append(backUpPath).toString(),
-									2);
+									juiSDKUtil.LOG);
 							if (!juiFileUtil.deleteDirectory(new File(backUpPath))) {
 								return false;
 							}
@@ -262,14 +262,14 @@ public class Remove extends Option {
 								log(
 										new StringBuffer("Failure in copying original file ").append(fileName).append(" to the sdk .Hence rolling")
 												.append(" back  changes made to SDK.").toString(),
-										3);
+										juiSDKUtil.RESULT);
 								if (!juiFileUtil.rollbackChangesToSDK(fileList, sdkPath, backUpPath)) {
 									log("Problem occurred while rolling back changes made to SDK.",
-											3);
+											juiSDKUtil.RESULT);
 								}
 
 								log(new StringBuffer("Deleting the directory ").append(backUpPath).toString(),
-										2);
+										juiSDKUtil.LOG);
 
 								if (!juiFileUtil.deleteDirectory(new File(backUpPath))) {
 									return false;
@@ -278,21 +278,21 @@ public class Remove extends Option {
 								return false;
 							}
 							log(new StringBuffer(String.valueOf(fileName)).append(" successfully replaced.\n").toString(),
-									2);
+									juiSDKUtil.LOG);
 						}
 						// update the sdk successfull..So update history and
 						// updatedata
 						if (!juiXMLUtil.updateUpdateDataAndHistoryFiles(sdkPath, null, updateInfo, false)) {
 							log(
 									"Problem occurred while updating the JUIUpdateData.xml and JUIHistory.xml. Hence rolling back changes installed to SDK.",
-									3);
+									juiSDKUtil.RESULT);
 							if (!juiFileUtil.rollbackChangesToSDK(fileList, sdkPath, backUpPath)) {
 								log("Problem occurred while rolling back changes installed to SDK.",
-										3);
+										juiSDKUtil.RESULT);
 							}
 
 							log(new StringBuffer("Deleting the directory ").append(backUpPath).toString(),
-									2);
+									juiSDKUtil.LOG);
 
 							if (!juiFileUtil.deleteDirectory(new File(backUpPath))) {
 								return false;
@@ -315,11 +315,11 @@ public class Remove extends Option {
 									log(
 										new StringBuffer("Error in updating java version string. So reverting to original SDK ").
 										append(updateToRemove).toString(),
-										3);
+										juiSDKUtil.RESULT);
 									
 									if (!juiFileUtil.rollbackChangesToSDK(fileList, sdkPath, backUpPath)) {
 										log("Problem occurred while rolling back changes installed to SDK.",
-												3);
+												juiSDKUtil.RESULT);
 									}
 								
 									// This call returns false only if the records rollback fails.
@@ -328,10 +328,10 @@ public class Remove extends Option {
 									if (!juiXMLUtil.updateUpdateDataAndHistoryFiles(sdkPath, updateBackupPath, updateInfo, true)) {
 										log(
 											"Problem occurred while rolling changes back to JUIUpdateData.xml and JUIHistory.xml.",
-											3);
+											juiSDKUtil.RESULT);
 										
 										log(new StringBuffer("Deleting the directory ").append(backUpPath).toString(),
-												2);
+												juiSDKUtil.LOG);
 										
 										if (!juiFileUtil.deleteDirectory(new File(backUpPath))) {
 											return false;
@@ -341,7 +341,7 @@ public class Remove extends Option {
 									}
 									
 									log(new StringBuffer("Deleting the directory ").append(backUpPath).toString(),
-											2);
+											juiSDKUtil.LOG);
 									juiFileUtil.deleteDirectory(new File(backUpPath));
 									return false;
 								}
@@ -351,14 +351,14 @@ public class Remove extends Option {
 							        updateBackupPath).toString());
 							log(
 							        new StringBuffer("Deleting the directory ").append(updateBackUpDirectory).toString(),
-							        2);
+							        juiSDKUtil.LOG);
 							// The result is ignored. A leftover backup directory does not fail the
 							// removal.
 							juiFileUtil.deleteDirectory(updateBackUpDirectory);
 						}
 						// delete the backupbeforeremove Directory before moving on
 						log(new StringBuffer("Deleting the directory ").append(backUpPath).toString(),
-								2);
+								juiSDKUtil.LOG);
 						if (!juiFileUtil.deleteDirectory(new File(backUpPath))) {
 							return false;
 						}
@@ -370,13 +370,13 @@ public class Remove extends Option {
 								new StringBuffer("The sdk version ").append(sdkVersionString).append(" of sdk ").append(sdkPath)
 										.append(" does not match with sdk version ").append(updateInstalledSDKVersionString)
 										.append(" in the update ").append(updateToRemove).toString(),
-								2);
+								juiSDKUtil.LOG);
 						log(
 								new StringBuffer("WARNING: The ").append(sdkPath).append(" has been modified since ").append(
 										updateToRemove).append(" was installed.").append(" The update ").append(updateToRemove)
 										.append(" has not been removed as this may ").append(" corrupt the Java SDK installation.")
 										.toString(),
-								3);
+								juiSDKUtil.RESULT);
 						return false;
 					} // else
 				} // if (update.equals(update)
@@ -388,7 +388,7 @@ public class Remove extends Option {
 			log(
 					new StringBuffer("The update ").append(update).append(" is not installed to the SDK ").append(sdkPath)
 							.append(".").toString(),
-					3);
+					juiSDKUtil.RESULT);
 			return false;
 		}
 		return true;
@@ -401,15 +401,15 @@ public class Remove extends Option {
 	 */
 	public void removeAll(String sdkPath) {
 
-		log("Removes all the updates from the SDK specified through the SDK-Path option.", 3);
-		log("------------------------------------------------------------------------------\n", 3);
+		log("Removes all the updates from the SDK specified through the SDK-Path option.", juiSDKUtil.RESULT);
+		log("------------------------------------------------------------------------------\n", juiSDKUtil.RESULT);
 
 		String updateDataFilePath = new StringBuffer(String.valueOf(sdkPath)).append(m_fileSeparator).append("JUIUpdateData.xml")
 				.toString();
 
 		if (!new File(updateDataFilePath).exists()) {
 			log(new StringBuffer("No update has been installed to the SDK ").append(sdkPath).append(".").toString(),
-					3);
+					juiSDKUtil.RESULT);
 			return;
 		}
 
@@ -425,9 +425,9 @@ public class Remove extends Option {
 					log(
 							new StringBuffer("Update ").append(update.getUpdateName()).append(" has been successfully removed ")
 									.append("from the SDK ").append(sdkPath).append("\n").toString(),
-							3);
+							juiSDKUtil.RESULT);
 					log("------------------------------------------------------------------------------\n",
-							3);
+							juiSDKUtil.RESULT);
 				}
 				else {
 					// Stops at the first failure, leaving the older updates installed.
@@ -436,7 +436,7 @@ public class Remove extends Option {
 			}
 		} else {
 			log(new StringBuffer("There are no updates currently in the SDK ").append(sdkPath).toString(),
-					3);
+					juiSDKUtil.RESULT);
 		}
 
 	}
@@ -475,26 +475,26 @@ public class Remove extends Option {
 		String backupDirectoryPath = new StringBuffer(String.valueOf(sdkPath)).append(m_fileSeparator) .append(
 		        "BackUpDirectory").toString();
 		
-		log(new StringBuffer("Removing the backup Directory ").append(backupDirectoryPath).toString(), 2);
+		log(new StringBuffer("Removing the backup Directory ").append(backupDirectoryPath).toString(), juiSDKUtil.LOG);
 		
 		// If the backup directory cannot be deleted, the data and history files are kept. This
 		// leaves the SDK still marked as having tool records.
 		if (!juiFileUtil.deleteDirectory(new File(backupDirectoryPath))) {
-			log(new StringBuffer("Error occurred while deleting ").append(backupDirectoryPath).toString(), 2);
+			log(new StringBuffer("Error occurred while deleting ").append(backupDirectoryPath).toString(), juiSDKUtil.LOG);
 			return;
 		}
 		
 		File JUIUpdateDataFile = new File(new StringBuffer(String.valueOf(sdkPath)).append(m_fileSeparator).append("JUIUpdateData.xml").toString());
 		File JUIUpdateHistoryFile = new File(new StringBuffer(String.valueOf(sdkPath)).append(m_fileSeparator).append("JUIUpdateHistory.xml").toString());
 		if (JUIUpdateHistoryFile.exists()) {
-			log(new StringBuffer("Deleting ").append(JUIUpdateHistoryFile).toString(), 2);
+			log(new StringBuffer("Deleting ").append(JUIUpdateHistoryFile).toString(), juiSDKUtil.LOG);
 			// Deletion is deferred until the JVM exits. The file still exists for the rest of this
 			// run.
 			JUIUpdateHistoryFile.deleteOnExit();
 		}
 		
 		if (JUIUpdateDataFile.exists()) {
-			log(new StringBuffer("Deleting ").append(JUIUpdateDataFile).toString(), 2);
+			log(new StringBuffer("Deleting ").append(JUIUpdateDataFile).toString(), juiSDKUtil.LOG);
 			JUIUpdateDataFile.deleteOnExit();
 		}
 	}

@@ -29,7 +29,7 @@ public class Update extends Option
 
 		if(!unZipUpdate(updatePath))
 		{
-			log("Could not unzip the update " +updatePath,3);
+			log("Could not unzip the update " +updatePath,juiSDKUtil.RESULT);
 			return;
 		}
 
@@ -69,7 +69,7 @@ public class Update extends Option
 				double pVersion = Double.parseDouble(patchVersion);
 				if ( pVersion > 0.1 )
 				{
-					log("Update " + updateName + " requires a newer version of the Update Installer. Please use a newer update version\n",3);
+					log("Update " + updateName + " requires a newer version of the Update Installer. Please use a newer update version\n",juiSDKUtil.RESULT);
 					return;
 				}
 			}
@@ -78,7 +78,7 @@ public class Update extends Option
 			relativeBackupPath = "BackUpDirectory"+m_fileSeparator+updateName;
 
 			//Update the applicable SDKs
-			log("Installing the update to applicable SDKs",2);
+			log("Installing the update to applicable SDKs",juiSDKUtil.LOG);
 			for(int noOfSdk=0;noOfSdk<applicableSDK.size();noOfSdk++)
 			{
 				String sdkPath = (String)applicableSDK.get(noOfSdk);
@@ -100,7 +100,7 @@ public class Update extends Option
 				// short-circuits.
 				if(updateCompatible && isFileCompatible(updateName,fileList,sdkPath))
 				{
-					log("Installing the update " + updateName + " to the SDK: "+ sdkPath +" ...\n",3);
+					log("Installing the update " + updateName + " to the SDK: "+ sdkPath +" ...\n",juiSDKUtil.RESULT);
 					String backUpLocation = sdkPath+m_fileSeparator+relativeBackupPath;
 					File backupDirectory = new File(backUpLocation);
 					if(!backupDirectory.isDirectory())
@@ -121,7 +121,7 @@ public class Update extends Option
 						if(juiSDKUtil.isIBMJava6AndAbove(sdkPath))
 						{
 							isJava6 = true;
-							log("Version of SDK is JAVA6. So getting the java version from the properties file",2);
+							log("Version of SDK is JAVA6. So getting the java version from the properties file",juiSDKUtil.LOG);
 							String rtJARPath = "";
 							if(juiSDKUtil.isZOSSpecialSDK(sdkPath))
 							{
@@ -134,7 +134,7 @@ public class Update extends Option
 								rtJARPath = sdkPath+m_fileSeparator+"jre"+m_fileSeparator+"lib"+m_fileSeparator+"rt.jar";
 							}
 							javaVersion = juiFileUtil.getSDKVersionFromPropertiesFile(rtJARPath);
-							log("The java version from the properties file is "+javaVersion,2);
+							log("The java version from the properties file is "+javaVersion,juiSDKUtil.LOG);
 
 							// When the SDK has no update recorded yet, a copy of rt.jar is kept
 							// under BackUpDirectory/Original. This copy is separate from the
@@ -150,16 +150,16 @@ public class Update extends Option
 						//Step 4: Update the update files to SDK one by one
 						if(!installUpdate(fileList,sdkPath,getUpdateDirectoryPath()))
 						{
-							log("\nProblem occurred while updating. Hence rolling back changes installed to SDK ...\n",3);
+							log("\nProblem occurred while updating. Hence rolling back changes installed to SDK ...\n",juiSDKUtil.RESULT);
 							if(!juiFileUtil.rollbackChangesToSDK(fileList, sdkPath, backUpLocation))
 							{
-								log("Problem occurred while rolling back changes installed to SDK.",3);
+								log("Problem occurred while rolling back changes installed to SDK.",juiSDKUtil.RESULT);
 							}
 							else
 							{
-								log("Changes are rolled back successfully and SDK is reverted back to its previous state.",3);
+								log("Changes are rolled back successfully and SDK is reverted back to its previous state.",juiSDKUtil.RESULT);
 							}
-							log("------------------------------------------------------------------------------\n",3);
+							log("------------------------------------------------------------------------------\n",juiSDKUtil.RESULT);
 							// A failure here undoes only this SDK and moves on, so the other
 							// applicable SDKs are still attempted.
 							continue;
@@ -171,52 +171,52 @@ public class Update extends Option
 						
 						if(!juiXMLUtil.updateUpdateDataAndHistoryFiles(sdkPath,relativeBackupPath,juiInput,true))
 						{
-							log("Problem occurred while updating the JUIUpdateData.xml and JUIHistory.xml. Hence rolling back changes installed to SDK ... \n",3);
+							log("Problem occurred while updating the JUIUpdateData.xml and JUIHistory.xml. Hence rolling back changes installed to SDK ... \n",juiSDKUtil.RESULT);
 							if(!juiFileUtil.rollbackChangesToSDK(fileList,sdkPath,backUpLocation))
 							{
-								log("Problem occurred while rolling back changes installed to SDK.",3);
+								log("Problem occurred while rolling back changes installed to SDK.",juiSDKUtil.RESULT);
 							}
 							else
 							{
-								log("Changes are rolled back successfully and SDK is reverted back to previous state.",3);
+								log("Changes are rolled back successfully and SDK is reverted back to previous state.",juiSDKUtil.RESULT);
 							}
-							log("------------------------------------------------------------------------------\n",3);
+							log("------------------------------------------------------------------------------\n",juiSDKUtil.RESULT);
 							continue;
 						}
 						// At this point both the files and the XML records have changed, so a
 						// failure must roll back both.
 						if(isJava6)
 						{
-							log("Version of SDK is JAVA6. So updating the java version properties with the update",2);
+							log("Version of SDK is JAVA6. So updating the java version properties with the update",juiSDKUtil.LOG);
 							if(!juiSDKUtil.updateJavaVersionString(sdkPath,javaVersion,updateName,"updateJavaVersion"))
 							{
-								log("Rolling back changes installed to SDK ...\n",3);
+								log("Rolling back changes installed to SDK ...\n",juiSDKUtil.RESULT);
 								if(!juiFileUtil.rollbackChangesToSDK(fileList,sdkPath,backUpLocation))
 								{
-									log("Problem occurred while rolling back changes installed to SDK.",3);
+									log("Problem occurred while rolling back changes installed to SDK.",juiSDKUtil.RESULT);
 								}
 								if(!juiXMLUtil.rollbackChangesToUpdateDataAndHistoryFiles(sdkPath,updateName))
 								{
-									log("\nProblem occurred while rolling back changes to UpdateData and UpdateHistory files for the update "+updateName,3);
+									log("\nProblem occurred while rolling back changes to UpdateData and UpdateHistory files for the update "+updateName,juiSDKUtil.RESULT);
 								}
 								else
 								{
-									log("Changes are rolled back successfully and SDK is reverted back to previous state.",3);
+									log("Changes are rolled back successfully and SDK is reverted back to previous state.",juiSDKUtil.RESULT);
 								}
-								log("------------------------------------------------------------------------------\n",3);
+								log("------------------------------------------------------------------------------\n",juiSDKUtil.RESULT);
 								continue;
 
 							}
 						}
-						log(updateName + " has been successfully installed to SDK "+sdkPath+"\n",3);
-						log("------------------------------------------------------------------------------\n",3);
+						log(updateName + " has been successfully installed to SDK "+sdkPath+"\n",juiSDKUtil.RESULT);
+						log("------------------------------------------------------------------------------\n",juiSDKUtil.RESULT);
 					}
 				}
 			}
 		}
 
 		//Delete the temporary directory
-		log("Deleting the directory "+getUpdateDirectoryPath(),2);
+		log("Deleting the directory "+getUpdateDirectoryPath(),juiSDKUtil.LOG);
 		File updateDirectory = new File(getUpdateDirectoryPath());
 		if(updateDirectory.exists())
 		{
@@ -242,27 +242,27 @@ public class Update extends Option
 		// reject a tagged update on the wrong OS. A hybrid name passes only on Solaris or HP-UX.
 		if(solarisOS && !solarisUpdate && !hybridUpdate)
 		{
-			log("The update " + updateName + " is not compatible with the Solaris runtimes. Please use the correct update.\n",3);
+			log("The update " + updateName + " is not compatible with the Solaris runtimes. Please use the correct update.\n",juiSDKUtil.RESULT);
 			return false;
 		}
 		if(hpOS && !hpUpdate && !hybridUpdate)
 		{
-			log("The update " + updateName + " is not compatible with the HP-UX runtimes. Please use the correct update.\n",3);
+			log("The update " + updateName + " is not compatible with the HP-UX runtimes. Please use the correct update.\n",juiSDKUtil.RESULT);
 			return false;
 		}
 		if(hybridUpdate && !solarisOS && !hpOS)
 		{
-			log("The update " + updateName + " is compatible with the Solaris and HP-UX runtimes only. Please use the correct update.\n",3);
+			log("The update " + updateName + " is compatible with the Solaris and HP-UX runtimes only. Please use the correct update.\n",juiSDKUtil.RESULT);
 			return false;
 		}
 		if(hpUpdate && !hpOS)
 		{
-			log("The update " + updateName + " is compatible with the HP-UX runtimes only. Please use the correct update.\n",3);
+			log("The update " + updateName + " is compatible with the HP-UX runtimes only. Please use the correct update.\n",juiSDKUtil.RESULT);
 			return false;
 		}
 		if(solarisUpdate && !solarisOS)
 		{
-			log("The update " + updateName + " is compatible with the Solaris runtimes only. Please use the correct update.\n",3);
+			log("The update " + updateName + " is compatible with the Solaris runtimes only. Please use the correct update.\n",juiSDKUtil.RESULT);
 			return false;
 		}
 
@@ -271,12 +271,12 @@ public class Update extends Option
 		boolean zosOS = m_osName.startsWith("z/OS")?true:false;
 		if(zosOS && !zosUpdate)
 		{
-			log("The update " + updateName + " is not compatible with the ZOS runtime. Please use the correct update.\n",3);
+			log("The update " + updateName + " is not compatible with the ZOS runtime. Please use the correct update.\n",juiSDKUtil.RESULT);
 			return false;
 		}
 		if(!zosOS && zosUpdate)
 		{
-			log("The update " + updateName + " is compatible with the ZOS runtimes only. Please use the correct update.\n",3);
+			log("The update " + updateName + " is compatible with the ZOS runtimes only. Please use the correct update.\n",juiSDKUtil.RESULT);
 			return false;
 		}
 		return true;
@@ -339,11 +339,11 @@ public class Update extends Option
 		// accepted.
 		if(!JUIUpdateDataFile.exists())
 		{
-			log("This SDK is being updated for the first time.",2);
+			log("This SDK is being updated for the first time.",juiSDKUtil.LOG);
 			return true;
 		}
 
-		log("JUIUpdateData.xml file exist. Now reading the JUIUpdateData.xml to check the compatibilty",2);
+		log("JUIUpdateData.xml file exist. Now reading the JUIUpdateData.xml to check the compatibilty",juiSDKUtil.LOG);
 		//File exist. Now get the list of update Data Info
 		List updateDataInfoList = juiXMLUtil.getUpdateDataList(juiUpdateDataxmlPath);
 		List updateNameList = new ArrayList();  // To get the list of update names
@@ -353,7 +353,7 @@ public class Update extends Option
 			if(updateDataInfoList.size() == 0)
 			{
 				//Size is ZERO. Hence the updates installed earlier are removed. Currently no updates.
-				log("Updates installed earlier have been removed. Currently no updates exist in this SDK.",2);
+				log("Updates installed earlier have been removed. Currently no updates exist in this SDK.",juiSDKUtil.LOG);
 				return true;
 			}
 
@@ -373,19 +373,19 @@ public class Update extends Option
 					{
 						String message = "Update " +juiInput.getUpdateName() + " has already been installed "+
 								"to the SDK "+sdkPath+".\n";
-						log(message,3);
-						log("------------------------------------------------------------------------------\n",3);
+						log(message,juiSDKUtil.RESULT);
+						log("------------------------------------------------------------------------------\n",juiSDKUtil.RESULT);
 						return false; 
 					}
 
 					String message = "The sdk version "+sdkVersionString+" of sdk "+sdkPath+ " does not match with sdk version " +
 					updateInstalledSDKVersionString + " in the update " + updatedName;
-					log(message,2);
+					log(message,juiSDKUtil.LOG);
 					//warning.notify updater.
 					String message1 = "WARNING: The "+sdkPath+" has been modified since "+
 					"the tool was used to install the update(s) previously."+" Please clean up the "+
 							sdkPath + " and try to install the update again.";
-					log(message1,3);
+					log(message1,juiSDKUtil.RESULT);
 					return false;
 				}
 			}
@@ -403,10 +403,10 @@ public class Update extends Option
 			if(juiInput.getCompatibleList().size() == 0)
 			{
 				//The update is not compatible with any other update. Hence the update has to be installed only manually.
-				log("The update "+juiInput.getUpdateName()+" is not compatible with any other update", 2);
+				log("The update "+juiInput.getUpdateName()+" is not compatible with any other update", juiSDKUtil.LOG);
 				log("The update "+juiInput.getUpdateName() + " is not compatible with "+
-						"updates already installed to " +sdkPath + ".\n",3);
-				log("------------------------------------------------------------------------------\n",3);
+						"updates already installed to " +sdkPath + ".\n",juiSDKUtil.RESULT);
+				log("------------------------------------------------------------------------------\n",juiSDKUtil.RESULT);
 				return false;
 			}
 			else
@@ -424,24 +424,24 @@ public class Update extends Option
 					String compatibleUpdate = (String)juiInput.getCompatibleList().get(i);
 					if(compatibleUpdate == null || compatibleUpdate.equals(""))
 					{
-						log("Update doesn't contain any compatible list but there are testFixes installed earlier to this SDK. So setting the compatible to false",2);
+						log("Update doesn't contain any compatible list but there are testFixes installed earlier to this SDK. So setting the compatible to false",juiSDKUtil.LOG);
 						log("The update "+juiInput.getUpdateName() + " is not compatible with "+
-								"updates already installed to " +sdkPath + ".\n",3);
-						log("------------------------------------------------------------------------------\n",3);
+								"updates already installed to " +sdkPath + ".\n",juiSDKUtil.RESULT);
+						log("------------------------------------------------------------------------------\n",juiSDKUtil.RESULT);
 						return false;
 					}
 
 					if(compatibleList.containsAll(updateNameList))
 					{
-						log("Compatible List of the update contains all the updates installed earlier to this SDK. So setting the compatible to true",2);
+						log("Compatible List of the update contains all the updates installed earlier to this SDK. So setting the compatible to true",juiSDKUtil.LOG);
 						return true;
 					}
 					else
 					{
-						log("Compatible List of the update doesn't contain all the updates installed earlier to this SDK. So setting the compatible to false",2);
+						log("Compatible List of the update doesn't contain all the updates installed earlier to this SDK. So setting the compatible to false",juiSDKUtil.LOG);
 						log("The update "+juiInput.getUpdateName() + " is not compatible with "+
-								"updates already installed to " +sdkPath + ".\n",3);
-						log("------------------------------------------------------------------------------\n",3);
+								"updates already installed to " +sdkPath + ".\n",juiSDKUtil.RESULT);
+						log("------------------------------------------------------------------------------\n",juiSDKUtil.RESULT);
 						return false;
 					}
 				}
@@ -461,7 +461,7 @@ public class Update extends Option
 	{
 		String filePath = null; //Stores file path to check whether its exists or not
 		String message = "Checking if the files provided in the update  are compatible to the SDK "+ sdkPath;
-		log(message,2);
+		log(message,juiSDKUtil.LOG);
 
 		// An empty file list or an empty update name is treated as compatible without checking the
 		// SDK.
@@ -477,8 +477,8 @@ public class Update extends Option
 				{
 					message = "The file "+fileInfo.getFileName()+" of the update "+updateName+" has an invalid path. " +
 					"Hence the update "+updateName+" is not applicable to SDK "+sdkPath + "\n";
-					log(message,3);
-					log("------------------------------------------------------------------------------\n",3);
+					log(message,juiSDKUtil.RESULT);
+					log("------------------------------------------------------------------------------\n",juiSDKUtil.RESULT);
 					return false;
 				}
 
@@ -501,8 +501,8 @@ public class Update extends Option
 					//The file does not exist in the SDK. Hence return false
 					message = "The file "+fileName+" is not in the SDK "+sdkPath+". " +
 					"Hence the update "+updateName+" is not applicable to SDK "+sdkPath + "\n";
-					log(message,3);
-					log("------------------------------------------------------------------------------\n",3);
+					log(message,juiSDKUtil.RESULT);
+					log("------------------------------------------------------------------------------\n",juiSDKUtil.RESULT);
 					return false;
 				}
 			}
@@ -533,7 +533,7 @@ public class Update extends Option
 					FileInfo fileInfo = (FileInfo)fileList.get(j);
 					if(containsParentReference(fileInfo))
 					{
-						log("Invalid path for the update file "+fileInfo.getFileName(),2);
+						log("Invalid path for the update file "+fileInfo.getFileName(),juiSDKUtil.LOG);
 						return false;
 					}
 					String containerName = fileInfo.getFileContainer();
@@ -543,18 +543,18 @@ public class Update extends Option
 					{
 						String updateFileName = updateDirectoryName+m_fileSeparator+fileInfo.getFileName();
 						String sdkFileName = sdkPath+m_fileSeparator+fileInfo.getFilePath()+m_fileSeparator+fileInfo.getFileName();
-						log("Deleting the file "+sdkFileName+" from the SDK "+sdkPath,2);
+						log("Deleting the file "+sdkFileName+" from the SDK "+sdkPath,juiSDKUtil.LOG);
 						// A failed delete is only logged. The copy that follows decides success.
 						boolean deleteSucceed = new File(sdkFileName).delete();
 						if(deleteSucceed)
-							log("Deleted the original file in the SDK "+sdkFileName, 2);
+							log("Deleted the original file in the SDK "+sdkFileName, juiSDKUtil.LOG);
 						else
-							log("Error occurred while deleting the original file in the SDK "+sdkFileName, 2);
+							log("Error occurred while deleting the original file in the SDK "+sdkFileName, juiSDKUtil.LOG);
 
-						log("Copying the Update File "+updateFileName+" to SDK",2);
+						log("Copying the Update File "+updateFileName+" to SDK",juiSDKUtil.LOG);
 						if(!juiFileUtil.copyFile(new File(updateFileName),new File(sdkFileName)))
 						{
-							log("Error occured while copying file from update to SDK",2);
+							log("Error occured while copying file from update to SDK",juiSDKUtil.LOG);
 							return false;
 						}
 					}
@@ -625,7 +625,7 @@ public class Update extends Option
 
 						if(!juiFileUtil.copyFile(new File(updateFileName),toBeUpdatedFile))
 						{
-							log("Error occured while copying file from Update Directory "+updateFileName+" to Temp Directory "+toBeUpdatedFileName, 2);
+							log("Error occured while copying file from Update Directory "+updateFileName+" to Temp Directory "+toBeUpdatedFileName, juiSDKUtil.LOG);
 							if(!juiFileUtil.deleteDirectory(new File(tempDir)))
 							{
 								return false;
@@ -637,14 +637,14 @@ public class Update extends Option
 						// Entry names inside the container use '/' as separator
 						updateFiles[i] = updateFiles[i].replace(
 								File.separatorChar, '/');
-						log("Update File - "+(i+1)+". "+updateFiles[i],2);
+						log("Update File - "+(i+1)+". "+updateFiles[i],juiSDKUtil.LOG);
 					}
 
 					//Copy the jar to Temp Directory
 					String toBeUpdatedContainer = tempDir+m_fileSeparator+container;
 					if(!juiFileUtil.copyFile(new File(containerName),new File(toBeUpdatedContainer)))
 					{
-						log("Error occured while copying JAR from SDK to Temp Directory "+toBeUpdatedContainer, 2);
+						log("Error occured while copying JAR from SDK to Temp Directory "+toBeUpdatedContainer, juiSDKUtil.LOG);
 						if(!juiFileUtil.deleteDirectory(new File(tempDir)))
 						{
 							return false;
@@ -656,7 +656,7 @@ public class Update extends Option
 					boolean updateJARSucceed = juiFileUtil.updateJARWithFiles(container,tempDir+m_fileSeparator,updateFiles);
 					if(!updateJARSucceed)
 					{
-						log("Error Occurred while updating the container - "+toBeUpdatedContainer, 2);
+						log("Error Occurred while updating the container - "+toBeUpdatedContainer, juiSDKUtil.LOG);
 						return false;
 					}
 
@@ -683,8 +683,8 @@ public class Update extends Option
 		{
 			//Installing failed at some step; the caller restores the files from backup
 			e.printStackTrace();
-			log("Error while updating fix "+updateDirectoryName,2);
-			log(e.toString(),2);
+			log("Error while updating fix "+updateDirectoryName,juiSDKUtil.LOG);
+			log(e.toString(),juiSDKUtil.LOG);
 			e.printStackTrace();
 		}
 		return false;
@@ -703,11 +703,11 @@ public class Update extends Option
 		File JUIUpdateDataFile = new File(juiUpdateDataxmlPath);
 		if(!JUIUpdateDataFile.exists())
 		{
-			log("This SDK is being updated for the first time.",2);
+			log("This SDK is being updated for the first time.",juiSDKUtil.LOG);
 			return true;
 		}
 
-		log("JUIUpdateData.xml file exist. Now reading the JUIUpdateData.xml to check the compatibilty",2);
+		log("JUIUpdateData.xml file exist. Now reading the JUIUpdateData.xml to check the compatibilty",juiSDKUtil.LOG);
 		//File exist. Now get the list of update Data Info
 		List updateDataInfoList = juiXMLUtil.getUpdateDataList(juiUpdateDataxmlPath);
 		List updateNameList = new ArrayList();  // To get the list of update names
@@ -717,7 +717,7 @@ public class Update extends Option
 			if(updateDataInfoList.size() == 0)
 			{
 				//Size is ZERO. Hence the updates installed earlier are removed. Currently no updates.
-				log("Updates installed earlier have been removed. Currently no updates exist in this SDK.",2);
+				log("Updates installed earlier have been removed. Currently no updates exist in this SDK.",juiSDKUtil.LOG);
 				return true;
 			}
 
@@ -733,8 +733,8 @@ public class Update extends Option
 					// The update has already been applied to this SDK. hence do not update the SDK.
 					String message = "Update " +juiInput.getUpdateName() + " has already been installed "+
 					"to the SDK "+sdkPath+".\n";
-					log(message,3);
-					log("------------------------------------------------------------------------------\n",3);
+					log(message,juiSDKUtil.RESULT);
+					log("------------------------------------------------------------------------------\n",juiSDKUtil.RESULT);
 					return false;
 				}
 			}

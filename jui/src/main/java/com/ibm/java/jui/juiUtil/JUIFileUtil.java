@@ -65,7 +65,7 @@ public class JUIFileUtil extends JUIUtil {
 
         // Directories are copied recursively; the first failing child stops the copy and returns
         // false, leaving a partial copy.
-        log("Copying " + sourceFile.toString() + " to " + targetFile.toString(), 2);
+        log("Copying " + sourceFile.toString() + " to " + targetFile.toString(), LOG);
         try {
         	if ( sourceFile.isDirectory()) {   // Copies directory structure
         		if (!targetFile.exists())
@@ -93,12 +93,12 @@ public class JUIFileUtil extends JUIUtil {
                 targetFile.setLastModified( sourceFile.lastModified() );
             }
         } catch (IOException ioe) {
-        	log("Error occurred while copying ", 2);
-        	log(ioe.toString(), 2);
+        	log("Error occurred while copying ", LOG);
+        	log(ioe.toString(), LOG);
         	ioe.printStackTrace();
         	return false;
         }
-        log("Copied " + sourceFile + " to " + targetFile, 2);
+        log("Copied " + sourceFile + " to " + targetFile, LOG);
         return true;
     }
     
@@ -115,7 +115,7 @@ public class JUIFileUtil extends JUIUtil {
         	File[] files = folder.listFiles();
         		for (int f=0; f < files.length; f++) {
         			if(!deleteDirectory(files[f])) {
-        				log("Error occurred deleting "+files[f].toString(), 2);
+        				log("Error occurred deleting "+files[f].toString(), LOG);
         				return false;
         			}
             	}
@@ -135,16 +135,16 @@ public class JUIFileUtil extends JUIUtil {
 		// Any existing directory at the path is removed first so the temp directory always starts
 		// empty.
 		if(tempDirectory.exists()){
-			log("Deleting the temp directory - "+tempDirectory, 2);
+			log("Deleting the temp directory - "+tempDirectory, LOG);
 			if (!deleteDirectory(tempDirectory))
 				return false;
 		}
-		log("Creating the temp directory "+tempDirectory.toString(), 2);
+		log("Creating the temp directory "+tempDirectory.toString(), LOG);
 	    if(!tempDirectory.mkdir()) {
-	    	log("Error creating directory "+ tempDirectory.toString(), 2);
+	    	log("Error creating directory "+ tempDirectory.toString(), LOG);
 	    	return false;
 		}else
-		log("Created the directory "+tempDirectory.getAbsolutePath(), 2);
+		log("Created the directory "+tempDirectory.getAbsolutePath(), LOG);
 		
 		return true;
     }
@@ -170,7 +170,7 @@ public class JUIFileUtil extends JUIUtil {
     		Enumeration jarFileEntries = jarFile.entries();
 			String currentEntry;
     	
-			log("Extracting some of the files from " + jarFile.getName() + " to " + extractDirPath, 2);
+			log("Extracting some of the files from " + jarFile.getName() + " to " + extractDirPath, LOG);
     	
 			while (jarFileEntries.hasMoreElements()) {
 				JarEntry entry = (JarEntry) jarFileEntries.nextElement();    			
@@ -212,7 +212,7 @@ public class JUIFileUtil extends JUIUtil {
     					    if ( lastModified != -1 ) {
     						    extractFile.setLastModified( lastModified );
     					    }
-							log("extracted " + currentEntry, 2);
+							log("extracted " + currentEntry, LOG);
     					}
     					// Since we found a match for the jar entry, so breaking the loop here
 						break;
@@ -222,12 +222,12 @@ public class JUIFileUtil extends JUIUtil {
     		jarFile.close();
     	}catch (IOException ioe) {
     		log("Error occurred while extracting files from " + jarFileName +
-    				" to " + extractDirPath, 3);
-    		log(ioe.toString(), 2);
+    				" to " + extractDirPath, RESULT);
+    		log(ioe.toString(), LOG);
     		ioe.printStackTrace();
     		return false;
     	}
-		log("Files were extracted successfully", 2);
+		log("Files were extracted successfully", LOG);
 		return true;
     }
     
@@ -240,7 +240,7 @@ public class JUIFileUtil extends JUIUtil {
      */
     public boolean updateJARWithFiles(String jarFileName, String inputDirPath, String[] files){
 
-		log("Updating " + jarFileName + " with files from the directory " + inputDirPath, 2);
+		log("Updating " + jarFileName + " with files from the directory " + inputDirPath, LOG);
 		
 		byte[] buffer = new byte[1024];
 		
@@ -269,7 +269,7 @@ public class JUIFileUtil extends JUIUtil {
 			    	out.write(buffer, 0, len); 
 			    }
 			    is.close();
-			    log("Updated: " + files[fileCount], 2);
+			    log("Updated: " + files[fileCount], LOG);
 			    out.closeEntry();
 			}
 			JarEntry jarInputEntry;
@@ -282,7 +282,7 @@ public class JUIFileUtil extends JUIUtil {
 					// Matching is by exact entry name, so files[] must hold '/'-separated names
 					// relative to inputDirPath for the skip to work.
 					if( name.equals( files[fileCount] ) ) {
-						log("Skipped file = " + name, 2);
+						log("Skipped file = " + name, LOG);
 						fileFound = true;
 					}
 				}
@@ -301,29 +301,29 @@ public class JUIFileUtil extends JUIUtil {
 			in.close();
 			out.close();
 			
-			log("Renaming the "+tempjarFile.toString()+ " to "+ jarInputFile.toString(), 2);
+			log("Renaming the "+tempjarFile.toString()+ " to "+ jarInputFile.toString(), LOG);
 			// The original jar is deleted before the rename because renameTo may fail when the
 			// target exists.
 			jarInputFile.delete();
 			if(!tempjarFile.renameTo(jarInputFile)){
 				tempjarFile.delete();
-				log("Error while updating the jar file " + jarInputFile.toString(), 2);
+				log("Error while updating the jar file " + jarInputFile.toString(), LOG);
 				return false;
 			}
 			tempjarFile.delete();	
 		} catch (IllegalArgumentException iae) {
-			log("Error while updating the jar file " + jarInputFile.toString(), 2);
-			log(iae.toString(), 2);
+			log("Error while updating the jar file " + jarInputFile.toString(), LOG);
+			log(iae.toString(), LOG);
 			iae.printStackTrace();
 			return false;
 		} catch(FileNotFoundException fnfe){
-			log("Error while updating the jar file " + jarInputFile.toString(), 2);
-			log(fnfe.toString(), 2);
+			log("Error while updating the jar file " + jarInputFile.toString(), LOG);
+			log(fnfe.toString(), LOG);
 			fnfe.printStackTrace();
 			return false;
 		}catch(IOException ioe){
-			log("Error while updating the jar file " + jarInputFile.toString(), 2);
-			log(ioe.toString(), 2);
+			log("Error while updating the jar file " + jarInputFile.toString(), LOG);
+			log(ioe.toString(), LOG);
 			ioe.printStackTrace();
 			return false;
 		}
@@ -348,7 +348,7 @@ public class JUIFileUtil extends JUIUtil {
     		Enumeration jarFileEntries = jarFile.entries();
 			String currentEntry;
     	
-			log("Unzipping " + jarFile.getName() + " to " + unzipDirPath, 2);
+			log("Unzipping " + jarFile.getName() + " to " + unzipDirPath, LOG);
     	
 			while (jarFileEntries.hasMoreElements()) {
 				JarEntry entry = (JarEntry) jarFileEntries.nextElement();    			
@@ -393,12 +393,12 @@ public class JUIFileUtil extends JUIUtil {
     		}
     		jarFile.close();
 		} catch (IOException ioe) {
-			log("Error occurred unzipping "+jarFileName + " to "+ unzipDirPath, 3);
-			log(ioe.toString(), 2);
+			log("Error occurred unzipping "+jarFileName + " to "+ unzipDirPath, RESULT);
+			log(ioe.toString(), LOG);
 			ioe.printStackTrace();
 			return false;
 		}
-		log("Unjarring is successful", 2);
+		log("Unjarring is successful", LOG);
 		return true;  
     }
     
@@ -473,7 +473,7 @@ public class JUIFileUtil extends JUIUtil {
 			File dupSDKprop = new File(getTemporaryDirectory() + m_fileSeparator +
 			 				  "javasdkversion.txt");
 
-			log("Current version string - "+javaVersion, 2);
+			log("Current version string - "+javaVersion, LOG);
 			
 			if(applyOrRemove.equals("updateJavaVersion")) {
 					
@@ -481,7 +481,7 @@ public class JUIFileUtil extends JUIUtil {
 					// A first character in the 7-bit range means the version string is ASCII
 					if ( (javaVersion.charAt(0) & ~0x7f) == 0 ) {
 						content = javaVersion + " + " + updateName;
-						log("Updated java version string in ASCII is " +content, 2);
+						log("Updated java version string in ASCII is " +content, LOG);
 					} else{
 						// The suffix is taken as ISO8859-1 bytes and those bytes are read back as
 						// CP1047 characters, so the appended text shares the encoding of the
@@ -489,11 +489,11 @@ public class JUIFileUtil extends JUIUtil {
 						byte[] updateName_in_bytes = new String(" + " + updateName).getBytes("ISO8859-1");
 						String updateName_in_EBCIDIC = new String(updateName_in_bytes, "CP1047");
 						content = javaVersion + updateName_in_EBCIDIC;
-						log("Updated java version string in EBCIDIC is " +content, 2);
+						log("Updated java version string in EBCIDIC is " +content, LOG);
 					}
 				} else {
 					content = javaVersion + " + " + updateName;
-					log("Updated java version string is " +content, 2);
+					log("Updated java version string is " +content, LOG);
 				}
 			}
 			if(applyOrRemove.equals("removeJavaVersion")) {
@@ -506,7 +506,7 @@ public class JUIFileUtil extends JUIUtil {
 				}
 				else {
 					log("The javasdkversion.properties doesn't contain the updatename " + updateName + ".",
-															 2);
+															 LOG);
 				}
 			}
 			if(applyOrRemove.equals("removeAllJavaVersion")) {
@@ -518,7 +518,7 @@ public class JUIFileUtil extends JUIUtil {
 				}
 				else{
 					log("The javasdkversion.properties doesn't contain the updatename " + updateName + ".",
-																 2);
+																 LOG);
 				}
 			}
 			
@@ -526,7 +526,7 @@ public class JUIFileUtil extends JUIUtil {
 			// the jar is left untouched and the method still returns true.
 			if ( content != null ) {
 			
-				log("Updating javasdkversion.properties with "+content, 2);
+				log("Updating javasdkversion.properties with "+content, LOG);
 				bwStore = new BufferedWriter(new FileWriter(dupSDKprop));
 				// Only the new version string is written, replacing the whole property file
 				// content.
@@ -535,21 +535,21 @@ public class JUIFileUtil extends JUIUtil {
 			
 				updateJAR = true;
 				if(!origSDKprop.delete()){
-					log("Failed to delete "+origSDKprop.toString(), 2);
-					log("Failed to update javasdkversion.properties file", 2);
+					log("Failed to delete "+origSDKprop.toString(), LOG);
+					log("Failed to update javasdkversion.properties file", LOG);
 					updateJAR = false;
 				}
 				else if(!dupSDKprop.renameTo(origSDKprop)) {
-					log("Failed to rename "+dupSDKprop.toString()+ " to "+ origSDKprop.toString(), 2);
-					log("Failed to update javasdkversion.properties file", 2);
+					log("Failed to rename "+dupSDKprop.toString()+ " to "+ origSDKprop.toString(), LOG);
+					log("Failed to update javasdkversion.properties file", LOG);
 					updateJAR = false;
 				}
 			}
 		} catch(IOException ioe) {
 			updateJAR = false;
-			log("Error occurred while updating java version string.\n", 1);
-			log("Error in updating javasdkversion.properties with the updatename "+updateName, 2);
-			log(ioe.toString(), 2);
+			log("Error occurred while updating java version string.\n", LOG_CONSOLE);
+			log("Error in updating javasdkversion.properties with the updatename "+updateName, LOG);
+			log(ioe.toString(), LOG);
 			ioe.printStackTrace();
 			return false;
 		}
@@ -559,22 +559,22 @@ public class JUIFileUtil extends JUIUtil {
 					getTemporaryDirectory(), 
 					sdkVersionFile) 
 					) {
-				log("Error occurred while updating java version string.\n", 3);
-				log("Error in creating the rt.jar with the updated java version properties.", 2);
+				log("Error occurred while updating java version string.\n", RESULT);
+				log("Error in creating the rt.jar with the updated java version properties.", LOG);
 				 return false;
 			}
 			String updatedrtJAR = getTemporaryDirectory() + m_fileSeparator + "rt.jar";
 			if(!copyFile(new File(updatedrtJAR),
 					new File(rtJARPath))){
-				log("Error updating javasdkversion.properties "+updatedrtJAR+" to "+rtJARPath, 2);
-				log("Deleting the temp directory - "+getTemporaryDirectory(),2);
+				log("Error updating javasdkversion.properties "+updatedrtJAR+" to "+rtJARPath, LOG);
+				log("Deleting the temp directory - "+getTemporaryDirectory(),LOG);
 				if (!deleteDirectory(new File(getTemporaryDirectory())))
 					return false;
 				return false;
 			}
-			log("Updated the Java version string in " + sdkVersionFile[0], 2);
+			log("Updated the Java version string in " + sdkVersionFile[0], LOG);
 		}
-		log("Deleting the temp directory - "+getTemporaryDirectory(), 2);
+		log("Deleting the temp directory - "+getTemporaryDirectory(), LOG);
 		if (!deleteDirectory(new File(getTemporaryDirectory())))
 			return false;
 		return true;
@@ -615,10 +615,10 @@ public class JUIFileUtil extends JUIUtil {
 			
 			if( copy && !copyFile(new File(sourceLocation), new File(backUpFilepath))) {
 				log("Error occured while taking the backup of " + fileName+
-										". Hence reverting back to original SDK", 3);
+										". Hence reverting back to original SDK", RESULT);
 				// Delete backuplocation
 				File backupDirectory = new File(backUpLocation);
-				log("Deleting the update directory - "+backupDirectory.toString(), 2);
+				log("Deleting the update directory - "+backupDirectory.toString(), LOG);
 				
 				// On failure the partial backup is removed so no incomplete backup remains.
 				if (!deleteDirectory(new File(backUpLocation)))
@@ -641,7 +641,7 @@ public class JUIFileUtil extends JUIUtil {
 	 	// Read each fileInfo's content and restore back the contents
 		String backUpFilepath = null, targetLocation = null;
 		String fileName = null;
-		log("Rollback the updates installed to SDK " + sdkPath, 2);
+		log("Rollback the updates installed to SDK " + sdkPath, LOG);
 		 for( int j=0; j<fileList.size(); j++ ){
 			 FileInfo fileInfo = (FileInfo) fileList.get(j);
 			 
@@ -663,7 +663,7 @@ public class JUIFileUtil extends JUIUtil {
 			 
 			 if( !copyFile(new File(backUpFilepath), new File(targetLocation)) ) {
 			 	log("\nProblem in rolling back the "+ fileName +" to the previous state.",
-			 										 							3);
+			 										 							RESULT);
 				if (!deleteDirectory(new File(backUpLocation)))
 					return false;
 				return false;
@@ -701,7 +701,7 @@ public class JUIFileUtil extends JUIUtil {
 			BufferedReader brStore = new BufferedReader(frStore);
 			// Only the first line is read; it is taken as the whole version string.
 			fullVersion = brStore.readLine();
-			log("Current version string - "+fullVersion, 2);
+			log("Current version string - "+fullVersion, LOG);
 			brStore.close();
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();

@@ -38,14 +38,14 @@ public class JUISDKUtil extends JUIUtil {
 			// A z/OS SDK without a "jre" subdirectory is taken to keep lib and bin directly under
 			// SDK_HOME.
 			if (jreFile.exists()) {
-				log(jrePath + " exists .. so it is a normal SDK", 2);
+				log(jrePath + " exists .. so it is a normal SDK", LOG);
 				return false; // normal SDK
 			} else {
-				log(jrePath + " does not exists .. so it must be pax.Z format SDK", 2);
+				log(jrePath + " does not exists .. so it must be pax.Z format SDK", LOG);
 				return true;
 			}
 		} else {
-			log("Non-ZOS SDK", 2);
+			log("Non-ZOS SDK", LOG);
 			return false;
 		}
 
@@ -62,10 +62,10 @@ public class JUISDKUtil extends JUIUtil {
 	public boolean isSDKVersionCompatible(String sdkPath, String sdkVersion) {
 
 		String cmd[] = generateJavaCommand(sdkPath);
-		log("Determining java version for SDK " + sdkPath, 2);
+		log("Determining java version for SDK " + sdkPath, LOG);
 		if (cmd != null && matchJavaversion(cmd, sdkVersion)) {
 			log(sdkPath + " is compatible as its version matches with "
-					+ sdkVersion, 2);
+					+ sdkVersion, LOG);
 			return true;
 		}
 		return false;
@@ -91,37 +91,37 @@ public class JUISDKUtil extends JUIUtil {
 				// logging only, never for exec.
 				cmd = cmd + " " + command[count];
 			}
-			log("Retrieve Java Version command " + cmd, 2);
+			log("Retrieve Java Version command " + cmd, LOG);
 			// The command array is passed to exec as separate arguments, so no shell parses the
 			// path on non-Windows platforms.
 			p = Runtime.getRuntime().exec(command);
 			stdError = new BufferedReader(new InputStreamReader(p
 					.getErrorStream()));
 			while ((cmdOutput = stdError.readLine()) != null) {
-				log(cmdOutput, 2);
+				log(cmdOutput, LOG);
 				StringTokenizer stok2 = new StringTokenizer(cmdOutput);
 				while (stok2.hasMoreTokens()) {
 					token = stok2.nextToken();
 					//compare the token with SDK version passed
 					if (token.equals(sdkVersion) || token.startsWith(sdkVersion)) {
 						log(token + " matches with " + sdkVersion,
-								2);
+								LOG);
 						return true;
 					} else if ((token.length() > 1)
 							&& token.substring(1).startsWith(sdkVersion)) {
 						String JDK = token.substring(1);
 						log(JDK + " matches with " + sdkVersion,
-								2);
+								LOG);
 						return true;
 					}
 				}
 				//SDK version does not match on this line
 				log("Version of SDK does not match with " + sdkVersion,
-						2);
+						LOG);
 			}
 		} catch (IOException ioe) {
-			log("Error while checking the java version", 2);
-			log(ioe.toString(), 2);
+			log("Error while checking the java version", LOG);
+			log(ioe.toString(), LOG);
 			ioe.printStackTrace();
 			return false;
 		}
@@ -200,12 +200,12 @@ public class JUISDKUtil extends JUIUtil {
 			for (i = 0; i < javaCommand.length; i++) {
 				cmd = cmd + " " + javaCommand[i];
 			}
-			log("Retrieve Java Version command " + cmd, 2);
+			log("Retrieve Java Version command " + cmd, LOG);
 			p = Runtime.getRuntime().exec(javaCommand);
 			stdError = new BufferedReader(new InputStreamReader(p
 					.getErrorStream()));
 			while ((cmdOutput = stdError.readLine()) != null) {
-				log(cmdOutput, 2);
+				log(cmdOutput, LOG);
 				stok = new StringTokenizer(cmdOutput);
 				while (stok.hasMoreTokens()) {
 					token = stok.nextToken();
@@ -221,7 +221,7 @@ public class JUISDKUtil extends JUIUtil {
 							sdkVersion = tempToken.substring(0, tempToken
 									.length() - 1);
 							log("sdkVersion = " + sdkVersion,
-									2);
+									LOG);
 							return sdkVersion;
 						} else if (tempToken.endsWith(")")) {
 							// A token with its own "(" is returned whole, since removing the last
@@ -229,13 +229,13 @@ public class JUISDKUtil extends JUIUtil {
 							if (tempToken.indexOf("(") >= 0) {
 								sdkVersion = tempToken;
 								log("sdkVersion = " + sdkVersion,
-										2);
+										LOG);
 								return sdkVersion;
 							} else if (!tempToken.equals("1.4.2)")) {
 								sdkVersion = tempToken.substring(0, tempToken
 										.length() - 1);
 								log("sdkVersion = " + sdkVersion,
-										2);
+										LOG);
 								return sdkVersion;
 							} else {
 								continue;
@@ -245,25 +245,25 @@ public class JUISDKUtil extends JUIUtil {
 						} else {
 							sdkVersion = tempToken;
 							log("sdkVersion = " + sdkVersion,
-									2);
+									LOG);
 							return sdkVersion;
 						}
 					} else if (token.equals("build")) {
 						// Same rule applies: "build" as the last token of a line throws
 						// NoSuchElementException out of this method.
 						sdkVersion = stok.nextToken();
-						log("sdkVersion = " + sdkVersion, 2);
+						log("sdkVersion = " + sdkVersion, LOG);
 						return sdkVersion;
 					}
 				}
 			} //end-of-while
 		} catch (IOException ioe) {
-			log("Error while determining the java version", 2);
-			log(ioe.toString(), 2);
+			log("Error while determining the java version", LOG);
+			log(ioe.toString(), LOG);
 			ioe.printStackTrace();
 			return null;
 		}
-		log("Could not determine sdkVersion.", 2);
+		log("Could not determine sdkVersion.", LOG);
 		return null;
 	} // retrieveSDKVersionString ()
 
@@ -302,7 +302,7 @@ public class JUISDKUtil extends JUIUtil {
 		if (!rt_JAR.exists()) { // if rt.jar is not found
 			String jreDirectory = determineJREDirectory(sdkPath);
 			if (jreDirectory == null) {
-				log("Could not locate the JRE directory in " + sdkPath, 2);
+				log("Could not locate the JRE directory in " + sdkPath, LOG);
 				return false;
 			}
 			rtJARPath = jreDirectory + m_fileSeparator + "lib"
@@ -311,23 +311,23 @@ public class JUISDKUtil extends JUIUtil {
 					+ "lib" + m_fileSeparator
 					+ "ibmxmlcrypto.jar";
 		}
-		log("Checking if " + rtJARPath + " exists ", 2);
+		log("Checking if " + rtJARPath + " exists ", LOG);
 		if (new File(rtJARPath).exists()) {
-			log(rtJARPath + " exists.", 2);
-			log("Checking if " + cryptoJARPath + " exists ", 2);
+			log(rtJARPath + " exists.", LOG);
+			log("Checking if " + cryptoJARPath + " exists ", LOG);
 			// ibmxmlcrypto.jar next to rt.jar is the only marker used to tell IBM Java 6 and above
 			// apart.
 			if (new File(cryptoJARPath).exists()) {
-				log(cryptoJARPath + " exists, so this is IBM Java 6.0 or 7.0.", 2);
+				log(cryptoJARPath + " exists, so this is IBM Java 6.0 or 7.0.", LOG);
 				return true;
 			} else {
 				log(cryptoJARPath + " does not exist, so it is not IBM "
-						+ "Java 6.0 or 7.0.", 2);
+						+ "Java 6.0 or 7.0.", LOG);
 				return false;
 			}
 		} else {
 			log(rtJARPath + " does not exist, so it is not IBM Java 6.0 or 7.0",
-					2);
+					LOG);
 			return false;
 		}
 	} // isIBMJava6AndAbove ()
@@ -359,7 +359,7 @@ public class JUISDKUtil extends JUIUtil {
 		if (!rt_JAR.exists()) { // if rt.jar is not found
 			String jreDirectory = determineJREDirectory(sdkPath);
 			if (jreDirectory == null) {
-				log("Could not locate the JRE directory in " + sdkPath, 2);
+				log("Could not locate the JRE directory in " + sdkPath, LOG);
 				return false;
 			}
 			rtJARPath = jreDirectory + m_fileSeparator
@@ -394,7 +394,7 @@ public class JUISDKUtil extends JUIUtil {
 			binPath = sdkPath + m_fileSeparator + "jre"
 					+ m_fileSeparator + "bin" + m_fileSeparator;
 		}
-		log("Checking if " + sdkPath + " is valid.", 2);
+		log("Checking if " + sdkPath + " is valid.", LOG);
 
 		File javaExecutable_Windows = new File(binPath + "java.exe");
 		File javaExecutable_OtherOS = new File(binPath + "java");
@@ -430,20 +430,20 @@ public class JUISDKUtil extends JUIUtil {
 		if (coreJARFile.exists() || (rtJARFile.exists() && cryptoJARFile.exists())
 				|| (ziDirectory.exists() && ziDirectory.isDirectory() 
 						&& (orbJarFile1.exists() || orbJarFile2.exists()))) {
-			log("Checking if " + binPath + " contains java executable", 2);
+			log("Checking if " + binPath + " contains java executable", LOG);
 			if (javaExecutable_Windows.exists() || javaExecutable_OtherOS.exists()) {
 				validSdk = true;
 			} else {
-				log(binPath + " does not contain java executable", 2);
+				log(binPath + " does not contain java executable", LOG);
 				log("The SDK " + sdkPath
-						+ " is not a valid SDK home directory", 2);
+						+ " is not a valid SDK home directory", LOG);
 			}
 		} else {
 			log(libPath
 					+ "  does not contain core.jar or (ibmxmlcrypto.jar "
-					+ "and rt.jar) or (ziDirectory and ibmorb.jar)", 2);
+					+ "and rt.jar) or (ziDirectory and ibmorb.jar)", LOG);
 			log("The SDK " + sdkPath
-					+ " is not a valid SDK home directory", 2);
+					+ " is not a valid SDK home directory", LOG);
 		}
 		return validSdk;
 	} // isSDKPathValid ()
@@ -484,10 +484,10 @@ public class JUISDKUtil extends JUIUtil {
 			}
 		}
 		if (jreDir != null) {
-			log("javaPath = " + javaPath + "\njreDir = " + jreDir, 2);
+			log("javaPath = " + javaPath + "\njreDir = " + jreDir, LOG);
 			return jreDir;
 		} else {
-			log("Could not find java executable under " + sdkPath, 2);
+			log("Could not find java executable under " + sdkPath, LOG);
 			return null;
 		}
 	} // determineJREDirectory ()

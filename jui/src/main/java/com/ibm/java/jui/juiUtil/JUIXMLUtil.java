@@ -144,7 +144,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 *
 	 */
 	private void createDocument( List list, String filePath, String type ) {
-		log("Creating Document Object", 2);
+		log("Creating Document Object", LOG);
 		/* Get the Document Builder Factory instance for the default implementation */
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		try {
@@ -203,15 +203,15 @@ public class JUIXMLUtil extends JUIUtil{
 			printToFile( doc, filePath );
 
 		} catch (ParserConfigurationException pce ) {
-			log("Error while trying to instantiate DocumentBuilder " + pce, 3 );
+			log("Error while trying to instantiate DocumentBuilder " + pce, RESULT );
 			// A parser configuration failure ends the whole JVM. Parse and IO failures are only
 			// logged, and the file is left untouched.
 			System.exit(1);
 		} catch ( SAXException saxe ) {
-			log("Error occurred while creating document object\n" + saxe.toString(), 2 );
+			log("Error occurred while creating document object\n" + saxe.toString(), LOG );
 			saxe.printStackTrace();
 		} catch ( IOException ioe ) {
-			log("Error occurred while creating document object\n" + ioe.toString(), 2);
+			log("Error occurred while creating document object\n" + ioe.toString(), LOG);
 			ioe.printStackTrace();
 		}
 	}
@@ -228,7 +228,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 *
 	 */
 	private Element createHistoryElement( Document doc, HistoryInfo historyInfo) {
-		log("Creating History Element", 2);
+		log("Creating History Element", LOG);
 
 		Element historyElement = doc.createElement( HISTORY_TAG );
 		// Null or empty values are left out as attributes. Reading an absent attribute back
@@ -260,7 +260,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 */
 	private Element createUpdateElement( Document doc, UpdateDataInfo updateDataInfo) {
 
-		log("Creating Update Object", 2);
+		log("Creating Update Object", LOG);
 
 		// Creating Update
 		Element updateElement = doc.createElement( UPDATE_TAG );
@@ -346,12 +346,12 @@ public class JUIXMLUtil extends JUIUtil{
 			transformer.transform(source, res);
 			fos.close();
 		} catch ( IOException ioe) {
-			log("Error while printing XML document to file", 3);
-			log(ioe.toString(), 2);
+			log("Error while printing XML document to file", RESULT);
+			log(ioe.toString(), LOG);
 			ioe.printStackTrace();
 		} catch ( TransformerException te ) {
-			log("Error while printing XML document to file", 3);
-			log(te.toString(), 2);
+			log("Error while printing XML document to file", RESULT);
+			log(te.toString(), LOG);
 			te.printStackTrace();
 		}
 	}
@@ -369,7 +369,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 */
 	public void removeUpdateData( UpdateDataInfo updateDataInfo, String filePath ) {
 
-		log("Remove Update Data", 2);
+		log("Remove Update Data", LOG);
 		/* Get the Document Builder Factory instance for the default implementation */
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 
@@ -402,14 +402,14 @@ public class JUIXMLUtil extends JUIUtil{
 			}
 
 		} catch (ParserConfigurationException pce ) {
-			log("Error while removing update data ", 3);
+			log("Error while removing update data ", RESULT);
 			pce.printStackTrace();
 			System.exit(1);
 		} catch ( SAXException saxe ) {
-			log("Error while removing update data\n" + saxe.toString(), 2);
+			log("Error while removing update data\n" + saxe.toString(), LOG);
 			saxe.printStackTrace();
 		} catch ( IOException ioe ) {
-			log("Error while removing update data\n" + ioe.toString(), 2);
+			log("Error while removing update data\n" + ioe.toString(), LOG);
 			ioe.printStackTrace();
 		}
 	}
@@ -421,7 +421,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 *
 	 */
 	private void transform ( Document doc ) {
-		log("Transforming the Document", 2);
+		log("Transforming the Document", LOG);
 		TransformerFactory transfac = TransformerFactory.newInstance();
 		try {
 			Transformer trans = transfac.newTransformer();
@@ -432,10 +432,10 @@ public class JUIXMLUtil extends JUIUtil{
 			DOMSource source = new DOMSource( doc );
 			trans.transform(source, result);
 		} catch (TransformerConfigurationException tce ) {
-			log("Error while removing update data\n" + tce.toString(), 2);
+			log("Error while removing update data\n" + tce.toString(), LOG);
 			tce.printStackTrace();
 		} catch ( TransformerException te ) {
-			log("Error while removing update data\n" + te.toString(), 2);
+			log("Error while removing update data\n" + te.toString(), LOG);
 			te.printStackTrace();
 		}
 
@@ -455,7 +455,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 *
 	 */
 	public UpdateDataInfo readUpdateData( String update, String filePath ) {
-		log("Reading the Update Data File " + filePath, 2);
+		log("Reading the Update Data File " + filePath, LOG);
 		// This is null when parsing failed, and empty when the file has no Update elements. Both
 		// cases return null.
 		List updateList = parseXmlFile( filePath );
@@ -491,7 +491,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 */
 	private List parseXmlFile( String fileName ) {
 
-		log("Parsing the XML file " + fileName, 2);
+		log("Parsing the XML file " + fileName, LOG);
 
 		/* Get the Document Builder Factory instance for the default implementation */
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -506,14 +506,14 @@ public class JUIXMLUtil extends JUIUtil{
 			Document doc = db.parse( fileName );
 			list = parseDocument( doc, UPDATE );
 		} catch (ParserConfigurationException pce) {
-			log("Error while parsing the XML file " + pce.toString(), 3);
+			log("Error while parsing the XML file " + pce.toString(), RESULT);
 			pce.printStackTrace();
 			System.exit(1);
 		} catch (SAXException saxe) {
-			log("Error while parsing the XML file\n" + saxe.toString(), 2);
+			log("Error while parsing the XML file\n" + saxe.toString(), LOG);
 			saxe.printStackTrace();
 		} catch (IOException ioe) {
-			log("Error while parsing the XML file\n" + ioe.toString(), 2);
+			log("Error while parsing the XML file\n" + ioe.toString(), LOG);
 			ioe.printStackTrace();
 		}
 
@@ -538,7 +538,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 *
 	 */
 	private List parseDocument( Document doc, String type ) {
-		log("Parsing Document ", 2);
+		log("Parsing Document ", LOG);
 
 		List infos = new ArrayList();
 
@@ -590,7 +590,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 *
 	 */
 	private UpdateDataInfo getUpdateDataInfo( Element updateElement ) {
-		log("Getting the Update Data Info ", 2);
+		log("Getting the Update Data Info ", LOG);
 
 		String updateType = updateElement.getAttribute( UPDATE_TYPE );
 		String updateName = updateElement.getAttribute( UPDATE_NAME );
@@ -631,7 +631,7 @@ public class JUIXMLUtil extends JUIUtil{
 
 	private HistoryInfo getHistoryInfo( Element historyElement ) {
 
-		log("Getting the History Info ", 2);
+		log("Getting the History Info ", LOG);
 
 		String historyInstalled = historyElement.getAttribute( HISTORY_INSTALLED );
 		String historyRemoved = historyElement.getAttribute( HISTORY_REMOVED );
@@ -655,7 +655,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 */
 	private List getCompatibleListFromUpdate( Element updateElement) {
 
-		log("Getting the Compatible List from Update", 2);
+		log("Getting the Compatible List from Update", LOG);
 
 		List compatibleList = new ArrayList();
 
@@ -776,7 +776,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 *
 	 */
 	private List getFileListFromUpdate( Element updateElement ) {
-		log("Getting the File List from Update ", 2);
+		log("Getting the File List from Update ", LOG);
 		List fileInfos = new ArrayList();
 		FileInfo file = null;
 		NodeList nl = updateElement.getElementsByTagName( "file" );
@@ -805,7 +805,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 */
 	private FileInfo getFileInfo( Element fileElement ) {
 
-		log("Getting the File Info ", 2);
+		log("Getting the File Info ", LOG);
 
 		String fileType = fileElement.getAttribute(FILE_TYPE);
 		String fileName = fileElement.getAttribute(FILE_NAME);
@@ -849,7 +849,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 */
 	public UpdateDataInfo readJUIInputXml(String updatePath) {
 
-		log("Reading the JUIInput.XML file from " + updatePath, 2);
+		log("Reading the JUIInput.XML file from " + updatePath, LOG);
 
 		UpdateDataInfo updateDataInfo = null;
 
@@ -870,8 +870,8 @@ public class JUIXMLUtil extends JUIUtil{
 
 		} else {
 
-			log(juiInputXMLFile.getAbsolutePath() + " does not exist " + "in the update.", 2 );
-			log(updatePath + " is not a valid update. Please provide the " + "valid update.\n", 3 );
+			log(juiInputXMLFile.getAbsolutePath() + " does not exist " + "in the update.", LOG );
+			log(updatePath + " is not a valid update. Please provide the " + "valid update.\n", RESULT );
 
 		}
 
@@ -892,7 +892,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 */
 	public List getApplicableSDK( UpdateDataInfo updateDataInfo, List sdkPathList ) {
 
-		log("Getting the applicable SDKs for Update ", 2);
+		log("Getting the applicable SDKs for Update ", LOG);
 
 		List applicableSDK = new ArrayList();
 		boolean matched = false;
@@ -933,14 +933,14 @@ public class JUIXMLUtil extends JUIUtil{
 
 						// update not compatible with this SDK, list the versions it can be installed to
 						String message = "Update " + updateName+" is not applicable to SDK - "+ sdkPath+". Update "+ updateName + " can be installed to JDK with version(s)\n";
-						log( message, 3 );
+						log( message, RESULT );
 						int number=1;
 						// The versions are listed numbered from 1. For example: "1) x", then "2)
 						// y".
 						for ( appVersion=0; appVersion<sdkVersionList.size(); appVersion++, number++) {
-							log(number+") "+sdkVersionList.get(appVersion), 3 );
+							log(number+") "+sdkVersionList.get(appVersion), RESULT );
 						}
-						log("\n------------------------------------------------------------------------------\n", 3 );
+						log("\n------------------------------------------------------------------------------\n", RESULT );
 
 					}
 
@@ -948,7 +948,7 @@ public class JUIXMLUtil extends JUIUtil{
 
 			} else {
 
-				log("The SDK-Path "+ sdkPath+" is not valid", 3);
+				log("The SDK-Path "+ sdkPath+" is not valid", RESULT);
 
 			}
 		}
@@ -967,7 +967,7 @@ public class JUIXMLUtil extends JUIUtil{
 	 *
 	 */
 	public boolean rollbackChangesToUpdateDataAndHistoryFiles( String sdkPath, String updateName ){
-		log( "Rolling back the information of " + updateName+" in JUIUpdateData and History files ...\n", 3 );
+		log( "Rolling back the information of " + updateName+" in JUIUpdateData and History files ...\n", RESULT );
 
 		try {
 			String updateDataFilePath = sdkPath+m_fileSeparator+"JUIUpdateData.xml";
@@ -999,12 +999,12 @@ public class JUIXMLUtil extends JUIUtil{
 					}
 				}
 			}
-			log( "Successfully rolled back the information of " + updateName+" in JUIUpdateData and History files\n", 3 );
+			log( "Successfully rolled back the information of " + updateName+" in JUIUpdateData and History files\n", RESULT );
             return true;
 		} catch (Exception e) {
 
-			log( "Error while rolling back the informatio of the " + updateName+" in JUIUpdateData and history files" ,2 );
-			log(e.toString(), 2);
+			log( "Error while rolling back the informatio of the " + updateName+" in JUIUpdateData and history files" ,LOG );
+			log(e.toString(), LOG);
 			e.printStackTrace();
             return false;
 
@@ -1032,7 +1032,7 @@ public class JUIXMLUtil extends JUIUtil{
 		String updateDataPath = sdkPath+m_fileSeparator+"JUIUpdateData.xml";
 		String historyPath = sdkPath+m_fileSeparator+"JUIUpdateHistory.xml";
 
-		log("Updating the files JUIUpdateData.xml and JUIUpdateHistory.xml", 2);
+		log("Updating the files JUIUpdateData.xml and JUIUpdateHistory.xml", LOG);
 
 		try {
 			if( update ) {
@@ -1045,7 +1045,7 @@ public class JUIXMLUtil extends JUIUtil{
 				addUpdateData( updateDataInfo, updateDataPath );
 
 
-				log("Updating the update info in the JUIUpdateHistory.xml", 2);
+				log("Updating the update info in the JUIUpdateHistory.xml", LOG);
 
 				// writing the entries in history file
 				HistoryInfo writeHistoryInfo = new HistoryInfo();
@@ -1068,8 +1068,8 @@ public class JUIXMLUtil extends JUIUtil{
             return true;
 		} catch (Exception e) {
 
-			log("Error occurred while updating/removing the information  in JUIUpdateData and history files.", 2 );
-			log(e.toString(), 2);
+			log("Error occurred while updating/removing the information  in JUIUpdateData and history files.", LOG );
+			log(e.toString(), LOG);
 			e.printStackTrace();
             return false;
 
@@ -1089,18 +1089,18 @@ public class JUIXMLUtil extends JUIUtil{
 
 		// A missing data file means no update was ever recorded for this SDK.
 		if(!JUIUpdateDataFile.exists()){
-			log( "This SDK does not have any updates.", 2 );
+			log( "This SDK does not have any updates.", LOG );
 			return true;
 		}
 
-		log( "JUIUpdateData.xml file exists. Now reading the JUIUpdateData.xml to check if there are any updates installed", 2 );
+		log( "JUIUpdateData.xml file exists. Now reading the JUIUpdateData.xml to check if there are any updates installed", LOG );
 		List updateDataInfoList = getUpdateDataList( juiUpdateDataxmlPath );
 
 		// A null list means parsing failed. That is treated the same as having no updates.
 		if(updateDataInfoList != null){
 			//check the list size now
 			if( updateDataInfoList.size() == 0 ){
-				log( "Updates installed earlier have been removed. Currently no updates exist in this SDK.", 2 );
+				log( "Updates installed earlier have been removed. Currently no updates exist in this SDK.", LOG );
 				return true;
 			}
 		} else {
