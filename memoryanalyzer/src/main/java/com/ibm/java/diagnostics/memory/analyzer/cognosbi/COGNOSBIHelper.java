@@ -830,7 +830,7 @@ public class COGNOSBIHelper {
 		  if (javaVM != null) {
 				ImageAddressSpace adrSpace = (ImageAddressSpace)javaVM.getClass().getMethod("getAddressSpace").invoke(javaVM);
 				if (adrSpace != null) {
-					process = (ImageProcess)adrSpace.getCurrentProcess();
+					process = adrSpace.getCurrentProcess();
 				}
 		  }
 		} catch (SnapshotException e) {
@@ -1009,7 +1009,7 @@ public class COGNOSBIHelper {
 					Object j = jthrd.next();
 					if (j instanceof JavaThread) {
 						JavaThread jtd = (JavaThread)j;
-						ImageThread imageTD = (ImageThread)jtd.getImageThread();
+						ImageThread imageTD = jtd.getImageThread();
 						String thisThreadID = imageTD.getID();
 						if (nativeThreadID.equalsIgnoreCase(thisThreadID)) {
 							ret = jtd;

@@ -62,7 +62,7 @@ public class XCIRoots implements IQuery {
 		int[] inputIds = snapshot.getRetainedSet(results.toArray(), listener);
 
 		// Delegates path merging to MAT's built-in query instead of walking references here.
-		SnapshotQuery query = (SnapshotQuery) SnapshotQuery.lookup("merge_shortest_paths", snapshot);
+		SnapshotQuery query = SnapshotQuery.lookup("merge_shortest_paths", snapshot);
 		query.setArgument("objects", inputIds);
 
 		// ignore common weak links

@@ -81,7 +81,7 @@ public class RelatedThread implements IQuery {
 					if (!MATHelper.isClassObject(obj)) {
 						// Searches from every instance of the class share one map, and each uses
 						// twice the nesting depth.
-						COGNOSBIHelper.getRelatedThread((IObject) obj, relatedThreadIDs, 0, listener,
+						COGNOSBIHelper.getRelatedThread(obj, relatedThreadIDs, 0, listener,
 								maxNestedObjects * 2, snapshot);
 					}
 				} catch (Exception e) {

@@ -200,8 +200,8 @@ public abstract class SearchConverstation implements IQuery {
 			try {
 				for (Integer oid: entry.getValue()) {
 					// oid is unboxed here, so ids are compared by value.
-					if (oid != (int) object.getObjectId()) {
-						IObject obj = (IObject) snapshot.getObject(oid);
+					if (oid != object.getObjectId()) {
+						IObject obj = snapshot.getObject(oid);
 						String objectLink = COGNOSBIHelper.getThreadStackLink(obj, "thread", snapshot, listener,null,false);
 						String state = COGNOSBIHelper.getThreadStackLink(obj, "state", snapshot, listener,null,false);
 						if (state.contains("runnable")) {

@@ -75,7 +75,7 @@ public class TraceFormat implements IQuery {
 					if (address > 0) {
 
 						// Retrieve the LogRecord object
-						IObject record = (IObject) snapshot.getObject(snapshot.mapAddressToId(address));
+						IObject record = snapshot.getObject(snapshot.mapAddressToId(address));
 						
 						// Collect details of the threadname being used
 						getThread(record);
@@ -86,7 +86,7 @@ public class TraceFormat implements IQuery {
 						if (messageObj != null) {
 							traceType = ((IObject)messageObj).getClassSpecificName();
 						}
-						Object methodObj = (Object)record.resolveValue("sourceMethodName");
+						Object methodObj = record.resolveValue("sourceMethodName");
 						String method = "<nullMethod>";
 						if (methodObj != null) {
 							method = ((IObject)record.resolveValue("sourceMethodName")).getClassSpecificName();
@@ -178,7 +178,7 @@ public class TraceFormat implements IQuery {
 		// parameters[0] is the count object and parameters[1] is used by getThread as the thread
 		// name. Real arguments therefore start at index 2, so case n reads indexes 2 to n+1.
 		if(parameters!=null && parameters.getReferenceArray()[0]!=0) {
-			IObject numParmsInteger = (IObject)snapshot.getObject(snapshot.mapAddressToId(parameters.getReferenceArray()[0]));
+			IObject numParmsInteger = snapshot.getObject(snapshot.mapAddressToId(parameters.getReferenceArray()[0]));
 			if(numParmsInteger != null) {
 				// The first parameter holds the number of method parameters that follow
 				numParms = Integer.parseInt(numParmsInteger.getClassSpecificName());
@@ -264,7 +264,7 @@ public class TraceFormat implements IQuery {
 		IObjectArray parameters = (IObjectArray) logRecord.resolveValue("parameters");
 		int numParms = 0;
 		if (parameters != null && parameters.getReferenceArray()[0] != 0) {
-			IObject numParmsInteger = (IObject) snapshot.getObject(snapshot
+			IObject numParmsInteger = snapshot.getObject(snapshot
 					.mapAddressToId(parameters.getReferenceArray()[0]));
 			if (numParmsInteger != null) {
 				// The first parameter holds the number of message inserts that follow
@@ -350,7 +350,7 @@ public class TraceFormat implements IQuery {
 		int offset = 0;
 		
 		if(parameters!=null && parameters.getReferenceArray()[0]!=0) {
-			IObject numParmsInteger = (IObject)snapshot.getObject(snapshot.mapAddressToId(parameters.getReferenceArray()[0]));
+			IObject numParmsInteger = snapshot.getObject(snapshot.mapAddressToId(parameters.getReferenceArray()[0]));
 			// The first parameter holds the number of parameters that follow
 			if(numParmsInteger != null) {
 				numParms = Integer.parseInt(numParmsInteger.getClassSpecificName());
@@ -389,7 +389,7 @@ public class TraceFormat implements IQuery {
 			byte[] data = (byte[]) dataArr.getValueArray();
 			// Whether an EBCDIC rendering of the data should also be shown
 			boolean ebcdicData = Boolean
-					.parseBoolean(((IObject) snapshot.getObject(snapshot.mapAddressToId(parameters.getReferenceArray()[5])))
+					.parseBoolean(snapshot.getObject(snapshot.mapAddressToId(parameters.getReferenceArray()[5]))
 							.getClassSpecificName());
 			dataLen = data.length;
 			
@@ -512,7 +512,7 @@ public class TraceFormat implements IQuery {
 		String toReturn = "<null>";
 		
 		if(address != 0) {
-			IObject obj = (IObject)snapshot.getObject(snapshot.mapAddressToId(address));
+			IObject obj = snapshot.getObject(snapshot.mapAddressToId(address));
 			
 			toReturn = obj.getClassSpecificName();
 			if(toReturn == null) {
@@ -532,7 +532,7 @@ public class TraceFormat implements IQuery {
 		// See if we've got enough information to put the thread name into the
 		// threadNames cache.
 		if(parameters!=null && parameters.getLength()>1) {
-			String threadName = ((IObject)snapshot.getObject(snapshot.mapAddressToId(parameters.getReferenceArray()[1]))).getClassSpecificName();
+			String threadName = snapshot.getObject(snapshot.mapAddressToId(parameters.getReferenceArray()[1])).getClassSpecificName();
 			Integer threadId = Integer.parseInt(record.resolveValue("threadID").toString());
 			
 			// Only the first name seen for a thread id is kept, so later renames of a reused id

@@ -52,7 +52,7 @@ public class Caches implements IQuery {
 
             List<WASCacheTableData> wasCacheEntries = new ArrayList<WASCacheTableData>();
             for (int i = 0; i < wasCaches.length; i++) {
-                IObject cache = (IObject) snapshot.getObject(wasCaches[i]);
+                IObject cache = snapshot.getObject(wasCaches[i]);
 
                 IObject cacheConfig = (IObject) cache.resolveValue("cacheConfig");
                 IObject entries = (IObject) cache.resolveValue("entryHashtable");
@@ -93,7 +93,7 @@ public class Caches implements IQuery {
         int[] ejsCaches = PluginUtils.getObjects(snapshot,"com.ibm.ejs.util.cache.Cache");
         List<EJSCacheTableData> ejsCacheEntries = new ArrayList<EJSCacheTableData>();
         for(int i = 0; i < ejsCaches.length; i++) {
-            IObject cache = (IObject) snapshot.getObject(ejsCaches[i]);
+            IObject cache = snapshot.getObject(ejsCaches[i]);
 
             // limitStrategy is read even for PHD dumps, but it is only dereferenced when field
             // values are available.

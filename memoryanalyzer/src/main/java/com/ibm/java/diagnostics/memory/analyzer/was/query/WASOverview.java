@@ -764,7 +764,7 @@ public class WASOverview extends BasePlugin {
 		for (int productId: findObjects(snapshot, CLAZZ_WAS_PRODUCT))
     	{
     		IObject productObject = snapshot.getObject(productId);
-    		IObject productsObjs = (IObject)MATHelper.resolveIObject(productObject, "products");
+    		IObject productsObjs = MATHelper.resolveIObject(productObject, "products");
     		if (productsObjs != null)
     		{
     			Object productsArray = MATHelper.resolveMapArray(productsObjs);

@@ -136,7 +136,7 @@ public class InvalidateByIdEvent implements IDeserializer {
         if( serializedId != null ) {
            // A failure to parse the key is ignored and "id" is recorded as null.
            try {
-              id = (Object) stream.deserialize(serializedId);
+              id = stream.deserialize(serializedId);
            } catch(Throwable t1) { /* no FFDC code needed */ }
         }
         obj.setField("id",id, Object.class);

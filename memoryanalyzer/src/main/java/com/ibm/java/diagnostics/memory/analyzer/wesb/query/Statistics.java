@@ -175,7 +175,7 @@ public class Statistics implements IQuery {
 	        String threadpoolKey;
 			while(itr.hasNext()){
 				threadpoolKey = itr.next();
-				ThreadPool tp = (ThreadPool)localThreadpoolMap.get(threadpoolKey);
+				ThreadPool tp = localThreadpoolMap.get(threadpoolKey);
 				// Configured pools not found in the dump still have null values and are skipped.
 				if (tp != null){
 					html.append("<tr><td>"+tp.getPoolName()+"</td>"

@@ -128,7 +128,7 @@ public abstract class BISearchRule {
 	 */
 	public boolean skipNoneCognosFrame(IObject obj){
 		if(this._skipNoneCognosFrame){
-			String componentAPI = (String)
+			String componentAPI =
 				COGNOSBIHelper.componentName
 				.get(this.componentName);
 			if(componentAPI ==null || componentAPI.indexOf("cognos")>=0){

@@ -1205,7 +1205,7 @@ public class HAManagerWorkQueueDetails extends BasePlugin
 			System.out.println();
 			System.out.println(o);
 			System.out.println();
-			DeserializedObject d = (DeserializedObject) o;
+			DeserializedObject d = o;
 			@SuppressWarnings("unchecked")
 			Map<Object, Object> map = (Map<Object, Object>) d.getValue("map");
 			if (map != null)

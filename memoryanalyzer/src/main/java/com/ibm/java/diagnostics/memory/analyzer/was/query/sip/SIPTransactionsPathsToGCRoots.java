@@ -46,7 +46,7 @@ public class SIPTransactionsPathsToGCRoots extends BasePlugin
 		
 		// The second context provider of the merged result supplies the objects whose retained
 		// size is added.
-		ContextProvider referencedObjectsContext = (ContextProvider) mergeShortestPaths.getResultMetaData()
+		ContextProvider referencedObjectsContext = mergeShortestPaths.getResultMetaData()
 				.getContextProviders().get(1);
 		
 		RefinedResultBuilder refinedResult = snapshotQuery.refine(listener);
