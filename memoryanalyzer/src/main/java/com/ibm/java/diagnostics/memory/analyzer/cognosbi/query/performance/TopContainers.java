@@ -71,9 +71,9 @@ public class TopContainers implements IQuery{
 		    while (it.hasNext()) {
 				Entry pair = (Entry)it.next();
 				IObject container = (IObject)pair.getKey();
-				Long key = (Long) pair.getValue();
+				Long size = (Long) pair.getValue();
 				// Rows follow HashMap iteration order, so they are not sorted by size.
-				BITableResultData rs = new BITableResultData( Arrays.asList(new String[] { COGNOSBIHelper.getObjectHtmlLink(MATHelper.getClassName(container)+"("+MATHelper.toHex(container)+")", container) , String.valueOf(key)}));
+				BITableResultData rs = new BITableResultData( Arrays.asList(new String[] { COGNOSBIHelper.getObjectHtmlLink(MATHelper.getClassName(container)+"("+MATHelper.toHex(container)+")", container) , String.valueOf(size)}));
 				list.add(rs);
 		    }
 			COGNOSBIHelper.addToQuerySpec(snapshot, "Container Analysis ", results, title, list);
@@ -187,13 +187,13 @@ public class TopContainers implements IQuery{
 		Iterator it = topContainers2.entrySet().iterator();
 	    while (it.hasNext()) {
 			Entry pair = (Entry)it.next();
-			Long key = (Long) pair.getValue();			
-			if(key == Long.MAX_VALUE){
-				min = key;
+			Long size = (Long) pair.getValue();			
+			if(size == Long.MAX_VALUE){
+				min = size;
 				continue;
 			}
-			if(key < min){
-				min = key;
+			if(size < min){
+				min = size;
 			}			
 	    }
 		return min;
