@@ -221,7 +221,7 @@ public class BIOverview implements IQuery{
 					}
 					// The limits 100 and 2000 match the maxNestedXMLElements and maxSiblingCount
 					// defaults declared in AllActivities.
-					ProcessorFourXML processorFourXML = new ProcessorFourXML(obj, 100, 2000);
+					ProcessorFourXML processorFourXML = new ProcessorFourXML(obj, COGNOSBIHelper.MAX_NESTED_XML_Elements, COGNOSBIHelper.MAX_SIBLING);
 					Document doc = processorFourXML.getDOM();
 					if (doc == null) {
 						continue;
@@ -281,7 +281,7 @@ public class BIOverview implements IQuery{
 					if (obj == null) {
 						continue;
 					}
-					ProcessorFourXML processorFourXML = new ProcessorFourXML(obj, 100, 2000);
+					ProcessorFourXML processorFourXML = new ProcessorFourXML(obj, COGNOSBIHelper.MAX_NESTED_XML_Elements, COGNOSBIHelper.MAX_SIBLING);
 					Document doc = processorFourXML.getDOM();
 					if (doc == null) {
 						continue;

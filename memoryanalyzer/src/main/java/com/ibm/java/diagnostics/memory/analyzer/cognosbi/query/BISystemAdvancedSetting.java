@@ -104,7 +104,7 @@ public class BISystemAdvancedSetting extends BIClassBaseQuery implements IQuery 
 			if (ccl != null && "org.dom4j.tree.DefaultDocument".equalsIgnoreCase(MATHelper.getClassName(ccl))) {
 				// The document is rebuilt from the heap objects into a W3C DOM, so the parameter
 				// walk below runs on standard DOM nodes.
-				ProcessorFourXML processorFourXML = new ProcessorFourXML(ccl, 100, 2000);
+				ProcessorFourXML processorFourXML = new ProcessorFourXML(ccl, COGNOSBIHelper.MAX_NESTED_XML_Elements, COGNOSBIHelper.MAX_SIBLING);
 				Document dom = processorFourXML.getDOM();
 				if (dom != null) {
 					// The lookup follows x, then DefaultDocument, then parameters, and ends at the

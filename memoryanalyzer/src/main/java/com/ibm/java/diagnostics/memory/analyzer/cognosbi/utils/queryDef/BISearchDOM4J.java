@@ -1,5 +1,6 @@
 package com.ibm.java.diagnostics.memory.analyzer.cognosbi.utils.queryDef;
 
+import com.ibm.java.diagnostics.memory.analyzer.cognosbi.COGNOSBIHelper;
 import com.ibm.java.diagnostics.memory.analyzer.cognosbi.utils.xml.ProcessorFourXML;
 import com.ibm.java.diagnostics.memory.analyzer.util.legacy.MATHelper;
 
@@ -43,7 +44,7 @@ public class BISearchDOM4J extends BISearchRule {
 		if (soapObj != null){
 			try{
 				// The object is rendered by the XML processor with limits 100 and 2000.
-				ProcessorFourXML xmlProcessor = new ProcessorFourXML(soapObj, 100, 2000);
+				ProcessorFourXML xmlProcessor = new ProcessorFourXML(soapObj, COGNOSBIHelper.MAX_NESTED_XML_Elements, COGNOSBIHelper.MAX_SIBLING);
 				soapValuePair = new SearchResultValuePair();
 				soapValuePair.addr = MATHelper.getObjectHtmlLink( soapObj.getObjectAddress(), MATHelper.toHex(soapObj.getObjectAddress()));
 				soapValuePair.text = xmlProcessor.getString();

@@ -1,5 +1,6 @@
 package com.ibm.java.diagnostics.memory.analyzer.cognosbi.utils.queryDef;
 
+import com.ibm.java.diagnostics.memory.analyzer.cognosbi.COGNOSBIHelper;
 import com.ibm.java.diagnostics.memory.analyzer.cognosbi.utils.xml.ProcessorFourXML;
 import com.ibm.java.diagnostics.memory.analyzer.util.legacy.MATHelper;
 
@@ -30,7 +31,7 @@ public class BISearchVisSpec extends BISearchRule {
 			if (MATHelper.isString(specObj)) {
 				soapValuePair.text = MATHelper.getStringObjectValue(specObj);
 			} else {
-				soapValuePair.text = new ProcessorFourXML(specObj, 100, 2000).getString();
+				soapValuePair.text = new ProcessorFourXML(specObj, COGNOSBIHelper.MAX_NESTED_XML_Elements, COGNOSBIHelper.MAX_SIBLING).getString();
 			}
 			soapValuePair.frames = searchOwnerObject.getFrames();
 		}
