@@ -102,8 +102,8 @@ public class ConversationQuery implements IQuery {
 					IResult lookupResult = poolLookup.execute(listener);
 					ObjectListResult.Outbound localResults = (ObjectListResult.Outbound) lookupResult;
 					for (Object ref : localResults.getElements()) {
-						IContextObject foo = localResults.getContext(ref);
-						IObject sessionPool = snapshot.getObject(foo.getObjectId());
+						IContextObject poolContext = localResults.getContext(ref);
+						IObject sessionPool = snapshot.getObject(poolContext.getObjectId());
 						IObject convMap = (IObject) sessionPool.resolveValue("convMap");
 						if (convMap != null) {
 							// Conversations are keyed by the class-specific name of each map key,

@@ -104,8 +104,8 @@ public class CtgConfigQuery implements IQuery {
 						ObjectListResult.Outbound localResults = (ObjectListResult.Outbound) lookupResult;
 						List<?> elements = localResults.getElements();
 						for (int k = 0; k < elements.size(); k++) {
-							IContextObject foo = localResults.getContext(elements.get(k));
-							IObject sessionPool = snapshot.getObject(foo.getObjectId());
+							IContextObject poolContext = localResults.getContext(elements.get(k));
+							IObject sessionPool = snapshot.getObject(poolContext.getObjectId());
 							
 							int poolSize = Integer.parseInt(((IObject) sessionPool.resolveValue("allSessions")).resolveValue("elementCount").toString());
 							int free = Integer.parseInt(((IObject) sessionPool.resolveValue("freeSessions")).resolveValue("elementCount").toString());
