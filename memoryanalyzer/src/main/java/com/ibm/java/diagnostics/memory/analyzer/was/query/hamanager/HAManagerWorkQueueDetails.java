@@ -1205,9 +1205,8 @@ public class HAManagerWorkQueueDetails extends BasePlugin
 			System.out.println();
 			System.out.println(o);
 			System.out.println();
-			DeserializedObject d = o;
 			@SuppressWarnings("unchecked")
-			Map<Object, Object> map = (Map<Object, Object>) d.getValue("map");
+			Map<Object, Object> map = (Map<Object, Object>) o.getValue("map");
 			if (map != null)
 			{
 				for (Map.Entry<Object, Object> kv : map.entrySet())
