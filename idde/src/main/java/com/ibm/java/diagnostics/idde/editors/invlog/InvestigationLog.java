@@ -948,8 +948,8 @@ public class InvestigationLog extends TextEditor implements EventListener {
 	private DTFJCommandDictionary getDTFJCommandDictionary() {
 		if (dtfjcmds == null) {
 			Library lib = Library.getInstance(this.session);
-			dtfjcmds = (DTFJCommandDictionary) (lib
-					.getDictionary(DTFJCommandDictionary.class));
+			dtfjcmds = lib
+					.getDictionary(DTFJCommandDictionary.class);
 		}
 		return dtfjcmds;
 	}

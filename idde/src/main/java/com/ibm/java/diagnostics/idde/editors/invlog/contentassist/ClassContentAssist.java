@@ -42,7 +42,7 @@ public class ClassContentAssist extends InvestigationLogContentAssistProcessor {
 		if (proposals.size() == 0) {
 			final Library lib = Library.getInstance(session);
 			final ClassDictionary dictionary =
-				(ClassDictionary) lib.getDictionary(ClassDictionary.class);
+				lib.getDictionary(ClassDictionary.class);
 			if (dictionary == null) return;
 			for (final ClassData classdata : dictionary.getClasses()) {
 				final InvestigationLogCompletionProposal proposal = classdata.getCompletionProposal();

@@ -31,7 +31,7 @@ public class DDRStructureHoverControl implements ITextHoverExtension2, ITextHove
 			String text = textViewer.getDocument().get(hoverRegion.getOffset() + 1,
 					hoverRegion.getLength() - 1);
 			Library lib = Library.getInstance(session);
-			DDRStructureDictionary dictionary = (DDRStructureDictionary) lib
+			DDRStructureDictionary dictionary = lib
 					.getDictionary(DDRStructureDictionary.class);
 			String format = (String) dictionary.getStructures().get(text);
 			return format;
@@ -55,7 +55,7 @@ public class DDRStructureHoverControl implements ITextHoverExtension2, ITextHove
 	 */
 	public IRegion getHoverRegion(ITextViewer textViewer, final int offset) {
 		Library lib = Library.getInstance(session);
-		DDRStructureDictionary dictionary = (DDRStructureDictionary) lib
+		DDRStructureDictionary dictionary = lib
 				.getDictionary(DDRStructureDictionary.class);
 		IRegion cmdregion = dictionary.getRegionForCommand(textViewer,
 				new IRegion() {

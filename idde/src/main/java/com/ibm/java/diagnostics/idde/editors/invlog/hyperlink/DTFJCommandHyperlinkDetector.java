@@ -12,7 +12,7 @@ public class DTFJCommandHyperlinkDetector extends CommandHyperlinkDetector {
 	@Override
 	public CommandDictionary getDictionary() {
 		Library lib = Library.getInstance(session);
-		return (DTFJCommandDictionary) lib.getDictionary(DTFJCommandDictionary.class);
+		return lib.getDictionary(DTFJCommandDictionary.class);
 	}
 
 }

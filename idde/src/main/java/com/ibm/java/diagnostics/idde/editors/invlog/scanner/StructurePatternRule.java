@@ -24,7 +24,7 @@ public class StructurePatternRule implements IPredicateRule {
 	
 	public StructurePatternRule(SessionAdapter session, IToken token) {
 		Library lib = Library.getInstance(session);
-		this.dictionary = (DDRStructureDictionary) lib.getDictionary(DDRStructureDictionary.class);
+		this.dictionary = lib.getDictionary(DDRStructureDictionary.class);
 		this.successToken = token;
 	}
 

@@ -46,7 +46,7 @@ public class DDRStructureHyperlinkDetector extends SessionBasedHyperlinkDetector
 				tokenise(text.substring(pos + 1));
 
 				Library lib = Library.getInstance(session);
-				DDRStructureDictionary dictionary = (DDRStructureDictionary) lib.getDictionary(DDRStructureDictionary.class);
+				DDRStructureDictionary dictionary = lib.getDictionary(DDRStructureDictionary.class);
 				
 				// A name is linked only when it is a known structure and an address follows it.
 				if (dictionary.getStructures().containsKey(name.toString()) && address.length() > 0) {
