@@ -193,7 +193,7 @@ public class RadixSortLSD implements Sort {
 		// shift
 		for (int i = 1; i < buckets.length; i++) {
 			// shift for the new bin data
-			int shift = (int) (i * 4);
+			int shift = i * 4;
 			long mask = (0x0FL << shift);//get the nibble mask
 			int offset = 0;
 			int j = 0;

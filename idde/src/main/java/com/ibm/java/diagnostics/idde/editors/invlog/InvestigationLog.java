@@ -1716,7 +1716,7 @@ public class InvestigationLog extends TextEditor implements EventListener {
 
 		private String getResultData() {
 			try {
-				OpResult res = (OpResult) token.getResult();
+				OpResult res = token.getResult();
 				if (res.isOK()) {
 					// XML results are reduced to the decoded text of the first jvm element. Other
 					// formats are passed through as raw data.

@@ -230,13 +230,13 @@ public class ConnectionNode extends PDNavigatorTreeParent {
 		for (MetaTag tag : tags){
 			// A tag that adapts to a context becomes a child of this node. Artifact tags are
 			// attached to the parent image-source node instead.
-			ContextMetaTag jvmtag = (ContextMetaTag) tag.adaptTag(ContextMetaTag.class, tag); 
+			ContextMetaTag jvmtag = tag.adaptTag(ContextMetaTag.class, tag); 
 			if (jvmtag!=null){
 				ContextNode context = new ContextNode(jvmtag);
 				context.setResource(iddefile);
 				addChild(context);
 			} else {
-				ArtifactMetaTag arttag = (ArtifactMetaTag) tag.adaptTag(ArtifactMetaTag.class, tag); 
+				ArtifactMetaTag arttag = tag.adaptTag(ArtifactMetaTag.class, tag); 
 				if (arttag!= null) {
 					// CORE artifacts get a subtree that shows their format. Other artifact types
 					// are inserted at index 0, so the last one processed ends up first.
@@ -257,7 +257,7 @@ public class ConnectionNode extends PDNavigatorTreeParent {
 	private boolean hasContext(List<? extends MetaTag> tags) {
 		boolean found = false;
 		for (MetaTag tag : tags){
-			ContextMetaTag jvmtag = (ContextMetaTag) tag.adaptTag(ContextMetaTag.class, tag); 
+			ContextMetaTag jvmtag = tag.adaptTag(ContextMetaTag.class, tag); 
 			if (jvmtag!=null){
 				found = true;
 				break;
@@ -399,7 +399,7 @@ public class ConnectionNode extends PDNavigatorTreeParent {
 				result = new OpResult(PluginUtilsXML.decode(result.toXML()), result.getResult());
 				NodeList nodes = (NodeList) result.xpath("//ctx", XPathConstants.NODESET);
 				for (int i=0; i< nodes.getLength(); i++){
-					Node jvm = (Node) nodes.item(i);
+					Node jvm = nodes.item(i);
 					ContextMetaTag tag = new ContextMetaTag();
 					tag.setTag(jvm);
 					tags.addMetaTag(tag);

@@ -161,7 +161,7 @@ public class TreeParent extends TreeObject {
 	}
 
 	public <T extends TreeObject> T getChild(Class<T> type, boolean deepSearch) {
-		return (T) getChild(getChildren(), type, deepSearch);
+		return getChild(getChildren(), type, deepSearch);
 	}
 
 	private <T extends TreeObject> T getChild(TreeObject[] nodes, Class<T> type, boolean deepSearch) {
@@ -178,7 +178,7 @@ public class TreeParent extends TreeObject {
 			}
 
 			else if (deepSearch && (child instanceof TreeParent)) {
-				result = (T) getChild(((TreeParent) child).getChildren(), type, deepSearch);
+				result = getChild(((TreeParent) child).getChildren(), type, deepSearch);
 			}
 
 			if (result != null) {
@@ -190,7 +190,7 @@ public class TreeParent extends TreeObject {
 	}
 
 	public <T extends TreeObject> List<T> getChildren(Class<T> type, boolean deepSearch) {
-		return (List<T>) getChildren(getChildren(), type, deepSearch);
+		return getChildren(getChildren(), type, deepSearch);
 	}
 
 	private <T extends TreeObject> List<T> getChildren(TreeObject[] nodes, Class<T> type, boolean deepSearch) {

@@ -139,7 +139,7 @@ public class JSClosuresCommand extends BaseNode12Command {
 		 		//Get the SFI Pointer - we need this to try to get the name.
      	 		shptr = value.getKey();
      	 		//The address of a representative closure object
-     	 		String objectPointer = ((String)value.getValue().get(1));
+     	 		String objectPointer = value.getValue().get(1);
 
      	 		//Reading the name and script may fail with a memory fault.
        	 		try {

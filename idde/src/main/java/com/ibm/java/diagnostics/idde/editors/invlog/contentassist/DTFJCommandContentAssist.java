@@ -68,7 +68,7 @@ public class DTFJCommandContentAssist extends CommandContentAssist {
 			if(copyall || proposal.getDisplayString().startsWith(context.getText())) {
 				Command cmd = dictionary.get(proposal.getDisplayString());
 				//TODO: a method in the Command class to find just the DTFJPlugin properties of a command
-				Properties props = (Properties) cmd.getAnnotations().get(DTFJPlugin.class.getName());
+				Properties props = cmd.getAnnotations().get(DTFJPlugin.class.getName());
 				
 				if(props != null && props.containsKey("runtime")) {
 					// Only the value "true" (in any case) marks a command as a runtime one; any

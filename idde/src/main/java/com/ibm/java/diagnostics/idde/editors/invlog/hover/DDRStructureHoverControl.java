@@ -33,7 +33,7 @@ public class DDRStructureHoverControl implements ITextHoverExtension2, ITextHove
 			Library lib = Library.getInstance(session);
 			DDRStructureDictionary dictionary = lib
 					.getDictionary(DDRStructureDictionary.class);
-			String format = (String) dictionary.getStructures().get(text);
+			String format = dictionary.getStructures().get(text);
 			return format;
 		} catch (Exception e) {
 			// Any lookup failure shows the fixed message instead of an empty hover.

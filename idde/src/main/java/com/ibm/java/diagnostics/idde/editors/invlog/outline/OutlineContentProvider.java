@@ -87,7 +87,7 @@ public class OutlineContentProvider extends TreeContentProvider {
 		for (int i = 0; i <= currentRegionUpper; i++) {
 			ITypedRegion region = regions[i];
 			try {
-				PartitionToken token = (PartitionToken) doc.getScanner().getTokens()
+				PartitionToken token = doc.getScanner().getTokens()
 						.get(region.getType());
 				int linenum = text.getLineOfOffset(region.getOffset());
 				IRegion lineinfo = text.getLineInformation(linenum);
@@ -198,7 +198,7 @@ public class OutlineContentProvider extends TreeContentProvider {
 
 		for (int i = 0; i < updatedRegions.length; i++) {
 			// ...and only if it is of interest
-			PartitionToken token = (PartitionToken) doc.getScanner().getTokens().get(
+			PartitionToken token = doc.getScanner().getTokens().get(
 					updatedRegions[i].getType());
 			// Only partitions whose token is an outline entry are cached; others are skipped and
 			// do not use a slot.
