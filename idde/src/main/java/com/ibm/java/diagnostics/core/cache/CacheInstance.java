@@ -33,7 +33,7 @@ public class CacheInstance implements ICacheInstance {
 
 	private final File location;
     private final String id;
-    private long maxStorage = -1;
+    private long maxStorage = UNLIMITED;
     private long currentSize = 0;
     private boolean compressed = false;
     private boolean enabled = true;

@@ -26,7 +26,7 @@ public class DisabledCacheInstance implements ICacheInstance {
 	@Override
 	public long getMaxStorage() {
 		// Reports UNLIMITED.
-		return -1;
+		return UNLIMITED;
 	}
 
 	@Override

@@ -29,7 +29,7 @@ public class JSFindByPropertyCommand extends BaseNode4Command {
 		addCommand("jsfindbyproperty", "<property|next> [-l<limit>]", "Find JavaScript objects with the specified property, with optional limit (default is 25).");
 	}
 	
-	private int maxCount = 25;
+	private int maxCount = DEFAULT_MAX_ICOUNT;
 	private static final String HELP = "Find JavaScript objects with the specified property, with optional limit (default is 25).";
 	
 	/**
