@@ -47,8 +47,7 @@ public class SecureStorageDialog extends Dialog {
 		gridData.horizontalSpan = 2;
 		text.setLayoutData(gridData);
 	
-		// The value 256 is passed as a raw style constant.
-		Label unameLabel = new Label(parent, 256);
+		Label unameLabel = new Label(parent, SWT.HORIZONTAL);
 		unameLabel.setText(MessageTypeSecurity.USERNAME.getMessage());
 		gridData = new GridData();
 		unameLabel.setLayoutData(gridData);
@@ -57,7 +56,7 @@ public class SecureStorageDialog extends Dialog {
 		gridData = getFullSlotData();
         uname.setLayoutData(gridData);
         
-		Label pwdLabel = new Label(parent, 256);
+		Label pwdLabel = new Label(parent, SWT.HORIZONTAL);
 		pwdLabel.setText(MessageTypeSecurity.PASSWORD.getMessage());
 		gridData = new GridData();
 		pwdLabel.setLayoutData(gridData);

@@ -14,6 +14,7 @@ import org.eclipse.jface.text.TextAttribute;
 import org.eclipse.jface.text.rules.IPredicateRule;
 import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.Token;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -39,7 +40,7 @@ public class DDRCommandTokenScanner implements IInvestigationLogTokenScanner {
 			// nor used.
 			if (highContrast) {
 				// System colour for high contrast mode
-				return Display.getCurrent().getSystemColor(21);
+				return Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
 			}
 			if (colour == null) {
 				// Creates the Color on first use on the current display and keeps it until

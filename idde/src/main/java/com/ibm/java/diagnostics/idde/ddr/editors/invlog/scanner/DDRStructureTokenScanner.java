@@ -13,6 +13,7 @@ import org.eclipse.jface.text.TextAttribute;
 import org.eclipse.jface.text.rules.IPredicateRule;
 import org.eclipse.jface.text.rules.IToken;
 import org.eclipse.jface.text.rules.Token;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.widgets.Display;
@@ -37,7 +38,7 @@ public class DDRStructureTokenScanner implements IInvestigationLogTokenScanner {
 			// High contrast mode uses the system colour and skips the cached Color.
 			if (highContrast) {
 				// System colour for high contrast mode
-				return Display.getCurrent().getSystemColor(21);
+				return Display.getCurrent().getSystemColor(SWT.COLOR_WIDGET_FOREGROUND);
 			}
 			if (colour == null) {
 				colour = new Color(Display.getCurrent(), getRGB());
