@@ -45,11 +45,11 @@ public class ServiceLocator<T> {
 
 		try {
 			// Must be a valid URL string; a malformed value is caught below and null is returned.
-			URL ant[] = { new URL(localPriorityBase) };
+			URL urls[] = { new URL(localPriorityBase) };
 
 			// Parent is this class's loader; filter defers to applyFilter so subclasses can choose
 			// which names load locally.
-			LocalPriorityClassloader lpc = new LocalPriorityClassloader(ant, ServiceLocator.class.getClassLoader()) {
+			LocalPriorityClassloader lpc = new LocalPriorityClassloader(urls, ServiceLocator.class.getClassLoader()) {
 				
 				@Override
 				protected boolean filter(String name) {
