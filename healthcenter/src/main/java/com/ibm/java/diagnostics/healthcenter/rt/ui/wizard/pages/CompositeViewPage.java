@@ -37,7 +37,7 @@ public class CompositeViewPage extends WizardPage implements ModifyListener, Sel
 	// constants
 	private static final String CONNECTION_DIALOG_ICON = "icons/type_wiz.gif"; //$NON-NLS-1$
 
-	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT = "com.ibm.java.diagnostics.healthcenter.gui"; //$NON-NLS-1$
+	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_GUI = "com.ibm.java.diagnostics.healthcenter.gui"; //$NON-NLS-1$
 
 	private static final String NEWLINE = "\n"; //$NON-NLS-1$
 
@@ -86,7 +86,7 @@ public class CompositeViewPage extends WizardPage implements ModifyListener, Sel
 		this.setDescription(PAGE_DESCRIPTION_LABEL1);
 
 		try {
-			ImageDescriptor icon = AbstractUIPlugin.imageDescriptorFromPlugin(COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT, CONNECTION_DIALOG_ICON);
+			ImageDescriptor icon = AbstractUIPlugin.imageDescriptorFromPlugin(COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_GUI, CONNECTION_DIALOG_ICON);
 			if (icon != null) {
 				this.setImageDescriptor(icon);
 			}

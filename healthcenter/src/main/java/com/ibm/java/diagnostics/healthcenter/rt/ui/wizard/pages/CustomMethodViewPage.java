@@ -30,7 +30,7 @@ public class CustomMethodViewPage extends WizardPage implements ModifyListener {
 	// constants
 	private static final String CONNECTION_DIALOG_ICON = "icons/type_wiz.gif"; //$NON-NLS-1$
 
-	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT = "com.ibm.java.diagnostics.healthcenter.gui"; //$NON-NLS-1$
+	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_GUI = "com.ibm.java.diagnostics.healthcenter.gui"; //$NON-NLS-1$
 
 	private static final String ASTERIX = "*"; //$NON-NLS-1$
 
@@ -91,7 +91,7 @@ public class CustomMethodViewPage extends WizardPage implements ModifyListener {
 		this.setDescription(PAGE_DESCRIPTION_LABEL1 + NEWLINE + PAGE_DESCRIPTION_LABEL2);
 
 		try {
-			ImageDescriptor icon = AbstractUIPlugin.imageDescriptorFromPlugin(COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT, CONNECTION_DIALOG_ICON);
+			ImageDescriptor icon = AbstractUIPlugin.imageDescriptorFromPlugin(COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_GUI, CONNECTION_DIALOG_ICON);
 			if (icon != null) {
 				this.setImageDescriptor(icon);
 			}

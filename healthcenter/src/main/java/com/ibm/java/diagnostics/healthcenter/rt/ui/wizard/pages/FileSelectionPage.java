@@ -37,7 +37,7 @@ public class FileSelectionPage extends WizardPage implements
 		SelectionListener, ModifyListener {
 
 	private static final String CONNECTION_DIALOG_ICON = "icons/view_dbl.gif";
-	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT = "com.ibm.java.diagnostics.healthcenter.gui";
+	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_GUI = "com.ibm.java.diagnostics.healthcenter.gui";
 
 	private static final Logger TRACE = LogFactory
 			.getTrace(FileSelectionPage.class);
@@ -86,7 +86,7 @@ public class FileSelectionPage extends WizardPage implements
 		try {
 			ImageDescriptor icon = AbstractUIPlugin
 					.imageDescriptorFromPlugin(
-							COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT,
+							COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_GUI,
 							CONNECTION_DIALOG_ICON);
 			if (icon != null) {
 				setImageDescriptor(icon);

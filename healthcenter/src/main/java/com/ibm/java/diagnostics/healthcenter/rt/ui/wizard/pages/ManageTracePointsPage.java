@@ -34,7 +34,7 @@ public class ManageTracePointsPage extends WizardPage implements
 		ModifyListener, SelectionListener {
 
 	private static final String CONNECTION_DIALOG_ICON = "icons/type_wiz.gif";
-	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT = "com.ibm.java.diagnostics.healthcenter.gui";
+	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_GUI = "com.ibm.java.diagnostics.healthcenter.gui";
 	private static final String SPACE = " ";
 
 	private static final Logger TRACE = LogFactory
@@ -113,7 +113,7 @@ public class ManageTracePointsPage extends WizardPage implements
 		try {
 			ImageDescriptor icon = AbstractUIPlugin
 					.imageDescriptorFromPlugin(
-							COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT,
+							COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_GUI,
 							CONNECTION_DIALOG_ICON);
 			if (icon != null) {
 				setImageDescriptor(icon);

@@ -42,7 +42,7 @@ public class TraceSelectSourcePage extends WizardPage implements ModifyListener,
 	
 	// Static string data
 	private static final String CONNECTION_DIALOG_ICON = "icons/type_wiz.gif"; //$NON-NLS-1$
-	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT = "com.ibm.java.diagnostics.healthcenter.gui";  //$NON-NLS-1$
+	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_GUI = "com.ibm.java.diagnostics.healthcenter.gui";  //$NON-NLS-1$
 	private static final String NEWLINE = "\n"; //$NON-NLS-1$
 	private static final Logger TRACE = LogFactory.getTrace(TraceSelectSourcePage.class);
 	private static final String PAGE_DESCRIPTION_LABEL1 = Messages.getString("TraceSelectSourcePage.description1"); //$NON-NLS-1$
@@ -83,7 +83,7 @@ public class TraceSelectSourcePage extends WizardPage implements ModifyListener,
 		// Set page image
 		try {
 			final ImageDescriptor icon = AbstractUIPlugin.imageDescriptorFromPlugin(
-					COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT,
+					COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_GUI,
 					CONNECTION_DIALOG_ICON);
 			if (icon != null) {
 				setImageDescriptor(icon);

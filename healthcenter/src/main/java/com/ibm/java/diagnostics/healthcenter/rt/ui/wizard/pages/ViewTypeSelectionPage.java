@@ -28,7 +28,7 @@ public class ViewTypeSelectionPage extends WizardPage implements SelectionListen
 	
 	// Static string data
 	private static final String CONNECTION_DIALOG_ICON = "icons/view_dbl.gif"; //$NON-NLS-1$
-	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT = "com.ibm.java.diagnostics.healthcenter.gui"; //$NON-NLS-1$
+	private static final String COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_GUI = "com.ibm.java.diagnostics.healthcenter.gui"; //$NON-NLS-1$
 	private static final Logger TRACE = LogFactory.getTrace(ViewTypeSelectionPage.class); 
 	private static final String LABEL_DESCRIPTION = Messages.getString("ViewTypeSelectionPage.description"); //$NON-NLS-1$
 	private static final String LABEL_METHOD = Messages.getString("ViewTypeSelectionPage.label1"); //$NON-NLS-1$
@@ -61,7 +61,7 @@ public class ViewTypeSelectionPage extends WizardPage implements SelectionListen
 		// Set page image
 		try {
 			final ImageDescriptor icon = AbstractUIPlugin.imageDescriptorFromPlugin(
-					COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_RT,
+					COM_IBM_JAVA_DIAGNOSTICS_HEALTHCENTER_GUI,
 					CONNECTION_DIALOG_ICON);
 			if (icon != null) {
 				setImageDescriptor(icon);
