@@ -107,7 +107,7 @@ public class ProfilingTableDataImpl extends TableDataImpl implements ProfilingTa
 		ProfilingTableRow[] row_array = new ProfilingTableRow[0];
 		// We need to synchronize on keyedData, since the key data is modified inside super.addRow.
 		synchronized (this.keyedData) {
-			row_array = (ProfilingTableRow[]) this.keyedData.values().toArray(row_array);
+			row_array = this.keyedData.values().toArray(row_array);
 		}
 		return row_array;
 	}

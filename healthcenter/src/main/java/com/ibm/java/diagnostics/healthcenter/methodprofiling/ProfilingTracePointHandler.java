@@ -255,7 +255,7 @@ public class ProfilingTracePointHandler implements TracePointHandler {
 				methodDictionary.put(key, newMethod);
 
 			} else {
-				JavaMethod method = (JavaMethod) methodDictionary.get(key);
+				JavaMethod method = methodDictionary.get(key);
 				// only fill in the name of a method whose class is not yet
 				// known
 				if (method != null && method.getClassName() == null) {

@@ -187,7 +187,7 @@ public class J9AuxTraceHandler implements TracePointHandler
 		
 		// add the stack entry into the datapoint
 
-		int stackEntryNumber = (int) ((Long) parms[0]).intValue();
+		int stackEntryNumber = ((Long) parms[0]).intValue();
 		String stackSite = ((String) parms[1]);
 
 		// Strip off "(Compiled Code)"

@@ -78,7 +78,7 @@ public class ClassLoadingDataPostProcessor extends PostProcessorBase implements 
 				}
 
 				if (classesParentData instanceof SubsystemDataBuilder) {
-					SubsystemDataBuilder classesData = (SubsystemDataBuilder) classesParentData;
+					SubsystemDataBuilder classesData = classesParentData;
 					classesData.clearValue();
 					StringBuffer recommendation = new StringBuffer();
 					// The unload figure appears in the message only when GC unload data exists;

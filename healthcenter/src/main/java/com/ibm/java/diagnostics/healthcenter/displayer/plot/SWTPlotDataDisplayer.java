@@ -189,7 +189,7 @@ public abstract class SWTPlotDataDisplayer extends DataDisplayerImpl {
 			Data data;
 			Iterator<Data> ids = dataSet.iterator();
 			while (ids.hasNext()) {
-				data = (Data) ids.next();
+				data = ids.next();
 				// Only two-dimensional data are currently supported
 				if (data instanceof TwoDimensionalData) {
 					TwoDimensionalData twoddata = (TwoDimensionalData) data;
@@ -494,7 +494,7 @@ public abstract class SWTPlotDataDisplayer extends DataDisplayerImpl {
 				if (islabelOnLeft(index) == isLeft) {
 					Map<String, DataPoint> formattedValues = pointRecord.get(yAxis.getAxis());
 					for (Iterator<String> iterator2 = formattedValues.keySet().iterator(); iterator2.hasNext();) {
-						String label = (String) iterator2.next();
+						String label = iterator2.next();
 						widestLabel = Math.max(widestLabel, gc.textExtent(label).x);
 					}
 				}
@@ -1474,7 +1474,7 @@ public abstract class SWTPlotDataDisplayer extends DataDisplayerImpl {
 
 			YPositionConverter yConverter = converters.get(yAxis).getYConverter();
 			int tickYPosition = yConverter.convertToPosition(point.getY());
-			String label = (String) entry.getKey();
+			String label = entry.getKey();
 			drawYTick(gc, tickYPosition, label, onLeft, primary);
 		}
 	}
@@ -1576,7 +1576,7 @@ public abstract class SWTPlotDataDisplayer extends DataDisplayerImpl {
 		int rightStart = plot.getPlotTop() + ((plot.getPlotHeight() - widthOfRightLabels) / 2);
 
 		for (int i = 0; i < labels.size(); i++) {
-			String label = (String) labels.get(i);
+			String label = labels.get(i);
 			int x;
 			int y;
 			if (onLeft) {

@@ -794,7 +794,7 @@ public class JFaceTreeTableDisplayer extends DataDisplayerImpl {
 			Iterator<Data> iterator = dataSet.iterator();
 			while (iterator.hasNext()){
 				
-				Data data = (Data)iterator.next();
+				Data data = iterator.next();
 				if (data instanceof TableData){
 					newInput = data;
 					break;

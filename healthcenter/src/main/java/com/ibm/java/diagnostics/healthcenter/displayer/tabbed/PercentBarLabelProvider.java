@@ -93,14 +93,14 @@ import org.eclipse.swt.widgets.TableItem;
 		int origLineWidth = gc.getLineWidth();
 
 		// The bar is inset by 1/20 of the cell width.
-		int offset = (int) (box.width / 20);
-		int x1 = (int) (box.x + offset);
+		int offset = box.width / 20;
+		int x1 = box.x + offset;
 		int y1 = box.y + (event.height / 2);
 		// The bar length is scaled so that 100% fills only 1/1.1 of the remaining width. For
 		// example, a box width of 200 gives an offset of 10; at 50% the length is (190*50)/110 =
 		// 86 pixels.
 		int x2 = (int) (((box.width - offset) * percent) / (highestPercent * COLOUR_BAR_PADDING));
-		int lineHeight = (int) (box.height / 2);
+		int lineHeight = box.height / 2;
 		// The bar is drawn as one thick line whose width is half the cell height.
 		gc.setLineWidth(lineHeight);
 		gc.drawLine(x1, y1, x1 + x2, y1);

@@ -17,8 +17,8 @@ import java.util.Comparator;
 				StringData data1 = (StringData)element1;
 				StringData data2 = (StringData)element2;
 
-				String val1 = (String)data1.getValue();
-				String val2 = (String)data2.getValue();
+				String val1 = data1.getValue();
+				String val2 = data2.getValue();
 
 				// This is a case-sensitive lexicographic compare. A null value throws.
 				return val1.compareTo(val2);

@@ -911,7 +911,7 @@ public class EnvironmentParser implements LineParser {
 					for(Object object : args) {
 						if (object instanceof String) {
 							@SuppressWarnings("unchecked")
-							List<String> stringList = (List<String>)arguments;
+							List<String> stringList = arguments;
 							if (!stringList.contains(object)) {
 								tableData.addRow(new Object[] { key, arguments });
 								break;

@@ -36,7 +36,7 @@ public class ResetDataPointsAction implements IWorkbenchWindowActionDelegate {
 			final OutputProperties outputProperties = marshaller.getOutputProperties(null);
 			
 			// The largest X point is the cut-off: everything before it is discarded.
-			DataPointBuilder point = ((DataBuilder)data).getLargestOverallXAxisValue();
+			DataPointBuilder point = data.getLargestOverallXAxisValue();
 
 			// Reset and clear all points below the largest 
 			TRACE.fine("Resetting and clearing all points below " + point); //$NON-NLS-1$

@@ -78,12 +78,12 @@ public class RecentFoldersPreferencesHelper {
     @SuppressWarnings("unchecked")
 	public void primeDialog(FileDialog dialog) {
         // Assumes the stored list exists and is non-empty; otherwise the lookup fails.
-        dialog.setFilterPath((String) ((List<String>) preferences.getObject(PREFERENCE_NAME)).get(0) + File.separator + ASTERISK);
+        dialog.setFilterPath(((List<String>) preferences.getObject(PREFERENCE_NAME)).get(0) + File.separator + ASTERISK);
     }
 
     @SuppressWarnings("unchecked")
 	public void primeDialog(DirectoryDialog dialog) {
-        dialog.setFilterPath((String) ((List<String>) preferences.getObject(PREFERENCE_NAME)).get(0) + File.separator + ASTERISK);
+        dialog.setFilterPath(((List<String>) preferences.getObject(PREFERENCE_NAME)).get(0) + File.separator + ASTERISK);
     }
 
     @SuppressWarnings("unchecked")

@@ -163,7 +163,7 @@ public class LookForNativeLeaks
 		// First segment the used heap data into the buckets, calculating the average value of each
 		for (int i = 0; i < dataPoints.length; i++) {
 	
-			DataPointBuilder point = (DataPointBuilder)dataPoints[i];
+			DataPointBuilder point = dataPoints[i];
 			double time = point.getRawX();
 			double usedHeap = point.getRawY();
 			
@@ -173,7 +173,7 @@ public class LookForNativeLeaks
 			index =  (int)Math.floor((time - minTime) / (timeDifference * fraction));
 			if ((index < buckets.length) && (index >= 0)) {	
 				// Add the old *count to it to to give a total history that can be divided 
-				buckets[index] = ((double)buckets[index] * (double)bucketCounts[index] + usedHeap) /(double)(bucketCounts[index] + 1);
+				buckets[index] = (buckets[index] * (double)bucketCounts[index] + usedHeap) /(double)(bucketCounts[index] + 1);
 				bucketCounts[index]++;
 			}
 		}

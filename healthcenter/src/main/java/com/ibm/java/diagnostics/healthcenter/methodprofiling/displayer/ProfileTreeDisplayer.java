@@ -147,9 +147,9 @@ public class ProfileTreeDisplayer extends TreeDataDisplayer {
 	 * the shared command IDs and activated in the site's handler service.
 	 */
 	private void createCommands() {
-		ICommandService svc = (ICommandService) site.getService(ICommandService.class);
+		ICommandService svc = site.getService(ICommandService.class);
 		if (svc != null) {
-			IHandlerService handlerService = (IHandlerService) site.getService(IHandlerService.class);
+			IHandlerService handlerService = site.getService(IHandlerService.class);
 
 			IHandler handler = new TreeExpandAllAction(this);
 			Command command = svc.getCommand(CMD_EXPANDALL_ID);

@@ -141,9 +141,9 @@ public class TprofTreeDisplayer extends TreeDataDisplayer {
 	 * command IDs are the same ones the profile tree uses.
 	 */
 	private void createCommands() {
-		ICommandService svc = (ICommandService) site.getService(ICommandService.class);
+		ICommandService svc = site.getService(ICommandService.class);
 		if (svc != null) {
-			IHandlerService handlerService = (IHandlerService) site.getService(IHandlerService.class);
+			IHandlerService handlerService = site.getService(IHandlerService.class);
 
 			IHandler handler = new TreeExpandAllAction(this);
 			Command command = svc.getCommand(CMD_EXPANDALL_ID);

@@ -72,7 +72,7 @@ public class SocketEventsView extends PlotDataView {
 					}
 					
 					for (DataPointBuilder point : ((TwoDimensionalDataImpl)socketOpenData).getDataPoints()) {
-						((TwoDimensionalDataImpl)openData).addDataPointBuilder(point);
+						openData.addDataPointBuilder(point);
 					}
 					
 					if (socketSendData != null) {
@@ -87,7 +87,7 @@ public class SocketEventsView extends PlotDataView {
 							// sequence ID and x, and fold the formatted y value into the comment,
 							// for example "comment, 10 bytes".
 							DataPointBuilder newPoint = new FullEventDataPoint(point.getSequenceUID(), point.getRawX(), point.getComment() + ", " + point.formatYWithUnits(), ((TwoDimensionalDataImpl) socketOpenData).getAxisPair());
-							((TwoDimensionalDataImpl)sendData).addDataPointBuilder(newPoint);;
+							sendData.addDataPointBuilder(newPoint);;
 						}
 					}
 					
@@ -98,7 +98,7 @@ public class SocketEventsView extends PlotDataView {
 						
 						for (DataPointBuilder point : ((TwoDimensionalDataImpl)socketReceiveData).getDataPoints()) {
 							DataPointBuilder newPoint = new FullEventDataPoint(point.getSequenceUID(), point.getRawX(), point.getComment() + ", " + point.formatYWithUnits(), ((TwoDimensionalDataImpl) socketOpenData).getAxisPair());
-							((TwoDimensionalDataImpl)receiveData).addDataPointBuilder(newPoint);;
+							receiveData.addDataPointBuilder(newPoint);;
 						}
 					}
 					
@@ -110,7 +110,7 @@ public class SocketEventsView extends PlotDataView {
 						}
 						
 						for (DataPointBuilder point : ((TwoDimensionalDataImpl)socketCloseData).getDataPoints()) {
-							((TwoDimensionalDataImpl)closeData).addDataPointBuilder(point);;
+							closeData.addDataPointBuilder(point);;
 						}
 					}
 				}

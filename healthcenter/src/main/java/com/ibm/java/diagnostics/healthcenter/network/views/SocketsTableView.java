@@ -72,7 +72,7 @@ public class SocketsTableView extends FilteredTableView {
 
 		IWorkbenchPartSite site = getSite();
 		if (site != null) {
-			JFaceTableDisplayer tableDisplayer = (JFaceTableDisplayer) displayer;
+			JFaceTableDisplayer tableDisplayer = displayer;
 			site
 					.setSelectionProvider(tableDisplayer.getSelectionProvider());
 		}
@@ -80,7 +80,7 @@ public class SocketsTableView extends FilteredTableView {
 	}
 	
 	public void applyFilter(AbstractTableFilter filter) {
-		((JFaceTableDisplayer) displayer).applyFilter(filter);
+		displayer.applyFilter(filter);
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class SocketsTableView extends FilteredTableView {
 
 	@Override
 	protected Action constructSortAction(String column, int direction, Set<Character> shortcuts) {
-		return new TableColumnSortAction(column, direction, shortcuts, (JFaceTableDisplayer) displayer);
+		return new TableColumnSortAction(column, direction, shortcuts, displayer);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class SummaryDataGenerator {
 		double total = 0.0d;
 		double[] yValues = new double[dataPoints.length];
 		for(int i = 0; i < dataPoints.length; i++) {
-			yValues[i] = (double) dataPoints[i].getY();
+			yValues[i] = dataPoints[i].getY();
 			if(yValues[i] > maxY) {
 				maxY = yValues[i];
 			}

@@ -129,7 +129,7 @@ public class LogarithmicBarPlotDisplayer extends LogarithmicLinePlotDisplayer {
 		// a LogarithmicYPositionConverter.
 		if (yAxis.getAxis().getType() == 0) {
 
-			YPositionConverter yConverter = ((PointConverter) converters.get(yAxis)).getYConverter();
+			YPositionConverter yConverter = converters.get(yAxis).getYConverter();
 			if (logarithmic) {
 				drawLogarithmicYTicks(gc, (LogarithmicYPositionConverter) yConverter);
 			} else {

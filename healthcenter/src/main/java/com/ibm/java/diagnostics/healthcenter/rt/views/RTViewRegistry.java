@@ -281,7 +281,7 @@ public class RTViewRegistry {
 		ResourceBundle bundle = ResourceBundle.getBundle(BUNDLE_NAME);
 		Properties props = new Properties();
 		for (Enumeration<String> keys = bundle.getKeys(); keys.hasMoreElements();) {
-			String key = (String)keys.nextElement();
+			String key = keys.nextElement();
 			String value = bundle.getString(key);
 			props.put(key, value);
 		}
@@ -306,7 +306,7 @@ public class RTViewRegistry {
 	 */
 	private LinkedList<RTView> loadViews(Properties properties, boolean isSystem) {
 		LinkedList<RTView> vList = new LinkedList<RTView>();
-		String viewList = (String)properties.getProperty(ATTR_VIEWLIST);
+		String viewList = properties.getProperty(ATTR_VIEWLIST);
 		if (viewList == null) {
 			return vList;
 		}
@@ -314,17 +314,17 @@ public class RTViewRegistry {
 		List<String> composites = new ArrayList<String>();
 
 		for (StringTokenizer tokens = new StringTokenizer(viewList, ","); tokens.hasMoreElements();) { //$NON-NLS-1$
-			String viewId = (String)tokens.nextToken();
+			String viewId = tokens.nextToken();
 			int type = -1;
 			try {
 			    // A missing or non-numeric type leaves type at -1; the view is then classified by
 			    // its component instead.
-			    type = Integer.parseInt((String)properties.getProperty(viewId+ATTR_TYPE));
+			    type = Integer.parseInt(properties.getProperty(viewId+ATTR_TYPE));
 			} catch(Exception e) {
 			}
 			
 			if(type == -1){
-    			String comp = (String)properties.getProperty(viewId+ATTR_COMPONENT);
+    			String comp = properties.getProperty(viewId+ATTR_COMPONENT);
     			// the method trace component
     			if	((comp.equals("mt"))){ //$NON-NLS-1$
     				type = 1;
@@ -355,9 +355,9 @@ public class RTViewRegistry {
 		}
 		// now do the composites
 		for (Iterator<String> keys = composites.iterator(); keys.hasNext();) {
-			String vid = (String)keys.next();
-			String primary = (String)properties.getProperty(vid+".primary"); //$NON-NLS-1$
-			String secondary = (String)properties.getProperty(vid+".secondary"); //$NON-NLS-1$
+			String vid = keys.next();
+			String primary = properties.getProperty(vid+".primary"); //$NON-NLS-1$
+			String secondary = properties.getProperty(vid+".secondary"); //$NON-NLS-1$
 			RTView primaryView = null;
 			RTView secondaryView = null;
 			if (primary != null) {
@@ -431,7 +431,7 @@ public class RTViewRegistry {
 		int viewId = 1;
 		StringBuffer buf = new StringBuffer();
 		while (views.hasNext()) {
-			RTView view = (RTView)views.next();
+			RTView view = views.next();
 			// System views are not written to the custom store.
 			if (view.isSystemView())
 				continue;
@@ -481,7 +481,7 @@ public class RTViewRegistry {
 			return;
 		}
 		activeIndex = index;
-		activeView = (RTView)registeredViews.get(activeIndex);
+		activeView = registeredViews.get(activeIndex);
 	}
 
 	/*
@@ -663,15 +663,15 @@ public class RTViewRegistry {
 		// entry, info and exit events each add one map entry, so a view listening to the same key
 		// twice is listed twice and receives that tracepoint twice.
 		for (Iterator<ViewEvent>it = ((TracePointBasedView)view).getEntryEvents().iterator(); it.hasNext();) {
-			ViewEvent event = (ViewEvent)it.next();
+			ViewEvent event = it.next();
 			addMapEntry(event.getComponentTpIDString(), view);
 		}
 		for (Iterator<ViewEvent>it = ((TracePointBasedView)view).getInfoEvents().iterator(); it.hasNext();) {
-			ViewEvent event = (ViewEvent)it.next();
+			ViewEvent event = it.next();
 			addMapEntry(event.getComponentTpIDString(), view);
 		}
 		for (Iterator<ViewEvent>it = ((TracePointBasedView)view).getExitEvents().iterator(); it.hasNext();) {
-			ViewEvent event = (ViewEvent)it.next();
+			ViewEvent event = it.next();
 			addMapEntry(event.getComponentTpIDString(), view);
 		}
 	}
@@ -700,21 +700,21 @@ public class RTViewRegistry {
 		}
 
 		for (Iterator<ViewEvent> it = ((TracePointBasedView)view).getEntryEvents().iterator(); it.hasNext();) {
-			ViewEvent event = (ViewEvent)it.next();
+			ViewEvent event = it.next();
 			removeMapEntry(event.getComponentTpIDString(), view);
 		}
 		for (Iterator<ViewEvent> it = ((TracePointBasedView)view).getInfoEvents().iterator(); it.hasNext();) {
-			ViewEvent event = (ViewEvent)it.next();
+			ViewEvent event = it.next();
 			removeMapEntry(event.getComponentTpIDString(), view);
 		}
 		for (Iterator<ViewEvent> it = ((TracePointBasedView)view).getExitEvents().iterator(); it.hasNext();) {
-			ViewEvent event = (ViewEvent)it.next();
+			ViewEvent event = it.next();
 			removeMapEntry(event.getComponentTpIDString(), view);
 		}
 	}
 
 	private void addMapEntry(String key, RTView view) {
-		LinkedList<RTView> list = (LinkedList<RTView>)tracePointToViewsMap.get(key);
+		LinkedList<RTView> list = tracePointToViewsMap.get(key);
 		if (list == null) {
 			list = new LinkedList<RTView>();
 			tracePointToViewsMap.put(key, list);
@@ -723,7 +723,7 @@ public class RTViewRegistry {
 	}
 
 	private void removeMapEntry(String key, RTView view) {
-		LinkedList<RTView> list = (LinkedList<RTView>)tracePointToViewsMap.get(key);
+		LinkedList<RTView> list = tracePointToViewsMap.get(key);
 		if (list != null) {
 			list.remove(view);
 			// Empty lists are dropped so the map holds only keys some view still listens to.

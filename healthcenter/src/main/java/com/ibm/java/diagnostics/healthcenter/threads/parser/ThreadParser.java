@@ -289,7 +289,7 @@ public class ThreadParser implements LineParser{
                 }
                 
                 // Create the thread number data point so we can add it to the thread number data
-                DataPointBuilder point = new DataPointImpl(0, timestamp, (double)threads,numberAxisPair);
+                DataPointBuilder point = new DataPointImpl(0, timestamp, threads,numberAxisPair);
                 ((TwoDimensionalDataBuilder)threadNumberData).addDataPointBuilder(point);
             }
             

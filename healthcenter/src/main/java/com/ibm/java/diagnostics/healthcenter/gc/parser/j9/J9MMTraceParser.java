@@ -360,10 +360,10 @@ public class J9MMTraceParser {
 		long reasonCode = (Long) parameters[0];
 		// Only codes 3 and 4 change the reason. Any other code keeps the previous reason.
 		switch((int)reasonCode) {
-		case (int) 3:
+		case 3:
 			currentReason = GCReasons.SYNCH_INT; 
 			break;
-		case (int) 4:
+		case 4:
 			currentReason = GCReasons.SYS_INT;
 			break;
 		default:
@@ -1241,7 +1241,7 @@ public class J9MMTraceParser {
 		if (state.gmpCycleStarted != null) { 
 				// The increment count is only reported and reset when a cycle start was seen.
 				// Otherwise increments from several cycles add up.
-				util.addNumberDataPoint(state, GCLabels.GMP_COLLECTIONS, ended, (long) gmpIncrementCount);
+				util.addNumberDataPoint(state, GCLabels.GMP_COLLECTIONS, ended, gmpIncrementCount);
 				gmpIncrementCount = 0;
 				state.gmpCycleStarted = null;
 		}

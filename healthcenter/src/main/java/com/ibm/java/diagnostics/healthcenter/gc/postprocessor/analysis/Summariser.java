@@ -1800,12 +1800,12 @@ public class Summariser {
 			if (gcMode.equals(GENCON)) {
 				totalHeapSizeData = getTwoDimensionalData(gcTopLevel, GCLabels.TENURED_SIZE);
 				if ((totalHeapSizeData != null) && (totalHeapSizeData.getLastDataPoint() != null)) {
-					totalHeapSize = ((DataPointBuilder) totalHeapSizeData.getLastDataPoint()).getRawY();
+					totalHeapSize = totalHeapSizeData.getLastDataPoint().getRawY();
 				}
 			} else {
 				totalHeapSizeData = getTwoDimensionalData(gcTopLevel, GCLabels.FLAT_HEAP_SIZE);
 				if ((totalHeapSizeData != null) && (totalHeapSizeData.getLastDataPoint() != null)) {
-					totalHeapSize = ((DataPointBuilder) totalHeapSizeData.getLastDataPoint()).getRawY();
+					totalHeapSize = totalHeapSizeData.getLastDataPoint().getRawY();
 				}
 			}
 		}
@@ -1820,7 +1820,7 @@ public class Summariser {
 		if (gcTopLevel != null) {
 			TwoDimensionalData totalFreeHeapSizeData = getTwoDimensionalData(gcTopLevel, GCLabels.FREE_FLAT_HEAP_AFTER_ALL_GCS);
 			if ((totalFreeHeapSizeData != null) && (totalFreeHeapSizeData.getLastDataPoint() != null)) {
-				totalFreeHeapSize = ((DataPointBuilder) totalFreeHeapSizeData.getLastDataPoint()).getY(UnitLabels.BYTES);
+				totalFreeHeapSize = totalFreeHeapSizeData.getLastDataPoint().getY(UnitLabels.BYTES);
 			}
 		}
 		return totalFreeHeapSize;
@@ -1997,11 +1997,11 @@ public class Summariser {
 			// The LOA checks below need both LOA series with a last point.
 			if (XloaMinimumPercent > 0f && XloaMinimumPercent <= 100f && hasLastPoint(LOASize) && hasLastPoint(freeLOASize)) {
 				// look at current LOA size and current LOA free
-				double currentLOASize = ((DataPointBuilder) LOASize.getLastDataPoint()).getY(UnitLabels.BYTES);
+				double currentLOASize = LOASize.getLastDataPoint().getY(UnitLabels.BYTES);
 				double currentHeapSize = getCurrentHeapSize(data);		
 				// check if LOA is essentially at min size
 				if (currentLOASize <= currentHeapSize * (XloaMinimumPercent / 100f) * (1.01) ) {
-					double currentFreeLOASize = ((DataPointBuilder) freeLOASize.getLastDataPoint()).getY(UnitLabels.BYTES);
+					double currentFreeLOASize = freeLOASize.getLastDataPoint().getY(UnitLabels.BYTES);
 					if (currentFreeLOASize > currentLOASize * maxFreeLOAThreshold) {
 						String message = Messages.getString("Summariser.loa.min.set.warning");
 						commentData.addInformation(MessageFormat.format(message, XloaMinimumPercent, maxFreeLOAThreshold * (100f)));
@@ -2013,11 +2013,11 @@ public class Summariser {
 			//'Set too small' case
 			if (XloaMaximumPercent >= 0f && XloaMaximumPercent <= 50f && hasLastPoint(LOASize) && hasLastPoint(freeLOASize)) {
 				// look at current LOA size and current LOA free
-				double currentLOASize = ((DataPointBuilder) LOASize.getLastDataPoint()).getY(UnitLabels.BYTES);
+				double currentLOASize = LOASize.getLastDataPoint().getY(UnitLabels.BYTES);
 				double currentHeapSize = getCurrentHeapSize(data);		
 				// check if LOA is essentially at max size
 				if (currentLOASize >= currentHeapSize * (XloaMaximumPercent / 100f) * (.99) ) {
-					double currentFreeLOASize = ((DataPointBuilder) freeLOASize.getLastDataPoint()).getY(UnitLabels.BYTES);
+					double currentFreeLOASize = freeLOASize.getLastDataPoint().getY(UnitLabels.BYTES);
 					if (currentFreeLOASize < currentLOASize * minFreeLOAThreshold) {
 						String message = Messages.getString("Summariser.loa.max.set.warning");
 						commentData.addInformation(MessageFormat.format(message,  minFreeLOAThreshold * (100f)));

@@ -121,7 +121,7 @@ public class ObjectAllocationTableView extends TableView implements ISelectionCh
 		createContextMenu(composite);
 		MenuManager stackMenuManager = new MenuManager();
 		
-		IAction copyAction = (IAction) actions.get(ActionFactory.COPY.getId());
+		IAction copyAction = actions.get(ActionFactory.COPY.getId());
 		if (copyAction != null) {
 			stackMenuManager.add(copyAction);
 		}

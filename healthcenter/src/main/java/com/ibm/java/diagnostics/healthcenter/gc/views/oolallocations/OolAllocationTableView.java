@@ -122,7 +122,7 @@ public class OolAllocationTableView extends TableView implements ISelectionChang
 		final MenuManager stackMenuManager = new MenuManager();
 		// The copy action may be absent from the action map, so each menu addition is guarded
 		// against null.
-		IAction copyAction = (IAction) actions.get(ActionFactory.COPY.getId());
+		IAction copyAction = actions.get(ActionFactory.COPY.getId());
 
 		if (copyAction != null) {
 			stackMenuManager.add(copyAction);
@@ -136,7 +136,7 @@ public class OolAllocationTableView extends TableView implements ISelectionChang
 			thresholdMenuManager.add(copyAction);
 		}
 
-		IAction cutAction = (IAction) actions.get(ActionFactory.CUT.getId());
+		IAction cutAction = actions.get(ActionFactory.CUT.getId());
 		
 		if(cutAction != null) {
 			thresholdMenuManager.add(cutAction);

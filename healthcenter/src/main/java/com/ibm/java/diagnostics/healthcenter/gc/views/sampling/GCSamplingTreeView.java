@@ -59,7 +59,7 @@ public class GCSamplingTreeView extends CallSiteTreeView {
 		}
 		if(selection != null && selection instanceof IStructuredSelection){
 			IStructuredSelection structuredSelection = (IStructuredSelection) selection;
-			Object selectedObject = (Object) structuredSelection.getFirstElement();
+			Object selectedObject = structuredSelection.getFirstElement();
 			if(selectedObject instanceof GCSampleTableRow) {
 				needsRedisplay = true;
 				GCSampleTableRow item = (GCSampleTableRow) selectedObject;

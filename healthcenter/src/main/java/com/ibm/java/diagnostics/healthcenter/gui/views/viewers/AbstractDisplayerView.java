@@ -334,7 +334,7 @@ public abstract class AbstractDisplayerView extends DataView implements
                 if (actionDefinitionId != null) {
                 	// Remove the handler that was previously associated with the common action Id  
                 	// (if action was not null previously there would be handler associated with the Id)
-                    IHandlerService handlerService = (IHandlerService) viewSite.getService(IHandlerService.class);  
+                    IHandlerService handlerService = viewSite.getService(IHandlerService.class);  
                     // Without deactivating the earlier activation, every menu opening would stack
                     // another handler on the same command.
                     if (handlerActions.containsKey(actionDefinitionId)) {

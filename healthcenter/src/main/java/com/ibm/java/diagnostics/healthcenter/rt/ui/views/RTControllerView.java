@@ -160,7 +160,7 @@ public class RTControllerView extends CompositeView implements SelectionListener
 		updateDisplay();
 		createContextMenu(composite);
 		MenuManager menuManager = new MenuManager();
-		IAction copyAction = (IAction) actions.get(ActionFactory.COPY.getId());
+		IAction copyAction = actions.get(ActionFactory.COPY.getId());
 		if (copyAction != null) {
 			menuManager.add(copyAction);
 		}

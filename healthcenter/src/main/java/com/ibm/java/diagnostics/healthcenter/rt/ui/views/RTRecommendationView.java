@@ -74,7 +74,7 @@ public class RTRecommendationView extends StyledTextView implements ViewChangeLi
 		
 		// The cast assumes any data stored under this label is a DataBuilder; anything else throws
 		// ClassCastException.
-		DataBuilder outlierData = (DataBuilder) dataSet.getTopLevelData(RTLabels.RTOA_DATA_LABEL);
+		DataBuilder outlierData = dataSet.getTopLevelData(RTLabels.RTOA_DATA_LABEL);
 
 		if (outlierData != null) {
 

@@ -58,7 +58,7 @@ public class IncrementalGCView extends TracePointBasedView  {
 					/* Check if gc verbose logging is switched on */
 					Iterator<String> i = data.getCommandLineOptions().iterator();
 					while (i.hasNext()) {
-						String option = (String)i.next();
+						String option = i.next();
 						// The match needs "gc" somewhere after index 0 of an option starting with
 						// "-verbose", for example "-verbose:gc".
 						if(option.startsWith("-verbose") && option.indexOf("gc") > 0) { //$NON-NLS-1$ //$NON-NLS-2$
