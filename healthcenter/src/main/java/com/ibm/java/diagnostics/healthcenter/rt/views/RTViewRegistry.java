@@ -327,7 +327,7 @@ public class RTViewRegistry {
     			String comp = properties.getProperty(viewId+ATTR_COMPONENT);
     			// the method trace component
     			if	((comp.equals("mt"))){ //$NON-NLS-1$
-    				type = 1;
+    				type = RTView.TYPE_METHOD;
     			}
 			}
 
@@ -337,9 +337,9 @@ public class RTViewRegistry {
 			}
 			// Type 3 marks a composite, built after every simple view in this file so its children
 			// can refer to views listed later in the viewlist.
-			if (type == 3) {
+			if (type == RTView.TYPE_COMPOSITE) {
 				composites.add(viewId);
-			} else if (type == 1) {
+			} else if (type == RTView.TYPE_METHOD) {
 				try {
 					view = new MethodTraceBasedView(viewId, properties, isSystem);
 					vList.addLast(view);
@@ -518,12 +518,12 @@ public class RTViewRegistry {
 	public int addCustomView(ViewData vData) {
 		String id = vData.name.replace(' ', '_');
 		RTView view = null;
-		if (vData.type == 1) {
+		if (vData.type == RTView.TYPE_METHOD) {
 			try {
 				view = new MethodTraceBasedView(id, vData.name, vData.description, vData.methodDescriptor, false);
 			} catch (BadViewException e) {
 			}
-		} else if (vData.type == 2) {
+		} else if (vData.type == RTView.TYPE_TP) {
 			TracePointBasedView tpview = null;
 			try {
 				tpview = new TracePointBasedView(id, vData.name, vData.description, false);

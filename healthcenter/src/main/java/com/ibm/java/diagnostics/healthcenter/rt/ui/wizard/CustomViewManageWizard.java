@@ -7,6 +7,7 @@ import com.ibm.java.diagnostics.healthcenter.rt.ui.wizard.pages.FileSelectionPag
 import com.ibm.java.diagnostics.healthcenter.rt.ui.wizard.pages.ManageTracePointsPage;
 import com.ibm.java.diagnostics.healthcenter.rt.ui.wizard.pages.TraceSelectSourcePage;
 import com.ibm.java.diagnostics.healthcenter.rt.ui.wizard.pages.ViewTypeSelectionPage;
+import com.ibm.java.diagnostics.healthcenter.rt.views.RTView;
 
 import org.eclipse.jface.wizard.Wizard;
 
@@ -80,13 +81,13 @@ public class CustomViewManageWizard extends Wizard {
 		} else {
 			// select the appropriate page for editing (1 = method, 2 = trace point, 3 = composite)
 			switch (view.type) {
-			case 1:
+			case RTView.TYPE_METHOD:
 				this.addPage(new CustomMethodViewPage(PAGE_TITLE_CUSTOM_METHOD_VIEW, view));
 				break;
-			case 2:
+			case RTView.TYPE_TP:
 				this.addPage(new ManageTracePointsPage(PAGE_TITLE_TRACE_EVENT_LIST, view));
 				break;
-			case 3:
+			case RTView.TYPE_COMPOSITE:
 				this.addPage(new CompositeViewPage(PAGE_TITLE_COMPOSITE_VIEW, view));
 				break;
 			}

@@ -342,7 +342,7 @@ public class MethodTraceBasedView extends RTBaseView {
 	}
 
 	public int getType() {
-		return 1;
+		return TYPE_METHOD;
 	}
 
 	private boolean verifyDescriptor(String descriptor) {

@@ -135,7 +135,7 @@ public class RTCompositeView implements RTView {
 		p.put(useId + ATTR_SECONDARY,secondaryView.getId());
 		p.put(useId + ATTR_PRIMARY, primaryView.getId());
 		// Type 3 matches getType and identifies a composite view in saved attributes.
-		p.put(useId + ".type", Integer.toString(3));
+		p.put(useId + ".type", Integer.toString(TYPE_COMPOSITE));
 	}
 	@Override
 	public void destroy() {
@@ -156,7 +156,7 @@ public class RTCompositeView implements RTView {
 
 	@Override
 	public int getType() {
-		return 3;
+		return TYPE_COMPOSITE;
 	}
 
 	@Override

@@ -587,7 +587,7 @@ public class TracePointBasedView extends RTBaseView {
 
 	@Override
 	public int getType() {
-		return 2;
+		return TYPE_TP;
 	}
 	
     @Override

@@ -226,7 +226,7 @@ public class CompositeViewPage extends WizardPage implements ModifyListener, Sel
 			this.vData.primaryChild = views[pSelection];
 			this.vData.secondaryChild = views[sSelection];
 			// composite view type
-			this.vData.type = 3;
+			this.vData.type = RTView.TYPE_COMPOSITE;
 		} else if (event.getSource() == nameText) {
 			this.vData.name = nameText.getText().trim();
 		} else if (event.getSource() == descText) {

@@ -4,6 +4,7 @@ import com.ibm.java.diagnostics.common.util.logging.LogFactory;
 import com.ibm.java.diagnostics.healthcenter.rt.ui.wizard.CustomViewManageWizard;
 import com.ibm.java.diagnostics.healthcenter.rt.ui.wizard.Messages;
 import com.ibm.java.diagnostics.healthcenter.rt.ui.wizard.ViewData;
+import com.ibm.java.diagnostics.healthcenter.rt.views.RTView;
 
 import java.util.logging.Logger;
 
@@ -163,7 +164,7 @@ public class CustomMethodViewPage extends WizardPage implements ModifyListener {
 		if (event.getSource() == descriptor) {
 			this.vData.methodDescriptor = descriptor.getText().trim();
 			// method view type
-			this.vData.type = 1;
+			this.vData.type = RTView.TYPE_METHOD;
 			validDescriptor = verifyDescriptor(this.vData.methodDescriptor);
 		} else if (event.getSource() == nameText) {
 			this.vData.name = nameText.getText().trim();

@@ -4,6 +4,7 @@ import com.ibm.java.diagnostics.common.util.logging.LogFactory;
 import com.ibm.java.diagnostics.healthcenter.rt.ui.wizard.CustomViewManageWizard;
 import com.ibm.java.diagnostics.healthcenter.rt.ui.wizard.Messages;
 import com.ibm.java.diagnostics.healthcenter.rt.ui.wizard.ViewData;
+import com.ibm.java.diagnostics.healthcenter.rt.views.RTView;
 
 import java.util.logging.Logger;
 
@@ -125,19 +126,19 @@ public class ViewTypeSelectionPage extends WizardPage implements SelectionListen
 		// Any type other than 1, 2 or 3 leaves all radios unchanged and nextPage as it was, which
 		// is null before the first valid type.
 		switch(vData.type){
-			case 1:{
+			case RTView.TYPE_METHOD:{
 				radioTP.setSelection(false);
 				radioComposite.setSelection(false);
 				radioMethod.setSelection(true);	
 				nextPage = getWizard().getPage("method_select"); //$NON-NLS-1$
 			}break;
-			case 2:{
+			case RTView.TYPE_TP:{
 				radioMethod.setSelection(false);
 				radioComposite.setSelection(false);
 				radioTP.setSelection(true);	
 				nextPage = getWizard().getPage("source_select"); //$NON-NLS-1$
 			}break;
-			case 3:{
+			case RTView.TYPE_COMPOSITE:{
 				radioMethod.setSelection(false);
 				radioTP.setSelection(false);
 				radioComposite.setSelection(true);
@@ -159,11 +160,11 @@ public class ViewTypeSelectionPage extends WizardPage implements SelectionListen
 		// The checks run in a fixed order (method, composite, trace point); only one radio should
 		// be selected, so the order only matters if several report selected at once.
 		if (radioMethod.getSelection()){
-			vData.type = 1;
+			vData.type = RTView.TYPE_METHOD;
 		}else if (radioComposite.getSelection()){
-			vData.type = 3;
+			vData.type = RTView.TYPE_COMPOSITE;
 		}else if (radioTP.getSelection()){
-			vData.type = 2;
+			vData.type = RTView.TYPE_TP;
 		}		
 		enableButtons();
 		// Refreshes Next, since canFlipToNextPage depends on the nextPage that enableButtons just
@@ -195,9 +196,9 @@ public class ViewTypeSelectionPage extends WizardPage implements SelectionListen
 		// Only the current type's radio is enabled; nothing here disables the others.
 		if (visible) {
 			switch(vData.type){
-			case 1:		radioMethod.setEnabled(true);break;
-			case 2:		radioTP.setEnabled(true);break;
-			case 3:		radioComposite.setEnabled(true);break;			
+			case RTView.TYPE_METHOD:		radioMethod.setEnabled(true);break;
+			case RTView.TYPE_TP:		radioTP.setEnabled(true);break;
+			case RTView.TYPE_COMPOSITE:		radioComposite.setEnabled(true);break;			
 			}	
 		}
 	}
