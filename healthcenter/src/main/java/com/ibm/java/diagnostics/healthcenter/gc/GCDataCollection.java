@@ -219,9 +219,9 @@ public class GCDataCollection {
 				oaDataAvailable = false;
 			}
 			// don't allow older java 5 and 6 VMs
-			if ((checker.getJavaVersion() == 5) && checker.isVMOlderThan(20090430)){
+			if ((checker.getJavaVersion() == 5) && checker.isVMOlderThan(VMLevelChecker.JAVA5_SR10VM)){
 				oaDataAvailable = false;
-			} else if((checker.getJavaVersion() == 6) && checker.isVMOlderThan(20090330)){
+			} else if((checker.getJavaVersion() == 6) && checker.isVMOlderThan(VMLevelChecker.JAVA6_SR5VM)){
 				oaDataAvailable = false;
 			}
 			else if (agentLevelGood(environment) == false){

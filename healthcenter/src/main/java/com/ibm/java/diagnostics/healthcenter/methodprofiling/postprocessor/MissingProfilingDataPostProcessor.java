@@ -6,6 +6,7 @@ import com.ibm.java.diagnostics.healthcenter.JVMLabels;
 import com.ibm.java.diagnostics.healthcenter.environment.EnvironmentData;
 import com.ibm.java.diagnostics.healthcenter.methodprofiling.ProfilingLabels;
 import com.ibm.java.diagnostics.healthcenter.postprocessor.MissingTraceBasedDataPostProcessor;
+import com.ibm.java.diagnostics.healthcenter.postprocessor.VMLevelChecker;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -68,7 +69,7 @@ public class MissingProfilingDataPostProcessor extends MissingTraceBasedDataPost
 		}
 		
 		// Older VMs get an extra note appended to whatever advice has been chosen so far.
-		if(isVMOlderThan(20080301, data))
+		if(isVMOlderThan(VMLevelChecker.PROFILING_VM, data))
 		{
 			advice += SPACE + OLD_VM;
 			someAdviceAddedBasedOnDiscoveredInformation = true;

@@ -5,6 +5,7 @@ import com.ibm.java.diagnostics.common.datamodel.data.Data;
 import com.ibm.java.diagnostics.healthcenter.JVMLabels;
 import com.ibm.java.diagnostics.healthcenter.environment.EnvironmentData;
 import com.ibm.java.diagnostics.healthcenter.postprocessor.MissingTraceBasedDataPostProcessor;
+import com.ibm.java.diagnostics.healthcenter.postprocessor.VMLevelChecker;
 import com.ibm.java.diagnostics.healthcenter.profiling.ProfilingLabels;
 
 import java.text.MessageFormat;
@@ -53,7 +54,7 @@ public class MissingProfilingDataPostProcessor extends MissingTraceBasedDataPost
 		}
 		// Appended rather than replacing, so an old VM note stacks onto any jit, debug or bytecode
 		// message built above.
-		if(isVMOlderThan(20080301, data)){
+		if(isVMOlderThan(VMLevelChecker.PROFILING_VM, data)){
 			message += SPACE + OLD_VM;
 			specialMessage = true;
 		}

@@ -200,12 +200,12 @@ public class AnalysingEnvironmentPostprocessor extends PostProcessorBase impleme
 	            
 	            // The criteria are yyyymmdd-style build levels. A VM counts as non-production if
 	            // it is older than the threshold for its Java version or its realtime kind.
-	            if ((checker.getJavaVersion() == 5 && checker.isVMOlderThan(20090430)) ||
-	            		(checker.getJavaVersion() == 6 && checker.isVMOlderThan(20090330)) ||
-	            		(checker.isVMSoftRealtime() && checker.isVMOlderThan(20090901)) ||
-	            		(checker.isVMRealtime() && checker.isVMOlderThan(20100331)) ||
-	            		(rootData.isSoftRealtimeVM() && checker.isVMOlderThan(20090901)) ||
-	            		(rootData.isRealtimeVM() && checker.isVMOlderThan(20100331))) {
+	            if ((checker.getJavaVersion() == 5 && checker.isVMOlderThan(VMLevelChecker.JAVA5_SR10VM)) ||
+	            		(checker.getJavaVersion() == 6 && checker.isVMOlderThan(VMLevelChecker.JAVA6_SR5VM)) ||
+	            		(checker.isVMSoftRealtime() && checker.isVMOlderThan(VMLevelChecker.SOFT_REALTIME_DATE)) ||
+	            		(checker.isVMRealtime() && checker.isVMOlderThan(VMLevelChecker.REALTIME_DATE)) ||
+	            		(rootData.isSoftRealtimeVM() && checker.isVMOlderThan(VMLevelChecker.SOFT_REALTIME_DATE)) ||
+	            		(rootData.isRealtimeVM() && checker.isVMOlderThan(VMLevelChecker.REALTIME_DATE))) {
 	            	rc =  true;
 	            }
 		}

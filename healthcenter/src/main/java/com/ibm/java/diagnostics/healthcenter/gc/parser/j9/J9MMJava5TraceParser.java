@@ -23,7 +23,7 @@ public class J9MMJava5TraceParser extends J9MMTraceParser {
 		if (versionString.contains(_1_5_0)) {
 			return true;
 		}
-		if (versionString.contains(_1_6_0) && getDate(versionString) < 20080401) {
+		if (versionString.contains(_1_6_0) && getDate(versionString) < JAVA6SR1_DATE) {
 			return true;
 		}
 		return false;

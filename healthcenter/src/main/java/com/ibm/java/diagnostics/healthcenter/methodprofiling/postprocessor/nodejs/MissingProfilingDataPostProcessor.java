@@ -6,6 +6,7 @@ import com.ibm.java.diagnostics.healthcenter.JVMLabels;
 import com.ibm.java.diagnostics.healthcenter.environment.EnvironmentData;
 import com.ibm.java.diagnostics.healthcenter.methodprofiling.ProfilingLabels;
 import com.ibm.java.diagnostics.healthcenter.postprocessor.MissingTraceBasedDataPostProcessor;
+import com.ibm.java.diagnostics.healthcenter.postprocessor.VMLevelChecker;
 
 import java.text.MessageFormat;
 import java.util.List;
@@ -57,7 +58,7 @@ public class MissingProfilingDataPostProcessor extends MissingTraceBasedDataPost
 			specialMessage = true;
 		}
 		
-		if (isVMOlderThan(20080301, data)){
+		if (isVMOlderThan(VMLevelChecker.PROFILING_VM, data)){
 			// Appended rather than replacing, so the old VM note follows whichever cause was found
 			// above.
 			message+=SPACE+OLD_VM;
