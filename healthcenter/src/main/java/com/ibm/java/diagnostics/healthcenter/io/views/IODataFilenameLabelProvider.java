@@ -13,8 +13,8 @@ public class IODataFilenameLabelProvider extends ColumnLabelProvider {
 	public String getText(Object element) {
 		if (element instanceof IODataPointImpl) {
 			IODataPointImpl dp = (IODataPointImpl)element;
-			String className = dp.getComment();
-			return className;
+			String filename = dp.getComment();
+			return filename;
 		}
 		return element.toString();
 	}

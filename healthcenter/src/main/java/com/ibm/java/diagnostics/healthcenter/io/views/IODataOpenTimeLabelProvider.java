@@ -13,8 +13,8 @@ public class IODataOpenTimeLabelProvider extends ColumnLabelProvider {
 	public String getText(Object element) {
 		if (element instanceof IODataPointImpl) {
 			IODataPointImpl dp = (IODataPointImpl)element;
-			String className = dp.formatX();
-			return className;
+			String openTime = dp.formatX();
+			return openTime;
 		}
 		return element.toString();
 	}

@@ -15,8 +15,8 @@ public class ThreadsTableThreadNameProvider extends ColumnLabelProvider {
 	public String getText(Object element) {
 		if (element instanceof ThreadDataPointImpl) {
 			ThreadDataPointImpl dp = (ThreadDataPointImpl) element;
-			String className = dp.getComment();
-			return className;
+			String threadName = dp.getComment();
+			return threadName;
 		}
 		return Messages.getString("ClassesTableClassNameProvider.class.name.unavailable"); //$NON-NLS-1$
 	}

@@ -12,10 +12,9 @@ public class ObjectAllocationObjectSizeProvider extends ColumnLabelProvider {
 	public String getText(Object element) {
 		if (element instanceof AllocationThresholdDataPointImpl) {
 			AllocationThresholdDataPointImpl dp  = (AllocationThresholdDataPointImpl) element;
-			// The size is the point's Y value with units; the variable name does not match what it
-			// holds.
-			String className = dp.formatYWithUnits();
-			return className;
+			// The size is the point's Y value with units.
+			String objectSize = dp.formatYWithUnits();
+			return objectSize;
 		}
 		return element.toString();
 	}

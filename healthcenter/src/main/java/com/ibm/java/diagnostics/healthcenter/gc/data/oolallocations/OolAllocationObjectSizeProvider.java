@@ -12,8 +12,8 @@ public class OolAllocationObjectSizeProvider extends ColumnLabelProvider {
 	public String getText(Object element) {
 		if (element instanceof OutOfLineAllocationDataPoint) {
 			OutOfLineAllocationDataPoint dp  = (OutOfLineAllocationDataPoint) element;
-			String className = dp.formatYWithUnits();
-			return className;
+			String objectSize = dp.formatYWithUnits();
+			return objectSize;
 		}
 		return element.toString();
 	}
