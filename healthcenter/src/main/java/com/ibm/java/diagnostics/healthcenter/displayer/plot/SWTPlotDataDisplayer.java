@@ -828,10 +828,9 @@ public abstract class SWTPlotDataDisplayer extends DataDisplayerImpl {
 					previousPosition += gc.stringExtent(section).x;
 					section = titleBits[i];
 				}
-				// Despite the name, this is the right edge of the plot area.
-				int leftEdgeOfTitle = plot.getPlotLeft() + plot.getPlotWidth();
+				int rightEdgeOfPlot = plot.getPlotLeft() + plot.getPlotWidth();
 				/* If there's not enough room to draw a section linked to a data set that is not the 1st, change the last section to ellipsis */
-				if (i != 0 && previousPosition + gc.stringExtent(section).x >= leftEdgeOfTitle) {
+				if (i != 0 && previousPosition + gc.stringExtent(section).x >= rightEdgeOfPlot) {
 					gc.drawText(ELLIPSIS, previousPosition, border);
 					break;
 				}
