@@ -569,7 +569,7 @@ public class HeadlessAgent {
 			parent = tCT;
 			sourceIndex = index; //Index of the actual source
 			sourceObject = mbean; //Links to health center
-			sourceName= (String) mbean.getLiveSourceDetails().get(sourceIndex).get("name");//Gets the Source Name
+			sourceName= mbean.getLiveSourceDetails().get(sourceIndex).get("name");//Gets the Source Name
 			// A missing max_bytes_to_send value makes Integer.valueOf throw NumberFormatException
 			// here.
 			expectedBytes= Integer.valueOf(mbean.getLiveSourceDetails().get(sourceIndex).get(SOURCE_MAX_SEND)); //Gets the max_bytes_to_send

@@ -274,7 +274,7 @@ public class JMXAgentConnectionManager implements AgentConnectionManager {
 			while (i.hasNext()) {
 				ObjectName name = (ObjectName) i.next();
 				if (mbeanServerConnection.isInstanceOf(name, HCMBEAN_CLASSNAME)) {
-					HealthCenterMBean healthCenterMBean = (HealthCenterMBean) MBeanServerInvocationHandler
+					HealthCenterMBean healthCenterMBean = MBeanServerInvocationHandler
 							.newProxyInstance(mbeanServerConnection, name, HealthCenterMBean.class, true);
 					agentConnection = new JMXAgentConnection(properties.getHostName(), port, healthCenterMBean);
 					break;

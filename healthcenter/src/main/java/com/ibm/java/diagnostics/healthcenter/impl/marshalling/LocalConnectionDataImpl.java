@@ -54,7 +54,7 @@ public class LocalConnectionDataImpl extends ConnectionDataImpl {
         HealthCenterMBean proxy = null;
         try {
             ObjectName name = new ObjectName(MBEAN_OBJECT_NAME);
-            proxy = (HealthCenterMBean) MBeanServerInvocationHandler.newProxyInstance(
+            proxy = MBeanServerInvocationHandler.newProxyInstance(
                     mbs, name, HealthCenterMBean.class, true);
         } catch (MalformedObjectNameException e) {
             TRACE.warning(e.toString());

@@ -57,7 +57,7 @@ public class LocalJMXConnectionDataImpl extends ConnectionDataImpl {
 		
 		// Uses the first registered MBean server and throws IndexOutOfBoundsException when none
 		// exists, since findMBeanServer returns an empty list.
-		MBeanServer mbs = (MBeanServer) MBeanServerFactory.findMBeanServer(null).get(0);
+		MBeanServer mbs = MBeanServerFactory.findMBeanServer(null).get(0);
 		HealthCenterMBean mxbeanProxy = null; 
 		try {
 			mxbeanProxy = MBeanServerInvocationHandler.newProxyInstance(mbs, 

@@ -90,7 +90,7 @@ public class ClockTimeUnitConverter extends AbstractUnitConverter implements Lin
 	    refreshMostRecentDate(number);
 	    
         // Rounds to the nearest millisecond rather than truncating before formatting.
-        long milliseconds = (long) Math.round(number);
+        long milliseconds = Math.round(number);
 	    
         if (out!=null) {
             TimeZone tz = out.getTimeZone();

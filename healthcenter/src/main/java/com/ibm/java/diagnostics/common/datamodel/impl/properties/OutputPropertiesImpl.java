@@ -242,7 +242,7 @@ public class OutputPropertiesImpl implements OutputProperties {
      * @see com.ibm.java.diagnostics.common.datamodel.properties.OutputProperties#getMinimumX(java.lang.String)
      */
     public DataPoint getMinimumX(String units) {
-    	DataPoint value = (DataPoint)minimumX.get(units); 
+    	DataPoint value = minimumX.get(units); 
     	return value;
     }
     
@@ -250,7 +250,7 @@ public class OutputPropertiesImpl implements OutputProperties {
      * @see com.ibm.java.diagnostics.common.datamodel.properties.OutputProperties#getMaximumX(java.lang.String)
      */
     public DataPoint getMaximumX(String units) {
-    	DataPoint value = (DataPoint)maximumX.get(units); 
+    	DataPoint value = maximumX.get(units); 
     	return value;
     }
     
@@ -259,7 +259,7 @@ public class OutputPropertiesImpl implements OutputProperties {
      * @see com.ibm.java.diagnostics.common.datamodel.properties.OutputProperties#getMinimumY(java.lang.String)
      */
     public DataPoint getMinimumY(String units) {
-    	DataPoint value = (DataPoint)minimumY.get(units);
+    	DataPoint value = minimumY.get(units);
     	return value;
     }
     
@@ -268,7 +268,7 @@ public class OutputPropertiesImpl implements OutputProperties {
      * @see com.ibm.java.diagnostics.common.datamodel.properties.OutputProperties#getMaximumY(java.lang.String)
      */
     public DataPoint getMaximumY(String units) {
-    	DataPoint value = (DataPoint)maximumY.get(units);
+    	DataPoint value = maximumY.get(units);
     	return value;
     }
     
@@ -292,7 +292,7 @@ public class OutputPropertiesImpl implements OutputProperties {
         synchronized (listenerLock) {
             Iterator<String> keys = xboundsListeners.keySet().iterator();
             while (keys.hasNext()) {
-                String units = (String)keys.next();
+                String units = keys.next();
                 notifyXBoundsListeners(units);
             }
         }
@@ -340,7 +340,7 @@ public class OutputPropertiesImpl implements OutputProperties {
     		
     		Iterator<String> keys = yboundsListeners.keySet().iterator();
     		while (keys.hasNext()) {
-    			String units = (String)keys.next();
+    			String units = keys.next();
     			notifyYBoundsListeners(units);
     		}
     	}
@@ -453,7 +453,7 @@ public class OutputPropertiesImpl implements OutputProperties {
 			
 			final String axisName = axis.getBaseUnitName(); 
 	    	
-			Set<DataAxisImpl> set = (Set<DataAxisImpl>)boundsListeners.get(axisName);
+			Set<DataAxisImpl> set = boundsListeners.get(axisName);
 			
 			// Is this a new axis?
 			if (set == null) {

@@ -56,8 +56,8 @@ class GCInternalEventListener implements GCInternalEvent {
 				// The plain event copies only the fields common to all policies; nursery and
 				// tenured figures are left at their defaults.
 				GCEventObject localgc = new GCEventObject(gc.getHeapSize(), gc.getFreeHeapAfterGC(), gc.getGcPauseTime(), gc.getEventTime());
-				localgc.setReason(((GCInternalObject)gc).getReason());
-				localgc.setType(((GCInternalObject)gc).getType());
+				localgc.setReason(gc.getReason());
+				localgc.setType(gc.getType());
 				
 				localgc.setFinalReferencesCleared(gc.getFinalReferencesCleared());
 				localgc.setLoaFreeSize(gc.getLoaFreeSize());

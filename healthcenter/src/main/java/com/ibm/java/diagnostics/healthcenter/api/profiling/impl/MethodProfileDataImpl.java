@@ -60,7 +60,7 @@ public class MethodProfileDataImpl implements MethodProfileData {
 				mPNI = new MethodProfilingNodeImpl(methodName, 100);
 				for (InvocationHierarchyNode node: fMN.getCallingMethods()){
 					if (node instanceof InvocationHierarchyNode) {
-						InvocationHierarchyNode cNode = (InvocationHierarchyNode)node;
+						InvocationHierarchyNode cNode = node;
 						findCallingMethods(cNode, mPNI);
 					}
 				}
@@ -84,7 +84,7 @@ public class MethodProfileDataImpl implements MethodProfileData {
 				MethodProfilingNodeImpl mPNI = new MethodProfilingNodeImpl(nodeTemp.getFullyQualifiedName(), nodeTemp.getWeight());
 				parentNode.addCallingMethod(mPNI);
 				mPNI.addCalledMethod(parentNode);
-				findCallingMethods((InvocationHierarchyNode)nodeTemp, mPNI);
+				findCallingMethods(nodeTemp, mPNI);
 			}
 			
 		}
@@ -148,7 +148,7 @@ public class MethodProfileDataImpl implements MethodProfileData {
 				mPNI = new MethodProfilingNodeImpl(methodName, 100);
 				for (CallHierarchyNode node: rMN.getCalledMethods()){
 					if (node instanceof CallHierarchyNode) {
-						CallHierarchyNode cNode = (CallHierarchyNode)node;
+						CallHierarchyNode cNode = node;
 						findCalledMethods(cNode, mPNI);
 					}
 				}
@@ -171,7 +171,7 @@ public class MethodProfileDataImpl implements MethodProfileData {
 				MethodProfilingNodeImpl mPNI = new MethodProfilingNodeImpl(nodeTemp.getFullyQualifiedName(), nodeTemp.getWeight());
 				parentNode.addCalledMethod(mPNI);
 				mPNI.addCallingMethod(parentNode);
-				findCalledMethods((CallHierarchyNode)nodeTemp, mPNI);
+				findCalledMethods(nodeTemp, mPNI);
 			}
 			
 		}

@@ -54,7 +54,7 @@ class ProfilingInternalEventListener implements ProfilingInternalEvent {
 	
 		 Iterator<ProfilingEventListener> i = listeners.iterator();
 		 while (i.hasNext()) {
-			ProfilingEventListener profilingL = (ProfilingEventListener) i.next();
+			ProfilingEventListener profilingL = i.next();
 			profilingL.profilingEvent(profilingE);
 		 }
 	 }

@@ -186,7 +186,7 @@ public class ThreadsDataImpl extends HealthCenterDataImpl implements ThreadsData
 					if(getThreads()!=null&&getThreads().length>0){
 						// Compares the newest entry's time with the time last notified.
 						// Only a newer entry sends a notification.
-						long latestThread = (long)getThreads()[getThreads().length-1].getTime();
+						long latestThread = getThreads()[getThreads().length-1].getTime();
 						if(threadTime==null||latestThread!=threadTime.getTime()){
 							threadTime = new Date(latestThread);
 							// One counter supplies sequence numbers to both notification kinds.
@@ -196,7 +196,7 @@ public class ThreadsDataImpl extends HealthCenterDataImpl implements ThreadsData
 						}
 					}
 					if(getThreadCounts()!=null&&getThreadCounts().length>0){
-						long latestCount = (long)getThreadCounts()[getThreadCounts().length-1].getTime();
+						long latestCount = getThreadCounts()[getThreadCounts().length-1].getTime();
 						if(threadCountTime==null||latestCount!=threadCountTime.getTime()){
 							threadCountTime = new Date(latestCount);
 							threadCountNotify = new Notification(null, ThreadsDataImpl.this, count++);

@@ -344,7 +344,7 @@ public class VMControlImpl implements VMControl, DataListener {
 	 */
 	private boolean isSubsystemCollectionEnabled(String subsystem, String subsystemID) {
 		String subsystemLabel = subsystem;
-		DataBuilder existingSubsystemData = (DataBuilder) jvmData.getTopLevelData(subsystemLabel);
+		DataBuilder existingSubsystemData = jvmData.getTopLevelData(subsystemLabel);
 		boolean subsystemDataExists = existingSubsystemData != null;
 
 		ControlledData configurationData = getConfigurationData((DataBuilder) jvmData, subsystemID);

@@ -120,14 +120,14 @@ public class NewConnectionPreferenceHelper extends PreferencesHelper {
 		hostname = System.getProperty(HOSTNAME_SYSTEM_PROPERTY);
 		if (hostname == null) {
 			if (type.equals(ConnectionType.MQTT)){
-				hostname = (String) getHostStack(ConnectionType.MQTT).peek();
+				hostname = getHostStack(ConnectionType.MQTT).peek();
 			}else if (type.equals(ConnectionType.JMX)) {
-				hostname = (String) this.getHostStack(ConnectionType.JMX).peek();
+				hostname = this.getHostStack(ConnectionType.JMX).peek();
 			} else if (type.equals(ConnectionType.BLUEMIX)) {
 				// For these types getHostStack never returns an empty stack, so peek is safe; the
 				// check only guards BLUEMIX.
 				if(!getHostStack(ConnectionType.BLUEMIX).isEmpty()) {
-					hostname = (String) this.getHostStack(ConnectionType.BLUEMIX).peek();
+					hostname = this.getHostStack(ConnectionType.BLUEMIX).peek();
 				}
 			}
 		}

@@ -303,7 +303,7 @@ public class JVMDataImpl extends RootDataImpl implements JVMData {
 		EnvironmentData environmentData = getEnvironmentData();
 		if(environmentData != null) {
 			if(environmentData instanceof EnvironmentData) {
-				EnvironmentData envData = (EnvironmentData) environmentData;
+				EnvironmentData envData = environmentData;
 				isSoftRealtimeCacheValue = envData.isVMSoftRealtime();
 				isHardRealtimeCacheValue = envData.isVMHardRealtime();
 				realtimeDataAvailable = true;

@@ -100,7 +100,7 @@ public class JmxEnablementConfigurationSourceImpl extends SourceImpl implements
 	public void refresh() {
 		// Replaces the whole configuration with this source's entry, at sourceIndex, from the
 		// agent's live details.
-		configuration = (String) proxy.getLiveSourceDetails().get(sourceIndex).get("state");
+		configuration = proxy.getLiveSourceDetails().get(sourceIndex).get("state");
 		updateIterators();
 	}	
 	
