@@ -38,10 +38,8 @@ public class DataTruncationThread extends HealthCenterThread {
 	@Override
 	protected int getDefaultTimingInterval() {
 		// The value is in seconds. The fallback of 15 matches the helper's default interval.
-		int integer = preferences.getInt(DataStoragePreferenceHelper.TRUNCATION_JOB_RUN_INTERVAL,
+		int intervalInSeconds = preferences.getInt(DataStoragePreferenceHelper.TRUNCATION_JOB_RUN_INTERVAL,
 				15);
-
-		int intervalInSeconds = integer;
 		// Zero or negative values are replaced by 10 seconds, so the thread never gets a
 		// non-positive interval.
 		if (intervalInSeconds <= 0) {

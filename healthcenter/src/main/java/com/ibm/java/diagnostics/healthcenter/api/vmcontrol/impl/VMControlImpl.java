@@ -343,8 +343,7 @@ public class VMControlImpl implements VMControl, DataListener {
 	 * data exists has no effect on it. If the configuration item is missing, the result is false.
 	 */
 	private boolean isSubsystemCollectionEnabled(String subsystem, String subsystemID) {
-		String subsystemLabel = subsystem;
-		DataBuilder existingSubsystemData = jvmData.getTopLevelData(subsystemLabel);
+		DataBuilder existingSubsystemData = jvmData.getTopLevelData(subsystem);
 		boolean subsystemDataExists = existingSubsystemData != null;
 
 		ControlledData configurationData = getConfigurationData((DataBuilder) jvmData, subsystemID);

@@ -303,9 +303,8 @@ public class JVMDataImpl extends RootDataImpl implements JVMData {
 		EnvironmentData environmentData = getEnvironmentData();
 		if(environmentData != null) {
 			if(environmentData instanceof EnvironmentData) {
-				EnvironmentData envData = environmentData;
-				isSoftRealtimeCacheValue = envData.isVMSoftRealtime();
-				isHardRealtimeCacheValue = envData.isVMHardRealtime();
+				isSoftRealtimeCacheValue = environmentData.isVMSoftRealtime();
+				isHardRealtimeCacheValue = environmentData.isVMHardRealtime();
 				realtimeDataAvailable = true;
 			}
 		}
