@@ -157,7 +157,7 @@ public class IODataImpl extends HealthCenterDataImpl implements IOData  {
 					sleep(delay);
 				} catch (InterruptedException ie) {
 					// Unless a later startNotifying replaced this thread, the interrupt is reported first.
-					if (upd == this) {
+					if (updater == this) {
 						Thread thread = Thread.currentThread();
 						thread.getUncaughtExceptionHandler().uncaughtException(
 								thread, ie);
@@ -173,17 +173,17 @@ public class IODataImpl extends HealthCenterDataImpl implements IOData  {
 		startNotifying(DEFAULT_NOTIFICATION);
 	}
 
-	private Updater upd;
+	private Updater updater;
 
 	@Override
 	public synchronized void startNotifying(long delay) {
 		// Each call starts a further thread and interrupts the previous one, which then ends.
-		Updater previous = upd;
-		upd = new Updater(delay);
+		Updater previous = updater;
+		updater = new Updater(delay);
 		if (previous != null) {
 			previous.interrupt();
 		}
-		upd.start();
+		updater.start();
 	}
 
 

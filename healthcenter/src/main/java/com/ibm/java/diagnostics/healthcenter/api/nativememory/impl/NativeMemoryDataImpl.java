@@ -335,7 +335,7 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 					}catch (InterruptedException e) {
 						// An interrupt stops the loop; unless a later startNotifying replaced this
 						// thread, it is first passed to the thread's uncaught-exception handler.
-						if (upder == this) {
+						if (updater == this) {
 							Thread exceptionHandler = Thread.currentThread();
 							exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler, e);
 						}
@@ -366,15 +366,15 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 	@Override
 	public synchronized void startNotifying(long delay){
 		// Each call starts a separate thread and interrupts the previous one, which then ends.
-		Updater previous = upder;
-		upder = new Updater(delay);
+		Updater previous = updater;
+		updater = new Updater(delay);
 		if (previous != null) {
 			previous.interrupt();
 		}
-		upder.start();	
+		updater.start();	
 	}
 
-	private Updater upder;
+	private Updater updater;
 	
 	/* (non-Javadoc)
 	 * @see com.ibm.java.diagnostics.healthcenter.api.nativememory.NativeMemoryData#getMaxFreePhysicalMemory()

@@ -207,7 +207,7 @@ public class ThreadsDataImpl extends HealthCenterDataImpl implements ThreadsData
 					Thread.sleep(delay);
 				} catch (InterruptedException e) {
 					// Unless a later startNotifying replaced this thread, the interrupt is reported first.
-					if(update==this){
+					if(updater==this){
 						Thread exceptionHandler = Thread.currentThread();
 						exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler,e);
 					}
@@ -217,17 +217,17 @@ public class ThreadsDataImpl extends HealthCenterDataImpl implements ThreadsData
 		}
 	}
 	
-	private Updater update;
+	private Updater updater;
 	
 	@Override
 	public synchronized void startNotifying(long delay){
 		// Each call starts another polling thread and interrupts the previous one, which then ends.
-		Updater previous = update;
-		update = new Updater(delay);
+		Updater previous = updater;
+		updater = new Updater(delay);
 		if(previous!=null){
 			previous.interrupt();
 		}
-		update.start();
+		updater.start();
 	}
 	
 	/* (non-Javadoc)
