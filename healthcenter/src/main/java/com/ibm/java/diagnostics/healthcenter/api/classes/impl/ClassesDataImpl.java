@@ -193,8 +193,8 @@ public class ClassesDataImpl extends HealthCenterDataImpl implements ClassesData
 					// the thread's handler, which falls back to the thread group when none is set.
 					// Polling then stops.
 					if (updater == this) {
-						Thread exceptionHandler = Thread.currentThread();
-						exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler, e );
+						Thread thread = Thread.currentThread();
+						thread.getUncaughtExceptionHandler().uncaughtException(thread, e );
 					}
 					return;
 				}

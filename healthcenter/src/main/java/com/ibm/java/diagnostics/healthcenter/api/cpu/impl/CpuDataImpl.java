@@ -165,8 +165,8 @@ public class CpuDataImpl extends HealthCenterDataImpl implements CpuData {
 					// Interruption ends the thread; unless a later startNotifying replaced it, it is
 					// first reported to the thread's uncaught exception handler.
 					if (notifier == this) {
-						Thread tmp = Thread.currentThread();
-						tmp.getUncaughtExceptionHandler().uncaughtException(tmp, e);
+						Thread thread = Thread.currentThread();
+						thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
 					}
 					return;
 				}

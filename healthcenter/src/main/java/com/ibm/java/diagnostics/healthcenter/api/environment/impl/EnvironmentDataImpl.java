@@ -526,8 +526,8 @@ public class EnvironmentDataImpl extends HealthCenterDataImpl implements Environ
 					// Interruption ends the thread; unless a later startNotifying replaced it, it is
 					// first reported to the uncaught exception handler.
 					if (notifier == this) {
-						Thread tmp = Thread.currentThread();
-						tmp.getUncaughtExceptionHandler().uncaughtException(tmp, e);
+						Thread thread = Thread.currentThread();
+						thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
 					}
 					return;
 				}

@@ -466,9 +466,9 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
 					// Unless a later startNotifying replaced this thread, the interrupt is reported
 					// first.
 					if (updater == this) {
-						Thread exceptionHandler = Thread.currentThread();
-						exceptionHandler.getUncaughtExceptionHandler()
-								.uncaughtException(exceptionHandler, e);
+						Thread thread = Thread.currentThread();
+						thread.getUncaughtExceptionHandler()
+								.uncaughtException(thread, e);
 					}
 					return;
 				}

@@ -124,8 +124,8 @@ public class MethodTraceDataImpl  extends HealthCenterDataImpl implements Method
 					// An interrupt ends polling; unless a later startNotifying replaced this thread, it
 					// is first handed to the thread's handler.
 					if (updater == this) {
-						Thread exceptionHandler = Thread.currentThread();
-						exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler, e);
+						Thread thread = Thread.currentThread();
+						thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
 					}
 					return;
 				} 

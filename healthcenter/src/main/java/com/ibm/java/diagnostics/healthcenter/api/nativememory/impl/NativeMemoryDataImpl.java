@@ -336,8 +336,8 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 						// An interrupt stops the loop; unless a later startNotifying replaced this
 						// thread, it is first passed to the thread's uncaught-exception handler.
 						if (updater == this) {
-							Thread exceptionHandler = Thread.currentThread();
-							exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler, e);
+							Thread thread = Thread.currentThread();
+							thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
 						}
 						return;
 					}

@@ -121,8 +121,8 @@ public class ProfilingDataImpl extends HealthCenterDataImpl implements Profiling
 					// The interrupt ends the loop; unless a later startNotifying replaced this
 					// thread, it first goes to the thread's uncaught exception handler.
 					if (notifyingThread == this) {
-						Thread exceptionHandler = Thread.currentThread();
-						exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler, e);
+						Thread thread = Thread.currentThread();
+						thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
 					}
 					return;
 				}

@@ -208,8 +208,8 @@ public class ThreadsDataImpl extends HealthCenterDataImpl implements ThreadsData
 				} catch (InterruptedException e) {
 					// Unless a later startNotifying replaced this thread, the interrupt is reported first.
 					if(updater==this){
-						Thread exceptionHandler = Thread.currentThread();
-						exceptionHandler.getUncaughtExceptionHandler().uncaughtException(exceptionHandler,e);
+						Thread thread = Thread.currentThread();
+						thread.getUncaughtExceptionHandler().uncaughtException(thread,e);
 					}
 					return;
 				}
