@@ -23,7 +23,7 @@ public class AgentConnection {
 	/**
 	 * Stays -1 until startSession succeeds against the proxy.
 	 */
-	private int sessionId = -1;
+	private int sessionId = UNSET;
 	private final int port;
 
 	private boolean isAgentAlreadyInUse;

@@ -53,7 +53,7 @@ public class EBCDICToASCIIDetectingParser implements ByteParser {
 			ProgressIndicator result = null;
 			// Cheap pre-check on the first four bytes; only when all are 0x1a is the signature at
 			// offset 20 examined.
-			if((bytes[0] == 0x1a) && (bytes[1] == 0x1a) && (bytes[2] == 0x1a) && (bytes[3] == 0x1a)) {
+			if((bytes[0] == ASCII_SUB_CHARACTER) && (bytes[1] == ASCII_SUB_CHARACTER) && (bytes[2] == ASCII_SUB_CHARACTER) && (bytes[3] == ASCII_SUB_CHARACTER)) {
 				TRACE.warning("Potential z/OS conversion");
 				boolean detectedZConversion = true;
 				

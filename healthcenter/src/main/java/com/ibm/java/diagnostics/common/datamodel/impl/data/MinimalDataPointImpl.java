@@ -114,7 +114,7 @@ public class MinimalDataPointImpl implements DataPoint {
 	 * Synthetic points belong to no sequence.
 	 */
 	public int getSequenceUID() {
-		return -1;
+		return UNSET;
 	}
 
 	DataAxis getXAxis() {
