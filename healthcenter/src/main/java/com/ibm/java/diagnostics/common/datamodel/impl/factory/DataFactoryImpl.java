@@ -92,15 +92,15 @@ public class DataFactoryImpl extends DataFactory {
 	/**
 	 * Constructs a new {@link AxisPair} with the specified X and Y axes.
 	 * 
-	 * @param xYAxis
+	 * @param xDataAxis
 	 *            the X axis.
-	 * @param yYAxis
+	 * @param yDataAxis
 	 *            the Y axis.
 	 * @return a new {@link AxisPair} with the specified X and Y axes.
 	 */
-	public AxisPair createAxisPair(XDataAxis xYAxis, YDataAxis yYAxis) {
+	public AxisPair createAxisPair(XDataAxis xDataAxis, YDataAxis yDataAxis) {
 		// Every call builds a new pair, so two pairs made from the same axes are distinct objects.
-		return new AxisPairImpl(xYAxis, yYAxis);
+		return new AxisPairImpl(xDataAxis, yDataAxis);
 	}
 
 	/**
