@@ -217,13 +217,13 @@ public abstract class MethodNode extends DataImpl {
 		// A null method or null parent on this node skips that part of the check. The count is
 		// always compared.
 		if (object instanceof MethodNode) {						
-			MethodNode mn1 = (MethodNode)object;
+			MethodNode other = (MethodNode)object;
 			boolean equal = true;
-			if (count != mn1.count) {
+			if (count != other.count) {
 				equal = false;
-			} else if (anchorMethod != null && !anchorMethod.equals(mn1.anchorMethod)) {
+			} else if (anchorMethod != null && !anchorMethod.equals(other.anchorMethod)) {
 				equal = false;
-			} else if (parent != null && !parent.equals(mn1.parent)) {
+			} else if (parent != null && !parent.equals(other.parent)) {
 				equal = false;
 			}
 			return equal;
