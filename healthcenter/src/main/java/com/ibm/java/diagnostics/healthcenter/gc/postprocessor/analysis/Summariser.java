@@ -545,7 +545,7 @@ public class Summariser {
 						msgTemplateLabel = "SummarisingPostProcessor.minor.dropped";
 					}
 					String msgTemplate = Messages.getString(msgTemplateLabel);
-					String msg = MessageFormat.format(msgTemplate, (int)(missingRate * 100.0));
+					String msg = MessageFormat.format(msgTemplate, (int)(missingRate * ONE_HUNDRED_PERCENT));
 					commentData.addInformation(msg);
 				}
 			}
@@ -640,9 +640,9 @@ public class Summariser {
 					// spread, ending with a 1 s pause, gives 2 / 101, about 2 percent overhead.
 					totalElapsedTime = finalPause + elapsedTime;
 
-					overhead = ((totalPause / totalElapsedTime) * 100);
+					overhead = ((totalPause / totalElapsedTime) * ONE_HUNDRED_PERCENT);
 
-					double worktime = 100 - overhead;
+					double worktime = ONE_HUNDRED_PERCENT - overhead;
 
 					summary.addRow(new Object[] { SummarisingPostProcessorLabels.PROPORTION_OF_TIME_SPENT_IN_GARBAGE_COLLECTION_PAUSES,
 							NumberFormatter.prettyString(overhead) + UnitLabels.PERCENT_SIGN });
@@ -1356,11 +1356,11 @@ public class Summariser {
 		if (!isVMRealtime && bucketCounts[middleBucket] != 0 && buckets[middleBucket] != 0) {
 			// Compare the last bucket with the middle one
 			
-			int percentHeapIncrease = (int)((buckets[lastBucket]/buckets[middleBucket])*100 - 100);
+			int percentHeapIncrease = (int)((buckets[lastBucket]/buckets[middleBucket])*ONE_HUNDRED_PERCENT - ONE_HUNDRED_PERCENT);
 			
 			// Compares how many collections fell in the last third against the middle third; 30
 			// against 20 gives 50 percent.
-			double doublePercentCollectionIncrease = ((bucketCounts[lastBucket]/(double)bucketCounts[middleBucket])*100 -100);
+			double doublePercentCollectionIncrease = ((bucketCounts[lastBucket]/(double)bucketCounts[middleBucket])*ONE_HUNDRED_PERCENT -ONE_HUNDRED_PERCENT);
 			int percentCollectionIncrease = (int)Math.round(doublePercentCollectionIncrease);
 
 			int leakThreshold = helper.getLeakThreshold();
@@ -1393,7 +1393,7 @@ public class Summariser {
 						}
 					}
 
-					int percentSizeIncrease = (int)((heapBuckets[lastBucket]/heapBuckets[middleBucket])*100 - 100);
+					int percentSizeIncrease = (int)((heapBuckets[lastBucket]/heapBuckets[middleBucket])*ONE_HUNDRED_PERCENT - ONE_HUNDRED_PERCENT);
 
 					// A size increase above half the usage increase counts as a growing heap. With
 					// 40 percent usage growth, anything above 20 percent qualifies.
@@ -1588,7 +1588,7 @@ public class Summariser {
 				// The global count comes from the scope record. It can be 0, which makes the
 				// percentage infinite and triggers the problem.
 				double globals = countGlobalPauses(data, gcMode);
-				double percent = (fragmented/globals)*100;
+				double percent = (fragmented/globals)*ONE_HUNDRED_PERCENT;
 				
 				if (GENCON.equalsIgnoreCase(gcMode)) {
 					if (percent > 5.0) {
@@ -1640,7 +1640,7 @@ public class Summariser {
 
 				// This is integer division before widening, so 1 system GC out of 3 collections
 				// gives 33.0, not 33.3.
-				double percent = 100 * sysCount / reasonPoints.length;
+				double percent = ONE_HUNDRED_PERCENT * sysCount / reasonPoints.length;
 
 				if (isVMRealtime && sysCount > 0) {
 					commentData.addWarning(MessageFormat.format(REALTIME_SYSTEM_GCS_WARNING, new Object[] { Integer.valueOf(sysCount) })); 
@@ -1980,7 +1980,7 @@ public class Summariser {
 							}
 							// This is the share of requests above 64 KB; 30 out of 40 gives 75
 							// percent, which is above the 50 percent threshold.
-							double percentLargeObjectFailures = ((double) largeObjectCount / allocationFailureArray.length) * 100;
+							double percentLargeObjectFailures = ((double) largeObjectCount / allocationFailureArray.length) * ONE_HUNDRED_PERCENT;
 
 							if (percentLargeObjectFailures > largeObjectPercentageThreshold) {
 								String message = Messages.getString("Summariser.loa.off.and.large.objects.present");
@@ -2074,7 +2074,7 @@ public class Summariser {
 
 			float loaMinimum = Float.parseFloat(loaMinimumArg.substring(startPosition, endPosition));
 			// convert to %
-			loaMinimumPercent = loaMinimum * 100;
+			loaMinimumPercent = loaMinimum * ONE_HUNDRED_PERCENT;
 			return loaMinimumPercent;
 		}
 		return -1;
@@ -2121,7 +2121,7 @@ public class Summariser {
 
 			float loaMaximum = Float.parseFloat(loaMaximumArg.substring(startPosition, endPosition));
 			// convert to %
-			loaMaximumPercent = loaMaximum * 100;
+			loaMaximumPercent = loaMaximum * ONE_HUNDRED_PERCENT;
 			return loaMaximumPercent;
 		}
 		return -1;
