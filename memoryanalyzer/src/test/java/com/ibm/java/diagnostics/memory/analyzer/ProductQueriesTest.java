@@ -23,7 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The queries and name resolvers of 079, 081, 083-085, 087 and 088, registered by plugin.xml, on the heap of {@link ProductHeap}. */
+/** The product queries and name resolvers, registered by plugin.xml, on the heap of {@link ProductHeap}. */
 class ProductQueriesTest {
 	@TempDir
 	static File dir;

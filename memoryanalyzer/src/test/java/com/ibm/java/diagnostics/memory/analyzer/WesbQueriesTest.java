@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 import com.ibm.java.diagnostics.memory.analyzer.wesb.util.PrimitiveNode;
 
 /**
- * The WESB (087) queries and resolvers, registered by plugin.xml, on a system dump of a server running one
+ * The WESB queries and resolvers, registered by plugin.xml, on a system dump of a server running one
  * mediation module, built in the stand-in's in-memory heap (its maps have the HashMap$Entry layout of the JVMs
  * the product ran on).
  */

@@ -49,7 +49,7 @@ class PartitionScannerTest {
 					"annotation.command.results !heapsize[0] {\nheap default 0x10\n}", IDocument.DEFAULT_CONTENT_TYPE + " !nosuch all"),
 					partitions(doc, doc.computePartitioning("Annotations", 0, doc.getLength(), false)));
 
-			// the content types are the scanner's token keys, 001's DDR command and structure among them
+			// the content types are the scanner's token keys, the DDR partition scanner's command and structure among them
 			partitioner = new FastPartitioner(scanner, scanner.getTokens().keySet().toArray(new String[0]));
 			partitioner.connect(doc);
 			doc.setDocumentPartitioner(partitioner);

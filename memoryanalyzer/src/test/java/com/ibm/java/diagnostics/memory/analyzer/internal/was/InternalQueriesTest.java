@@ -13,7 +13,7 @@ import com.ibm.java.diagnostics.memory.analyzer.was.WasHeap;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-/** The support queries of 082: leak suspects (JSON and text) on a heap where one registry holds most of it. */
+/** The internal support queries: leak suspects (JSON and text) on a heap where one registry holds most of it. */
 class InternalQueriesTest {
 	static WasHeap h;
 	static long registry, list;
