@@ -36,11 +36,11 @@ class SipTest {
 		h.cls("com.ibm.ws.sip.container.transaction.ServerTransaction", "com.ibm.ws.sip.container.transaction.SipTransaction");
 		invite = transaction("com.ibm.ws.sip.container.transaction.ServerTransaction", 1, "INVITE", 1, "call-1", 70, 30);
 		long ack = transaction("com.ibm.ws.sip.container.transaction.ServerTransaction", 2, "ACK", 1, "call-1", 70, null);
-		long bye = transaction("com.ibm.ws.sip.container.transaction.ClientTransaction", 3, "INVITE", 2, "call-2", 69, null);
+		long clientInvite = transaction("com.ibm.ws.sip.container.transaction.ClientTransaction", 3, "INVITE", 2, "call-2", 69, null);
 		h.clsWithStatics("com.ibm.ws.sip.container.transaction.TransactionTable", "java.lang.Object",
 				new Object[] { "c_transactionTable", null }, "m_transactions");
 		h.setStatic("com.ibm.ws.sip.container.transaction.TransactionTable", "c_transactionTable", h.obj(
-				"com.ibm.ws.sip.container.transaction.TransactionTable", "m_transactions", h.map(h.str("1"), invite, h.str("2"), ack, h.str("3"), bye)));
+				"com.ibm.ws.sip.container.transaction.TransactionTable", "m_transactions", h.map(h.str("1"), invite, h.str("2"), ack, h.str("3"), clientInvite)));
 		h.finish();
 	}
 
