@@ -31,8 +31,7 @@ class MonitoringApiTest {
 		agents.port(agents.start(List.of("-agentpath:" + AgentTest.library()), "60000"));
 		client = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
 				System.getProperty("java.class.path"), MonitoringApi.class.getName()).redirectErrorStream(true).start();
-		Process started = client;
-		CompletableFuture.delayedExecutor(90, TimeUnit.SECONDS).execute(started::destroyForcibly);
+		CompletableFuture.delayedExecutor(90, TimeUnit.SECONDS).execute(client::destroyForcibly);
 		String event = null;
 		try (BufferedReader r = new BufferedReader(new InputStreamReader(client.getInputStream()))) {
 			for (String line; event == null && (line = r.readLine()) != null;) {

@@ -7,7 +7,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.mat.query.IResult;
 import org.eclipse.mat.snapshot.model.Field;
 import org.eclipse.mat.snapshot.model.FieldDescriptor;
 import org.eclipse.mat.snapshot.model.GCRootInfo;
@@ -210,8 +209,7 @@ class CognosHeap {
 	}
 
 	String run(String commandLine) throws Exception {
-		IResult result = Host.run(heap, commandLine);
-		return Host.render(result);
+		return Host.render(Host.run(heap, commandLine));
 	}
 
 	/** Runs a query whose command name holds spaces (no command line can name it), without arguments. */
