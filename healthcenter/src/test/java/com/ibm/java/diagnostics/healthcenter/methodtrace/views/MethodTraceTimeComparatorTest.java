@@ -10,6 +10,7 @@ import org.junit.jupiter.api.Test;
 import com.ibm.java.diagnostics.common.datamodel.data.TableDataRow;
 import com.ibm.java.diagnostics.common.datamodel.impl.data.TableDataImpl;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.data.JVMDataImpl;
+import com.ibm.java.diagnostics.healthcenter.methodtrace.MethodTraceTableDataImpl;
 
 /**
  * The method trace summary table sorts its time columns by the times' values, not their text, on
@@ -26,7 +27,7 @@ class MethodTraceTimeComparatorTest {
 		summary.addRow(new Object[] { "c()", 2, "20.0 ms", "1.0 ms", "10.5 ms", "21.0 ms" });
 
 		TableDataRow[] rows = summary.getContents();
-		Arrays.sort(rows, new MethodTraceTimeComparator(5));
+		Arrays.sort(rows, new MethodTraceTimeComparator(MethodTraceTableDataImpl.TOTAL_COLUMN));
 
 		assertEquals(Arrays.asList("b()", "c()", "a()"),
 				Arrays.asList(rows[0].getRowData()[0], rows[1].getRowData()[0], rows[2].getRowData()[0]));
