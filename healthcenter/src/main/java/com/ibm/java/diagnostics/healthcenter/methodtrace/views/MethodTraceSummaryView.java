@@ -39,29 +39,29 @@ public class MethodTraceSummaryView extends TableView {
 		// MethodTraceTimeComparator, which removes the unit suffix and compares the remaining
 		// numbers.
 		displayer.addColumn(MethodTraceTableDataImpl.COUNT_LABEL,
-				new TableDataRowLabelProvider(1),
-				new TableDataRowComparator(1));
+				new TableDataRowLabelProvider(MethodTraceTableDataImpl.COUNT_COLUMN),
+				new TableDataRowComparator(MethodTraceTableDataImpl.COUNT_COLUMN));
 
 		displayer.addColumn(MethodTraceTableDataImpl.TOTAL_LABEL,
-				new TableDataRowLabelProvider(5),
-				new MethodTraceTimeComparator(5));
+				new TableDataRowLabelProvider(MethodTraceTableDataImpl.TOTAL_COLUMN),
+				new MethodTraceTimeComparator(MethodTraceTableDataImpl.TOTAL_COLUMN));
 
 		displayer.addColumn(MethodTraceTableDataImpl.MAX_LABEL,
-				new TableDataRowLabelProvider(2),
-				new MethodTraceTimeComparator(2));
+				new TableDataRowLabelProvider(MethodTraceTableDataImpl.MAX_COLUMN),
+				new MethodTraceTimeComparator(MethodTraceTableDataImpl.MAX_COLUMN));
 
 		displayer.addColumn(MethodTraceTableDataImpl.MIN_LABEL,
-				new TableDataRowLabelProvider(3),
-				new MethodTraceTimeComparator(3));		
+				new TableDataRowLabelProvider(MethodTraceTableDataImpl.MIN_COLUMN),
+				new MethodTraceTimeComparator(MethodTraceTableDataImpl.MIN_COLUMN));		
 
 		displayer.addColumn(MethodTraceTableDataImpl.MEAN_LABEL,
-				new TableDataRowLabelProvider(4),
-				new MethodTraceTimeComparator(4));
+				new TableDataRowLabelProvider(MethodTraceTableDataImpl.MEAN_COLUMN),
+				new MethodTraceTimeComparator(MethodTraceTableDataImpl.MEAN_COLUMN));
 
 		// Name is added last, left-aligned with a width of 100, even though it is row index 0.
 		displayer.addColumn(MethodTraceTableDataImpl.NAME_LABEL,
-				new TableDataRowLabelProvider(0),
-				new TableDataRowComparator(0), SWT.LEFT, 100);
+				new TableDataRowLabelProvider(MethodTraceTableDataImpl.NAME_COLUMN),
+				new TableDataRowComparator(MethodTraceTableDataImpl.NAME_COLUMN), SWT.LEFT, 100);
 
 		return displayer;
 	}
