@@ -13,12 +13,6 @@ import org.eclipse.swt.widgets.Display;
 /** Ask the user if the require host is trusted */
 public class RCPHostNameVerifier implements HostnameVerifier
 {
-    /**
-     * The field is reset on each prompt; each call returns its own per-call result. It is shared by concurrent
-     * verify calls on the same instance.
-     */
-    boolean accept = false;
-
     /*
      * (non-Javadoc)
      * 
@@ -34,8 +28,6 @@ public class RCPHostNameVerifier implements HostnameVerifier
         {
             public void run()
             {
-                // Reset on every call so an earlier acceptance never carries over to a new host.
-                accept = false;
                 String principalName = MessageTypeSecurity.HOST_UNKNOWN.getMessage();
                 try
                 {
