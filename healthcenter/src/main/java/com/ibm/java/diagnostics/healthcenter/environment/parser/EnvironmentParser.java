@@ -910,9 +910,7 @@ public class EnvironmentParser implements LineParser {
 				if (args.size() == arguments.size()) {
 					for(Object object : args) {
 						if (object instanceof String) {
-							@SuppressWarnings("unchecked")
-							List<String> stringList = arguments;
-							if (!stringList.contains(object)) {
+							if (!arguments.contains(object)) {
 								tableData.addRow(new Object[] { key, arguments });
 								break;
 							}

@@ -72,9 +72,8 @@ public class SocketsTableView extends FilteredTableView {
 
 		IWorkbenchPartSite site = getSite();
 		if (site != null) {
-			JFaceTableDisplayer tableDisplayer = displayer;
 			site
-					.setSelectionProvider(tableDisplayer.getSelectionProvider());
+					.setSelectionProvider(displayer.getSelectionProvider());
 		}
 		
 	}

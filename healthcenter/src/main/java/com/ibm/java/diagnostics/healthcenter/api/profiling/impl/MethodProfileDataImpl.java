@@ -60,8 +60,7 @@ public class MethodProfileDataImpl implements MethodProfileData {
 				mPNI = new MethodProfilingNodeImpl(methodName, 100);
 				for (InvocationHierarchyNode node: fMN.getCallingMethods()){
 					if (node instanceof InvocationHierarchyNode) {
-						InvocationHierarchyNode cNode = node;
-						findCallingMethods(cNode, mPNI);
+						findCallingMethods(node, mPNI);
 					}
 				}
 			}
@@ -148,8 +147,7 @@ public class MethodProfileDataImpl implements MethodProfileData {
 				mPNI = new MethodProfilingNodeImpl(methodName, 100);
 				for (CallHierarchyNode node: rMN.getCalledMethods()){
 					if (node instanceof CallHierarchyNode) {
-						CallHierarchyNode cNode = node;
-						findCalledMethods(cNode, mPNI);
+						findCalledMethods(node, mPNI);
 					}
 				}
 			}
