@@ -34,11 +34,9 @@ public class EditorPreferencePage extends FieldEditorPreferencePage implements I
 	}
 
 	private void setDefaults() {
-		// The default is set only when the store has no entry for the key, so with nothing stored
-		// the checkbox starts ticked.
-		if (!getPreferenceStore().contains("com.ibm.java.diagnostics.idde.ddr.EditorPreferencePage.autologopen")) {
-			getPreferenceStore().setDefault("com.ibm.java.diagnostics.idde.ddr.EditorPreferencePage.autologopen", true);
-		}
+		// The default is set whether or not a value is stored, so with nothing stored the checkbox
+		// starts ticked and Restore Defaults ticks it.
+		getPreferenceStore().setDefault("com.ibm.java.diagnostics.idde.ddr.EditorPreferencePage.autologopen", true);
 	}
 	
 	/*
