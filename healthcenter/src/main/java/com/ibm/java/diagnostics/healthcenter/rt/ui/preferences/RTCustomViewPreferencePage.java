@@ -33,7 +33,7 @@ public class RTCustomViewPreferencePage extends HealthCenterPreferencePage {
 
 	@Override
 	protected PreferencesHelper instantiatePreferenceHelper() {
-		return new RTDisplayPreferenceHelper();
+		return new RTCustomViewPreferenceHelper();
 	}
 
 	@Override
