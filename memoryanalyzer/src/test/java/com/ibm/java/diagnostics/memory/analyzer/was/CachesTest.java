@@ -44,4 +44,14 @@ class CachesTest {
 		assertTrue(entries.contains("| baseCache | java.lang.String @ ") && entries.contains("byte[300]"), entries);
 		assertTrue(h.run("dynacache_entries -cacheInstance other").lines().count() <= 2);
 	}
+
+	@Test
+	void ejsCachesWithoutWasCaches() throws Exception {
+		WasHeap ejsOnly = new WasHeap(new Date());
+		ejsOnly.root(ejsOnly.obj("com.ibm.ejs.util.cache.Cache", "ivName", "EJB Cache", "numObjects", 7, "limitStrategy",
+				ejsOnly.obj("com.ibm.ejs.util.cache.LimitStrategy", "softLimit", 2000, "hardLimit", 4000), "evictionStrategy", null));
+		String caches = ejsOnly.finish().run("was_cache_analysis");
+		assertTrue(caches.contains("No WAS caches were found"), caches);
+		assertTrue(caches.contains("| EJB Cache | 7 | 2000 | 4000 |"), caches);
+	}
 }

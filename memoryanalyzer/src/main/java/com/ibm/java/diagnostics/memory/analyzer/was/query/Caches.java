@@ -28,7 +28,7 @@ public class Caches implements IQuery {
     public ISnapshot snapshot;
 
     /**
-     * Lists the WAS caches and, if any WAS caches exist, the EJS caches found in the snapshot.
+     * Lists the WAS caches and the EJS caches found in the snapshot.
      */
     public IResult execute(IProgressListener listener) throws Exception {
         boolean phd = false;
@@ -42,11 +42,10 @@ public class Caches implements IQuery {
 
         // Find all WAS caches
         int[] wasCaches = PluginUtils.getObjects(snapshot,"com.ibm.ws.cache.Cache");
-        // With no WAS caches the query returns early, so EJS caches are reported only when at
-        // least one WAS cache exists.
+        // With no WAS caches a note takes the place of the WAS table, and the EJS caches are
+        // still listed below.
         if (wasCaches.length == 0) {
             result.add(new QuerySpec("No WAS Caches Found", new TextResult("No WAS caches were found in the dump file.")));
-            return result;
         }
         else {
 
