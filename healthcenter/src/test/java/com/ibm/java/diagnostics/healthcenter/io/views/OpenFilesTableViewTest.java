@@ -3,7 +3,13 @@ package com.ibm.java.diagnostics.healthcenter.io.views;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;
+import java.util.Set;
 
+import org.eclipse.jface.action.Action;
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.MenuManager;
+import org.eclipse.swt.SWT;
 import org.junit.jupiter.api.Test;
 
 import com.ibm.java.diagnostics.common.datamodel.data.Data;
@@ -17,6 +23,7 @@ import com.ibm.java.diagnostics.common.datamodel.impl.properties.OutputPropertie
 import com.ibm.java.diagnostics.common.datamodel.impl.axes.AxisUtil;
 import com.ibm.java.diagnostics.healthcenter.io.IODataPointImpl;
 import com.ibm.java.diagnostics.healthcenter.io.IOLabels;
+import com.ibm.java.diagnostics.healthcenter.gui.views.viewers.impl.Messages;
 import com.ibm.java.diagnostics.healthcenter.io.perspective.IOPerspective;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.data.JVMDataImpl;
 
@@ -51,5 +58,27 @@ class OpenFilesTableViewTest {
 		TwoDimensionalData table = (TwoDimensionalData) rows.get(0);
 		assertEquals(1, table.getDataPoints().length);
 		assertEquals("/tmp/open.txt", table.getDataPoints()[0].getComment());
+	}
+
+	@Test
+	void ascendingSortSubmenuSortsUp() {
+		MenuManager contextMenu = new MenuManager();
+		new OpenFilesTableView() {
+			@Override
+			protected Action constructSortAction(String column, int direction, Set<Character> shortcuts) {
+				return new Action(direction == SWT.UP ? "up" : "down") {
+				};
+			}
+
+			void openContextMenu(MenuManager menu) {
+				addCustomContextMenuActions(menu);
+			}
+		}.openContextMenu(contextMenu);
+
+		for (IContributionItem item : contextMenu.getItems()) {
+			MenuManager submenu = (MenuManager) item;
+			String direction = ((ActionContributionItem) submenu.getItems()[0]).getAction().getText();
+			assertEquals(submenu.getMenuText().equals(Messages.getString("FilteredTableView.ascending")) ? "up" : "down", direction);
+		}
 	}
 }

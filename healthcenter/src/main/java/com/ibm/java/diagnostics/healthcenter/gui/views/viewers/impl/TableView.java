@@ -14,8 +14,8 @@ import org.eclipse.swt.SWT;
  */
 public abstract class TableView extends CompositeView {
 	
-	static final String SORT_DESCENING = Messages.getString("FilteredTableView.ascending"); //$NON-NLS-1$
-	static final String SORT_ASCENDING = Messages.getString("FilteredTableView.descending"); //$NON-NLS-1$
+	static final String SORT_DESCENING = Messages.getString("FilteredTableView.descending"); //$NON-NLS-1$
+	static final String SORT_ASCENDING = Messages.getString("FilteredTableView.ascending"); //$NON-NLS-1$
 
 
 	/**
