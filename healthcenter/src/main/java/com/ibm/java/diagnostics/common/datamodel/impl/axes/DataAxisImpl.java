@@ -276,9 +276,6 @@ public abstract class DataAxisImpl implements DataAxis, Comparable<Object> {
 			// if min and max are not DataPointBuilders then they hold
 			// constants rather than data points from a data set
 			if (minimum != null) {
-				// The constant minimum is applied as a bound before the field is replaced by the
-				// scanned point; the maximum is only replaced.
-				setMinimumBound(minimum);
 				minimum = newMinimum;
 			}
 

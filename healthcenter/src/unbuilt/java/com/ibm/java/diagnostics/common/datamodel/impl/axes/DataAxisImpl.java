@@ -267,7 +267,6 @@ public abstract class DataAxisImpl implements DataAxis, Comparable<Object> {
 				}
 			} /* synchronized */
 			if (minimum != null) {
-				setMinimumBound(minimum);
 				minimum = newMinimum;
 			}
 
