@@ -62,7 +62,7 @@ public class YDataAxisImpl extends DataAxisImpl implements YDataAxis {
         if (TRACE.isLoggable(Level.FINE)) {
             TRACE.fine(this + " setting maximum to " + value);
         }
-        // Bounds are keyed by axis name; the clear methods below clear the Y bound without a name.
+        // Bounds are keyed by axis name; the clear methods below clear only this name's bound.
         properties.setMaximumY(axis.getAxisIdentifierName(), value);
     }
 
@@ -107,12 +107,12 @@ public class YDataAxisImpl extends DataAxisImpl implements YDataAxis {
 
     @Override
     public void clearMinimumBound() {
-        properties.clearMinimumY();
+        properties.setMinimumY(axis.getAxisIdentifierName(), null);
     }
 
     @Override
     public void clearMaximumBound() {
-        properties.clearMaximumY();
+        properties.setMaximumY(axis.getAxisIdentifierName(), null);
     }
 
 }

@@ -1,6 +1,8 @@
 package com.ibm.java.diagnostics.common.datamodel.impl.axes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.lang.ref.Reference;
 import java.util.ArrayList;
@@ -20,6 +22,25 @@ import com.ibm.java.diagnostics.healthcenter.gc.parser.converters.HeapPercentCon
  * Y axes of one view share their output properties, which keep each axis's bounds under its name.
  */
 class YDataAxisImplTest {
+
+	@Test
+	void clearingOneAxisBoundsKeepsAnotherAxisBounds() {
+		OutputPropertiesImpl properties = new OutputPropertiesImpl(null);
+		YDataAxis heap = new YAxisImpl("Heap", GCAxes.BYTES).createDataAxis(properties, GCAxes.BYTES);
+		YDataAxis pause = new YAxisImpl("Pause", "ms").createDataAxis(properties, "ms");
+		heap.setMinimumBound(new MinimalDataPointImpl(0, 100, null, heap));
+		heap.setMaximumBound(new MinimalDataPointImpl(0, 900, null, heap));
+		pause.setMinimumBound(new MinimalDataPointImpl(0, 5, null, pause));
+		pause.setMaximumBound(new MinimalDataPointImpl(0, 50, null, pause));
+
+		heap.clearMinimumBound();
+		heap.clearMaximumBound();
+
+		assertNull(heap.getMinimumBound());
+		assertNull(heap.getMaximumBound());
+		assertNotNull(pause.getMinimumBound());
+		assertNotNull(pause.getMaximumBound());
+	}
 
 	@Test
 	void switchingToNonlinearUnitsNotifiesOnlyAfterTheSwitch() throws Exception {

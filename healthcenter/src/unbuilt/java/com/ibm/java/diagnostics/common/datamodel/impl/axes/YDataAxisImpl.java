@@ -76,15 +76,14 @@ public class YDataAxisImpl extends DataAxisImpl implements YDataAxis {
     }
 
     /**
-     * These clear calls take no axis name, so they act on the Y bounds held by the properties as a
-     * whole.
+     * These clear calls act on this axis's named Y bounds only.
      */
     public void clearMinimumBound() {
-        properties.clearMinimumY();
+        properties.setMinimumY(axis.getAxisIdentifierName(), null);
     }
 
     public void clearMaximumBound() {
-        properties.clearMaximumY();
+        properties.setMaximumY(axis.getAxisIdentifierName(), null);
     }
 
 }
