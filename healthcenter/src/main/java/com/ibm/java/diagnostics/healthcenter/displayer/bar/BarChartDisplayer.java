@@ -59,7 +59,7 @@ public class BarChartDisplayer extends SWTPlotDataDisplayer implements Listener,
 	private static final String HOVER_FORMAT = Messages.getString("BarChartDisplayer.hover.format"); //$NON-NLS-1$
 	private static final String HOVER_FORMAT_NO_UNITS = Messages.getString("BarChartDisplayer.hover.format.no.units"); //$NON-NLS-1$
 	private static final String TOTAL_LABEL = Messages.getString("BarChartDisplayer.total.label"); //$NON-NLS-1$
-	private static final String MEAN_LABEL = Messages.getString("BarChartDisplayer.total.label"); //$NON-NLS-1$
+	private static final String MEAN_LABEL = Messages.getString("BarChartDisplayer.mean.label"); //$NON-NLS-1$
 	protected boolean isMean;
 	protected String xLabel = null;
 
