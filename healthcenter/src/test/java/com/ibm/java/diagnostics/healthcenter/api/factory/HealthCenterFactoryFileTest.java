@@ -437,6 +437,23 @@ class HealthCenterFactoryFileTest {
 	}
 
 	@Test
+	void globalCollectionFrom383To384IsRead(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("global383.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "trace", trace(1024, buffer(1024, 7,
+					point("j9mm", 383, 12000, 1L, 0L),
+					point("j9mm", 384, 17000, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L))));
+		}
+		HealthCenter hc = HealthCenterFactory.connect(file);
+		try {
+			assertEquals(1, hc.getGCData().getGCPauseTimeData().length);
+			assertEquals(5.0, hc.getGCData().getMeanPauseTime(), 0.001);
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	@Test
 	void missingRecordingIsRefusedAndCorruptOneHoldsNoData(@TempDir Path dir) throws Exception {
 		assertThrows(FileNotFoundException.class, () -> HealthCenterFactory.connect(dir.resolve("none.hcd").toFile()));
 

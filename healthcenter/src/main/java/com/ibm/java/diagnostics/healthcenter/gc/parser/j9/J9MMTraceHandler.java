@@ -222,7 +222,7 @@ public class J9MMTraceHandler implements TracePointHandler, DgTracePoints, MMTra
 			case 91:
 			case 384:
 				state.addTracePoint(tracePoint);
-				handleCollectionEnd(state, 52);
+				handleCollectionEnd(state, 52, 383);
 				break;
 			case 65:
 			case 560:
