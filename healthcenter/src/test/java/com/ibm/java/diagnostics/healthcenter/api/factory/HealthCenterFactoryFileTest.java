@@ -454,6 +454,26 @@ class HealthCenterFactoryFileTest {
 	}
 
 	@Test
+	void balancedCollectionCountFallsBackToTheGlobalRow(@TempDir Path dir) throws Exception {
+		// A partial collection makes the mode balanced, whose summary has no overall count row.
+		File file = dir.resolve("balanced.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "trace", trace(1024, buffer(1024, 7,
+					point("j9mm", 345, 10000, 1L),
+					point("j9mm", 346, 15000, 0L, 0L, 600000L, 1000000L),
+					point("j9mm", 52, 30000, 0L, 0L, 0L, 0L, 2L, 0L),
+					point("j9mm", 53, 35000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L))));
+		}
+		HealthCenter hc = HealthCenterFactory.connect(file);
+		try {
+			assertEquals(1, hc.getGCData().getGlobalGCCount());
+			assertEquals(1, hc.getGCData().getGCCount());
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	@Test
 	void missingRecordingIsRefusedAndCorruptOneHoldsNoData(@TempDir Path dir) throws Exception {
 		assertThrows(FileNotFoundException.class, () -> HealthCenterFactory.connect(dir.resolve("none.hcd").toFile()));
 

@@ -389,12 +389,12 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
 	}
 
 	/**
-	 * Prefers the overall NUMBER_OF_COLLECTIONS row. Only when its parsed value equals UNSET is
-	 * the count rebuilt as global plus nursery. For example, 12 global and 30 nursery collections
-	 * give 42.
+	 * Prefers the overall NUMBER_OF_COLLECTIONS row. Only when that row is absent, not an integer
+	 * or UNSET is the count rebuilt as global plus nursery. For example, 12 global and 30 nursery
+	 * collections give 42.
 	 */
 	public int getGCCount() {
-		int temp = 0;
+		int temp = UNSET;
 		String gcSummaryData = getGCSummaryData(SummarisingPostProcessorLabels.NUMBER_OF_COLLECTIONS);
 		if (gcSummaryData!=null) {
 			try {

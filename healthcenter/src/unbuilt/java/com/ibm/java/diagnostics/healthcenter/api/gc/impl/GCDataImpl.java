@@ -324,8 +324,8 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
      */
     public int getGCCount() {
         // Falls back to the sum of global and nursery counts only when the result is still UNSET.
-        // Since it starts at 0, a missing or unparsable row returns 0 unless UNSET is 0.
-        int count = 0;
+        // Since it starts at UNSET, a missing or unparsable row falls back too.
+        int count = UNSET;
         String data = getGCSummaryData(SummarisingPostProcessorLabels.NUMBER_OF_COLLECTIONS);
         if (data != null) {
             try {
