@@ -474,6 +474,29 @@ class HealthCenterFactoryFileTest {
 	}
 
 	@Test
+	void missingCollectionNumbersAreReported(@TempDir Path dir) throws Exception {
+		// Global collections 1, 2 and 4: one of the four numbers is missing.
+		long[] numbers = { 1, 2, 4 };
+		byte[][] points = new byte[6][];
+		for (int i = 0; i < 3; i++) {
+			long start = 10000 + i * 20000;
+			points[2 * i] = point("j9mm", 52, start, 0L, 0L, 0L, 0L, numbers[i], 0L);
+			points[2 * i + 1] = point("j9mm", 53, start + 5000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L);
+		}
+		File file = dir.resolve("missing.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "trace", trace(1024, buffer(1024, 7, points)));
+		}
+		HealthCenter hc = HealthCenterFactory.connect(file);
+		try {
+			assertTrue(Arrays.asList(hc.getGCData().getAllRecommendations()).contains(
+					"25% of the garbage collections are missing from the data; the results are still reliable."));
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	@Test
 	void missingRecordingIsRefusedAndCorruptOneHoldsNoData(@TempDir Path dir) throws Exception {
 		assertThrows(FileNotFoundException.class, () -> HealthCenterFactory.connect(dir.resolve("none.hcd").toFile()));
 

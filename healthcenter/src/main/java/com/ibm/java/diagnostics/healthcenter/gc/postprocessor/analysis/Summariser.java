@@ -196,7 +196,7 @@ public class Summariser {
 	private boolean genconAvailable = false;
 	
 	// Default thresholds for the proportion of missing collection records
-	private static final double DEFAULT_MINOR_THRESHOLD = 1.0;
+	private static final double DEFAULT_MINOR_THRESHOLD = 0.1;
 	private static final double DEFAULT_MODERATE_THRESHOLD = 0.3;
 	private static final double DEFAULT_MAJOR_THRESHOLD = 0.6;
 
@@ -533,8 +533,7 @@ public class Summariser {
 			if (points.length != range) {
 
 				double missingRate = (double) (range - points.length) / (double) range; 
-				// DEFAULT_MINOR_THRESHOLD is 1.0 and missingRate can never exceed 1, so no message
-				// is ever added here.
+				// No message is added while at most a tenth of the collections is missing.
 				if (missingRate > DEFAULT_MINOR_THRESHOLD) {
 					String msgTemplateLabel;
 					if (missingRate > DEFAULT_MAJOR_THRESHOLD) {

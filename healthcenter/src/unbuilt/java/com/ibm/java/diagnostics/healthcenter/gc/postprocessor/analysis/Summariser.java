@@ -203,7 +203,7 @@ public class Summariser {
 	/**
 	 * Points for grading the summary messages
 	 */
-	private static final double DEFAULT_MINOR_THRESHOLD = 1.0;
+	private static final double DEFAULT_MINOR_THRESHOLD = 0.1;
 
 	private static final double DEFAULT_MODERATE_THRESHOLD = 0.3;
 
