@@ -203,9 +203,6 @@ public class ConnectionProperties {
      * @return The JMX password to be used in order to connect via JMX authentication
      */
     public String getJmxPassword() {
-        // Reading the password also switches JMX authentication on, so calling this getter changes
-        // the value of isUseJXMAuth.
-        useJXMAuth = true;
         return jmxPassword;
     }
     
@@ -214,13 +211,12 @@ public class ConnectionProperties {
      * @param jmxPassword The JMX password to be used in order to connect via JMX authentication
      */
     public void setJmxPassword(final String jmxPassword) {
-        // Setting only the password leaves JMX authentication off until the username is set or the
-        // password is read.
+        // Setting only the password leaves JMX authentication off until the username is set.
         this.jmxPassword = jmxPassword;
     }
     
     /**
-     * True once the username has been set or the password has been read.
+     * True once the username has been set.
      */
     public boolean isUseJXMAuth() {
         return useJXMAuth;
