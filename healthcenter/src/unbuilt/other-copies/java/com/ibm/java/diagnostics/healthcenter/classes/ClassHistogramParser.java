@@ -83,8 +83,8 @@ public class ClassHistogramParser implements LineParser {
 	private boolean populateHistogramData(DataBuilder builder, String[] lines) {
 		boolean isHistogram = false;		
 		long numberOfBytes = 0;
-		// The event is stamped with the report time from the previous call, because it is built
-		// before this batch's header line is read.
+		// This stamp is the previous call's report time; it is replaced below, before the event is
+		// sent, by the time of the report its entries belong to.
 		ClassHistogramInternalObject eventData = new ClassHistogramInternalObject((long) reportTimeMillis);
 		ArrayList<HistogramData> histogramList = new ArrayList<HistogramData>();
 
@@ -155,6 +155,7 @@ public class ClassHistogramParser implements LineParser {
 			// A batch with a header or heapused line but no class entries returns true and
 			// triggers no event.
 			if (hdatas.length > 0) {
+				eventData.setEventTime((long) reportTimeMillis);
 				eventData.setHistogram(hdatas);
 				MarshallerImpl.getMarshaller().getClassHistogramEvent().triggerClassHistogram(eventData);
 			} 
