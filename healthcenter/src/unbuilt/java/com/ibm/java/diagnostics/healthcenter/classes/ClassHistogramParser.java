@@ -75,8 +75,8 @@ public class ClassHistogramParser implements LineParser {
         long classCount;
         long heapUsed = 0;
 
-        // The event is stamped with the report time from the previous call, because a header in
-        // this batch updates reportTimeMillis only after the event has been created.
+        // This stamp is the previous call's report time; it is replaced below, before the event is
+        // sent, by the time of the report its entries belong to.
         timestamp = reportTimeMillis;
         ClassHistogramInternalObject histogramEvent = new ClassHistogramInternalObject((long) timestamp);
         ArrayList<HistogramData> histoList = new ArrayList<HistogramData>();
@@ -144,6 +144,7 @@ public class ClassHistogramParser implements LineParser {
             HistogramData[] tempHis = histoList.toArray(new HistogramData[histoList.size()]);
             // A report with a header but no class lines returns true and sends no event.
             if (tempHis.length > 0) {
+                histogramEvent.setEventTime((long) reportTimeMillis);
                 histogramEvent.setHistogram(tempHis);
                 MarshallerImpl.getMarshaller().getClassHistogramEventHandler().addEvent(histogramEvent);
             }
