@@ -121,8 +121,7 @@ public class ClassHistogramTableView extends FilteredTableView {
 						ClassHistogramUtil.triggerDataCollection(MarshallerImpl.getMarshaller());
 						Display display = Display.getDefault();
 						// The confirmation dialog is posted with asyncExec so the selection
-						// handler returns before the modal box opens; triggerDataCollection is
-						// then called a second time once the box is dismissed.
+						// handler returns before the modal box opens.
 						display.asyncExec(new Runnable() {
 							@Override
 							public void run() {
@@ -132,7 +131,6 @@ public class ClassHistogramTableView extends FilteredTableView {
 								mb.setMessage(Messages.getString("ClassHistogram.command.sent")); //$NON-NLS-1$
 								mb.setText(Messages.getString("ClassHistogram.Table.name")); //$NON-NLS-1$
 								mb.open();
-								ClassHistogramUtil.triggerDataCollection(MarshallerImpl.getMarshaller());
 							}
 						});
 					}
