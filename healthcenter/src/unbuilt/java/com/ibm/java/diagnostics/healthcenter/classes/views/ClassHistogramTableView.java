@@ -130,9 +130,6 @@ public class ClassHistogramTableView extends FilteredTableView {
 								mb.setText(Messages
 										.getString("ClassHistogram.Table.name"));
 								mb.open();
-								
-								// Collection is triggered a second time after the dialog closes.
-								ClassHistogramUtil.triggerDataCollection(MarshallerImpl.getMarshaller());
 
 
 							}
