@@ -11,7 +11,7 @@ import com.ibm.java.diagnostics.healthcenter.jvmtrace.impl.TraceParser;
 import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ProfilingInternalObject;
 import com.ibm.java.diagnostics.healthcenter.methodprofiling.MethodTree;
 import com.ibm.java.diagnostics.healthcenter.methodprofiling.ProfilingDataImpl;
-import com.ibm.java.diagnostics.healthcenter.profiling.ProfilingLabels;
+import com.ibm.java.diagnostics.healthcenter.methodprofiling.ProfilingLabels;
 import com.ibm.java.diagnostics.healthcenter.sources.DynamicSource;
 
 import java.util.ArrayList;
