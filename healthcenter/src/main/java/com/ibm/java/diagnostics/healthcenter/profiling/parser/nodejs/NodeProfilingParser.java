@@ -203,17 +203,11 @@ public class NodeProfilingParser extends CSVParser {
 		MethodTree methodTree = (MethodTree)profilingData.getData(ProfilingLabels.PROFILE_DATA);
 		
 		List<Method> stack = new ArrayList<Method>();
-		if (stack.size() > 0) {
-			final Method[] callStack = stack.toArray(new Method[stack.size()]);	
-			ProfilingInternalObject profiling = new ProfilingInternalObject((long)this.currentProfile.timestamp, callStack[0]);
-			profiling.setCallStack(callStack);
-			MarshallerImpl.getMarshaller().getProfilingEventHandler().addEvent(profiling);
-		}
 		
 		int times;
 		// Each drained path is turned from root-first to leaf-first after the "(root)" entry is
-		// removed, then added once per self sample. The stack is cleared because extractStack
-		// appends to it.
+		// removed, sent as one profiling event, then added once per self sample. The stack is
+		// cleared because extractStack appends to it.
 		while((times = extractStack(this.currentProfile.root, stack)) > 0) {
 			
 			// chop off the synthetic root method, which isn't needed here
@@ -222,6 +216,13 @@ public class NodeProfilingParser extends CSVParser {
 			}
 			
 			Collections.reverse(stack);
+
+			if (stack.size() > 0) {
+				final Method[] callStack = stack.toArray(new Method[stack.size()]);	
+				ProfilingInternalObject profiling = new ProfilingInternalObject((long)this.currentProfile.timestamp, callStack[0]);
+				profiling.setCallStack(callStack);
+				MarshallerImpl.getMarshaller().getProfilingEventHandler().addEvent(profiling);
+			}
 
 			// In event-only mode the tree is still drained but nothing is added to the method
 			// tree.

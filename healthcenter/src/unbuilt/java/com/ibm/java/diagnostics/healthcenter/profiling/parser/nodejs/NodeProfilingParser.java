@@ -204,28 +204,26 @@ public class NodeProfilingParser extends CSVParser{
     	List<Method> methods = new ArrayList<Method>();
         int hits;
         
-        // The list was created empty just above, so this block is skipped here.
-        if(methods.size() > 0) { 
-            Method rootMethod; 
-            Method mArray[]; 
-            ProfilingInternalObject profilingInternalObject;             
-             
-        	mArray = methods.toArray(new Method[methods.size()]); 
-        	rootMethod = mArray[0]; 
-
-        	profilingInternalObject = new ProfilingInternalObject((long)currentProfile.timestamp, rootMethod); 
-        	profilingInternalObject.setCallStack(mArray); 
-        	MarshallerImpl.getMarshaller().getProfilingEvent().triggerProfiling(profilingInternalObject); 
-        }
-        
         // Each pass yields one root-to-node path and that node's sample count, ending when the
-        // tree has no samples left. Example: a node with 3 self samples makes its stack be added 3
-        // times.
+        // tree has no samples left. Each path is sent as one profiling event. Example: a node with
+        // 3 self samples makes its stack be added 3 times.
         while((hits = extractStack(currentProfile.root, methods)) > 0) {
         	// The path is built root first; a leading node named "(root)" is dropped, and the rest
         	// is reversed so the sampled method comes first.
         	if("(root)".equals(methods.get(0).getName())) methods.remove(0);
         	Collections.reverse(methods);
+        	if(methods.size() > 0) { 
+        	    Method rootMethod; 
+        	    Method mArray[]; 
+        	    ProfilingInternalObject profilingInternalObject;             
+        	     
+        		mArray = methods.toArray(new Method[methods.size()]); 
+        		rootMethod = mArray[0]; 
+
+        		profilingInternalObject = new ProfilingInternalObject((long)currentProfile.timestamp, rootMethod); 
+        		profilingInternalObject.setCallStack(mArray); 
+        		MarshallerImpl.getMarshaller().getProfilingEvent().triggerProfiling(profilingInternalObject); 
+        	}
         	if(!(MarshallerImpl.getMarshaller().isEventOnlyMode())) { 
 	        	for(int i = 0; i < hits; i++) {
 	        		data.addCallStack(methods, currentProfile.timestamp);
