@@ -138,10 +138,15 @@ class HealthCenterFactoryFileTest {
 	}
 
 	static byte[] buffer(int size, long thread, byte[]... points) throws IOException {
+		return buffer(size, thread, 0, points);
+	}
+
+	/** A buffer with the given sequence number: a gap after the thread's previous one is lost trace. */
+	static byte[] buffer(int size, long thread, int sequence, byte[]... points) throws IOException {
 		ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(buffer);
 		out.writeLong(thread);
-		out.writeInt(0);
+		out.writeInt(sequence);
 		out.writeUTF("thread" + thread);
 		out.writeInt(points.length);
 		for (byte[] point : points) {
@@ -448,6 +453,28 @@ class HealthCenterFactoryFileTest {
 		try {
 			assertEquals(1, hc.getGCData().getGCPauseTimeData().length);
 			assertEquals(5.0, hc.getGCData().getMeanPauseTime(), 0.001);
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	@Test
+	void collectionsAfterLostTraceAreRead(@TempDir Path dir) throws Exception {
+		// The buffer lost between thread 7's two held the middle of its first collection.
+		File file = dir.resolve("lost.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "trace", trace(1024,
+					buffer(1024, 7, 0, point("j9mm", 52, 10000, 0L, 0L, 0L, 0L, 1L, 0L)),
+					buffer(1024, 7, 2,
+							point("j9mm", 53, 15000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L),
+							point("j9mm", 52, 30000, 0L, 0L, 0L, 0L, 2L, 0L),
+							point("j9mm", 53, 35000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L),
+							point("j9mm", 52, 50000, 0L, 0L, 0L, 0L, 3L, 0L),
+							point("j9mm", 53, 55000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L))));
+		}
+		HealthCenter hc = HealthCenterFactory.connect(file);
+		try {
+			assertEquals(2, hc.getGCData().getGCPauseTimeData().length);
 		} finally {
 			hc.endMonitoring();
 		}

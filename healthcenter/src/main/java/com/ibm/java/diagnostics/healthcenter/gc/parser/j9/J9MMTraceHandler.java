@@ -153,10 +153,12 @@ public class J9MMTraceHandler implements TracePointHandler, DgTracePoints, MMTra
 				}
 			}
 		} else {
-			// Only the buffer is dropped here; inCollection keeps its value.
+			// The buffer is dropped and the collection flag cleared, so the next start
+			// tracepoint begins a fresh collection.
 			ThreadState state = getThreadState(thread);
 			if (state != null) {
 				state.reset();
+				state.inCollection = false;
 			}
 		}
 
