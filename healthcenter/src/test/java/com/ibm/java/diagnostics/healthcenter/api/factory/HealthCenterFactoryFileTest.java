@@ -19,7 +19,10 @@ import java.util.zip.ZipOutputStream;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.management.NotificationBroadcaster;
@@ -47,6 +50,9 @@ import com.ibm.java.diagnostics.healthcenter.gc.postprocessor.analysis.Summarisi
 import com.ibm.java.diagnostics.healthcenter.impl.datatruncation.DataSeedingJob;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
 import com.ibm.java.diagnostics.healthcenter.marshalling.Marshaller;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.GCInternalEvent;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.GCInternalObject;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ObjectAllocationInternalObject;
 import com.ibm.java.diagnostics.healthcenter.jit.JITLabels;
 import com.ibm.java.diagnostics.healthcenter.network.NetworkLabels;
 
@@ -475,6 +481,39 @@ class HealthCenterFactoryFileTest {
 		HealthCenter hc = HealthCenterFactory.connect(file);
 		try {
 			assertEquals(2, hc.getGCData().getGCPauseTimeData().length);
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	@Test
+	void globalCollectionEventCarriesItsPhaseTimes(@TempDir Path dir) throws Exception {
+		// Mark 2 ms, sweep 1 ms and compact 3 ms inside a global collection.
+		File file = dir.resolve("phases.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "trace", trace(1024, buffer(1024, 7,
+					point("j9mm", 52, 10000, 0L, 0L, 0L, 0L, 1L, 0L),
+					point("j9mm", 54, 11000), point("j9mm", 55, 13000),
+					point("j9mm", 56, 13000), point("j9mm", 57, 14000),
+					point("j9mm", 58, 14000), point("j9mm", 59, 17000),
+					point("j9mm", 53, 18000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L))));
+		}
+		HealthCenter hc = HealthCenterFactory.connect(file);
+		try {
+			// Listening before the GC data starts the event thread, which then sends the queued event.
+			BlockingQueue<GCInternalObject> events = new LinkedBlockingQueue<GCInternalObject>();
+			MarshallerImpl.getMarshaller().getGCEventHandler().addGCEventListener(new GCInternalEvent() {
+				public void gcEvent(GCInternalObject gc) {
+					events.add(gc);
+				}
+				public void objectAllocationEvent(ObjectAllocationInternalObject oa) {
+				}
+			});
+			hc.getGCData();
+			GCInternalObject gc = events.poll(10, TimeUnit.SECONDS);
+			assertEquals(2, gc.getMarkTime());
+			assertEquals(1, gc.getSweepTime());
+			assertEquals(3, gc.getCompactTime());
 		} finally {
 			hc.endMonitoring();
 		}

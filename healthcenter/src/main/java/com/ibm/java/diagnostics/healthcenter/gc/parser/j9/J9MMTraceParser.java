@@ -847,7 +847,9 @@ public class J9MMTraceParser {
 			MarshallerImpl.getMarshaller().getGCEventHandler().addEvent(gc);
 		}
 
-
+		markTime = UNSET;
+		sweepTime = UNSET;
+		compactTime = UNSET;
 	}
 
 	void addAfterNurseryPoints(ThreadState state, double ended, long freeHeapValue, long heapSizeValue) {
@@ -996,6 +998,7 @@ public class J9MMTraceParser {
 		if (state.markStarted != null) {
 			double time = ended - TraceAxisUtil.getTimestampMS(state.markStarted, meta);
 			util.addNativeTimeDataPoint(state, GCLabels.MARK_TIMES, ended, time);
+			markTime = (long) time;
 			state.flushStarts();
 		} else {
 			handleLostData(ended, twoDimensionalData);
@@ -1010,6 +1013,7 @@ public class J9MMTraceParser {
 		if (state.sweepStarted != null) {
 			double time = ended - TraceAxisUtil.getTimestampMS(state.sweepStarted, meta);
 			util.addNativeTimeDataPoint(state, GCLabels.SWEEP_TIMES, ended, time);
+			sweepTime = (long) time;
 			state.flushStarts();
 		} else {
 			handleLostData(ended, twoDimensionalData);
@@ -1029,6 +1033,7 @@ public class J9MMTraceParser {
 		if (state.compactStarted != null) {
 			double time = ended - TraceAxisUtil.getTimestampMS(state.compactStarted, meta);
 			util.addNativeTimeDataPoint(state, GCLabels.COMPACT_TIMES, ended, time);
+			compactTime = (long) time;
 			state.flushStarts();
 		} else {
 			handleLostData(ended, twoDimensionalData);

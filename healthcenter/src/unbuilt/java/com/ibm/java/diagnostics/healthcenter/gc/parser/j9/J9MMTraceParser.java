@@ -719,6 +719,9 @@ public class J9MMTraceParser {
 			MarshallerImpl.getMarshaller().getGCEvent().triggerGC(object);
 
 		}
+		markTime = UNSET;
+		sweepTime = UNSET;
+		compactTime = UNSET;
 	}
 
 	void addAfterNurseryPoints(ThreadState ts, double time, long afterFree, long afterSize) {
@@ -843,6 +846,7 @@ public class J9MMTraceParser {
 		if(ts.markStarted != null) {
 			double duration = time - TraceAxisUtil.getTimestampMS(ts.markStarted, traceMetaData); 
 			util.addNativeTimeDataPoint(ts, GCLabels.MARK_TIMES, time, duration);
+			this.markTime = (long) duration;
 			ts.flushStarts();
 		}else {
 			handleLostData(time, markTime);
@@ -856,6 +860,7 @@ public class J9MMTraceParser {
 		if(ts.sweepStarted != null) {
 			double duration = time - TraceAxisUtil.getTimestampMS(ts.sweepStarted, traceMetaData); 
 			util.addNativeTimeDataPoint(ts, GCLabels.SWEEP_TIMES, time, duration);
+			this.sweepTime = (long) duration;
 			ts.flushStarts();
 		}else {
 			handleLostData(time, sweepTime);
@@ -876,6 +881,7 @@ public class J9MMTraceParser {
 		if(ts.compactStarted != null) {
 			double duration = time - TraceAxisUtil.getTimestampMS(ts.compactStarted, traceMetaData); 
 			util.addNativeTimeDataPoint(ts, GCLabels.COMPACT_TIMES, time, duration);
+			this.compactTime = (long) duration;
 			ts.flushStarts();
 		}else {
 			handleLostData(time, compactTime);
