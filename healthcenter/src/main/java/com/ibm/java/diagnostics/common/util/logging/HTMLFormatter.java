@@ -115,7 +115,7 @@ public class HTMLFormatter extends Formatter {
         buffer.append(TAB);
         // %4d is a minimum width, so thread 7 prints as "[   7]" and ids above 9999 widen the
         // column.
-        buffer.append(String.format("[%4d] %s %s", record.getThreadID(), loggerName, record.getMessage()));
+        buffer.append(String.format("[%4d] %s %s", record.getThreadID(), loggerName, formatMessage(record)));
         buffer.append(LINEBREAK);
         // write exception(s) if supplied
         Throwable ex = record.getThrown();

@@ -72,7 +72,7 @@ public class TraceFormatter extends Formatter {
         // message. A record at load+1500 after one at load+1200 prints 1500 and 300.
         buffer.append(String.format("[%s] %4d %5d [%4d] %s %s", new Date(), record.getMillis()
                 - INITIALIZATION_MILLIS, record.getMillis() - LAST_MILLIS, record.getThreadID(), loggerName,
-                record.getMessage()));
+                formatMessage(record)));
         buffer.append(NEWLINE);
 
         // write exception(s) if supplied

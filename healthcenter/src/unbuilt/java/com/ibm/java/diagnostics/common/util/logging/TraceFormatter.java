@@ -38,7 +38,7 @@ public class TraceFormatter extends Formatter {
 			              (record.getMillis() - LAST_MILLIS),
 			              record.getThreadID(),
 			              loggerName, 
-			              record.getMessage())
+			              formatMessage(record))
 		);		
 		buffer.append(NEWLINE);
 			

@@ -6,6 +6,7 @@ import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
@@ -142,9 +143,9 @@ public class LogFactoryImpl {
 						@Override
 						public void publish(LogRecord record) {
 							if (shouldLog(record.getLevel())) {
-								// The logger name is used as the status plugin id, and the raw
-								// message is passed without substituting its parameters.
-								logger.log(new Status(level(record.getLevel()), record.getLoggerName(), record.getMessage(), record.getThrown()));
+								// The logger name is used as the status plugin id, and the
+								// message is passed with its parameters filled in.
+								logger.log(new Status(level(record.getLevel()), record.getLoggerName(), new SimpleFormatter().formatMessage(record), record.getThrown()));
 							}
 						}
 					});

@@ -6,6 +6,7 @@ import java.util.logging.Level;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import org.eclipse.core.runtime.IExtension;
 import org.eclipse.core.runtime.IExtensionPoint;
@@ -113,10 +114,9 @@ public class LogFactoryImpl {
 								@Override
 								public void publish(LogRecord record) {
 									if (shouldLog(record.getLevel())) {
-										// The raw message is passed without parameter
-										// substitution, and the logger name becomes the status
-										// plug-in id.
-										platformLogger.log(new Status(level(record.getLevel()), record.getLoggerName(), record.getMessage(), record.getThrown()));
+										// The message is passed with its parameters filled in,
+										// and the logger name becomes the status plug-in id.
+										platformLogger.log(new Status(level(record.getLevel()), record.getLoggerName(), new SimpleFormatter().formatMessage(record), record.getThrown()));
 									}
 								}
 
