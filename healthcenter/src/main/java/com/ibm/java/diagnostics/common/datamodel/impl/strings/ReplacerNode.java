@@ -9,6 +9,8 @@ public class ReplacerNode {
     2... - index into the match table, offset by 2.
     */
     byte[] action;
+    /** Match table index, offset by 2, of a key that ends at this node; 0 for none. */
+    byte endAction;
 
     /**
      * n is unused; both tables always hold 256 entries, one per character code.

@@ -66,7 +66,11 @@ public class TextReplacer {
             currentNode = currentNode.nextNode[thisChar];
             if (currentNode != null) {
                 /* node already exists (entry exists to continue in node) */
-                /* so do nothing, we will continue on from this node... */
+                /* so we will continue on from this node, unless the key ends here */
+                if (i == thisKeyLen-1) {
+                    matchTable.addElement(aPair.value);
+                    currentNode.endAction = (byte)(matchTable.size()+1);
+                }
             } else if (i == thisKeyLen-1) {
                 /* reached the end of the key, register the replace value */
                 matchTable.addElement(aPair.value);
@@ -76,6 +80,8 @@ public class TextReplacer {
             } else {
                 /* create the new node. */
                 lastNode.nextNode[thisChar] = new ReplacerNode(HIGHEST_REPLACE_CHAR);
+                /* a shorter key that ended here keeps its match on the new node */
+                lastNode.nextNode[thisChar].endAction = lastNode.action[thisChar];
                 /* set this node as the start of our match sequence (so if the match fails,
                    we can remember where to go back to... ) */
                 lastNode.action[thisChar] = PARTIAL_MATCH;
@@ -97,6 +103,9 @@ public class TextReplacer {
         int tlen = target.length();
         StringBuffer result = new StringBuffer(tlen);
         int startbuf = -1;
+        // The longest key matched so far inside a partial match, and where it ended.
+        byte lastMatch = NO_MATCH;
+        int lastMatchEnd = -1;
         ReplacerNode currentNode = root;
         char mischar;
         byte ano;
@@ -117,6 +126,13 @@ public class TextReplacer {
             case NO_MATCH:
                 if (startbuf == -1) {
                     result.append(mischar);
+                } else if (lastMatch != NO_MATCH) {
+                    // A shorter key was matched on the way: replace it and resume after it.
+                    result.append(matchTable.elementAt(lastMatch-2));
+                    currentNode = root;
+                    i = lastMatchEnd;
+                    startbuf = -1;
+                    lastMatch = NO_MATCH;
                 } else {
                     result.append(target.charAt(startbuf));
                     currentNode = root;
@@ -132,17 +148,25 @@ public class TextReplacer {
                     startbuf = i;
                 }
                 currentNode = currentNode.nextNode[mischar];
+                if (currentNode.endAction != NO_MATCH) {
+                    lastMatch = currentNode.endAction;
+                    lastMatchEnd = i;
+                }
                 break;
             default: /* full match */
                 // Removes the offset of 2 applied in growTable.
                 result.append(matchTable.elementAt(ano-2));
                 startbuf = -1;
+                lastMatch = NO_MATCH;
                 currentNode = root;
                 break;
             }
         }
-        /* an unfinished match at the end of the input is not a match */
-        if (startbuf != -1) {
+        /* an unfinished match at the end of the input is not a match, though a shorter key in it is */
+        if (startbuf != -1 && lastMatch != NO_MATCH) {
+            result.append(matchTable.elementAt(lastMatch-2));
+            result.append(replaceText(target.substring(lastMatchEnd + 1)));
+        } else if (startbuf != -1) {
             // With key "abc", input "xab" gives "x", then "a", then replaceText("b").
             result.append(target.charAt(startbuf));
             result.append(replaceText(target.substring(startbuf + 1)));
