@@ -50,6 +50,7 @@ import com.ibm.java.diagnostics.healthcenter.gc.postprocessor.analysis.Summarisi
 import com.ibm.java.diagnostics.healthcenter.impl.datatruncation.DataSeedingJob;
 import com.ibm.java.diagnostics.healthcenter.impl.marshalling.MarshallerImpl;
 import com.ibm.java.diagnostics.healthcenter.marshalling.Marshaller;
+import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.GCEventHandler;
 import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.GCInternalEvent;
 import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.GCInternalObject;
 import com.ibm.java.diagnostics.healthcenter.marshalling.data.events.ObjectAllocationInternalObject;
@@ -500,16 +501,17 @@ class HealthCenterFactoryFileTest {
 		}
 		HealthCenter hc = HealthCenterFactory.connect(file);
 		try {
-			// Listening before the GC data starts the event thread, which then sends the queued event.
+			// The event waits in the handler's queue until its thread starts.
 			BlockingQueue<GCInternalObject> events = new LinkedBlockingQueue<GCInternalObject>();
-			MarshallerImpl.getMarshaller().getGCEventHandler().addGCEventListener(new GCInternalEvent() {
+			GCEventHandler handler = MarshallerImpl.getMarshaller().getGCEventHandler();
+			handler.addGCEventListener(new GCInternalEvent() {
 				public void gcEvent(GCInternalObject gc) {
 					events.add(gc);
 				}
 				public void objectAllocationEvent(ObjectAllocationInternalObject oa) {
 				}
 			});
-			hc.getGCData();
+			handler.start();
 			GCInternalObject gc = events.poll(10, TimeUnit.SECONDS);
 			assertEquals(2, gc.getMarkTime());
 			assertEquals(1, gc.getSweepTime());
