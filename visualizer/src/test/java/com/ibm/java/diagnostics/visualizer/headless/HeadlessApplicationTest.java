@@ -76,6 +76,17 @@ class HeadlessApplicationTest {
 	}
 
 	@Test
+	void sovereignUnloadedClassesLineKeepsItsCycleValues() throws Exception {
+		// the unloaded line comes after the cycle's date line: the values after it are still that cycle's
+		Path log = Files.writeString(out.resolve("sovereign-unloaded.log"), Files.readString(HeadlessFixture.log("sovereign.log"))
+				.replace("final 2, phantom 0>\n", "final 2, phantom 0>\n  <GC(1): unloaded and freed 3 classes>\n"));
+		List<String> table = run("-f", log.toString(), "-p", "Performance");
+		assertEquals(4, table.size());
+		assertEquals("1,0.0,6.0,5.0,", table.get(2));
+		assertEquals("2,3000,9.0,8.0,", table.get(3));
+	}
+
+	@Test
 	void tgcLogGivesAllocationsShownByPreferencesFile() throws Exception {
 		List<String> table = run("-f", log("tgc.log"), "-p", log("tgc.epf"));
 		assertEquals("Entry,Tlh allocations,Allocated tlh size,Non tlh allocations", table.get(0));

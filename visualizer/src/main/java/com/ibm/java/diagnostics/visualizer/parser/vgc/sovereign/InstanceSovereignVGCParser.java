@@ -319,9 +319,6 @@ public class InstanceSovereignVGCParser extends VGCPlainTextParser {
 			Matcher matcher = UNLOADED_PATTERN.matcher(line);
 
 			if (matcher.matches()) {
-				// Voiding the timestamp holds the unloaded count for the next date line rather
-				// than the current collection.
-				voidTimestamp();
 				conditionallyAddPoint("VGCLabels.classes.unloaded", matcher.group(1));
 			}
 		}
