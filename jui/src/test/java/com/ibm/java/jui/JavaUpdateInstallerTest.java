@@ -115,6 +115,21 @@ class JavaUpdateInstallerTest {
 	}
 
 	@Test
+	void removeRestoresSameNamedFilesOfTwoDirectories() throws IOException {
+		Path sdk = sdk();
+		Files.writeString(sdk.resolve("jre/Readme.txt"), "old jre");
+		Path fix = root.resolve("fixR.jar");
+		jar(fix, "JUIInput.xml", "<JUIInput><Update name=\"fixR\" type=\"testfix\" version=\"0.1\"><Description>r</Description>"
+				+ "<sdk version=\"1.6.0\"/><file name=\"Readme.txt\" type=\"other\" path=\"docs\"/>"
+				+ "<file name=\"Readme.txt\" type=\"other\" path=\"jre\"/></Update></JUIInput>", "Readme.txt", "new");
+		assertTrue(run("-install", fix.toString(), sdk.toString()).contains("fixR has been successfully installed"));
+		assertEquals("new", Files.readString(sdk.resolve("jre/Readme.txt")));
+		assertTrue(run("-remove", "fixR", sdk.toString()).contains("fixR has been successfully removed"));
+		assertEquals("old", Files.readString(sdk.resolve("docs/Readme.txt")));
+		assertEquals("old jre", Files.readString(sdk.resolve("jre/Readme.txt")));
+	}
+
+	@Test
 	void failedRemoveIsRolledBackAndKeepsRecords() throws IOException {
 		Path sdk = sdk();
 		Files.writeString(sdk.resolve("docs/Other.txt"), "old");

@@ -245,7 +245,7 @@ public class Remove extends Option {
 							} else {
 								backUpLocation = new StringBuffer(String.valueOf(sdkPath)).append(m_fileSeparator).append(
 										updateInfo.getBackupLocation()).append(m_fileSeparator).append(
-										fileInfo.getFileName()).toString();
+										fileInfo.getFilePath()).append(m_fileSeparator).append(fileInfo.getFileName()).toString();
 								removeLocation = new StringBuffer(String.valueOf(sdkPath)).append(m_fileSeparator).append(
 										fileInfo.getFilePath()).append(m_fileSeparator).append(fileInfo.getFileName()).toString();
 								fileName = fileInfo.getFileName();

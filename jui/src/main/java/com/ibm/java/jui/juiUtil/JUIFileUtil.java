@@ -600,8 +600,11 @@ public class JUIFileUtil extends JUIUtil {
 				 // Normal file which are not part of jar or zip
 				sourceLocation = sdkPath + m_fileSeparator + fileInfo.getFilePath()
 									+ m_fileSeparator + fileInfo.getFileName();
-				backUpFilepath = backUpLocation + m_fileSeparator + fileInfo.getFileName();
+				backUpFilepath = backUpLocation + m_fileSeparator + fileInfo.getFilePath()
+									+ m_fileSeparator + fileInfo.getFileName();
 				fileName = fileInfo.getFileName();
+				// The file's own path keeps same-named files of different directories apart.
+				new File(backUpFilepath).getParentFile().mkdirs();
 				copy = true;
 			}else{
 				// Files in jar or zip
@@ -651,7 +654,8 @@ public class JUIFileUtil extends JUIUtil {
 			 	// Normal file which are not part of jar or zip
 			 	targetLocation = sdkPath + m_fileSeparator + fileInfo.getFilePath()
 			 								+ m_fileSeparator + fileInfo.getFileName();
-			 	backUpFilepath = backUpLocation + m_fileSeparator + fileInfo.getFileName();
+			 	backUpFilepath = backUpLocation + m_fileSeparator + fileInfo.getFilePath()
+			 								+ m_fileSeparator + fileInfo.getFileName();
 			 	fileName = fileInfo.getFileName();
 			 }else{
 			 	// Files in jar or zip
