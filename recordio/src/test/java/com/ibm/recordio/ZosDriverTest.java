@@ -105,6 +105,18 @@ class ZosDriverTest implements IConstants {
 	}
 
 	@Test
+	void recordObjectIsWrittenAfterTheBufferedRecords() throws IOException {
+		IFileOutputRecordStream out = Configuration.getFileOutputRecordStream(RecordFile.getInstanceOf("//USER.VB", 20, JRIO_VARIABLE_MODE), false);
+		out.write("one".getBytes());
+		Record r = new Record();
+		r.bytes = "two".getBytes();
+		out.write(r);
+		out.write("three".getBytes());
+		out.close();
+		assertEquals(List.of("one", "two", "three"), read("//USER.VB"));
+	}
+
+	@Test
 	void failedSharedOpensReleaseTheirEnqueue() throws IOException {
 		write(RecordFile.getInstanceOf("//USER.DATA", 80, JRIO_FIXED_MODE), "alpha");
 		IRecordFile missing = RecordFile.getInstanceOf("//USER.MISSING");

@@ -212,8 +212,7 @@ public class VariableRecfmFileOutputRecordStream extends FileOutputRecordStream 
 
     /**
      * Unlike the byte-array writes, this rejects an oversized record instead of truncating it. It
-     * hands the bytes straight to NativeSeqFile.write without going through _buffer, so no RDW or
-     * BDW is built here.
+     * then goes through write(byte[]), so the record is blocked after the records already buffered.
      */
     public final void write(IRecord record) throws IOException, IllegalArgumentException {
         final String METHOD_NAME = CID + ".write(Record)";
@@ -223,7 +222,7 @@ public class VariableRecfmFileOutputRecordStream extends FileOutputRecordStream 
         if (buf.length > (_logicalRecordLength - 4)) {
             throw new IllegalArgumentException("record=" + record);
         }
-        NativeSeqFile.write(buf, _token, _errorObject.getErrorCheckerToken(), _errorObject, Debug.isTracing());
+        write(buf);
         if (Debug.isTracing()) Debug.exit(id);
     }
 }
