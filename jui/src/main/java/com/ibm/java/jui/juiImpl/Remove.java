@@ -246,6 +246,11 @@ public class Remove extends Option {
 								backUpLocation = new StringBuffer(String.valueOf(sdkPath)).append(m_fileSeparator).append(
 										updateInfo.getBackupLocation()).append(m_fileSeparator).append(
 										fileInfo.getFilePath()).append(m_fileSeparator).append(fileInfo.getFileName()).toString();
+								// an update installed while backups were kept by file name alone
+								if (!new File(backUpLocation).exists()) {
+									backUpLocation = new StringBuffer(String.valueOf(sdkPath)).append(m_fileSeparator).append(
+											updateInfo.getBackupLocation()).append(m_fileSeparator).append(fileInfo.getFileName()).toString();
+								}
 								removeLocation = new StringBuffer(String.valueOf(sdkPath)).append(m_fileSeparator).append(
 										fileInfo.getFilePath()).append(m_fileSeparator).append(fileInfo.getFileName()).toString();
 								fileName = fileInfo.getFileName();
