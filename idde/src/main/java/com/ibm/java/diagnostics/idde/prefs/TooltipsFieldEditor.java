@@ -171,11 +171,14 @@ public class TooltipsFieldEditor extends FieldEditor {
 		}
 	}
 
+	/**
+	 * By default every tooltip is shown, so every row is ticked. The editor has no preference name,
+	 * so storing must still go through doStore.
+	 */
 	@Override
 	protected void doLoadDefault() {
-		
-		// no defaults to load
-			
+		viewer.setAllChecked(true);
+		setPresentsDefaultValue(false);
 	}
 
 	/**
