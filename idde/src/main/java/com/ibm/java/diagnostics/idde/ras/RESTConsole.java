@@ -158,15 +158,6 @@ public class RESTConsole extends ViewPart {
 				// Loop round, running commands
 				out.write(PROMPT);
 
-				String startCommand = new StringBuilder().append(
-						"open file:///D:/workspaces/runtime-EclipseApplication/Test%20General%20Project/data/coreFiles/vm26/linux64.tck.core.dmp")
-						.append(NEWLINE).toString();
-				// The open command is pushed into the input stream as if typed, so it runs through
-				// the same read loop as user input; it is also echoed because appended data is not
-				// shown otherwise.
-				in.appendData(startCommand);
-				out.write(startCommand);
-
 				// A read may hold part of a line, one line or several. cmd carries an unfinished
 				// tail across reads, e.g. "ab" then "c\nd" gives the line "abc" and leaves "d"
 				// pending.
