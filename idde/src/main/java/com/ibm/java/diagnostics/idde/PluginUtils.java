@@ -140,10 +140,9 @@ public class PluginUtils {
 			return part;
 		} catch (Exception e) {
 			getLogger().log(Level.WARNING, MessageTypeEditor.EDITOR_FAILURE.getMessage(id), e);
-			// On failure the page is closed and a warning is shown. The warning reads the cause's
+			// On failure a warning is shown and the page stays open. The warning reads the cause's
 			// message, or the exception's own message when there is no cause.
 			if (page != null) {
-				page.close();
 				showWarning(e.getMessage(), e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
 			}
 			return null;
@@ -175,10 +174,9 @@ public class PluginUtils {
 			return part;
 		} catch (Exception e) {
 			getLogger().log(Level.WARNING, MessageTypeEditor.EDITOR_FAILURE.getMessage(id), e);
-			// The failure path is the same as in the IFile overload, including closing the whole
-			// page and reading the exception's cause when present.
+			// The failure path is the same as in the IFile overload, including reading the
+			// exception's cause when present.
 			if (page != null) {
-				page.close();
 				showWarning(e.getMessage(), e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
 			}
 			return null;
