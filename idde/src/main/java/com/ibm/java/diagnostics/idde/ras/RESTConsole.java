@@ -322,6 +322,10 @@ public class RESTConsole extends ViewPart {
 				return new OpResult("Could not open session : " + e.getMessage(),
 						OpResult.ResultType.ERROR);
 			}
+			if (session == null) {
+				return new OpResult("Could not open session : " + arg,
+						OpResult.ResultType.ERROR);
+			}
 			sessionURL = url;
 			return new OpResult("Connected to service OK",
 					OpResult.ResultType.OK);
