@@ -122,10 +122,11 @@ private static final Logger logger = LoggerFactory.getLoggerFor(LoggerFactory.lo
 			LoggerFactory.getLoggerFor(LoggerFactory.loggers.GLOBAL).log(Level.WARNING, MessageTypeFile.ERROR_DF_ADDTAGS.getMessage(), e);
 		} finally {
 			try {
-				// If the file could not be opened, in or tmp is still null here and close throws
-				// NullPointerException.
-				in.close();
-				tmp.close();
+				// If the file could not be opened, in or tmp is still null here and is not closed.
+				if (in != null)
+					in.close();
+				if (tmp != null)
+					tmp.close();
 			} catch (IOException e) {
 				LoggerFactory.getLoggerFor(LoggerFactory.loggers.GLOBAL).log(Level.WARNING, MessageTypeFile.ERROR_DF_CLOSE.getMessage(iddefile.getName()), e);
 			}
@@ -178,7 +179,8 @@ private static final Logger logger = LoggerFactory.getLoggerFor(LoggerFactory.lo
 			LoggerFactory.getLoggerFor(LoggerFactory.loggers.GLOBAL).log(Level.WARNING, MessageTypeFile.ERROR_DF_ADDTAGS.getMessage(), e);
 		} finally {
 			try {
-				in.close();
+				if (in != null)
+					in.close();
 			} catch (IOException e) {
 				LoggerFactory.getLoggerFor(LoggerFactory.loggers.GLOBAL).log(Level.WARNING, MessageTypeFile.ERROR_DF_CLOSE.getMessage(iddefile.getName()), e);
 			}
