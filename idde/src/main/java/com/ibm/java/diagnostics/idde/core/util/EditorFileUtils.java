@@ -120,6 +120,7 @@ private static final Logger logger = LoggerFactory.getLoggerFor(LoggerFactory.lo
 			}
 		} catch (Exception e) {
 			LoggerFactory.getLoggerFor(LoggerFactory.loggers.GLOBAL).log(Level.WARNING, MessageTypeFile.ERROR_DF_ADDTAGS.getMessage(), e);
+			return;
 		} finally {
 			try {
 				// If the file could not be opened, in or tmp is still null here and is not closed.
@@ -135,7 +136,7 @@ private static final Logger logger = LoggerFactory.getLoggerFor(LoggerFactory.lo
 		try {
 			ByteArrayInputStream contents = new ByteArrayInputStream(out.toByteArray());
 			// Passing false/false requires the file to exist and overwrites it with the merged
-			// content. If an earlier step failed, only the content read so far is written.
+			// content. If an earlier step failed, the method has returned and the file is unchanged.
 			FileUtils.writeInputStreamToFile(contents, iddefile, false, false);
 			// The temp copy is deleted only after the rewrite succeeds, so it remains after a
 			// failure.
