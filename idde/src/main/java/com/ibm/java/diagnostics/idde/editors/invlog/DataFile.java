@@ -453,6 +453,7 @@ public class DataFile {
 
 			} catch ( Exception e ) {
 				LoggerFactory.getLoggerFor(LoggerFactory.loggers.GLOBAL).log(Level.WARNING, MessageTypeInvlog.ERROR_ADDING_METATAG.getMessage(e.getMessage()),e);
+				return;
 			} finally {
 				try {
 					// If getContents threw, `in` and `tmp` are null here.
@@ -466,7 +467,7 @@ public class DataFile {
 			}
 
 			try{
-				// The write goes ahead even after a read failure, so a partial `out` can replace
+				// Reached only when the whole file was read, so a partial `out` never replaces
 				// the file's contents.
 				ByteArrayInputStream contents = new ByteArrayInputStream(out.toByteArray());
 				// force=false makes Eclipse reject the update when the resource is out of sync
