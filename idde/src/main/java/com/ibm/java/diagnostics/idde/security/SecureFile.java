@@ -29,8 +29,8 @@ public class SecureFile extends org.eclipse.core.internal.resources.File  {
 
 	public SecureFile(IFile file) {
 		super(file.getFullPath(),(org.eclipse.core.internal.resources.Workspace)file.getWorkspace() );
-		// A file counts as encrypted whenever an encryption object exists, not whether its stored
-		// bytes really are.
+		// A file counts as encrypted whenever an encryption object exists, until a read finds that
+		// its stored bytes do not decrypt.
 		if ( IDDESecurityManager.getEncrytionObject() != null ) {
 			setEncrypted(true);
 		} else {
@@ -43,13 +43,15 @@ public class SecureFile extends org.eclipse.core.internal.resources.File  {
 	public InputStream getContents(boolean force) throws CoreException {
 		InputStream in = super.getContents(force);
 		try {
-			// If decryption fails the warning is logged and the raw stream is returned, which is
-			// left partly consumed.
+			// If decryption fails the warning is logged and the file, stored in plain text, is read
+			// again as it is stored.
 			if ( isEncrypted() && IDDESecurityManager.getEncrytionObject() != null ) {
 				in = new ByteArrayInputStream(IDDESecurityManager.getEncrytionObject().decrypt(in));
 			}
 		} catch (com.ibm.java.diagnostics.core.security.SecurityException e ) {
 			logger.log(Level.WARNING, e.getMessage());
+			setEncrypted(false);
+			in = super.getContents(force);
 		}
 		return in;
 	}	
