@@ -65,9 +65,9 @@ public class RTCustomViewPreferencePage extends HealthCenterPreferencePage {
 		
 		RTViewRegistry registry = RTViewRegistry.getInstance();
 		
-		// With no previous store, a blank new value or an unchanged value, only the session copy
-		// is updated and no views are reloaded and no event is sent.
-		if (oldValue.equals("") || newValue.trim().length() == 0 || newValue.equals(oldValue)) {
+		// With a blank new value or an unchanged value, only the session copy is updated and no
+		// views are reloaded and no event is sent.
+		if (newValue.trim().length() == 0 || newValue.equals(oldValue)) {
 			sPrefs.setCustomViewStore(newValue.trim());
 			return;
 		}
