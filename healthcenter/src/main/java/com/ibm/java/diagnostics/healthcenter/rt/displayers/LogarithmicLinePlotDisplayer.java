@@ -349,11 +349,11 @@ public class LogarithmicLinePlotDisplayer extends LinePlotDisplayer {
 				converter.getYConverter().updateLimits(bottom, bottom - dim);
 				
 				// calculate the skip size to use
-				if(plot.getPlotHeight() != 0) {
+				if(plot.getPlotHeight() != 0 && plot.getPlotWidth() * plot.getPlotHeight() / 20 != 0) {
 					// Over roughly one point per 20 square pixels of plot, the sampling step grows
-					// with the point count. It never drops below the current frequency. If width
-					// times height is under 20, this integer division is by zero, which is why the
-					// height-is-zero check alone does not cover it.
+					// with the point count. It never drops below the current frequency. Both
+					// checks keep the integer division from being by zero when width times height
+					// is under 20.
 					converter.setSamplingFrequency(Math.max(converter
 							.getSamplingFrequency(), twoddata.getDataPoints().length
 							/ (plot.getPlotWidth() * plot.getPlotHeight() / 20)));
