@@ -63,8 +63,8 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
 	protected boolean showContents = true;
 	
 	/**
-	 * Holds listeners added before treeViewer exists; initialiseTree attaches them and sets this
-	 * back to null.
+	 * Holds listeners added before treeViewer exists; initialiseTree attaches them to each tree it
+	 * builds.
 	 */
 	private Set<ISelectionChangedListener> changeListeners = null;
 	
@@ -467,8 +467,6 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
 				treeViewer.addSelectionChangedListener(it.next());
 				
 			}
-			
-			changeListeners = null;
 		}
 		
 		if (listeners != null) {
@@ -481,8 +479,6 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
 				
 				treeViewer.getTree().addSelectionListener(listener);
 			}
-			
-			listeners = null;
 			
 		}
 		

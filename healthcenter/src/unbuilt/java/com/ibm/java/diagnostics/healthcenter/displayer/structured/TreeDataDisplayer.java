@@ -339,14 +339,13 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
 		treeComposite.layout();
 		this.treeViewer = new TreeViewer(treeComposite);
 	
-		// Listeners added before the tree existed are attached here and the pending set is
-		// dropped, so each is added only once.
+		// Listeners added before the tree existed are attached here, and again to each tree
+		// built after this one is cleared or disposed.
 		if (this.changeListeners != null) {
 			Iterator<ISelectionChangedListener> it = this.changeListeners.iterator();
 			while (it.hasNext()) {
 				this.treeViewer.addSelectionChangedListener((ISelectionChangedListener) it.next());
 			}
-			this.changeListeners = null;
 		}
 		if (this.listeners != null) {
 			Iterator<SelectionListener> it = this.listeners.iterator();
@@ -354,7 +353,6 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
 				SelectionListener listener = (SelectionListener) it.next();
 				treeViewer.getTree().addSelectionListener(listener);
 			}
-			this.listeners = null;
 		}
 	}
 	protected void setLabelProvider(List<Data> list) {

@@ -329,8 +329,8 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
     }
 
     /**
-     * Listeners added before the tree existed are attached here and the pending sets are dropped,
-     * so each is attached once.
+     * Listeners added before the tree existed are attached here, and again to each tree built
+     * after this one is cleared or disposed.
      */
     protected void initialiseTree() {
 
@@ -352,7 +352,6 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
             while (it.hasNext()) {
                 treeViewer.addSelectionChangedListener(it.next());
             }
-            changeListeners = null;
         }
         if (listeners != null) {
             Iterator<SelectionListener> it = listeners.iterator();
@@ -360,7 +359,6 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
                 SelectionListener listener = it.next();
                 treeViewer.getTree().addSelectionListener(listener);
             }
-            listeners = null;
         }
 
     }
