@@ -63,7 +63,7 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
 	protected boolean showContents = true;
 	
 	/**
-	 * Holds listeners added before treeViewer exists; initialiseTree attaches them to each tree it
+	 * Holds every listener added; initialiseTree attaches them to each tree it
 	 * builds.
 	 */
 	private Set<ISelectionChangedListener> changeListeners = null;
@@ -498,17 +498,16 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
 		
 		if(treeViewer != null) {
 			treeViewer.addSelectionChangedListener(listener);
-		}else{
+		}
+		// kept for each tree built after this one is cleared or disposed
+		if(changeListeners == null) {
 			
-			if(changeListeners == null) {
-				
-				changeListeners = new HashSet<ISelectionChangedListener>();
-				
-			}
-			
-			changeListeners.add(listener);
+			changeListeners = new HashSet<ISelectionChangedListener>();
 			
 		}
+		
+		changeListeners.add(listener);
+		
 		
 	}
 	
@@ -521,17 +520,16 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
 		
 		if(treeViewer != null) {
 			treeViewer.getTree().addSelectionListener(listener);
-		}else{
+		}
+		// kept for each tree built after this one is cleared or disposed
+		if(listeners == null) {
 			
-			if(listeners == null) {
-				
-				listeners = new HashSet<SelectionListener>();
-				
-			}
-			
-			listeners.add(listener);
+			listeners = new HashSet<SelectionListener>();
 			
 		}
+		
+		listeners.add(listener);
+		
 		
 	}
 

@@ -39,12 +39,13 @@ class TreeDataDisplayerTest {
 			TableDataImpl calls = new TableDataImpl("calls", new String[] { "Method", "Count" });
 			calls.addRow(new Object[] { "main()", "1" });
 			displayer.display(List.<Data>of(calls), null);
+			displayer.addSelectionListener(event -> heard.add(event.getSelection())); // added to the built tree
 			displayer.clearTreeAndReinstateEmptyLabel();
 			displayer.display(List.<Data>of(calls), null);
 
 			((TreeViewer) displayer.getSelectionProvider()).setSelection(new StructuredSelection(calls));
 
-			assertEquals(1, heard.size());
+			assertEquals(2, heard.size());
 		} finally {
 			shell.dispose();
 		}

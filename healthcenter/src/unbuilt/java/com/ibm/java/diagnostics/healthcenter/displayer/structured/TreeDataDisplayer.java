@@ -365,23 +365,23 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
 	public void addSelectionListener(ISelectionChangedListener listener) {
 		if (treeViewer != null) {
 			this.treeViewer.addSelectionChangedListener(listener);
-		} else {
-			if (this.changeListeners == null) {
-				this.changeListeners = new HashSet<ISelectionChangedListener>();
-			}
-			this.changeListeners.add(listener);
 		}
+		// kept for each tree built after this one is cleared or disposed
+		if (this.changeListeners == null) {
+			this.changeListeners = new HashSet<ISelectionChangedListener>();
+		}
+		this.changeListeners.add(listener);
 	}
 	
 	public void addSelectionListener(SelectionListener listener) {
 		if (treeViewer != null) {
 			treeViewer.getTree().addSelectionListener(listener);
-		} else {
-			if (this.listeners == null) {
-				this.listeners = new HashSet<SelectionListener>();
-			};
-			this.listeners.add(listener);
 		}
+		// kept for each tree built after this one is cleared or disposed
+		if (this.listeners == null) {
+			this.listeners = new HashSet<SelectionListener>();
+		};
+		this.listeners.add(listener);
 	}
 	public void save(String fileName) throws JavaDiagnosticsException {
 		// We have nothing to save!

@@ -374,16 +374,15 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
 
     @Override
     public void addSelectionListener(ISelectionChangedListener listener) {
-        // Until the tree exists, listeners are queued and attached by initialiseTree.
+        // Until the tree exists, listeners are queued and attached by initialiseTree; each tree built later gets them too.
         if (treeViewer != null) {
             treeViewer.addSelectionChangedListener(listener);
         }
-        else {
-            if (changeListeners == null) {
-                changeListeners = new HashSet<ISelectionChangedListener>();
-            }
-            changeListeners.add(listener);
+        // kept for each tree built after this one is cleared or disposed
+        if (changeListeners == null) {
+            changeListeners = new HashSet<ISelectionChangedListener>();
         }
+        changeListeners.add(listener);
     }
 
     @Override
@@ -391,12 +390,11 @@ public class TreeDataDisplayer extends DataDisplayerImpl implements DataDisplaye
         if (treeViewer != null) {
             treeViewer.getTree().addSelectionListener(listener);
         }
-        else {
-            if (listeners == null) {
-                listeners = new HashSet<SelectionListener>();
-            }
-            listeners.add(listener);
+        // kept for each tree built after this one is cleared or disposed
+        if (listeners == null) {
+            listeners = new HashSet<SelectionListener>();
         }
+        listeners.add(listener);
     }
 
     @Override
