@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 /** The Find queries: what a thread works on, found through the objects its frames hold. */
 class FindQueriesTest {
 	static CognosHeap heap;
-	static CognosHeap.Ref queryThread, requestThread, holder, cmThread, shared, label;
+	static CognosHeap.Ref queryThread, requestThread, holder, cmThread, shared, label, emptyBodyThread;
 
 	@BeforeAll
 	static void build() throws Exception {
@@ -40,6 +40,11 @@ class FindQueriesTest {
 		heap.obj("com.cognos.cm.locking.CMLockManagerContext", "hasExclusiveLocks_", true, "coarseLocking_", false, "currentLockType_", 3,
 				"thread_", heap.thread("CM-lock-1", "com.cognos.cm.locking.CMLockManager.lock()"));
 
+		// an Axis envelope whose body has no child list
+		CognosHeap.Ref emptyBody = heap.obj("org.apache.axis.message.SOAPEnvelope", "body", heap.obj("org.apache.axis.message.SOAPBody", "children", null));
+		emptyBodyThread = heap.threadHolding("axis-1", "org.apache.axis.client.Call.invoke()", emptyBody);
+		heap.unroot(emptyBody);
+
 		holder = heap.obj("com.cognos.Holder", "inner", heap.obj("com.cognos.Middle", "target", heap.obj("com.cognos.Target", "id", 9)));
 		heap.finish();
 	}
@@ -51,6 +56,12 @@ class FindQueriesTest {
 
 		String request = heap.run("current_request -object " + requestThread);
 		assertTrue(request.contains("<runSpecification>report-7</runSpecification>"), request);
+	}
+
+	@Test
+	void axisRequestsWithoutChildren() throws Exception {
+		String empty = heap.run("current_request -object " + emptyBodyThread);
+		assertTrue(empty.contains("<Body><axis "), empty);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.ibm.java.diagnostics.memory.analyzer.cognosbi.utils.queryDef;
 import com.ibm.java.diagnostics.memory.analyzer.util.legacy.MATHelper;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.eclipse.mat.SnapshotException;
@@ -41,8 +42,8 @@ public class BISearchSOAPEnvelope extends BISearchRule {
 					/**
 					 * search the body children for the RPC element
 					 */
-					List<org.eclipse.mat.snapshot.model.NamedReference> childrenRefs = children
-							.getOutboundReferences();
+					List<org.eclipse.mat.snapshot.model.NamedReference> childrenRefs = children == null
+							? Collections.<org.eclipse.mat.snapshot.model.NamedReference>emptyList() : children.getOutboundReferences();
 					String operations = "";
 					String messageElement = "";
 					for (org.eclipse.mat.snapshot.model.NamedReference childrenRef : childrenRefs) {
