@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 /** The Find queries: what a thread works on, found through the objects its frames hold. */
 class FindQueriesTest {
 	static CognosHeap heap;
-	static CognosHeap.Ref queryThread, requestThread, holder, cmThread, shared, label, emptyBodyThread;
+	static CognosHeap.Ref queryThread, requestThread, holder, cmThread, shared, label, emptyBodyThread, rpcThread;
 
 	@BeforeAll
 	static void build() throws Exception {
@@ -40,10 +40,13 @@ class FindQueriesTest {
 		heap.obj("com.cognos.cm.locking.CMLockManagerContext", "hasExclusiveLocks_", true, "coarseLocking_", false, "currentLockType_", 3,
 				"thread_", heap.thread("CM-lock-1", "com.cognos.cm.locking.CMLockManager.lock()"));
 
-		// an Axis envelope whose body has no child list
+		// Axis envelopes: a body with no child list, and an RPC element with no child list (no parameters)
 		CognosHeap.Ref emptyBody = heap.obj("org.apache.axis.message.SOAPEnvelope", "body", heap.obj("org.apache.axis.message.SOAPBody", "children", null));
 		emptyBodyThread = heap.threadHolding("axis-1", "org.apache.axis.client.Call.invoke()", emptyBody);
-		heap.unroot(emptyBody);
+		CognosHeap.Ref rpc = heap.obj("org.apache.axis.message.SOAPEnvelope", "body", heap.obj("org.apache.axis.message.SOAPBody", "children",
+				heap.list(heap.obj("org.apache.axis.message.RPCElement", "name", "getServerTime", "children", null))));
+		rpcThread = heap.threadHolding("axis-2", "org.apache.axis.client.Call.invoke()", rpc);
+		heap.unroot(emptyBody, rpc);
 
 		holder = heap.obj("com.cognos.Holder", "inner", heap.obj("com.cognos.Middle", "target", heap.obj("com.cognos.Target", "id", 9)));
 		heap.finish();
@@ -62,6 +65,8 @@ class FindQueriesTest {
 	void axisRequestsWithoutChildren() throws Exception {
 		String empty = heap.run("current_request -object " + emptyBodyThread);
 		assertTrue(empty.contains("<Body><axis "), empty);
+		String rpc = heap.run("current_request -object " + rpcThread);
+		assertTrue(rpc.contains("<Body><getServerTime "), rpc);
 	}
 
 	@Test

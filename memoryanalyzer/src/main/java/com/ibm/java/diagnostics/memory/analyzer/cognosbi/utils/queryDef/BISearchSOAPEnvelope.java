@@ -63,8 +63,8 @@ public class BISearchSOAPEnvelope extends BISearchRule {
 							"elementData");
 							IObject rpcChildren = MATHelper
 									.resolveIObjectRef(obj, resolveLink);
-							List<org.eclipse.mat.snapshot.model.NamedReference> refs = rpcChildren
-									.getOutboundReferences();
+							List<org.eclipse.mat.snapshot.model.NamedReference> refs = rpcChildren == null
+									? Collections.<org.eclipse.mat.snapshot.model.NamedReference>emptyList() : rpcChildren.getOutboundReferences();
 							for (org.eclipse.mat.snapshot.model.NamedReference ref : refs) {
 								IObject obj1 = ref.getObject();
 
