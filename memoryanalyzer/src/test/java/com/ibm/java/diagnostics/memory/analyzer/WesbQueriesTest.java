@@ -46,10 +46,12 @@ class WesbQueriesTest {
 		obj("com.ibm.websphere.product.WASProduct", "productDirName", "/opt/IBM/WebSphere", "products", obj("java.util.Vector",
 				"elementData", array("java.lang.Object", obj("com.ibm.websphere.product.metadata.WASProductImpl", "name", "WebSphere ESB",
 						"version", "7.5.1", "buildInfo", obj("com.ibm.websphere.product.metadata.BuildInfo", "level", "cf011")))));
-		// the module and its mediation flow component
+		// the module, its mediation flow component and a web service import
 		module = obj("com.ibm.ws.sca.internal.scdl.impl.ManagedModuleImpl", "applicationName", "OrderApp", "name", "OrderModule", "parts",
 				map("OrderFlow", obj("com.ibm.ws.sca.internal.scdl.impl.ManagedComponentImpl", "name", "OrderFlow", "implementation",
-						obj("com.ibm.wsspi.sca.scdl.mfc.impl.MediationFlowImplementationImpl"))));
+						obj("com.ibm.wsspi.sca.scdl.mfc.impl.MediationFlowImplementationImpl")), "StockImport", obj("com.ibm.ws.sca.internal.scdl.impl."
+						+ "ManagedImportImpl", "name", "StockImport", "binding", obj("com.ibm.wsspi.sca.scdl.jaxws.impl.JaxWsImportBindingImpl",
+						"endpoint", "http://stock/check"))));
 		// its request flow for placeOrder: input -> XSLT (on the SMO root) -> XSLT
 		long services = obj("com.ibm.ws.sibx.scax.runtime.SCAServices", "moduleName", "OrderModule");
 		long second = obj(ENGINE + "JavaMediationPrimitive", "node", node("EnrichOrder"), "mediation", obj(XSLT, "root",
@@ -98,6 +100,13 @@ class WesbQueriesTest {
 		assertEquals("name = RouteByRegion", name(filter));
 	}
 
+	/** A binding held by the module beside its components. */
+	@Test
+	void importsOfAModule() throws Exception {
+		String applications = run("wesb_application_overview");
+		assertTrue(applications.contains("Mediation Flow Component (OrderFlow)\n    JAXWS (Web Service) Import\n      Endpoints (http://stock/check)"), applications);
+	}
+
 	/** Primitives wired in a loop: the flow's text (what equality compares) ends. */
 	@Test
 	void loopedFlowsEnd() {
@@ -113,7 +122,7 @@ class WesbQueriesTest {
 		System.setProperty("pfMatConfigFile", new java.io.File(WesbQueriesTest.class.getResource("/pf_mat_config.txt").toURI()).getPath());
 		String pathfinder = run("pathfinder_overview");
 		// everything here is loaded by the boot loader: the Java runtime's share
-		assertTrue(pathfinder.contains("Pie Chart\n    Java runtime | 40"), pathfinder);
+		assertTrue(pathfinder.contains("Pie Chart\n    Java runtime | 43"), pathfinder);
 		assertTrue(pathfinder.contains("Num of class loader dominators: 1\n"), pathfinder);
 	}
 

@@ -235,247 +235,247 @@ public class Applications implements IQuery {
 									module.addComponent(javaComponent);
 								}
 							}
+						}
 
-							for (String managedBinding : managedBindings) {
-								// One map per managed binding class, so the fallback below knows
-								// whether its unresolved ids are exports or imports.
-								HashMap<String, Boolean> managedBindingsMap = new HashMap<String, Boolean>();
+						for (String managedBinding : managedBindings) {
+							// One map per managed binding class, so the fallback below knows
+							// whether its unresolved ids are exports or imports.
+							HashMap<String, Boolean> managedBindingsMap = new HashMap<String, Boolean>();
 
-								// the type of the binding found here determines how its information is gathered
-								int[] bindings = BasePlugin.findOutboundObjectsByClass(snapshot, embeddedOutboundObject, managedBinding);
-								for (int binding : bindings) {
-									// mark as unresolved until a known binding type is found
-									managedBindingsMap.put(binding + "", false);
-									int[] embeddedBindingId = snapshot.getOutboundReferentIds(binding);
+							// the type of the binding found here determines how its information is gathered
+							int[] bindings = BasePlugin.findOutboundObjectsByClass(snapshot, embeddedOutboundObject, managedBinding);
+							for (int binding : bindings) {
+								// mark as unresolved until a known binding type is found
+								managedBindingsMap.put(binding + "", false);
+								int[] embeddedBindingId = snapshot.getOutboundReferentIds(binding);
 
-									for (int id : embeddedBindingId) {
-										BindingObject bind = null;
-										// bindingType is declared per module, outside this loop,
-										// but it is overwritten for every referent, so the
-										// direction check below always sees the class of the
-										// current referent.
-										bindingType = MATHelper.getClassName(snapshot.getObject(id));
-										if (bindingType.equals("com.ibm.wsspi.sca.scdl.eis.impl.JMSImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.eis.impl.JMSExportBindingImpl")) {
-											bind = new BindingObject("JMS", id);
+								for (int id : embeddedBindingId) {
+									BindingObject bind = null;
+									// bindingType is declared per module, outside this loop,
+									// but it is overwritten for every referent, so the
+									// direction check below always sees the class of the
+									// current referent.
+									bindingType = MATHelper.getClassName(snapshot.getObject(id));
+									if (bindingType.equals("com.ibm.wsspi.sca.scdl.eis.impl.JMSImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.eis.impl.JMSExportBindingImpl")) {
+										bind = new BindingObject("JMS", id);
 
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.eis.impl.InboundConnectionImpl");
-											for (int impl : imp) {
-												bind.addResource(MATHelper.resolveValueString(snapshot.getObject(impl), "target"));
-											}
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.eis.impl.OutboundConnectionImpl");
-											for (int impl : imp) {
-												bind.addResource(MATHelper.resolveValueString(snapshot.getObject(impl), "target"));
-											}
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "org.eclipse.emf.ecore.util.EObjectContainmentEList");
-											for (int impl : imp) {
-												outboundIds = snapshot.getOutboundReferentIds(impl);
-												for (int destination : outboundIds) {
-													if (MATHelper.getClassName(snapshot.getObject(destination)).startsWith("com.ibm.wsspi.sca.scdl.eis.Destination[")) {
-														imp = BasePlugin.findOutboundObjectsByClass(snapshot, destination, "com.ibm.wsspi.sca.scdl.eis.impl.DestinationImpl");
-														for (int implement : imp) {
-															bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(implement), "target"));
-														}
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.eis.impl.InboundConnectionImpl");
+										for (int impl : imp) {
+											bind.addResource(MATHelper.resolveValueString(snapshot.getObject(impl), "target"));
+										}
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.eis.impl.OutboundConnectionImpl");
+										for (int impl : imp) {
+											bind.addResource(MATHelper.resolveValueString(snapshot.getObject(impl), "target"));
+										}
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "org.eclipse.emf.ecore.util.EObjectContainmentEList");
+										for (int impl : imp) {
+											outboundIds = snapshot.getOutboundReferentIds(impl);
+											for (int destination : outboundIds) {
+												if (MATHelper.getClassName(snapshot.getObject(destination)).startsWith("com.ibm.wsspi.sca.scdl.eis.Destination[")) {
+													imp = BasePlugin.findOutboundObjectsByClass(snapshot, destination, "com.ibm.wsspi.sca.scdl.eis.impl.DestinationImpl");
+													for (int implement : imp) {
+														bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(implement), "target"));
 													}
 												}
 											}
 										}
+									}
 
-										else if (bindingType.equals("com.ibm.wsspi.sca.scdl.mq.impl.MQImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.mq.impl.MQExportBindingImpl")) {
-											bind = new BindingObject("MQ", id);
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mq.impl.MQConnectionImpl");
-											for (int impl : imp) {
-												// Resource for connection
-												bind.addResource(MATHelper.resolveValueString(snapshot.getObject(impl), "targetAS"));
-												bind.addResource(MATHelper.resolveValueString(snapshot.getObject(impl), "target"));
+									else if (bindingType.equals("com.ibm.wsspi.sca.scdl.mq.impl.MQImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.mq.impl.MQExportBindingImpl")) {
+										bind = new BindingObject("MQ", id);
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mq.impl.MQConnectionImpl");
+										for (int impl : imp) {
+											// Resource for connection
+											bind.addResource(MATHelper.resolveValueString(snapshot.getObject(impl), "targetAS"));
+											bind.addResource(MATHelper.resolveValueString(snapshot.getObject(impl), "target"));
 
-												// resource for the queue manager
-												embeddedOutboundIds = BasePlugin.findOutboundObjectsByClass(snapshot, impl, "com.ibm.wsspi.sca.scdl.mqbase.impl.MQConfigurationImpl");
-												for (int mqConfigImpl : embeddedOutboundIds) {
-													bind.addResource(MATHelper.resolveValueString(snapshot.getObject(mqConfigImpl), "queueManager"));
-												}
-
-											}
-											// response send queues are endpoints
-											int[] responseTypeId1 = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mq.impl.ResponseTypeImpl");
-											int[] responseTypeId2 = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mq.impl.ResponseType1Impl");
-											// Both response type classes are searched and merged,
-											// so either variant contributes send queues.
-											embeddedOutboundIds = MATHelper.combineArrays(responseTypeId1, responseTypeId2);
-											for (int impl : embeddedOutboundIds) {
-												imp = BasePlugin.findOutboundObjectsByClass(snapshot, impl, "com.ibm.wsspi.sca.scdl.mq.impl.MQSendQueueImpl");
-												for (int destination : imp) {
-													String target = MATHelper.resolveValueString(snapshot.getObject(destination), "queue");
-													// The "queue" field is preferred. "target" is used
-													// when queue is null or empty.
-													target = (target != null && !target.equals("")) ? target : MATHelper.resolveValueString(snapshot.getObject(destination), "target");
-													bind.addEndpoint(target);
-												}
+											// resource for the queue manager
+											embeddedOutboundIds = BasePlugin.findOutboundObjectsByClass(snapshot, impl, "com.ibm.wsspi.sca.scdl.mqbase.impl.MQConfigurationImpl");
+											for (int mqConfigImpl : embeddedOutboundIds) {
+												bind.addResource(MATHelper.resolveValueString(snapshot.getObject(mqConfigImpl), "queueManager"));
 											}
 
-											// request receive and send queues are endpoints too
-											responseTypeId1 = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mq.impl.RequestTypeImpl");
-											responseTypeId2 = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mq.impl.RequestType1Impl");
-											embeddedOutboundIds = MATHelper.combineArrays(responseTypeId1, responseTypeId2);
-											for (int impl : embeddedOutboundIds) {
-												imp = BasePlugin.findOutboundObjectsByClass(snapshot, impl, "com.ibm.wsspi.sca.scdl.mq.impl.MQReceiveQueueImpl");
-												for (int destination : imp) {
-													String target = MATHelper.resolveValueString(snapshot.getObject(destination), "queue");
-													target = (target != null && !target.equals("")) ? target : MATHelper.resolveValueString(snapshot.getObject(destination), "target");
-													bind.addEndpoint(target);
-												}
-												imp = BasePlugin.findOutboundObjectsByClass(snapshot, impl, "com.ibm.wsspi.sca.scdl.mq.impl.MQSendQueueImpl");
-												for (int destination : imp) {
-													String target = MATHelper.resolveValueString(snapshot.getObject(destination), "queue");
-													target = (target != null && !target.equals("")) ? target : MATHelper.resolveValueString(snapshot.getObject(destination), "target");
-													bind.addEndpoint(target);
-												}
-											}
 										}
-
-										else if (bindingType.equals("com.ibm.wsspi.sca.scdl.eis.impl.AdapterImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.eis.impl.AdapterExportBindingImpl")) {
-											bind = new BindingObject("Adapter", id);
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.eis.impl.ResourceAdapterImpl");
-											for (int impl : imp) {
-												bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(impl), "name"));
-											}
-										}
-
-										else if (bindingType.equals("com.ibm.wsspi.sca.scdl.eis.impl.EISImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.eis.impl.EISExportBindingImpl")) {
-											bind = new BindingObject("EIS", id);
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.eis.impl.ResourceAdapterImpl");
-											for (int ra : imp) {
-												bind.addResource(MATHelper.resolveValueString(snapshot.getObject(ra), "type"));
-											}
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.eis.impl.EISOutboundConnectionImpl");
-											for (int connection : imp) {
-												bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(connection), "target"));
-											}
-										}
-
-										else if (bindingType.equals("com.ibm.wsspi.sca.scdl.genjms.impl.GENJMSImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.genjms.impl.GENJMSExportBindingImpl")) {
-											bind = new BindingObject("Generic JMS", id);
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.genjms.impl.GENJMSDestinationImpl");
-											for (int destination : imp) {
-												bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(destination), "externalJNDIName"));
-											}
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.genjms.impl.GENJMSProviderImpl");
-											for (int connection : imp) {
-												bind.addResource(MATHelper.resolveValueString(snapshot.getObject(connection), "target"));
-											}
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.genjms.impl.GENJMSConnectionImpl");
-											for (int connection : imp) {
-												bind.addResource(MATHelper.resolveValueString(snapshot.getObject(connection), "externalJNDIName"));
-											}
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.eisbase.impl.InboundListenerConnectionImpl");
-											for (int connection : imp) {
-												bind.addResource(MATHelper.resolveValueString(snapshot.getObject(connection), "listenerPortName"));
-											}
-										}
-
-										else if (bindingType.equals("com.ibm.wsspi.sca.scdl.mqjms.impl.MQJMSImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.mqjms.impl.MQJMSExportBindingImpl")) {
-											bind = new BindingObject("MQJMS", id);
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mqjms.impl.MQJMSConnectionImpl");
-											for (int connection : imp) {
-												bind.addResource(MATHelper.resolveValueString(snapshot.getObject(connection), "targetAS"));
-												bind.addResource(MATHelper.resolveValueString(snapshot.getObject(connection), "target"));
-												embeddedOutboundIds = BasePlugin.findOutboundObjectsByClass(snapshot, connection, "com.ibm.wsspi.sca.scdl.mqjms.impl.MQJMSConfigurationImpl");
-												for (int connectionConfig : embeddedOutboundIds) {
-													bind.addResource(MATHelper.resolveValueString(snapshot.getObject(connectionConfig), "queueManager"));
-												}
-											}
-
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mqjms.impl.MQJMSDestinationImpl");
+										// response send queues are endpoints
+										int[] responseTypeId1 = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mq.impl.ResponseTypeImpl");
+										int[] responseTypeId2 = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mq.impl.ResponseType1Impl");
+										// Both response type classes are searched and merged,
+										// so either variant contributes send queues.
+										embeddedOutboundIds = MATHelper.combineArrays(responseTypeId1, responseTypeId2);
+										for (int impl : embeddedOutboundIds) {
+											imp = BasePlugin.findOutboundObjectsByClass(snapshot, impl, "com.ibm.wsspi.sca.scdl.mq.impl.MQSendQueueImpl");
 											for (int destination : imp) {
 												String target = MATHelper.resolveValueString(snapshot.getObject(destination), "queue");
-												target = (target != null && !target.equals("")) ? target : MATHelper.resolveValueString(snapshot.getObject(destination), "target");
-												bind.addEndpoint(target);
-											}
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mqjms.impl.MQJMSSendDestinationImpl");
-											for (int destination : imp) {
-												String target = MATHelper.resolveValueString(snapshot.getObject(destination), "queue");
+												// The "queue" field is preferred. "target" is used
+												// when queue is null or empty.
 												target = (target != null && !target.equals("")) ? target : MATHelper.resolveValueString(snapshot.getObject(destination), "target");
 												bind.addEndpoint(target);
 											}
 										}
 
-										else if (bindingType.equals("com.ibm.wsspi.sca.scdl.http.impl.HTTPImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.http.impl.HTTPExportBindingImpl")) {
-											bind = new BindingObject("HTTP", id);
-											// The same interaction class is looked up twice: first
-											// for "endpointURL", then for "contextPath", and both
-											// are added as endpoints in that order.
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.http.impl.HTTPImportInteractionImpl");
-											for (int connection : imp) {
-												 bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(connection), "endpointURL"));
+										// request receive and send queues are endpoints too
+										responseTypeId1 = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mq.impl.RequestTypeImpl");
+										responseTypeId2 = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mq.impl.RequestType1Impl");
+										embeddedOutboundIds = MATHelper.combineArrays(responseTypeId1, responseTypeId2);
+										for (int impl : embeddedOutboundIds) {
+											imp = BasePlugin.findOutboundObjectsByClass(snapshot, impl, "com.ibm.wsspi.sca.scdl.mq.impl.MQReceiveQueueImpl");
+											for (int destination : imp) {
+												String target = MATHelper.resolveValueString(snapshot.getObject(destination), "queue");
+												target = (target != null && !target.equals("")) ? target : MATHelper.resolveValueString(snapshot.getObject(destination), "target");
+												bind.addEndpoint(target);
 											}
-											imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.http.impl.HTTPImportInteractionImpl");
-											for (int connection : imp) {
-												 bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(connection), "contextPath"));
-											}
-										}
-
-										else if (bindingType.equals("com.ibm.wsspi.sca.scdl.jaxws.impl.JaxWsImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.jaxws.impl.JaxWsExportBindingImpl")) {
-											bind = new BindingObject("JAXWS (Web Service)", id);
-											bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(id), "endpoint"));
-										}
-
-										else if (bindingType.equals("com.ibm.wsspi.sca.scdl.webservice.impl.WebServiceImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.webservice.impl.WebServiceExportBindingImpl")) {
-											bind = new BindingObject("JAXRPC (Web Service)", id);
-											bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(id), "endpoint"));
-										}
-
-										else if (bindingType.equals("com.ibm.ws.sca.internal.scdl.impl.ManagedSCAImportBindingImpl") || bindingType.equals("com.ibm.ws.sca.internal.scdl.impl.ManagedSCAExportBindingImpl")) {
-											bind = new BindingObject("SCA", id);
-
-											// An SCA import records the export it targets through
-											// "exportName". An export takes the "key" of the
-											// HashMap entry it was found under.
-											if (bindingType.contains("Import")) {
-												bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(id), "exportName"));
-											} else {
-												bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(embeddedOutboundObject), "key"));
-											}
-										}
-
-										// now that we've figured out if we found the binding or not...
-										if (bind != null) {
-											// set map flag and the appropriate types of bindings depending on what the name of the binding says
-											managedBindingsMap.put(binding + "", true);
-											// Direction is taken from whether the implementation
-											// class name contains "Import". Every type matched
-											// above comes as an Import/Export pair, so a matched
-											// class without "Import" is an export.
-											if (bindingType.contains("Import")) { // relative to the module
-												foundImport = true;
-												module.addImport(bind);
-											} else {
-												foundExport = true;
-												module.addExport(bind);
+											imp = BasePlugin.findOutboundObjectsByClass(snapshot, impl, "com.ibm.wsspi.sca.scdl.mq.impl.MQSendQueueImpl");
+											for (int destination : imp) {
+												String target = MATHelper.resolveValueString(snapshot.getObject(destination), "queue");
+												target = (target != null && !target.equals("")) ? target : MATHelper.resolveValueString(snapshot.getObject(destination), "target");
+												bind.addEndpoint(target);
 											}
 										}
 									}
-								}
 
-								// A binding still marked false had no referent of a known binding
-								// type. It is reported as an SCA binding named from its own "name"
-								// field, and its direction comes from which managed class was
-								// searched, not from a class name.
-								for (String bindingsKey : managedBindingsMap.keySet()) {
-									// check if the managed bindings map is false, if it is false, then make a scabinding.
-									if (!managedBindingsMap.get(bindingsKey)) {
-										// we need to make the import or export based on this information.
-										BindingObject bind = new BindingObject("SCA", Integer.parseInt(bindingsKey));
-
-										// make a new endpoint out of it with the binding's name
-										bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(Integer.parseInt(bindingsKey)), "name"));
-										// add it as an export or an import depending on the managed binding class
-
-										if (managedBinding.equals("com.ibm.ws.sca.internal.scdl.impl.ManagedExportImpl")) {
-											module.addExport(bind);
-											foundExport = true;
-										} else if (managedBinding.equals("com.ibm.ws.sca.internal.scdl.impl.ManagedImportImpl")) {
-											module.addImport(bind);
-											foundImport = true;
+									else if (bindingType.equals("com.ibm.wsspi.sca.scdl.eis.impl.AdapterImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.eis.impl.AdapterExportBindingImpl")) {
+										bind = new BindingObject("Adapter", id);
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.eis.impl.ResourceAdapterImpl");
+										for (int impl : imp) {
+											bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(impl), "name"));
 										}
+									}
+
+									else if (bindingType.equals("com.ibm.wsspi.sca.scdl.eis.impl.EISImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.eis.impl.EISExportBindingImpl")) {
+										bind = new BindingObject("EIS", id);
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.eis.impl.ResourceAdapterImpl");
+										for (int ra : imp) {
+											bind.addResource(MATHelper.resolveValueString(snapshot.getObject(ra), "type"));
+										}
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.eis.impl.EISOutboundConnectionImpl");
+										for (int connection : imp) {
+											bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(connection), "target"));
+										}
+									}
+
+									else if (bindingType.equals("com.ibm.wsspi.sca.scdl.genjms.impl.GENJMSImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.genjms.impl.GENJMSExportBindingImpl")) {
+										bind = new BindingObject("Generic JMS", id);
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.genjms.impl.GENJMSDestinationImpl");
+										for (int destination : imp) {
+											bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(destination), "externalJNDIName"));
+										}
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.genjms.impl.GENJMSProviderImpl");
+										for (int connection : imp) {
+											bind.addResource(MATHelper.resolveValueString(snapshot.getObject(connection), "target"));
+										}
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.genjms.impl.GENJMSConnectionImpl");
+										for (int connection : imp) {
+											bind.addResource(MATHelper.resolveValueString(snapshot.getObject(connection), "externalJNDIName"));
+										}
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.eisbase.impl.InboundListenerConnectionImpl");
+										for (int connection : imp) {
+											bind.addResource(MATHelper.resolveValueString(snapshot.getObject(connection), "listenerPortName"));
+										}
+									}
+
+									else if (bindingType.equals("com.ibm.wsspi.sca.scdl.mqjms.impl.MQJMSImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.mqjms.impl.MQJMSExportBindingImpl")) {
+										bind = new BindingObject("MQJMS", id);
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mqjms.impl.MQJMSConnectionImpl");
+										for (int connection : imp) {
+											bind.addResource(MATHelper.resolveValueString(snapshot.getObject(connection), "targetAS"));
+											bind.addResource(MATHelper.resolveValueString(snapshot.getObject(connection), "target"));
+											embeddedOutboundIds = BasePlugin.findOutboundObjectsByClass(snapshot, connection, "com.ibm.wsspi.sca.scdl.mqjms.impl.MQJMSConfigurationImpl");
+											for (int connectionConfig : embeddedOutboundIds) {
+												bind.addResource(MATHelper.resolveValueString(snapshot.getObject(connectionConfig), "queueManager"));
+											}
+										}
+
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mqjms.impl.MQJMSDestinationImpl");
+										for (int destination : imp) {
+											String target = MATHelper.resolveValueString(snapshot.getObject(destination), "queue");
+											target = (target != null && !target.equals("")) ? target : MATHelper.resolveValueString(snapshot.getObject(destination), "target");
+											bind.addEndpoint(target);
+										}
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.mqjms.impl.MQJMSSendDestinationImpl");
+										for (int destination : imp) {
+											String target = MATHelper.resolveValueString(snapshot.getObject(destination), "queue");
+											target = (target != null && !target.equals("")) ? target : MATHelper.resolveValueString(snapshot.getObject(destination), "target");
+											bind.addEndpoint(target);
+										}
+									}
+
+									else if (bindingType.equals("com.ibm.wsspi.sca.scdl.http.impl.HTTPImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.http.impl.HTTPExportBindingImpl")) {
+										bind = new BindingObject("HTTP", id);
+										// The same interaction class is looked up twice: first
+										// for "endpointURL", then for "contextPath", and both
+										// are added as endpoints in that order.
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.http.impl.HTTPImportInteractionImpl");
+										for (int connection : imp) {
+											 bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(connection), "endpointURL"));
+										}
+										imp = BasePlugin.findOutboundObjectsByClass(snapshot, id, "com.ibm.wsspi.sca.scdl.http.impl.HTTPImportInteractionImpl");
+										for (int connection : imp) {
+											 bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(connection), "contextPath"));
+										}
+									}
+
+									else if (bindingType.equals("com.ibm.wsspi.sca.scdl.jaxws.impl.JaxWsImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.jaxws.impl.JaxWsExportBindingImpl")) {
+										bind = new BindingObject("JAXWS (Web Service)", id);
+										bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(id), "endpoint"));
+									}
+
+									else if (bindingType.equals("com.ibm.wsspi.sca.scdl.webservice.impl.WebServiceImportBindingImpl") || bindingType.equals("com.ibm.wsspi.sca.scdl.webservice.impl.WebServiceExportBindingImpl")) {
+										bind = new BindingObject("JAXRPC (Web Service)", id);
+										bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(id), "endpoint"));
+									}
+
+									else if (bindingType.equals("com.ibm.ws.sca.internal.scdl.impl.ManagedSCAImportBindingImpl") || bindingType.equals("com.ibm.ws.sca.internal.scdl.impl.ManagedSCAExportBindingImpl")) {
+										bind = new BindingObject("SCA", id);
+
+										// An SCA import records the export it targets through
+										// "exportName". An export takes the "key" of the
+										// HashMap entry it was found under.
+										if (bindingType.contains("Import")) {
+											bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(id), "exportName"));
+										} else {
+											bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(embeddedOutboundObject), "key"));
+										}
+									}
+
+									// now that we've figured out if we found the binding or not...
+									if (bind != null) {
+										// set map flag and the appropriate types of bindings depending on what the name of the binding says
+										managedBindingsMap.put(binding + "", true);
+										// Direction is taken from whether the implementation
+										// class name contains "Import". Every type matched
+										// above comes as an Import/Export pair, so a matched
+										// class without "Import" is an export.
+										if (bindingType.contains("Import")) { // relative to the module
+											foundImport = true;
+											module.addImport(bind);
+										} else {
+											foundExport = true;
+											module.addExport(bind);
+										}
+									}
+								}
+							}
+
+							// A binding still marked false had no referent of a known binding
+							// type. It is reported as an SCA binding named from its own "name"
+							// field, and its direction comes from which managed class was
+							// searched, not from a class name.
+							for (String bindingsKey : managedBindingsMap.keySet()) {
+								// check if the managed bindings map is false, if it is false, then make a scabinding.
+								if (!managedBindingsMap.get(bindingsKey)) {
+									// we need to make the import or export based on this information.
+									BindingObject bind = new BindingObject("SCA", Integer.parseInt(bindingsKey));
+
+									// make a new endpoint out of it with the binding's name
+									bind.addEndpoint(MATHelper.resolveValueString(snapshot.getObject(Integer.parseInt(bindingsKey)), "name"));
+									// add it as an export or an import depending on the managed binding class
+
+									if (managedBinding.equals("com.ibm.ws.sca.internal.scdl.impl.ManagedExportImpl")) {
+										module.addExport(bind);
+										foundExport = true;
+									} else if (managedBinding.equals("com.ibm.ws.sca.internal.scdl.impl.ManagedImportImpl")) {
+										module.addImport(bind);
+										foundImport = true;
 									}
 								}
 							}
