@@ -30,7 +30,7 @@ class EJBContainerLockAnalyzer extends Analyzer {
         int thread = -1;
     }
     
-    final Set<Integer> containerTxs = new TreeSet<>();
+    final List<ContainerTx> containerTxs = new ArrayList<>();
     
     EJBContainerLockAnalyzer(AnalyzerContext context) {
         super(context);
@@ -173,6 +173,7 @@ class EJBContainerLockAnalyzer extends Analyzer {
         for (int containerTxIndex : containerTxIndices) {
             ContainerTx containerTx = new ContainerTx();
             containerTx.object = containerTxIndex;
+            containerTxs.add(containerTx);
 
             // Climbs the parents from ContainerTx to the owning thread: EJSDeployedSupport, its
             // Object[], the FastStack, then the thread-local Object[].
@@ -197,8 +198,7 @@ class EJBContainerLockAnalyzer extends Analyzer {
                                 containerTx.thread = heap.parentRef(heap.parentRefsBegin(threadLocalArr));
                             } else {
                                 if (debug) System.err.println("     Failed to find thread");
-                                // The ContainerTx built here is not added to containerTxs, so the
-                                // field stays empty.
+                                // The ContainerTx stays in containerTxs with no thread.
                                 if (debug) for (int parentRef = parentRefsBegin; parentRef < parentRefsEnd; ++parentRef) {
                                     System.err.println("      " + heap.format(heap.parentRef(parentRef)));
                                 }

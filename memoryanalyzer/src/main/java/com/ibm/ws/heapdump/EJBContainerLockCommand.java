@@ -25,9 +25,17 @@ class EJBContainerLockCommand extends Command {
     
     @Override
     void run(List<String> args) {
-        // This heading is printed with no entries under it.
         out.println("Locking ContainerTx Threads");
         out.println("---------------------------");
+        for (EJBContainerLockAnalyzer.ContainerTx containerTx : analyzer.containerTxs) {
+            out.append(heap.format(containerTx.object));
+            // The thread is appended only when it was found.
+            if (containerTx.thread == -1) {
+                out.println();
+            } else {
+                out.append(" Thread: ").println(heap.format(containerTx.thread));
+            }
+        }
         
         out.println();
         out.println("EJB Container Locks");

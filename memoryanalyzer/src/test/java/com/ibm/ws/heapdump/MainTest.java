@@ -15,6 +15,12 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.ibm.ejs.container.BeanId;
+import com.ibm.ejs.container.ContainerTx;
+import com.ibm.ejs.container.EJSDeployedSupport;
+import com.ibm.ejs.container.lock.Lock;
+import com.ibm.ejs.container.lock.LockManager;
+import com.ibm.ejs.util.FastStack;
 import com.sun.management.HotSpotDiagnosticMXBean;
 
 /** The standalone analyser on a heap dump this JVM writes of itself. */
@@ -26,6 +32,29 @@ class MainTest {
     /** A memory leak suspect: ten large arrays and ten small ones in turn. */
     static final Object[] SUSPECT = new Object[20];
 
+    /** A pool thread whose thread-local array holds its stack of EJB calls. */
+    static class Worker extends Thread {
+        final Object[] locals = new Object[1];
+
+        Worker(EJSDeployedSupport call) {
+            setDaemon(true);
+            FastStack stack = new FastStack();
+            stack.stack[0] = call;
+            locals[0] = stack;
+        }
+
+        @Override
+        public void run() {
+            try {
+                Thread.sleep(Long.MAX_VALUE);
+            } catch (InterruptedException e) {
+            }
+        }
+    }
+
+    /** A bean locked by the transaction of one worker, with a call of another waiting for it. */
+    static final LockManager LOCKS = new LockManager();
+
     @TempDir
     static File dir;
     static File dump;
@@ -34,6 +63,13 @@ class MainTest {
     static void dump() throws Exception {
         for (int i = 0; i < 77; i++) MARKERS.add(new Marker());
         for (int i = 0; i < 20; i++) SUSPECT[i] = new byte[i % 2 == 0 ? 400_000 : 1000];
+        EJSDeployedSupport locking = new EJSDeployedSupport(new ContainerTx()), waiting = new EJSDeployedSupport(new ContainerTx());
+        Lock lock = new Lock();
+        lock.holders.put(locking.currentTx, locking.currentTx);
+        lock.waiters.add(new Object[] { waiting.currentTx });
+        LOCKS.lockTable.put(new BeanId(), lock);
+        new Worker(locking).start();
+        new Worker(waiting).start();
         dump = new File(dir, "self.hprof");
         ManagementFactory.getPlatformMXBean(HotSpotDiagnosticMXBean.class).dumpHeap(dump.getPath(), true);
     }
@@ -97,6 +133,13 @@ class MainTest {
         assertEquals("0", r[0], r[1]);
         assertTrue(r[1].contains("Objects matching pattern"), r[1]);
         assertTrue(r[1].contains("com/ibm/ws/heapdump/MainTest$Marker"), r[1]);
+    }
+
+    @Test
+    void ejbLocksListTheThreadsOfTheirTransactions() throws Exception {
+        String[] r = run("", "-analyzeejbclocks", dump.getPath());
+        assertEquals("0", r[0], r[1]);
+        assertEquals(2, r[1].lines().filter(l -> l.matches("0x\\w+ com/ibm/ejs/container/ContainerTx Thread: 0x\\w+ com/ibm/ws/heapdump/MainTest\\$Worker")).count(), r[1]);
     }
 
     @Test
