@@ -50,7 +50,7 @@ class EJBContainerLockCommand extends Command {
             }
             out.append(" Lock:   ").println(heap.format(lock.lock));
             // Can print -1 when no locker ContainerTx was found for the lock.
-            out.append(" Locker: ").println(heap.format(lock.containerTxLocker));
+            out.append(" Locker: ").println(lock.containerTxLocker == -1 ? "-1" : heap.format(lock.containerTxLocker));
             // The Waiters section is left out when no transaction is waiting.
             if (!lock.containerTxWaiters.isEmpty()) {
                 out.println(" Waiters:");

@@ -52,7 +52,7 @@ class MainTest {
         }
     }
 
-    /** A bean locked by the transaction of one worker, with a call of another waiting for it. */
+    /** A bean locked by the transaction of one worker, with a call of another waiting for it, and a bean whose lock no one holds. */
     static final LockManager LOCKS = new LockManager();
 
     @TempDir
@@ -68,6 +68,7 @@ class MainTest {
         lock.holders.put(locking.currentTx, locking.currentTx);
         lock.waiters.add(new Object[] { waiting.currentTx });
         LOCKS.lockTable.put(new BeanId(), lock);
+        LOCKS.lockTable.put(new BeanId(), new Lock()); // held by no transaction
         new Worker(locking).start();
         new Worker(waiting).start();
         dump = new File(dir, "self.hprof");
@@ -140,6 +141,13 @@ class MainTest {
         String[] r = run("", "-analyzeejbclocks", dump.getPath());
         assertEquals("0", r[0], r[1]);
         assertEquals(2, r[1].lines().filter(l -> l.matches("0x\\w+ com/ibm/ejs/container/ContainerTx Thread: 0x\\w+ com/ibm/ws/heapdump/MainTest\\$Worker")).count(), r[1]);
+    }
+
+    @Test
+    void ejbLockHeldByNoTransaction() throws Exception {
+        String[] r = run("", "-analyzeejbclocks", dump.getPath());
+        assertEquals("0", r[0], r[1]);
+        assertTrue(r[1].contains(" Locker: -1\n"), r[1]);
     }
 
     @Test
