@@ -19,6 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -597,6 +598,21 @@ class HealthCenterFactoryFileTest {
 			assertEquals(2, sent.get());
 		} finally {
 			hc.endMonitoring();
+		}
+	}
+
+	@Test
+	void notifyingLetsTheProgramEndAfterEndMonitoring(@TempDir Path dir) throws Exception {
+		HealthCenter hc = HealthCenterFactory.connect(writeRecording(dir.resolve("run.hcd").toFile()));
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		try {
+			hc.getGCData().startNotifying();
+		} finally {
+			hc.endMonitoring();
+		}
+		// A program ends when its last non-daemon thread does, so no notifier may be one.
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			assertTrue(before.contains(t) || t.isDaemon(), t.getName());
 		}
 	}
 }

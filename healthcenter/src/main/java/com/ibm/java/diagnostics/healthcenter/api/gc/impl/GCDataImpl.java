@@ -492,6 +492,7 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
 		if (previous != null) {
 			previous.interrupt();
 		}
+		updater.setDaemon(true);
 		updater.start();
 	}
 
