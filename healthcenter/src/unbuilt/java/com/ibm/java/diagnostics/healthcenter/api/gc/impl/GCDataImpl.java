@@ -367,6 +367,7 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
             if (delay >= DEFAULT_NOTIFICATION) {
                 this.delay = delay;
             }
+            setDaemon(true);
         }
 
         /**
