@@ -607,6 +607,7 @@ class HealthCenterFactoryFileTest {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		try {
 			hc.getGCData().startNotifying();
+			hc.getProfilingData().startNotifying();
 		} finally {
 			hc.endMonitoring();
 		}

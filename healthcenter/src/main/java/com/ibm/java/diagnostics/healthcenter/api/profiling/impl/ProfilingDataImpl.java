@@ -146,6 +146,7 @@ public class ProfilingDataImpl extends HealthCenterDataImpl implements Profiling
 		if (previous != null) {
 			previous.interrupt();
 		}
+		notifyingThread.setDaemon(true);
 		  notifyingThread.start();
 
 	}
