@@ -63,8 +63,8 @@ public class ProfilingDataImpl extends HealthCenterDataImpl implements Profiling
 	}
 	
 	/**
-	 * Each call starts a new polling thread that never ends, so repeated calls add threads that
-	 * each send their own notifications.
+	 * Each call starts a new polling thread that runs until interrupted, so repeated calls add
+	 * threads that each send their own notifications.
 	 */
 	public void startNotifying(long interval) {		
 		Updater updateThread = new Updater(interval);
@@ -84,6 +84,7 @@ public class ProfilingDataImpl extends HealthCenterDataImpl implements Profiling
 			// Intervals below DEFAULT_NOTIFICATION are ignored, so polling is never faster than
 			// the default.
 			if (interval >= DEFAULT_NOTIFICATION) delay = interval;
+			setDaemon(true);
 		}
 		
 		public void run() {
@@ -110,6 +111,7 @@ public class ProfilingDataImpl extends HealthCenterDataImpl implements Profiling
 					Thread currentThread = Thread.currentThread();
 					UncaughtExceptionHandler h = currentThread.getUncaughtExceptionHandler();
 					h.uncaughtException(currentThread, e);
+					return;
 				}
 			}
 		}
