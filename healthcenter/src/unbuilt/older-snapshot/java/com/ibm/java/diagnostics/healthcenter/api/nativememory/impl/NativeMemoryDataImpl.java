@@ -224,11 +224,12 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl implements Native
 			if (notificationInterval >= DEFAULT_NOTIFICATION){
 				this.delay = notificationInterval;
 			}
+			setDaemon(true);
 		}
 		
 		@Override
 		public void run() {
-			// The loop has no exit condition, so the thread runs for as long as the process does.
+			// The loop ends when the thread is interrupted.
 			while(true){
 				try {
 					// These times are reset to now at the start of every round, so each check
@@ -297,8 +298,9 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl implements Native
 				} catch (InterruptedException e) {
 					Thread currentThread = Thread.currentThread();
 					// The interruption is handed to the thread's uncaught exception handler and
-					// the loop then carries on.
+					// then ends the loop.
 					currentThread.getUncaughtExceptionHandler().uncaughtException(currentThread, e);
+					return;
 				}
 			}
 		}
