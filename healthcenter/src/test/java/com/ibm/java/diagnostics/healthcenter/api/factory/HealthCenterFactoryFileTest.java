@@ -608,6 +608,7 @@ class HealthCenterFactoryFileTest {
 		try {
 			hc.getGCData().startNotifying();
 			hc.getProfilingData().startNotifying();
+			hc.getNativeMemoryData().startNotifying();
 		} finally {
 			hc.endMonitoring();
 		}

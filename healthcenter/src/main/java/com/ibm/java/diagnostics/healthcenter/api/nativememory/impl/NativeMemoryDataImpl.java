@@ -371,6 +371,7 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl
 		if (previous != null) {
 			previous.interrupt();
 		}
+		updater.setDaemon(true);
 		updater.start();	
 	}
 
