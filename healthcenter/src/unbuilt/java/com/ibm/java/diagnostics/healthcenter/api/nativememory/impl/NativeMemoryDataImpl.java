@@ -218,6 +218,7 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl implements Native
 			if (delay >= DEFAULT_NOTIFICATION) {
 				this.delay = delay;
 			}
+			setDaemon(true);
 		}
 		
 		public void run() {
@@ -265,6 +266,7 @@ public class NativeMemoryDataImpl extends HealthCenterDataImpl implements Native
 					Thread thread = Thread.currentThread();
 					thread.getUncaughtExceptionHandler().uncaughtException(
 							thread, ie);
+					return;
 				}
 			}
 		}
