@@ -609,6 +609,12 @@ class HealthCenterFactoryFileTest {
 			hc.getGCData().startNotifying();
 			hc.getProfilingData().startNotifying();
 			hc.getNativeMemoryData().startNotifying();
+			hc.getCpuData().startNotifying();
+			hc.getClassesData().startNotifying();
+			hc.getEnvironmentData().startNotifying();
+			hc.getThreadsData().startNotifying();
+			hc.getIOData().startNotifying();
+			hc.getLockingData().startNotifying(0);
 		} finally {
 			hc.endMonitoring();
 		}

@@ -136,6 +136,7 @@ public class ClassesDataImpl extends HealthCenterDataImpl implements ClassesData
 		if (previous != null) {
 			previous.interrupt();
 		}
+		t.setDaemon(true);
 		t.start();
 		
 	}

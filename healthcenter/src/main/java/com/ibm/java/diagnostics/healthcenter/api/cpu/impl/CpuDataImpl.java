@@ -189,6 +189,7 @@ public class CpuDataImpl extends HealthCenterDataImpl implements CpuData {
 		if (previous != null) {
 			previous.interrupt();
 		}
+		notifier.setDaemon(true);
 		notifier.start();		
 	}
 

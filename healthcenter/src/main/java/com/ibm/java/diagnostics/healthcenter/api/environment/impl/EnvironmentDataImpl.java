@@ -550,6 +550,7 @@ public class EnvironmentDataImpl extends HealthCenterDataImpl implements Environ
 		if (previous != null) {
 			previous.interrupt();
 		}
+		notifier.setDaemon(true);
 		notifier.start();
 	}
 }

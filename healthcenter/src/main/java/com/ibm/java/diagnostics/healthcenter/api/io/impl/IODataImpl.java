@@ -183,6 +183,7 @@ public class IODataImpl extends HealthCenterDataImpl implements IOData  {
 		if (previous != null) {
 			previous.interrupt();
 		}
+		updater.setDaemon(true);
 		updater.start();
 	}
 

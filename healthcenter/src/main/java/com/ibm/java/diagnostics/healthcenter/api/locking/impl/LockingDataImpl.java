@@ -94,6 +94,7 @@ public class LockingDataImpl extends HealthCenterDataImpl implements LockingData
 		if (previous != null) {
 			previous.interrupt();
 		}
+		notifier.setDaemon(true);
 		notifier.start();
 	}
 	

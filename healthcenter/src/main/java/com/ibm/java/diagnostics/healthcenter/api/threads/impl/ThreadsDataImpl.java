@@ -227,6 +227,7 @@ public class ThreadsDataImpl extends HealthCenterDataImpl implements ThreadsData
 		if(previous!=null){
 			previous.interrupt();
 		}
+		updater.setDaemon(true);
 		updater.start();
 	}
 	
