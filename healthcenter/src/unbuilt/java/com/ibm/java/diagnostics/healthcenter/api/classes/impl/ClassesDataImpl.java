@@ -111,6 +111,7 @@ public class ClassesDataImpl extends HealthCenterDataImpl implements ClassesData
             if (sleepTime >= DEFAULT_NOTIFICATION) {
                 delay = sleepTime;
             }
+            setDaemon(true);
         }
         
         @Override

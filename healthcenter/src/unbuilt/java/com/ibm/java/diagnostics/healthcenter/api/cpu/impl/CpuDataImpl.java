@@ -149,13 +149,14 @@ public class CpuDataImpl extends HealthCenterDataImpl implements CpuData {
 			if (newDelay >= DEFAULT_NOTIFICATION) {
 				delay = newDelay;
 			}
+			setDaemon(true);
 		}
 
 		@Override
 		public void run() {
 
-			// The loop has no exit condition. An interrupt is passed to the thread's uncaught
-			// exception handler and polling then carries on.
+			// An interrupt is passed to the thread's uncaught exception handler and then ends
+			// polling.
 			while (true) {
 				processTime = new Date();
 				systemTime = new Date();
@@ -179,6 +180,7 @@ public class CpuDataImpl extends HealthCenterDataImpl implements CpuData {
 				} catch (InterruptedException e) {
 					Thread thread = Thread.currentThread();
 					thread.getUncaughtExceptionHandler().uncaughtException(thread, e);
+					return;
 				}
 
 			}

@@ -115,6 +115,7 @@ public class IODataImpl extends HealthCenterDataImpl implements IOData{
 			if (delay >= DEFAULT_NOTIFICATION) {
 				this.delay = delay;
 			}
+			setDaemon(true);
 		}
 
 		public void run() {

@@ -218,6 +218,7 @@ public class ThreadsDataImpl extends HealthCenterDataImpl implements ThreadsData
 		
 		public Updater (long interval) {
 			if (interval >= DEFAULT_NOTIFICATION) delay = interval;
+			setDaemon(true);
 		}
 		
 		public void run() {
@@ -244,6 +245,7 @@ public class ThreadsDataImpl extends HealthCenterDataImpl implements ThreadsData
 					Thread currentThread = Thread.currentThread();
 					UncaughtExceptionHandler h = currentThread.getUncaughtExceptionHandler();
 					h.uncaughtException(currentThread, e);
+					return;
 				}
 			}
 		}
