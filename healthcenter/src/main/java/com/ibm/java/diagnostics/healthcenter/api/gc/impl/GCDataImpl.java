@@ -49,9 +49,9 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
 	private GCInternalEventListener internalGC = new GCInternalEventListener();
 
 	/**
-	 * The shared marshaller's GC and allocation handler threads are started here if not yet alive,
-	 * so live events flow as soon as any instance exists. The internal listener is then registered
-	 * with both handlers.
+	 * The internal listener is registered with the shared marshaller's GC and allocation handlers,
+	 * whose threads are then started here if not yet alive, so live events flow as soon as any
+	 * instance exists.
 	 */
 	public GCDataImpl(Data data) {
 		super(data);
@@ -60,6 +60,11 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
 				.getGCEventHandler();
 		ObjectAllocationEventHandler objectAllocationEventHandler = MarshallerImpl
 				.getMarshaller().getObjectAllocationEventHandler();
+		// The listener is registered before the threads start, so events queued while the data
+		// was read reach it.
+		gcEventHandler.addGCEventListener(internalGC);
+		objectAllocationEventHandler
+				.addObjectAllocationEventListener(internalGC);
 		// Checking isAlive first avoids calling start() on a thread that is already running, which
 		// would throw IllegalThreadStateException.
 		if (!gcEventHandler.isAlive()) {
@@ -68,9 +73,6 @@ public class GCDataImpl extends HealthCenterDataImpl implements GCData {
 		if (!objectAllocationEventHandler.isAlive()) {
 			objectAllocationEventHandler.start();
 		}
-		gcEventHandler.addGCEventListener(internalGC);
-		objectAllocationEventHandler
-				.addObjectAllocationEventListener(internalGC);
 
 		// default preferences.
 		prefs = new GCPreferences();
