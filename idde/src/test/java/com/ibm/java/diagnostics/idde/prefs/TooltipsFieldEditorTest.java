@@ -3,14 +3,10 @@ package com.ibm.java.diagnostics.idde.prefs;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.java.diagnostics.idde.Activator;
 import com.ibm.java.diagnostics.idde.editors.invlog.TestSession;
 import com.ibm.java.diagnostics.idde.ui.TooltipMessageType;
 
-import java.lang.reflect.Field;
-
 import org.eclipse.jface.dialogs.MessageDialogWithToggle;
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -21,29 +17,21 @@ class TooltipsFieldEditorTest {
 	@Test
 	void restoreDefaultsShowsSuppressedTips() throws Exception {
 		PreferenceStore store = new PreferenceStore();
-		Field plugin = Activator.class.getDeclaredField("plugin");
-		plugin.setAccessible(true);
-		Object old = plugin.get(null);
-		plugin.set(null, new Activator() {
-			@Override
-			public IPreferenceStore getPreferenceStore() {
-				return store;
+		try (AutoCloseable plugin = TestSession.preferenceStore(store)) {
+			Shell shell = new Shell(TestSession.display());
+			try {
+				TooltipMessageType tip = TooltipMessageType.INVLOG_STARTUP;
+				tip.getStore().setValue(tip.getID(), MessageDialogWithToggle.NEVER);
+				TooltipsFieldEditor editor = new TooltipsFieldEditor(shell);
+				editor.setPreferenceStore(store);
+				editor.load();
+				assertTrue(tip.isSuppressed());
+				editor.loadDefault(); // Restore Defaults
+				editor.store(); // Apply
+				assertFalse(tip.isSuppressed());
+			} finally {
+				shell.dispose();
 			}
-		});
-		Shell shell = new Shell(TestSession.display());
-		try {
-			TooltipMessageType tip = TooltipMessageType.INVLOG_STARTUP;
-			tip.getStore().setValue(tip.getID(), MessageDialogWithToggle.NEVER);
-			TooltipsFieldEditor editor = new TooltipsFieldEditor(shell);
-			editor.setPreferenceStore(store);
-			editor.load();
-			assertTrue(tip.isSuppressed());
-			editor.loadDefault(); // Restore Defaults
-			editor.store(); // Apply
-			assertFalse(tip.isSuppressed());
-		} finally {
-			shell.dispose();
-			plugin.set(null, old);
 		}
 	}
 }

@@ -2,11 +2,8 @@ package com.ibm.java.diagnostics.idde.ddr.prefs;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ibm.java.diagnostics.idde.Activator;
+import com.ibm.java.diagnostics.idde.editors.invlog.TestSession;
 
-import java.lang.reflect.Field;
-
-import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.junit.jupiter.api.Test;
 
@@ -19,19 +16,8 @@ class EditorPreferencePageTest {
 	void defaultIsTrueWhenFalseIsStored() throws Exception {
 		PreferenceStore store = new PreferenceStore();
 		store.setValue(KEY, "false");
-		Field plugin = Activator.class.getDeclaredField("plugin");
-		plugin.setAccessible(true);
-		Object old = plugin.get(null);
-		plugin.set(null, new Activator() {
-			@Override
-			public IPreferenceStore getPreferenceStore() {
-				return store;
-			}
-		});
-		try {
+		try (AutoCloseable plugin = TestSession.preferenceStore(store)) {
 			new EditorPreferencePage().init(null);
-		} finally {
-			plugin.set(null, old);
 		}
 		assertTrue(store.getDefaultBoolean(KEY));
 	}

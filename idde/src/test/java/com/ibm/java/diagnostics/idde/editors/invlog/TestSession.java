@@ -18,6 +18,7 @@ import java.util.function.BooleanSupplier;
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Display;
 
 /**
@@ -72,6 +73,20 @@ public final class TestSession {
 			plugin.set(null, new Activator());
 		}
 		return Display.getDefault();
+	}
+
+	/** Makes the plug-in's preference store the given one until the returned handle is closed. */
+	public static AutoCloseable preferenceStore(IPreferenceStore store) throws Exception {
+		Field plugin = Activator.class.getDeclaredField("plugin");
+		plugin.setAccessible(true);
+		Object old = plugin.get(null);
+		plugin.set(null, new Activator() {
+			@Override
+			public IPreferenceStore getPreferenceStore() {
+				return store;
+			}
+		});
+		return () -> plugin.set(null, old);
 	}
 
 	/** Runs the display's events until done holds (at most ten seconds). */
