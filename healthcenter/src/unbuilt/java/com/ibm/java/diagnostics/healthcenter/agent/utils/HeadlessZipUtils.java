@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.text.MessageFormat;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -91,7 +92,8 @@ public class HeadlessZipUtils {
             }
             
         } catch (final IOException e) {
-            // the output stream is closed below
+            // the output stream is closed below before the caller is told
+            throw new RuntimeException(MessageFormat.format(Messages.getString("Headless.agent.write.file.error"), zipFile), e); //$NON-NLS-1$
         } finally {
             
             // The output stream is closed even when no file set the flag, for example with an
