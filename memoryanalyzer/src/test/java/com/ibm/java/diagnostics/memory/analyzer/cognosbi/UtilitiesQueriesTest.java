@@ -35,7 +35,7 @@ class UtilitiesQueriesTest {
 				"fNodePrevSib", ints(-1, -1, -1, -1), "fNodeExtra", ints(0, 2, 0, 0),
 				"fNodeName", strings("#document", "cogstartup", "version", "#text"), "fNodeValue", strings(null, null, "11", "dispatcher"));
 
-		json = heap.mapOf("com.ibm.json.java.JSONObject", "state", "running");
+		json = heap.mapOf("com.ibm.json.java.JSONObject", "state", "running \"C:\\jobs\"");
 		heap.obj("java.io.File", "path", "/opt/cognos/logs/cogserver.log");
 		heap.obj("com.jnetdirect.jsql.JSQLPreparedStatement", "sqlCommand", "SELECT * FROM ORDERS WHERE ID = ?");
 		for (int i = 0; i < 12; i++) {
@@ -74,7 +74,7 @@ class UtilitiesQueriesTest {
 		assertTrue(tree.contains(" x ") && tree.contains("DefaultDocument") && tree.contains("parameters"), tree);
 		String text = Host.render(SnapshotQuery.lookup("Display JSON String", heap.heap)
 				.setArgument("object", heap.heap.getObject(heap.heap.mapAddressToId(json.address))).execute(null));
-		assertTrue(text.contains("{\"state\":\"running\"}"), text);
+		assertTrue(text.contains("{\"state\":\"running \\\"C:\\\\jobs\\\"\"}"), text);
 	}
 
 	@Test
