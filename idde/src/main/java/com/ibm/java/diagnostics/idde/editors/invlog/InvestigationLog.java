@@ -516,6 +516,7 @@ public class InvestigationLog extends TextEditor implements EventListener {
 			};
 			sessionCloseJob.schedule();
 		}
+		IDDEEventService.getService().removeListener(this);
 		super.dispose();
 	}
 
