@@ -7,7 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -302,6 +306,33 @@ class HeadlessApplicationTest {
 		assertEquals(1, HeadlessFixture.run("-rc", "-f", out.resolve("missing.log").toString()));
 		assertEquals(1, HeadlessFixture.run("-rc", "-help"));
 		assertEquals(0, HeadlessFixture.run("-help"));
+	}
+
+	@Test
+	void reportThatCannotBeWrittenIsADisplayerError() throws Exception {
+		// a file where the report folder goes: the run reports the report it could not write as a displayer error
+		Files.createFile(out.resolve("Report"));
+		List<String> warnings = new ArrayList<>();
+		Handler handler = new Handler() {
+			public void publish(LogRecord record) {
+				warnings.add(record.getMessage());
+			}
+
+			public void flush() {
+			}
+
+			public void close() {
+			}
+		};
+		Logger logger = LogFactory.getTrace(Application.class);
+		logger.addHandler(handler);
+		try {
+			assertEquals(0, HeadlessFixture.run("-f", log("j926.xml"), "-o", out.toString(), "-rc"));
+		} finally {
+			logger.removeHandler(handler);
+		}
+		assertTrue(warnings.stream().anyMatch(w -> w.contains("HTMLReportDisplayer") && w.contains("GCAndMemoryVisualizerException")),
+				warnings.toString());
 	}
 
 	@Test

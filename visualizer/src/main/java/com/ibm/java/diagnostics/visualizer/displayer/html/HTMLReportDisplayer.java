@@ -159,7 +159,8 @@ public class HTMLReportDisplayer extends DataDisplayerImpl
          // An existing directory is reused as is, and files of the same name are overwritten.
          if (this.directory.exists() || this.directory.mkdir())
          {
-            writeToString(this.dataSet.getCroppedDataSet(this.outputProperties), this.outputProperties);
+            if (writeToString(this.dataSet.getCroppedDataSet(this.outputProperties), this.outputProperties) == null)
+               throw new GCAndMemoryVisualizerException(Messages.getString("HTMLReportDisplayer.caught.exception")); //$NON-NLS-1$
          }
       }
 
