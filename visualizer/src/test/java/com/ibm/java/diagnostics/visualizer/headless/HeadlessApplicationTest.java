@@ -118,6 +118,14 @@ class HeadlessApplicationTest {
 	}
 
 	@Test
+	void nodeLogWithALineItCannotReadIsNoVariant() throws Exception {
+		// a name=value line whose time overflows a long: the log is not read, so the report shows only v8.log
+		String bad = logWith("v8.log", "[1234]   99999999999999999999 ms: pause=1 mutator=2 gc=s external=0 mark=0 sweep=0 sweepns=0\n");
+		run("-f", log("v8.log"), bad, "-p", "Memory");
+		assertFalse(Files.readString(out.resolve("Report/index.html")).contains("more-v8.log"));
+	}
+
+	@Test
 	void hotSpotLogGivesPausesAndHeap() throws Exception {
 		List<String> table = run("-f", log("sun.log"), "-p", "Performance");
 		assertEquals("2,1456,20.0", table.get(3));

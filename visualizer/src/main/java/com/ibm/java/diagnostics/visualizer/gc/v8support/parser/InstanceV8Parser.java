@@ -167,8 +167,7 @@ public class InstanceV8Parser extends VGCPlainTextParser{
 	
 	/**
 	 * Each call resets the source data, manager and timestamp flag, so one instance can parse
-	 * several sources in turn. An IOException discards everything and returns null. Any other
-	 * exception returns whatever was built so far, without completing the manager.
+	 * several sources in turn. Any exception discards everything and returns null.
 	 */
 	public SourceData parse(Source source, OutputProperties properties) throws GCAndMemoryVisualizerException {
 		TRACE.entering(className, "parse");
@@ -199,6 +198,7 @@ public class InstanceV8Parser extends VGCPlainTextParser{
 			dataManager = null;
 		} catch(Exception ex) { 
 			ex.printStackTrace();	 
+			sourceData = null;
 		} finally {
 			// The reader is closed on every path, and a failure to close it is ignored.
 			try {
