@@ -203,6 +203,20 @@ class HeadlessApplicationTest {
 	}
 
 	@Test
+	void realtimeCycleIntervalIsAtItsCycleEnd() throws Exception {
+		// a heartbeat at 10:00:01, then a cycle end at 10:00:03 with its interval of 2000 ms
+		Path log = Files.writeString(out.resolve("rt-cycle.xml"), "<?xml version=\"1.0\" ?>\n<verbosegc version=\"20100301_AB-Metronome\">\n"
+				+ "<gc type=\"heartbeat\" id=\"1\" timestamp=\"2024-01-01T10:00:01.000\" intervalms=\"1000.000\">\n"
+				+ "  <summary quantumcount=\"4\">\n    <quantum minms=\"0.400\" meanms=\"0.500\" maxms=\"0.700\" />\n  </summary>\n</gc>\n"
+				+ "<gc type=\"cycle end\" id=\"2\" timestamp=\"2024-01-01T10:00:03.000\" intervalms=\"2000.000\" />\n</verbosegc>\n");
+		Path prefs = Files.writeString(out.resolve("cycle.epf"), Files.readString(HeadlessFixture.log("rt.epf"))
+				.replaceFirst("value=\"RealtimeLabels[^\"]*\"", "value=\"RealtimeLabels.cycle.intervals\""));
+		List<String> table = run("-f", log.toString(), "-p", prefs.toString());
+		assertEquals("Collection,Time from start,Cycle intervals", table.get(0));
+		assertEquals("2,2000,2000", table.get(2));
+	}
+
+	@Test
 	void csvFileGivesItsColumns() throws Exception {
 		// an SI x unit (ms, s, sample) has unlabelled converters: its column shows the x column's name
 		List<String> table = run("-f", log("ms.csv"), "-p", log("csv.epf"));

@@ -135,10 +135,10 @@ public class RealtimeLogParser extends DefaultHandler {
 		}
 		int event = eventOf(type);
 		if (event >= 0) {
+			commonData.setXAxis(timeMicros / 1000.0);
 			if (event == GCEventHandler.CYCLE_END_EVENT && interval >= 0) {
 				commonData.cycleIntervals.addDataPoint(interval, comment);
 			}
-			commonData.setXAxis(timeMicros / 1000.0);
 			commonData.completeGCEvent(type, event, id, comment);
 		}
 	}
