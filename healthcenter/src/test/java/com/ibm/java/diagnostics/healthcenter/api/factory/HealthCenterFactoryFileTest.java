@@ -566,6 +566,31 @@ class HealthCenterFactoryFileTest {
 	}
 
 	@Test
+	void growingUsageInAHeapOfSteadySizeIsNotReportedAsAGrowingHeap(@TempDir Path dir) throws Exception {
+		// 122 global collections 20 ms apart, 40 in each of the last two thirds: the used heap grows
+		// by 5000 bytes a collection, from 100000, in a heap that stays 1000000 bytes.
+		byte[][] points = new byte[244][];
+		for (int i = 0; i < 122; i++) {
+			long start = 10000 + i * 20000;
+			points[2 * i] = point("j9mm", 52, start, 0L, 0L, 0L, 0L, i + 1L, 0L);
+			points[2 * i + 1] = point("j9mm", 53, start + 5000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 900000L - i * 5000L, 1000000L, 0L, 0L);
+		}
+		File file = dir.resolve("leak.hcd").toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, "trace", trace(32768, buffer(32768, 7, points)));
+		}
+		HealthCenter hc = HealthCenterFactory.connect(file);
+		try {
+			// The mean used heap of the last third is 49% above the middle third's.
+			assertTrue(Arrays.asList(hc.getGCData().getAllRecommendations()).contains(
+					"Heap usage grew by 49%. The number of collections stayed steady, so the application may be leaking memory. "
+							+ "Use a heap dump to find which objects are growing."), Arrays.toString(hc.getGCData().getAllRecommendations()));
+		} finally {
+			hc.endMonitoring();
+		}
+	}
+
+	@Test
 	void missingRecordingIsRefusedAndCorruptOneHoldsNoData(@TempDir Path dir) throws Exception {
 		assertThrows(FileNotFoundException.class, () -> HealthCenterFactory.connect(dir.resolve("none.hcd").toFile()));
 

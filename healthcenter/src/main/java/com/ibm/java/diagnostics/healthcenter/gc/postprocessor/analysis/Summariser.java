@@ -1310,12 +1310,12 @@ public class Summariser {
 			// runs give no leak comment at all.
 			if (dataPoints.length > NUMBER_OF_POINTS_REQUIRED_FOR_LEAK_ANALYSIS) {
 				
-				lookForLeaksBasedOnOccupancy(occupancy, dataPoints);
+				lookForLeaksBasedOnOccupancy(occupancy, dataPoints, getTwoDimensionalData(data, GCLabels.FLAT_HEAP_SIZE));
 			}
 		}
 	}
 
-	private void lookForLeaksBasedOnOccupancy(TwoDimensionalData occupancy, DataPointBuilder[] dataPoints) {
+	private void lookForLeaksBasedOnOccupancy(TwoDimensionalData occupancy, DataPointBuilder[] dataPoints, TwoDimensionalData heapSize) {
 		
 		// break the data into buckets 
 		final double[] buckets = new double[3]; // should be greater than or equal to 3
@@ -1376,19 +1376,26 @@ public class Summariser {
 				
 					// check to see if heap size growing, to better distinguish leaks ...
 					double[] heapBuckets = new double[buckets.length];
+					int[] heapBucketCounts = new int[buckets.length];
 
-					for (int i = 0; i < dataPoints.length; i++) {
+					// Without heap size data the buckets stay empty, so no size increase is found.
+					DataPointBuilder[] heapSizePoints = new DataPointBuilder[0];
+					if (heapSize != null) {
+						heapSizePoints = heapSize.getDataPoints();
+					}
+
+					for (int i = 0; i < heapSizePoints.length; i++) {
 						
-						DataPointBuilder point = dataPoints[i];
+						DataPointBuilder point = heapSizePoints[i];
 						double time = point.getRawX();
-						double usedHeap = point.getY();
+						double size = point.getY();
 						
 						int bucket = (int) Math.floor((time - minTime) / (timeDifference*fraction));
 						if ((bucket < buckets.length) && (bucket>=0)) {
-							// This reads the means from the used-heap buckets and does not
-							// increase any count, so each slot ends up holding only the final
-							// point's step from that mean.
-							heapBuckets[bucket] = ((buckets[bucket] * bucketCounts[bucket]) + usedHeap) / (bucketCounts[bucket] + 1);
+							// The mean heap size of each of the used heap's time buckets, kept
+							// with its own count.
+							heapBuckets[bucket] = ((heapBuckets[bucket] * heapBucketCounts[bucket]) + size) / (heapBucketCounts[bucket] + 1);
+							heapBucketCounts[bucket]++;
 						}
 					}
 

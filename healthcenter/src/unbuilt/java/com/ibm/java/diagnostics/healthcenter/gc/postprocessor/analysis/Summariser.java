@@ -1494,7 +1494,8 @@ public class Summariser {
 			// Leak analysis needs more than 100 occupancy points. With fewer, the three time
 			// buckets are too sparse to compare.
 			if (dataPoints2.length > NUMBER_OF_POINTS_REQUIRED_FOR_LEAK_ANALYSIS) {
-				lookForLeaksBasedOnOccupancy(dataPoints, dataPoints2);
+				lookForLeaksBasedOnOccupancy(dataPoints, dataPoints2,
+						getTwoDimensionalData(summarPoints, GCLabels.FLAT_HEAP_SIZE));
 			}
 		}
 	}
@@ -1502,10 +1503,11 @@ public class Summariser {
 	/**
 	 * @param occupancySummary
 	 * @param dataPoints2
+	 * @param heapSizeGraph
 	 */
 	private void lookForLeaksBasedOnOccupancy(
 			TwoDimensionalData occupancySummary,
-			DataPointBuilder[] dataPoints2) {
+			DataPointBuilder[] dataPoints2, TwoDimensionalData heapSizeGraph) {
 		double thirdScore = 0.0d;
 		double averages[] = new double[3];
 		double fractionalPartition = 1d / averages.length;
@@ -1560,25 +1562,30 @@ public class Summariser {
 						+ SPACE + HOW_TO_FIX_LEAK;
 				commentData.addProblem(comment);
 			} else {
-				// Each bucket's mean is recomputed as if one more point were added to it, starting
-				// from the existing averages. The loop keeps only the value for the last point in
-				// each bucket, so this measures how far the latest sample pulls each average.
+				// Each time bucket gets the mean heap size of its points, with its own count.
+				// Without heap size data the buckets stay empty, so no size increase is found.
 				double[] secondAverages = new double[averages.length];
-				for (int i = 0; i < dataPoints2.length; i++) {
-					DataPointBuilder dataPoint = dataPoints2[i];
+				int[] secondCounts = new int[averages.length];
+				DataPointBuilder[] heapSizePoints = new DataPointBuilder[0];
+				if (heapSizeGraph != null) {
+					heapSizePoints = heapSizeGraph.getDataPoints();
+				}
+				for (int i = 0; i < heapSizePoints.length; i++) {
+					DataPointBuilder dataPoint = heapSizePoints[i];
 					double d = dataPoint.getRawX();
 					double newScore = dataPoint.getY();
 					int category = (int) Math.floor((d - startTime)
 							/ (duration * fractionalPartition));
 					if (category < averages.length && category >= 0) {
-						secondAverages[category] = (averages[category]
-								* counts[category] + newScore)
-								/ (counts[category] + 1);
+						secondAverages[category] = (secondAverages[category]
+								* secondCounts[category] + newScore)
+								/ (secondCounts[category] + 1);
+						secondCounts[category]++;
 					}
 				}
 				int secondPercentageHeapChange = (int) ((secondAverages[2] / secondAverages[1]) * 100.0 - ONE_HUNDRED_PERCENT);
-				// Usage counts as still growing only if this recomputed change is over half the
-				// original heap change. Collections must also not be falling.
+				// The heap counts as growing only if its size grew by over half the usage
+				// increase. Collections must also not be falling.
 				if (secondPercentageHeapChange > percentHeapChange / 2
 						&& percentCollectionChange >= 0) {
 					String comment = prefix
