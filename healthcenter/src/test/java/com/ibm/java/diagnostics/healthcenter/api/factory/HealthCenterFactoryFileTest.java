@@ -198,6 +198,19 @@ class HealthCenterFactoryFileTest {
 		zip.closeEntry();
 	}
 
+	/** Writes a recording of one entry into dir and connects to it. */
+	static HealthCenter connect(Path dir, String fileName, String entryName, byte[] data) throws Exception {
+		File file = dir.resolve(fileName).toFile();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+			entry(zip, entryName, data);
+		}
+		return HealthCenterFactory.connect(file);
+	}
+
+	static HealthCenter connect(Path dir, String fileName, String entryName, String text) throws Exception {
+		return connect(dir, fileName, entryName, text.getBytes(StandardCharsets.UTF_8));
+	}
+
 	static void assertRecordingData(HealthCenter hc) {
 		assertEquals(new Date(T0), hc.getEarliestMonitoredDataTime());
 		// The latest data is the thread report, written now.
@@ -273,12 +286,8 @@ class HealthCenterFactoryFileTest {
 
 	@Test
 	void nodeGCDataOfHeapsOverTwoGigabytesIsRead(@TempDir Path dir) throws Exception {
-		File file = dir.resolve("node.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			entry(zip, "gc", "NodeGCData," + T0 + ",M,3000000000,2500000000,5\n"
-					+ "NodeGCData," + (T0 + 1000) + ",S,3000000000,1000000000,2\n");
-		}
-		HealthCenter hc = HealthCenterFactory.connect(file);
+		HealthCenter hc = connect(dir, "node.hcd", "gc", "NodeGCData," + T0 + ",M,3000000000,2500000000,5\n"
+				+ "NodeGCData," + (T0 + 1000) + ",S,3000000000,1000000000,2\n");
 		try {
 			assertEquals(2, hc.getGCData().getGCPauseTimeData().length);
 			assertEquals(3000000000L, hc.getGCData().getMaxHeapSize());
@@ -304,11 +313,7 @@ class HealthCenterFactoryFileTest {
 			t.start();
 		}
 		while (ManagementFactory.getThreadMXBean().findDeadlockedThreads() == null) Thread.sleep(50);
-		File file = dir.resolve("deadlock.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			entry(zip, "threads", ThreadDataProvider.getJMXData());
-		}
-		HealthCenter hc = HealthCenterFactory.connect(file);
+		HealthCenter hc = connect(dir, "deadlock.hcd", "threads", ThreadDataProvider.getJMXData());
 		try {
 			assertTrue(hc.getThreadsData().deadlockDetected());
 		} finally {
@@ -318,15 +323,11 @@ class HealthCenterFactoryFileTest {
 
 	@Test
 	void recursiveMethodTraceTimesEachCall(@TempDir Path dir) throws Exception {
-		File file = dir.resolve("recursion.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			entry(zip, "trace", trace(1024, buffer(1024, 7,
-					point("mt", 0, 1000, "com/example/App", "fib", "(I)I"),
-					point("mt", 0, 2000, "com/example/App", "fib", "(I)I"),
-					point("mt", 6, 3000, "com/example/App", "fib", "(I)I"),
-					point("mt", 6, 5000, "com/example/App", "fib", "(I)I"))));
-		}
-		HealthCenter hc = HealthCenterFactory.connect(file);
+		HealthCenter hc = connect(dir, "recursion.hcd", "trace", trace(1024, buffer(1024, 7,
+				point("mt", 0, 1000, "com/example/App", "fib", "(I)I"),
+				point("mt", 0, 2000, "com/example/App", "fib", "(I)I"),
+				point("mt", 6, 3000, "com/example/App", "fib", "(I)I"),
+				point("mt", 6, 5000, "com/example/App", "fib", "(I)I"))));
 		try {
 			MethodTraceEvent[] calls = hc.getMethodTraceData().getMethodTraceEvents();
 			assertEquals(2, calls.length);
@@ -350,11 +351,7 @@ class HealthCenterFactoryFileTest {
 		buffers[30] = buffer(1024, 7,
 				point("mt", 0, 5000, "com/example/App", "work", "()V"),
 				point("mt", 6, 7000, "com/example/App", "work", "()V"));
-		File file = dir.resolve("empty.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			entry(zip, "trace", trace(1024, buffers));
-		}
-		HealthCenter hc = HealthCenterFactory.connect(file);
+		HealthCenter hc = connect(dir, "empty.hcd", "trace", trace(1024, buffers));
 		try {
 			MethodTraceEvent[] calls = hc.getMethodTraceData().getMethodTraceEvents();
 			assertEquals(1, calls.length);
@@ -366,23 +363,19 @@ class HealthCenterFactoryFileTest {
 
 	@Test
 	void callerWeightsCountOnlyTheMethodsSamples(@TempDir Path dir) throws Exception {
-		File file = dir.resolve("callers.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			// work() sampled from alpha(), from alpha() called by gamma() and from beta(); other()
-			// sampled once from alpha() called by gamma().
-			entry(zip, "trace", trace(1024, buffer(1024, 8,
-					point("j9vm", 333, 1000, "com/example/App", "work", "()V", 1L),
-					point("j9vm", 333, 1000, "com/example/App", "alpha", "()V", 2L),
-					point("j9vm", 333, 1000, "com/example/App", "beta", "()V", 3L),
-					point("j9vm", 333, 1000, "com/example/App", "gamma", "()V", 4L),
-					point("j9vm", 333, 1000, "com/example/App", "other", "()V", 5L),
-					point("omrti", 8, 2000, 1L), point("omrti", 9, 2000, 2L),
-					point("omrti", 8, 3000, 1L), point("omrti", 9, 3000, 2L), point("omrti", 9, 3000, 4L),
-					point("omrti", 8, 4000, 5L), point("omrti", 9, 4000, 2L), point("omrti", 9, 4000, 4L),
-					point("omrti", 8, 5000, 1L), point("omrti", 9, 5000, 3L),
-					point("j9vm", 1, 6000))));
-		}
-		HealthCenter hc = HealthCenterFactory.connect(file);
+		// work() sampled from alpha(), from alpha() called by gamma() and from beta(); other()
+		// sampled once from alpha() called by gamma().
+		HealthCenter hc = connect(dir, "callers.hcd", "trace", trace(1024, buffer(1024, 8,
+				point("j9vm", 333, 1000, "com/example/App", "work", "()V", 1L),
+				point("j9vm", 333, 1000, "com/example/App", "alpha", "()V", 2L),
+				point("j9vm", 333, 1000, "com/example/App", "beta", "()V", 3L),
+				point("j9vm", 333, 1000, "com/example/App", "gamma", "()V", 4L),
+				point("j9vm", 333, 1000, "com/example/App", "other", "()V", 5L),
+				point("omrti", 8, 2000, 1L), point("omrti", 9, 2000, 2L),
+				point("omrti", 8, 3000, 1L), point("omrti", 9, 3000, 2L), point("omrti", 9, 3000, 4L),
+				point("omrti", 8, 4000, 5L), point("omrti", 9, 4000, 2L), point("omrti", 9, 4000, 4L),
+				point("omrti", 8, 5000, 1L), point("omrti", 9, 5000, 3L),
+				point("j9vm", 1, 6000))));
 		try {
 			MethodProfileData work = Arrays.stream(hc.getProfilingData().getProfilingEvents())
 					.filter(m -> m.getMethodName().contains("work")).findFirst().get();
@@ -434,11 +427,7 @@ class HealthCenterFactoryFileTest {
 			points[2 * i] = point("j9mm", 52, start, 0L, 0L, 0L, 0L, i + 1L, 0L);
 			points[2 * i + 1] = point("j9mm", 53, start + 5000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L);
 		}
-		File file = dir.resolve("globals.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			entry(zip, "trace", trace(1024, buffer(1024, 7, points)));
-		}
-		HealthCenter hc = HealthCenterFactory.connect(file);
+		HealthCenter hc = connect(dir, "globals.hcd", "trace", trace(1024, buffer(1024, 7, points)));
 		try {
 			assertEquals(3, hc.getGCData().getGCCount());
 			TableData summary = (TableData) MarshallerImpl.getMarshaller().getData(null)
@@ -451,13 +440,9 @@ class HealthCenterFactoryFileTest {
 
 	@Test
 	void globalCollectionFrom383To384IsRead(@TempDir Path dir) throws Exception {
-		File file = dir.resolve("global383.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			entry(zip, "trace", trace(1024, buffer(1024, 7,
-					point("j9mm", 383, 12000, 1L, 0L),
-					point("j9mm", 384, 17000, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L))));
-		}
-		HealthCenter hc = HealthCenterFactory.connect(file);
+		HealthCenter hc = connect(dir, "global383.hcd", "trace", trace(1024, buffer(1024, 7,
+				point("j9mm", 383, 12000, 1L, 0L),
+				point("j9mm", 384, 17000, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L))));
 		try {
 			assertEquals(1, hc.getGCData().getGCPauseTimeData().length);
 			assertEquals(5.0, hc.getGCData().getMeanPauseTime(), 0.001);
@@ -469,18 +454,14 @@ class HealthCenterFactoryFileTest {
 	@Test
 	void collectionsAfterLostTraceAreRead(@TempDir Path dir) throws Exception {
 		// The buffer lost between thread 7's two held the middle of its first collection.
-		File file = dir.resolve("lost.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			entry(zip, "trace", trace(1024,
-					buffer(1024, 7, 0, point("j9mm", 52, 10000, 0L, 0L, 0L, 0L, 1L, 0L)),
-					buffer(1024, 7, 2,
-							point("j9mm", 53, 15000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L),
-							point("j9mm", 52, 30000, 0L, 0L, 0L, 0L, 2L, 0L),
-							point("j9mm", 53, 35000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L),
-							point("j9mm", 52, 50000, 0L, 0L, 0L, 0L, 3L, 0L),
-							point("j9mm", 53, 55000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L))));
-		}
-		HealthCenter hc = HealthCenterFactory.connect(file);
+		HealthCenter hc = connect(dir, "lost.hcd", "trace", trace(1024,
+				buffer(1024, 7, 0, point("j9mm", 52, 10000, 0L, 0L, 0L, 0L, 1L, 0L)),
+				buffer(1024, 7, 2,
+						point("j9mm", 53, 15000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L),
+						point("j9mm", 52, 30000, 0L, 0L, 0L, 0L, 2L, 0L),
+						point("j9mm", 53, 35000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L),
+						point("j9mm", 52, 50000, 0L, 0L, 0L, 0L, 3L, 0L),
+						point("j9mm", 53, 55000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L))));
 		try {
 			assertEquals(2, hc.getGCData().getGCPauseTimeData().length);
 		} finally {
@@ -491,16 +472,12 @@ class HealthCenterFactoryFileTest {
 	@Test
 	void globalCollectionEventCarriesItsPhaseTimes(@TempDir Path dir) throws Exception {
 		// Mark 2 ms, sweep 1 ms and compact 3 ms inside a global collection.
-		File file = dir.resolve("phases.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			entry(zip, "trace", trace(1024, buffer(1024, 7,
-					point("j9mm", 52, 10000, 0L, 0L, 0L, 0L, 1L, 0L),
-					point("j9mm", 54, 11000), point("j9mm", 55, 13000),
-					point("j9mm", 56, 13000), point("j9mm", 57, 14000),
-					point("j9mm", 58, 14000), point("j9mm", 59, 17000),
-					point("j9mm", 53, 18000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L))));
-		}
-		HealthCenter hc = HealthCenterFactory.connect(file);
+		HealthCenter hc = connect(dir, "phases.hcd", "trace", trace(1024, buffer(1024, 7,
+				point("j9mm", 52, 10000, 0L, 0L, 0L, 0L, 1L, 0L),
+				point("j9mm", 54, 11000), point("j9mm", 55, 13000),
+				point("j9mm", 56, 13000), point("j9mm", 57, 14000),
+				point("j9mm", 58, 14000), point("j9mm", 59, 17000),
+				point("j9mm", 53, 18000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L))));
 		try {
 			// The event waits in the handler's queue until its thread starts.
 			BlockingQueue<GCInternalObject> events = new LinkedBlockingQueue<GCInternalObject>();
@@ -525,15 +502,11 @@ class HealthCenterFactoryFileTest {
 	@Test
 	void balancedCollectionCountFallsBackToTheGlobalRow(@TempDir Path dir) throws Exception {
 		// A partial collection makes the mode balanced, whose summary has no overall count row.
-		File file = dir.resolve("balanced.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			entry(zip, "trace", trace(1024, buffer(1024, 7,
-					point("j9mm", 345, 10000, 1L),
-					point("j9mm", 346, 15000, 0L, 0L, 600000L, 1000000L),
-					point("j9mm", 52, 30000, 0L, 0L, 0L, 0L, 2L, 0L),
-					point("j9mm", 53, 35000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L))));
-		}
-		HealthCenter hc = HealthCenterFactory.connect(file);
+		HealthCenter hc = connect(dir, "balanced.hcd", "trace", trace(1024, buffer(1024, 7,
+				point("j9mm", 345, 10000, 1L),
+				point("j9mm", 346, 15000, 0L, 0L, 600000L, 1000000L),
+				point("j9mm", 52, 30000, 0L, 0L, 0L, 0L, 2L, 0L),
+				point("j9mm", 53, 35000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L))));
 		try {
 			assertEquals(1, hc.getGCData().getGlobalGCCount());
 			assertEquals(1, hc.getGCData().getGCCount());
@@ -552,11 +525,7 @@ class HealthCenterFactoryFileTest {
 			points[2 * i] = point("j9mm", 52, start, 0L, 0L, 0L, 0L, numbers[i], 0L);
 			points[2 * i + 1] = point("j9mm", 53, start + 5000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 600000L, 1000000L, 0L, 0L);
 		}
-		File file = dir.resolve("missing.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			entry(zip, "trace", trace(1024, buffer(1024, 7, points)));
-		}
-		HealthCenter hc = HealthCenterFactory.connect(file);
+		HealthCenter hc = connect(dir, "missing.hcd", "trace", trace(1024, buffer(1024, 7, points)));
 		try {
 			assertTrue(Arrays.asList(hc.getGCData().getAllRecommendations()).contains(
 					"25% of the garbage collections are missing from the data; the results are still reliable."));
@@ -575,11 +544,7 @@ class HealthCenterFactoryFileTest {
 			points[2 * i] = point("j9mm", 52, start, 0L, 0L, 0L, 0L, i + 1L, 0L);
 			points[2 * i + 1] = point("j9mm", 53, start + 5000, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 900000L - i * 5000L, 1000000L, 0L, 0L);
 		}
-		File file = dir.resolve("leak.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			entry(zip, "trace", trace(32768, buffer(32768, 7, points)));
-		}
-		HealthCenter hc = HealthCenterFactory.connect(file);
+		HealthCenter hc = connect(dir, "leak.hcd", "trace", trace(32768, buffer(32768, 7, points)));
 		try {
 			// The mean used heap of the last third is 49% above the middle third's.
 			assertTrue(Arrays.asList(hc.getGCData().getAllRecommendations()).contains(
@@ -609,11 +574,7 @@ class HealthCenterFactoryFileTest {
 
 	@Test
 	void notifyingSendsNothingMoreWithoutNewData(@TempDir Path dir) throws Exception {
-		File file = dir.resolve("cpu.hcd").toFile();
-		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
-			entry(zip, "cpu", "startCPU@#" + T0 + "@#0.25@#0.5\n" + "startCPU@#" + (T0 + 1000) + "@#0.75@#0.5\n");
-		}
-		HealthCenter hc = HealthCenterFactory.connect(file);
+		HealthCenter hc = connect(dir, "cpu.hcd", "cpu", "startCPU@#" + T0 + "@#0.25@#0.5\n" + "startCPU@#" + (T0 + 1000) + "@#0.75@#0.5\n");
 		try {
 			AtomicInteger sent = new AtomicInteger();
 			((NotificationBroadcaster) hc.getCpuData()).addNotificationListener((n, h) -> sent.incrementAndGet(), null, null);
